@@ -1,0 +1,37 @@
+package app.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SmartIntentMessage extends UserTextMessage {
+
+    public List<String> intents;
+
+    public SmartIntentMessage(List<String> options, String clientId, long createdAt, Author2 author) {
+        // Created with an empty id. The server id is filled in after a successful send.
+        super("", clientId, createdAt, author, MessageType.USER_SMART_INTENT);
+
+        this.intents = options;
+    }
+
+    @Override
+    public void merge(Message message) {
+        super.merge(message);
+        if (message instanceof SmartIntentMessage) {
+            // The incoming list is adopted by reference, not copied.
+            this.intents = ((SmartIntentMessage) message).intents;
+        }
+    }
+
+    private SmartIntentMessage(SmartIntentMessage source) {
+        super(source);
+        // The copy gets its own list. A null intents list makes this constructor throw
+        // NullPointerException.
+        this.intents = new ArrayList<>(source.intents);
+    }
+
+    @Override
+    public SmartIntentMessage copy() {
+        return new SmartIntentMessage(this);
+    }
+}

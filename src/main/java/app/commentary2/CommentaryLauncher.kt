@@ -1,0 +1,96 @@
+package app.commentary2
+
+import android.app.Activity
+import androidx.fragment.app.FragmentActivity
+import dagger.hilt.EntryPoints
+import flipboard.activities.AccountLoginActivity
+import flipboard.activities.CommentsActivity
+import flipboard.activities.FlipboardActivity
+import flipboard.activities.SignInOptions
+import flipboard.model.ConfigService
+import flipboard.model.FeedItem
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import flipboard.toolbox.usage.UsageEvent
+import app.cache.SocialHelper
+import app.cache.SignInManager
+import commentary.CommentaryComposeBottomSheet
+import app.di.DeepLinkSource
+import app.commentary.FeedLink
+import app.network.AppInfo
+import settings2.ExperimentalSettingsFragment
+import flipboard.gui.section.SectionLauncher
+
+object CommentaryLauncher {
+    /**
+     * Open service settings.
+     *
+     * @param activity the activity to open the sign-in or login dialog from
+     */
+    private fun openServiceSettings(activity: Activity) {
+        val service = FlipboardManager.instance.getServiceByName(AppInfo.getAppName())
+        // Callers that are not a FlipboardActivity get no dialog at all.
+        if (activity is FlipboardActivity) {
+            // The account login path is used only when the looked-up service id equals the name
+            // from AppInfo and account details are pending. Otherwise the generic login dialog is
+            // shown.
+            var hasFlipboardAccount = service.id == "flipboard"
+            hasFlipboardAccount = hasFlipboardAccount && SignInManager.hasPendingAccountDetails()
+            if (hasFlipboardAccount) {
+                // The completion callback ignores the result.
+                AccountLoginActivity.startLogin(activity, "social_card_view", SignInOptions(null), false, false, false, false, true, 2421) {
+                    // do nothing ever
+                }
+
+            } else {
+                SocialHelper.showLoginDialog(activity, service, object : SocialHelper.LoginListener {
+                    override fun onLoginResult(result: Boolean, cService: ConfigService) {
+                    }
+                })
+            }
+        }
+    }
+
+    fun openCommentary(activity: Activity, section: Section, item: FeedItem, navFrom: String, useResultActivity: Boolean, filter: UsageEvent.Filter?) {
+        // The flag chooses between the bottom sheet flow and CommentsActivity.
+        if (ExperimentalSettingsFragment.useNewCommentary()) {
+            val dep = EntryPoints.get(activity.applicationContext, DeepLinkSource::class.java)
+            val commRepo = dep.commentaryRepository
+            // The repository gets the item and callbacks before the sheet is shown, so the sheet
+            // reads current state.
+            commRepo.setCurrentUser(CommentaryItemMapper.toCommentaryItem(activity, item, section))
+            // A missing description falls back to "" and a missing service to the app name.
+            commRepo.setFeedCallback { feedLink: FeedLink, _: String ->
+                SectionLauncher.fromSectionIdWithUsage(
+                        feedLink.description ?: "",
+                        feedLink.authorUsername,
+                        feedLink.title,
+                        feedLink.service ?: AppInfo.getAppName(),
+                        feedLink.feedType,
+                        null,
+                        section,
+                        null
+                    ).startSectionFromNav(
+                        activity,
+                        navFrom)
+            }
+
+            commRepo.setTabCallback { _: String ->
+                openServiceSettings(activity)
+            }
+            // Only a FlipboardActivity shows the sheet. Other activities get no UI, although the
+            // repository state is already set.
+            val fragmentActivity: FragmentActivity? = (activity as? FlipboardActivity)
+
+            if (fragmentActivity!=null) {
+                val bottomSheet = CommentaryComposeBottomSheet()
+                bottomSheet.show(fragmentActivity.supportFragmentManager, "commentaryBottomSheet")
+            }
+
+        } else {
+            activity.startActivity(CommentsActivity.createIntent(activity, section, item, navFrom, useResultActivity, filter))
+            // Zero resources turn off the transition animation.
+            activity.overridePendingTransition(0, 0)
+        }
+    }
+}

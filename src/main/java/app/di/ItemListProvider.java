@@ -1,0 +1,18 @@
+package app.di;
+
+import il.b_2;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function0;
+
+import model.Magazine;
+
+import vo.a_2;
+
+public final class ItemListProvider implements a_2 {
+    public static Function0<List<Magazine>> provide() {
+        // Fetches all magazines from AppDependencies on every call, nothing cached.
+        return b_2.d(AppDependencies.INSTANCE.getMagazines());
+    }
+}

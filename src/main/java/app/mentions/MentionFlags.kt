@@ -1,0 +1,6 @@
+package app.mentions
+
+/**
+ * Process-wide mutable flag, false until something sets it.
+ */
+var enabled = false

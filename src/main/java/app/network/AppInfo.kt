@@ -1,0 +1,12 @@
+package app.network
+
+/**
+ * Contains static app information
+ */
+internal object AppInfo {
+    /**
+     * Used both as a service lookup key and as the fallback service name.
+     */
+    fun getAppName() = appName
+    private const val appName = "flipboard"
+}

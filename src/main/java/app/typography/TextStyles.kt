@@ -1,0 +1,293 @@
+package app.typography
+
+import android.graphics.Typeface
+import android.os.Build
+import android.util.TypedValue
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.l_2
+import androidx.core.content.ContextCompat
+import b2.a0_2
+import b2.n_2
+import b2.r_2
+import b2.x_2
+import i2.s_2
+import i2.t_2
+import w1.e0_2
+
+object TextStyles {
+    /**
+     * Seven font resources, each paired with one weight. findTypeface maps the same weights to the
+     * same resources, so change both together.
+     */
+    private val textStyles = n_2.a(
+        r_2.b(
+            a7.d_2.e,
+            a0_2.e()
+        ),
+        r_2.b(
+            a7.d_2.b,
+            a0_2.b()
+        ),
+        r_2.b(
+            a7.d_2.a,
+            a0_2.a()
+        ),
+        r_2.b(
+            a7.d_2.c,
+            a0_2.c()
+        ),
+        r_2.b(
+            a7.d_2.d,
+            a0_2.d()
+        ),
+        r_2.b(
+            a7.d_2.f,
+            a0_2.f()
+        ),
+        r_2.b(
+            a7.d_2.g,
+            a0_2.g()
+        )
+    )
+    /**
+     * Reuses the d and f weights with the h and i resources. findTypeface looks only at weight, so
+     * it returns the d and f resources for styles using this family.
+     */
+    private val emphasizedTextStyles = n_2.a(
+        r_2.b(
+            a7.d_2.h,
+            a0_2.d()
+        ),
+        r_2.b(
+            a7.d_2.i,
+            a0_2.f()
+        )
+    )
+
+    object ParagraphStyles {
+        internal val subtitle1 = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(13),
+            fontWeight = a0_2.e(),
+            lineHeight = t_2.d(16)
+        )
+        internal val subtitle2 = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(14),
+            fontWeight = a0_2.e(),
+            lineHeight = t_2.d(20)
+        )
+        internal val body1 = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(14),
+            fontWeight = a0_2.c(),
+            lineHeight = t_2.d(20)
+        )
+        internal val body2 = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(16),
+            fontWeight = a0_2.e(),
+            lineHeight = t_2.d(24),
+            letterSpacing = t_2.c(-0.1)
+        )
+        // Same values as body2, kept as a separate style so either can change alone.
+        internal val button = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(16),
+            fontWeight = a0_2.e(),
+            lineHeight = t_2.d(24),
+            letterSpacing = t_2.c(-0.1)
+        )
+    }
+
+    object HeadingStyles {
+        /**
+         * headline1, headline5 and headline6 are the only styles using emphasizedTextStyles.
+         */
+        internal val headline1 = e0_2(
+            fontFamily = emphasizedTextStyles,
+            fontSize = t_2.d(14),
+            fontWeight = a0_2.d(),
+            lineHeight = t_2.d(20),
+            letterSpacing = t_2.c(-0.3)
+        )
+        internal val headline2 = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(16),
+            fontWeight = a0_2.a(),
+            lineHeight = t_2.d(20),
+            letterSpacing = t_2.c(-0.3)
+        )
+        internal val headline3 = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(18),
+            fontWeight = a0_2.a(),
+            lineHeight = t_2.d(24),
+            letterSpacing = t_2.c(-0.3)
+        )
+        internal val headline4 = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(24),
+            fontWeight = a0_2.a(),
+            lineHeight = t_2.d(28),
+            letterSpacing = t_2.c(-0.3)
+        )
+        internal val headline5 = e0_2(
+            fontFamily = emphasizedTextStyles,
+            fontSize = t_2.d(16),
+            fontWeight = a0_2.f(),
+            lineHeight = t_2.d(20),
+            letterSpacing = t_2.c(-0.3)
+        )
+        internal val headline6 = e0_2(
+            fontFamily = emphasizedTextStyles,
+            fontSize = t_2.d(24),
+            fontWeight = a0_2.f(),
+            lineHeight = t_2.d(28),
+            letterSpacing = t_2.c(-0.3)
+        )
+    }
+
+    object LabelStyles {
+        internal val label = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(16),
+            fontWeight = a0_2.f(),
+            lineHeight = t_2.d(24),
+            letterSpacing = t_2.c(-0.1)
+        )
+        internal val overline = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(13),
+            fontWeight = a0_2.b(),
+            lineHeight = t_2.d(18),
+            letterSpacing = t_2.c(0.4)
+        )
+        internal val caption = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(12),
+            fontWeight = a0_2.f(),
+            lineHeight = t_2.d(16),
+            letterSpacing = t_2.c(-0.1)
+        )
+    }
+
+    object SubtitleStyles {
+        internal val subtitle = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(12),
+            fontWeight = a0_2.a(),
+            lineHeight = t_2.d(16)
+        )
+    }
+
+    object TitleStyles {
+        internal val largeTitle = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(22),
+            fontWeight = a0_2.a(),
+            lineHeight = t_2.d(24)
+        )
+        internal val mediumTitle = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(16),
+            fontWeight = a0_2.a(),
+            lineHeight = t_2.d(20)
+        )
+        internal val smallTitle = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(14),
+            fontWeight = a0_2.a(),
+            lineHeight = t_2.d(20)
+        )
+
+        internal val extraLargeTitle = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(24),
+            fontWeight = a0_2.a(),
+            lineHeight = t_2.d(28),
+            fontStyle = x_2.b()
+        )
+        internal val hugeTitle = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(28),
+            fontWeight = a0_2.a(),
+            lineHeight = t_2.d(32)
+        )
+    }
+
+    object CaptionStyles {
+        internal val displayLarge = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(24),
+            fontWeight = a0_2.a(),
+            lineHeight = t_2.d(28)
+        )
+        internal val displayExtra = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(28),
+            fontWeight = a0_2.a(),
+            lineHeight = t_2.d(32)
+        )
+        internal val displayMedium = e0_2(
+            fontFamily = textStyles,
+            fontSize = t_2.d(30),
+            fontWeight = a0_2.a(),
+            lineHeight = t_2.d(32)
+        )
+    }
+
+    /**
+     * Writes typeface, size, line height, spacing and color onto the view in place. textColor is a
+     * color resource id, not an ARGB value.
+     */
+    fun applyToTextView(
+        textView: l_2,
+        textStyle: e0_2,
+        textColor: Int = a7.a_2.m
+    ) {
+        // A weight findTypeface does not map yields null. The view then keeps its current
+        // typeface.
+        val typeface: Typeface? = getTypeface(textStyle = textStyle, context = textView.context)
+        if (typeface != null) {
+            textView.typeface = typeface
+        }
+        // COMPLEX_UNIT_SP lets the user's font scale apply to the value, for example 16 for body2.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, s_2.h(textStyle.j()).toFloat())
+        // setLineHeight is only available on the platform view from API 28
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            // toInt() drops any fraction, so 20.8 becomes 20.
+            textView.setLineHeight(
+                s_2.h(textStyle.o()).toInt()
+            )
+        }
+        // Runs after setLineHeight. On the platform, setLineHeight works through setLineSpacing,
+        // so the values from this call are the ones left on the view. The 1.0f multiplier means
+        // only the added amount changes spacing.
+        textView.setLineSpacing(s_2.h(textStyle.n()).toFloat(), 1.0f)
+        // Resolved against the view's context. An id that is not a color resource throws
+        // Resources.NotFoundException.
+        textView.setTextColor(ContextCompat.getColor(textView.context, textColor))
+    }
+
+    /**
+     * Same steps and order as applyToTextView. The line height call here has no SDK_INT check.
+     */
+    fun applyToAppCompatTextView(
+        appCompatTextView: AppCompatTextView,
+        textStyle: e0_2,
+        textColor: Int = a7.a_2.m
+    ) {
+        val typeface: Typeface? = getTypeface(textStyle = textStyle, context = appCompatTextView.context)
+        if (typeface != null) {
+            appCompatTextView.typeface = typeface
+        }
+        appCompatTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, s_2.h(textStyle.j()).toFloat())
+        appCompatTextView.setLineHeight(
+            s_2.h(textStyle.o()).toInt()
+        )
+        // As above, this follows setLineHeight, and its values are the ones left on the view.
+        appCompatTextView.setLineSpacing(s_2.h(textStyle.n()).toFloat(), 1.0f)
+        appCompatTextView.setTextColor(ContextCompat.getColor(appCompatTextView.context, textColor))
+    }
+}

@@ -1,0 +1,54 @@
+package commentary
+
+import app.typography.TextStyles
+import f0.t1_2
+import k0.j_2
+import x.n0_2
+
+private class DropdownMenuItemContent(
+    private val option: OverflowMenuOption
+) : (n0_2, j_2, Int) -> Unit {
+    override fun invoke(
+        dropdownMenuItem: n0_2,
+        composer: j_2,
+        changed: Int
+    ) {
+        // Drawing is skipped when the changed bits show nothing new and the composer permits
+        // skipping.
+        if ((changed and 0x51) == 0x10 && composer.j()) {
+            composer.H()
+        } else {
+            // Trace start and end are paired under the same check, so both run or neither does.
+            if (k0.l_2.O()) {
+                k0.l_2.Z(-1473011787, changed, -1, "com.flipboard.commentary.MoreActionsOverflowButton.<anonymous>.<anonymous>.<anonymous>.<anonymous> (CommentItemViews.kt:482)")
+            }
+            // Only the title and menu item style are set; every other argument is zero, null or
+            // false.
+            t1_2.c(
+                text = option.title,
+                null,
+                0L,
+                0L,
+                null,
+                null,
+                null,
+                0L,
+                null,
+                null,
+                0L,
+                0,
+                false,
+                0,
+                null,
+                TextStyles.Defaults.menuItemStyle(),
+                composer,
+                0,
+                0,
+                0x7ffe
+            )
+            if (k0.l_2.O()) {
+                k0.l_2.Y()
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package commentary
+
+import app.commentary.Commentary2
+import bs.d
+import bs.l0_2
+import k0.u0_2
+
+private class MoreActionsClickAction(
+    private val scope: l0_2,
+    private val option: OverflowMenuOption,
+    private val comment: Commentary2,
+    private val menuOpen: u0_2<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        scope.d {
+            option.onAction(comment)
+        }
+        // The menu closes on every click, after the option's action is handed to scope.
+        setMenuOpen(menuOpen, false)
+    }
+}

@@ -1,0 +1,303 @@
+package flipboard.galleNex
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.drawable.Drawable
+import androidx.lifecycle.ViewModel
+import c2.a0_2
+import common.RemoteIds
+import flipboard.activities.FlipboardActivity
+import flipboard.gui.board.BoardUsageTracker
+import flipboard.io.SectionRefresher
+import flipboard.model.Magazine
+import flipboard.service.FlipboardManager
+import flipboard.service.MagazineVisibility
+import flipboard.service.Section
+import flipboard.service.SectionFetcher
+import flipboard.toolbox.usage.UsageEvent
+import k0.getValue
+import k0.setValue
+import k0.x1_2
+import subscriber.DefaultSubscriber
+import util.nullIfEmpty
+import util.observeOnUi
+import util.subscribeOnIo
+import w1.d0_2
+import wn.m_2
+
+/**
+ * Form state for creating or editing a magazine. submit() edits only when both magazine and
+ * section are set; otherwise it creates a new one.
+ */
+class GalleNexViewModel(
+    private val currentUserName: () -> String,
+    private val getAvatarUrl: () -> String?,
+    private val getAvatarDrawable: (String, Int) -> Drawable
+) : ViewModel() {
+
+    var titleState: a0_2 by x1_2.g(a0_2("", d0_2.a(0)))
+    var descriptionState: a0_2 by x1_2.g(a0_2("", d0_2.a(0)))
+    var isPrivate: Boolean by x1_2.g(false)
+    var isLoading: Boolean by x1_2.g(false)
+
+    var magazine: Magazine? = null
+    var section: Section? = null
+    var addToHome: Boolean = false
+
+    // Used for analytics. Optional
+    var eventData: UsageEvent.MethodEventData? = null
+
+    var resultCallback: FlipboardActivity.ActivityResultListener? = null
+    var resultCode: Int = 0
+
+    var draftName: String? = null
+    var draftDescription: String? = null
+    var draftExtra: String? = null
+    var draftUrl: String? = null
+
+    private var cachedDrawable: Drawable? = null
+    /**
+     * Read once, when the view model is built.
+     */
+    private var avatarUrl: String? = getAvatarUrl.invoke()
+
+    /**
+     * The first drawable is cached. Later calls return it and ignore their size and username
+     * arguments.
+     */
+    fun getAvatarDrawable(drawableSize: Int, username: String): Drawable? {
+        val drawable = cachedDrawable ?: getAvatarDrawable.invoke(username, drawableSize)
+        if (cachedDrawable == null) {
+            cachedDrawable = drawable
+        }
+        return drawable
+    }
+
+    /**
+     * For someone else's magazine this returns that author's smallest image URL. With no magazine,
+     * or with one of the user's own, it returns the URL captured at construction.
+     */
+    fun getAvatarUrl(): String? {
+        magazine?.takeUnless {
+            it.author?.userid == FlipboardManager.instance.getUser().uid
+        }?.let {
+            return it.author.authorImage.getSmallestAvailableUrl()
+        }
+        return avatarUrl
+    }
+
+    /**
+     * For a current user named "X" this gives "X (You)", or just "X" when withYouAppended is
+     * false. Another author's magazine gets that author's display name.
+     */
+    fun getAuthorDisplayName(withYouAppended:Boolean = true): String = magazine?.let {
+        when (it.author?.userid) {
+            FlipboardManager.instance.getUser().uid -> if(withYouAppended)currentUserName()+" (You)" else currentUserName()
+            else -> it.author.authorDisplayName
+        }
+    } ?: if (withYouAppended) currentUserName() + " (You)" else currentUserName()
+
+    fun submit(onComplete: (Magazine?, Throwable?) -> Unit) {
+        val mag = magazine
+        val sec = section
+        if (sec != null && mag != null) {
+            updateMagazine(sec, mag, onComplete)
+        } else {
+            galleNex(onComplete)
+        }
+    }
+
+    private fun galleNex(
+        onComplete: (Magazine?, Throwable?) -> Unit
+    ) {
+        isLoading = true
+        val magazineStatus = when (isPrivate) {
+            true -> MagazineVisibility.privateMagazine
+            else -> MagazineVisibility.publicMagazine
+        }
+        val api = FlipboardManager.instance.getFlapClient().getApi()
+        // An empty description is sent as null. A response with no magazine becomes an error and
+        // takes the failure path.
+        api.galleNex(titleState.h(), nullIfEmpty(descriptionState.h()), magazineStatus.key)
+            .subscribeOnIo()
+            .e0 { flapResponse ->
+                flapResponse.getMagazine()
+                    ?: throw IllegalArgumentException("Server sent a null magazine")
+            }
+            .O { newMagazine ->
+                val currentAccountName = FlipboardManager.instance.getUser()
+                // The user gets the new magazine before any add-to-home step.
+                currentAccountName.addMagazine(newMagazine)
+                // When requested, the new magazine is also added to home before it is emitted
+                if (addToHome) {
+                    // After the home section is added, the stream maps back to newMagazine, so the
+                    // steps below receive the magazine on both branches.
+                    SectionRefresher.addSection(
+                        Section(
+                            newMagazine.remoteid,
+                            "magazine",
+                            newMagazine.title,
+                            "flipboard",
+                            null,
+                            newMagazine.magazineVisibility === MagazineVisibility.privateMagazine
+                        ),
+                        "magazine_creation"
+                    )
+                        .e0 { newMagazine }
+                } else {
+                    m_2.d0(newMagazine)
+                }
+            }
+            .observeOnUi()
+            .C { throwable ->
+                onComplete(null, throwable)
+                // Failures are tracked with status 0 and no description length.
+                BoardUsageTracker.trackMagazineCreate(
+                    magazineStatus,
+                    0, draftName, null
+                )
+            }
+            .E { newMagazine ->
+                resultCallback?.let { listener ->
+                    listener.onActivityResult(
+                        resultCode,
+                        Activity.RESULT_OK,
+                        Intent().apply {
+                            // The result intent carries the new magazine's remote id and the
+                            // add-to-home choice.
+                            putExtra("magazine_id", newMagazine.remoteid)
+                            putExtra(
+                                "add_to_home",
+                                addToHome
+                            )
+                        }
+                    )
+                }
+                onComplete(newMagazine, null)
+                BoardUsageTracker.trackMagazineCreate(
+                    magazineStatus,
+                    1,
+                    draftName,
+                    newMagazine.description?.length,
+                    RemoteIds.toUsageId(newMagazine.remoteid),
+                    newMagazine.title
+                )
+            }
+            .y { isLoading = false }
+            .d(DefaultSubscriber())
+    }
+
+    private fun updateMagazine(
+        currentSection: Section,
+        currentMagazine: Magazine,
+        onComplete: (Magazine?, Throwable?) -> Unit
+    ) {
+        isLoading = true
+        val newTitle = titleState.h()
+        val newDescription = descriptionState.h()
+        // A null stored description compared with an empty field counts as an edit.
+        val didEdit = newTitle != currentMagazine.title
+            || newDescription != currentMagazine.description
+        val magazineStatus = when (isPrivate) {
+            true -> MagazineVisibility.privateMagazine
+            else -> MagazineVisibility.publicMagazine
+        }
+        // Visibility is compared by identity, not equality.
+        val privacyDidUpdate = magazineStatus !== currentMagazine.magazineVisibility
+        val api = FlipboardManager.instance.getFlapClient().getApi()
+        api.updateMagazine(
+            currentMagazine.magazineTarget,
+            magazineStatus.key,
+            newTitle,
+            newDescription,
+            currentMagazine.magazineContributorsCanInviteOthers
+        )
+            .subscribeOnIo()
+            .observeOnUi()
+            .E { successFlapResponse ->
+                if (successFlapResponse.success) {
+                    // The local magazine changes only after the server reports success. Then the
+                    // user's copy is updated and the section is refetched.
+                    currentMagazine.title= newTitle
+                    currentMagazine.description = newDescription
+                    currentMagazine.magazineVisibility = magazineStatus
+
+                    FlipboardManager.instance.getUser().updateMagazine(currentMagazine)
+                    SectionFetcher.fetch(
+                        currentSection,
+                        true,
+                        false
+                    )
+                    trackEdit(
+                        currentSection, 1,
+                        didEdit, privacyDidUpdate
+                    )
+                    onComplete(currentMagazine, null)
+                } else {
+                    trackEdit(
+                        currentSection, 0,
+                        didEdit, privacyDidUpdate
+                    )
+                    // A response with success false is turned into an exception, so callers get a
+                    // single error shape.
+                    onComplete(null, RuntimeException("Magazine Update Failed"))
+                }
+            }
+            .C { throwable ->
+                trackEdit(
+                    currentSection, 0,
+                    didEdit, privacyDidUpdate
+                )
+                onComplete(null, throwable)
+            }
+            .y { isLoading = false }
+            .d(DefaultSubscriber())
+    }
+
+    /**
+     * Logs nothing, one event or two events, depending on what changed. A null draftName is logged
+     * as an empty string.
+     */
+    private fun trackEdit(
+        currentSection: Section,
+        status: Int,
+        didEdit: Boolean,
+        privacyDidUpdate: Boolean
+    ) {
+        if (didEdit) {
+            BoardUsageTracker.trackMagazineEdit(
+                currentSection,
+                UsageEvent.EventDataType.edit_title_description,
+                eventData,
+                draftName ?: "",
+                status
+            )
+        }
+        if (privacyDidUpdate) {
+            BoardUsageTracker.trackMagazineEdit(
+                currentSection,
+                UsageEvent.EventDataType.edit_privacy,
+                eventData,
+                draftName ?: "",
+                status
+            )
+        }
+    }
+
+    /**
+     * Only title, description and privacy are reset. The magazine, section and draft fields keep
+     * their values.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        titleState=a0_2(
+            "",
+            d0_2.a(0)
+        )
+        descriptionState=a0_2(
+            "",
+            d0_2.a(0)
+        )
+        isPrivate=false
+    }
+}

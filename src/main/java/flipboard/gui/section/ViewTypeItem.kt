@@ -1,0 +1,4 @@
+package flipboard.gui.section
+
+// Base for list rows; each row carries its view type
+sealed class ViewTypeItem(val viewType: Int)

@@ -1,0 +1,97 @@
+package flipboard.service
+
+import events.EventBus
+import events.SimpleObserver
+import flipboard.model.ConfigSetting
+import java.io.File
+import json.JsonTypeToken
+import json.JsonUtil
+import logging.logNonFatal
+import util.MapUtils
+import util.subscribeInBackground
+import wn.m_2
+
+/**
+ * Stays null until a config loads successfully, so the getter keeps retrying until then.
+ */
+private var config: ConfigSetting? = null
+
+val configSubject = EventBus<ConfigSetting>()
+
+private val configLock = Any()
+
+val configSetting: ConfigSetting
+    get() = synchronized(configLock) {
+        // The lock makes the null check and the load one step, so two callers can't both load at
+        // once.
+        config ?: FlipboardManager.instance.watchFile("config.json").run {
+            changes().E { onConfigFileChanged(it) }.r0()
+            // A fallback config is handed out but not kept, so the next call tries to load again.
+            loadConfig(this)?.also { setConfig(it) } ?: ConfigSetting().also {
+                logNonFatal(IllegalStateException("Didn't have a valid config.json at launch"))
+            }
+        }
+    }
+
+private fun loadConfig(watchedFile: WatchedFile): ConfigSetting? {
+    val cachedConfig = File(watchedFile.file().absolutePath + "_processed")
+    val lastModefied = watchedFile.lastModifiedInfo().second
+    val sharedPreferences = FlipboardManager.instance.sharedPreferences()
+    // The processed copy is read only if the saved timestamp matches the file's current one and
+    // the copy exists. Otherwise the JSON is parsed again.
+    if (lastModefied == sharedPreferences.getString("pref_key_config_json_last_modified_timestamp", null) && cachedConfig.exists()) {
+        // The file hasn't changed since it was last parsed and cached,
+        // so the processed copy can be read instead of parsing the JSON again.
+        JsonUtil.readFile(cachedConfig, ConfigSetting::class.java)?.let { return it }
+    }
+    val data = watchedFile.readBytes()
+    val type = object : JsonTypeToken<MutableMap<String, Any>>() {}.e()
+    val json = try {
+        // Empty or malformed JSON returns null, and callers then keep whatever config they already
+        // had.
+        JsonUtil.parseBytesWithType<MutableMap<String, Any>>(data, type) ?: return null
+    } catch (e: Exception) {
+        return null
+    }
+    val idiom = FlipboardManager.instance.idiom()
+    // Merge the overrides for the current idiom into the top-level config.
+    if (json.containsKey("idioms")) {
+        val idioms = MapUtils.getMap(json, "idioms")
+        if (idioms.containsKey(idiom)) {
+            val idiomMap = MapUtils.getMap(idioms, idiom)
+            // Idiom keys overwrite top-level keys with the same name. If top-level has "a": 1 and
+            // the idiom has "a": 2, the result has "a": 2. "idioms" is removed only when the
+            // current idiom has an entry.
+            json.putAll(idiomMap)
+            json.remove("idioms")
+        }
+    }
+
+    return JsonUtil.convertValue(
+        JsonUtil.toJsonTree(json),
+        ConfigSetting::class.java
+    )?.also { setting ->
+        // Cache the processed config and remember which version of the file it came from.
+        m_2.d0(cachedConfig).subscribeInBackground().E {
+            JsonUtil.writeFile(setting, cachedConfig)
+            // The timestamp is saved only after the write succeeds, so a failed write never marks
+            // the cache as current.
+            FlipboardManager.instance.sharedPreferences().edit()
+                .putString("pref_key_config_json_last_modified_timestamp", watchedFile.lastModifiedInfo().second)
+                .apply()
+        }
+                .C {
+                    it.printStackTrace()
+                }.d(SimpleObserver())
+    }
+}
+
+private fun setConfig(value: ConfigSetting?) {
+    config = value
+    value?.let { configSubject.post(it) }
+}
+
+private fun onConfigFileChanged(it: WatchedFile) {
+    // A reload that fails leaves the previous config and its observers untouched.
+    loadConfig(it)?.let { setConfig(it) }
+}

@@ -1,0 +1,6 @@
+package flipboard.service
+
+/**
+ * Carries only the user, and the second SectionEvent argument is always null.
+ */
+class UserBoundVariantB(user: User) : SectionEvent(user, null)

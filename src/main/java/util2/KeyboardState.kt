@@ -1,0 +1,8 @@
+package util2
+
+/**
+ * Result reported by keyboardAsState, which starts as Closed.
+ */
+enum class KeyboardState {
+    Opened, Closed
+}
