@@ -96,6 +96,8 @@ public class AndroidBuild {
             rSources.append('"').append(r.toAbsolutePath().toString().replace("\\", "\\\\")).append("\"\n");
         }
         Files.writeString(target.resolve("java-sources.args"), rSources, java.nio.file.StandardOpenOption.APPEND);
+        // kotlin-maven-plugin runs only where its source root holds a .kt file.
+        Files.writeString(gen.resolve("KotlinSources.kt"), "// The Kotlin sources come in kotlin-sources.args.\n");
 
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());

@@ -1,6 +1,6 @@
 package flap.comments
 
-import app.commentary.Commentary2
+import app.commentary.Commentary
 import app.commentary.GlobalCommentStats
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -17,7 +17,7 @@ data class CommentaryResultItem(
     var likeCount: Int? = null,
     var shareCount: Int? = null,
     var genericCount: Int? = null,
-    val commentary: List<Commentary2>? = null,
+    val commentary: List<Commentary>? = null,
     var metrics: List<String>? = null,
     var subscribersCount: Int? = null,
     var authorFollowerCount: Int? = null,

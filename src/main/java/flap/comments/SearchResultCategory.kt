@@ -1,5 +1,6 @@
 package flap.comments
 
+import flipboard.model.SearchResultItem
 import kotlinx.serialization.Serializable
 
 /**

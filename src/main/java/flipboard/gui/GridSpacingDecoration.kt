@@ -15,10 +15,10 @@ class GridSpacingDecoration(
 ) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = parent.f0(view)
+        val position = parent.getChildAdapterPosition(view)
         val layoutManager = parent.layoutManager
         if (layoutManager is GridLayoutManager) {
-            val spanIndex = layoutManager.spanSizeLookup.e(position, spanCount)
+            val spanIndex = layoutManager.spanSizeLookup.getSpanIndex(position, spanCount)
             val spanSize = layoutManager.spanSizeLookup.getSpanSize(position)
             val lastSpan = spanSize + spanIndex - 1
             // Each item gives up spacing*(spanCount-1)/spanCount in total. For 3 spans and 6px:

@@ -1,0 +1,4 @@
+package request
+
+/** The parameters of one request. */
+class RequestData

@@ -1,0 +1,4 @@
+package retry
+
+/** How a failed request is tried again. */
+interface RetryPolicy

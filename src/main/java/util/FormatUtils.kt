@@ -1,0 +1,9 @@
+package util
+
+/**
+ * printf-style formatting ("%s", "%d") of messages and resource strings.
+ */
+object FormatUtils {
+    @JvmStatic
+    fun format(format: String, vararg args: Any?): String = String.format(format, *args)
+}
