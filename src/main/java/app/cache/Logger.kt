@@ -108,7 +108,7 @@ internal constructor(val name: String, isEnabledDefault: Boolean) {
          * Captures the previous handler before installing the new one, so crashes still reach it.
          * Each earlier step swallows its own failure, so the previous handler always runs.
          */
-        private val defaultHandler: Thread.UncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
+        private val defaultHandler: Thread.UncaughtExceptionHandler? = Thread.getDefaultUncaughtExceptionHandler()
 
         init {
             Thread.setDefaultUncaughtExceptionHandler { thread, ex ->
@@ -122,7 +122,7 @@ internal constructor(val name: String, isEnabledDefault: Boolean) {
                 } catch (ignore: Throwable) {
                 }
 
-                defaultHandler.uncaughtException(thread, ex)
+                defaultHandler?.uncaughtException(thread, ex)
             }
         }
 
@@ -229,6 +229,20 @@ internal constructor(val name: String, isEnabledDefault: Boolean) {
 
         @JvmField
         val MAIN = Logger("main", true)
+
+        /** The names callers use for the companion, MAIN, getOrCreate and tag. */
+        val factory: Companion
+            get() = this
+
+        @JvmField
+        val main = MAIN
+
+        @JvmField
+        val startActivityLog = Logger("start_activity", false)
+
+        fun create(name: String): Logger = getOrCreate(name)
+
+        fun baseTag(): String = tag
 
         /**
          * Keeps the last [startFrom] characters of [mask] behind an asterisk prefix, or returns "n/a" for null.

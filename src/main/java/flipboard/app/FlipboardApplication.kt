@@ -71,13 +71,13 @@ class FlipboardApplication : BaseFlipboardApplication() {
 
     override fun startActivity(intent: Intent) {
         val startActivityD = Logger.startActivityLog
-        if (startActivityD.isEnabled()) {
+        if (startActivityD.isEnabled) {
             // This exception is created only to give the warning a stack trace. It is never
             // thrown.
             val e = IllegalArgumentException("Activity started from application context")
             val factory = Logger.factory
             Log.w(
-                factory.getTag(),
+                factory.tag,
                 "Starting Activity from Application context, "
                     + "we probably don't want this. Adding FLAG_ACTIVITY_NEW_TASK so we don't crash",
                 e

@@ -1,0 +1,9 @@
+package flipboard.model
+
+/** A section as listed in the user's table of contents. */
+open class TocSection {
+    var remoteid: String? = null
+    var title: String? = null
+    var feedType: String? = null
+    var imageURL: String? = null
+}

@@ -1,0 +1,77 @@
+package flipboard.service
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.res.Configuration
+import android.os.Handler
+import modules.ContentDownloader
+
+/**
+ * The app's core state, created once at start by CoreInitializer: the application context, the
+ * settings file, the main thread's handler, first-launch state and the device's form.
+ */
+class FlipboardManager(
+    val context: Context,
+    val handler: Handler,
+    val mainThread: Thread,
+    val contentDownloader: ContentDownloader
+) {
+    val sharedPreferences: SharedPreferences = AppPreferences.open(context)
+
+    private val accountModule = AccountModule(this)
+
+    /** Large screens (sw600dp and up) get the tablet layout. */
+    val isTablet: Boolean
+        get() = context.resources.configuration.smallestScreenWidthDp >= 600
+
+    /** How the home screen is laid out. */
+    enum class NavType { HOME_CAROUSEL, TABLET_TOC }
+
+    /** Makes this the manager that `instance` returns. */
+    fun initialize() {
+        instance = this
+        sharedPreferences.edit().putInt(KEY_LAUNCH_COUNT, launchCount + 1).apply()
+    }
+
+    /** Lets callers write `FlipboardManager.instance()`. */
+    operator fun invoke(): FlipboardManager = this
+
+    fun preferences(): SharedPreferences = sharedPreferences
+
+    /** How many times the app has started. */
+    val launchCount: Int
+        get() = sharedPreferences.getInt(KEY_LAUNCH_COUNT, 0)
+
+    fun isFirstLaunch(): Boolean = !sharedPreferences.getBoolean(KEY_FIRST_LAUNCH_DONE, false)
+
+    fun endFirstLaunch() {
+        sharedPreferences.edit().putBoolean(KEY_FIRST_LAUNCH_DONE, true).apply()
+    }
+
+    /** Remembers where the latest launch came from (app icon, widget, shortcut). */
+    fun logLaunch(from: String) {
+        sharedPreferences.edit().putString(KEY_LAUNCH_FROM, from).apply()
+    }
+
+    fun getNavType(): NavType = if (isTablet && context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) NavType.TABLET_TOC else NavType.HOME_CAROUSEL
+
+    /** Whether crash reports are sent; the user may turn them off in the settings. */
+    fun getCrashReportSetting(): Boolean = sharedPreferences.getBoolean("pref_key_crash_reports", true)
+
+    /** The ad registry's second key serves internal builds. */
+    fun useAlternateAdKey(): Boolean = sharedPreferences.getBoolean("pref_key_use_alternate_ad_key", false)
+
+    fun getAccountModule(): AccountModule = accountModule
+
+    companion object {
+        private const val KEY_FIRST_LAUNCH_DONE = "key_first_launch_done"
+        private const val KEY_LAUNCH_COUNT = "key_launch_count"
+        private const val KEY_LAUNCH_FROM = "key_launch_from"
+
+        @JvmStatic
+        lateinit var instance: FlipboardManager
+
+        @JvmStatic
+        fun getAppState(): FlipboardManager = instance
+    }
+}

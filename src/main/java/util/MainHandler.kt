@@ -1,0 +1,22 @@
+package util
+
+import android.os.Handler
+import android.os.Looper
+import android.util.DisplayMetrics
+
+/** The main thread's handler and the screen facts that views read. */
+object MainHandler {
+    private val handler by lazy { Handler(Looper.getMainLooper()) }
+
+    /** Cleared while the application starts. */
+    @JvmStatic
+    var isReady = false
+
+    @JvmStatic
+    var displayMetrics: DisplayMetrics = DisplayMetrics()
+
+    @JvmStatic
+    fun postDelayed(delayMillis: Long, action: () -> Unit) {
+        handler.postDelayed(action, delayMillis)
+    }
+}
