@@ -1,0 +1,61 @@
+package flipboard.activities
+
+import android.content.Intent
+import android.view.View
+import android.view.WindowManager
+import androidx.appcompat.app.AppCompatActivity
+import flipboard.service.AppPreferences
+
+/**
+ * The base of the app's screens: knows whether it is in front, keeps its content full screen when
+ * the user asks for it, and hands activity results to the callback given with the request.
+ */
+open class FlipboardActivity : AppCompatActivity() {
+    /** Resumed and not finishing: safe to show dialogs. */
+    var isActive = false
+        private set
+
+    /** Whether this screen follows the "fullscreen" setting; a screen may opt out in onCreate. */
+    var isContentViewFullscreen = true
+
+    private val resultCallbacks = HashMap<Int, (Int, Int, Intent?) -> Unit>()
+
+    /** The screen's name in usage events. */
+    open fun getPageId(): String? = null
+
+    /** The root of the content, below any decoration. */
+    val rootView: View
+        get() = findViewById(android.R.id.content)
+
+    override fun onResume() {
+        super.onResume()
+        applyFullscreenSetting()
+        isActive = true
+    }
+
+    override fun onPause() {
+        isActive = false
+        super.onPause()
+    }
+
+    /** Hides the status bar when the "fullscreen" setting is on and this screen follows it. */
+    fun applyFullscreenSetting() {
+        val fullscreen = isContentViewFullscreen && AppPreferences.getPreferences().getBoolean("fullscreen", false)
+        if (fullscreen) window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        else window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+    }
+
+    /** Starts an activity for a result; the callback gets (requestCode, resultCode, data). */
+    fun launchForResult(intent: Intent, requestCode: Int, callback: (Int, Int, Intent?) -> Unit) {
+        resultCallbacks[requestCode] = callback
+        @Suppress("DEPRECATION")
+        startActivityForResult(intent, requestCode)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        @Suppress("DEPRECATION")
+        super.onActivityResult(requestCode, resultCode, data)
+        resultCallbacks.remove(requestCode)?.invoke(requestCode, resultCode, data)
+    }
+}
