@@ -1,0 +1,18 @@
+package flipboard.service
+
+/**
+ * The signed-in (or anonymous) user: their id and the sections they follow.
+ */
+class User2(val uid: String) {
+    private val sections = ArrayList<Section>()
+
+    fun getSections(): List<Section> = sections
+
+    fun findSection(remoteId: String): Section? = sections.firstOrNull { it.remoteId == remoteId }
+
+    fun getSectionById(remoteId: String): Section? = findSection(remoteId)
+
+    fun addSection(section: Section) {
+        if (findSection(section.remoteId) == null) sections.add(section)
+    }
+}
