@@ -1,0 +1,8 @@
+// Stand-in for Google Play services tasks (com.google.android.gms:play-services-tasks), which Maven
+// Central serves only as an AAR.
+package com.google.android.gms.tasks
+
+/** Makes the [CancellationToken] handed to a request. */
+class CancellationTokenSource {
+    val token: CancellationToken = CancellationToken()
+}
