@@ -76,7 +76,7 @@ class CoreInitializer : ContentProvider() {
 
                     StartupInitializer.init(appContext)
 
-                    FirebaseRemoteConfig.getInstance().e()
+                    FirebaseRemoteConfig.getInstance().fetchAndActivate()
 
                     Logger.factory.init(appContext)
 
