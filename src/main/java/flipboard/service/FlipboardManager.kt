@@ -3,7 +3,12 @@ package flipboard.service
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Configuration
+import android.content.res.Resources
+import android.os.Build
 import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
+import java.util.concurrent.Executors
 import modules.ContentDownloader
 
 /**
@@ -62,6 +67,69 @@ class FlipboardManager(
     fun useAlternateAdKey(): Boolean = sharedPreferences.getBoolean("pref_key_use_alternate_ad_key", false)
 
     fun getAccountModule(): AccountModule = accountModule
+
+    /** The user of the app: anonymous (uid "0") until someone signs in. */
+    var user: User2 = User2("0")
+
+    fun currentUser(): User2 = user
+
+    /** Signed in with an account of the app's own service. */
+    val isLoggedIn: Boolean
+        get() = user.uid != "0"
+
+    /** The client of the app's API server. */
+    val flapClient: FlapClient by lazy { FlapClient(context) }
+
+    /** The API client under its other name. */
+    val flap: FlapClient
+        get() = flapClient
+
+    val appContext: Context
+        get() = context
+
+    val applicationContext: Context
+        get() = context
+
+    val resources: Resources
+        get() = context.resources
+
+    private val background = Executors.newSingleThreadExecutor()
+
+    /** Runs on the main thread: at once when already there, else posted. */
+    fun runOnMainThread(action: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) action() else handler.post(action)
+    }
+
+    fun postOnMainThread(action: () -> Unit) {
+        handler.post(action)
+    }
+
+    fun post(action: () -> Unit) {
+        handler.post(action)
+    }
+
+    fun postDelayed(delayMillis: Long, action: () -> Unit) {
+        handler.postDelayed(action, delayMillis)
+    }
+
+    /** Runs off the main thread, one task after another. */
+    fun runInBackground(action: () -> Unit) {
+        background.execute(action)
+    }
+
+    fun getVersionName(): String = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+
+    @Suppress("DEPRECATION")
+    fun getVersionCode(): Int = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
+
+    /** Internal builds show the developer tools. */
+    fun isInternalBuild(): Boolean = sharedPreferences.getBoolean("pref_key_internal_build", false)
+
+    fun deviceModel(): String = Build.MANUFACTURER + " " + Build.MODEL
+
+    fun osVersion(): String = Build.VERSION.RELEASE ?: ""
+
+    fun deviceId(): String = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "unknown"
 
     companion object {
         private const val KEY_FIRST_LAUNCH_DONE = "key_first_launch_done"
