@@ -1,0 +1,12 @@
+package flipboard.gui
+
+import android.app.Activity
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/** Finds the view with this id the first time the property is read. */
+fun <V : View> Activity.bindView(id: Int): Lazy<V> = lazy(LazyThreadSafetyMode.NONE) { findViewById<V>(id) }
+
+fun <V : View> View.bindView(id: Int): Lazy<V> = lazy(LazyThreadSafetyMode.NONE) { findViewById<V>(id) }
+
+fun <V : View> RecyclerView.ViewHolder.bindView(id: Int): Lazy<V> = lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<V>(id) }

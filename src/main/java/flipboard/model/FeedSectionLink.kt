@@ -1,0 +1,4 @@
+package flipboard.model
+
+/** FeedSectionLink as the API server sends it. */
+open class FeedSectionLink

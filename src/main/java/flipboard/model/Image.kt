@@ -1,0 +1,4 @@
+package flipboard.model
+
+/** Image as the API server sends it. */
+open class Image

@@ -1,0 +1,4 @@
+package flipboard.service
+
+/** Fetches sections' feeds from the API server. */
+object SectionFetcher

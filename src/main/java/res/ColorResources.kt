@@ -1,0 +1,4 @@
+package res
+
+/** The app's color by name (each field is the R value of the same name). */
+object ColorResources

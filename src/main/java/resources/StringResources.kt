@@ -1,0 +1,4 @@
+package resources
+
+/** Resource ids by name (each field is the R value of the same name). */
+object StringResources
