@@ -1,4 +1,5 @@
 package ql
 
 /** Resource ids by name (each field is the R value of the same name). */
-object DimenResources
+object DimenResources {
+}

@@ -1,4 +1,5 @@
 package res
 
 /** The app's anim by name (each field is the R value of the same name). */
-object AnimResources
+object AnimResources {
+}

@@ -1,4 +1,5 @@
 package res
 
 /** The app's drawable by name (each field is the R value of the same name). */
-object DrawableResources
+object DrawableResources {
+}

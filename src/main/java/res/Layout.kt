@@ -1,4 +1,5 @@
 package res
 
 /** The app's layout by name (each field is the R value of the same name). */
-object Layout
+object Layout {
+}

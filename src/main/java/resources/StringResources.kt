@@ -1,4 +1,5 @@
 package resources
 
 /** Resource ids by name (each field is the R value of the same name). */
-object StringResources
+object StringResources {
+}

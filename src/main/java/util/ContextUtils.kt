@@ -1,4 +1,5 @@
 package util
 
 /** Helpers on contexts, views and preferences that many screens share. */
-object ContextUtils
+object ContextUtils {
+}

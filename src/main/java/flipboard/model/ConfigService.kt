@@ -1,4 +1,5 @@
 package flipboard.model
 
 /** ConfigService as the API server sends it. */
-open class ConfigService
+open class ConfigService {
+}

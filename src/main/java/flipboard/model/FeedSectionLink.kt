@@ -1,4 +1,5 @@
 package flipboard.model
 
 /** FeedSectionLink as the API server sends it. */
-open class FeedSectionLink
+open class FeedSectionLink {
+}

@@ -1,4 +1,5 @@
 package flipboard.model
 
 /** Image as the API server sends it. */
-open class Image
+open class Image {
+}

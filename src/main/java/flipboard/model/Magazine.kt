@@ -1,4 +1,5 @@
 package flipboard.model
 
 /** Magazine as the API server sends it. */
-open class Magazine
+open class Magazine {
+}

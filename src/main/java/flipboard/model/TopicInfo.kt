@@ -1,4 +1,5 @@
 package flipboard.model
 
 /** TopicInfo as the API server sends it. */
-open class TopicInfo
+open class TopicInfo {
+}

@@ -1,4 +1,5 @@
 package flipboard.model
 
 /** ValidSectionLink as the API server sends it. */
-open class ValidSectionLink
+open class ValidSectionLink {
+}

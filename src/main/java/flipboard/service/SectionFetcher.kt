@@ -1,4 +1,5 @@
 package flipboard.service
 
 /** Fetches sections' feeds from the API server. */
-object SectionFetcher
+object SectionFetcher {
+}

@@ -1,4 +1,5 @@
 package flipboard.util
 
 /** Builds the intents that open the app's screens, and starts them. */
-object ActivityLauncher
+object ActivityLauncher {
+}
