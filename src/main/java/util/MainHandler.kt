@@ -1,5 +1,8 @@
 package util
 
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.os.Handler
 import android.os.Looper
 import android.util.DisplayMetrics
@@ -18,5 +21,16 @@ object MainHandler {
     @JvmStatic
     fun postDelayed(delayMillis: Long, action: () -> Unit) {
         handler.postDelayed(action, delayMillis)
+    }
+
+    /** The activity that a context is or wraps, or null when it wraps none. */
+    @JvmStatic
+    fun getActivity(context: Context?): Activity? {
+        var current = context
+        while (current is ContextWrapper) {
+            if (current is Activity) return current
+            current = current.baseContext
+        }
+        return null
     }
 }

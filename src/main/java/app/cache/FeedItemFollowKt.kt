@@ -19,7 +19,7 @@ fun FeedItem.isPhantomFollow(): Boolean {
     // Any reason containing "follow", ignoring case, qualifies; a missing or non-string reason or
     // source gives false.
     if (reason is String && reason.contains("follow", true) && franchiseSource is String) {
-        val existingSection = FlipboardManager.instance.user.sections.find {
+        val existingSection = FlipboardManager.instance.user.getSections().find {
             // Ids are compared with sectionIdsMatch, not plain equality.
             Section.sectionIdsMatch((it as Section).sectionId, franchiseSource)
         }

@@ -311,4 +311,13 @@ internal constructor(val name: String, isEnabledDefault: Boolean) {
             }
         }
     }
+
+    /** [debug] of a plain message. */
+    fun d(message: String) = debug("%s", message)
+
+    /** [info] of a plain message. */
+    fun i(message: String) = info("%s", message)
+
+    /** [warn] of a plain message. */
+    fun w(message: String) = warn("%s", message)
 }

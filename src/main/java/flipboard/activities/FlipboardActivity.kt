@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
+import flipboard.gui.AlertBar
 import flipboard.service.AppPreferences
 
 /**
@@ -58,4 +59,7 @@ open class FlipboardActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         resultCallbacks.remove(requestCode)?.invoke(requestCode, resultCode, data)
     }
+
+    /** The bar that tells the user what just happened. */
+    val alertBar: AlertBar by lazy { AlertBar(this) }
 }

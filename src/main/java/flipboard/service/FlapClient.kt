@@ -14,6 +14,13 @@ class FlapClient(private val context: Context) {
         get() = api
 
     fun getService(): FlapApi = api
+
+    /** The answer to a request made through the client: the result, or the server's message. */
+    interface FlipboardCallback<T> {
+        fun onSuccess(result: T)
+
+        fun onError(message: String)
+    }
 }
 
 /** The API server's endpoints (Retrofit). */

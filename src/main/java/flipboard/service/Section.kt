@@ -28,5 +28,14 @@ class Section(val tocSection: TocSection) {
 
     companion object {
         const val TYPE_BOARD = "board"
+
+        /** Whether two section ids name the same section, whether or not their parts are URL-encoded. */
+        @JvmStatic
+        fun sectionIdsMatch(first: String?, second: String?): Boolean =
+            first != null && second != null && (first == second || android.net.Uri.decode(first) == android.net.Uri.decode(second))
     }
+
+    /** The section's id (its remote id). */
+    val sectionId: String
+        get() = remoteId
 }

@@ -1,0 +1,45 @@
+package app.cache
+
+import android.view.View
+import android.view.ViewGroup
+import flipboard.activities.FlipboardActivity
+import io.reactivex.rxjava3.subjects.PublishSubject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ObservableBindingTest {
+    @Test
+    fun viewBindingEndsWhenTheViewIsDetached() {
+        TestApp.start()
+        val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        val view = View(activity)
+        content.addView(view)
+        assertEquals(activity, view.getActivityFromView())
+
+        val subject = PublishSubject.create<Int>()
+        val seen = subject.bindToView(view).test()
+        subject.onNext(1)
+        content.removeView(view)
+        subject.onNext(2)
+        assertEquals(listOf(1), seen.values())
+        seen.assertComplete()
+    }
+
+    @Test
+    fun activityBindingEndsWhenTheActivityIsDestroyed() {
+        TestApp.start()
+        val controller = Robolectric.buildActivity(FlipboardActivity::class.java).setup()
+        val subject = PublishSubject.create<Int>()
+        val seen = subject.bindToActivityIfNotNull(controller.get()).test()
+        controller.destroy()
+        subject.onNext(1)
+        assertTrue(seen.values().isEmpty())
+        seen.assertComplete()
+    }
+}
