@@ -9,3 +9,10 @@ fun Context.getColorCompat(@ColorRes colorResId: Int): Int = ContextCompat.getCo
 
 /** Density-independent pixels to whole pixels, rounded. */
 fun Context.dpToPx(dp: Float): Int = (dp * resources.displayMetrics.density + 0.5f).toInt()
+
+/** The colour that the theme gives the attribute [attr]. */
+fun Context.getAttrColor(attr: Int): Int {
+    val value = android.util.TypedValue()
+    theme.resolveAttribute(attr, value, true)
+    return if (value.resourceId != 0) getColorCompat(value.resourceId) else value.data
+}

@@ -15,7 +15,8 @@ internal class ActionDialogCallback(private val authorId: String,
      * base DialogCallback behaviour.
      */
     override fun onPositive(dialog: DialogFragment) {
-        SocialHelper.reportAuthorStatic(authorId, section, activity, reason)
+        // The report carries no reason; the author is muted under the section's title.
+        SocialHelper.ReportHelper.reportUser(authorId, section, activity, null)
     }
 
 }

@@ -11,7 +11,7 @@ internal class CommentaryDeleteCallback(private val commentary: Commentary,
                                         private val section: Section,
                                         private val item: FeedItem,
                                         private val view: View,
-                                        private val callback: SocialHelper.ActionCallback) : DialogCallback() {
+                                        private val callback: SocialHelper.FlagCommentListener) : DialogCallback() {
 
     /**
      * The caller is notified after reportComment returns, not after any later outcome of the
@@ -19,6 +19,6 @@ internal class CommentaryDeleteCallback(private val commentary: Commentary,
      */
     override fun onPositive(dialog: DialogFragment) {
         SocialHelper.reportComment(commentary, section, item, view)
-        callback.onAction()
+        callback.onCommentFlagged()
     }
 }

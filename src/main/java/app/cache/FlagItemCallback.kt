@@ -9,7 +9,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.User2
 import rx.DefaultSubscriber
-import schedulers.UiSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * Handles the flag dialog. Confirm and cancel listeners are always called with a null view, so
@@ -31,22 +31,22 @@ internal class FlagItemCallback(private val hideItem: Boolean,
         val sectionIdToReport = item.getSectionIdToReportWhenFlagged() ?: section.sectionIdentifier
         val feedItemSocialId = item.getFeedItemSocialId()
         (if (item.isSectionCover) {
-            FlipboardManager.instance.socialService.reports.flagSectionCover(sectionIdToReport, reportSource)
+            FlipboardManager.instance.flapClient.api.flagSectionCover(sectionIdToReport, reportSource)
         } else {
             // Posts in a group are always reported with page source "reportGroupPost", ignoring
             // reportSource.
             val pageSource = if (section.isGroup) "reportGroupPost" else reportSource
-            FlipboardManager.instance.socialService.reports.flagItem(feedItemSocialId, sectionIdToReport, item.sourceURL, pageSource)
+            FlipboardManager.instance.flapClient.api.flagItem(feedItemSocialId, sectionIdToReport, item.sourceURL, pageSource)
         })
-                .observeOn(UiSchedulers.mainThread())
-                .onSuccess {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext {
                     if (it.success) {
                         SocialHelper.log.i("successfully flagged item $feedItemSocialId")
                     } else {
                         Logger.main.w("failed to flag $feedItemSocialId")
                     }
                 }
-                .onError {
+                .doOnError {
                     Logger.main.w("failed to flag $feedItemSocialId")
                 }
                 .subscribe(DefaultSubscriber<FlipboardBaseResponse>())

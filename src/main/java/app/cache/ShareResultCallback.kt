@@ -9,7 +9,7 @@ import flipboard.service.FlapClient.FlipboardCallback
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
-import usage.usageEvent
+import usage.UsageHelper
 
 internal class ShareResultCallback(private val item: FeedItem,
                                    private val section: Section,
@@ -28,7 +28,7 @@ internal class ShareResultCallback(private val item: FeedItem,
         SocialHelper.log.i("successfully shared ${item.id}")
         // Section items are logged under the section category, with the section's remote id as
         // method; everything else under item.
-        val event = usageEvent(if (item.isSection) UsageEvent.EventCategory.section else UsageEvent.EventCategory.item,
+        val event = UsageHelper.createItemEvent(if (item.isSection) UsageEvent.EventCategory.section else UsageEvent.EventCategory.item,
                 UsageEvent.EventAction.share,
                 section,
                 item,

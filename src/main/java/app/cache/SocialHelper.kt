@@ -26,12 +26,11 @@ import com.flipboard.bottomsheet.commons.IntentPickerSheetView
 import com.google.android.material.snackbar.Snackbar
 import community.CommunityGroupHelper
 import flip.urlpicker.FlipComposeDialog
-import dialog.AlertDialogCallback
-import dialog.AlertDialogFragment
+import app.dialog.DialogCallback
+import app.dialog.MessageDialog
 import experiments.FlipExperiment
 import flipboard.activities.AccountLoginActivity
 import flipboard.activities.FlipboardActivity
-import flipboard.activities.FlipboardLoginSource
 import flipboard.activities.ServiceLoginActivity
 import flipboard.activities.ShareActivity
 import flipboard.app.flipping.FlipUtil
@@ -54,7 +53,7 @@ import flipboard.model.flapresponse.FlipboardBaseResponse
 import flipboard.model.utils.ConversionHelper
 import flipboard.service.Account
 import flipboard.service.AdManager2
-import flipboard.service.ConfigLoader
+import flipboard.service.configSetting
 import flipboard.service.FlipboardManager
 import flipboard.service.LikeItemSubscriber
 import flipboard.service.Section
@@ -66,17 +65,16 @@ import json.JsonUtil
 import kotlin.jvm.internal.Ref
 import qs.v_2
 import res.R
-import rxutil.DefaultSubscriber
-import rxutil.RxViewBinding
+import rx.DefaultSubscriber
 import share.ShareIntentHelper
 import socialcard.SocialCardLauncher
 import toolkit.AndroidUtil
 import util.PendingIntentFlags
-import toolkit.StringUtils
-import toolkit.getAttrColor
-import toolkit.getColorCompat
-import toolkit.observeOnMain
-import toolkit.subscribeOnIo
+import util.FormatUtils
+import util.getAttrColor
+import util.getColorCompat
+import util.observeOnMain
+import util.subscribeOnIo
 import usage.UsageHelper
 import java.io.File
 import java.lang.ref.WeakReference
@@ -112,9 +110,9 @@ object SocialHelper {
         }
         // check if this is a non-reversible op
         if (!the_like && !primaryItem.canUnlike(service)) {
-            val flipdialog = AlertDialogFragment()
+            val flipdialog = MessageDialog()
             flipdialog.setTitleRes(R.string.unlike_not_supported_title)
-            flipdialog.setMessage(StringUtils.format(activity.getString(R.string.unlike_not_supported_message_format), service.name))
+            flipdialog.setMessage(FormatUtils.format(activity.getString(R.string.unlike_not_supported_message_format), service.name))
             flipdialog.setPositiveButtonRes(R.string.ok_button)
             flipdialog.show(activity.supportFragmentManager, "error_like")
             primaryItem.setLiked(true)
@@ -132,17 +130,17 @@ object SocialHelper {
             }
 
             // Show login prompt
-            val flipdialog = AlertDialogFragment()
+            val flipdialog = MessageDialog()
             flipdialog.setTitleRes(R.string.login_required_title)
             flipdialog.setMessage(ServiceStrings.likeLoginMessage(activity, service))
             flipdialog.setNegativeButtonRes(R.string.cancel_button)
             flipdialog.setPositiveButtonRes(R.string.ok_button)
-            flipdialog.setCallback(object : AlertDialogCallback() {
-                override fun onCanceled(dialog: DialogFragment) {
+            flipdialog.setCallback(object : DialogCallback() {
+                override fun onCancel(dialog: DialogFragment) {
                     primaryItem.setLiked(!the_like)
                 }
 
-                override fun onPositiveClick(dialog: DialogFragment) {
+                override fun onPositive(dialog: DialogFragment) {
                     // The app's own login is launched without retrying the like. Only the
                     // service-login result below resubmits it.
                     if (service.id == "flipboard") {
@@ -162,7 +160,7 @@ object SocialHelper {
                     }
                 }
 
-                override fun onNegativeClick(dialog: DialogFragment) {
+                override fun onNegative(dialog: DialogFragment) {
                     primaryItem.setLiked(!the_like)
                 }
             })
@@ -240,12 +238,12 @@ object SocialHelper {
         val authorSectionLink: FeedSectionLink? = item.authorSectionLink ?: item.primaryItem.authorSectionLink
         if (authorSectionLink != null) {
             val user: User2 = FlipboardManager.instance.user
-            val authorSection: Section = user.getSectionById(authorSectionLink.remoteid)
+            val authorSection: Section = user.findOrCreateSection(authorSectionLink.remoteid, authorSectionLink.feedType, authorSectionLink.title, authorSectionLink.service, null, false)
             // Feedback is offered only for an author section the user can follow and does not
             // follow yet.
             if (authorSection.canBeFollowedBy(user) && !authorSection.isFollowed) {
                 try {
-                    if (ConfigLoader.getConfigSetting().disableUserCommsApi) {
+                    if (configSetting.disableUserCommsApi) {
                         // actionTaken is shared with the snackbar callback, so on dismiss it knows
                         // whether Follow was tapped.
                         val actionTaken = Ref.BooleanRef()
@@ -266,12 +264,12 @@ object SocialHelper {
                         event.set(UsageEvent.CommonEventData.item_type, UsageEvent.ItemType.like_feedback_snackbar)
                         event.submit()
                     } else {
-                        UserCommsManager.showLikeFeedback(activity, view, authorSectionLink)
+                        UserCommsManager.showLikeFeedbackSnackbar(activity, view, authorSectionLink)
                     }
                 } catch (iae: IllegalArgumentException) {
                     // Snackbar.make throws IllegalArgumentException when the view has no suitable
                     // parent. Here that is logged with the activity state instead of crashing.
-                    CrashReporter.logNonFatal(iae, "activity active: " + activity.isActive)
+                    logNonFatal(iae, "activity active: " + activity.isActive)
                 }
             }
         }
@@ -322,14 +320,14 @@ object SocialHelper {
         contributorId: String?,
         navFrom: String
     ) {
-        val subject: String = StringUtils.format(callingActivity.getString(R.string.invite_contributor_subject_format), authorDisplayName, title)
-        val htmlFooter: String = StringUtils.format(callingActivity.getString(R.string.invite_contributor_footer_format), "https://short-link.example/now")
-        val htmlFullText: String = StringUtils.format("%s<BR/><BR/><BR/>%s", StringUtils.format(callingActivity.getString(R.string.invite_contributor_body_format), authorDisplayName, title, inviteLink, inviteLink, magazineLink, magazineLink), htmlFooter)
+        val subject: String = FormatUtils.format(callingActivity.getString(R.string.invite_contributor_subject_format), authorDisplayName, title)
+        val htmlFooter: String = FormatUtils.format(callingActivity.getString(R.string.invite_contributor_footer_format), "https://short-link.example/now")
+        val htmlFullText: String = FormatUtils.format("%s<BR/><BR/><BR/>%s", FormatUtils.format(callingActivity.getString(R.string.invite_contributor_body_format), authorDisplayName, title, inviteLink, inviteLink, magazineLink, magazineLink), htmlFooter)
         BoardUsageTracker.trackInviteContributorTap(UsageEvent.EventAction.tap_invite_contributor, remoteId, contributorId, inviteLink, navFrom)
         // Request code 0 with FLAG_UPDATE_CURRENT means each invite replaces the extras of the
         // same pending broadcast. The receiver therefore gets the latest invite's data when a
         // chooser target is picked.
-        val intentSender: IntentSender? = PendingIntent.getBroadcast(callingActivity, 0, InviteContributorReceiver.createIntent(callingActivity, remoteId, contributorId, inviteLink, navFrom), PendingIntentFlags.of(PendingIntent.FLAG_UPDATE_CURRENT, false)).intentSender
+        val intentSender: IntentSender? = PendingIntent.getBroadcast(callingActivity, 0, InviteContributorReceiver.createIntent(callingActivity, remoteId, contributorId, inviteLink, navFrom), with(PendingIntentFlags) { PendingIntent.FLAG_UPDATE_CURRENT.withMutability(false) }).intentSender
         sendEmailShare(callingActivity, subject, htmlFullText, uri, intentSender)
     }
 
@@ -442,9 +440,9 @@ object SocialHelper {
                     fi.referredByItems = listOf(primaryItem)
                 }
             }
-            SectionLauncher.fromSection(Section(item, primaryItem)).launch(act, from)
+            SectionLauncher.fromSection(Section(item, primaryItem)).startSection(act, from)
         } else {
-            SectionLauncher.fromSectionLink(link).launch(act, from)
+            SectionLauncher.fromSectionLinkOnly(link).startSection(act, from)
         }
     }
 
@@ -498,9 +496,9 @@ object SocialHelper {
         // Users with isBriefingPlus always take this path, even when signed out.
         if (FlipboardManager.instance.user.isBriefingPlus) {
             BriefingPlusLauncher.launch(activity, rootItem, view, backgroundView, navFrom, "briefing_plus_flip")
-        } else if (AccountHelper.isSignedOut()) {
+        } else if (!FlipboardManager.instance.isLoggedIn) {
             // If the user is not signed in, show the sign-in screen.
-            AccountLoginActivity.launch(activity, navFrom, FlipboardLoginSource(loginSource)) { loginResult ->
+            AccountLoginActivity.launchForResult(activity, navFrom) { loginResult ->
                 if (loginResult.isSuccessful) {
                     // logUsage is false on the retry after login, so the tap is counted only once.
                     // The retry also falls back to defaults for backgroundView, colorRes,
@@ -578,7 +576,7 @@ object SocialHelper {
 
     private fun onMagazineSaved(activity: FlipboardActivity, magazine: Magazine, result: FlapObjectResult) {
         // Provide a success message to the user once we receive the service response
-        val successMessage: String = StringUtils.format(activity.getString(R.string.added_to_magazine_format), magazine.title)
+        val successMessage: String = FormatUtils.format(activity.getString(R.string.added_to_magazine_format), magazine.title)
         activity.toast.showSuccess(successMessage)
         FlipboardManager.instance.user.setHasFlipped(true)
     }
@@ -596,7 +594,7 @@ object SocialHelper {
         val items = ArrayList<CharSequence>()
         val listeners = ArrayList<DialogInterface.OnClickListener>()
 
-        val observer = ShareOptionObserver(item, section, service, navFrom, act)
+        val observer = ShareResultCallback(item, section, service, navFrom, act)
         val shareButtonTitle: String? = service.primaryShareButtonTitle()
         if (shareButtonTitle != null) {
             items.add(shareButtonTitle)
@@ -608,22 +606,22 @@ object SocialHelper {
         if (listeners.size == 1) {
             listeners[0].onClick(null, 0)
         } else if (items.size > 1) {
-            val flipdialog = AlertDialogFragment()
+            val flipdialog = MessageDialog()
             flipdialog.setItems(items.toTypedArray())
-            flipdialog.setCallback(ShareOptionsCallback(listeners))
+            flipdialog.setCallback(ButtonClickCallback(listeners))
             flipdialog.show(act.supportFragmentManager, "choose")
         }
     }
 
     @JvmStatic
     fun showLoginDialog(activity: FlipboardActivity, cService: ConfigService, loginObserver: LoginObserver) {
-        val flipdialog = AlertDialogFragment()
+        val flipdialog = MessageDialog()
         flipdialog.setTitleRes(R.string.login_required_title)
-        flipdialog.setMessage(StringUtils.format(activity.getString(R.string.login_to_service_message_format), cService.name))
+        flipdialog.setMessage(FormatUtils.format(activity.getString(R.string.login_to_service_message_format), cService.name))
         flipdialog.setNegativeButtonRes(R.string.cancel_button)
         flipdialog.setPositiveButtonRes(R.string.ok_button)
-        flipdialog.setCallback(object : AlertDialogCallback() {
-            override fun onPositiveClick(dialog: DialogFragment) {
+        flipdialog.setCallback(object : DialogCallback() {
+            override fun onPositive(dialog: DialogFragment) {
                 val intent = Intent(activity, ServiceLoginActivity::class.java)
                 intent.putExtra("service", cService.id)
                 intent.putExtra("viewSectionAfterSuccess", false)
@@ -640,12 +638,12 @@ object SocialHelper {
 
     fun hideItem(item: FeedItem, section: Section, navMethod: UsageEvent.MethodEventData, navFrom: String) {
         // The item is removed locally right away, without waiting for the hide callback.
-        SectionFeedHelper.hideItem(section, item, ActionCallbackItem(section, navMethod, navFrom))
+        SectionFeedHelper.hideItem(section, item, PromoteCoverCallback(section, navMethod, navFrom))
         section.removeItem(item)
     }
 
     fun unhideItem(activity: FlipboardActivity, item: FeedItem, section: Section) {
-        SectionFeedHelper.unhideItem(section, item, UnhideCallback(section, item, activity))
+        SectionFeedHelper.unhideItem(section, item, RemoveFromMagazineCallback(section, item, activity))
     }
 
     @JvmStatic
@@ -658,13 +656,13 @@ object SocialHelper {
             val item = feedItem.primaryItem
             val service: ConfigService = flipboardManager.getConfigService(item.service)
             if (flipboardManager.user.getAccount(service.id) == null) {
-                val flipdialog = AlertDialogFragment()
+                val flipdialog = MessageDialog()
                 flipdialog.setTitleRes(R.string.login_required_title)
                 flipdialog.setMessage(ServiceStrings.shareLoginMessage(activity, service))
                 flipdialog.setNegativeButtonRes(R.string.cancel_button)
                 flipdialog.setPositiveButtonRes(R.string.ok_button)
-                flipdialog.setCallback(object : AlertDialogCallback() {
-                    override fun onPositiveClick(dialog: DialogFragment) {
+                flipdialog.setCallback(object : DialogCallback() {
+                    override fun onPositive(dialog: DialogFragment) {
                         val intent = Intent(activity, ServiceLoginActivity::class.java)
                         intent.putExtra("service", service.id)
                         intent.putExtra("viewSectionAfterSuccess", false)
@@ -790,9 +788,9 @@ object SocialHelper {
                     activity.contentView.background = background
                 }
 
-                activity.bottomSheetLayout.addOnSheetDismissedListener(RestoreBackgroundListener(dimBackground, activity, currentBackground))
+                activity.bottomSheetLayout.addOnSheetStateChangeListener(HideSheetListener(dimBackground, activity, currentBackground))
             } else {
-                CrashReporter.logNonFatal(IllegalArgumentException("Item is null when trying to share using intent"))
+                logNonFatal(IllegalArgumentException("Item is null when trying to share using intent"))
             }
         }
     }
@@ -841,7 +839,7 @@ object SocialHelper {
             val errorMessage: String = activity.getString(R.string.share_error)
             Toaster.showError(activity, errorMessage)
 
-            CrashReporter.logNonFatal(IllegalArgumentException("Source URL is null when trying to share"),
+            logNonFatal(IllegalArgumentException("Source URL is null when trying to share"),
                     "Opened from " + navFrom + "\n\n" + JsonUtil.toJson(item))
         }
         // The listener, the ad share metric and the sheet dismissal all run whether or not a share
@@ -869,7 +867,7 @@ object SocialHelper {
     }
 
     fun showLoginRequired(activity: FlipboardActivity) {
-        val flipdialog = AlertDialogFragment()
+        val flipdialog = MessageDialog()
         flipdialog.setTitleRes(R.string.vote_login_title)
         flipdialog.setMessageRes(R.string.vote_login_message)
         flipdialog.setNegativeButtonRes(R.string.cancel_button)
@@ -879,9 +877,9 @@ object SocialHelper {
     }
 
     fun showMuteProfileDialog(activity: FlipboardActivity, profileSectionLink: FeedSectionLink) {
-        val flipdialog = AlertDialogFragment()
+        val flipdialog = MessageDialog()
         flipdialog.setTitleRes(R.string.mute_profile_title)
-        flipdialog.setMessage(StringUtils.format(activity.resources.getString(R.string.mute_profile_message_format), profileSectionLink.title))
+        flipdialog.setMessage(FormatUtils.format(activity.resources.getString(R.string.mute_profile_message_format), profileSectionLink.title))
         flipdialog.setNegativeButtonRes(R.string.cancel_button)
         flipdialog.setPositiveButtonRes(R.string.mute_button)
         flipdialog.setCallback(MuteProfileCallback(profileSectionLink))
@@ -905,12 +903,12 @@ object SocialHelper {
             blockRequest.subscribe(DefaultSubscriber())
         } else {
             // Blocking asks for confirmation first
-            val flipdialog = AlertDialogFragment()
+            val flipdialog = MessageDialog()
             flipdialog.setTitle(activity.getString(R.string.block_section_title_format, section.authorDisplayName))
             flipdialog.setMessage(activity.resources.getString(R.string.block_section_message))
             flipdialog.setNegativeButtonRes(R.string.block_cancel_button)
             flipdialog.setPositiveButtonRes(R.string.block_button)
-            flipdialog.setCallback(BlockCallback(blockRequest))
+            flipdialog.setCallback(DismissSubscriptionCallback(blockRequest))
             flipdialog.show(activity, "block")
         }
     }
@@ -933,7 +931,7 @@ object SocialHelper {
                 val domain = item.sourceDomain
                 val iconUrl: String? = item.primaryItem.authorImage?.largestAvailableUrl
                 val displayDate = item.dateCreated
-                FlipComposeDialog.create(item.sourceURL!!, ItemPreviewCallback(act, navFrom, sectionID, item, isExternal, section, filter),
+                FlipComposeDialog.create(item.sourceURL!!, MagazinesPostedListener(act, navFrom, sectionID, item, isExternal, section, filter),
                         null, imageUrl, title, authorName, domain, iconUrl, displayDate)
                         .show(act.supportFragmentManager, "FlipDialog")
             } else {
@@ -941,7 +939,7 @@ object SocialHelper {
                 sheet.setOnExpandRequested { act.bottomSheetLayout.expandSheet() }
                 val background = itemView.background
                 itemView.background = ColorDrawable(colorUnexpanded)
-                act.bottomSheetLayout.addOnSheetDismissedListener(BottomSheetStateListener(act, itemView, background))
+                act.bottomSheetLayout.addOnSheetStateChangeListener(BottomSheetStateListener(act, itemView, background))
 
                 val padding = act.resources.getDimension(R.dimen.item_preview_padding)
                 val thirdHeight = (act.contentView.height / 3).toFloat()
@@ -985,7 +983,7 @@ object SocialHelper {
                 }
 
                 act.bottomSheetLayout.setPeekSheetTranslation(0f)
-                act.bottomSheetLayout.addOnSheetStateChangeListener(RestoreViewsListener(act, itemView, otherViews))
+                act.bottomSheetLayout.addOnSheetDismissedListener(RestoreViewsListener(act, itemView, otherViews))
                 // If the background is not a plain color, the fade starts from 0.
                 val colorFrom1 = (backgroundView.background as? ColorDrawable)?.color ?: 0
                 val dominantColor: Int? = item.availableImage?.dominantColors?.getOrNull(0)
@@ -1000,7 +998,7 @@ object SocialHelper {
                 backgroundView.background = backgroundDrawable
 
                 val evaluator: ArgbEvaluator = ArgbEvaluator()
-                val showItemListener = ShowItemAnimationListener(scale, itemView, translateXDelta, translateYDelta, otherViews, backgroundDrawable, evaluator, colorFrom1, colorTo1)
+                val showItemListener = PeekTransitionListener(scale, itemView, translateXDelta, translateYDelta, otherViews, backgroundDrawable, evaluator, colorFrom1, colorTo1)
                 act.bottomSheetLayout.showWithSheetView(sheet.view, showItemListener)
             }
         } else {
@@ -1013,12 +1011,12 @@ object SocialHelper {
         startSocialShare(activity, view, section, rootItem, navFrom, loginSource)
     }
 
-    private fun onShareOptionChosen(section: Section, item: FeedItem, observer: ShareOptionObserver, dialog: DialogInterface?, which: Int) {
+    private fun onShareOptionChosen(section: Section, item: FeedItem, observer: ShareResultCallback, dialog: DialogInterface?, which: Int) {
         flipboardManager.socialClient.share(FlipboardManager.instance.user, section, item, observer)
     }
 
     object ReportHelper {
-        private fun reportUser(authorID: String, section: Section, activity: FlipboardActivity, username: String?) {
+        fun reportUser(authorID: String, section: Section, activity: FlipboardActivity, username: String?) {
             val mgr: FlipboardManager = FlipboardManager.instance
             // The report is sent and the author muted locally in the same call. Muting does not
             // wait for the report to succeed.
@@ -1046,7 +1044,7 @@ object SocialHelper {
         }
 
         fun showFlagItemDialog(activity: FlipboardActivity, section: Section, item: FeedItem, type: String, hideOnFlag: Boolean, listener: View.OnClickListener?, secondListener: View.OnClickListener?) {
-            val flipdialog = AlertDialogFragment()
+            val flipdialog = MessageDialog()
             flipdialog.setTitleRes(R.string.flag_item_title)
             flipdialog.setMessageRes(R.string.flag_item_message)
             flipdialog.setNegativeButtonRes(R.string.cancel_button)
@@ -1056,13 +1054,13 @@ object SocialHelper {
         }
 
         fun showReportUserDialog(activity: FlipboardActivity, userId: String, username: String?, section: Section) {
-            val flipdialog = AlertDialogFragment()
+            val flipdialog = MessageDialog()
             flipdialog.setTitleRes(R.string.report_title)
             flipdialog.setMessage(activity.resources.getString(R.string.report_message))
             flipdialog.setNegativeButtonRes(R.string.cancel_button)
             flipdialog.setPositiveButtonRes(R.string.flag_button)
-            flipdialog.setCallback(object : AlertDialogCallback() {
-                override fun onPositiveClick(dialog: DialogFragment) {
+            flipdialog.setCallback(object : DialogCallback() {
+                override fun onPositive(dialog: DialogFragment) {
                     reportUser(userId, section, activity, username)
                 }
             })
@@ -1083,7 +1081,7 @@ object SocialHelper {
         val flapClient = FlipboardManager.instance.flapClient
         flapClient.reportComment(section, item, comment.id, comment.userid, "reportComment")
                 .subscribeOn(so.a_2.b())
-                .compose(RxViewBinding.bindToView(view))
+                .bindToView(view)
                 .subscribe(DefaultSubscriber())
         // The author is muted right away, independent of the report request, which is bound to the
         // view's lifecycle.
@@ -1110,12 +1108,12 @@ object SocialHelper {
     }
 
     fun showFlagCommentDialog(comment: Commentary, section: Section, item: FeedItem, supportFragmentManager: FragmentManager, onFlagCommentListener: FlagCommentListener, view: View) {
-        val flipdialog = AlertDialogFragment()
+        val flipdialog = MessageDialog()
         flipdialog.setTitleRes(R.string.report_title)
         flipdialog.setMessageRes(R.string.report_message)
         flipdialog.setNegativeButtonRes(R.string.cancel_button)
         flipdialog.setPositiveButtonRes(R.string.flag_button)
-        flipdialog.setCallback(FlagCommentCallback(comment, section, item, view, onFlagCommentListener))
+        flipdialog.setCallback(CommentaryDeleteCallback(comment, section, item, view, onFlagCommentListener))
         flipdialog.show(supportFragmentManager, "flag_comment") // display the dialog
     }
 
@@ -1212,8 +1210,8 @@ object SocialHelper {
     @JvmStatic
     fun toggleLike(flipboardActivity: FlipboardActivity, section: Section, contentItem: FeedItem, itemForLikes: FeedItem, navFrom: String, itemView: View, fromSocialCard: Boolean = false, filter: UsageEvent.Filter? = null) {
         // Are we logged in?
-        if (AccountHelper.isSignedOut()) {
-            AccountLoginActivity.launch(flipboardActivity, navFrom, FlipboardLoginSource(null)) { loginResult ->
+        if (!FlipboardManager.instance.isLoggedIn) {
+            AccountLoginActivity.launchForResult(flipboardActivity, navFrom) { loginResult ->
                 if (loginResult.isSuccessful) {
                     // The retry after login drops fromSocialCard and filter, which fall back to
                     // their defaults.
@@ -1231,7 +1229,7 @@ object SocialHelper {
         // An item without a social activity id cannot be liked. It is logged with its JSON and the
         // call stops.
         if (oid == null) {
-            CrashReporter.logNonFatal(IllegalStateException("Cannot like/unlike an item without oid"), "section: " + section.remoteId + ", item: " + JsonUtil.toJson(itemForLikes))
+            logNonFatal(IllegalStateException("Cannot like/unlike an item without oid"), "section: " + section.remoteId + ", item: " + JsonUtil.toJson(itemForLikes))
             return
         }
         val the_like: Boolean = !itemForLikes.isLiked // invert to get the like state

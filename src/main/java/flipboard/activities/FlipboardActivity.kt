@@ -4,7 +4,11 @@ import android.content.Intent
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
+import com.flipboard.bottomsheet.BottomSheetLayout
+import flipboard.app.flipping.FlippingBitmap
 import flipboard.gui.AlertBar
+import flipboard.gui.ProgressDialogBuilder
+import flipboard.gui.Toaster
 import flipboard.service.AppPreferences
 
 /**
@@ -62,4 +66,35 @@ open class FlipboardActivity : AppCompatActivity() {
 
     /** The bar that tells the user what just happened. */
     val alertBar: AlertBar by lazy { AlertBar(this) }
+
+    /** The layout that shows this screen's bottom sheets, over its content. */
+    val bottomSheetLayout: BottomSheetLayout by lazy {
+        BottomSheetLayout(this).also { rootView.let { root -> (root as android.view.ViewGroup).addView(it, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT) } }
+    }
+
+    /** The screen's own content view (below any sheet). */
+    val contentView: View
+        get() = (rootView as android.view.ViewGroup).getChildAt(0) ?: rootView
+
+    /** Whether a bottom sheet can be shown now. */
+    val canShowBottomSheet: Boolean
+        get() = isActive && !isFinishing
+
+    /** The view a share was started from, if any. */
+    var shareSourceView: View? = null
+
+    /** Short messages over this screen. */
+    val toast: Toaster by lazy { Toaster(this) }
+
+    /** A progress dialog for a request of this screen. */
+    fun progressDialogBuilder(): ProgressDialogBuilder = ProgressDialogBuilder(this)
+
+    /** A picture of the screen's content as shown now, or null when it has no size yet. */
+    fun takeScreenshot(): FlippingBitmap? {
+        val view = contentView
+        if (view.width <= 0 || view.height <= 0) return null
+        val bitmap = android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)
+        view.draw(android.graphics.Canvas(bitmap))
+        return FlippingBitmap(bitmap)
+    }
 }

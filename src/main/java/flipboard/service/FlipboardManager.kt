@@ -9,6 +9,7 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import java.util.concurrent.Executors
+import flipboard.model.ConfigService
 import modules.ContentDownloader
 
 /**
@@ -141,5 +142,27 @@ class FlipboardManager(
 
         @JvmStatic
         fun getAppState(): FlipboardManager = instance
+    }
+
+    /** Whether the device is online. */
+    val networkManager: NetworkManager by lazy { NetworkManager(context) }
+
+    /** The services the app knows, by id; a service not listed gets a plain entry of that id. */
+    val configServices: MutableMap<String, ConfigService> = HashMap()
+
+    /** The service with this id (the app's own service for null). */
+    fun getConfigService(serviceId: String?): ConfigService =
+        configServices.getOrPut(serviceId ?: "flipboard") { ConfigService().apply { id = serviceId ?: "flipboard"; name = id } }
+
+    /** The client of the social actions (like, share); the API client under that name. */
+    val socialClient: FlapClient
+        get() = flapClient
+
+    /** The services the user can compose posts to from the share sheet. */
+    val composeServices: MutableList<ConfigService> = ArrayList()
+
+    /** Runs [action] on the main thread once the current work there is done. */
+    fun enqueueAction(action: () -> Unit) {
+        handler.post(action)
     }
 }
