@@ -1,47 +1,102 @@
-// Stand-in for the bottom-sheet library's layout (com.flipboard:bottomsheet-core), which is not
-// served. Its state listener and state enum keep the short names the project's code uses (j_2,
-// k_2, and E/D to remove listeners). It does the obvious local thing: the sheet view is shown at
-// the bottom of this layout over a dimmed content, and is removed again on dismiss, telling the
-// listeners; there is no dragging or animation.
+// Stand-in for the bottom-sheet library (com.flipboard:bottomsheet-core), which Maven Central does
+// not serve. A real layout written from the project's callers: it shows one sheet view at its
+// bottom, over whatever else it holds, peeked or expanded, dims what lies behind, tells state
+// listeners each state change (obfuscated j_2/k_2) and dismiss listeners (l6.b_2) each dismissal.
+// It moves the sheet at once, without animation or dragging.
 package com.flipboard.bottomsheet
 
 import android.content.Context
 import android.graphics.Color
+import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
-import sheet.SheetDismissListener
+import java.util.concurrent.CopyOnWriteArrayList
 import sheet.SheetTransformer
 
-/** A layout that shows one sheet view at a time at its bottom. */
-open class BottomSheetLayout(context: Context) : FrameLayout(context) {
-    /** The library's sheet-state listener. */
-    fun interface j_2 {
+/**
+ * A layout that slides a sheet view up over its content: [showWithSheetView] peeks it (or expands
+ * it when the peek would show all of it), [expandSheet] shows all of it and [dismissSheet] or a tap
+ * on the dimmed area hides it again.
+ */
+open class BottomSheetLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    FrameLayout(context, attrs) {
+
+    /** Told each state the sheet goes through. */
+    interface j_2 {
         fun a(state: k_2)
     }
 
-    /** The library's sheet states. */
-    enum class k_2 { HIDDEN, PREPARING, PEEKED, EXPANDED }
+    /** Where the sheet is. */
+    enum class k_2 { HIDDEN, PEEKED, EXPANDED }
 
-    private val stateListeners = ArrayList<j_2>()
-    private val dismissListeners = ArrayList<SheetDismissListener>()
-    private var peekTranslation = 0f
+    private val dimView = View(context).apply {
+        setBackgroundColor(Color.BLACK)
+        alpha = 0f
+        visibility = View.GONE
+        setOnClickListener { dismissSheet() }
+    }
+    private var sheetView: View? = null
+    private var transformer: SheetTransformer? = null
+    private var peekSheetTranslation = 0f
+    private var wantExpanded = false
+    private val stateListeners = CopyOnWriteArrayList<j_2>()
+    private val dismissListeners = CopyOnWriteArrayList<l6.b_2>()
 
-    /** The sheet being shown, or null. */
-    var sheetView: View? = null
-        private set
-
+    /** The sheet's state; listeners hear each change. */
     var state: k_2 = k_2.HIDDEN
         private set(value) {
-            if (field != value) {
-                field = value
-                ArrayList(stateListeners).forEach { it.a(value) }
-            }
+            if (field == value) return
+            field = value
+            for (listener in stateListeners) listener.a(value)
         }
 
-    init {
-        visibility = GONE
-        setOnClickListener { dismissSheet() }
+    /** How much of the sheet shows when it peeks; 0 or less means half of this layout. */
+    fun setPeekSheetTranslation(translation: Float) {
+        peekSheetTranslation = translation
+        applyTranslation()
+    }
+
+    fun showWithSheetView(view: View) = showWithSheetView(view, null)
+
+    /** Shows [view] as the sheet, peeked; [transformer] moves the content and sets the dim. */
+    fun showWithSheetView(view: View, transformer: SheetTransformer?) {
+        if (sheetView != null) dismissSheet()
+        this.transformer = transformer
+        sheetView = view
+        wantExpanded = false
+        (view.parent as? ViewGroup)?.removeView(view)
+        val given = view.layoutParams
+        val params = LayoutParams(given?.width ?: LayoutParams.MATCH_PARENT, given?.height ?: LayoutParams.WRAP_CONTENT,
+            Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
+        if (dimView.parent == null) addView(dimView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        dimView.bringToFront()
+        dimView.visibility = View.VISIBLE
+        addView(view, params)
+        view.isClickable = true
+        applyTranslation()
+    }
+
+    /** Shows all of the sheet. */
+    fun expandSheet() {
+        if (sheetView == null) return
+        wantExpanded = true
+        applyTranslation()
+    }
+
+    /** Hides the sheet, puts the content back and tells the dismiss listeners. */
+    fun dismissSheet() {
+        val sheet = sheetView ?: return
+        // Translation 0 puts the content back as it was before the sheet showed.
+        if (peekedTranslation() > 0f) transformer?.transformView(0f, maxTranslation(), peekedTranslation(), this, contentView())
+        sheetView = null
+        transformer = null
+        removeView(sheet)
+        dimView.alpha = 0f
+        dimView.visibility = View.GONE
+        state = k_2.HIDDEN
+        for (listener in dismissListeners) listener.a(this)
     }
 
     fun addOnSheetStateChangeListener(listener: j_2) {
@@ -53,48 +108,58 @@ open class BottomSheetLayout(context: Context) : FrameLayout(context) {
         stateListeners.remove(listener)
     }
 
-    fun addOnSheetDismissedListener(listener: SheetDismissListener) {
+    fun addOnSheetDismissedListener(listener: l6.b_2) {
         dismissListeners.add(listener)
     }
 
-    /** Removes a dismiss listener. */
-    fun D(listener: SheetDismissListener) {
+    fun removeOnSheetDismissedListener(listener: l6.b_2) {
         dismissListeners.remove(listener)
     }
 
-    /** How far up the sheet shows when peeking; 0 lets it take its own height. */
-    fun setPeekSheetTranslation(translation: Float) {
-        peekTranslation = translation
+    /** [removeOnSheetDismissedListener]. */
+    fun D(listener: l6.b_2) = removeOnSheetDismissedListener(listener)
+
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        super.onLayout(changed, left, top, right, bottom)
+        applyTranslation()
     }
 
-    /** Shows [view] as the sheet, replacing any sheet shown. */
-    @JvmOverloads
-    fun showWithSheetView(view: View, transformer: SheetTransformer? = null) {
-        if (sheetView != null) removeView(sheetView)
-        sheetView = view
-        state = k_2.PREPARING
-        addView(view, LayoutParams(view.layoutParams?.width ?: LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
-        view.isClickable = true
-        setBackgroundColor(Color.argb(((transformer?.getDimAlpha(peekTranslation, height.toFloat(), peekTranslation, this, view) ?: 0.5f) * 255).toInt(), 0, 0, 0))
-        visibility = VISIBLE
-        bringToFront()
-        transformer?.transformView(peekTranslation, height.toFloat(), peekTranslation, this, view)
-        state = k_2.PEEKED
+    /** The sheet's full height, no more than this layout's. */
+    private fun maxTranslation(): Float {
+        val sheetHeight = sheetView?.height ?: 0
+        return if (height > 0) minOf(sheetHeight, height).toFloat() else sheetHeight.toFloat()
     }
 
-    fun expandSheet() {
-        if (sheetView != null) state = k_2.EXPANDED
+    private fun peekedTranslation(): Float {
+        val peek = if (peekSheetTranslation > 0f) peekSheetTranslation else height / 2f
+        return minOf(peek, maxTranslation())
     }
 
-    fun isSheetShowing(): Boolean = sheetView != null
+    /** The first child that is neither the sheet nor the dim. */
+    private fun contentView(): View =
+        (0 until childCount).map { getChildAt(it) }.firstOrNull { it !== sheetView && it !== dimView } ?: this
 
-    /** Removes the sheet and tells the listeners. */
-    fun dismissSheet() {
-        val view = sheetView ?: return
-        removeView(view)
-        sheetView = null
-        visibility = GONE
-        state = k_2.HIDDEN
-        ArrayList(dismissListeners).forEach { it.onSheetDismissed(this) }
+    /** Places the sheet for the wanted state, once it has been laid out. */
+    private fun applyTranslation() {
+        val sheet = sheetView ?: return
+        if (sheet.height == 0) return
+        val max = maxTranslation()
+        val peeked = peekedTranslation()
+        val expanded = wantExpanded || peeked >= max
+        val translation = if (expanded) max else peeked
+        sheet.translationY = sheet.height - translation
+        val content = contentView()
+        val transformer = transformer
+        if (transformer != null) {
+            transformer.transformView(translation, max, peeked, this, content)
+            dimView.alpha = transformer.getDimAlpha(translation, max, peeked, this, content)
+        } else {
+            dimView.alpha = DEFAULT_DIM * translation / maxOf(height.toFloat(), 1f)
+        }
+        state = if (expanded) k_2.EXPANDED else k_2.PEEKED
+    }
+
+    private companion object {
+        const val DEFAULT_DIM = 0.7f
     }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView
 import flipboard.model.FeedItem
 import flipboard.model.ValidSectionLink
 import flipboard.model.toValidSectionLink
-import flipboard.service.AppManager
+import flipboard.service.FlipboardManager
 import flipboard.service.getConfig
 import model.AuthorItem
 import qs.v_2
@@ -36,7 +36,7 @@ fun CharSequence.formatHeading(): CharSequence {
     val start = sb.length
     val prefix: Any = AlphaSpan(.5f)
 
-    val type = AppManager.getInstance().getHeadingTypeface()
+    val type = FlipboardManager.instance.getHeadingTypeface()
     val prefix2: Any = TypefaceSpan(type)
     val start2 = sb.length
     sb.append("# ")
@@ -156,7 +156,7 @@ fun CharSequence.formatTag(): CharSequence {
     val start = sb.length
     val prefix: Any = AlphaSpan(1f)
 
-    val type = AppManager.getInstance().getTagTypeface()
+    val type = FlipboardManager.instance.getTagTypeface()
 
     val prefix2: Any = TypefaceSpan(type)
     val start2 = sb.length

@@ -31,12 +31,12 @@ internal class FlagItemCallback(private val hideItem: Boolean,
         val sectionIdToReport = item.getSectionIdToReportWhenFlagged() ?: section.sectionIdentifier
         val feedItemSocialId = item.getFeedItemSocialId()
         (if (item.isSectionCover) {
-            FlipboardManager.instance.flapClient.api.flagSectionCover(sectionIdToReport, reportSource)
+            FlipboardManager.instance.flapClient.api.flagItem(null, sectionIdToReport, null, reportSource, null, null)
         } else {
             // Posts in a group are always reported with page source "reportGroupPost", ignoring
             // reportSource.
             val pageSource = if (section.isGroup) "reportGroupPost" else reportSource
-            FlipboardManager.instance.flapClient.api.flagItem(feedItemSocialId, sectionIdToReport, item.sourceURL, pageSource)
+            FlipboardManager.instance.flapClient.api.flagItem(feedItemSocialId, sectionIdToReport, item.sourceURL, pageSource, null, null)
         })
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {

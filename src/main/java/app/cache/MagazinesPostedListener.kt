@@ -22,7 +22,7 @@ internal class MagazinesPostedListener(
         private val source: String?,
         private val item: FeedItem,
         private val flag: Boolean,
-        private val section: Section,
+        private val section: Section?,
         private val filter: UsageEvent.Filter?) : FlipComposeListener {
 
     override fun onCancel() {

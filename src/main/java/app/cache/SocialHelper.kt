@@ -53,7 +53,7 @@ import flipboard.model.flapresponse.FlipboardBaseResponse
 import flipboard.model.utils.ConversionHelper
 import flipboard.service.Account
 import flipboard.service.AdManager2
-import flipboard.service.configSetting
+import flipboard.service.ConfigLoader
 import flipboard.service.FlipboardManager
 import flipboard.service.LikeItemSubscriber
 import flipboard.service.Section
@@ -67,7 +67,6 @@ import qs.v_2
 import res.R
 import rx.DefaultSubscriber
 import share.ShareIntentHelper
-import socialcard.SocialCardLauncher
 import toolkit.AndroidUtil
 import util.PendingIntentFlags
 import util.FormatUtils
@@ -243,7 +242,7 @@ object SocialHelper {
             // follow yet.
             if (authorSection.canBeFollowedBy(user) && !authorSection.isFollowed) {
                 try {
-                    if (configSetting.disableUserCommsApi) {
+                    if (ConfigLoader.getConfigSetting().disableUserCommsApi) {
                         // actionTaken is shared with the snackbar callback, so on dismiss it knows
                         // whether Follow was tapped.
                         val actionTaken = Ref.BooleanRef()
@@ -495,7 +494,7 @@ object SocialHelper {
 
         // Users with isBriefingPlus always take this path, even when signed out.
         if (FlipboardManager.instance.user.isBriefingPlus) {
-            BriefingPlusLauncher.launch(activity, rootItem, view, backgroundView, navFrom, "briefing_plus_flip")
+            BriefingPlusLauncher.shareItem(activity, rootItem, view, backgroundView, navFrom, "briefing_plus_flip")
         } else if (!FlipboardManager.instance.isLoggedIn) {
             // If the user is not signed in, show the sign-in screen.
             AccountLoginActivity.launchForResult(activity, navFrom) { loginResult ->
@@ -690,7 +689,7 @@ object SocialHelper {
 
     @JvmStatic
     fun showSocialCard(item: FeedItem, section: Section, activity: Activity, socialCardNavFrom: String, isInternal: Boolean, originalItemFilter: UsageEvent.Filter? = null) {
-        SocialCardLauncher.show(activity, section, item, socialCardNavFrom, isInternal, originalItemFilter)
+        openItemDetail(item, activity as FlipboardActivity, socialCardNavFrom)
     }
 
     fun shareWithLogin(activity: FlipboardActivity, section: Section, navFrom: String, filter: UsageEvent.Filter? = null, titleRes: Int = R.string.share_sheet_title) {

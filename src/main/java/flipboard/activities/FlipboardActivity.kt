@@ -2,6 +2,7 @@ package flipboard.activities
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.flipboard.bottomsheet.BottomSheetLayout
@@ -67,14 +68,23 @@ open class FlipboardActivity : AppCompatActivity() {
     /** The bar that tells the user what just happened. */
     val alertBar: AlertBar by lazy { AlertBar(this) }
 
-    /** The layout that shows this screen's bottom sheets, over its content. */
-    val bottomSheetLayout: BottomSheetLayout by lazy {
-        BottomSheetLayout(this).also { rootView.let { root -> (root as android.view.ViewGroup).addView(it, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT) } }
-    }
-
-    /** The screen's own content view (below any sheet). */
+    /** The view given to setContentView (the root when none was given). */
     val contentView: View
-        get() = (rootView as android.view.ViewGroup).getChildAt(0) ?: rootView
+        get() = (rootView as ViewGroup).let { root ->
+            (0 until root.childCount).map { root.getChildAt(it) }.firstOrNull { it !is BottomSheetLayout } ?: root
+        }
+
+    private var sheetLayout: BottomSheetLayout? = null
+
+    /** The layout that shows bottom sheets over this screen's content; laid over it on first use. */
+    val bottomSheetLayout: BottomSheetLayout
+        get() {
+            val layout = sheetLayout ?: BottomSheetLayout(this).also { sheetLayout = it }
+            if (layout.parent == null) {
+                (rootView as ViewGroup).addView(layout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            }
+            return layout
+        }
 
     /** Whether a bottom sheet can be shown now. */
     val canShowBottomSheet: Boolean

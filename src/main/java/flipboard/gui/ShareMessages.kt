@@ -10,5 +10,5 @@ object ShareMessages {
     /** Says that sharing to [service] failed. */
     @JvmStatic
     fun failureMessage(context: Context, service: ConfigService): String =
-        FormatUtils.format(context.getString(R.string.share_failed_format), service.name ?: service.id)
+        FormatUtils.format(context.getString(R.string.share_failed_format), service.name)
 }

@@ -2,11 +2,18 @@ package flipboard.model
 
 /** ConfigService as the API server sends it. */
 open class ConfigService {
-    /** The service's id ("flipboard", "twitter", ...). */
-    var id: String = "flipboard"
+    /** The service's id, e.g. "flipboard" or "twitter". */
+    var id: String = ""
+    /** The name shown for the service. */
+    var displayName: String? = null
+    /** Set when the entry came from services.json rather than being made up locally. */
+    var fromServer: Boolean = false
+    /** The domains whose content this service provides. */
+    var contentDomainURLs: List<String>? = null
 
-    /** The service's name as shown to the user. */
-    var name: String? = null
+    /** The name shown for the service (its id when it has none). */
+    val name: String
+        get() = displayName ?: id
 
     /** Whether a like on this service can be taken back. */
     var canUnlike: Boolean = true
@@ -17,7 +24,7 @@ open class ConfigService {
     /** The alert shown after a share, e.g. "Shared"; null for none. */
     var sharedAlertTitle: String? = null
 
-    /** The title of the service's own share button, e.g. "Retweet"; null when it has none. */
+    /** The title of the service's own share button, e.g. "Repost"; null when it has none. */
     var shareButtonTitle: String? = null
 
     fun pastTenseLikeAlertTitle(): String? = likedAlertTitle

@@ -121,4 +121,7 @@ open class FeedItem {
 
     /** Whether the item is the cover of a section. */
     var isSectionCover: Boolean = false
+
+    /** The links to sections (authors, topics) that the item's text mentions. */
+    var sectionLinks: List<FeedSectionLink>? = null
 }

@@ -2,5 +2,7 @@ package flipboard.model
 
 import flipboard.model.flapresponse.FlipboardBaseResponse
 
-/** The API server's answer to an action on an object (a flip, a block): whether it succeeded. */
-open class FlapObjectResult : FlipboardBaseResponse()
+/** An API server answer that may carry one plain value, [result] (an id, a URL). */
+open class FlapObjectResult : FlipboardBaseResponse() {
+    var result: String? = null
+}

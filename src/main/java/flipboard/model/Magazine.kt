@@ -4,11 +4,13 @@ package flipboard.model
 open class Magazine {
     /** The magazine's section id. */
     var remoteid: String? = null
-
-    var title: String? = null
-
-    var service: String? = null
-
-    /** The id to flip items into. */
+    /** The id flips and edits address the magazine by. */
     var magazineTarget: String? = null
+    var title: String? = null
+    var description: String? = null
+    var service: String? = null
+    var feedType: String? = null
+    var imageURL: String? = null
+    /** "public" or "private". */
+    var magazineVisibilityKey: String? = null
 }

@@ -3,6 +3,7 @@ package flipboard.service
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Configuration
+import android.graphics.Typeface
 import android.content.res.Resources
 import android.os.Build
 import android.os.Handler
@@ -144,7 +145,7 @@ class FlipboardManager(
         fun getAppState(): FlipboardManager = instance
     }
 
-    /** Whether the device is online. */
+    /** The device's network state and the shared OkHttp client. */
     val networkManager: NetworkManager by lazy { NetworkManager(context) }
 
     /** The services the app knows, by id; a service not listed gets a plain entry of that id. */
@@ -152,7 +153,7 @@ class FlipboardManager(
 
     /** The service with this id (the app's own service for null). */
     fun getConfigService(serviceId: String?): ConfigService =
-        configServices.getOrPut(serviceId ?: "flipboard") { ConfigService().apply { id = serviceId ?: "flipboard"; name = id } }
+        configServices.getOrPut(serviceId ?: "flipboard") { ConfigService().apply { id = serviceId ?: "flipboard" } }
 
     /** The client of the social actions (like, share); the API client under that name. */
     val socialClient: FlapClient
@@ -165,4 +166,10 @@ class FlipboardManager(
     fun enqueueAction(action: () -> Unit) {
         handler.post(action)
     }
+
+    /** The typeface of headings (a serif, bold). */
+    fun getHeadingTypeface(): Typeface = Typeface.create(Typeface.SERIF, Typeface.BOLD)
+
+    /** The typeface of topic tags. */
+    fun getTagTypeface(): Typeface = Typeface.DEFAULT_BOLD
 }

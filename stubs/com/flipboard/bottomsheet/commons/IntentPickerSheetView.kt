@@ -1,31 +1,31 @@
 // Stand-in for the bottom-sheet library's intent picker (com.flipboard:bottomsheet-commons), which
-// is not served. It does the same work plainly: it lists the activities that can take the intent
-// (less those the filter drops, plus the mixins), in the given order, as rows of labels under a
-// title, and tells the listener which one was picked.
+// Maven Central does not serve. A real view written from the project's callers: it lists the
+// activities that can take an intent (from the package manager), plus any mixins, filtered and
+// sorted as asked, under a title, and tells the listener which one was tapped.
 package com.flipboard.bottomsheet.commons
 
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
-import android.util.TypedValue
+import android.view.Gravity
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 
-/** A sheet that lists the activities able to handle an intent. */
-class IntentPickerSheetView(
+/** A sheet that lists the targets of [intent] and reports the one the user picks. */
+open class IntentPickerSheetView(
     context: Context,
     private val intent: Intent,
     titleRes: Int,
-    private val listener: OnIntentPickedListener,
+    private val listener: OnIntentPickedListener
 ) : LinearLayout(context) {
 
-    /** One activity (or mixin) the user can pick. */
-    class ActivityInfo(val icon: Drawable?, val label: String, val componentName: ComponentName) {
-        /** Anything the app keeps with a mixin (e.g. an account). */
+    /** One target: its label, icon and component; [tag] carries the caller's own data (mixins). */
+    open class ActivityInfo(val icon: Drawable?, val label: String, val componentName: ComponentName) {
         var tag: Any? = null
 
-        /** The intent aimed at this activity. */
+        /** [intent] sent to this target only. */
         fun getConcreteIntent(intent: Intent): Intent = Intent(intent).setComponent(componentName)
     }
 
@@ -33,26 +33,30 @@ class IntentPickerSheetView(
         fun onIntentPicked(activityInfo: ActivityInfo)
     }
 
+    /** Says whether a target is listed. */
     fun interface Filter {
         fun include(info: ActivityInfo): Boolean
     }
 
     private var filter: Filter = Filter { true }
     private var mixins: List<ActivityInfo> = emptyList()
-    private var sortMethod: Comparator<ActivityInfo> = Comparator { left, right -> left.label.compareTo(right.label) }
+    private var sortMethod: Comparator<ActivityInfo> = compareBy { it.label }
+    private val list = LinearLayout(context).apply { orientation = VERTICAL }
 
     init {
         orientation = VERTICAL
         addView(TextView(context).apply {
-            if (titleRes != 0) setText(titleRes)
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
+            setText(titleRes)
+            setPadding(PADDING, PADDING, PADDING, PADDING)
         })
+        addView(ScrollView(context).apply { addView(list) })
     }
 
     fun setFilter(filter: Filter) {
         this.filter = filter
     }
 
+    /** Targets listed besides the activities that take the intent. */
     fun setMixins(mixins: List<ActivityInfo>) {
         this.mixins = mixins
     }
@@ -61,24 +65,32 @@ class IntentPickerSheetView(
         this.sortMethod = sortMethod
     }
 
-    /** The rows in the order shown. */
-    fun items(): List<ActivityInfo> {
+    /** The listed targets, filtered and sorted. */
+    fun targets(): List<ActivityInfo> {
         val pm = context.packageManager
         val found = pm.queryIntentActivities(intent, 0).map {
-            ActivityInfo(it.loadIcon(pm), it.loadLabel(pm).toString(), ComponentName(it.activityInfo.packageName, it.activityInfo.name))
+            ActivityInfo(it.loadIcon(pm), it.loadLabel(pm).toString(),
+                ComponentName(it.activityInfo.packageName, it.activityInfo.name))
         }
-        return (mixins + found).filter { filter.include(it) }.sortedWith(sortMethod)
+        return (found + mixins).filter { filter.include(it) }.sortedWith(sortMethod)
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        while (childCount > 1) removeViewAt(1)
-        for (info in items()) {
-            addView(TextView(context).apply {
-                text = info.label
-                setPadding(0, 24, 0, 24)
-                setOnClickListener { listener.onIntentPicked(info) }
+        list.removeAllViews()
+        for (target in targets()) {
+            list.addView(TextView(context).apply {
+                text = target.label
+                gravity = Gravity.CENTER_VERTICAL
+                setCompoundDrawablesRelativeWithIntrinsicBounds(target.icon, null, null, null)
+                compoundDrawablePadding = PADDING
+                setPadding(PADDING, PADDING, PADDING, PADDING)
+                setOnClickListener { listener.onIntentPicked(target) }
             })
         }
+    }
+
+    private companion object {
+        const val PADDING = 24
     }
 }

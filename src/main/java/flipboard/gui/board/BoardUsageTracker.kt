@@ -19,4 +19,15 @@ object BoardUsageTracker {
             .set(UsageEvent.CommonEventData.success, success)
             .submit()
     }
+
+    /** A tap on "invite contributor" of the magazine [remoteId]; [contributorId] is the invited user, if known. */
+    @JvmStatic
+    fun trackInviteContributorTap(action: UsageEvent.EventAction, remoteId: String, contributorId: String?, inviteLink: String, navFrom: String) {
+        UsageEvent.create(action, UsageEvent.EventCategory.magazine)
+            .set(UsageEvent.CommonEventData.section_id, remoteId)
+            .set(UsageEvent.CommonEventData.target_id, contributorId)
+            .set(UsageEvent.CommonEventData.url, inviteLink)
+            .set(UsageEvent.CommonEventData.nav_from, navFrom)
+            .submit()
+    }
 }

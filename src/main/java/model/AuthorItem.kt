@@ -1,0 +1,6 @@
+package model
+
+/** One author of an item, as the API server sends it. */
+open class AuthorItem {
+    var name: String? = null
+}

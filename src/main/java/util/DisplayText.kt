@@ -1,0 +1,4 @@
+package util
+
+/** The text trimmed of surrounding white space, or null when nothing is left to show. */
+fun String.displayTextOrNull(): String? = trim().takeIf { it.isNotEmpty() }
