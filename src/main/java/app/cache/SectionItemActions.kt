@@ -189,7 +189,7 @@ class SectionItemActions(
     fun openSection(navFrom: String) {
         // Sets the flag before sharing, as openItem does for non-link items.
         model?.sectionFlags()?.put(section, true)
-        SocialHelper.shareSectionItem(activity, section, navFrom)
+        SocialHelper.shareWithLogin(activity, section, navFrom)
     }
 
     fun openUrl(url: String) {
@@ -224,7 +224,7 @@ class SectionItemActions(
     }
 
     fun likeItem(item: FeedItem, itemForLikes: FeedItem, itemView: View) {
-        SocialHelper.shareItemForLikes(activity, section, item, itemForLikes, navContext, itemView, navFromItem?.isSponsoredStoryboard() == true, usageFilter)
+        SocialHelper.toggleLike(activity, section, item, itemForLikes, navContext, itemView, navFromItem?.isSponsoredStoryboard() == true, usageFilter)
     }
 
     /**
@@ -235,7 +235,7 @@ class SectionItemActions(
     }
 
     fun openMuteSettings() {
-        activity.startActivityForResult(Intent(activity, MuteActivity::class.java), 23423) { requestCode: Int, resultCode: Int, data: Intent? ->
+        activity.launchForResult(Intent(activity, MuteActivity::class.java), 23423) { requestCode: Int, resultCode: Int, data: Intent? ->
             onMuteResult(requestCode, resultCode, data)
         }
     }
@@ -249,7 +249,7 @@ class SectionItemActions(
     }
 
     fun openItemDetail(item: FeedItem) {
-        SocialHelper.shareItemFilter(activity, item, section, navContext, usageFilter, 0, false, null, navFromItem?.isSponsoredStoryboard() == true)
+        SocialHelper.shareItem(activity, item, section, navContext, usageFilter, 0, false, null, navFromItem?.isSponsoredStoryboard() == true)
     }
 
     fun notifySubsectionSelected(subsection: ValidSectionLink) {
