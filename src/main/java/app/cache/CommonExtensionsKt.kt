@@ -4,7 +4,7 @@ import androidx.annotation.StringRes
 import com.google.android.material.snackbar.Snackbar
 import java.security.MessageDigest
 import java.util.Locale
-import qa.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 fun Snackbar.dismissIfShown() {
     if (isShown) {
@@ -34,13 +34,15 @@ fun String.sha256(): String {
     return hashWithAlgorithm("SHA-256")
 }
 
-fun b_2.setTitleRes(@StringRes titleId: Int): b_2 {
-    return setUpperCaseTitle(context.getString(titleId))
+fun <B : MaterialAlertDialogBuilder> B.setTitleRes(@StringRes titleId: Int): B {
+    setUpperCaseTitle(context.getString(titleId))
+    return this
 }
 
 /**
  * Uppercases with the device locale, so results differ by locale, e.g. Turkish "i" becomes "İ".
  */
-fun b_2.setUpperCaseTitle(title: String): b_2 {
-    return setTitle(title.uppercase(Locale.getDefault()))
+fun <B : MaterialAlertDialogBuilder> B.setUpperCaseTitle(title: String): B {
+    setTitle(title.uppercase(Locale.getDefault()))
+    return this
 }

@@ -3,10 +3,10 @@ package app.dialog
 import androidx.fragment.app.DialogFragment
 
 /**
- * What a [MessageDialog] reports: its buttons, a tap on one of its list items, or its cancelling
- * (back or a tap outside). Each does nothing unless overridden.
+ * What a [MessageDialog] reports, each button closing the dialog: its buttons, a tap on one of its
+ * list items, or its cancelling (back or a tap outside). Each does nothing unless overridden.
  */
-abstract class DialogCallback {
+abstract class DialogCallback : DialogListener() {
     /** The positive (confirm) button was tapped. */
     open fun onPositive(dialog: DialogFragment) {}
 
@@ -18,4 +18,14 @@ abstract class DialogCallback {
 
     /** The list item at [position] was tapped. */
     open fun onItemClick(dialog: DialogFragment, position: Int) {}
+
+    final override fun onPositiveClick(dialog: DialogFragment) {
+        dialog.dismiss()
+        onPositive(dialog)
+    }
+
+    final override fun onNegativeClick(dialog: DialogFragment) {
+        dialog.dismiss()
+        onNegative(dialog)
+    }
 }

@@ -3,79 +3,161 @@ package app.dialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
-import androidx.annotation.StringRes
+import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
- * The app's alert dialog as a fragment: a title, a message or a list of items, and up to two
- * buttons, reported to its [DialogCallback]. The texts are kept in the arguments, so the dialog
- * shows the same after the screen is rebuilt.
+ * The app's alert dialog as a fragment: title, message or a custom view, single choices and up to
+ * three buttons. Without a [DialogListener] a button just closes the dialog; with one, the
+ * listener gets the click and closes the dialog itself when it is done.
  */
 open class MessageDialog : DialogFragment() {
-    private var callback: DialogCallback? = null
+    private var title: CharSequence? = null
+    private var message: CharSequence? = null
+    private var positiveButtonText: CharSequence? = null
+    private var negativeButtonText: CharSequence? = null
+    private var neutralButtonText: CharSequence? = null
+    private var positiveButtonResId = 0
+    private var negativeButtonResId = 0
+    private var singleChoices: Array<String>? = null
+    private var selectedChoice = -1
+    private var customView: View? = null
+    private var listener: DialogListener? = null
 
-    private val args: Bundle
-        get() = arguments ?: Bundle().also { arguments = it }
-
-    fun setTitle(title: CharSequence?) = args.putCharSequence(KEY_TITLE, title)
-
-    fun setTitleRes(@StringRes titleRes: Int) = args.putInt(KEY_TITLE_RES, titleRes)
-
-    fun setMessage(message: CharSequence?) = args.putCharSequence(KEY_MESSAGE, message)
-
-    fun setMessageRes(@StringRes messageRes: Int) = args.putInt(KEY_MESSAGE_RES, messageRes)
-
-    fun setPositiveButtonRes(@StringRes textRes: Int) = args.putInt(KEY_POSITIVE_RES, textRes)
-
-    fun setNegativeButtonRes(@StringRes textRes: Int) = args.putInt(KEY_NEGATIVE_RES, textRes)
-
-    /** Shows these items as a list; a tap reports the item's position. */
-    fun setItems(items: Array<CharSequence>) = args.putCharSequenceArray(KEY_ITEMS, items)
-
-    fun setCallback(callback: DialogCallback?) {
-        this.callback = callback
+    fun setTitle(title: CharSequence?) {
+        this.title = title
     }
 
-    /** Shows the dialog over [activity]; nothing happens once the activity's state is saved. */
+    fun setMessage(message: CharSequence?) {
+        this.message = message
+    }
+
+    fun setPositiveButtonText(text: CharSequence?) {
+        positiveButtonText = text
+    }
+
+    fun setNegativeButtonText(text: CharSequence?) {
+        negativeButtonText = text
+    }
+
+    fun setNeutralButtonText(text: CharSequence?) {
+        neutralButtonText = text
+    }
+
+    /** The positive button's text as a string resource (read when the dialog is built). */
+    fun setPositiveButtonResId(resId: Int) {
+        positiveButtonResId = resId
+    }
+
+    fun setNegativeButtonResId(resId: Int) {
+        negativeButtonResId = resId
+    }
+
+    /** Shows [choices] as a single-choice list with [selected] checked (-1 for none). */
+    fun setSingleChoices(choices: Array<String>, selected: Int) {
+        singleChoices = choices
+        selectedChoice = selected
+    }
+
+    /** A view shown in place of the message (set before the dialog is created). */
+    fun setCustomView(view: View?) {
+        customView = view
+    }
+
+    fun setDialogListener(listener: DialogListener?) {
+        this.listener = listener
+    }
+
+    /** Shows the dialog over [activity] under [tag]. */
     fun show(activity: FragmentActivity, tag: String?) {
-        val fragmentManager = activity.supportFragmentManager
-        if (!fragmentManager.isStateSaved) show(fragmentManager, tag)
+        show(activity.supportFragmentManager, tag)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context = requireContext()
-        val builder = MaterialAlertDialogBuilder(context)
-        val args = args
-        (args.getCharSequence(KEY_TITLE) ?: args.getInt(KEY_TITLE_RES).takeIf { it != 0 }?.let { context.getString(it) })
-            ?.let { builder.setTitle(it) }
-        (args.getCharSequence(KEY_MESSAGE) ?: args.getInt(KEY_MESSAGE_RES).takeIf { it != 0 }?.let { context.getString(it) })
-            ?.let { builder.setMessage(it) }
-        args.getCharSequenceArray(KEY_ITEMS)?.let { items ->
-            builder.setItems(items) { _, which -> callback?.onItemClick(this, which) }
+        val builder = AlertDialog.Builder(context)
+        title?.let { builder.setTitle(it) }
+        applyResourcesAndItems(builder)
+        val choices = singleChoices
+        if (choices != null) {
+            builder.setSingleChoiceItems(choices, selectedChoice) { _, which ->
+                selectedChoice = which
+                listener?.onSingleChoiceClick(this, which)
+            }
+        } else if (customView == null) {
+            message?.let { builder.setMessage(it) }
         }
-        args.getInt(KEY_POSITIVE_RES).takeIf { it != 0 }?.let { res ->
-            builder.setPositiveButton(res) { _, _ -> callback?.onPositive(this) }
+        customView?.let { builder.setView(it) }
+        val positive = positiveButtonText ?: positiveButtonResId.takeIf { it != 0 }?.let { context.getString(it) }
+        val negative = negativeButtonText ?: negativeButtonResId.takeIf { it != 0 }?.let { context.getString(it) }
+        // The buttons get their real click handling in onShow, so that a listener can keep the
+        // dialog open.
+        positive?.let { builder.setPositiveButton(it, null) }
+        negative?.let { builder.setNegativeButton(it, null) }
+        neutralButtonText?.let { builder.setNeutralButton(it, null) }
+        val dialog = builder.create()
+        dialog.setOnShowListener {
+            bindButton(dialog, DialogInterface.BUTTON_POSITIVE) { it.onPositiveClick(this) }
+            bindButton(dialog, DialogInterface.BUTTON_NEGATIVE) { it.onNegativeClick(this) }
+            bindButton(dialog, DialogInterface.BUTTON_NEUTRAL) { it.onNeutralClick(this) }
+            listener?.onShow(this)
         }
-        args.getInt(KEY_NEGATIVE_RES).takeIf { it != 0 }?.let { res ->
-            builder.setNegativeButton(res) { _, _ -> callback?.onNegative(this) }
+        return dialog
+    }
+
+    private fun bindButton(dialog: AlertDialog, which: Int, onClick: (DialogListener) -> Unit) {
+        dialog.getButton(which)?.setOnClickListener {
+            val currentListener = listener
+            if (currentListener == null) dismiss() else onClick(currentListener)
         }
-        return builder.create()
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        listener?.onDismiss(this)
+    }
+
+    private var titleResId = 0
+    private var messageResId = 0
+    private var items: Array<CharSequence>? = null
+
+    /** The title as a string resource (read when the dialog is built). */
+    fun setTitleRes(resId: Int) {
+        titleResId = resId
+    }
+
+    /** The message as a string resource (read when the dialog is built). */
+    fun setMessageRes(resId: Int) {
+        messageResId = resId
+    }
+
+    fun setPositiveButtonRes(resId: Int) = setPositiveButtonResId(resId)
+
+    fun setNegativeButtonRes(resId: Int) = setNegativeButtonResId(resId)
+
+    /** Shows [items] as a plain list; a tap tells the [DialogCallback] the item's position. */
+    fun setItems(items: Array<CharSequence>) {
+        this.items = items
+    }
+
+    /** Hears the dialog through [callback] (a listener whose buttons close the dialog). */
+    fun setCallback(callback: DialogCallback?) = setDialogListener(callback)
+
+    /** The parts given as resources or items, set on [builder] before the dialog is made. */
+    private fun applyResourcesAndItems(builder: AlertDialog.Builder) {
+        if (title == null && titleResId != 0) builder.setTitle(titleResId)
+        if (message == null && messageResId != 0 && customView == null && singleChoices == null) builder.setMessage(messageResId)
+        items?.let { list ->
+            builder.setItems(list) { _, which ->
+                (listener as? DialogCallback)?.onItemClick(this, which)
+            }
+        }
     }
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        callback?.onCancel(this)
-    }
-
-    private companion object {
-        const val KEY_TITLE = "title"
-        const val KEY_TITLE_RES = "title_res"
-        const val KEY_MESSAGE = "message"
-        const val KEY_MESSAGE_RES = "message_res"
-        const val KEY_POSITIVE_RES = "positive_res"
-        const val KEY_NEGATIVE_RES = "negative_res"
-        const val KEY_ITEMS = "items"
+        (listener as? DialogCallback)?.onCancel(this)
     }
 }

@@ -24,10 +24,16 @@ class Toaster(private val context: Context) {
     fun showError(message: String) = show(0, message)
 
     companion object {
+        /** Shows [message] briefly. */
         @JvmStatic
-        fun show(context: Context, message: String) = Toaster(context).show(0, message)
+        fun show(context: Context, message: CharSequence) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+        }
 
+        /** Shows an error [message], a little longer than a plain one. */
         @JvmStatic
-        fun showError(context: Context, message: String) = Toaster(context).showError(message)
+        fun showError(context: Context, message: CharSequence) {
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+        }
     }
 }

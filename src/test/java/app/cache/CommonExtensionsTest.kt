@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import qa.b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 @RunWith(RobolectricTestRunner::class)
 class CommonExtensionsTest {
@@ -21,7 +21,7 @@ class CommonExtensionsTest {
     @Test
     fun titleFromResourceIsUpperCased() {
         val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), res.R.style.AppTheme)
-        val dialog = b_2(context).setTitleRes(res.R.string.app_name).show()
+        val dialog = MaterialAlertDialogBuilder(context).setTitleRes(res.R.string.app_name).show()
         assertEquals("NEWS", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
     }
 }

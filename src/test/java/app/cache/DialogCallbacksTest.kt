@@ -36,6 +36,7 @@ class DialogCallbacksTest {
         dialog.setCallback(ButtonClickCallback(listeners))
         dialog.show(activity, "choose")
         activity.supportFragmentManager.executePendingTransactions()
+        ShadowLooper.idleMainLooper()
 
         val list: ListView = (dialog.dialog as AlertDialog).listView
         list.performItemClick(list.getChildAt(1), 1, 1)
@@ -55,6 +56,7 @@ class DialogCallbacksTest {
         dialog.setCallback(RemoveSectionLinkCallback(link))
         dialog.show(activity, "remove")
         activity.supportFragmentManager.executePendingTransactions()
+        ShadowLooper.idleMainLooper()
         (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
 

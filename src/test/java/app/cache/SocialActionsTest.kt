@@ -51,6 +51,7 @@ class SocialActionsTest {
 
         CommunityGroupHelper.showJoinPrompt(activity, group, "feed")
         activity.supportFragmentManager.executePendingTransactions()
+        ShadowLooper.idleMainLooper()
         val dialog = activity.supportFragmentManager.findFragmentByTag("join_group") as MessageDialog
         (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
