@@ -1,7 +1,7 @@
 package app.cache
 
-import app.commentary.BranchProperties
 import com.flipboard.branch.BranchHelper
+import com.flipboard.branch.BranchProperties
 import flipboard.service.FlipboardManager
 import flipboard.toolbox.usage.UsageEvent
 

@@ -13,9 +13,9 @@ import api.DefaultAppInfo
 import app.cache.BranchDeepLinkHandler
 import app.cache.SocialHelper
 import app.cache.logToServer
-import app.commentary.BranchProperties
 import app.commentary.MagazineModel
 import com.flipboard.branch.BranchHelper
+import com.flipboard.branch.BranchProperties
 import core.R as CoreR
 import flipboard.activities.LaunchActivity
 import flipboard.gui.board.GalleNexNavigator

@@ -131,6 +131,12 @@ class FlipboardManager(
 
     fun deviceId(): String = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "unknown"
 
+    /** Where the current session came from (e.g. "branch_deep_link"), for usage events. */
+    var navFrom: String? = null
+
+    /** The deep link the current session was opened with, if any. */
+    var deepLink: String? = null
+
     companion object {
         private const val KEY_FIRST_LAUNCH_DONE = "key_first_launch_done"
         private const val KEY_LAUNCH_COUNT = "key_launch_count"

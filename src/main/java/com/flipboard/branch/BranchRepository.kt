@@ -40,6 +40,16 @@ class BranchRepository(
         Branch.getInstance(context)
     }
 
+    fun isInitialized(): Boolean = initialized
+
+    /** This session came in through a Branch link (its params were decoded). */
+    fun isBranchSession(): Boolean = initialized
+
+    fun isFromBranchLink(): Boolean = initialized
+
+    /** The link data of the latest Branch session, as restoreProperties reads it. */
+    fun getLinkData(context: Context): BranchProperties? = restoreProperties(context)
+
     suspend fun getDeepLinkFlow(
         context: Context,
         branchProperties: BranchProperties
