@@ -1,0 +1,6 @@
+package commentary
+
+/** Lets the DI graph inject the comment compose sheet. */
+interface CommentaryInjector {
+    fun injectCommentaryComposeBottomSheet(bottomSheet: CommentaryComposeBottomSheet)
+}
