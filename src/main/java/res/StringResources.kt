@@ -2,4 +2,10 @@ package res
 
 /** The app's string by name (each field is the R value of the same name). */
 object StringResources {
+    @JvmField
+    val first_launch_reminder_channel = R.string.first_launch_reminder_channel
+    @JvmField
+    val first_launch_reminder_title = R.string.first_launch_reminder_title
+    @JvmField
+    val first_launch_reminder_text = R.string.first_launch_reminder_text
 }

@@ -16,7 +16,7 @@ import flipboard.util.ActivityLauncher
 import kn.AdUtil
 import app.cache.Logger
 import app.cache.ReferralUtil
-import sm.JsonUtil
+import json.JsonUtil
 
 /**
  * Launch activity: handles a Play Store referral on first launch and otherwise opens the home screen.
@@ -43,7 +43,7 @@ class LaunchActivity : BaseActivity() {
         }
 
         // Tablets follow the user's rotation setting; every other device is locked to portrait.
-        val requestedOrientation = if (FlipboardManager.getAppState().isTablet()) ActivityInfo.SCREEN_ORIENTATION_USER else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        val requestedOrientation = if (FlipboardManager.getAppState().isTablet) ActivityInfo.SCREEN_ORIENTATION_USER else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         setRequestedOrientation(requestedOrientation)
 
         if (intent.getStringExtra("launch_from") == "widget")

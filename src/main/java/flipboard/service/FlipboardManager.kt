@@ -131,6 +131,16 @@ class FlipboardManager(
 
     fun deviceId(): String = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "unknown"
 
+    /** The analytics client (a stand-in of the analytics SDK). */
+    val firebaseAnalytics: com.google.firebase.analytics.FirebaseAnalytics
+        get() = com.google.firebase.analytics.FirebaseAnalytics.getInstance(context)
+
+    val analytics: com.google.firebase.analytics.FirebaseAnalytics
+        get() = firebaseAnalytics
+
+    val isUserLoggedIn: Boolean
+        get() = isLoggedIn
+
     /** Where the current session came from (e.g. "branch_deep_link"), for usage events. */
     var navFrom: String? = null
 
