@@ -17,7 +17,7 @@ public abstract class BaseApplication extends Application implements hl.c_2 {
         public Object get() {
             // Builds the component with this application as its context module.
             return DaggerComponents.builder()
-                    .applicationContextModule(new a_2(BaseApplication.this))
+                    .applicationModule(new a_2(BaseApplication.this))
                     .build();
         }
     });

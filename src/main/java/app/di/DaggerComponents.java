@@ -12,7 +12,7 @@ import androidx.lifecycle.l0_2;
 import com.flipboard.branch.BranchClassNames;
 import com.flipboard.branch.BranchHelper;
 import com.flipboard.branch.BranchLaunchActivity;
-import com.flipboard.branch.BranchLogHandler;
+import com.flipboard.branch.BranchProperties;
 import com.flipboard.branch.BranchRepository;
 import com.flipboard.branch.BranchRepositoryFactory;
 import com.flipboard.branch.BranchViewModel;
@@ -121,13 +121,12 @@ import data.ItemRepository;
 import sharing.ComposeClassNames;
 import sharing.ShareClassNames;
 
-import deeplink.DeepLinkData;
 
-import functions.Action;
-import functions.Callback1;
-import functions.Callback2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
@@ -330,10 +329,10 @@ public final class DaggerComponents {
                         // Building the branch repository calls isFeatureEnabled(), which resolves
                         // id 1, so the manager binding is created along with it. It also receives
                         // a new link handler and intent provider that nothing else keeps.
-                        return (T) BranchRepositoryFactory.create(ApplicationContextModule.provideContext(applicationComponentImpl.applicationModule), applicationComponentImpl.isFeatureEnabled(), applicationComponentImpl.createBranchLinkProvider(), applicationComponentImpl.createIntentProvider());
+                        return (T) BranchRepositoryFactory.INSTANCE.createRepository(ApplicationContextModule.provideContext(applicationComponentImpl.applicationModule), applicationComponentImpl.isFeatureEnabled(), applicationComponentImpl.createBranchLinkProvider(), applicationComponentImpl.createIntentProvider());
 
                     case 1:
-                        return (T) ActionHolder.provide();
+                        return (T) AppDependencies.INSTANCE.getFlipboardManager();
 
                     case 2:
                         return (T) CommentaryModule.provideRepository(applicationComponentImpl.createRepository(), StringListProvider.provide());
@@ -436,23 +435,23 @@ public final class DaggerComponents {
             return AppDependencies.INSTANCE.checkManagerState(flipboardManagerProvider.get());
         }
 
-        private Action<String> createStringProvider() {
+        private Function0<String> createStringProvider() {
             return ContextStringProvider.provide(ApplicationContextModule.provideContext(applicationModule));
         }
 
-        private Callback1<String, Unit> createBranchLinkProvider() {
-            return BranchLogHandler.create(ErrorHandlerProvider.provide());
+        private Function1<String, Unit> createBranchLinkProvider() {
+            return BranchRepositoryFactory.INSTANCE.createErrorLogger(ErrorHandlerProvider.provide());
         }
 
-        private Callback1<String, Unit> createUrlProvider() {
+        private Function1<String, Unit> createUrlProvider() {
             return ContextPairProvider.provide(ApplicationContextModule.provideContext(applicationModule));
         }
 
-        private Callback2<String, DeepLinkData, Intent> createIntentProvider() {
+        private Function2<String, BranchProperties, Intent> createIntentProvider() {
             return IntentProvider.provide(ApplicationContextModule.provideContext(applicationModule));
         }
 
-        private Callback2<String, Integer, Drawable> createDrawableProvider() {
+        private Function2<String, Integer, Drawable> createDrawableProvider() {
             return DrawableProvider.provide(ApplicationContextModule.provideContext(applicationModule));
         }
 
@@ -476,7 +475,7 @@ public final class DaggerComponents {
          * Each call builds a new one-element set from InterceptorFactory.
          */
         private Set<Interceptors.Interceptor> createInterceptors() {
-            return ImmutableSet.C(InterceptorFactory.create());
+            return ImmutableSet.of(InterceptorFactory.create());
         }
 
     }
@@ -566,7 +565,7 @@ public final class DaggerComponents {
         private Activity activity;
 
         @Override
-        public FlipboardComponent build() {
+        public ActivityComponent build() {
             // An activity must be supplied through activity() before build().
             BuilderChecks.checkSet(activity, Activity.class);
             return new ActivityComponentImpl(applicationComponentImpl, activityRetainedComponentImpl, activity);
@@ -586,7 +585,7 @@ public final class DaggerComponents {
 
     }
 
-    private static final class ActivityComponentImpl extends FlipboardComponent {
+    private static final class ActivityComponentImpl extends ActivityComponent {
         private final ApplicationComponentImpl applicationComponentImpl;
 
         private final ActivityRetainedComponentImpl activityRetainedComponentImpl;

@@ -7,7 +7,7 @@ import android.util.Log
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.di.BaseFlipboardApplication
+import app.di.BaseApplication
 import app.di.LocaleOverride
 import com.flipboard.branch.BranchRepository
 import app.cache.DayNightManager
@@ -16,14 +16,14 @@ import common.KeySdkSetup
 import app.cache.LocationPromptManager
 import app.cache.Logger
 import common.TokenSdkSetup
-import common.logNonFatal
+import app.cache.logNonFatal
 import crash.CrashReporter
 import flipboard.service.AppPreferences
 import flipboard.service.ApplicationTracker
 import flipboard.service.FlipboardManager
 import util.MainHandler
 
-class FlipboardApplication : BaseFlipboardApplication() {
+class FlipboardApplication : BaseApplication() {
 
     lateinit var branch: BranchRepository
 
@@ -32,11 +32,11 @@ class FlipboardApplication : BaseFlipboardApplication() {
      * binds it and then refreshes it.
      */
     private val lifecycleObserver: DefaultLifecycleObserver = object : DefaultLifecycleObserver {
-        override fun r(owner: LifecycleOwner) {
+        override fun onStop(owner: LifecycleOwner) {
             LocationPromptManager.release(this@FlipboardApplication)
         }
 
-        override fun c(owner: LifecycleOwner) {
+        override fun onStart(owner: LifecycleOwner) {
             LocationPromptManager.bind(this@FlipboardApplication)
             LocationPromptManager.refresh(this@FlipboardApplication)
         }
@@ -66,7 +66,7 @@ class FlipboardApplication : BaseFlipboardApplication() {
         }
         KeySdkSetup.start(this, "SDK_APP_KEY_PLACEHOLDER")
 
-        ProcessLifecycleOwner.get().lifecycle.a(lifecycleObserver)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
     }
 
     override fun startActivity(intent: Intent) {
