@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import app.di.graphViewModelFactory
 import flipboard.service.AppPreferences
 
 /**
@@ -19,6 +21,11 @@ open class FlipboardActivity : AppCompatActivity() {
     var isContentViewFullscreen = true
 
     private val resultCallbacks = HashMap<Int, (Int, Int, Intent?) -> Unit>()
+
+    /** View models with constructor arguments come from the app's DI graph. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory by lazy {
+        graphViewModelFactory(super.defaultViewModelProviderFactory)
+    }
 
     /** The screen's name in usage events. */
     open fun getPageId(): String? = null

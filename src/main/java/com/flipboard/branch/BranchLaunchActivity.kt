@@ -3,6 +3,8 @@ package com.flipboard.branch
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
+import androidx.lifecycle.ViewModelProvider
+import app.di.graphViewModelFactory
 
 /**
  * This activity retrieves the deeplink that was used to open this app
@@ -11,6 +13,8 @@ import androidx.activity.viewModels
 class BranchLaunchActivity : ComponentActivity() {
 
     private val viewModel: BranchViewModel by viewModels()
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory by lazy { graphViewModelFactory(super.defaultViewModelProviderFactory) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
