@@ -10,7 +10,6 @@ import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -21,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode
  * reached with its view tree, and writes a PNG of the last screen (path: -Dscreen.png=...).
  * Not a test (surefire's patterns leave it out); run it with -Dtest=AppStart.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
     @Test
