@@ -1,5 +1,9 @@
 package ql
 
+import res.R
+
 /** Resource ids by name (each field is the R value of the same name). */
 object ColorResources {
+    @JvmField val gray_medium = R.color.gray_medium
+    @JvmField val brand_red = R.color.brand_red
 }

@@ -1,5 +1,8 @@
 package ql
 
+import res.R
+
 /** Resource ids by name (each field is the R value of the same name). */
 object DrawableResources {
+    @JvmField val topic_tag_background = R.drawable.topic_tag_background
 }

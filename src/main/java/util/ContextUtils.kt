@@ -2,4 +2,10 @@ package util
 
 /** Helpers on contexts, views and preferences that many screens share. */
 object ContextUtils {
+    /** Shows [text] in [view], or hides the view when the text is null or empty. */
+    @JvmStatic
+    fun setTextOrHide(view: android.widget.TextView, text: CharSequence?) {
+        view.text = text
+        view.visibility = if (text.isNullOrEmpty()) android.view.View.GONE else android.view.View.VISIBLE
+    }
 }

@@ -267,11 +267,11 @@ class TopicPickerDialog private constructor(
     }
 
     fun setSelectionEnabled(enabled: Boolean) {
-        alertDialogView.recyclerAdapter.preselectFirst = enabled
+        alertDialogView.recyclerAdapter.setPreselectFirst(enabled)
     }
 
     fun setChoiceLimit(choiceLimit: Int) {
-        alertDialogView.recyclerAdapter.maxSelections = choiceLimit
+        alertDialogView.recyclerAdapter.setMaxSelections(choiceLimit)
     }
 
     fun setChoicesListener(choicesListener: (Set<TopicInfo>) -> Unit) {

@@ -58,7 +58,7 @@ class TopicPickerView @JvmOverloads constructor(context: Context, attrs: Attribu
         val topicChoiceBundle = choices
 
         choiceListView.visibility = View.VISIBLE
-        recyclerAdapter.submitChoices(topicChoiceBundle)
+        recyclerAdapter.submitList(topicChoiceBundle)
         // Each new set of choices starts with the positive button disabled until the adapter
         // reports a selection.
         onSelectionChanged(emptySet())
@@ -72,7 +72,7 @@ class TopicPickerView @JvmOverloads constructor(context: Context, attrs: Attribu
      * @return The chosen choices.
      */
     val userSelectedChoices: Set<TopicInfo>
-        get() = recyclerAdapter.selectedTopics
+        get() = recyclerAdapter.getSelectedTopics()
 
     init {
         // Inflate the layout

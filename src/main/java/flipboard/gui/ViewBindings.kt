@@ -10,3 +10,17 @@ fun <V : View> Activity.bindView(id: Int): Lazy<V> = lazy(LazyThreadSafetyMode.N
 fun <V : View> View.bindView(id: Int): Lazy<V> = lazy(LazyThreadSafetyMode.NONE) { findViewById<V>(id) }
 
 fun <V : View> RecyclerView.ViewHolder.bindView(id: Int): Lazy<V> = lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<V>(id) }
+
+/** The same as [bindView], under the shorter name some screens use. */
+fun <V : View> Activity.bind(id: Int): Lazy<V> = bindView(id)
+
+/** The colour of a resource, read the first time the property is read. */
+fun Activity.bindColor(colorResId: Int): Lazy<Int> = lazy(LazyThreadSafetyMode.NONE) { androidx.core.content.ContextCompat.getColor(this, colorResId) }
+
+fun View.bindColor(colorResId: Int): Lazy<Int> = lazy(LazyThreadSafetyMode.NONE) { androidx.core.content.ContextCompat.getColor(context, colorResId) }
+
+/** An integer resource, read the first time the property is read. */
+fun Activity.bindInteger(integerResId: Int): Lazy<Int> = lazy(LazyThreadSafetyMode.NONE) { resources.getInteger(integerResId) }
+
+/** A string resource, read the first time the property is read. */
+fun Activity.bindString(stringResId: Int): Lazy<String> = lazy(LazyThreadSafetyMode.NONE) { getString(stringResId) }

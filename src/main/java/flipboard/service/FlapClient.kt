@@ -1,6 +1,18 @@
 package flipboard.service
 
 import android.content.Context
+import flipboard.model.BlockedUsersResponse
+import flipboard.model.FlapObjectResult
+import flipboard.model.RecommendedBoardsResponse
+import flipboard.model.UserInfo
+import flipboard.model.flapresponse.CheckEmailResponse
+import flipboard.model.flapresponse.CheckUsernameResponse
+import io.reactivex.rxjava3.core.Observable
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * The client of the app's API server ("flap"): its endpoints are in [FlapApi], reached as `api`,
@@ -17,4 +29,88 @@ class FlapClient(private val context: Context) {
 }
 
 /** The API server's endpoints (Retrofit). */
-interface FlapApi
+interface FlapApi {
+    // Accounts and login (acct).
+
+    /** Whether nobody has [username] yet. */
+    @GET("v1/flipboard/checkUsername")
+    fun checkUsernameAvailability(@Query("username") username: String): Observable<CheckUsernameResponse>
+
+    /** Whether [email] can start a new account; errorcode 3109 means an account already has it. */
+    @GET("v1/flipboard/checkEmail")
+    fun checkEmail(@Query("email") email: String): Observable<CheckEmailResponse>
+
+    /** Signs in with a username or email and a password. */
+    @FormUrlEncoded
+    @POST("v1/flipboard/login")
+    fun loginWithPassword(
+        @Field("username") usernameOrEmail: String,
+        @Field("firstName") firstName: String?,
+        @Field("password") password: String,
+        @Field("email") email: String?,
+        @Field("loginService") loginService: String,
+        @Field("lastName") lastName: String?
+    ): Observable<UserInfo>
+
+    /** Signs in with an email and a password; with [signup] true a new account is made for it. */
+    @FormUrlEncoded
+    @POST("v1/flipboard/loginWithEmail")
+    fun loginWithEmail(
+        @Field("email") email: String,
+        @Field("password") password: String,
+        @Field("signup") signup: Boolean?
+    ): Observable<UserInfo>
+
+    /** Emails a login link for [email]. */
+    @FormUrlEncoded
+    @POST("v1/flipboard/requestLoginLink")
+    fun requestMagicLink(@Field("email") email: String): Observable<FlapObjectResult>
+
+    /** Signs in with the token of an emailed login link. */
+    @FormUrlEncoded
+    @POST("v1/flipboard/loginWithLink")
+    fun loginWithMagicLink(@Field("email") email: String, @Field("token") token: String): Observable<UserInfo>
+
+    /** Signs in with a sign-in provider's token. */
+    @FormUrlEncoded
+    @POST("v1/flipboard/loginWithService")
+    fun loginWithService(
+        @Field("service") service: String,
+        @Field("token") token: String,
+        @Field("displayName") displayName: String?,
+        @Field("email") email: String?
+    ): Observable<UserInfo>
+
+    /** Makes an account from a sign-in provider's token. */
+    @FormUrlEncoded
+    @POST("v1/flipboard/createAccountWithService")
+    fun createAccountWithService(
+        @Field("service") service: String,
+        @Field("token") token: String,
+        @Field("displayName") displayName: String?,
+        @Field("email") email: String?
+    ): Observable<UserInfo>
+
+    /** Changes the signed-in account's name, avatar, bio and username (null leaves a value as it is). */
+    @FormUrlEncoded
+    @POST("v1/flipboard/updateAccount")
+    fun updateAccount(
+        @Field("name") name: String?,
+        @Field("image") image: String?,
+        @Field("bio") bio: String?,
+        @Field("username") username: String?
+    ): Observable<UserInfo>
+
+    /** The users the signed-in user has blocked on [service]. */
+    @GET("v1/social/blockedUsers")
+    fun getBlockedUsers(@Query("service") service: String): Observable<BlockedUsersResponse>
+
+    /** Unblocks the users with [unblockedUserIds] on [service]. */
+    @FormUrlEncoded
+    @POST("v1/social/updateBlockedUsers")
+    fun updateBlockedUsers(@Field("userid") unblockedUserIds: List<String>, @Field("service") service: String): Observable<FlapObjectResult>
+
+    /** The editorial topics the topic picker offers. */
+    @GET("v1/content/recommendedBoards")
+    fun recommendedBoards(): Observable<RecommendedBoardsResponse>
+}

@@ -158,4 +158,7 @@ class FlipboardManager(
         @JvmStatic
         fun getAppState(): FlipboardManager = instance
     }
+
+    /** The light typeface that dialog buttons use. */
+    fun getLightFont(): android.graphics.Typeface = android.graphics.Typeface.create("sans-serif-light", android.graphics.Typeface.NORMAL)
 }
