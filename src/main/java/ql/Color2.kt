@@ -1,5 +1,9 @@
 package ql
 
+import res.R
+
 /** Resource ids by name (each field is the R value of the same name). */
 object Color2 {
+    @JvmField val icon_tint = R.color.icon_tint
+    @JvmField val enabled_action_color = R.attr.enabled_action_color
 }

@@ -6,4 +6,5 @@ import res.R
 object ColorResources {
     @JvmField val gray_medium = R.color.gray_medium
     @JvmField val brand_red = R.color.brand_red
+    @JvmField val disabled_action_color = R.color.disabled_action_color
 }

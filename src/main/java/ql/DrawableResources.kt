@@ -5,4 +5,5 @@ import res.R
 /** Resource ids by name (each field is the R value of the same name). */
 object DrawableResources {
     @JvmField val topic_tag_background = R.drawable.topic_tag_background
+    @JvmField val ic_more_vertical = R.drawable.ic_more_vertical
 }

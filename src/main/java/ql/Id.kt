@@ -1,5 +1,26 @@
 package ql
 
+import res.R
+
 /** Resource ids by name (each field is the R value of the same name). */
 object Id {
+    @JvmField val blocked_users_list = R.id.blocked_users_list
+    @JvmField val mute_list_empty_root = R.id.mute_list_empty_root
+    @JvmField val mute_list_empty_title = R.id.mute_list_empty_title
+    @JvmField val mute_list_empty_message = R.id.mute_list_empty_message
+    @JvmField val mute_list_empty_more_button = R.id.mute_list_empty_more_button
+    @JvmField val mute_list_item_name = R.id.mute_list_item_name
+    @JvmField val mute_list_item_mute = R.id.mute_list_item_mute
+    @JvmField val update_account_name = R.id.update_account_name
+    @JvmField val update_account_username = R.id.update_account_username
+    @JvmField val update_account_bio = R.id.update_account_bio
+    @JvmField val update_account_name_input = R.id.update_account_name_input
+    @JvmField val update_account_username_input = R.id.update_account_username_input
+    @JvmField val update_account_bio_input = R.id.update_account_bio_input
+    @JvmField val update_account_private_container = R.id.update_account_private_container
+    @JvmField val update_account_private_switch = R.id.update_account_private_switch
+    @JvmField val update_account_action_bar_button = R.id.update_account_action_bar_button
+    @JvmField val update_account_avatar_subtitle = R.id.update_account_avatar_subtitle
+    @JvmField val update_account_avatar = R.id.update_account_avatar
+    @JvmField val update_account_help = R.id.update_account_help
 }

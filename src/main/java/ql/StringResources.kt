@@ -13,4 +13,16 @@ object StringResources {
     @JvmField val username_checking = R.string.username_checking
     @JvmField val username_taken = R.string.username_taken
     @JvmField val username_available = R.string.username_available
+    @JvmField val manage_blocked_users_title = R.string.manage_blocked_users_title
+    @JvmField val block_list_update_error = R.string.block_list_update_error
+    @JvmField val block_list_empty_title = R.string.block_list_empty_title
+    @JvmField val block_list_empty_message = R.string.block_list_empty_message
+    @JvmField val block_list_info_message = R.string.block_list_info_message
+    @JvmField val block_button_blocked = R.string.block_button_blocked
+    @JvmField val block_button_unblocked = R.string.block_button_unblocked
+    @JvmField val error_field_required = R.string.error_field_required
+    @JvmField val error_text_too_long = R.string.error_text_too_long
+    @JvmField val error_no_network = R.string.error_no_network
+    @JvmField val error_save_failed = R.string.error_save_failed
+    @JvmField val progress_saving = R.string.progress_saving
 }

@@ -2,4 +2,7 @@ package res
 
 /** The app's color by name (each field is the R value of the same name). */
 object ColorResources {
+    @JvmField val primary_text = R.color.primary_text
+    @JvmField val secondary_text = R.color.secondary_text
+    @JvmField val disabled_background = R.color.disabled_background
 }

@@ -4,4 +4,6 @@ package res
 object Layout {
     @JvmField
     val cover_layout = R.layout.cover_layout
+    @JvmField val activity_topic_picker = R.layout.activity_topic_picker
+    @JvmField val topic_picker_header = R.layout.topic_picker_header
 }

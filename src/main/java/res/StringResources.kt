@@ -8,4 +8,8 @@ object StringResources {
     val first_launch_reminder_title = R.string.first_launch_reminder_title
     @JvmField
     val first_launch_reminder_text = R.string.first_launch_reminder_text
+    @JvmField val topic_picker_load_error = R.string.topic_picker_load_error
+    @JvmField val topic_picker_select_count = R.string.topic_picker_select_count
+    @JvmField val topic_picker_select_more_count = R.string.topic_picker_select_more_count
+    @JvmField val continue_button = R.string.continue_button
 }

@@ -8,4 +8,11 @@ object ContextUtils {
         view.text = text
         view.visibility = if (text.isNullOrEmpty()) android.view.View.GONE else android.view.View.VISIBLE
     }
+
+    /** Closes the soft keyboard that [view]'s window shows. */
+    @JvmStatic
+    fun hideKeyboard(view: android.view.View) {
+        val imm = view.context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
 }

@@ -13,3 +13,6 @@ fun <T : Any> Observable<T>.subscribeOnBackground(): m_2<T> = m_2(subscribeOn(Sc
 
 /** Delivers the results on the main thread. */
 fun <T : Any> Observable<T>.observeOnMain(): m_2<T> = m_2(observeOn(AndroidSchedulers.mainThread()))
+
+/** Runs the work on the io thread pool and delivers the results on the main thread. */
+fun <T : Any> Observable<T>.applySchedulers(): m_2<T> = m_2(subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()))

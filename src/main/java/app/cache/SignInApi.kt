@@ -5,15 +5,16 @@ import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import app.di.DeepLinkSource
 import experiments.ExperimentsManager
-import extensions.observeBackground
-import extensions.observeMain
+import flipboard.activities.InputStep
 import flipboard.io.SectionRefresher
 import flipboard.model.FlapObjectResult
 import flipboard.model.UserInfo
 import flipboard.service.FlipboardManager
 import flipboard.service.User2
 import flipboard.toolbox.usage.UsageEvent
-import observers.DefaultSubscriber
+import rx.DefaultSubscriber
+import util.observeOnMain
+import util.subscribeOnIo
 import referrer.ReferrerStore
 import resources.StringResources
 import wn.m_2
@@ -25,7 +26,7 @@ import wn.m_2
  * - functionality to notify the Analytics framework which entry point the user used, and to keep track of that entry point (for sign in).
  * - functionality to request magic links for the user.
  */
-internal object SignInApi {
+object SignInApi {
 
     // Constant values
     private val branchSession = al.b_2.a(
@@ -36,12 +37,12 @@ internal object SignInApi {
     /**
      * An interface for components to implement if they wish to receive results from the sign in initialization steps done by this class.
      */
-    internal interface SignInListener {
+    interface SignInListener {
         fun onSuccess(method: SignInMethod, signIn: Boolean, credential: UserCredential?)
         fun onError(message: String?, credential: UserCredential?)
     }
 
-    internal enum class SignInMethod {
+    enum class SignInMethod {
         flipboard, facebook, google, samsung, twitter
     }
 
@@ -115,7 +116,7 @@ internal object SignInApi {
 
     private fun onRequestFailed(resultListener: SignInListener, throwable: Throwable) {
         // The message depends on connectivity at the moment of failure, not on the throwable.
-        val message = if (!FlipboardManager.instance().networkState.isConnected) {
+        val message = if (!FlipboardManager.instance().hasNetworkConnection()) {
             FlipboardManager.instance().context.getString(StringResources.network_error)
         } else {
             FlipboardManager.instance().context.getString(StringResources.generic_error)
@@ -125,7 +126,7 @@ internal object SignInApi {
     }
 
     private fun onMagicLinkFailed(resultListener: SignInListener, throwable: Throwable) {
-        val message = if (!FlipboardManager.instance().networkState.isConnected) {
+        val message = if (!FlipboardManager.instance().hasNetworkConnection()) {
             FlipboardManager.instance().context.getString(StringResources.network_error)
         } else {
             FlipboardManager.instance().context.getString(StringResources.generic_error)
@@ -181,8 +182,8 @@ internal object SignInApi {
     fun requestMagicLink(email: String, onRequestFinish: (String?) -> Unit) {
         // onRequestFinish gets null on success and a display message on any failure.
         FlipboardManager.instance().flap.client.requestMagicLink(email)
-            .observeBackground()
-            .observeMain()
+            .subscribeOnIo()
+            .observeOnMain()
             .E { flapObjectResult -> onMagicLinkRequestResult(onRequestFinish, flapObjectResult) }
             .C { throwable -> onMagicLinkRequestError(onRequestFinish, throwable) }
             .d(DefaultSubscriber<FlapObjectResult>())
@@ -210,7 +211,7 @@ internal object SignInApi {
         onRequestFinish: (String?) -> Unit,
         throwable: Throwable
     ) {
-        val message = if (!FlipboardManager.instance().networkState.isConnected) {
+        val message = if (!FlipboardManager.instance().hasNetworkConnection()) {
             FlipboardManager.instance().context.getString(StringResources.network_error)
         } else {
             FlipboardManager.instance().context.getString(StringResources.generic_error)
@@ -224,7 +225,7 @@ internal object SignInApi {
     fun signInWithMagicLink(email: String, token: String, resultListener: SignInListener) {
         // No credential is passed on, so a magic-link success never carries smart-lock analytics.
         FlipboardManager.instance().flap.client.loginWithMagicLink(email, token)
-            .observeBackground()
+            .subscribeOnIo()
             .E { profile -> handleLoginResponse(profile, null, resultListener) }
             .C { throwable -> onMagicLinkFailed(resultListener, throwable) }
             .d(DefaultSubscriber<UserInfo>())
@@ -239,7 +240,7 @@ internal object SignInApi {
     fun trackFirstLaunch(navFrom: String) {
         // Users who arrived through a branch link are counted under a separate first-launch
         // category.
-        val category = if (branchSession.isFromBranch())
+        val category = if (branchSession.initialized)
             UsageEvent.EventCategory.branch_firstlaunch
         else
             UsageEvent.EventCategory.firstlaunch
@@ -345,7 +346,7 @@ internal object SignInApi {
                 if (FlipboardManager.instance().isLoggedIn) "briefing_plus" else "flipboard",
                 lastName
             )
-            .observeBackground()
+            .subscribeOnIo()
             .E { response ->
                 onUsernameSignInResult(
                     resultListener,
@@ -466,7 +467,7 @@ internal object SignInApi {
                 userCredential.password,
                 if (signupWithCredentials) true else null
             )
-            .observeBackground()
+            .subscribeOnIo()
             .E { profile -> onCredentialSignInResult(userCredential, resultListener, profile) }
             .C { throwable -> onRequestFailed(resultListener, throwable) }
             .d(DefaultSubscriber<UserInfo>())
@@ -521,7 +522,7 @@ internal object SignInApi {
             return
         }
 
-        val observable =
+        val observable = m_2(
             if (signupWithCredentials) {
                 FlipboardManager.instance().flap.client
                     .loginWithService(serviceIdentifier, token, displayName, email)
@@ -529,8 +530,9 @@ internal object SignInApi {
                 FlipboardManager.instance().flap.client
                     .createAccountWithService(serviceIdentifier, token, displayName, email)
             }
+        )
         withUserStateSync(observable)
-            .observeBackground()
+            .subscribeOnIo()
             .E { response ->
                 onServiceSignInResponse(
                     resultListener,
@@ -621,6 +623,17 @@ internal object SignInApi {
             resultListener, signInMethod, throwable.message,
             throwable.message, signupWithCredentials
         )
+    }
+
+    /**
+     * Sets the account up after the login screen: a new account counts as the app's activation
+     * (tracked as a first launch from [navFrom]); either way the first launch is over.
+     */
+    fun setupAccount(loggedInExistingAccount: Boolean, navFrom: String) {
+        if (!loggedInExistingAccount) {
+            trackFirstLaunch(navFrom)
+        }
+        FlipboardManager.instance().firstLaunch = false
     }
 
     /* General utility methods */

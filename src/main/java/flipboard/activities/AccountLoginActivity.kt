@@ -22,10 +22,10 @@ import androidx.core.content.edit
 import com.flipboard.branch.BranchRepository
 import com.google.android.material.textfield.TextInputLayout
 
-import extensions.formatString
-import extensions.hideKeyboard
-import extensions.observeOnMain
-import extensions.subscribeIO
+import util.ContextUtils
+import util.FormatUtils.format as formatString
+import util.observeOnMain
+import util.subscribeOnIo
 
 import flipboard.gui.AvatarChooserComponent
 import flipboard.gui.FLTextInputEditText
@@ -43,7 +43,7 @@ import flipboard.gui.section.LegalTextHelper
 import flipboard.model.UserInfo
 import flipboard.service.ErrorDialog
 import flipboard.service.FlipboardManager
-import flipboard.service.appConfig
+import flipboard.service.configSetting
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.ActivityLauncher
 
@@ -64,10 +64,9 @@ import res.R
 import rx.DefaultSubscriber
 
 import app.cache.FirstLaunchHelper
-import services.SignInApi
+import app.cache.SignInApi
 import app.cache.SignInManager
-import services.bindTo
-import services.setTitleText
+import hn.ActivityTransformers
 
 class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, LoginHandler {
     private lateinit var loginHelper: LoginHelper
@@ -130,7 +129,7 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
      * Lazy so the configured minimum length is read at first use and put into the message.
      */
     private val passwordTooShortError: String by lazy {
-        getString(R.string.account_login_password_too_short_format, appConfig().passwordMinLength)
+        getString(R.string.account_login_password_too_short_format, configSetting.passwordMinLength)
     }
 
     private val textTooLongError: String by bindString(R.string.account_login_text_too_long)
@@ -194,28 +193,28 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
     }
 
     override fun onSignInCancelled(signInMethod: SignInApi.SignInMethod) {
-        SignInApi.trackSignInFailure(UsageEvent.EventDataType.user_cancelled.name, signInMethod, allowEmptyInput)
+        SignInApi.trackSignInError(UsageEvent.EventDataType.user_cancelled.name, signInMethod, allowEmptyInput)
     }
 
     override fun onServiceTokenReceived(serviceId: String, token: String, tokenSecret: String?, apiServer: String?) {
         showLoadingDialog(true)
-        SignInApi.loginWithService(serviceId, token, tokenSecret, apiServer, allowEmptyInput, this)
+        SignInApi.signInWithService(serviceId, token, null, null, allowEmptyInput, this)
     }
 
     /**
      * A SmartLock credential that failed to sign in is deleted from the store.
      */
-    override fun onSignInFailed(errorMessage: String?, credential: SignInApi.UserCredential?) {
+    override fun onError(errorMessage: String?, credential: SignInApi.UserCredential?) {
         dismissProgressDialog()
         showLoginError(true, errorMessage)
-        if (credential != null && credential.isFromSmartLock) {
+        if (credential != null && credential.fromSmartLock) {
             loginHelper.deleteCredential(credential)
         }
     }
 
     override fun onServiceSignInFailed(serviceId: String, errorMessage: String?, errorType: String?) {
-        SignInApi.trackSignInFailure(errorType, SignInApi.signInMethodForService(serviceId), allowEmptyInput)
-        onSignInFailed(errorMessage, null)
+        SignInApi.trackSignInError(errorType, SignInApi.parseSignInMethod(serviceId), allowEmptyInput)
+        onError(errorMessage, null)
     }
 
     /**
@@ -223,7 +222,7 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
      * pending-details flag and moves to the details step; submitDetails clears that flag only on
      * success.
      */
-    override fun onSignInSucceeded(signInMethod: SignInApi.SignInMethod, loggedInExistingAccount: Boolean, smartLockCredential: SignInApi.UserCredential?) {
+    override fun onSuccess(signInMethod: SignInApi.SignInMethod, loggedInExistingAccount: Boolean, smartLockCredential: SignInApi.UserCredential?) {
         viewModel.isLoginCompleted = true
         SignInManager.trackLoginExit(inFirstLaunch, eventCategory, viewModel.loginStep.usageName, navFrom, signInMethod, loggedInExistingAccount, smartLockCredential, 1)
         FirstLaunchHelper.onAccountLogin(loggedInExistingAccount)
@@ -377,7 +376,7 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
                     input.isBlank() -> emptyFieldError
                     // The minimum length applies only to steps that enforce it. With a minimum of
                     // 8, "abc" shows the too-short error, while a password login accepts it.
-                    viewModel.inputStep.enforcePasswordCharacterLimit && input.length < appConfig().passwordMinLength -> passwordTooShortError
+                    viewModel.inputStep.enforcePasswordCharacterLimit && input.length < configSetting.passwordMinLength -> passwordTooShortError
                     else -> null
                 }
             }
@@ -475,7 +474,7 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
         val token: String = intent.getStringExtra("login_link_token") ?: ""
         if (email.isNotEmpty() && token.isNotEmpty()) {
             showLoadingDialog(true)
-            SignInApi.loginWithLoginLink(email, token, this)
+            SignInApi.signInWithMagicLink(email, token, this)
         } else if (navFrom == "login_link") {
             Toaster.showError(this, getString(R.string.login_link_invalid))
         }
@@ -496,7 +495,7 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
      */
     private fun submitEmailOrUsername() {
         if (SignInManager.isOffline(this)) {
-            SignInApi.trackSignInFailure(UsageEvent.EventDataType.no_network.name, SignInApi.SignInMethod.flipboard, allowEmptyInput)
+            SignInApi.trackSignInError(UsageEvent.EventDataType.no_network.name, SignInApi.SignInMethod.flipboard, allowEmptyInput)
             return
         }
         emailNextButton.showLoading(null)
@@ -504,7 +503,7 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
         // Responses for input that has changed in the meantime are dropped.
         if (emailValidator.validate(input)) {
             FlipboardManager.instance.flapClient.client.checkEmail(input)
-                .subscribeIO()
+                .subscribeOnIo()
                 .L { usernameOrEmailEditText.text.toString() == input }
                 .observeOnMain()
                 .E { response ->
@@ -520,7 +519,7 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
                 .d(DefaultSubscriber())
         } else {
             FlipboardManager.instance.flapClient.client.checkUsernameAvailability(input)
-                .subscribeIO()
+                .subscribeOnIo()
                 .L { usernameOrEmailEditText.text.toString() == input }
                 .observeOnMain()
                 .E { response ->
@@ -546,8 +545,8 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
         val userBio = userBioEditText.text.toString()
         FlipboardManager.instance.updateUserProfile(fullName, profilePicURI, userBio, username)
             .observeOnMain()
-            .bindTo(this)
-            .d(object : DefaultSubscriber<UserInfo>() {
+            .compose(ActivityTransformers.from(this))
+            .subscribe(object : DefaultSubscriber<UserInfo>() {
                 override fun onComplete() {
                     UsageEvent.create(UsageEvent.EventAction.exit, eventCategory)
                         .set(UsageEvent.CommonEventData.type, LoginStep.DETAILS_INPUT.usageName)
@@ -585,7 +584,7 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
             }
 
             override fun onCancelled(signInMethod: SignInApi.SignInMethod) {
-                SignInApi.trackSignInFailure(UsageEvent.EventDataType.user_cancelled_smartlock.name, signInMethod, true)
+                SignInApi.trackSignInError(UsageEvent.EventDataType.user_cancelled_smartlock.name, signInMethod, true)
             }
         }
         if (!FlipboardManager.skipSmartLock) {
@@ -647,7 +646,7 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
     private fun handlePasswordSubmit() {
         val isPasswordLogin = viewModel.inputStep == InputStep.INPUT_PASSWORD_LOGIN
         if (SignInManager.isOffline(this)) {
-            SignInApi.trackSignInFailure(UsageEvent.EventDataType.no_network.name, SignInApi.SignInMethod.flipboard, isPasswordLogin)
+            SignInApi.trackSignInError(UsageEvent.EventDataType.no_network.name, SignInApi.SignInMethod.flipboard, isPasswordLogin)
             return
         }
         if (!emailNextButton.isClickable) {
@@ -657,12 +656,12 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
         val usernameOrEmail = usernameOrEmailEditText.text.toString().trim()
         val password = passwordEditText.text.toString()
         val signInListener = object : SignInApi.SignInListener {
-            override fun onSignInFailed(errorMessage: String?, credential: SignInApi.UserCredential?) {
+            override fun onError(errorMessage: String?, credential: SignInApi.UserCredential?) {
                 emailNextButton.hideLoading()
                 showLoginError(isPasswordLogin, errorMessage)
             }
 
-            override fun onSignInSucceeded(signInMethod: SignInApi.SignInMethod, loggedInExistingAccount: Boolean, smartLockCredential: SignInApi.UserCredential?) {
+            override fun onSuccess(signInMethod: SignInApi.SignInMethod, loggedInExistingAccount: Boolean, smartLockCredential: SignInApi.UserCredential?) {
                 viewModel.isLoginCompleted = true
                 UsageEvent.create(UsageEvent.EventAction.exit, eventCategory)
                     .set(UsageEvent.CommonEventData.type, LoginStep.EMAIL_INPUT.usageName)
@@ -695,9 +694,9 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
             }
         }
         if (isPasswordLogin) {
-            SignInApi.loginWithPassword(usernameOrEmail, password, viewModel.credentialToken, true, signInListener)
+            SignInApi.signInWithPassword(usernameOrEmail, password, null, null, signInListener)
         } else {
-            SignInApi.createAccount(usernameOrEmail, password, null, viewModel.credentialToken, signInListener)
+            SignInApi.signUpWithCredentials(usernameOrEmail, password, null, true, signInListener)
         }
     }
 
@@ -708,9 +707,9 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
     private fun submitDetailsOrCheckEmail() {
         emailButtonLoginLink.isClickable = false
         emailNextButton.showLoading(loggingInText)
-        contentView.hideKeyboard()
+        ContextUtils.hideKeyboard(contentView)
         val email = usernameOrEmailEditText.text.toString().trim()
-        SignInApi.sendLoginLink(email) { error ->
+        SignInApi.requestMagicLink(email) { error ->
             emailButtonLoginLink.isClickable = true
             emailNextButton.hideLoading()
             if (error == null) {
@@ -787,12 +786,12 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
      */
     private fun showEmailInput(credential: SignInApi.UserCredential?) {
         if (credential != null) {
-            viewModel.credentialToken = credential.token
+            viewModel.credentialToken = credential.idToken
             // The username or email must be set before the password: changing it fires a watcher
             // that calls showInputStep, which empties the password field.
-            usernameOrEmailEditText.setText(credential.usernameOrEmail)
+            usernameOrEmailEditText.setText(credential.email)
             passwordEditText.setText(credential.password)
-            fullNameEditText.setText(credential.name)
+            fullNameEditText.setText(credential.fullName)
         } else {
             viewModel.credentialToken = null
             usernameOrEmailEditText.setText(null)
@@ -832,7 +831,7 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
         val textOrDefault = if (errorMessage.isNullOrBlank()) getString(R.string.please_try_again_later) else errorMessage
         if (useDialog) {
             b_2(this).run {
-                setTitleText(getString(R.string.generic_login_err_title))
+                setTitle(getString(R.string.generic_login_err_title))
                 setPositiveButton(R.string.ok_button, null)
                 setNegativeButton(R.string.get_help_button) { _, _ ->
                     openHelpLink()
@@ -852,7 +851,7 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
     }
 
     private fun openHelpLink() {
-        ActivityLauncher.openUrl(this, null, FlipboardManager.instance.getUrlWithParams(appConfig().accountHelpURLString), navFrom)
+        ActivityLauncher.openUrl(this, null, FlipboardManager.instance.getUrlWithParams(configSetting.accountHelpURLString), navFrom)
     }
 
     /**
@@ -860,7 +859,7 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
      * activity launch start while this screen is still visible.
      */
     private fun finishLogin(loggedInExistingAccount: Boolean) {
-        contentView.hideKeyboard()
+        ContextUtils.hideKeyboard(contentView)
         setResult(RESULT_OK, Intent().putExtra("logged_into_existing_account", loggedInExistingAccount))
         val loginEvent: LoginEvent = if (loggedInExistingAccount) ExistingAccountLoginEvent() else NewAccountLoginEvent()
         AccountEvents.eventBus.post(loginEvent)
@@ -869,7 +868,7 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
             SignInApi.setupAccount(loggedInExistingAccount, navFrom)
         }
         if (intent.getBooleanExtra("extra_launch_main_activity_after_login", false)) {
-            val intent = LaunchActivity.createIntent(this, "firstlaunch")
+            val intent = LaunchActivity.buildIntent(this, "firstlaunch")
             // These flags clear the existing task, so the main activity starts a fresh task on its
             // own.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -943,7 +942,7 @@ class AccountLoginActivity : LoginBaseActivity(), SignInApi.SignInListener, Logi
                 intent.putExtra("briefing_topic_name", action.topicName)
             }
             intent.putExtra("extra_show_skip_button", showSkipButton)
-            activity.startActivityForResult(intent, requestCode) { _, resultCode, data ->
+            activity.launchForResult(intent, requestCode) { _, resultCode, data ->
                 val loginResult = LoginResult(
                     resultCode,
                     resultCode == Activity.RESULT_OK,

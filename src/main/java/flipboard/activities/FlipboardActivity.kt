@@ -65,4 +65,26 @@ open class FlipboardActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         resultCallbacks.remove(requestCode)?.invoke(requestCode, resultCode, data)
     }
+
+    /** The screen's toolbar: the view with the id "toolbar" in its layout. */
+    fun toolbar(): androidx.appcompat.widget.Toolbar = findViewById(res.R.id.toolbar)
+
+    /** Sets up the screen's toolbar (its up button). */
+    val actionBarHelper: ActionBarHelper by lazy { ActionBarHelper(this) }
+
+    /** Shows [dialog] unless the screen is finishing. */
+    fun showDialogSafely(dialog: android.app.Dialog) {
+        if (!isFinishing && !isDestroyed) dialog.show()
+    }
+
+    /** Closes [dialog] if it is showing and the screen is still there. */
+    fun dismissDialogSafely(dialog: android.content.DialogInterface?) {
+        if (dialog is android.app.Dialog && dialog.isShowing && !isDestroyed) dialog.dismiss()
+    }
+
+    /** Lets the screen leave with a slide to the side (after finish()). */
+    fun animateExit() {
+        @Suppress("DEPRECATION")
+        overridePendingTransition(0, android.R.anim.slide_out_right)
+    }
 }

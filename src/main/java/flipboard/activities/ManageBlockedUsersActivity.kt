@@ -13,13 +13,13 @@ import util.getColorCompat
 import util.getDrawableCompat
 import util.observeOnMain
 import util.subscribeOnIo
-import util.tintDrawable
 import flipboard.gui.InfoPopup
 import flipboard.gui.Toaster
 import flipboard.model.FeedSectionLink
 import flipboard.service.FlipboardManager
 import hn.ActivityTransformers
-import hn.DefaultSubscriber
+import rx.DefaultSubscriber
+import util.ColorUtils
 import app.cache.replaceCharWithDrawable
 import ql.Color2
 import ql.DrawableResources
@@ -55,7 +55,7 @@ class ManageBlockedUsersActivity : FlipboardActivity() {
         findViewById<RecyclerView>(Id.blocked_users_list).adapter = blockAdapter
 
         val m = FlipboardManager.getAppState()
-            .getFlapClient()
+            .flapClient
             .client
             .getBlockedUsers("flipboard")
             .compose(ActivityTransformers.from(this))
@@ -81,14 +81,14 @@ class ManageBlockedUsersActivity : FlipboardActivity() {
         }
     }
 
-    override fun getPageName(): String {
+    override fun getPageId(): String {
         return "manage_blocked_users"
     }
 
     private fun persistBlockedUsers() {
         val nonBlockedUserIds = blockAdapter.currentList
             .filter { !it.isChecked }
-            .map { it.user.userID }
+            .mapNotNull { it.user.userID }
 
         // If nothing was unchecked, nothing changed, so no request is made.
         if (nonBlockedUserIds.isEmpty()) {
@@ -96,7 +96,7 @@ class ManageBlockedUsersActivity : FlipboardActivity() {
         }
 
         FlipboardManager.getAppState()
-            .getFlapClient()
+            .flapClient
             .client
             .updateBlockedUsers(nonBlockedUserIds, "flipboard")
             .compose(ActivityTransformers.from(this))
@@ -106,11 +106,19 @@ class ManageBlockedUsersActivity : FlipboardActivity() {
             .subscribe(DefaultSubscriber())
     }
 
+    /**
+     * Shows the empty screen when the list is empty. The first list is taken at once by the
+     * adapter; later changes reach the empty screen through the adapter's callback.
+     */
+    private fun updateEmptyState() {
+        findViewById<View>(Id.mute_list_empty_root).visibility = if (blockAdapter.currentList.isEmpty()) View.VISIBLE else View.GONE
+    }
+
     private fun setupEmptyState(): View {
         findViewById<TextView>(Id.mute_list_empty_title).setText(StringResources.block_list_empty_title)
 
-        val icon = getDrawableCompat(this, DrawableResources.ic_more_vertical)
-        val tintedIcon = tintDrawable(icon, getColorCompat(this, Color2.icon_tint))
+        val icon = getDrawableCompat(DrawableResources.ic_more_vertical)
+        val tintedIcon = ColorUtils.tintDrawable(icon, getColorCompat(Color2.icon_tint))
 
         val description = findViewById<TextView>(Id.mute_list_empty_message)
         val descriptionStr = getString(StringResources.block_list_empty_message)

@@ -12,15 +12,16 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import schedulers.observeOnMain
-import schedulers.subscribeOnIo
+import util.observeOnMain
+import util.subscribeOnIo
 
 import flipboard.gui.IconButton
 import flipboard.gui.TopicTagView
-import flipboard.gui.board.TopicRowView
-import flipboard.gui.board.TopicList
-import flipboard.gui.ViewBindings
-import flipboard.gui.section.LegalInfoHelper
+import flipboard.gui.board.TopicRowLayout
+import flipboard.gui.board.TopicTagRowsController
+import flipboard.gui.bindColor
+import flipboard.gui.bindView
+import flipboard.gui.section.LegalTextHelper
 import flipboard.gui.Toaster
 import flipboard.model.TopicInfo
 import flipboard.service.FlipboardManager
@@ -30,16 +31,16 @@ import flipboard.toolbox.usage.UsageEvent.EventCategory
 import flipboard.toolbox.usage.UsageEvent.EventDataType
 import flipboard.toolbox.usage.UsageEvent.MethodEventData
 
-import subscribers.DefaultSubscriber
+import rx.DefaultSubscriber
 
-import logging.CrashlyticsLogger
+import app.cache.logNonFatal
 
 import res.ColorResources
 import res.Id
 import res.Layout
 import res.StringResources
 
-import reactive.Stream
+import io.reactivex.rxjava3.core.Observable
 
 import deeplink.DeepLinkData
 
@@ -52,16 +53,16 @@ import onboarding.OnboardingFlow
  * In this context we refer to 'topic' and 'category' interchangeably.
  */
 open class TopicPickerActivity : ViewModelActivity() {
-    private val loginButton by ViewBindings.bindView<View>(this, Id.topic_picker_login_button)
-    private val continueButton by ViewBindings.bindView<IconButton>(this, Id.topic_picker_continue_button)
-    private val legalInfoTextView by ViewBindings.bindView<TextView>(this, Id.legacy_login_log_in_legal_info_text_view)
-    private val retryButton by ViewBindings.bindView<View>(this, Id.topic_picker_error_state_view)
+    private val loginButton by bindView<View>(Id.topic_picker_login_button)
+    private val continueButton by bindView<IconButton>(Id.topic_picker_continue_button)
+    private val legalInfoTextView by bindView<TextView>(Id.legacy_login_log_in_legal_info_text_view)
+    private val retryButton by bindView<View>(Id.topic_picker_error_state_view)
 
     private lateinit var topicPickerAdapter: TopicPickerAdapter
 
-    private val primaryTextColor: Int by ViewBindings.bindColor(this, ColorResources.primary_text)
-    private val secondaryTextColor: Int by ViewBindings.bindColor(this, ColorResources.secondary_text)
-    private val disabledColor: Int by ViewBindings.bindColor(this, ColorResources.disabled_background)
+    private val primaryTextColor: Int by bindColor(ColorResources.primary_text)
+    private val secondaryTextColor: Int by bindColor(ColorResources.secondary_text)
+    private val disabledColor: Int by bindColor(ColorResources.disabled_background)
 
     protected val model: TopicPickerViewModel by lazy {
         ViewModelProvider(this).get(TopicPickerViewModel::class.java)
@@ -105,14 +106,13 @@ open class TopicPickerActivity : ViewModelActivity() {
 
     private val onLoginClick = View.OnClickListener {
         logFirstLaunch(true)
-        AccountLoginActivity.launch(
+        AccountLoginActivity.launchForResult(
             activity = this,
             navFrom = navFrom,
-            startLoginFlowImmediately = true,
-            shouldLinkWithBranch = true,
-            shouldFilterLanguages = false,
+            isLoginOnly = true,
+            inFirstLaunch = true,
             requestCode = 24242,
-            callback = { result ->
+            onResult = { result ->
                 if (result.isSuccess) {
                     // Main is entered only after a successful login. Otherwise the user stays on
                     // this screen.
@@ -124,7 +124,7 @@ open class TopicPickerActivity : ViewModelActivity() {
 
     protected open fun launchMainActivity(isMember: Boolean) {
         onFirstLaunchCompleted(isMember)
-        LaunchActivity.createIntent(this, navFrom).apply {
+        LaunchActivity.buildIntent(this, navFrom).apply {
             // Clearing the task removes this screen and the earlier onboarding screens, so Back
             // cannot return to them after entry.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -142,7 +142,7 @@ open class TopicPickerActivity : ViewModelActivity() {
         register.setSelectedTopics(model.selectedTopics.values.toList())
         // A deep link that carries a follow target goes to RecommendedFollowActivity. Otherwise
         // the normal onboarding flow continues.
-        if (model.getBranchData(this)?.followTarget != null) {
+        if (model.getBranchData(this)?.fromUserId != null) {
             RecommendedFollowActivity.start(this)
         } else {
             register.continueOnboarding(this)
@@ -169,7 +169,7 @@ open class TopicPickerActivity : ViewModelActivity() {
         continueButton.setOnClickListener(onSkipClick)
         loginButton.setOnClickListener(onLoginClick)
 
-        LegalInfoHelper.bindLegalInfo(legalInfoTextView, navFrom)
+        LegalTextHelper.setupTermsAndPrivacy(legalInfoTextView, navFrom)
 
         UsageEvent.create(UsageEvent.EventAction.enter, usageCategory).apply {
             set(CommonEventData.type, EventDataType.category_selector)
@@ -207,7 +207,7 @@ open class TopicPickerActivity : ViewModelActivity() {
         } else {
             "No topics to display in multi-topic picker"
         }
-        CrashlyticsLogger.nonFatals(IllegalStateException(message, error))
+        logNonFatal(IllegalStateException(message, error))
         retryButton.visibility = View.VISIBLE
         // A retry only changes the logged message. Repeated failures keep offering retry.
         retryButton.setOnClickListener {
@@ -246,8 +246,8 @@ open class TopicPickerActivity : ViewModelActivity() {
         adapter.showTopics()
     }
 
-    protected open fun getEditorialBoards(): Stream<List<TopicInfo>> =
-        FlipboardManager.instance.network.client.recommendedBoards
+    protected open fun getEditorialBoards(): Observable<List<TopicInfo>> =
+        FlipboardManager.instance.flapClient.client.recommendedBoards()
             .subscribeOnIo()
             .observeOnMain()
             .map {
@@ -277,21 +277,21 @@ open class TopicPickerActivity : ViewModelActivity() {
     }
 
     private inner class TopicPickerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        private val topicList: TopicList =
-            TopicList(this@TopicPickerActivity, 4)
+        private var topicList: TopicTagRowsController =
+            TopicTagRowsController(this@TopicPickerActivity, 4)
 
         fun hideAll() {
-            topicList.updateState(TopicList.TopicListState.HIDE_ALL)
+            topicList.state = TopicTagRowsController.TopicListState.HIDE_ALL
             notifyDataSetChanged()
         }
 
         fun showLoading() {
-            topicList.updateState(TopicList.TopicListState.LOADING)
+            topicList.state = TopicTagRowsController.TopicListState.LOADING
             notifyDataSetChanged()
         }
 
         fun showTopics() {
-            topicList.updateState(TopicList.TopicListState.TOPICS_LIST)
+            topicList.state = TopicTagRowsController.TopicListState.TOPICS_LIST
             notifyDataSetChanged()
         }
 
@@ -306,21 +306,22 @@ open class TopicPickerActivity : ViewModelActivity() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is TopicRowHolder) {
-                val item = topicList.rows[position]
-                holder.bind(item as TopicList.Row.Topic)
+                val item = topicList.getRows()[position]
+                holder.bind(item as TopicTagRowsController.TopicRowItem.TopicRow)
             }
         }
 
         override fun getItemCount(): Int {
-            return topicList.rows.size
+            return topicList.getRows().size
         }
 
         override fun getItemViewType(position: Int): Int {
-            return topicList.rows[position].viewType
+            return topicList.getRows()[position].type
         }
 
+        /** Lays the topics out afresh (a new controller, as the controller only appends rows). */
         fun setTopics(mainListTopics: List<TopicInfo>) {
-            topicList.setTopics(mainListTopics)
+            topicList = TopicTagRowsController(this@TopicPickerActivity, 4).apply { layoutTopics(mainListTopics) }
         }
     }
 
@@ -328,8 +329,8 @@ open class TopicPickerActivity : ViewModelActivity() {
      * The 4 here matches the per-row count given to TopicList, so every topic in a row has a tag
      * view.
      */
-    private inner class TopicRowHolder(maxTopicsPerRow: Int) : RecyclerView.ViewHolder(TopicRowView(this@TopicPickerActivity, maxTopicsPerRow)) {
-        private val topicTagViews: List<TopicTagView> = (itemView as TopicRowView).getTopicTagViews()
+    private inner class TopicRowHolder(maxTopicsPerRow: Int) : RecyclerView.ViewHolder(TopicRowLayout(this@TopicPickerActivity, maxTopicsPerRow)) {
+        private val topicTagViews: List<TopicTagView> = (itemView as TopicRowLayout).topicTagViews
 
         init {
             for (topicTagView in topicTagViews) {
@@ -338,7 +339,7 @@ open class TopicPickerActivity : ViewModelActivity() {
             }
         }
 
-        fun bind(topicRow: TopicList.Row.Topic) {
+        fun bind(topicRow: TopicTagRowsController.TopicRowItem.TopicRow) {
             val topics = topicRow.topics
             topicTagViews.forEachIndexed { index, it ->
 
@@ -372,7 +373,7 @@ open class TopicPickerActivity : ViewModelActivity() {
     /**
      * A ViewModel for TopicPickerActivity to handle UI data.
      */
-    class TopicPickerViewModel(private val branchRepository: BranchRepository) : ViewModelBase() {
+    class TopicPickerViewModel(private val branchRepository: BranchRepository) : BaseViewModel() {
         val selectedTopics = HashMap<String, TopicInfo>()
         val displayedTopicIds = HashSet<String>()
 
@@ -398,7 +399,7 @@ open class TopicPickerActivity : ViewModelActivity() {
         OnboardingFlow.completeTopicPicker(isMember, navFrom)
     }
 
-    override fun getScreenName(): String = "topic_picker"
+    override fun getPageId(): String = "topic_picker"
 
     override fun provideViewModel() = model
 

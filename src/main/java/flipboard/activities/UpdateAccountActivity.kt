@@ -9,6 +9,9 @@ import android.widget.TextView
 import app.dialog.ProgressDialog
 import com.google.android.material.textfield.TextInputLayout
 import util.applySchedulers
+import flipboard.gui.Toaster
+import hn.ActivityTransformers
+import rx.DefaultSubscriber
 import util.getColorCompat
 import util.resolveThemeColor
 import flipboard.gui.AvatarChooserComponent
@@ -18,9 +21,8 @@ import flipboard.gui.bind
 import flipboard.gui.bindInteger
 import flipboard.service.FlipboardManager
 import flipboard.service.SocialCardTracker
-import flipboard.service.config
+import flipboard.service.configSetting
 import flipboard.util.ActivityLauncher
-import app.cache.bindToActivity
 import ql.ColorResources
 import ql.Color2
 import ql.Id
@@ -45,10 +47,10 @@ class UpdateAccountActivity : FlipboardActivity() {
     private val privateToggleSwitch by bind<CompoundButton>(Id.update_account_private_switch)
     private val actionBarButton by bind<TextView>(Id.update_account_action_bar_button)
 
-    private val nameMaxLength by bindInteger(IntegerResources.max_name_length)
-    private val bioMaxLength by bindInteger(IntegerResources.max_bio_length)
+    private val nameMaxLength by bindInteger(IntegerResources.full_name_max_length)
+    private val bioMaxLength by bindInteger(IntegerResources.bio_max_length)
 
-    override fun getAnalyticsPageName(): String = "account_update"
+    override fun getPageId(): String = "account_update"
 
     /**
      * Runs after every name or bio edit and username state change. Because && short-circuits, the
@@ -153,7 +155,7 @@ class UpdateAccountActivity : FlipboardActivity() {
                 }
             })
             usernameEditText.setText(account.getUsername())
-            usernameTextInput.setOnStateChanged {
+            usernameTextInput.onStateChanged = {
                 updateSaveButton()
             }
             bioEditText.setText(account.getProfile().description)
@@ -171,7 +173,7 @@ class UpdateAccountActivity : FlipboardActivity() {
                 ActivityLauncher.openUrl(
                         this,
                         null,
-                        FlipboardManager.instance.prepareUrl(config.getAccountHelpURLString()),
+                        FlipboardManager.instance.getUrlWithParams(configSetting.accountHelpURLString),
                         "profile"
                 )
             }
@@ -199,9 +201,9 @@ class UpdateAccountActivity : FlipboardActivity() {
         }
         showDialogSafely(progressDialog)
 
-        socialNetwork.updateAccount(
-                displayName = displayNameInput,
-                profileImage = profileImage,
+        socialNetwork.updateUserProfile(
+                name = displayNameInput,
+                imageUrl = profileImage,
                 bio = bio,
                 username = username
         ).applySchedulers().z {
@@ -221,12 +223,12 @@ class UpdateAccountActivity : FlipboardActivity() {
         }.C {
             dismissDialogSafely(progressDialog)
             // Tells a lost connection apart from a server-side failure.
-            val errorMessage = if (!socialNetwork.networkManager.isConnected()) {
+            val errorMessage = if (!socialNetwork.hasNetworkConnection()) {
                 getString(StringResources.error_no_network)
             } else {
                 getString(StringResources.error_save_failed)
             }
-            toaster.showError(errorMessage)
-        }.bindToActivity(this).r0()
+            Toaster.showError(this, errorMessage)
+        }.compose(ActivityTransformers.from(this)).subscribe(DefaultSubscriber())
     }
 }

@@ -110,6 +110,16 @@ interface FlapApi {
     @POST("v1/social/updateBlockedUsers")
     fun updateBlockedUsers(@Field("userid") unblockedUserIds: List<String>, @Field("service") service: String): Observable<FlapObjectResult>
 
+    /** Makes the signed-in user's own account private or public. */
+    @FormUrlEncoded
+    @POST("v1/flipboard/updateAccountPrivacy")
+    fun updateAccountPrivacy(@Field("private") isPrivate: Boolean): Observable<FlapObjectResult>
+
+    /** Stores the user's state (JSON) on the server. */
+    @FormUrlEncoded
+    @POST("v1/flipboard/userState")
+    fun putUserState(@Field("state") stateJson: String): Observable<FlapObjectResult>
+
     /** The editorial topics the topic picker offers. */
     @GET("v1/content/recommendedBoards")
     fun recommendedBoards(): Observable<RecommendedBoardsResponse>

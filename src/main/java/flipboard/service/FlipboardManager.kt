@@ -157,8 +157,84 @@ class FlipboardManager(
 
         @JvmStatic
         fun getAppState(): FlipboardManager = instance
+
+        /** Turns off the saved-password service for the email sign-in (tests and debug builds). */
+        @JvmStatic
+        var skipSmartLock: Boolean = false
     }
 
     /** The light typeface that dialog buttons use. */
     fun getLightFont(): android.graphics.Typeface = android.graphics.Typeface.create("sans-serif-light", android.graphics.Typeface.NORMAL)
+
+    /** The current user under its property name. */
+    val currentUser: User2
+        get() = user
+
+    /** The settings file under its property name. */
+    val preferences: SharedPreferences
+        get() = sharedPreferences
+
+    /** The application. */
+    val application: android.app.Application
+        get() = context.applicationContext as android.app.Application
+
+    /** Whether this is the first launch; setting it to false ends the first launch. */
+    var firstLaunch: Boolean
+        get() = isFirstLaunch()
+        set(value) {
+            if (value) sharedPreferences.edit().remove(KEY_FIRST_LAUNCH_DONE).apply() else endFirstLaunch()
+        }
+
+    /** Runs [action] on the main thread once the manager is ready (it is, once it exists). */
+    fun doWhenReady(action: () -> Unit) {
+        postOnMainThread(action)
+    }
+
+    /** Whether the device has a network connection now. */
+    fun hasNetworkConnection(): Boolean {
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        @Suppress("DEPRECATION")
+        return connectivity.activeNetworkInfo?.isConnected == true
+    }
+
+    /** Whether this is the "briefing" edition of the app. */
+    fun isRunningInBriefing(): Boolean = context.packageName.contains("briefing")
+
+    /** In read-only mode (set in the settings) nothing is changed on the server. */
+    fun isReadOnly(): Boolean = sharedPreferences.getBoolean("pref_key_read_only", false)
+
+    /** [url] with the user's id and the app's version added, for the app's own web pages. */
+    fun getUrlWithParams(url: String): String = android.net.Uri.parse(url).buildUpon()
+        .appendQueryParameter("userid", user.uid)
+        .appendQueryParameter("ver", getVersionName())
+        .build().toString()
+
+    /** Stores the current user so that it outlives the process. */
+    fun saveState() {
+        user.saveChanges()
+    }
+
+    /** Makes the user of [userInfo] the current user and tells [onSynced] once its state is settled. */
+    fun syncUser(userInfo: flipboard.model.UserInfo, onSynced: (User2, User2.SyncStatus, Any?) -> Unit) {
+        val linked = userInfo.userInfo ?: userInfo
+        val newUser = User2(linked.userid)
+        newUser.myServices = linked.myServices
+        newUser.magazines = linked.magazines
+        user = newUser
+        newUser.addSyncListener(onSynced)
+    }
+
+    /**
+     * Changes the user's own account (name, avatar, bio, username; null leaves one as it is) on
+     * the server; the answer's account replaces the stored one. Runs on the io threads.
+     */
+    fun updateUserProfile(name: String?, imageUrl: String?, bio: String?, username: String?): io.reactivex.rxjava3.core.Observable<flipboard.model.UserInfo> =
+        flapClient.client.updateAccount(name, imageUrl, bio, username)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .map { answer ->
+                if (!answer.success) throw IllegalStateException(answer.errormessage ?: "updateAccount failed")
+                val services = (answer.userInfo ?: answer).myServices
+                if (services.isNotEmpty()) user.myServices = services
+                answer
+            }
 }

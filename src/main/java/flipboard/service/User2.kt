@@ -37,4 +37,56 @@ class User2(val uid: String) {
     /** Whether the user's own account is private. */
     val isPrivate: Boolean
         get() = myServices.firstOrNull { it.service == "flipboard" }?.privateAccount ?: false
+
+    /** The user's id under its other name. */
+    val id: String
+        get() = uid
+
+    /** How far the user's state is in step with the server. */
+    enum class SyncStatus { SYNC_STARTED, SYNC_SUCCEEDED, SYNC_FAILED }
+
+    /**
+     * The user's sync state. A user made from a server answer has nothing more to load, so it
+     * starts in step.
+     */
+    var syncStatus: SyncStatus = SyncStatus.SYNC_SUCCEEDED
+        private set
+
+    /** Changes made on the device that the server has not been sent yet. */
+    var pendingState: flipboard.model.UserState? = null
+
+    /** Whether the user has changes the server has not seen. */
+    var isDirty: Boolean = false
+
+    private var upsyncHook: (() -> Boolean)? = null
+
+    /** Whether the new-account details (name, username, bio) are still to be sent. */
+    var unsavedAccountDetails: Boolean = false
+
+    fun hasUnsavedAccountDetails(): Boolean = unsavedAccountDetails
+
+    /** Runs before each upsync; it returns whether the upsync may go ahead. */
+    fun setUpsyncHook(hook: () -> Boolean) {
+        upsyncHook = hook
+    }
+
+    /** Sends [state] to the server; the stream gives the server's answer. */
+    fun upsyncState(state: flipboard.model.UserState): wn.m_2<flipboard.model.FlapObjectResult> {
+        if (upsyncHook?.invoke() == false) return wn.m_2.I()
+        return wn.m_2(FlipboardManager.instance.flapClient.client.putUserState(json.JsonUtil.toJson(state)))
+            .E { isDirty = false }
+    }
+
+    /** Tells [listener] (on the main thread) the user's sync state once it is settled. */
+    fun addSyncListener(listener: (User2, SyncStatus, Any?) -> Unit) {
+        FlipboardManager.instance.postOnMainThread { listener(this, syncStatus, null) }
+    }
+
+    /** Stores the user's id and accounts in the settings, so that they outlive the process. */
+    fun saveChanges() {
+        FlipboardManager.instance.sharedPreferences.edit()
+            .putString("key_user_id", uid)
+            .putString("key_user_services", json.JsonUtil.toJson(myServices))
+            .apply()
+    }
 }

@@ -1,0 +1,4 @@
+package account
+
+/** Posted on [AccountEvents.eventBus] when the user has signed in. */
+open class LoginEvent

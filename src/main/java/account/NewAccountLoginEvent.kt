@@ -1,0 +1,4 @@
+package account
+
+/** The user made a new account. */
+class NewAccountLoginEvent : LoginEvent()
