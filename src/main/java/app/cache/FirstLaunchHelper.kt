@@ -28,6 +28,15 @@ object FirstLaunchHelper {
     @JvmStatic
     var firstLaunchDone = false
 
+    /**
+     * A login during the first launch: an existing account brings its own sections, so the
+     * first-run completion steps are skipped.
+     */
+    @JvmStatic
+    fun onAccountLogin(loggedInExistingAccount: Boolean) {
+        firstLaunchFlag = loggedInExistingAccount
+    }
+
     private fun applyFirstRunSections(activity: FlipboardActivity, config: ConfigFirstLaunch?, sectionsFromTopicPicker: Set<FirstRunSection>) {
         firstLaunchDone = false
         val sectionsToSubscribe = ArrayList(sectionsFromTopicPicker)
