@@ -19,4 +19,10 @@ object MainHandler {
     fun postDelayed(delayMillis: Long, action: () -> Unit) {
         handler.postDelayed(action, delayMillis)
     }
+
+    /** Runs [action] now when on the main thread, else posts it there. */
+    @JvmStatic
+    fun runOnMain(action: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) action() else handler.post(action)
+    }
 }

@@ -1,6 +1,10 @@
 package flipboard.activities
 
 import android.content.Intent
+import androidx.activity.OnBackPressedCallback
+import androidx.browser.customtabs.CustomTabsSession
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
@@ -57,5 +61,50 @@ open class FlipboardActivity : AppCompatActivity() {
         @Suppress("DEPRECATION")
         super.onActivityResult(requestCode, resultCode, data)
         resultCallbacks.remove(requestCode)?.invoke(requestCode, resultCode, data)
+    }
+
+    /** Started from another of the app's screens (not from a link or another app). */
+    val launchedByFlipboard: Boolean
+        get() = intent?.getBooleanExtra("launched_by_flipboard_activity", true) ?: true
+
+    /** A warmed-up browser session for custom tabs; the app keeps none, so tabs open without one. */
+    open fun customTabsSession(): CustomTabsSession? = null
+
+    /** Runs once, the next time this screen comes back to the front. */
+    var onResumeAction: (() -> Unit)? = null
+
+    init {
+        lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onResume(owner: LifecycleOwner) {
+                onResumeAction?.also { onResumeAction = null }?.invoke()
+            }
+        })
+    }
+
+    /** Gets the back press first; returns true when it has used it. */
+    fun interface OnBackPressedListener {
+        fun onBackPressed(): Boolean
+    }
+
+    private val backPressedListeners = ArrayList<OnBackPressedListener>()
+
+    private val backPressedCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() {
+            if (backPressedListeners.toList().none { it.onBackPressed() }) {
+                isEnabled = false
+                onBackPressedDispatcher.onBackPressed()
+                isEnabled = backPressedListeners.isNotEmpty()
+            }
+        }
+    }.also { onBackPressedDispatcher.addCallback(this, it) }
+
+    fun addOnBackPressedListener(listener: OnBackPressedListener) {
+        backPressedListeners.add(listener)
+        backPressedCallback.isEnabled = true
+    }
+
+    fun removeOnBackPressedListener(listener: OnBackPressedListener) {
+        backPressedListeners.remove(listener)
+        backPressedCallback.isEnabled = backPressedListeners.isNotEmpty()
     }
 }

@@ -1,5 +1,22 @@
 package flipboard.model
 
-/** FeedSectionLink as the API server sends it. */
+/** A link to a section as the API server sends it inside an item (author, topic, more stories). */
 open class FeedSectionLink {
+    var remoteid: String? = null
+    var title: String? = null
+    var feedType: String? = null
+    var service: String? = null
+    var imageURL: String? = null
+
+    /** The topic's tag, for topic links (e.g. "#science"). */
+    var topicTag: String? = null
+
+    /** The picture shown for the section in a tile. */
+    var tileImage: Image? = null
+}
+
+/** The link in its checked form, or null when it has no section id. */
+fun FeedSectionLink.toValidSectionLink(): ValidSectionLink? {
+    val id = remoteid?.takeIf { it.isNotEmpty() } ?: return null
+    return ValidSectionLink(id, title, feedType, service, imageURL)
 }

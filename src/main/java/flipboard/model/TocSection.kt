@@ -6,4 +6,7 @@ open class TocSection {
     var title: String? = null
     var feedType: String? = null
     var imageURL: String? = null
+
+    /** The service the section belongs to ("flipboard" for the app's own). */
+    var service: String? = null
 }

@@ -1,5 +1,6 @@
 package flipboard.service
 
+import flipboard.model.PageTemplate
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Configuration
@@ -142,4 +143,34 @@ class FlipboardManager(
         @JvmStatic
         fun getAppState(): FlipboardManager = instance
     }
+
+    /** The same as [runOnMainThread]. */
+    fun runOnUiThread(action: () -> Unit) = runOnMainThread(action)
+
+    /** Screens of the "large" size class and up (big tablets) get more on a page. */
+    val isLargeScreen: Boolean
+        get() = (context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
+
+    /** The layouts of feed pages. */
+    val pageTemplates: List<PageTemplate>
+        get() = PageTemplate.builtIn
+
+    /** Whether the device is online. */
+    val networkManager: NetworkManager by lazy { NetworkManager(context) }
+
+    /**
+     * Whether a section's feed needs an account at another service: its id names that service
+     * after "auth/", e.g. "auth/someservice/home".
+     */
+    fun requiresServiceLogin(sectionId: String): Boolean = serviceOfSection(sectionId)?.let { it != "flipboard" } ?: false
+
+    /** The service that a section id of the form "auth/SERVICE/..." belongs to. */
+    fun serviceOfSection(sectionId: String): String? =
+        sectionId.takeIf { it.startsWith("auth/") }?.removePrefix("auth/")?.substringBefore('/')?.takeIf { it.isNotEmpty() }
+
+    /** Items open with a zoom from the tapped view (an animation setting, on by default). */
+    fun isDetailTransitionEnabled(): Boolean = sharedPreferences.getBoolean("pref_key_detail_transition", true)
+
+    /** Custom tabs slide in and out like the app's own screens. */
+    fun useCustomTabAnimations(): Boolean = sharedPreferences.getBoolean("pref_key_custom_tab_animations", true)
 }

@@ -1,8 +1,17 @@
 package flipboard.service
 
+import flipboard.model.Ad
 import flipboard.model.FeedItem
 import flipboard.model.SearchResultItem
 import flipboard.model.TocSection
+import events.EventBus
+import flipboard.model.AdHints
+import flipboard.model.FeedPage
+import flipboard.model.SidebarGroup
+import flipboard.model.ValidSectionLink
+import json.JsonUtil
+import io.reactivex.rxjava3.core.Observable
+import java.io.File
 
 /**
  * A feed the user can open (a topic, magazine, profile or board): its table-of-contents entry and
@@ -28,5 +37,180 @@ class Section(val tocSection: TocSection) {
 
     companion object {
         const val TYPE_BOARD = "board"
+
+
+        /** The section a link points to: the user's own when they have it, else a new one. */
+        fun fromSectionLink(link: ValidSectionLink): Section =
+            FlipboardManager.instance.user.findSection(link.remoteId) ?: Section(TocSection().apply {
+                remoteid = link.remoteId
+                title = link.title
+                feedType = link.feedType
+                service = link.service
+                imageURL = link.imageURL
+            })
+    }
+
+    /** A section made from a feed the app already has, e.g. one opened from a notification. */
+    constructor(remoteId: String, feedType: String?, title: String?, items: List<FeedItem>, sidebar: List<SidebarGroup>?) :
+        this(TocSection().apply {
+            this.remoteid = remoteId
+            this.feedType = feedType
+            this.title = title
+        }) {
+        this.items.addAll(items)
+        sidebarGroups = sidebar
+    }
+
+    /** Related stories put into the feed after it was fetched (see SimilarArticleHandler). */
+    val similarItems: MutableList<FeedItem> = ArrayList()
+
+    var sidebarGroups: List<SidebarGroup>? = null
+
+    /** What the server says about the section with its feed. */
+    var meta: Meta = Meta()
+
+    /** The events of this section's fetches, one item at a time (see SectionFetcher). */
+    val eventBus = EventBus<SectionItemEvent>()
+
+    /** The key that asks the server for the page after the items fetched so far. */
+    @Volatile
+    var pageKey: String? = null
+
+    @Volatile
+    var isFetching: Boolean = false
+
+    /** The server has sent the last page. */
+    @Volatile
+    var reachedEnd: Boolean = false
+
+    /** At least one fetch has finished. */
+    @Volatile
+    var isLoaded: Boolean = false
+
+    /** The last fetch of a next page failed, so more items come only when the reader asks again. */
+    @Volatile
+    var needsTapToReload: Boolean = false
+
+    /** Open with the items kept from last time instead of fetching. */
+    var preferCachedItems: Boolean = false
+
+    /** The user follows the section; other sections are only kept while they are open. */
+    var isFollowed: Boolean = false
+
+    /** Items the user hid from this feed. */
+    val hiddenItemIds: MutableSet<String> = HashSet()
+
+    var referringAdId: String? = null
+    var referringAdType: String? = null
+    var referringSectionId: String? = null
+    var referringAdMetrics: Ad.MetricValues? = null
+
+    /** Data added to the usage events of the section's visit. */
+    var additionalUsage: Map<String, Any?>? = null
+
+    val isTemporary: Boolean
+        get() = !isFollowed
+
+    /** Gets its items page by page and has pages left. */
+    val isPaginating: Boolean
+        get() = !reachedEnd
+
+    val hasMoreItems: Boolean
+        get() = !reachedEnd && pageKey != null
+
+    /** A section of one item (a link opened on its own). */
+    val isSingleItemSection: Boolean
+        get() = meta.singleItem
+
+    val fillsSinglePage: Boolean
+        get() = isSingleItemSection
+
+    val hasModulesBar: Boolean
+        get() = meta.modulesBar
+
+    val hasSortBar: Boolean
+        get() = meta.sortBar
+
+    fun findItem(id: String): FeedItem? = synchronized(items) { items.firstOrNull { it.id == id } }
+
+    fun addItems(newItems: List<FeedItem>) {
+        synchronized(items) { items.addAll(newItems) }
+    }
+
+    fun isHidden(item: FeedItem): Boolean = item.id in hiddenItemIds || FlipboardManager.instance.user.isItemMuted(item, false)
+
+    private val cacheFile: File
+        get() = File(File(FlipboardManager.instance.context.cacheDir, "sections"), remoteId.hashCode().toString(16) + ".json")
+
+    /** Keeps the items and the next page's key on disk, for the next time the section opens. */
+    fun updateCache() {
+        val page = FeedPage().also {
+            it.items = synchronized(items) { items.toList() }
+            it.pageKey = pageKey
+        }
+        cacheFile.parentFile?.mkdirs()
+        cacheFile.writeText(JsonUtil.toJson(page))
+    }
+
+    /** Takes the kept items back when the section has none, so that saved pages find them. */
+    fun prepareForRestore() {
+        if (items.isNotEmpty()) return
+        val page = readCache() ?: return
+        addItems(page.items.orEmpty())
+        pageKey = page.pageKey
+        reachedEnd = page.pageKey == null
+    }
+
+    private fun readCache(): FeedPage? =
+        cacheFile.takeIf { it.exists() }?.let { JsonUtil.fromJson(it.readText(), FeedPage::class.java) }
+
+    /** The kept items as a fetch's events, read when subscribed. */
+    fun getExistingItems(): Observable<SectionItemEvent> = Observable.defer {
+        prepareForRestore()
+        val kept = synchronized(items) { items.toList() }
+        Observable.just<SectionItemEvent>(SectionItemEvent.FetchStarted(false))
+            .concatWith(Observable.fromIterable(kept.map { SectionItemEvent.NewItem(it) }))
+            .concatWith(Observable.just(SectionItemEvent.FetchFinished(false)))
+    }
+
+    /** What the server says about a section with its feed. */
+    class Meta {
+        var adHints: AdHints? = null
+
+        /** The items are a numbered list (e.g. "top 10"). */
+        var numbered: Boolean = false
+
+        /** A board's main topic. */
+        var rootTopic: String? = null
+
+        /** Items show a video icon and open without the "more stories" link. */
+        var videoIcon: Boolean = false
+        var magazineTarget: String? = null
+
+        /** The feed is made for the user and changes on refresh. */
+        var dynamicFeed: Boolean = false
+        var singleItem: Boolean = false
+        var modulesBar: Boolean = false
+        var sortBar: Boolean = false
+    }
+
+    /** One step of a fetch of the section's items, as the pages see it. */
+    sealed class SectionItemEvent {
+        /** Show that items are coming. */
+        object ShowLoading : SectionItemEvent()
+
+        /** A fetch began; [isLoadMore] when it gets the next page, not the feed anew. */
+        class FetchStarted(val isLoadMore: Boolean) : SectionItemEvent()
+
+        /** The page as the server sent it. */
+        class ItemsReceived(val response: FeedPage) : SectionItemEvent()
+
+        class NewItem(val item: FeedItem) : SectionItemEvent()
+
+        class ItemUpdated(val item: FeedItem) : SectionItemEvent()
+
+        class FetchFailed(val isLoadMore: Boolean, val error: Throwable) : SectionItemEvent()
+
+        class FetchFinished(val isLoadMore: Boolean) : SectionItemEvent()
     }
 }

@@ -1,5 +1,41 @@
 package flipboard.util
 
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import flipboard.activities.DetailActivity
+import flipboard.model.FeedItem
+import flipboard.service.ItemMarker
+import flipboard.service.Section
+import flipboard.toolbox.usage.UsageEvent
+
 /** Builds the intents that open the app's screens, and starts them. */
 object ActivityLauncher {
+    /** The intent of the screen that shows one item of a section (see DetailActivity). */
+    fun createDetailIntent(
+        context: Context, itemId: String, sectionId: String, singlePage: Boolean, navFrom: String,
+        openSocialCard: Boolean, filter: UsageEvent.Filter?
+    ): Intent = Intent(context, DetailActivity::class.java).apply {
+        putExtra(DetailActivity.EXTRA_ITEM_ID, itemId)
+        putExtra(DetailActivity.EXTRA_SECTION_ID, sectionId)
+        putExtra(DetailActivity.EXTRA_SINGLE_PAGE, singlePage)
+        putExtra(DetailActivity.EXTRA_NAV_FROM, navFrom)
+        putExtra(DetailActivity.EXTRA_OPEN_SOCIAL_CARD, openSocialCard)
+        filter?.let { putExtra(DetailActivity.EXTRA_FILTER, it.value) }
+    }
+
+    /** An item opened on its own (a link the section was made for) shows without its neighbours. */
+    fun shouldOpenSinglePage(context: Context, item: FeedItem): Boolean = item.preselected
+
+    /** Starts the detail screen for [item], which counts as seen in [section]. */
+    fun startDetailActivity(activity: Activity, item: FeedItem, section: Section, intent: Intent, requestCode: Int) {
+        startDetailActivityWithOptions(activity, item, section, intent, requestCode, null)
+    }
+
+    fun startDetailActivityWithOptions(activity: Activity, item: FeedItem, section: Section, intent: Intent, requestCode: Int, options: Bundle?) {
+        ItemMarker.markSeen(section, item)
+        @Suppress("DEPRECATION")
+        activity.startActivityForResult(intent, requestCode, options)
+    }
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import animations.AnimResources
-import adtools.AdUtil
+import kn.AdUtil
 import flipboard.activities.FlipboardActivity
 import flipboard.model.Ad
 import flipboard.model.AlbumItem
@@ -52,8 +52,8 @@ object ItemOpener {
     ) {
         // Only non-flipmag posts go to ShareIntentHelper when custom tabs are on. That path does
         // not receive positionInRoundUpCarousel, isItemPromoted or openSocialCard.
-        if (item is PostItem && !item.legacyItem.isFlipmagItem && ShareIntentHelper.instance.isUseChromeCustomTabs) {
-            ShareIntentHelper.instance.share(
+        if (item is PostItem && !item.legacyItem.isFlipmagItem && ShareIntentHelper.isUseChromeCustomTabs) {
+            ShareIntentHelper.share(
                 item,
                 section,
                 pagesSinceLastAd,
@@ -125,7 +125,7 @@ object ItemOpener {
                 navFrom
             }
             SectionLauncher.fromValidSectionLink(contentItem.sectionLink, flintAd, section)
-                .startSection(activity, newNavFrom, section.getSectionId(), contentItem.id, false, filter)
+                .startSection(activity, newNavFrom, section.remoteId, contentItem.id, false, filter)
         } else if (contentItem is AlbumItem) {
             SocialHelper.openItemDetail(item.legacyItem, activity, "item-album")
         } else if (contentItem is StatusItem) {
@@ -144,7 +144,7 @@ object ItemOpener {
             val intent = ActivityLauncher.createDetailIntent(
                 activity,
                 item.id,
-                section.getSectionId(),
+                section.remoteId,
                 false,
                 navFrom,
                 openSocialCard,
@@ -155,9 +155,9 @@ object ItemOpener {
                 viewToAnimateFrom, isItemPromoted
             )
         } else if (contentItem is VideoItem) {
-            val sectionId = section.getSectionId()
+            val sectionId = section.remoteId
             // More stories are dropped when the section's meta sets videoIcon.
-            val moreStories = item.moreStoriesSectionLink?.remoteId?.takeIf { !section.getMeta().videoIcon }
+            val moreStories = item.moreStoriesSectionLink?.remoteId?.takeIf { !section.meta.videoIcon }
             VideoLauncher.launchVideo(
                 activity,
                 sectionId,
@@ -236,7 +236,7 @@ object ItemOpener {
         val intent = ActivityLauncher.createDetailIntent(
             flipboardActivity,
             item.id,
-            section.getSectionId(),
+            section.remoteId,
             ActivityLauncher.shouldOpenSinglePage(flipboardActivity, item.legacyItem),
             navFrom,
             openSocialCard,

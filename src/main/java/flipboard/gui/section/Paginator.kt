@@ -13,10 +13,6 @@ import app.di.GdprManager
 
 import core.R
 
-import extensions.observeOnMain
-import extensions.runLater
-import extensions.subscribeOnComputation
-import extensions.subscribeOnIo
 
 import flipboard.activities.FlipboardActivity
 import flipboard.app.flipping.FlipTracker
@@ -36,23 +32,25 @@ import flipboard.service.SectionFetcher
 import flipboard.service.SectionLoadTracker
 import flipboard.toolbox.usage.UsageEvent
 
-import io.reactivex.Completable
-import io.reactivex.Observable
-import io.reactivex.disposables.Disposable
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 
-import json.fromJson
-import json.toJson
+import json.JsonUtil.fromJson
+import json.JsonUtil.toJson
 
 import metrics.EventMetrics
 
-import observers.EmptyObserver
+import rx.DefaultSubscriber
 
 import app.cache.BrandSafetyChecker
 import app.cache.Logger
 import app.cache.RateHelper
+import app.cache.logNonFatal
 import util.bindTo
-import util.logNonFatal
-import util.withoutItemsIn
+import util.observeOnMain
+import util.subscribeOnBackground
+import util.subscribeOnIo
 
 import java.util.ArrayList
 
@@ -121,7 +119,7 @@ class Paginator(
             val deduped = value.distinct()
             val dupeCount = value.size - deduped.size
             if (dupeCount > 0) {
-                logNonFatal(IllegalStateException("Duplicate ungrouped items in paginator"), "There were $dupeCount duplicate items. Section is ${section.sectionId}")
+                logNonFatal(IllegalStateException("Duplicate ungrouped items in paginator"), "There were $dupeCount duplicate items. Section is ${section.remoteId}")
             }
 
             if (!waitingForReset) {
@@ -141,7 +139,7 @@ class Paginator(
                             crashlytics.log("Ad for dupe: $flintAd")
                         }
                     }
-                    logNonFatal(IllegalStateException("Ungrouped items in paginator that were already grouped"), "There were ${rejected.size} duplicate items. Section is ${section.sectionId}")
+                    logNonFatal(IllegalStateException("Ungrouped items in paginator that were already grouped"), "There were ${rejected.size} duplicate items. Section is ${section.remoteId}")
                 }
                 field = accepted
                 return
@@ -169,7 +167,7 @@ class Paginator(
             maybeFetchAd()
         }
 
-    val adManager: AdManager2 = AdManager2.createForSection(section.sectionId, { Point(width, height) }) { adHolder ->
+    val adManager: AdManager2 = AdManager2.createForSection(section.remoteId, { Point(width, height) }) { adHolder ->
         onAdLoaded(adHolder)
     }
 
@@ -377,7 +375,7 @@ class Paginator(
                                 pendingAd = adHolder
                                 placeAd()
                             }
-                            mraidView.setItem(null, section, adHolder.ad.item)
+                            mraidView.bind(null, section, adHolder.ad.item)
                             adHolder.mraidView = mraidView
                         } else {
                             // Not an MRAID ad, so it is ready to be placed immediately
@@ -454,7 +452,7 @@ class Paginator(
                 }
                 // The consent handlers in restoreState retry the fetch once consent is ready.
                 adManager.pendingConsent = true
-            } else if (GdprManager.shouldWaitForConsent()) {
+            } else if (GdprManager.needsConsentPrompt()) {
                 if (AdManager2.log.isEnabled) {
                     Log.d(AdManager2.log.tag, "[" + section.title + "] Waiting for GDPR consent to fetch ads")
                 }
@@ -592,7 +590,7 @@ class Paginator(
                     .doFinally {
                         adManager.setPlacingFullPageAd(false)
                     }
-                    .subscribe(EmptyObserver())
+                    .subscribe(DefaultSubscriber())
             } else {
                 addGroupForAd(nextAd)
             }
@@ -665,7 +663,7 @@ class Paginator(
                 EventMetrics.trackAdPlacement(section, contentPageIndex, seenAd.position - 1, drift, seenAd)
                 seenAd.placementIndex = contentPageIndex
                 seenAd.adDrift = drift
-                seenAd.sectionId = section.sectionId
+                seenAd.sectionId = section.remoteId
 
                 // Debugging ad placement & drift
                 if (AdManager2.log.isEnabled) {
@@ -686,11 +684,11 @@ class Paginator(
         if (!endOfFeedSent && index == groups.size - 1 && ungroupedItems.isEmpty() && !section.isPaginating) {
             val usageEvent = EventMetrics.create(UsageEvent.EventCategory.general, UsageEvent.EventAction.end_of_feed, section)
             usageEvent.set(UsageEvent.CommonEventData.page_num, groups.size)
-            if (section.contentType == "board" && section.meta.rootTopic != null) {
+            if (section.feedType == "board" && section.meta.rootTopic != null) {
                 usageEvent.set(UsageEvent.CommonEventData.section_id, section.meta.rootTopic)
             }
             usageEvent.set(UsageEvent.CommonEventData.method, if (section.needsTapToReload) "tap_to_reload" else "never_load_more")
-            usageEvent.set(UsageEvent.CommonEventData.number_items, FlipboardManager.instance.user.sections.count { !it.isTemporary })
+            usageEvent.set(UsageEvent.CommonEventData.number_items, FlipboardManager.instance.user.getSections().count { !it.isTemporary })
             usageEvent.set(UsageEvent.CommonEventData.tap_count, section.items.size)
             usageEvent.submit()
             endOfFeedSent = true
@@ -837,7 +835,7 @@ class Paginator(
         if (isAlreadyViewed && !isCurrent) {
             if (group.items.any { it.isAdWithWebView }) {
                 // This already viewed page holds a web view ad: remove the ad to avoid leaking it.
-                FlipboardManager.instance.crashInfo.breadcrumbs.add("Removing ad after flipping away. Group has " + group.items.size + " items")
+                FirebaseCrashlytics.getInstance().log("Removing ad after flipping away. Group has " + group.items.size + " items")
                 if (group.items.size == 1) {
                     groups = groups - group
                 } else {
@@ -976,11 +974,11 @@ class Paginator(
 
         adsNeedInit = true
 
-        var cacheObservable = section.eventBus.events()
+        var cacheObservable: Observable<Section.SectionItemEvent> = section.eventBus.events()
 
         // Cached items are used when starting without saved state while offline and no fetch runs,
         // or whenever the section prefers cached items.
-        val shouldUseCachedSection = (bundle == null && !section.isFetching) && FlipboardManager.instance.networkManager.isConnected().not() || section.preferCachedItems
+        val shouldUseCachedSection = (bundle == null && !section.isFetching) && FlipboardManager.instance.networkManager.isConnected.not() || section.preferCachedItems
         if (shouldUseCachedSection) {
             if (logger().isEnabled) {
                 Log.d(logger().tag, "Trying to use cached items")
@@ -1022,7 +1020,7 @@ class Paginator(
             .doOnError { throwable -> logNonFatal(throwable, null) }
             .subscribe())
 
-        disposables?.add(GdprManager.eventBus.events().bindTo(activity).observeOnMain()
+        disposables?.add(GdprManager.getConsentStringSubject().events().bindTo(activity).observeOnMain()
             .doOnNext {
                 if (adManager.pendingConsent) {
                     if (AdManager2.log.isEnabled) {
@@ -1106,9 +1104,9 @@ class Paginator(
                     // single item section with only that item closes behind it.
                     if (activity != null && validItem != null && firstItem.preselected && !preselectedShown) {
                         preselectedShown = true
-                        runLater {
-                            SectionItemOpener.openItem(validItem, section, adManager.currentContentIndex,
-                                activity = activity, isPreselected = true, sourceView = null,
+                        FlipboardManager.instance.post {
+                            ItemOpener.openItem(validItem, section, adManager.currentContentIndex,
+                                activity = activity, wasPreselected = true, viewToAnimateFrom = null,
                                 navFrom = originalNavFrom, openSocialCard = openSocialCard)
                             activity.overridePendingTransition(0, 0)
                             if (section.items.size == 1 && section.isSingleItemSection) {
@@ -1117,7 +1115,7 @@ class Paginator(
                         }
                     }
                 } else if (event is Section.SectionItemEvent.ItemsReceived) {
-                    SectionLoadTracker.onItemsLoaded(section.remoteId, section.sectionId, event.response, inHomeCarousel)
+                    SectionLoadTracker.onItemsLoaded(section.remoteId, section.remoteId, event.response, inHomeCarousel)
                 }
             }
         }
@@ -1128,7 +1126,7 @@ class Paginator(
             this.width = width
             this.height = height
             // Pages are rebuilt off the main thread, and only when the size actually changes.
-            Observable.empty<Any>().subscribeOnComputation().doOnComplete {
+            Observable.empty<Any>().subscribeOnBackground().doOnComplete {
                 if (section.fillsSinglePage) {
                     fillPages(1)
                 } else {

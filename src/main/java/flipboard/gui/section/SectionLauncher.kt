@@ -17,7 +17,7 @@ import flipboard.model.toValidSectionLink
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
-import adtools.AdUtil
+import kn.AdUtil
 
 /**
  * Opens one Section. The constructor is private, so instances come only from the companion
@@ -37,7 +37,7 @@ class SectionLauncher private constructor(private val section: Section) {
         filter: UsageEvent.Filter? = null,
         callback: ((Intent) -> Unit)? = null
     ): Intent {
-        val sectionId = section.getSectionId()
+        val sectionId = section.remoteId
 
         val intent: Intent
         // A section whose service needs a login the user lacks opens ServiceLoginActivity instead.
@@ -143,7 +143,7 @@ class SectionLauncher private constructor(private val section: Section) {
 
         fun fromTocSection(tocSection: TocSection): SectionLauncher {
             val user = FlipboardManager.instance.currentUser()
-            var section = user.findSection(tocSection.remoteid)
+            var section = user.findSection(tocSection.remoteid ?: "")
             if (section == null) {
                 section = Section(tocSection)
                 user.addSection(section)
@@ -168,7 +168,7 @@ class SectionLauncher private constructor(private val section: Section) {
             val user = FlipboardManager.instance.currentUser()
             // If the user already has a section with this id, the passed-in instance is still
             // launched and is not registered.
-            val existingSection = user.findSection(section.getSectionId())
+            val existingSection = user.findSection(section.remoteId)
             if (existingSection == null) {
                 user.addSection(section)
             }
@@ -221,7 +221,7 @@ class SectionLauncher private constructor(private val section: Section) {
             ).also { section ->
                 applyReferral(section, referringAd, referringSection)
                 // Called even when additionalUsage is null.
-                section.setAdditionalUsage(additionalUsage)
+                section.additionalUsage = additionalUsage
             }.let { section ->
                 return SectionLauncher(section)
             }
@@ -251,12 +251,12 @@ class SectionLauncher private constructor(private val section: Section) {
             // Referral data is set only when an ad is given. The referring section id is set only
             // when both the ad and the section are present.
             ad?.let {
-                section.setReferringAdId(ad.ad_id)
-                section.setReferringAdType(AdUtil.getAdType(it))
+                section.referringAdId = ad.ad_id
+                section.referringAdType = AdUtil.getAdType(it)
                 referringSection?.let {
-                    section.setReferringSectionId(it.getSectionId())
+                    section.referringSectionId = it.remoteId
                 }
-                section.setReferringAdMetrics(ad.metricValues)
+                section.referringAdMetrics = ad.metricValues
             }
         }
     }

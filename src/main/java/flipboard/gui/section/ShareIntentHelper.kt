@@ -22,13 +22,13 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.social.IntentShareActivity
 import flipboard.toolbox.usage.UsageEvent
-import tracking.AdUtil
+import kn.AdUtil
 import res.AnimResources
 import res.ColorResources
 import res.DrawableResources
 import res.StringResources
-import util.PendingIntentFlags
-import util.getColorFromId
+import util.PendingIntentFlags.withMutability
+import util.getColorCompat
 import util.getDrawableCompat
 import web.HeaderUtil
 
@@ -54,8 +54,7 @@ object ShareIntentHelper {
         // therefore replaces the earlier one for the same target activity, and its extras always
         // belong to the latest item.
         return PendingIntent.getActivity(activity.applicationContext, 7777, intent,
-                PendingIntentFlags.withMutability(
-                        PendingIntent.FLAG_CANCEL_CURRENT, false))
+                PendingIntent.FLAG_CANCEL_CURRENT.withMutability(false))
     }
 
     private fun createShareLinkPendingIntent(activity: FlipboardActivity, urlToShare: String): PendingIntent {
@@ -66,16 +65,14 @@ object ShareIntentHelper {
             putExtra("flipboard.extra.from.custom.tab", true)
         }
         return PendingIntent.getActivity(activity.applicationContext, 7777, intent,
-                PendingIntentFlags.withMutability(
-                        PendingIntent.FLAG_CANCEL_CURRENT, false))
+                PendingIntent.FLAG_CANCEL_CURRENT.withMutability(false))
     }
 
     private fun createShareIntent(activity: FlipboardActivity, item: PostItem<FeedItem>, section: Section,
                                   navFrom: String): PendingIntent {
         val intent = IntentShareActivity.buildIntent(activity, section, item, navFrom)
         return PendingIntent.getActivity(activity.applicationContext, 7777, intent,
-                PendingIntentFlags.withMutability(
-                        PendingIntent.FLAG_CANCEL_CURRENT, false))
+                PendingIntent.FLAG_CANCEL_CURRENT.withMutability(false))
     }
 
 
@@ -89,10 +86,10 @@ object ShareIntentHelper {
         val icon = loadBitmap(activity, DrawableResources.ic_share)
 
         val builder = CustomTabsIntent.Builder(activity.customTabsSession()).apply {
-            l(activity.getColorFromId(ColorResources.primary))
+            setToolbarColor(activity.getColorCompat(ColorResources.primary))
             if (FlipboardManager.instance.useCustomTabAnimations()) {
-                k(activity, AnimResources.close_enter, AnimResources.close_exit);
-                g(activity, AnimResources.open_enter, AnimResources.open_exit);
+                setExitAnimations(activity, AnimResources.close_enter, AnimResources.close_exit);
+                setStartAnimations(activity, AnimResources.open_enter, AnimResources.open_exit);
             }
         }
 
@@ -104,7 +101,7 @@ object ShareIntentHelper {
             .addMenuItem(activity.getString(StringResources.comments),
                 createCommentsPendingIntent(activity, section, item.legacyItem, navFrom, openEvent))
             .setCloseButtonIcon(loadBitmap(activity, DrawableResources.ic_close))
-            .h(activity.getColorFromId(ColorResources.secondary))
+            .setSecondaryToolbarColor(activity.getColorCompat(ColorResources.secondary))
             .build()
 
         AdUtil.createUsageEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.enter, section, item.legacyItem, null).apply {
@@ -137,7 +134,7 @@ object ShareIntentHelper {
     private fun logTimeSpent(startTime: Long, section: Section, item: PostItem<FeedItem>) {
         val timeSpent = SystemClock.elapsedRealtime() - startTime
         // The same duration feeds both the section time counter and the viewed usage event.
-        ItemCounter.post(SectionTimeSpent(section.sectionId(), timeSpent))
+        ItemCounter.post(SectionTimeSpent(section.remoteId, timeSpent))
         AdUtil.createUsageEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.viewed, section,
                 item.legacyItem, null).apply {
             set(UsageEvent.CommonEventData.time_spent, timeSpent)

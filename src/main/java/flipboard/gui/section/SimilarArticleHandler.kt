@@ -6,15 +6,15 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.isNotNullOrEmpty
 import flipboard.toolbox.mapNotNull
-import flipboard.toolbox.observeOnMain
-import flipboard.toolbox.subscribeOnIo
-import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import json.fromJsonStreaming
 import json.toIterable
 import rx.DefaultSubscriber
 import app.cache.Logger
 import util.findAdUnit
+import util.observeOnMain
+import util.subscribeOnIo
+import wn.m_2
 import java.util.concurrent.TimeUnit
 
 /**
@@ -61,19 +61,19 @@ class SimilarArticleHandler {
     /**
      * Fetches the related stories for [remoteId] and emits the items of each group that has items.
      */
-    private fun getSimilarArticles(remoteId: String) = FlipboardManager.instance.apiManager.client.getRelatedStories(remoteId)
+    private fun getSimilarArticles(remoteId: String) = FlipboardManager.instance.flapClient.api.getRelatedStories(remoteId)
             .subscribeOnIo()
             .O {
-                Observable.W(fromJsonStreaming(it.byteStream(), FeedItem::class.java).toIterable())
+                m_2.W(fromJsonStreaming(it.byteStream(), FeedItem::class.java).toIterable())
             }.L {
                 it.isGroup && it.items.isNotNullOrEmpty()
-            }.map {
+            }.mapNotNull {
                 it.items
             }
 
     fun cancel(shouldCancel: Boolean) {
         if (shouldCancel) {
-            logger.log("Canceling similar article insertion")
+            logger.debug("Canceling similar article insertion")
             insertDisposable?.dispose()
         }
     }
@@ -81,7 +81,7 @@ class SimilarArticleHandler {
     fun insertSimilarArticles(feedItem: FeedItem) {
         val remoteId = feedItem.moreStoriesUserSectionLink?.remoteid
         if (remoteId.isNullOrEmpty()) {
-            logger.log("No provided section links to retrieve similar stories.")
+            logger.debug("No provided section links to retrieve similar stories.")
             return
         }
 
@@ -93,7 +93,7 @@ class SimilarArticleHandler {
         }
         // Only one insertion is pending at a time; a new request replaces the earlier one.
         insertDisposable?.dispose()
-        insertDisposable = Observable.just(remoteId)
+        insertDisposable = m_2.d0(remoteId)
                 .p(delay, TimeUnit.SECONDS) // wait before fetching similar articles
                 .O { getSimilarArticles(it) }
                 .mapNotNull { itemList -> itemList.filterNot { item -> FlipboardManager.instance.user.isMuted(item, true) || isAlreadyInSection(item) }.firstOrNull() }
@@ -120,7 +120,7 @@ class SimilarArticleHandler {
                 }
             }
         }
-        logger.log("Attempting to insert similar feed item: ${item.title}")
+        logger.debug("Attempting to insert similar feed item: %s", item.title ?: "")
         articleInsertHandler(item)
         // Recording the item here feeds both the isInserted check and the section duplicate check.
         insertedItems.add(item)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import analytics.AdUtil
+import kn.AdUtil
 import flipboard.gui.ViewBindings
 import flipboard.model.FeedItem
 import flipboard.model.toValidItem

@@ -1,0 +1,43 @@
+package flipboard.activities
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.widget.TextView
+import flipboard.model.FeedItem
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import flipboard.toolbox.usage.UsageEvent
+
+/** The comments of an item: its title and how many comments and likes it has. */
+class CommentsActivity : FlipboardActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val section = intent.getStringExtra(EXTRA_SECTION_ID)?.let { FlipboardManager.instance.user.findSection(it) }
+        val item = intent.getStringExtra(EXTRA_ITEM_ID)?.let { section?.findItem(it) }
+        if (item == null) {
+            finish()
+            return
+        }
+        val commentary = item.primaryItem.commentary
+        setContentView(TextView(this).apply {
+            text = "${item.title.orEmpty()}\n${commentary.getCountForType("comments")} / ${commentary.getCountForType("likes")}"
+        })
+    }
+
+    companion object {
+        const val EXTRA_SECTION_ID = "extra_section_id"
+        const val EXTRA_ITEM_ID = "extra_item_id"
+
+        fun buildCommentsIntent(
+            context: Context, section: Section?, item: FeedItem?, navFrom: String?, openKeyboard: Boolean,
+            filter: UsageEvent.Filter?
+        ): Intent = Intent(context, CommentsActivity::class.java).apply {
+            putExtra(EXTRA_SECTION_ID, section?.remoteId)
+            putExtra(EXTRA_ITEM_ID, item?.id)
+            putExtra("extra_nav_from", navFrom)
+            putExtra("extra_open_keyboard", openKeyboard)
+            filter?.let { putExtra("flipboard_filter", it.value) }
+        }
+    }
+}

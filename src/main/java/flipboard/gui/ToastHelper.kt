@@ -1,0 +1,11 @@
+package flipboard.gui
+
+import android.app.Activity
+import android.widget.Toast
+
+/** Shows short messages at the bottom of the screen. */
+object ToastHelper {
+    fun showToast(activity: Activity, message: CharSequence) {
+        activity.runOnUiThread { Toast.makeText(activity, message, Toast.LENGTH_SHORT).show() }
+    }
+}

@@ -1,0 +1,132 @@
+package flipboard.service
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Point
+import android.net.Uri
+import android.view.View
+import app.cache.Logger
+import flipboard.model.Ad
+
+/**
+ * A section's ads: which ad goes on which page, and the counting of what the reader saw of them.
+ * The app has no ad server (ads are not part of it), so [fetchAds] finds none and nothing is ever
+ * placed; the tracking calls have no URLs to send and only log.
+ */
+class AdManager2 private constructor(
+    val sectionId: String,
+    private val pageSize: () -> Point,
+    private val onAdLoaded: (AdHolder) -> Unit
+) {
+    /** The last content page shown before an ad, and the page of the last ad seen. */
+    var lastContentPageIndex: Int = -1
+        private set
+    var lastAdIndex: Int = -1
+        private set
+
+    /** The page shown last. */
+    var currentContentIndex: Int = 0
+        private set
+
+    /** An ad fetch waits for the reader's consent. */
+    var pendingConsent: Boolean = false
+
+    private var placingFullPageAd = false
+    private val seenAds = HashSet<Ad>()
+    private var destroyed = false
+
+    /** Asks for the section's ads; without an ad server none come, so [onAdLoaded] is not called. */
+    fun fetchAds(pageIndex: Int, pagesSinceLastAd: Int, itemsSinceLastAd: Int, lastAd: Ad?, groups: List<*>) {
+        if (log.isEnabled) log.debug("No ad server: no ads for %s (page size %s)", sectionId, pageSize())
+    }
+
+    fun hasFullPageAd(): Boolean = false
+
+    fun nextFullPageAd(currentPage: Int, lastAd: Ad?, groups: List<*>): AdHolder? = null
+
+    fun markAdPlaced(adHolder: AdHolder) {
+        lastAdIndex = adHolder.ad.page
+    }
+
+    fun setPlacingFullPageAd(placing: Boolean) {
+        placingFullPageAd = placing
+    }
+
+    /** An ad that can't be placed is given up. */
+    fun dropAd(adHolder: AdHolder, currentPage: Int, groups: List<*>) {
+        if (log.isEnabled) log.debug("Dropped ad %s at page %d", adHolder.ad.ad_id ?: "?", currentPage)
+    }
+
+    /** The reader landed on [index]: an ad shown there for the first time counts as seen. */
+    fun onPageShown(
+        index: Int, ad: Ad?, itemCount: Int, activity: Activity?, view: View?, groups: List<*>,
+        onAdSeen: (Ad) -> Unit
+    ) {
+        if (destroyed) return
+        currentContentIndex = index
+        if (ad == null) {
+            lastContentPageIndex = index
+        } else if (seenAds.add(ad)) {
+            onAdSeen(ad)
+            lastAdIndex = index
+        }
+    }
+
+    fun destroy() {
+        destroyed = true
+        seenAds.clear()
+    }
+
+    /** An ad ready to be shown, with the asset chosen for the page and its placed view. */
+    class AdHolder(val ad: Ad, val asset: Ad.Asset?) {
+        /** Brand-safety keys the pages around the ad must not have. */
+        var brandSafetyKeys: List<String>? = null
+
+        /** The view of an MRAID ad, loaded before it is placed. */
+        var mraidView: View? = null
+    }
+
+    enum class MetricType { IMPRESSION, CLICK, VIEWED }
+
+    companion object {
+        @JvmField
+        val log: Logger = Logger.getOrCreate("ads")
+
+        fun createForSection(sectionId: String, pageSize: () -> Point, onAdLoaded: (AdHolder) -> Unit): AdManager2 =
+            AdManager2(sectionId, pageSize, onAdLoaded)
+
+        fun trackClick(clickValue: String?, trackingUrls: List<String>?, ad: Ad?, immediate: Boolean) {
+            logTrack("click", clickValue)
+        }
+
+        fun trackClick(clickValue: String?, trackingUrls: List<String>?, ad: Ad?, otherAd: Any?, source: String, immediate: Boolean) {
+            logTrack("click from $source", clickValue)
+        }
+
+        fun trackUrl(url: String, ad: Ad?, countOnce: Boolean, immediate: Boolean) {
+            logTrack("url", url)
+        }
+
+        fun sendMetric(url: String, ad: Ad?, countOnce: Boolean, immediate: Boolean) {
+            logTrack("metric", url)
+        }
+
+        fun trackMetricValue(url: String?, ad: Ad?, countOnce: Boolean, immediate: Boolean) {
+            logTrack("metric", url)
+        }
+
+        fun trackImpression(value: String?, type: MetricType, trackingUrls: List<String>?, immediate: Boolean, ad: Ad, view: View?) {
+            ad.impressionLogged = true
+            logTrack(type.name, value)
+        }
+
+        /** Opens an ad's link in the browser. */
+        fun getFlintAdUrl(activity: Activity, section: Section?, ad: Ad?, url: String) {
+            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        }
+
+        private fun logTrack(what: String, value: String?) {
+            if (log.isEnabled) log.debug("Ad %s: %s", what, value ?: "-")
+        }
+    }
+}
