@@ -2,4 +2,7 @@ package res
 
 /** The app's color by name (each field is the R value of the same name). */
 object ColorResources {
+    @JvmField val notification_badge_fill = R.color.notification_badge_fill
+    @JvmField val primary = R.color.primary
+    @JvmField val secondary = R.color.secondary
 }

@@ -2,4 +2,7 @@ package res
 
 /** The app's drawable by name (each field is the R value of the same name). */
 object DrawableResources {
+    @JvmField val ic_share = R.drawable.ic_share
+    @JvmField val ic_close = R.drawable.ic_close
+    @JvmField val attribution_badge_tweet = R.drawable.attribution_badge_tweet
 }

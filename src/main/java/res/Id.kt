@@ -2,4 +2,16 @@ package res
 
 /** The app's id by name (each field is the R value of the same name). */
 object Id {
+    @JvmField val pull_to_refresh_arrow = R.id.pull_to_refresh_arrow
+    @JvmField val pull_to_refresh_text = R.id.pull_to_refresh_text
+    @JvmField val list_header_title = R.id.list_header_title
+    @JvmField val list_header_action = R.id.list_header_action
+    @JvmField val list_item_icon = R.id.list_item_icon
+    @JvmField val list_item_icon_badge = R.id.list_item_icon_badge
+    @JvmField val list_item_title = R.id.list_item_title
+    @JvmField val list_item_description = R.id.list_item_description
+    @JvmField val list_item_action = R.id.list_item_action
+    @JvmField val story_title = R.id.story_title
+    @JvmField val story_publisher = R.id.story_publisher
+    @JvmField val similar_story = R.id.similar_story
 }

@@ -12,7 +12,7 @@ import res.Layout
 import app.cache.ImageManager
 import util.getColorCompat
 import util.setTextOrGone
-import util.tintDrawable
+import util.ColorUtils.tintDrawable
 
 /**
  * Adapter showing header rows and list item rows.
@@ -89,17 +89,17 @@ private class ListItemViewHolder(parent: ViewGroup)
             descriptionView.setTextOrGone(item.description)
             itemView.setOnClickListener { onLinkClick(item, it) }
         } else if ( item is CardItem) {
-            var imageManager = ImageManager.create(itemView.context).placeholderRes(item.placeholderResId)
-            if (item.isClipRound) {
+            var imageManager = ImageManager.create(itemView.context).placeholder(item.placeholderResId)
+            if (item.clipRound) {
                 // Round-clipped cards drop the image border.
                 imageManager = imageManager.clearBorder()
             }
             val validImage = item.validImage
             // validImage, when present, takes precedence over item.image.
             if (validImage != null) {
-                imageManager.validImage(validImage).into(iconView)
+                imageManager.validImage(validImage).loadIntoView(iconView)
             } else {
-                imageManager.image(item.image).into(iconView)
+                imageManager.image(item.image).loadIntoView(iconView)
             }
             // Only the "twitter" service gets the tweet badge. Every other service hides it so a
             // recycled badge does not linger.

@@ -13,7 +13,7 @@ import flipboard.model.toValidItem
 import flipboard.service.Section
 import res.Id
 import res.Layout
-import support.getActivityFromView
+import app.cache.getActivityFromView
 
 class StoryRoundupAdapter(private val context: Context, private val section: Section, private val items: List<FeedItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -60,7 +60,7 @@ class StoryRoundupAdapter(private val context: Context, private val section: Sec
         val item = feedItem.toValidItem()
         if (item != null) {
             val holder = holder_ as StoryViewHolder
-            val activity = getActivityFromView(holder.similarStoryView)
+            val activity = holder.similarStoryView.getActivityFromView()
             // position + 1 passes the adapter position rather than the list index; items[2] is
             // passed as 3.
             ItemOpener.openItem(item, adapter.section, 0, position + 1, activity, false, holder.similarStoryView, "story_roundup")
