@@ -5,4 +5,6 @@ object DrawableResources {
     @JvmField val ic_share = R.drawable.ic_share
     @JvmField val ic_close = R.drawable.ic_close
     @JvmField val attribution_badge_tweet = R.drawable.attribution_badge_tweet
+    @JvmField val avatar_placeholder = R.drawable.avatar_placeholder
+    @JvmField val ic_overflow = R.drawable.ic_overflow
 }

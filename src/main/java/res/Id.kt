@@ -14,4 +14,12 @@ object Id {
     @JvmField val story_title = R.id.story_title
     @JvmField val story_publisher = R.id.story_publisher
     @JvmField val similar_story = R.id.similar_story
+    @JvmField val section_content_guide_header_options = R.id.section_content_guide_header_options
+    @JvmField val section_content_guide_header_follow = R.id.section_content_guide_header_follow
+    @JvmField val section_content_guide_header_section_avatar = R.id.section_content_guide_header_section_avatar
+    @JvmField val section_content_guide_header_title = R.id.section_content_guide_header_title
+    @JvmField val section_content_guide_header_author_row = R.id.section_content_guide_header_author_row
+    @JvmField val section_content_guide_header_author_avatar = R.id.section_content_guide_header_author_avatar
+    @JvmField val section_content_guide_header_author_name = R.id.section_content_guide_header_author_name
+    @JvmField val section_content_guide_header_description = R.id.section_content_guide_header_description
 }

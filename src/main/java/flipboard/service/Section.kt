@@ -213,4 +213,7 @@ class Section(val tocSection: TocSection) {
 
         class FetchFinished(val isLoadMore: Boolean) : SectionItemEvent()
     }
+
+    /** The user follows this section (their own copy of it is followed). */
+    fun isFollowedBy(user: User2): Boolean = user.findSection(remoteId)?.isFollowed == true
 }

@@ -132,7 +132,7 @@ class SectionContentGuideHeaderView(context: Context, attrs: AttributeSet) : Bas
                 authorRow.visibility = GONE
                 targetImageView = avatarView
             }
-            ImageManager.create(context).clearBorder().placeholderRes(DrawableResources.avatar_placeholder).image(avatar).into(targetImageView)
+            ImageManager.create(context).clearBorder().placeholder(DrawableResources.avatar_placeholder).image(avatar).loadIntoView(targetImageView)
         }
     }
 
@@ -156,10 +156,10 @@ class SectionContentGuideHeaderView(context: Context, attrs: AttributeSet) : Bas
             // Prefer the account's own Section with the same remoteId, falling back to the one
             // passed in.
             val sectionInstance = account.findSectionById(section.remoteId) ?: section
-            followButton.section = sectionInstance
-            followButton.feedId = sectionInstance.remoteId
+            followButton.setSection(sectionInstance)
+            followButton.setFeedId(sectionInstance.remoteId)
             followButton.from = "fast_section_switcher"
-            followButton.onShowPersonalizeSheet = onShowPersonalizeSheet
+            followButton.setOnShowPersonalizeSheet(onShowPersonalizeSheet)
         }
     }
 
