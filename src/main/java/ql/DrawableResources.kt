@@ -6,4 +6,5 @@ import res.R
 object DrawableResources {
     @JvmField val topic_tag_background = R.drawable.topic_tag_background
     @JvmField val ic_more_vertical = R.drawable.ic_more_vertical
+    @JvmField val tile_rounded_background = R.drawable.tile_rounded_background
 }

@@ -6,4 +6,9 @@ object Layout {
     val cover_layout = R.layout.cover_layout
     @JvmField val activity_topic_picker = R.layout.activity_topic_picker
     @JvmField val topic_picker_header = R.layout.topic_picker_header
+    @JvmField val list_header = R.layout.list_header
+    @JvmField val list_item = R.layout.list_item
+    @JvmField val story_roundup_header = R.layout.story_roundup_header
+    @JvmField val story_roundup_item = R.layout.story_roundup_item
+    @JvmField val section_content_guide_header = R.layout.section_content_guide_header
 }

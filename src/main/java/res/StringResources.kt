@@ -12,4 +12,9 @@ object StringResources {
     @JvmField val topic_picker_select_count = R.string.topic_picker_select_count
     @JvmField val topic_picker_select_more_count = R.string.topic_picker_select_more_count
     @JvmField val continue_button = R.string.continue_button
+    @JvmField val pull_to_refresh_not_over_flip = R.string.pull_to_refresh_not_over_flip
+    @JvmField val pull_to_refresh_over_flip = R.string.pull_to_refresh_over_flip
+    @JvmField val share = R.string.share
+    @JvmField val share_link = R.string.share_link
+    @JvmField val comments = R.string.comments
 }

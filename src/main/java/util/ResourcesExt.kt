@@ -1,7 +1,13 @@
 package util
 
 import android.content.Context
+import android.graphics.drawable.Drawable
+import android.util.TypedValue
+import android.view.View
+import android.widget.TextView
+import androidx.annotation.AnyRes
 import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 
 /** The colour of a resource, from the context's theme. */
@@ -22,3 +28,20 @@ fun Context.resolveThemeColor(@androidx.annotation.AttrRes attrResId: Int): Int 
     }
     return android.graphics.Color.BLACK
 }
+
+/**
+ * A colour given as a theme attribute (resolved in the context's theme) or as a colour resource.
+ */
+fun Context.getAttrColor(@AnyRes id: Int): Int {
+    if (resources.getResourceTypeName(id) != "attr") return getColorCompat(id)
+    val value = TypedValue()
+    check(theme.resolveAttribute(id, value, true)) { "Theme has no " + resources.getResourceName(id) }
+    return if (value.resourceId != 0) getColorCompat(value.resourceId) else value.data
+}
+
+/** Shows the text, or hides the view when there is none. */
+fun TextView.setTextOrGone(text: CharSequence?) {
+    this.text = text
+    visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+}
+

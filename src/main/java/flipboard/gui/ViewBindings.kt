@@ -24,3 +24,10 @@ fun Activity.bindInteger(integerResId: Int): Lazy<Int> = lazy(LazyThreadSafetyMo
 
 /** A string resource, read the first time the property is read. */
 fun Activity.bindString(stringResId: Int): Lazy<String> = lazy(LazyThreadSafetyMode.NONE) { getString(stringResId) }
+
+/** The same bindings, called as `ViewBindings.bindView(view, id)`. */
+object ViewBindings {
+    fun <V : View> bindView(view: View, id: Int): Lazy<V> = view.bindView(id)
+
+    fun <V : View> bindHolderView(holder: RecyclerView.ViewHolder, id: Int): Lazy<V> = holder.bindView(id)
+}

@@ -1,6 +1,6 @@
 package flipboard.model
 
-/** FeedSectionLink as the API server sends it. */
+/** A link to a section as the API server sends it inside an item (author, topic, more stories). */
 open class FeedSectionLink {
     /** The link's target section id. */
     var remoteid: String? = null
@@ -10,4 +10,19 @@ open class FeedSectionLink {
 
     /** The user's id, for a link to a user. */
     var userID: String? = null
+    var feedType: String? = null
+    var service: String? = null
+    var imageURL: String? = null
+
+    /** The topic's tag, for topic links (e.g. "#science"). */
+    var topicTag: String? = null
+
+    /** The picture shown for the section in a tile. */
+    var tileImage: Image? = null
+}
+
+/** The link in its checked form, or null when it has no section id. */
+fun FeedSectionLink.toValidSectionLink(): ValidSectionLink? {
+    val id = remoteid?.takeIf { it.isNotEmpty() } ?: return null
+    return ValidSectionLink(id, title, feedType, service, imageURL)
 }

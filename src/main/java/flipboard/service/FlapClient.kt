@@ -12,6 +12,8 @@ import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
+import flipboard.model.FeedPage
+import okhttp3.ResponseBody
 import retrofit2.http.Query
 
 /**
@@ -123,4 +125,19 @@ interface FlapApi {
     /** The editorial topics the topic picker offers. */
     @GET("v1/content/recommendedBoards")
     fun recommendedBoards(): Observable<RecommendedBoardsResponse>
+    /**
+     * A page of a section's feed: the first when [pageKey] is null, else the one that key names.
+     * [limit] caps the number of items; [newestFirst] orders them by date, newest first.
+     */
+    @GET("v1/sections/feed")
+    fun sectionFeed(
+        @Query("section") sectionId: String,
+        @Query("pageKey") pageKey: String?,
+        @Query("limit") limit: Int?,
+        @Query("newestFirst") newestFirst: Boolean
+    ): Observable<FeedPage>
+
+    /** Stories related to a section's, as a stream of feed items (groups of related items). */
+    @GET("v1/sections/related")
+    fun getRelatedStories(@Query("section") sectionId: String): Observable<ResponseBody>
 }
