@@ -1,8 +1,10 @@
 package util
 
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import events.EventBus
-import io.reactivex.Observable
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Tracks if any of activities are being displayed on screen.
@@ -19,11 +21,10 @@ object ActivityTracker {
      * is not zero.
      */
     private var activeCount = 0
-    private val events = EventBus<ActivityEvent>()
+    private val bus = EventBus<ActivityEvent>()
 
-    fun getEvents(): Observable<ActivityEvent> {
-        return events.asObservable()
-    }
+    val events: Observable<ActivityEvent>
+        get() = bus.asObservable()
 
     fun isInForeground(): Boolean {
         return activeCount != 0
@@ -66,11 +67,11 @@ object ActivityTracker {
     }
 
     private fun emitStopped(activity: Activity?) {
-        events.post(ActivityEvent.ActivityStopped(activity))
+        bus.post(ActivityEvent.ActivityStopped(activity))
     }
 
     private fun emitStarted(activity: Activity?) {
-        events.post(ActivityEvent.ActivityStarted(activity))
+        bus.post(ActivityEvent.ActivityStarted(activity))
     }
 
     /**
@@ -84,5 +85,27 @@ object ActivityTracker {
         if (--activeCount == 0) {
             emitStopped(null)
         }
+    }
+
+    /**
+     * Counts the app's activities from now on: the application calls this once, in onCreate, and
+     * each activity's start and stop then reaches [onActivityStarted] and [onActivityStopped].
+     */
+    fun register(application: Application) {
+        application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityStarted(activity: Activity) {
+                this@ActivityTracker.onActivityStarted(activity)
+            }
+
+            override fun onActivityStopped(activity: Activity) {
+                this@ActivityTracker.onActivityStopped(activity)
+            }
+
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
     }
 }
