@@ -3,6 +3,8 @@ package util
 import android.os.Handler
 import android.os.Looper
 import android.util.DisplayMetrics
+import android.view.View
+import android.view.ViewGroup
 
 /** The main thread's handler and the screen facts that views read. */
 object MainHandler {
@@ -18,5 +20,29 @@ object MainHandler {
     @JvmStatic
     fun postDelayed(delayMillis: Long, action: () -> Unit) {
         handler.postDelayed(action, delayMillis)
+    }
+
+    /**
+     * Puts [first] where [second] is and [second] where [first] was (same parent index); with
+     * [swapLayoutParams] each also takes the other's layout params.
+     */
+    @JvmStatic
+    fun swapViews(first: View, second: View, swapLayoutParams: Boolean) {
+        val firstParent = first.parent as? ViewGroup ?: return
+        val secondParent = second.parent as? ViewGroup ?: return
+        val firstIndex = firstParent.indexOfChild(first)
+        val secondIndex = secondParent.indexOfChild(second)
+        val firstParams = first.layoutParams
+        val secondParams = second.layoutParams
+        firstParent.removeView(first)
+        secondParent.removeView(second)
+        // The lower index is filled first, so the other index is still right in a shared parent.
+        if (firstParent === secondParent && firstIndex > secondIndex) {
+            secondParent.addView(first, secondIndex, if (swapLayoutParams) secondParams else firstParams)
+            firstParent.addView(second, firstIndex, if (swapLayoutParams) firstParams else secondParams)
+        } else {
+            firstParent.addView(second, firstIndex, if (swapLayoutParams) firstParams else secondParams)
+            secondParent.addView(first, secondIndex, if (swapLayoutParams) secondParams else firstParams)
+        }
     }
 }

@@ -5,6 +5,8 @@ import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import flipboard.service.AppPreferences
+import android.view.ViewGroup
+import com.flipboard.bottomsheet.BottomSheetLayout
 
 /**
  * The base of the app's screens: knows whether it is in front, keeps its content full screen when
@@ -58,4 +60,22 @@ open class FlipboardActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         resultCallbacks.remove(requestCode)?.invoke(requestCode, resultCode, data)
     }
+
+    /** The view given to setContentView (the root when none was given). */
+    val contentView: View
+        get() = (rootView as ViewGroup).let { root ->
+            (0 until root.childCount).map { root.getChildAt(it) }.firstOrNull { it !is BottomSheetLayout } ?: root
+        }
+
+    private var sheetLayout: BottomSheetLayout? = null
+
+    /** The layout that shows bottom sheets over this screen's content; laid over it on first use. */
+    val bottomSheetLayout: BottomSheetLayout
+        get() {
+            val layout = sheetLayout ?: BottomSheetLayout(this).also { sheetLayout = it }
+            if (layout.parent == null) {
+                (rootView as ViewGroup).addView(layout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            }
+            return layout
+        }
 }
