@@ -10,6 +10,7 @@ import android.os.Looper
 import android.provider.Settings
 import java.util.concurrent.Executors
 import modules.ContentDownloader
+import android.content.pm.PackageInfo
 
 /**
  * The app's core state, created once at start by CoreInitializer: the application context, the
@@ -142,4 +143,20 @@ class FlipboardManager(
         @JvmStatic
         fun getAppState(): FlipboardManager = instance
     }
+
+    /** This build's package facts (versionName, versionCode). */
+    val buildInfo: PackageInfo
+        get() = context.packageManager.getPackageInfo(context.packageName, 0)
+
+    /** The device and OS, for reports. */
+    val systemInfo: String
+        get() = "Android ${osVersion()} (API ${Build.VERSION.SDK_INT}), ${deviceModel()}"
+
+    /** The screen's size and density, for reports. */
+    val displayInfo: String
+        get() = context.resources.displayMetrics.let { "${it.widthPixels}x${it.heightPixels} px, ${it.densityDpi} dpi" }
+
+    /** The process's state when a crash is reported: heap in use and live threads. */
+    val crashInfo: String
+        get() = Runtime.getRuntime().let { "heap ${(it.totalMemory() - it.freeMemory()) / 1024 / 1024} of ${it.maxMemory() / 1024 / 1024} MB, ${Thread.activeCount()} threads" }
 }

@@ -29,4 +29,8 @@ class Section(val tocSection: TocSection) {
     companion object {
         const val TYPE_BOARD = "board"
     }
+
+    /** The section's path on the server: its remote id (e.g. "auth/thanks/..."). */
+    val path: String
+        get() = remoteId
 }
