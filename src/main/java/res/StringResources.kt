@@ -2,4 +2,36 @@ package res
 
 /** The app's string by name (each field is the R value of the same name). */
 object StringResources {
+    @JvmField val add_button = R.string.add_button
+    @JvmField val cancel_button = R.string.cancel_button
+    @JvmField val favorites_full_alert_message = R.string.favorites_full_alert_message
+    @JvmField val favorites_full_alert_title = R.string.favorites_full_alert_title
+    @JvmField val local_prompt_add_to_home_description = R.string.local_prompt_add_to_home_description
+    @JvmField val local_prompt_add_to_home_title = R.string.local_prompt_add_to_home_title
+    @JvmField val local_prompt_added_to_home_multiple = R.string.local_prompt_added_to_home_multiple
+    @JvmField val local_prompt_added_to_home_single = R.string.local_prompt_added_to_home_single
+    @JvmField val local_prompt_fallback_message = R.string.local_prompt_fallback_message
+    @JvmField val local_prompt_fallback_title = R.string.local_prompt_fallback_title
+    @JvmField val local_prompt_follow_button = R.string.local_prompt_follow_button
+    @JvmField val local_prompt_followed_multiple = R.string.local_prompt_followed_multiple
+    @JvmField val local_prompt_followed_single = R.string.local_prompt_followed_single
+    @JvmField val local_prompt_message = R.string.local_prompt_message
+    @JvmField val local_prompt_message_existing = R.string.local_prompt_message_existing
+    @JvmField val local_prompt_no_new_topics_message = R.string.local_prompt_no_new_topics_message
+    @JvmField val local_prompt_no_new_topics_title = R.string.local_prompt_no_new_topics_title
+    @JvmField val local_prompt_no_results_message = R.string.local_prompt_no_results_message
+    @JvmField val local_prompt_no_results_title = R.string.local_prompt_no_results_title
+    @JvmField val local_prompt_success_button = R.string.local_prompt_success_button
+    @JvmField val local_prompt_success_message = R.string.local_prompt_success_message
+    @JvmField val local_prompt_title = R.string.local_prompt_title
+    @JvmField val location_error_button = R.string.location_error_button
+    @JvmField val location_error_message = R.string.location_error_message
+    @JvmField val location_error_title = R.string.location_error_title
+    @JvmField val location_reprompt_cancel_button = R.string.location_reprompt_cancel_button
+    @JvmField val location_reprompt_message = R.string.location_reprompt_message
+    @JvmField val location_reprompt_retry_button = R.string.location_reprompt_retry_button
+    @JvmField val location_reprompt_title = R.string.location_reprompt_title
+    @JvmField val location_soft_prompt_button = R.string.location_soft_prompt_button
+    @JvmField val location_soft_prompt_message = R.string.location_soft_prompt_message
+    @JvmField val location_soft_prompt_title = R.string.location_soft_prompt_title
 }

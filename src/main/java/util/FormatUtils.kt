@@ -7,3 +7,6 @@ object FormatUtils {
     @JvmStatic
     fun format(format: String, vararg args: Any?): String = String.format(format, *args)
 }
+
+/** [FormatUtils.format] as a top-level function. */
+fun format(format: String, vararg args: Any?): String = FormatUtils.format(format, *args)

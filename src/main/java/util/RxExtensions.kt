@@ -13,3 +13,6 @@ fun <T : Any> Observable<T>.subscribeOnBackground(): m_2<T> = m_2(subscribeOn(Sc
 
 /** Delivers the results on the main thread. */
 fun <T : Any> Observable<T>.observeOnMain(): m_2<T> = m_2(observeOn(AndroidSchedulers.mainThread()))
+
+/** Runs the subscription's work (e.g. a permission request) on the main thread. */
+fun <T : Any> Observable<T>.subscribeOnMain(): m_2<T> = m_2(subscribeOn(AndroidSchedulers.mainThread()))

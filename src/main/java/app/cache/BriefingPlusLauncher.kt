@@ -68,7 +68,7 @@ object BriefingPlusLauncher {
                 targetTabletId = UsageEvent.TargetId.play_store
             }
         } else {
-            intent = LaunchActivity.createIntent(context, navFrom)
+            intent = LaunchActivity.buildIntent(context, navFrom)
             targetTabletId = UsageEvent.TargetId.briefing
         }
         context.startActivity(intent)
@@ -104,8 +104,8 @@ object BriefingPlusLauncher {
     }
 
     private fun showSectionPage(sectionLink: ValidSectionLink, ad: Ad?, section: Section?, activity: Activity, navFrom: String, sectionTitle: String?, requestReason: String?) {
-        SectionLauncher.from(sectionLink, ad, section).open(activity, navFrom, sectionTitle, requestReason) {
-            putExtra("extra_launched_from_samsung", true)
+        SectionLauncher.fromValidSectionLink(sectionLink, ad, section).startSection(activity, navFrom, sectionTitle, requestReason) {
+            it.putExtra("extra_launched_from_samsung", true)
         }
         // This runs after open() so the transition applies to the activity just started.
         activity.overridePendingTransition(
@@ -141,7 +141,7 @@ object BriefingPlusLauncher {
             activity.startActivity(intent)
             submitOpenEvent(targetTabletId, navFrom)
         } else {
-            SocialHelper.startSocialShareDefaults(activity, anchorView, null, item, navFrom, null, sharedView)
+            SocialHelper.startSocialShareDefaults(activity, anchorView, null, item, navFrom, null)
         }
     }
 }

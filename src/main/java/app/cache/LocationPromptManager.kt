@@ -45,8 +45,8 @@ import util.observeOnMain
 import util.subscribeOnIo
 import util.subscribeOnMain
 
-import reactive.Observable
-import reactive.ObservableEmitter
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 /**
  * Shows the location and local topic prompts and keeps track of the device location.
@@ -95,15 +95,15 @@ object LocationPromptManager {
             softLocationPromptUsage.submit(true)
 
             val softLocationPromptDialog = TopicPickerDialog
-                    .Builder(activity, disableDynamicLayout = false,
-                            titleRes = StringResources.location_soft_prompt_title,
-                            subtitleRes = StringResources.location_soft_prompt_message,
-                            positiveButtonTextRes = StringResources.location_soft_prompt_button,
-                            negativeButtonTextRes = StringResources.cancel_button,
-                            onPositive = { _ -> requestLocationPermission(activity, navFrom) },
-                            onNegative = { _ -> },
-                            onDismiss = object : TopicPickerDialog.DismissListener {
-                                override fun onDismiss(topicList: List<TopicInfo>, userChoices: Set<TopicInfo>, accepted: Boolean, userDismissed: Boolean) {
+                    .Builder(activity, showLoadingSpinner = false,
+                            titleId = StringResources.location_soft_prompt_title,
+                            messageId = StringResources.location_soft_prompt_message,
+                            positiveButtonTextId = StringResources.location_soft_prompt_button,
+                            negativeButtonTextId = StringResources.cancel_button,
+                            positiveButtonClickListener = { _ -> requestLocationPermission(activity, navFrom) },
+                            negativeButtonClickListener = { _ -> },
+                            dismissListener = object : TopicPickerDialog.DismissListener {
+                                override fun onDismiss(topicList: List<TopicInfo>, userChoices: Set<TopicInfo>?, accepted: Boolean, userDismissed: Boolean) {
                                     if (userDismissed) {
                                         val softLocationPromptExitUsage = UsageEvent.create(UsageEvent.EventAction.exit,
                                                 UsageEvent.EventCategory.alert, navFrom)
@@ -231,26 +231,26 @@ object LocationPromptManager {
         // Shown before the location and topics are known. doOnNext later fills in its message and
         // choices, or replaces it.
         val followLocalFeedsDialog = TopicPickerDialog
-                .Builder(flipboardActivity, disableDynamicLayout = true,
-                        titleRes = StringResources.local_prompt_title, subtitleRes = StringResources.local_prompt_message,
-                        positiveButtonTextRes = StringResources.local_prompt_follow_button,
-                        negativeButtonTextRes = StringResources.cancel_button,
-                        onPositive = { _ -> },
-                        onNegative = { _ -> },
-                        onDismiss = object : TopicPickerDialog.DismissListener {
-                            override fun onDismiss(topicList: List<TopicInfo>, userChoices: Set<TopicInfo>, accepted: Boolean, userDismissed: Boolean) {
+                .Builder(flipboardActivity, showLoadingSpinner = true,
+                        titleId = StringResources.local_prompt_title, messageId = StringResources.local_prompt_message,
+                        positiveButtonTextId = StringResources.local_prompt_follow_button,
+                        negativeButtonTextId = StringResources.cancel_button,
+                        positiveButtonClickListener = { _ -> },
+                        negativeButtonClickListener = { _ -> },
+                        dismissListener = object : TopicPickerDialog.DismissListener {
+                            override fun onDismiss(topicList: List<TopicInfo>, userChoices: Set<TopicInfo>?, accepted: Boolean, userDismissed: Boolean) {
                                 if (userDismissed) {
                                     val followLocalFeedsUsage = UsageEvent.create(UsageEvent.EventAction.exit, UsageEvent.EventCategory.general, navFrom)
                                     followLocalFeedsUsage.set(UsageEvent.CommonEventData.type, UsageEvent.EventDataType.local_category_selector)
                                     followLocalFeedsUsage.set(UsageEvent.CommonEventData.number_items, topicList.size)
                                     followLocalFeedsUsage.set(UsageEvent.CommonEventData.page_num, numberOfChoicesFilteredOut)
                                     if (accepted) {
-                                        followLocalFeedsUsage.set(UsageEvent.CommonEventData.tap_count, userChoices.size)
+                                        followLocalFeedsUsage.set(UsageEvent.CommonEventData.tap_count, userChoices.orEmpty().size)
                                         // Logs the position in topicList of the first chosen
                                         // topic, in the set's iteration order. For example,
                                         // topicList [A, B, C] with choice {C} logs 2, and a choice
                                         // not in the list logs -1.
-                                        userChoices.map { choice ->
+                                        userChoices.orEmpty().map { choice ->
                                             topicList.indexOf(choice)
                                         }.firstOrNull()?.let { index ->
                                             followLocalFeedsUsage.set(UsageEvent.CommonEventData.view_count, index)
@@ -279,12 +279,12 @@ object LocationPromptManager {
                         followLocalFeedsDialog.dismiss()
 
                         val fallbackDialog = TopicPickerDialog
-                                .Builder(flipboardActivity, disableDynamicLayout = false,
-                                        titleRes = StringResources.local_prompt_no_results_title, subtitleRes = StringResources.local_prompt_no_results_message,
-                                        positiveButtonTextRes = StringResources.local_prompt_success_button, negativeButtonTextRes = null,
-                                        onPositive = { _ -> },
-                                        onNegative = { _ -> },
-                                        onDismiss = null)
+                                .Builder(flipboardActivity, showLoadingSpinner = false,
+                                        titleId = StringResources.local_prompt_no_results_title, messageId = StringResources.local_prompt_no_results_message,
+                                        positiveButtonTextId = StringResources.local_prompt_success_button, negativeButtonTextId = null,
+                                        positiveButtonClickListener = { _ -> },
+                                        negativeButtonClickListener = { _ -> },
+                                        dismissListener = null)
                                 .build()
 
                         fallbackDialog.setCancelable(false)
@@ -296,7 +296,7 @@ object LocationPromptManager {
 
                         // Remote ids of the user's sections are used both to pick the message and
                         // to drop topics the user already follows.
-                        val homeSections = FlipboardManager.instance.user.sections.map { it.getRemoteId() }
+                        val homeSections = FlipboardManager.instance.user.getSections().map { it.remoteId }
                         val local = results.map { it.remoteid }.any { id -> id in homeSections }
 
                         // defaultLocations takes precedence over the other messages. Otherwise the
@@ -328,12 +328,12 @@ object LocationPromptManager {
                         if (filtered.isEmpty()) {
                             followLocalFeedsDialog.dismiss()
 
-                            val noMoreLocalTopicsDialog = TopicPickerDialog.Builder(flipboardActivity, disableDynamicLayout = false,
-                                    titleRes = StringResources.local_prompt_no_new_topics_title, subtitleRes = StringResources.local_prompt_no_new_topics_message,
-                                    positiveButtonTextRes = StringResources.local_prompt_success_button, negativeButtonTextRes = null,
-                                    onPositive = { _ -> },
-                                    onNegative = { _ -> },
-                                    onDismiss = null)
+                            val noMoreLocalTopicsDialog = TopicPickerDialog.Builder(flipboardActivity, showLoadingSpinner = false,
+                                    titleId = StringResources.local_prompt_no_new_topics_title, messageId = StringResources.local_prompt_no_new_topics_message,
+                                    positiveButtonTextId = StringResources.local_prompt_success_button, negativeButtonTextId = null,
+                                    positiveButtonClickListener = { _ -> },
+                                    negativeButtonClickListener = { _ -> },
+                                    dismissListener = null)
                                     .build()
 
                             noMoreLocalTopicsDialog.setCancelable(false)
@@ -392,7 +392,7 @@ object LocationPromptManager {
         val user = FlipboardManager.instance.user
         FlipboardManager.instance.runTask {
             choices.forEachIndexed { index, choice ->
-                val section = user.getSectionById(choice.remoteid)
+                val section = user.findOrCreateSection(choice.remoteid ?: "", null, choice.title, null, null, false)
                 // The third flag is true only for the last choice in iteration order. With 3
                 // choices, only index 2 passes true.
                 user.addSection(section, true, index == choices.size - 1, "local_prompt", null, null)
@@ -435,13 +435,13 @@ object LocationPromptManager {
         repromptLocationPromptUsage.set(UsageEvent.CommonEventData.type, UsageEvent.EventDataType.gps_reprompt)
         repromptLocationPromptUsage.submit(true)
 
-        return TopicPickerDialog.Builder(flipboardActivity, disableDynamicLayout = false,
-                titleRes = StringResources.location_reprompt_title, subtitleRes = StringResources.location_reprompt_message,
-                positiveButtonTextRes = StringResources.location_reprompt_retry_button, negativeButtonTextRes = StringResources.location_reprompt_cancel_button,
-                onPositive = { _ ->  fetchLocalTopics(flipboardActivity, navFrom) },
-                onNegative = { _ -> markLocalTopicDialogSeen() },
-                onDismiss = object : TopicPickerDialog.DismissListener {
-                    override fun onDismiss(topicList: List<TopicInfo>, userChoices: Set<TopicInfo>, accepted: Boolean, userDismissed: Boolean) {
+        return TopicPickerDialog.Builder(flipboardActivity, showLoadingSpinner = false,
+                titleId = StringResources.location_reprompt_title, messageId = StringResources.location_reprompt_message,
+                positiveButtonTextId = StringResources.location_reprompt_retry_button, negativeButtonTextId = StringResources.location_reprompt_cancel_button,
+                positiveButtonClickListener = { _ ->  fetchLocalTopics(flipboardActivity, navFrom) },
+                negativeButtonClickListener = { _ -> markLocalTopicDialogSeen() },
+                dismissListener = object : TopicPickerDialog.DismissListener {
+                    override fun onDismiss(topicList: List<TopicInfo>, userChoices: Set<TopicInfo>?, accepted: Boolean, userDismissed: Boolean) {
                         if (userDismissed) {
                             val locationServicesPromptUsage = UsageEvent.create(UsageEvent.EventAction.exit,
                                     UsageEvent.EventCategory.alert, navFrom)
@@ -471,14 +471,14 @@ object LocationPromptManager {
         failedLocationDialogUsage.submit(true)
 
         return TopicPickerDialog
-                .Builder(context, disableDynamicLayout = false,
-                        titleRes = StringResources.location_error_title,
-                        subtitleRes = StringResources.location_error_message,
-                        positiveButtonTextRes = StringResources.location_error_button,
-                        negativeButtonTextRes = null,
-                        onPositive = {  },
-                        onNegative = {},
-                        onDismiss = null)
+                .Builder(context, showLoadingSpinner = false,
+                        titleId = StringResources.location_error_title,
+                        messageId = StringResources.location_error_message,
+                        positiveButtonTextId = StringResources.location_error_button,
+                        negativeButtonTextId = null,
+                        positiveButtonClickListener = {  },
+                        negativeButtonClickListener = {},
+                        dismissListener = null)
                 .build()
     }
 
@@ -499,12 +499,12 @@ object LocationPromptManager {
                         {  },
                         {},
                         object : TopicPickerDialog.DismissListener {
-                            override fun onDismiss(topicList: List<TopicInfo>, userChoices: Set<TopicInfo>, accepted: Boolean, userDismissed: Boolean) {
-                                addToHomeUsage.set(UsageEvent.CommonEventData.number_items, userChoices.size)
+                            override fun onDismiss(topicList: List<TopicInfo>, userChoices: Set<TopicInfo>?, accepted: Boolean, userDismissed: Boolean) {
+                                addToHomeUsage.set(UsageEvent.CommonEventData.number_items, userChoices.orEmpty().size)
 
                                 if (accepted) {
                                     addToHomeUsage.set(UsageEvent.CommonEventData.success, 1)
-                                    showAddedDialog(flipboardActivity, userChoices, true)
+                                    showAddedDialog(flipboardActivity, userChoices.orEmpty(), true)
                                 } else {
                                     addToHomeUsage.set(UsageEvent.CommonEventData.success, 0)
                                 }
@@ -520,13 +520,13 @@ object LocationPromptManager {
                 }
                 .setAutoSelectFirstChoice(true)
                 .setChoicesListener { addToHomeChoices ->
-                    val sections = addToHomeChoices.map { user.getSectionById(it.remoteid) }
+                    val sections = addToHomeChoices.map { user.findOrCreateSection(it.remoteid ?: "", null, it.title, null, null, false) }
                     SectionRefresher.addSectionsToFavorites(sections, "local_prompt")
                             .subscribeOnIo()
                             .observeOnMain()
                             .subscribe()
                 }
-                .show2()
+                .show()
 
         // The enter event is submitted after the picker is shown. Its matching exit event is
         // submitted on dismiss.
@@ -539,7 +539,7 @@ object LocationPromptManager {
         val title = activity.getString(StringResources.favorites_full_alert_title)
         // The string passed by the limit listener is inserted into the alert message.
         val description = format(activity.getString(StringResources.favorites_full_alert_message), selectedResults)
-        val dialog = ActionDialog.factory.create(activity, title, description)
+        val dialog = ActionDialog.create(activity, title, description)
         dialog.setPrimaryActionRes(StringResources.local_prompt_success_button)
         dialog.show()
     }
@@ -623,7 +623,7 @@ object LocationPromptManager {
         )
     }
 
-    private fun fetchLocalTopicsFor(location: Location) = FlipboardManager.instance.getFlapClient().getService().getNearbyLocations(location.latitude, location.longitude)
+    private fun fetchLocalTopicsFor(location: Location) = FlipboardManager.instance.flapClient.getService().getNearbyLocations(location.latitude, location.longitude)
 
     private fun onLocationFailure(emitter: ObservableEmitter<Location>, it: java.lang.Exception) {
         emitter.onError(LocalTopicException(LocalTopicException.ErrorType.LOCATION_RETRIEVAL_ERROR, it))
@@ -770,4 +770,16 @@ object LocationPromptManager {
      * would be handled here.
      */
     private const val LOCATION_SETTINGS_REQUEST_CODE = 120
+
+    /** The app went to the background: stops the location updates. */
+    fun release(context: Context) = stopLocationUpdates(context)
+
+    /** The app came to the front: starts the location updates (when permitted). */
+    fun bind(context: Context) = startLocationUpdates(context)
+
+    /** Notices a permission revoked while the app was away. */
+    fun refresh(context: Context) = onPermissionRevoked(context)
+
+    /** The settings entry's form of [promptForLocation]. */
+    fun showLocationPrompt(activity: FlipboardActivity, navFrom: String) = promptForLocation(activity, navFrom)
 }

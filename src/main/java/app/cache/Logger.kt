@@ -311,4 +311,7 @@ internal constructor(val name: String, isEnabledDefault: Boolean) {
             }
         }
     }
+
+    /** [debug] under its short name. */
+    fun d(format: String, vararg args: Any) = debug(format, *args)
 }

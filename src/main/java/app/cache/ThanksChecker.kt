@@ -23,7 +23,7 @@ object ThanksChecker {
     }
 
     private val thanksAccount: Account?
-        get() = FlipboardManager.instance().currentUser.findAccount("thanks")
+        get() = FlipboardManager.instance().currentUser().findAccount("thanks")
 
     fun hasAllAccountType(): Boolean {
         val account = thanksAccount

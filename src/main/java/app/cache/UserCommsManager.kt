@@ -12,8 +12,8 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import com.google.android.material.snackbar.Snackbar
-import dialogs.AlertDialogBuilder
-import events.DefaultSubscriber
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import rx.DefaultSubscriber
 import events.EventBus
 import flipboard.activities.EduFullScreenActivity
 import flipboard.activities.FlipboardActivity
@@ -34,12 +34,13 @@ import flipboard.service.Section
 import flipboard.service.config
 import flipboard.toolbox.usage.UsageEvent
 import ids.IdResources
-import reactive.SearchBinding
+import io.reactivex.rxjava3.core.Observable
 import strings.StringResources
 import util.ContextUtils
-import util.ContextUtils.appschedulers
-import util.ContextUtils.observeOnMain
-import util.StringFormat
+import util.FormatUtils
+import util.getColorCompat
+import util.observeOnMain
+import util.subscribeOnIo
 
 /**
  * Loads, caches and displays user comms: tooltips, dialogs, snackbars, toasts and EDU screens.
@@ -168,7 +169,7 @@ object UserCommsManager {
                     Tooltip(activity,
                             anchorView,
                             item.orientation,
-                            backgroundColor = ContextUtils.getColorCompat(activity, android.R.color.transparent),
+                            backgroundColor = activity.getColorCompat(android.R.color.transparent),
                             text = title,
                             // without an accept action the button acts as a close button
                             buttonText = buttonTitle,
@@ -234,7 +235,7 @@ object UserCommsManager {
             UserCommsType.DIALOG -> {
                 // Only the title is required. A null description shows a dialog without a message.
                 if (title != null) {
-                    setUpperCaseTitle(AlertDialogBuilder(activity), title)
+                    MaterialAlertDialogBuilder(activity).setUpperCaseTitle(title)
                             .setMessage(description)
                             .setPositiveButton(item.acceptButtonTitle) { _, which ->
                                 performAction(activity, item.acceptButtonAction, deepLink, which, actionCallback)
@@ -277,7 +278,7 @@ object UserCommsManager {
                     // both an accept title and an accept action; without them the sheet has no
                     // such button.
                     UserCommsDisplayType.SLIDE_UP_SHEET -> {
-                        ActionDialog.factory.create(activity, title, description)
+                        ActionDialog.create(activity, title, description)
                             .setOnDismissListener {
                                 logExitEvent(item, actionTaken, modifyExitUsageEvent = modifyExitUsageEvent)
                             }
@@ -342,7 +343,7 @@ object UserCommsManager {
         // This flag only stops the bulk refresh. Single items are still fetched by loadUserComm.
         if (!config.disableUserCommsApi) {
             FlipboardManager.instance.flapClient.client.edus
-                    .appschedulers()
+                    .subscribeOnIo().observeOnMain()
                     .doOnNext {
                         cacheResponse(it)
                     }
@@ -357,7 +358,7 @@ object UserCommsManager {
      * @param navFrom where the user navigated from
      */
     fun showAddMagazineToHome(activity: FlipboardActivity, followedTopicSection: Section, navFrom: String) {
-        val sectionTitle = followedTopicSection.getTitle()
+        val sectionTitle = followedTopicSection.title
         // Without a section title there is nothing to format into the messages, so nothing is
         // shown.
         if (sectionTitle != null) {
@@ -391,7 +392,7 @@ object UserCommsManager {
             // This value is passed as deepLink, not as a button title. The action value is a
             // template filled with the author's remoteid, e.g. "x/%s" with "123" gives "x/123".
             val acceptButtonText = if (userComm.acceptButtonAction == null || actionValue == null) null else formatMessage(actionValue, authorSectionLink.remoteid)
-            val title = formatMessage(userComm.title, authorSectionLink.title)
+            val title = formatMessage(userComm.title, authorSectionLink.title.orEmpty())
             // Both the link and the formatted title must be non-blank, or the snackbar is skipped.
             if (acceptButtonText != null &&
                     !acceptButtonText.isBlank() &&
@@ -400,7 +401,7 @@ object UserCommsManager {
 
                 displayUserComm(userComm, activity, view, acceptButtonText, title,
                         actionCallback = { _, _ ->
-                            showSnackbar(view, StringFormat.format(activity.getString(StringResources.like_feedback_message), authorSectionLink.title), Snackbar.LENGTH_SHORT)
+                            showSnackbar(view, FormatUtils.format(activity.getString(StringResources.like_feedback_message), authorSectionLink.title), Snackbar.LENGTH_SHORT)
                         })
             }
         }
@@ -432,7 +433,7 @@ object UserCommsManager {
      * @param section section that the menu is applied on
      */
     fun showTopicAddedPersonalizeTip(activity: FlipboardActivity, personalizeButtonView: View, section: Section) {
-        val sectionTitle = currentSection?.getTitle()
+        val sectionTitle = currentSection?.title
 
         // Both topic tips format their titles with the section remembered by
         // showTopicAddedCheckItOut, so without one there is nothing to show.
@@ -440,10 +441,10 @@ object UserCommsManager {
             return
         }
         // Shown only on the same section that was added to home.
-        if (currentSection?.getSectionId() == section.getSectionId() && seenTips.contains("topic_added_personalize_tip")) {
+        if (currentSection?.sectionId == section.sectionId && seenTips.contains("topic_added_personalize_tip")) {
             loadAndShow("topic_added_personalize_tip") { item ->
                 displayUserComm(item, activity, personalizeButtonView,
-                        title = formatMessage(item.title, currentSection?.getTitle() ?: ""))
+                        title = formatMessage(item.title, currentSection?.title ?: ""))
             }
         }
     }
@@ -452,9 +453,9 @@ object UserCommsManager {
         if (!TipPrefs.hasSeen("topic_added_to_home_check_it_out")) {
             loadAndShow("topic_added_to_home_check_it_out") { item ->
                 currentSection = followedTopicSection       // used to format the titles of later tips
-                displayUserComm(item, activity, activity.getContentView(),
+                displayUserComm(item, activity, activity.contentView,
                         actionCallback = { _, _ ->
-                            val sectionItemIndex = HomeCarouselActivity.Companion.SectionTarget(followedTopicSection.getRemoteId())
+                            val sectionItemIndex = HomeCarouselActivity.Companion.SectionTarget(followedTopicSection.remoteId)
                             activity.startActivity(HomeCarouselActivity.createIntent(activity, navFrom, sectionItemIndex))
                         },
                         onShown = { TipPrefs.markSeen("topic_added_to_home_check_it_out", true) })
@@ -463,12 +464,12 @@ object UserCommsManager {
     }
 
     fun showTopicAddedToHomeTip(activity: FlipboardActivity, sectionView: View) {
-        val sectionTitle = currentSection?.getTitle()
+        val sectionTitle = currentSection?.title
         // Needs the remembered section's title and a prior markTipSeen for this tip.
         if (!sectionTitle.isNullOrBlank() && seenTips.contains("topic_added_to_home_tip")) {
             loadAndShow("topic_added_to_home_tip") { item ->
                 displayUserComm(item, activity, sectionView,
-                        title = formatMessage(item.title, currentSection?.getTitle() ?: ""))
+                        title = formatMessage(item.title, currentSection?.title ?: ""))
             }
         }
     }
@@ -496,12 +497,12 @@ object UserCommsManager {
         itemCache[userCommsId] = item
     }
 
-    private fun loadUserComm(userCommsId: String): SearchBinding<UserCommsItem> {
+    private fun loadUserComm(userCommsId: String): Observable<UserCommsItem> {
         // A cache hit returns the cached item at once and refetches it in the background. The
         // fresh copy only serves later loads, and its errors reach no caller.
         itemCache[userCommsId]?.let {
             // serve the cached item and refresh it in the background
-            val cachedUserComms = SearchBinding.just(it)
+            val cachedUserComms = Observable.just(it)
             fetchUserComm(userCommsId).subscribe(DefaultSubscriber())
             return  cachedUserComms
         }
@@ -510,8 +511,8 @@ object UserCommsManager {
         return fetchUserComm(userCommsId)
     }
 
-    private fun fetchUserComm(userCommsId: String): SearchBinding<UserCommsItem> {
-        return FlipboardManager.instance.flapClient.getUserComm(userCommsId).appschedulers().doOnNext {
+    private fun fetchUserComm(userCommsId: String): Observable<UserCommsItem> {
+        return FlipboardManager.instance.flapClient.getUserComm(userCommsId).subscribeOnIo().observeOnMain().doOnNext {
             cacheItem(userCommsId, it)
         }
     }

@@ -13,7 +13,7 @@ import resources.R
 /**
  * Local definitions of user comms, keyed by id.
  */
-private object UserCommsRegistry {
+internal object UserCommsRegistry {
 
     /**
      * Every string comes from context, so the text follows that context's locale. Each item's id

@@ -11,6 +11,7 @@ import flipboard.activities.FlipboardActivity
 import flipboard.activities.TvVideoActivity
 import flipboard.activities.VideoActivity
 import flipboard.activities.YouTubePlayerActivity
+import flipboard.gui.Toaster
 import flipboard.model.Ad
 import flipboard.model.AdMetricValues
 import flipboard.model.FeedItem
@@ -48,7 +49,7 @@ object VideoLauncher {
                         intent.putExtra("sid", originSectionId)
                         videoItem?.let { intent.putExtra("extra_current_item", it.idString) }
                         intent.putExtra("flipboard_nav_from", navFrom)
-                        intent.putExtra("flipboard_filter", filter)
+                        intent.putExtra("flipboard_filter", filter?.value)
                         intent.putExtra("log_usage", logUsage)
 
                         // Only preselected items pass on launchedByFlipboard; a context that isn't
@@ -88,7 +89,7 @@ object VideoLauncher {
             }
             PlaybackType.INVALID -> {
                 // Logged as non-fatal so the caller gets null instead of a crash.
-                IllegalArgumentException("Invalid video URL").logNonFatal("URL: $videoUrl")
+                logNonFatal(IllegalArgumentException("Invalid video URL"), "URL: $videoUrl")
                 null
             }
             else -> null
@@ -120,7 +121,7 @@ object VideoLauncher {
         if (intent != null) {
             context.startActivity(intent)
         } else {
-            (context as? FlipboardActivity)?.toaster?.show(context.getString(R.string.video_launch_error))
+            (context as? FlipboardActivity)?.let { Toaster.show(it, it.getString(R.string.video_launch_error)) }
         }
     }
 

@@ -2,15 +2,16 @@ package app.cache
 
 import android.net.Uri
 import flipboard.service.AppPreferences
-import flipboard.service.AppManager
+import flipboard.service.FlipboardManager
 import flipboard.service.getConfig
 import java.util.concurrent.TimeUnit
-import qs.b0_2
+import okhttp3.Request
 import rx.DefaultSubscriber
 import util.observeOnMain
 import util.subscribeOnIo
 import wn.m_2
 
+/** Chooses how a video plays (native, YouTube, web) and keeps the media host's cookies. */
 object VideoSourceResolver {
     private val fetchIntervalMillis = TimeUnit.DAYS.toMillis(1)
 
@@ -28,11 +29,11 @@ object VideoSourceResolver {
      * Set-Cookie headers, so "a=b; Path=/" stores "a=b".
      */
     private fun fetchRemoteCookies(): Set<String> {
-        val request = b0_2.a_2().q("https://c.media.newsreader.example/c").b()
+        val request = Request.Builder().url("https://c.media.newsreader.example/c").build()
         val cookies = mutableSetOf<String>()
-        val response = AppManager.getInstance().getNetworkManager().getHttpClient().a(request).k()
+        val response = FlipboardManager.instance.networkManager.httpClient.newCall(request).execute()
         response.use {
-            for (cookie in it.m().k("Set-Cookie")) {
+            for (cookie in it.headers("Set-Cookie")) {
                 if (cookie.contains("Domain=media.newsreader.example")) {
                     val pair = cookie.split(';').get(0)
                     cookies.add(pair)
@@ -95,7 +96,7 @@ object VideoSourceResolver {
      * @param force true if a fetch should always be performed
      */
     fun refreshCookies(force: Boolean) {
-        if (!AppManager.getInstance().getUser().isLoggedIn()) {
+        if (!FlipboardManager.instance.isLoggedIn) {
             return
         }
         val prefs = AppPreferences.getPreferences()
@@ -120,7 +121,7 @@ object VideoSourceResolver {
     @JvmStatic
     fun canUseVideoPlayer(): Boolean {
         // Both blocked and limited must be false.
-        return !AppManager.getInstance().getVideoSettings().isPlaybackBlocked() && !AppManager.getInstance().getVideoSettings().isPlaybackLimited()
+        return !FlipboardManager.instance.getVideoSettings().isPlaybackBlocked() && !FlipboardManager.instance.getVideoSettings().isPlaybackLimited()
     }
 
     fun getStoredCookies(): Set<String>? {

@@ -7,6 +7,12 @@ import androidx.appcompat.app.AppCompatActivity
 import flipboard.service.AppPreferences
 import android.view.ViewGroup
 import com.flipboard.bottomsheet.BottomSheetLayout
+import android.os.Bundle
+import android.content.pm.PackageManager
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import io.reactivex.rxjava3.subjects.PublishSubject
+import wn.m_2
 
 /**
  * The base of the app's screens: knows whether it is in front, keeps its content full screen when
@@ -78,4 +84,43 @@ open class FlipboardActivity : AppCompatActivity() {
             }
             return layout
         }
+
+    /** Whether another of the app's screens started this one (the intent says so). */
+    val launchedByFlipboard: Boolean
+        get() = intent?.getBooleanExtra("launched_by_flipboard_activity", false) ?: false
+
+    /** [launchForResult] with activity options (e.g. a start animation). */
+    fun startActivityForCallback(intent: Intent, requestCode: Int, callback: (Int, Int, Intent?) -> Unit, options: Bundle? = null) {
+        resultCallbacks[requestCode] = callback
+        @Suppress("DEPRECATION")
+        startActivityForResult(intent, requestCode, options)
+    }
+
+    private val permissionResults = HashMap<Int, PublishSubject<Boolean>>()
+    private var nextPermissionRequest = 0
+
+    /** Permission requests use codes from here on (lower 16 bits, clear of other requests). */
+    private val permissionRequestBase = 0x7000
+
+    /**
+     * Asks for [permission], with the system dialog unless it is already granted; emits once
+     * whether it is granted, when subscribed.
+     */
+    fun requestPermission(permission: String): m_2<Boolean> {
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) return m_2.d0(true)
+        val result = PublishSubject.create<Boolean>()
+        return m_2(result.doOnSubscribe {
+            val requestCode = permissionRequestBase + nextPermissionRequest++ % 256
+            permissionResults[requestCode] = result
+            ActivityCompat.requestPermissions(this, arrayOf(permission), requestCode)
+        })
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionResults.remove(requestCode)?.let { result ->
+            result.onNext(grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+            result.onComplete()
+        }
+    }
 }

@@ -159,4 +159,12 @@ class FlipboardManager(
     /** The process's state when a crash is reported: heap in use and live threads. */
     val crashInfo: String
         get() = Runtime.getRuntime().let { "heap ${(it.totalMemory() - it.freeMemory()) / 1024 / 1024} of ${it.maxMemory() / 1024 / 1024} MB, ${Thread.activeCount()} threads" }
+
+    private val videoSettingsInstance by lazy { VideoSettings(context) }
+
+    /** The user's video playback setting. */
+    fun getVideoSettings(): VideoSettings = videoSettingsInstance
+
+    /** [runInBackground] under the name some callers use. */
+    fun runTask(action: () -> Unit) = runInBackground(action)
 }

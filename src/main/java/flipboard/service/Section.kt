@@ -33,4 +33,11 @@ class Section(val tocSection: TocSection) {
     /** The section's path on the server: its remote id (e.g. "auth/thanks/..."). */
     val path: String
         get() = remoteId
+
+    /** The id that finds this section again (its remote id). */
+    val sectionId: String
+        get() = remoteId
+
+    /** Whether the section is a topic (feedType "topic"). */
+    fun isTopic(): Boolean = feedType == "topic"
 }

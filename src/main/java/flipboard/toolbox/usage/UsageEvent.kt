@@ -77,5 +77,10 @@ class UsageEvent(val action: EventAction, val category: EventCategory) {
         @JvmOverloads
         fun create(action: EventAction, category: EventCategory, filter: Filter? = null): UsageEvent =
             UsageEvent(action, category).apply { if (filter != null) set(CommonEventData.filter, filter.value) }
+
+        /** An event that also records where the user came from ([navFrom], as nav_from). */
+        @JvmStatic
+        fun create(action: EventAction, category: EventCategory, navFrom: String): UsageEvent =
+            create(action, category).set(CommonEventData.nav_from, navFrom)
     }
 }
