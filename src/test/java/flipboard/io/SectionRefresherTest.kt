@@ -1,0 +1,29 @@
+package flipboard.io
+
+import android.os.Handler
+import android.os.Looper
+import flipboard.model.TocSection
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import modules.ContentDownloader
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SectionRefresherTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun section(remoteId: String) = Section(TocSection().apply { remoteid = remoteId })
+
+    @Test
+    fun favoritesTakeEachSectionOnceAndSkipMissingOnes() {
+        FlipboardManager(context, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(context)).initialize()
+        assertEquals(2, SectionRefresher.addSectionsToFavorites(listOf(section("a"), null, section("b")), "test").blockingFirst())
+        assertEquals(false, SectionRefresher.addSectionToHome(section("a"), "test").blockingFirst())
+        assertEquals(2, SectionRefresher.getFavoritesCount())
+        assertEquals(listOf("a", "b"), FlipboardManager.instance.user.getSections().map { it.remoteId })
+    }
+}
