@@ -8,4 +8,5 @@ object ColorResources {
     @JvmField val notification_badge_fill = R.color.notification_badge_fill
     @JvmField val primary = R.color.primary
     @JvmField val secondary = R.color.secondary
+    @JvmField val busy_view_color = R.color.busy_view_color
 }

@@ -1,5 +1,10 @@
 package util
 
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.content.pm.PackageManager
+
 /** Helpers on contexts, views and preferences that many screens share. */
 object ContextUtils {
     /** Shows [text] in [view], or hides the view when the text is null or empty. */
@@ -14,5 +19,14 @@ object ContextUtils {
     fun hideKeyboard(view: android.view.View) {
         val imm = view.context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /** Whether the app [packageName] is installed. */
+    @JvmStatic
+    fun isAppInstalled(packageManager: PackageManager, packageName: String): Boolean = try {
+        packageManager.getPackageInfo(packageName, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
     }
 }

@@ -11,6 +11,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.di.graphViewModelFactory
 import flipboard.service.AppPreferences
+import android.view.ViewGroup
+import com.flipboard.bottomsheet.BottomSheetLayout
+import android.os.Bundle
+import android.content.pm.PackageManager
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import io.reactivex.rxjava3.subjects.PublishSubject
+import wn.m_2
 
 /**
  * The base of the app's screens: knows whether it is in front, keeps its content full screen when
@@ -135,5 +143,58 @@ open class FlipboardActivity : AppCompatActivity() {
     fun removeOnBackPressedListener(listener: OnBackPressedListener) {
         backPressedListeners.remove(listener)
         backPressedCallback.isEnabled = backPressedListeners.isNotEmpty()
+    }
+
+    /** The view given to setContentView (the root when none was given). */
+    val contentView: View
+        get() = (rootView as ViewGroup).let { root ->
+            (0 until root.childCount).map { root.getChildAt(it) }.firstOrNull { it !is BottomSheetLayout } ?: root
+        }
+
+    private var sheetLayout: BottomSheetLayout? = null
+
+    /** The layout that shows bottom sheets over this screen's content; laid over it on first use. */
+    val bottomSheetLayout: BottomSheetLayout
+        get() {
+            val layout = sheetLayout ?: BottomSheetLayout(this).also { sheetLayout = it }
+            if (layout.parent == null) {
+                (rootView as ViewGroup).addView(layout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            }
+            return layout
+        }
+
+    /** [launchForResult] with activity options (e.g. a start animation). */
+    fun startActivityForCallback(intent: Intent, requestCode: Int, callback: (Int, Int, Intent?) -> Unit, options: Bundle? = null) {
+        resultCallbacks[requestCode] = callback
+        @Suppress("DEPRECATION")
+        startActivityForResult(intent, requestCode, options)
+    }
+
+    private val permissionResults = HashMap<Int, PublishSubject<Boolean>>()
+    private var nextPermissionRequest = 0
+
+    /** Permission requests use codes from here on (lower 16 bits, clear of other requests). */
+    private val permissionRequestBase = 0x7000
+
+    /**
+     * Asks for [permission], with the system dialog unless it is already granted; emits once
+     * whether it is granted, when subscribed.
+     */
+    fun requestPermission(permission: String): m_2<Boolean> {
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) return m_2.d0(true)
+        val result = PublishSubject.create<Boolean>()
+        return m_2(result.doOnSubscribe {
+            val requestCode = permissionRequestBase + nextPermissionRequest++ % 256
+            permissionResults[requestCode] = result
+            ActivityCompat.requestPermissions(this, arrayOf(permission), requestCode)
+        })
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionResults.remove(requestCode)?.let { result ->
+            result.onNext(grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+            result.onComplete()
+        }
     }
 }
