@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.View
 import androidx.activity.viewModels
 import util.AppStateHelper
-import util.AppStateHelper.ActivityEvent
+import util.ActivityTracker.ActivityEvent
 import util.observeOnMain
 import util.subscribeOnIo
 import flipboard.gui.CoverLayout

@@ -19,7 +19,7 @@ import common.TokenSdkSetup
 import app.cache.logNonFatal
 import crash.CrashReporter
 import flipboard.service.AppPreferences
-import flipboard.service.ApplicationTracker
+import util.ActivityTracker
 import flipboard.service.FlipboardManager
 import util.MainHandler
 
@@ -58,7 +58,7 @@ class FlipboardApplication : BaseApplication() {
         super.onCreate()
         DayNightManager.applyMode()
 
-        ApplicationTracker.register(this)
+        ActivityTracker.register(this)
         TokenSdkSetup.start(this, "SDK_APP_TOKEN_PLACEHOLDER")
         FeedbackHelper.init(this)
         CrashReporter.init(this, FlipboardManager.instance.getCrashReportSetting(), false) { throwable, message ->
