@@ -29,7 +29,7 @@ internal class FlagItemCallback(private val hideItem: Boolean,
         // The item's own report section wins; the current section's identifier is only used when
         // the item supplies none.
         val sectionIdToReport = item.getSectionIdToReportWhenFlagged() ?: section.sectionIdentifier
-        val feedItemSocialId = item.getFeedItemSocialId()
+        val feedItemSocialId = item.feedItemSocialId
         (if (item.isSectionCover) {
             FlipboardManager.instance.flapClient.api.flagItem(null, sectionIdToReport, null, reportSource, null, null)
         } else {

@@ -312,6 +312,8 @@ internal constructor(val name: String, isEnabledDefault: Boolean) {
         }
     }
 
+    /** [debug] under its short name. */
+    fun d(format: String, vararg args: Any) = debug(format, *args)
     /** [debug] of a plain message. */
     fun d(message: String) = debug("%s", message)
 

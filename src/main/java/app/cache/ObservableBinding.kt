@@ -41,7 +41,3 @@ fun <T : Any> Observable<T>.bindToActivityIfNotNull(bindable: FlipboardActivity?
  */
 val View.activityFromView
     get() = MainHandler.getActivity(context) as FlipboardActivity
-
-/** [activityFromView] for callers that call it as a function. */
-@JvmName("activityFromViewOf")
-fun View.getActivityFromView(): FlipboardActivity = activityFromView

@@ -11,7 +11,7 @@ object SectionConverter {
      */
     fun FeedItem.toSection() : Section? {
         return section?.let { feedSection ->
-            FlipboardManager.instance.user.findOrCreateSection(feedSection.remoteid, feedSection.feedType, feedSection.title, feedSection.service, feedSection.image?.originalURL, false)
+            FlipboardManager.instance.user.findOrCreateSection(feedSection.remoteid ?: return null, feedSection.feedType, feedSection.title, feedSection.service, feedSection.image?.originalURL, false)
         }
     }
 }

@@ -237,7 +237,7 @@ object SocialHelper {
         val authorSectionLink: FeedSectionLink? = item.authorSectionLink ?: item.primaryItem.authorSectionLink
         if (authorSectionLink != null) {
             val user: User2 = FlipboardManager.instance.user
-            val authorSection: Section = user.findOrCreateSection(authorSectionLink.remoteid, authorSectionLink.feedType, authorSectionLink.title, authorSectionLink.service, null, false)
+            val authorSection: Section = user.findOrCreateSection(authorSectionLink.remoteid ?: return, authorSectionLink.feedType, authorSectionLink.title, authorSectionLink.service, null, false)
             // Feedback is offered only for an author section the user can follow and does not
             // follow yet.
             if (authorSection.canBeFollowedBy(user) && !authorSection.isFollowed) {
@@ -364,10 +364,10 @@ object SocialHelper {
 
             // Items from a logged-in content service are opened through that service
             if (item.contentService != null) {
-                val account: Account? = flipboardManager.user.getAccount(item.contentService)
+                val account: Account? = item.contentService?.let { flipboardManager.user.getAccount(it) }
                 // An item from a content service the user is logged into, with user info present,
                 // opens in-app through that service.
-                if (account != null && account.userInfo != null) {
+                if (account != null && account.profile != null) {
                     ActivityUtil.openUrl(activity, urlString, item.sectionID)
                     return
                 }
@@ -1095,7 +1095,7 @@ object SocialHelper {
         val isMyComment = userid != null && userid == FlipboardManager.instance.user.uid
         // This is true only for a non-anonymous user, a comment on the app's own service (any
         // case), a comment with an id, and a comment not written by the current user.
-        return !FlipboardManager.instance.user.isAnonymous && isFlipboardService && commentary.id != null && !isMyComment
+        return !FlipboardManager.instance.user.isAnonymous() && isFlipboardService && commentary.id != null && !isMyComment
     }
 
     fun Commentary.hasFlipboardAccount(): Boolean {

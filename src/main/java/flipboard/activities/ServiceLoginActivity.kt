@@ -1,23 +1,18 @@
 package flipboard.activities
 
-import android.app.Activity
 import android.os.Bundle
-import flipboard.gui.Toaster
-import flipboard.service.FlipboardManager
-import res.R
-import util.FormatUtils
+import android.widget.Toast
 
 /**
- * Signs the user in to a social service (the intent's "service"). The services' sign-in SDKs are
- * not part of this build, so it tells the user so and ends without a sign-in (RESULT_CANCELED).
- * Needs registering in the manifest.
+ * Signs in to another service (the intent's "service" extra) for its feeds. Sign-in with other
+ * services is not part of the app, so it says so and returns "cancelled".
  */
 class ServiceLoginActivity : FlipboardActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val service = FlipboardManager.instance.getConfigService(intent.getStringExtra("service"))
-        Toaster.showError(this, FormatUtils.format(getString(R.string.service_login_unavailable_format), service.name))
-        setResult(Activity.RESULT_CANCELED)
+        val service = intent.getStringExtra("service") ?: ""
+        Toast.makeText(this, "Signing in to $service is not available", Toast.LENGTH_LONG).show()
+        setResult(RESULT_CANCELED)
         finish()
     }
 }

@@ -2,19 +2,22 @@ package flipboard.activities
 
 import android.content.Intent
 import android.os.Bundle
-import res.R
 
 /**
- * Shares a web address (the intent's text) through the app the user picks, then closes. Needs
- * registering in the manifest.
+ * Shares a link (the intent's [Intent.EXTRA_TEXT], with its [Intent.EXTRA_SUBJECT]) through the
+ * apps the reader picks, then closes.
  */
-class ShareActivity : FlipboardActivity() {
+open class ShareActivity : FlipboardActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val text = intent.getStringExtra(Intent.EXTRA_TEXT)
-        if (savedInstanceState == null && text != null) {
-            val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
-            startActivity(Intent.createChooser(send, getString(R.string.share_sheet_title)))
+        if (text != null) {
+            val send = Intent(Intent.ACTION_SEND).apply {
+                type = "text/plain"
+                putExtra(Intent.EXTRA_TEXT, text)
+                intent.getStringExtra(Intent.EXTRA_SUBJECT)?.let { putExtra(Intent.EXTRA_SUBJECT, it) }
+            }
+            startActivity(Intent.createChooser(send, null))
         }
         finish()
     }

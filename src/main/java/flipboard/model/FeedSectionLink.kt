@@ -1,17 +1,24 @@
 package flipboard.model
 
-/** FeedSectionLink as the API server sends it. */
+/** A link to a section as the API server sends it inside an item (author, topic, more stories). */
 open class FeedSectionLink {
-    /** The linked section's id. */
+    /** The link's target section id. */
     var remoteid: String? = null
+
+    /** The name shown for the link (a user's display name for a user link). */
     var title: String? = null
-    /** For a link to a profile: the user's id. */
+
+    /** The user's id, for a link to a user. */
     var userID: String? = null
-
     var feedType: String? = null
-
-    /** The service the section belongs to. */
     var service: String? = null
+    var imageURL: String? = null
+
+    /** The topic's tag, for topic links (e.g. "#science"). */
+    var topicTag: String? = null
+
+    /** The picture shown for the section in a tile. */
+    var tileImage: Image? = null
 
     var image: Image? = null
 
@@ -20,14 +27,6 @@ open class FeedSectionLink {
 
     /** For a link to a profile: the user's user name. */
     var username: String? = null
-
-    var imageURL: String? = null
-
-    /** The topic's tag, for topic links (e.g. "#science"). */
-    var topicTag: String? = null
-
-    /** The picture shown for the section in a tile. */
-    var tileImage: Image? = null
 
     /** How the link is used in the item's text: "textLink", "author", ... */
     var type: String? = null

@@ -1,8 +1,11 @@
 package flipboard.model
 
-import flipboard.model.flapresponse.FlipboardBaseResponse
+/** The API server's plain answer: whether the request worked, and why not. */
+open class FlapObjectResult {
+    var success: Boolean = false
+    var errorcode: Int = 0
+    var errormessage: String? = null
 
-/** An API server answer that may carry one plain value, [result] (an id, a URL). */
-open class FlapObjectResult : FlipboardBaseResponse() {
+    /** The answer's one plain value, when it has one (an id, a URL). */
     var result: String? = null
 }

@@ -1,5 +1,6 @@
 package flipboard.service
 
+import flipboard.model.PageTemplate
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Configuration
@@ -12,6 +13,7 @@ import android.provider.Settings
 import java.util.concurrent.Executors
 import flipboard.model.ConfigService
 import modules.ContentDownloader
+import android.content.pm.PackageInfo
 
 /**
  * The app's core state, created once at start by CoreInitializer: the application context, the
@@ -133,6 +135,22 @@ class FlipboardManager(
 
     fun deviceId(): String = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "unknown"
 
+    /** The analytics client (a stand-in of the analytics SDK). */
+    val firebaseAnalytics: com.google.firebase.analytics.FirebaseAnalytics
+        get() = com.google.firebase.analytics.FirebaseAnalytics.getInstance(context)
+
+    val analytics: com.google.firebase.analytics.FirebaseAnalytics
+        get() = firebaseAnalytics
+
+    val isUserLoggedIn: Boolean
+        get() = isLoggedIn
+
+    /** Where the current session came from (e.g. "branch_deep_link"), for usage events. */
+    var navFrom: String? = null
+
+    /** The deep link the current session was opened with, if any. */
+    var deepLink: String? = null
+
     companion object {
         private const val KEY_FIRST_LAUNCH_DONE = "key_first_launch_done"
         private const val KEY_LAUNCH_COUNT = "key_launch_count"
@@ -143,10 +161,140 @@ class FlipboardManager(
 
         @JvmStatic
         fun getAppState(): FlipboardManager = instance
+
+        /** Turns off the saved-password service for the email sign-in (tests and debug builds). */
+        @JvmStatic
+        var skipSmartLock: Boolean = false
     }
 
-    /** The device's network state and the shared OkHttp client. */
+    /** The light typeface that dialog buttons use. */
+    fun getLightFont(): android.graphics.Typeface = android.graphics.Typeface.create("sans-serif-light", android.graphics.Typeface.NORMAL)
+
+    /** The current user under its property name. */
+    val currentUser: User2
+        get() = user
+
+    /** The settings file under its property name. */
+    val preferences: SharedPreferences
+        get() = sharedPreferences
+
+    /** The application. */
+    val application: android.app.Application
+        get() = context.applicationContext as android.app.Application
+
+    /** Whether this is the first launch; setting it to false ends the first launch. */
+    var firstLaunch: Boolean
+        get() = isFirstLaunch()
+        set(value) {
+            if (value) sharedPreferences.edit().remove(KEY_FIRST_LAUNCH_DONE).apply() else endFirstLaunch()
+        }
+
+    /** Runs [action] on the main thread once the manager is ready (it is, once it exists). */
+    fun doWhenReady(action: () -> Unit) {
+        postOnMainThread(action)
+    }
+
+    /** Whether the device has a network connection now. */
+    fun hasNetworkConnection(): Boolean {
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        @Suppress("DEPRECATION")
+        return connectivity.activeNetworkInfo?.isConnected == true
+    }
+
+    /** Whether this is the "briefing" edition of the app. */
+    fun isRunningInBriefing(): Boolean = context.packageName.contains("briefing")
+
+    /** In read-only mode (set in the settings) nothing is changed on the server. */
+    fun isReadOnly(): Boolean = sharedPreferences.getBoolean("pref_key_read_only", false)
+
+    /** [url] with the user's id and the app's version added, for the app's own web pages. */
+    fun getUrlWithParams(url: String): String = android.net.Uri.parse(url).buildUpon()
+        .appendQueryParameter("userid", user.uid)
+        .appendQueryParameter("ver", getVersionName())
+        .build().toString()
+
+    /** Stores the current user so that it outlives the process. */
+    fun saveState() {
+        user.saveChanges()
+    }
+
+    /** Makes the user of [userInfo] the current user and tells [onSynced] once its state is settled. */
+    fun syncUser(userInfo: flipboard.model.UserInfo, onSynced: (User2, User2.SyncStatus, Any?) -> Unit) {
+        val linked = userInfo.userInfo ?: userInfo
+        val newUser = User2(linked.userid)
+        newUser.myServices = linked.myServices
+        newUser.magazines = linked.magazines
+        user = newUser
+        newUser.addSyncListener(onSynced)
+    }
+
+    /**
+     * Changes the user's own account (name, avatar, bio, username; null leaves one as it is) on
+     * the server; the answer's account replaces the stored one. Runs on the io threads.
+     */
+    fun updateUserProfile(name: String?, imageUrl: String?, bio: String?, username: String?): io.reactivex.rxjava3.core.Observable<flipboard.model.UserInfo> =
+        flapClient.client.updateAccount(name, imageUrl, bio, username)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .map { answer ->
+                if (!answer.success) throw IllegalStateException(answer.errormessage ?: "updateAccount failed")
+                val services = (answer.userInfo ?: answer).myServices
+                if (services.isNotEmpty()) user.myServices = services
+                answer
+            }
+    /** The same as [runOnMainThread]. */
+    fun runOnUiThread(action: () -> Unit) = runOnMainThread(action)
+
+    /** Screens of the "large" size class and up (big tablets) get more on a page. */
+    val isLargeScreen: Boolean
+        get() = (context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
+
+    /** The layouts of feed pages. */
+    val pageTemplates: List<PageTemplate>
+        get() = PageTemplate.builtIn
+
+    /** Whether the device is online. */
     val networkManager: NetworkManager by lazy { NetworkManager(context) }
+
+    /**
+     * Whether a section's feed needs an account at another service: its id names that service
+     * after "auth/", e.g. "auth/someservice/home".
+     */
+    fun requiresServiceLogin(sectionId: String): Boolean = serviceOfSection(sectionId)?.let { it != "flipboard" } ?: false
+
+    /** The service that a section id of the form "auth/SERVICE/..." belongs to. */
+    fun serviceOfSection(sectionId: String): String? =
+        sectionId.takeIf { it.startsWith("auth/") }?.removePrefix("auth/")?.substringBefore('/')?.takeIf { it.isNotEmpty() }
+
+    /** Items open with a zoom from the tapped view (an animation setting, on by default). */
+    fun isDetailTransitionEnabled(): Boolean = sharedPreferences.getBoolean("pref_key_detail_transition", true)
+
+    /** Custom tabs slide in and out like the app's own screens. */
+    fun useCustomTabAnimations(): Boolean = sharedPreferences.getBoolean("pref_key_custom_tab_animations", true)
+
+    /** This build's package facts (versionName, versionCode). */
+    val buildInfo: PackageInfo
+        get() = context.packageManager.getPackageInfo(context.packageName, 0)
+
+    /** The device and OS, for reports. */
+    val systemInfo: String
+        get() = "Android ${osVersion()} (API ${Build.VERSION.SDK_INT}), ${deviceModel()}"
+
+    /** The screen's size and density, for reports. */
+    val displayInfo: String
+        get() = context.resources.displayMetrics.let { "${it.widthPixels}x${it.heightPixels} px, ${it.densityDpi} dpi" }
+
+    /** The process's state when a crash is reported: heap in use and live threads. */
+    val crashInfo: String
+        get() = Runtime.getRuntime().let { "heap ${(it.totalMemory() - it.freeMemory()) / 1024 / 1024} of ${it.maxMemory() / 1024 / 1024} MB, ${Thread.activeCount()} threads" }
+
+    private val videoSettingsInstance by lazy { VideoSettings(context) }
+
+    /** The user's video playback setting. */
+    fun getVideoSettings(): VideoSettings = videoSettingsInstance
+
+    /** [runInBackground] under the name some callers use. */
+    fun runTask(action: () -> Unit) = runInBackground(action)
+
 
     /** The services the app knows, by id; a service not listed gets a plain entry of that id. */
     val configServices: MutableMap<String, ConfigService> = HashMap()

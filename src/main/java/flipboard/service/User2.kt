@@ -3,8 +3,8 @@ package flipboard.service
 import events.EventBus
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
-import flipboard.model.UserState
 import flipboard.model.TocSection
+import flipboard.model.UserState
 
 /**
  * The signed-in (or anonymous) user: their id and the sections they follow.
@@ -22,18 +22,141 @@ class User2(val uid: String) {
         if (findSection(section.remoteId) == null) sections.add(section)
     }
 
-    /** The user's section with this id, else a new section made from these facts (added to the user when [addToUser]). */
-    fun findOrCreateSection(remoteId: String?, feedType: String?, title: String?, service: String?, imageUrl: String?, addToUser: Boolean): Section {
-        remoteId?.let { id -> findSection(id)?.let { return it } }
-        val section = Section(TocSection().also {
+    /** The user's accounts as the server sent them, the app's own ("flipboard") among them. */
+    var myServices: List<flipboard.model.UserService> = emptyList()
+
+    /** The user's magazines as the server sent them. */
+    var magazines: List<flipboard.model.Magazine> = emptyList()
+
+    /** The account of [service] (e.g. "flipboard"), or null when the user has none. */
+    fun getAccount(service: String): Account? = myServices.firstOrNull { it.service == service }?.let { Account(it) }
+
+    /** The same as [getAccount]. */
+    fun findAccount(service: String): Account? = getAccount(service)
+
+    /** No one is signed in (the user id is "0"). */
+    fun isAnonymous(): Boolean = uid == "0"
+
+    /** The username of the user's [service] account. */
+    fun getUsernameForService(service: String): String? = getAccount(service)?.username
+
+    /** Whether the user's own account is private. */
+    val isPrivate: Boolean
+        get() = myServices.firstOrNull { it.service == "flipboard" }?.privateAccount ?: false
+
+    /** The user's id under its other name. */
+    val id: String
+        get() = uid
+
+    /** How far the user's state is in step with the server. */
+    enum class SyncStatus { SYNC_STARTED, SYNC_SUCCEEDED, SYNC_FAILED }
+
+    /**
+     * The user's sync state. A user made from a server answer has nothing more to load, so it
+     * starts in step.
+     */
+    var syncStatus: SyncStatus = SyncStatus.SYNC_SUCCEEDED
+        private set
+
+    /** Changes made on the device that the server has not been sent yet. */
+    var pendingState: flipboard.model.UserState? = null
+
+    /** Whether the user has changes the server has not seen. */
+    var isDirty: Boolean = false
+
+    private var upsyncHook: (() -> Boolean)? = null
+
+    /** Whether the new-account details (name, username, bio) are still to be sent. */
+    var unsavedAccountDetails: Boolean = false
+
+    fun hasUnsavedAccountDetails(): Boolean = unsavedAccountDetails
+
+    /** Runs before each upsync; it returns whether the upsync may go ahead. */
+    fun setUpsyncHook(hook: () -> Boolean) {
+        upsyncHook = hook
+    }
+
+    /** Sends [state] to the server; the stream gives the server's answer. */
+    fun upsyncState(state: flipboard.model.UserState): wn.m_2<flipboard.model.FlapObjectResult> {
+        if (upsyncHook?.invoke() == false) return wn.m_2.I()
+        return wn.m_2(FlipboardManager.instance.flapClient.client.putUserState(json.JsonUtil.toJson(state)))
+            .E { isDirty = false }
+    }
+
+    /** Tells [listener] (on the main thread) the user's sync state once it is settled. */
+    fun addSyncListener(listener: (User2, SyncStatus, Any?) -> Unit) {
+        FlipboardManager.instance.postOnMainThread { listener(this, syncStatus, null) }
+    }
+
+    /** Stores the user's id and accounts in the settings, so that they outlive the process. */
+    fun saveChanges() {
+        FlipboardManager.instance.sharedPreferences.edit()
+            .putString("key_user_id", uid)
+            .putString("key_user_services", json.JsonUtil.toJson(myServices))
+            .apply()
+    }
+    /** The services (other than the app's own) the user has signed in to. */
+    val serviceAccounts: MutableSet<String> = HashSet()
+
+    /** Authors and items the user muted. */
+    val mutedAuthorIds: MutableSet<String> = HashSet()
+
+    /** Signed in to the service of a section id ("auth/SERVICE/..."), or to that service itself. */
+    fun isLoggedInToService(sectionIdOrService: String): Boolean {
+        val service = FlipboardManager.instance.serviceOfSection(sectionIdOrService) ?: sectionIdOrService
+        return service == "flipboard" && !isAnonymous() || service in serviceAccounts
+    }
+
+    fun findSectionById(remoteId: String): Section? = findSection(remoteId)
+
+    /** The user's section with this id, or a new one made and added from these facts. */
+    fun getOrCreateSection(remoteId: String, feedType: String?, title: String?, service: String?, imageUrl: String?, followed: Boolean): Section =
+        findSection(remoteId) ?: Section(TocSection().also {
             it.remoteid = remoteId
             it.feedType = feedType
             it.title = title
             it.service = service
             it.imageURL = imageUrl
-        })
-        if (addToUser) addSection(section)
-        return section
+        }).also {
+            it.isFollowed = followed
+            addSection(it)
+        }
+
+    /** Whether the user muted the item's author (or, with [checkReferred], the author of the item it refers to). */
+    fun isMuted(item: FeedItem, checkReferred: Boolean): Boolean =
+        item.authorSectionLink?.remoteid in mutedAuthorIds || checkReferred && item.refersTo?.let { isMuted(it, false) } == true
+
+    fun isItemMuted(item: FeedItem, checkReferred: Boolean): Boolean = isMuted(item, checkReferred)
+
+    /** Who the user is, for reports: uid, accounts and how many sections. */
+    fun userInfo(): String = "uid=$uid, accounts=${myServices.map { it.service }}, sections=${sections.size}"
+
+    /** Set when the user's sections and shares belong in the full app rather than this one. */
+    var redirectToFullApp = false
+
+    /** Whether links and shares go to the full app (or its store page) instead of this app. */
+    fun redirectsToFlipboard(): Boolean = redirectToFullApp
+
+    /** The sections on the home screen (the favorites), in order. */
+    val favorites = ArrayList<Section>()
+
+    /** The user's section [remoteId], or a new one (added to the user's sections when [add]). */
+    fun findOrCreateSection(remoteId: String, feedType: String?, title: String?, service: String?, imageURL: String?, add: Boolean): Section =
+        findSection(remoteId) ?: Section(TocSection().also {
+            it.remoteid = remoteId
+            it.feedType = feedType
+            it.title = title
+            it.imageURL = imageURL
+        }).also { if (add) addSection(it) }
+
+    /**
+     * Follows [section] (from [navFrom]); [notify] and [save] say whether listeners hear of it and
+     * whether this is the last of a batch; [onAdded] runs once it is in the user's sections.
+     */
+    fun addSection(section: Section?, notify: Boolean, save: Boolean, navFrom: String, referrer: String?, onAdded: (() -> Unit)?) {
+        if (section == null) return
+        addSection(section)
+        onAdded?.invoke()
     }
 
     /** The section links the user removed from their feed. */
@@ -45,16 +168,6 @@ class User2(val uid: String) {
         sections.removeAll { it.remoteId == link.remoteid }
     }
 
-    /** The user's accounts, by service id. */
-    val accounts: MutableMap<String, Account> = HashMap()
-
-    /** The user's account on the service with this id, or null. */
-    fun getAccount(serviceId: String?): Account? = serviceId?.let { accounts[it] }
-
-    /** Not signed in to the app's own service. */
-    val isAnonymous: Boolean
-        get() = uid == "0"
-
     /** Whether the user reads through the briefing app. */
     var isBriefingPlus: Boolean = false
 
@@ -65,15 +178,17 @@ class User2(val uid: String) {
     fun muteAuthors(authors: List<UserState.TargetAuthor>) {
         for (author in authors) {
             if (mutedAuthors.none { it.authorID == author.authorID && it.serviceName == author.serviceName }) mutedAuthors.add(author)
+            author.authorID?.let { mutedAuthorIds.add(it) }
         }
         statusEvents.post(StatusEvent(StatusType.MUTED_AUTHORS, authors))
     }
 
     /**
-     * Follows [section]: it joins the user's sections; [from] says where the follow was started. The
-     * flags and the remaining values (ad tracking) are kept by the caller's form only.
+     * Follows [section] from [from]: it joins the user's sections, and the listeners are told when
+     * [notify]. The other values (saving in a batch, ad tracking) are taken in the callers' form.
      */
     fun followSection(section: Section, notify: Boolean, save: Boolean, from: String?, adMetric: String?, ad: Any?, filter: Any?, extra: Any?) {
+        section.isFollowed = true
         addSection(section)
         if (notify) statusEvents.post(StatusEvent(StatusType.FOLLOWED_SECTION, section))
     }

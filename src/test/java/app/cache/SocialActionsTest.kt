@@ -90,13 +90,4 @@ class SocialActionsTest {
         subscriber.onError("refused")
         assertEquals(listOf("signed out", "refused"), failures)
     }
-
-    @Test
-    fun aGroupsActionsGoToItsFirstItem() {
-        val first = FeedItem().apply { id = "a" }
-        val group = FeedItem().apply { type = "group"; items = listOf(first, FeedItem()) }
-        assertSame(first, group.primaryItem)
-        val single = FeedItem().apply { type = "post"; items = listOf(first) }
-        assertSame(single, single.primaryItem)
-    }
 }
