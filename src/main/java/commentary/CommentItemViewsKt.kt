@@ -53,10 +53,9 @@ import coil.request.ImageRequest
 import dialog.FLAlertDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import mentions.TextFieldWithMentions
+import app.mentions.TextFieldWithMentions
 import app.mentions.TextWithMentions
-import mentions.mentionsEnabled
-import app.commentary.Commentary2
+import app.commentary.Commentary
 import app.commentary.FLImage
 import app.commentary.FeedSectionLink2
 import model.Mentions
@@ -75,15 +74,15 @@ import java.util.concurrent.TimeUnit
 @Composable
 fun CommentaryThreadList(
   commentReplyState: ReplyTarget,
-  comments: List<Commentary2>,
+  comments: List<Commentary>,
   commentaryId: String?,
-  generateOverflowOptions: (Context, Boolean, Commentary2) -> List<ActionHolder>,
+  generateOverflowOptions: (Context, Boolean, Commentary) -> List<ActionHolder>,
   imageLoader: ImageLoader,
   coroutineScope: CoroutineScope,
   defaultAvatar: (String, Int) -> Drawable,
-  isOwnComment: (Commentary2) -> Boolean,
-  onDeleteSelected: (Commentary2) -> Unit,
-  onReplySelected: (Commentary2) -> Unit,
+  isOwnComment: (Commentary) -> Boolean,
+  onDeleteSelected: (Commentary) -> Unit,
+  onReplySelected: (Commentary) -> Unit,
   onLinkSelected: (FeedSectionLink2) -> Unit
 ) {
   val vListState = rememberLazyListState()
@@ -100,7 +99,7 @@ fun CommentaryThreadList(
     items(
       items = comments,
       key = {
-        it.id
+        it.id ?: System.identityHashCode(it)
       },
     ) { item ->
       CommentaryItem(
@@ -132,15 +131,15 @@ fun CommentaryThreadList(
 
 @Composable
 fun CommentaryItem(
-  commentary: Commentary2,
+  commentary: Commentary,
   isOwnComment: Boolean,
   replyEnabled: Boolean,
   overflowOptions: List<ActionHolder>,
   imageLoader: ImageLoader,
   coroutineScope: CoroutineScope,
   defaultAvatar: (String, Int) -> Drawable?,
-  onDeleteSelected: (Commentary2) -> Unit,
-  onReplySelected: (Commentary2) -> Unit,
+  onDeleteSelected: (Commentary) -> Unit,
+  onReplySelected: (Commentary) -> Unit,
   onLinkSelected: (FeedSectionLink2) -> Unit
 ) {
   // Replies, marked by a parent comment id, are indented 48dp. Top-level comments start at the
@@ -148,7 +147,7 @@ fun CommentaryItem(
   Box(
     modifier = Modifier
       .background(colorResource(Colors.surface))
-      .padding(start = if (commentary.hasParentCommentId) 48.dp else 0.dp, end = 0.dp)
+      .padding(start = if (commentary.hasParentCommentId()) 48.dp else 0.dp, end = 0.dp)
       .fillMaxWidth(),
     contentAlignment = Alignment.TopStart
   ) {
@@ -169,7 +168,7 @@ fun CommentaryItem(
         .padding(16.dp)
         .clip(CircleShape)
         .size(32.dp),
-      placeholder = rememberAsyncImagePainter(defaultAvatar),
+      placeholder = rememberAsyncImagePainter(defaultAvatar(commentary.authorDisplayName ?: "", vSizeInPx)),
       contentScale = ContentScale.FillBounds
     )
 
@@ -183,7 +182,7 @@ fun CommentaryItem(
       Text(
         text = commentary.authorDisplayName ?: "",
         color = colorResource(Colors.secondaryText),
-        style = LabelStyles.Overline
+        style = LabelStyles.overline
       )
       Text(
         text = commentary.dateCreated?.let {
@@ -192,11 +191,11 @@ fun CommentaryItem(
           DateFormatter.formatShortRelativeTime(
             LocalContext.current,
             TimeUnit.SECONDS.toMillis(it.toLong()),
-            false
-          ) + " ago"
+            true
+          ).toString() + " ago"
         } ?: "",
         color = colorResource(Colors.secondaryText),
-        style = ParagraphStyles.Body1
+        style = ParagraphStyles.body1
       )
 
       Row(
@@ -208,10 +207,10 @@ fun CommentaryItem(
         // match wins, and a mention with no matching link does nothing.
         TextWithMentions(
           modifier = Modifier,
-          body = Mentions.from(commentary),
+          mentionsString = Mentions.from(commentary),
           imageLoader = imageLoader,
-          onMentionClicked = { mention ->
-            commentary.sectionLinks?.find { it.imageURL == mention.imageUrl }?.let(onLinkSelected)
+          onMentionSelected = { mention ->
+            commentary.sectionLinks?.find { it.imageURL == mention.avatarUrl }?.let(onLinkSelected)
           }
         )
       }
@@ -249,7 +248,7 @@ fun CommentaryItem(
 @Composable
 fun MoreActionsOverflowButton(
   modifier: Modifier,
-  commentary: Commentary2?,
+  commentary: Commentary?,
   coroutineScope: CoroutineScope,
   overflowOptions: List<ActionHolder>
 ) {
@@ -277,7 +276,7 @@ fun MoreActionsOverflowButton(
             vMenuOpen = false
           }
         ) {
-          Text(text = it.title, color = colorResource(Colors.secondaryText), style = LabelStyles.Overline)
+          Text(text = it.title, color = colorResource(Colors.secondaryText), style = LabelStyles.overline)
         }
       }
     }
@@ -399,7 +398,7 @@ fun FlipCaption(
       Text(
         text = caption,
         color = colorResource(Colors.secondaryText),
-        style = ParagraphStyles.Caption
+        style = LabelStyles.caption
       )
     }
 
@@ -424,7 +423,7 @@ fun FlipCaption(
           .padding(start = 16.dp, top = 24.dp, bottom = 24.dp)
           .clip(CircleShape)
           .size(vAvatarSize),
-        placeholder = rememberAsyncImagePainter(defaultAvatar),
+        placeholder = rememberAsyncImagePainter(defaultAvatar(author.displayName ?: "", vSizeInPx)),
         contentScale = ContentScale.FillBounds
       )
 
@@ -434,15 +433,15 @@ fun FlipCaption(
         Text(
           text = stringResource(Strings.authorAttribution, author.displayName ?: "", replyTarget ?: ""),
           color = colorResource(Colors.secondaryText),
-          style = LabelStyles.Overline
+          style = LabelStyles.overline
         )
 
         // 0L means no timestamp, so the relative-time line is left out.
         if (timestampMillis != 0L) {
           Text(
-            text = DateFormatter.formatShortRelativeTime(LocalContext.current, timestampMillis, false) + " ago",
+            text = DateFormatter.formatShortRelativeTime(LocalContext.current, timestampMillis, true).toString() + " ago",
             color = colorResource(Colors.secondaryText),
-            style = ParagraphStyles.Body1
+            style = ParagraphStyles.body1
           )
         }
       }
@@ -556,7 +555,7 @@ fun ReplyingToBanner(modifier: Modifier, onReplyCancelled: () -> (Unit), comment
         .align(Alignment.CenterVertically)
         .padding(start = 4.dp, top = 8.dp, end = 8.dp, bottom = 8.dp),
       color = colorResource(Colors.primaryText),
-      style = ParagraphStyles.Body2
+      style = ParagraphStyles.body2
     )
   }
 }
@@ -611,26 +610,26 @@ fun CommentEntryForm(
             .align(Alignment.CenterVertically)
             .clip(CircleShape)
             .size(32.dp),
-          placeholder = rememberAsyncImagePainter(defaultAvatar),
+          placeholder = rememberAsyncImagePainter(defaultAvatar(currentUserName() ?: "", vSizeInPx)),
           contentScale = ContentScale.FillBounds
         )
 
         Spacer(modifier = Modifier.size(16.dp))
 
-        // Entry stays enabled for new top-level comments even when mentions are turned off.
         TextFieldWithMentions(
           modifier = Modifier
             .fillMaxWidth()
             .height(92.dp)
             .weight(1f),
           imageLoader = imageLoader,
-          isEnabled = mentionsEnabled() || replyState == ReplyTarget.NewCommentTarget,
+          // The field shows the draft anew when it was changed outside the field (a mention
+          // picked, or the draft emptied after posting).
+          reset = getMentionsString().editedOutsideField,
           hint = stringResource(Strings.addCommentHint),
-          maxSuggestions = 5,
-          value = getMentionsString,
-          onCommentUpdated = onCommentUpdated,
-          onMentionUpdated = onMentionUpdated,
-          onMentionClicked = { }
+          maxLines = 4,
+          getCurrentMentionString = getMentionsString,
+          onValueChange = onCommentUpdated,
+          onMentionUpdated = onMentionUpdated
         )
 
         FLButtonWithLoading(

@@ -16,7 +16,7 @@ data class CommentaryThread(
         thread.forEach { thread ->
             comments.add(thread)
             thread.referredByItems?.forEach {
-                it.parentCommentId = thread.id
+                it.setParentCommentId(thread.id)
                 comments.add(it)
             }
         }

@@ -15,8 +15,8 @@ private class DropdownMenuItemContent(
     ) {
         // Drawing is skipped when the changed bits show nothing new and the composer permits
         // skipping.
-        if ((changed and 0x51) == 0x10 && composer.j()) {
-            composer.H()
+        if ((changed and 0x51) == 0x10 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
             // Trace start and end are paired under the same check, so both run or neither does.
             if (k0.l_2.O()) {

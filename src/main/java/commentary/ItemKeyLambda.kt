@@ -1,10 +1,10 @@
 package commentary
 
-import app.commentary.Commentary2
+import app.commentary.Commentary
 
-private object ItemKeyLambda : (Commentary2) -> Any {
+private object ItemKeyLambda : (Commentary) -> Any {
     /**
      * Throws NullPointerException when the comment has no id.
      */
-    override fun invoke(it: Commentary2): Any = it.id!!
+    override fun invoke(it: Commentary): Any = it.id!!
 }

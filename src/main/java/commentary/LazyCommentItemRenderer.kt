@@ -1,24 +1,33 @@
 package commentary
 
+import android.content.Context
+import android.graphics.drawable.Drawable
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.z_2
-import app.commentary.Commentary2
+import app.commentary.Commentary
+import app.commentary.FeedSectionLink2
 import bs.l0_2
 import k0.j_2
 
+/**
+ * The compiled item lambda of the comment list ([CommentaryThreadList]): row [index] of
+ * [comments] as a [CommentaryItem], with the captured arguments of the list.
+ */
 class LazyCommentItemRenderer(
-    private val comments: List<Commentary2>,
+    private val comments: List<Commentary>,
     private val selectedId: String,
-    private val isSelected: (Commentary2) -> Boolean,
-    private val getReplies: (Any?, Boolean, Commentary2) -> List<Commentary2>,
+    private val isSelected: (Commentary) -> Boolean,
+    private val getReplies: (Context, Boolean, Commentary) -> List<OverflowMenuOption>,
     private val listState: k4.e_2,
     private val scope: l0_2,
-    private val onReply: (Commentary2, String) -> Unit,
-    private val onToggle: (Commentary2) -> Unit,
-    private val onDelete: (Commentary2) -> Unit,
-    private val onReport: (Commentary2) -> Unit,
+    private val onReply: (String, Int) -> Drawable?,
+    private val onToggle: (Commentary) -> Unit,
+    private val onDelete: (Commentary) -> Unit,
+    private val onReport: (FeedSectionLink2) -> Unit,
     private val callbackSeedA: Int,
     private val callbackSeedB: Int
 ) : (y.h_2, Int, j_2, Int) -> Unit {
+    @OptIn(androidx.compose.runtime.InternalComposeApi::class)
     override fun invoke(
         lazyItemScope: y.h_2,
         index: Int,
@@ -29,32 +38,40 @@ class LazyCommentItemRenderer(
         // When changed leaves the scope bits 0x0e unset, the composer is asked, and 0x04 or 0x02
         // is recorded.
         if ((changed and 0x0e) == 0) {
-            flags = flags or if (composer.O(lazyItemScope)) 0x04 else 0x02
+            flags = flags or if (composer.changed(lazyItemScope)) 0x04 else 0x02
         }
         // Likewise for index in bits 0x70, recording 0x20 or 0x10.
         if ((changed and 0x70) == 0) {
-            flags = flags or if (composer.d(index)) 0x20 else 0x10
+            flags = flags or if (composer.changed(index)) 0x20 else 0x10
         }
         // Skip the item when its inputs are unchanged and the composer allows skipping.
-        if ((flags and 0x2db) == 0x92 && composer.j()) {
-            composer.H()
+        if ((flags and 0x2db) == 0x92 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
             // An index outside comments throws IndexOutOfBoundsException.
             val comment = comments[index]
             // A comment with a null id never shows replies, since selectedId is non-null.
-            CommentaryItem(
-                comment = comment,
-                canToggle = isSelected(comment),
-                showReplies = selectedId == comment.id,
-                getReplies = getReplies(composer.n(z_2.g()), false, comment),
-                listState = listState,
-                scope = scope,
-                onReply = onReply,
-                onToggle = onToggle,
-                onDelete = onDelete,
-                onReport = onReport,
-                composer = composer,
-                changed = (callbackSeedA and 0x380000) or (callbackSeedA shr 0x03 and 0x1c00000) or (callbackSeedA shr 0x03 and 0xe000000) or (callbackSeedB shl 0x1b and 0x70000000.toInt()) or 0x49008
+            val overflowOptions = getReplies(composer.consume(z_2.g()), false, comment)
+            val row: @Composable () -> Unit = {
+                CommentaryItem(
+                    commentary = comment,
+                    isOwnComment = isSelected(comment),
+                    replyEnabled = selectedId == comment.id,
+                    overflowOptions = overflowOptions,
+                    imageLoader = listState,
+                    coroutineScope = scope,
+                    defaultAvatar = onReply,
+                    onDeleteSelected = onToggle,
+                    onReplySelected = onDelete,
+                    onLinkSelected = onReport
+                )
+            }
+            // A composable lambda compiles to a function of (composer, changed). The changed
+            // value built from the seeds never has the "unchanged" low bits, so the row runs.
+            @Suppress("UNCHECKED_CAST")
+            (row as (j_2, Int) -> Unit).invoke(
+                composer,
+                (callbackSeedA and 0x380000) or (callbackSeedA shr 0x03 and 0x1c00000) or (callbackSeedA shr 0x03 and 0xe000000) or (callbackSeedB shl 0x1b and 0x70000000.toInt()) or 0x49008
             )
         }
     }

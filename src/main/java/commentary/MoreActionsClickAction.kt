@@ -1,6 +1,6 @@
 package commentary
 
-import app.commentary.Commentary2
+import app.commentary.Commentary
 import bs.d
 import bs.l0_2
 import k0.u0_2
@@ -8,7 +8,7 @@ import k0.u0_2
 private class MoreActionsClickAction(
     private val scope: l0_2,
     private val option: OverflowMenuOption,
-    private val comment: Commentary2,
+    private val comment: Commentary,
     private val menuOpen: u0_2<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -8,10 +8,10 @@ private class UrlClickHandler(
 ) : (Int) -> Unit {
     override fun invoke(offset: Int) {
         // Only the first URL annotation covering offset is opened; with none, nothing happens.
-        text.f(tag = "URL", start = offset, end = offset)
+        text.getStringAnnotations(tag = "URL", start = offset, end = offset)
             .firstOrNull()
             ?.let { annotation ->
-                uriHandler.a(annotation.e())
+                uriHandler.openUri(annotation.item)
             }
     }
 }

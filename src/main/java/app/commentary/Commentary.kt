@@ -51,5 +51,20 @@ data class Commentary(
             }
             return commentsToReturn
         }
+
+        /**
+         * Orders a flattened thread for display: top-level comments oldest first, each followed by
+         * its replies oldest first; replies whose parent is not in the list come last.
+         */
+        fun sortForDisplay(comments: List<Commentary>): List<Commentary> {
+            val byDate = compareBy<Commentary> { it.dateCreated ?: 0L }
+            val (replies, topLevel) = comments.partition { it.hasParentCommentId() }
+            val repliesByParent = replies.groupBy { it.parentCommentId }
+            val ordered = topLevel.sortedWith(byDate).flatMap { comment ->
+                listOf(comment) + repliesByParent[comment.id].orEmpty().sortedWith(byDate)
+            }
+            val topLevelIds = topLevel.map { it.id }.toSet()
+            return ordered + replies.filter { it.parentCommentId !in topLevelIds }.sortedWith(byDate)
+        }
     }
 }

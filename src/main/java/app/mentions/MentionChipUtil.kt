@@ -2,7 +2,7 @@ package app.mentions
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import avatar.AvatarProvider
+import util2.AvatarPalette
 import coil.ImageLoader
 import coil.request.ImageRequest
 import coil.transform.CircleCropTransformation
@@ -11,12 +11,17 @@ import compat.CompatResources
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import model.Mention
+import java.util.concurrent.ConcurrentHashMap
 
+/**
+ * Chip drawables for mentions in comment text: the user's avatar (loaded, circle-cropped and
+ * cached per user, or a generated one) and display name.
+ */
 object MentionChipUtil {
 
     // Avatars already loaded, keyed by username
     @Transient
-    private val drawableCache = mutableMapOf<String, Drawable>()
+    private val drawableCache: MutableMap<String, Drawable> = ConcurrentHashMap()
 
     private fun fallbackDrawable(
         context: Context,
@@ -25,7 +30,7 @@ object MentionChipUtil {
         val size = context.resources.getDimensionPixelSize(R.dimen.dp_40)
         // The generated 40dp avatar is used first. The bundled default is used only when the
         // factory returns null.
-        return AvatarProvider.avatarFactory(mention.displayName, size) as Drawable?
+        return AvatarPalette.avatarFactory(mention.displayName, size) as Drawable?
             ?: CompatResources.getDrawable(context, R.drawable.avatar_no_id)
     }
 
@@ -36,9 +41,9 @@ object MentionChipUtil {
         imageLoader: ImageLoader
     ): ChipDrawable {
         return ChipDrawable.createFromResource(context, R.xml.mention_chip).apply {
-            K1(context.getDrawable(R.drawable.avatar_no_id))
-            C2(mention.displayName)
-            E2(R.drawable.mentions_chip_bg)
+            chipIcon = context.getDrawable(R.drawable.avatar_no_id)
+            text = mention.displayName
+            setChipBackgroundColorResource(R.color.mentions_chip_bg)
             // Bounds are set to the intrinsic size because a drawable with empty bounds draws
             // nothing.
             setBounds(0, 0, intrinsicWidth, intrinsicHeight)
@@ -46,7 +51,7 @@ object MentionChipUtil {
             // getAvatarDrawable is applied later, only while ctxScope is still active.
             ctxScope.launch {
                 val avatar = getAvatarDrawable(context, mention, imageLoader)
-                K1(avatar)
+                chipIcon = avatar
             }
         }
     }
@@ -56,13 +61,14 @@ object MentionChipUtil {
         displayName: String
     ): ChipDrawable {
         return ChipDrawable.createFromResource(context, R.xml.mention_chip).apply {
-            C2(displayName)
-            E2(R.drawable.mentions_chip_bg)
+            text = displayName
+            setChipBackgroundColorResource(R.color.mentions_chip_bg)
             setBounds(0, 0, intrinsicWidth, intrinsicHeight)
         }
     }
 
-    @Synchronized
+    // A suspend function can't hold a monitor across its suspension, so the cache itself is safe
+    // for concurrent use instead.
     suspend fun getAvatarDrawable(
         context: Context,
         mention: Mention,

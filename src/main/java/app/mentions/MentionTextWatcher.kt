@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import android.text.style.ImageSpan
 import android.widget.EditText
 
-import app.commentary.Mention
+import model.Mention
 import app.commentary.MentionsString
 import app.util.safeSubstring
 

@@ -24,7 +24,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import avatar.AvatarProvider
+import util2.AvatarPalette
 import coil.compose.AsyncImage
 import coil.compose.rememberAsyncImagePainter
 import model.Mention
@@ -81,7 +81,7 @@ fun MentionItem(
                 .padding(16.dp)
                 .size(avatarSize)
             // Generated avatar, or the default one when none could be made
-            val avatar: Any = AvatarProvider.avatarFactory(mention.displayName, avatarSizePx) as Drawable?
+            val avatar: Any = AvatarPalette.avatarFactory(mention.displayName, avatarSizePx) as Drawable?
                 ?: painterResource(R.drawable.avatar_no_id)
             // With no avatarUrl, the generated avatar or default painter is shown directly.
             // Otherwise it is the placeholder while the URL loads. That is why avatar is typed

@@ -14,7 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 
-import app.commentary.Mention
+import model.Mention
 import app.commentary.MentionsString
 
 import app.typography.TextStyles

@@ -253,18 +253,18 @@ object TextStyles {
             textView.typeface = typeface
         }
         // COMPLEX_UNIT_SP lets the user's font scale apply to the value, for example 16 for body2.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, s_2.h(textStyle.j()).toFloat())
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, s_2.h(textStyle.fontSize).toFloat())
         // setLineHeight is only available on the platform view from API 28
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // toInt() drops any fraction, so 20.8 becomes 20.
             textView.setLineHeight(
-                s_2.h(textStyle.o()).toInt()
+                s_2.h(textStyle.lineHeight).toInt()
             )
         }
         // Runs after setLineHeight. On the platform, setLineHeight works through setLineSpacing,
         // so the values from this call are the ones left on the view. The 1.0f multiplier means
         // only the added amount changes spacing.
-        textView.setLineSpacing(s_2.h(textStyle.n()).toFloat(), 1.0f)
+        textView.setLineSpacing(s_2.h(textStyle.letterSpacing).toFloat(), 1.0f)
         // Resolved against the view's context. An id that is not a color resource throws
         // Resources.NotFoundException.
         textView.setTextColor(ContextCompat.getColor(textView.context, textColor))
@@ -282,12 +282,18 @@ object TextStyles {
         if (typeface != null) {
             appCompatTextView.typeface = typeface
         }
-        appCompatTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, s_2.h(textStyle.j()).toFloat())
+        appCompatTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, s_2.h(textStyle.fontSize).toFloat())
         appCompatTextView.setLineHeight(
-            s_2.h(textStyle.o()).toInt()
+            s_2.h(textStyle.lineHeight).toInt()
         )
         // As above, this follows setLineHeight, and its values are the ones left on the view.
-        appCompatTextView.setLineSpacing(s_2.h(textStyle.n()).toFloat(), 1.0f)
+        appCompatTextView.setLineSpacing(s_2.h(textStyle.letterSpacing).toFloat(), 1.0f)
         appCompatTextView.setTextColor(ContextCompat.getColor(appCompatTextView.context, textColor))
+    }
+
+    /** Styles of shared components. */
+    object Defaults {
+        /** Text of overflow menu items: the overline label style. */
+        fun menuItemStyle(): e0_2 = LabelStyles.overline
     }
 }

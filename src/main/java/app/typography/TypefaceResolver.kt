@@ -12,7 +12,7 @@ private fun findTypeface(
     context: Context,
 ): Typeface? {
     // Only the weight is read; fontFamily is not consulted. Weights outside these seven give null.
-    val resId: Number? = when (textStyle.m()) {
+    val resId: Number? = when (textStyle.fontWeight) {
         a0_2.e() -> a7.d_2.e
         a0_2.b() -> a7.d_2.b
         a0_2.a() -> a7.d_2.a
