@@ -22,48 +22,47 @@ import com.flipboard.mentions.MentionsViewModel
 import kotlinx.coroutines.launch
 import util2.AvatarPalette
 import core.R
-import flap.FlapConfig
-import imageloading.ImageLoader
-import app.mentions.MentionUserSelectorList
-import theme.AppTheme
+import coil.ImageLoader
+import app.mentions.MentionsSelectorList
+import app.typography.TextStyles
+import resources.Strings
+import util2.DeviceWindowInfo
 
+/**
+ * The comment sheet of one item: its header, the comment thread (or, while an '@' query is typed,
+ * the profiles to mention), the entry form, and the delete, sign-in, report and toxic-comment
+ * dialogs.
+ */
 class CommentaryComposeBottomSheet : ComposeBottomSheet() {
 
     private val commentaryViewModel: CommentaryViewModel by viewModels()
     private val mentionsViewModel: MentionsViewModel by viewModels()
 
-    /**
-     * Both must be assigned before the sheet content first composes, or reading them throws.
-     */
-    lateinit var imageLoader: ImageLoader
-    lateinit var flapConfig: FlapConfig
+    /** The app's shared image loader, for avatars in the thread and in mention chips. */
+    val imageLoader: ImageLoader by lazy { DeviceWindowInfo.getWindowInfo(requireContext()) }
 
     override val sheetContent: @Composable ColumnScope.() -> Unit = @Composable {
         val context = LocalContext.current
         val coroutineScope = rememberCoroutineScope()
-        // Keyed on the view model, so the same top bar state object is reused across
-        // recompositions.
-        val topBarState = remember(commentaryViewModel) { commentaryViewModel.topBarState }
-        // Until the first emission the thread is EmptyCommentsThread, so showThread stays false
+        // Until the first emission the thread is the empty thread, so showThread stays false
         // and no count header flashes in.
-        val commentsThread by rememberFlowWithLifecycle(commentaryViewModel.commentsThread).collectAsState(EmptyCommentsThread)
-        val comments by rememberFlowWithLifecycle(commentaryViewModel.comments).collectAsState(ReplyState.Idle)
-        val mentions by rememberFlowWithLifecycle(mentionsViewModel.mentions).collectAsState(emptyList())
-        val isDefaultTopBar = commentaryViewModel.topBarState == DefaultTopBarState
+        val commentsThread by rememberFlow(commentaryViewModel.commentsThread).collectAsState(CommentaryThreadHolder.emptyThread)
+        val comments by rememberFlow(commentaryViewModel.replyCommentState).collectAsState(ReplyTarget.NoReplyTarget)
+        val mentions by rememberFlow(mentionsViewModel.mentions).collectAsState(emptyList())
         val showThread = commentsThread.numComments > 0
         // True only while composing a new top-level comment: the state is ReplyingTo but no
         // specific comment is targeted.
-        val isReplying = comments is ReplyState.ReplyingTo && comments.replyingTo == null
+        val isReplying = comments is ReplyTarget.ReplyingTo && comments.targetComment == null
 
         val avatarStyle = AvatarPalette.avatarFactory
         CommentaryTopBar(
-            topBarState = topBarState,
-            showThread = showThread,
-            isReplying = isReplying,
+            commentItem = commentaryViewModel.getCurrentUser(),
+            compactAvatar = showThread,
+            replyEnabled = isReplying,
             coroutineScope = coroutineScope,
             overflowOptions = commentaryViewModel.generateOverflowOptions(context, true, null),
-            avatarFactory = avatarStyle,
-            onClickAddComment = { commentaryViewModel.setReplyTarget(null) },
+            defaultAvatar = avatarStyle,
+            onReplySelected = { commentaryViewModel.setReplyTarget(null) },
         )
 
         Column(modifier = Modifier.fillMaxWidth().weight(1f)) {
@@ -72,10 +71,10 @@ class CommentaryComposeBottomSheet : ComposeBottomSheet() {
             if (mentions.isNotEmpty())
                 // After a mention is chosen, the rewritten entry text is pushed into the
                 // commentary view model so both view models hold the same draft.
-                MentionUserSelectorList(
+                MentionsSelectorList(
                     modifier = Modifier,
                     mentions = mentions,
-                    setSending = {
+                    onMentionSelected = {
                         mentionsViewModel.setSending(it)
                         commentaryViewModel.onReplyTextChanged(mentionsViewModel.currentEntry.text)
                     },
@@ -85,20 +84,20 @@ class CommentaryComposeBottomSheet : ComposeBottomSheet() {
                     Text(
                         text = stringResource(R.string.comments_count, commentsThread.numComments),
                         modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
-                        style = AppTheme.TextStyles.sectionTitle,
+                        style = TextStyles.TitleStyles.smallTitle,
                     )
                     CommentaryThreadList(
-                        comments = comments,
-                        flattenedComments = commentsThread.flattenComments(),
-                        highlightedCommentId = comments.replyingTo?.id,
+                        commentReplyState = comments,
+                        comments = commentsThread.flattenComments(),
+                        commentaryId = comments.targetComment?.id,
                         generateOverflowOptions = commentaryViewModel::generateOverflowOptions,
-                        commentaryImageLoader = imageLoader,
+                        imageLoader = imageLoader,
                         coroutineScope = coroutineScope,
-                        mentionsImageLoader = commentaryViewModel.getImageLoader(),
-                        isOwnCommentState = commentaryViewModel.getIsOwnComment(),
-                        onRemoveComment = { commentaryViewModel.requestDeleteComment(it) },
-                        updateReplyTarget = { commentaryViewModel.setReplyTarget(it) },
-                        onClickLink = commentaryViewModel::linkSelected,
+                        defaultAvatar = commentaryViewModel.getImageLoader(),
+                        isOwnComment = commentaryViewModel.getIsOwnComment(),
+                        onDeleteSelected = { commentaryViewModel.requestDeleteComment(it) },
+                        onReplySelected = { commentaryViewModel.setReplyTarget(it) },
+                        onLinkSelected = commentaryViewModel::openLink,
                     )
                 }
             }
@@ -107,41 +106,42 @@ class CommentaryComposeBottomSheet : ComposeBottomSheet() {
         // Every text change goes to both view models so mention search and submission see the same
         // text.
         CommentEntryForm(
-            currentComment = comments,
-            isSubmitting = commentaryViewModel.getIsSubmitting(),
-            emoticonMode = commentaryViewModel.getEmoticonMode(),
-            userName = commentaryViewModel.getUserName(),
-            replyTextState = commentaryViewModel.getReplyCommentState(),
-            mentionsImageLoader = commentaryViewModel.getImageLoader(),
-            commentaryImageLoader = imageLoader,
-            getCurrentEntry = { mentionsViewModel.currentEntry },
-            onReplyTextChanged = {
+            replyState = comments,
+            enabled = !commentaryViewModel.getSending(),
+            isLoading = commentaryViewModel.getSending(),
+            avatarUrl = commentaryViewModel.getUserImageUrl(),
+            currentUserName = commentaryViewModel.getUserName(),
+            defaultAvatar = commentaryViewModel.getImageLoader(),
+            imageLoader = imageLoader,
+            getMentionsString = { mentionsViewModel.currentEntry },
+            onCommentUpdated = {
                 commentaryViewModel.onReplyTextChanged(it)
                 mentionsViewModel.updateEntry(it)
             },
-            onPartialMention = { partialEntry ->
+            onMentionUpdated = { partialEntry ->
                 coroutineScope.launch { mentionsViewModel.searchMentions(partialEntry) }
             },
-            onCancelReply = { commentaryViewModel.setReplyTarget(null) },
-            onSubmit = { coroutineScope.launch { addComment(false) } },
+            onReplyCancelled = { commentaryViewModel.setReplyTarget(null) },
+            onPostComment = { coroutineScope.launch { addComment(false) } },
         )
 
         // Each dialog is shown from the same state it is handed, and is dismissed through the view
         // model so that state resets.
-        AnimatedVisibility(visible = commentaryViewModel.showDeleteDialog.value) {
-            DeleteCommentDialog(commentaryViewModel.showDeleteDialog) { commentaryViewModel.dismissDeleteDialog() }
+        AnimatedVisibility(visible = commentaryViewModel.getShowDeleteDialog().value) {
+            triggerDeleteConfirmation(commentaryViewModel.getShowDeleteDialog()) { commentaryViewModel.deleteSelectedComment() }
         }
-        AnimatedVisibility(visible = commentaryViewModel.showErrorDialog.value) {
-            CommentErrorDialog(commentaryViewModel.showErrorDialog) { commentaryViewModel.dismissErrorDialog() }
+        // An unverified user is offered sign-in, which the screen that opened the sheet handles.
+        AnimatedVisibility(visible = commentaryViewModel.getShowUnverifiedDialog().value) {
+            triggerCreateAccountDialog(commentaryViewModel.getShowUnverifiedDialog()) { commentaryViewModel.refresh() }
         }
-        AnimatedVisibility(visible = commentaryViewModel.showInfoDialog.value) {
-            CommentInfoDialog(commentaryViewModel.showInfoDialog) { commentaryViewModel.dismissInfoDialog() }
+        AnimatedVisibility(visible = commentaryViewModel.getShowReportConfirmation().value) {
+            triggerReportConfirmation(commentaryViewModel.getShowReportConfirmation()) { commentaryViewModel.reportSelectedComment() }
         }
-        AnimatedVisibility(visible = commentaryViewModel.showUploadPrompt.value) {
-            // Confirming retries the submission with a forced upload
-            ForceUploadDialog(
-                commentaryViewModel.showUploadPrompt,
-                flapConfig.uploadNotice,
+        AnimatedVisibility(visible = commentaryViewModel.getShowToxicWarning().value) {
+            // Posting anyway retries the submission with a forced upload
+            triggerToxicCommentConfirmation(
+                commentaryViewModel.getShowToxicWarning(),
+                stringResource(Strings.communityGuidelinesUrl),
                 { coroutineScope.launch { addComment(true) } },
                 {},
             )

@@ -1,16 +1,25 @@
 package commentary
 
-import app.api.ApiResult
 import app.commentary.Commentary
 import app.commentary.FeedSectionLink
 import app.commentary.SectionLink
 import app.network.AppInfo
 import app.network.SocialService
 import app.serialization.json
+import de.ApiResponse
 import flap.comments.CommentaryResultItem
+import flap.comments.FlapResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import model.Mention
+import retrofit2.Response
 
+/**
+ * The comment thread of one item ([currentUser]) on the API server: fetches it without muted
+ * authors, adds, deletes and reports comments, blocks authors, and hands link and sign-in taps to
+ * the screen that opened the sheet ([feedCallback], [tabCallback]).
+ */
 class CommentaryRepository(
     private val flapService: SocialService,
     private val getMutedAuthorsFunction: () -> List<String>
@@ -22,42 +31,46 @@ class CommentaryRepository(
 
 
     private suspend fun fetchCommentary(): CommentaryResultItem? {
-        val result = withContext(Dispatchers.IO) {
-            // The list always holds one element, which is null when there is no current user.
-            val userIdList = listOf(currentUser?.user_id)
+        val result = io {
+            // The list holds the item's social id, or nothing when there is no current item.
+            val userIdList = listOfNotNull(currentUser?.id)
             flapService.getCommentary(userIdList, false)
         }
         // Only the first result item is used; null when the response has no value or no items.
-        return result.value?.items?.firstOrNull()
+        return result?.body()?.items?.firstOrNull()
     }
 
+    /**
+     * Posts [commentString] with the profiles it [mentions], as a reply to comment [parentId] or
+     * (null) to the item; [force] posts it even if the server warned that it may be toxic.
+     */
     suspend fun addComment(
         commentString: String,
-        links: List<SectionLink>,
-        sourceURL: String,
-        isFlagged: Boolean
+        mentions: List<Mention>,
+        parentId: String?,
+        force: Boolean
     ): ReplyTarget {
         // Each link is encoded as its own JSON string, one per entry.
-        val strings = links.map { json.encodeToString(SectionLink.serializer(), it) }
-        val result = withContext(Dispatchers.IO) {
+        val strings = mentions.map { json.encodeToString(SectionLink.serializer(), SectionLink.of(it)) }
+        val result = io {
             flapService.reply(
-                user = currentUser?.id,
-                reply = commentString,
-                sectionLinks = strings,
-                sourceURL = sourceURL,
-                flagForReviewer = isFlagged,
+                socialId = currentUser?.id.orEmpty(),
+                commentText = commentString,
+                link = strings,
+                parentId = parentId,
+                force = force,
             )
         }
         return when (result) {
-            is ApiResult.Error -> {
+            null, is ApiResponse.Error -> {
                 // A transport or API error carries no exception and always maps to OTHER.
                 ReplyTarget.FailedReply(
-                    deserializationException = null,
+                    replyingTo = null,
                     failureReason = ReplyFailureReason.OTHER
                 )
             }
 
-            is ApiResult.Success -> {
+            is ApiResponse.Success -> {
                 if (result.value.success) {
                     ReplyTarget.NewCommentTarget
                 } else {
@@ -75,8 +88,8 @@ class CommentaryRepository(
     }
 
     suspend fun block(userId: String): Boolean {
-        val res = withContext(Dispatchers.IO) {
-            flapService.blockUsers(listOf(userId), AppInfo.appName)
+        val res = io {
+            flapService.blockUsers(listOf(userId), AppInfo.getAppName())
         }
         // The thread is refetched only after a successful block; its result is discarded and only
         // the success flag is returned.
@@ -87,21 +100,23 @@ class CommentaryRepository(
     }
 
     suspend fun deleteComment(commentary: Commentary): Boolean {
-        val res = withContext(Dispatchers.IO) {
+        val res = io {
             flapService.removeReply(currentUser?.id, commentary.id)
         }
         return res.isSuccess
     }
 
     suspend fun flagComment(commentItem: CommentItem, commentary: Commentary): Boolean {
-        val result = flapService.flagItem(
-            commentaryId = commentItem.id,
-            flaggingIssue = "",
-            sourceURL = commentary.sourceURL,
-            actionType = "reportComment",
-            referringCommentaryID = commentary.id,
-            referringUserID = commentary.user_id
-        )
+        val result = io {
+            flapService.flagItem(
+                itemId = commentItem.id,
+                sectionId = commentItem.magazineSectionIdToReportWhenFlagged,
+                source = commentary.sourceURL,
+                type = "reportComment",
+                commentId = commentary.id,
+                commentAuthorId = commentary.userId
+            )
+        }
         return result.isSuccess
     }
 
@@ -114,7 +129,7 @@ class CommentaryRepository(
         val filtered = resultItem.commentary
             ?.filterNotNull()
             .orEmpty()
-            .filter { it.user_id !in mutedAuthors }
+            .filter { it.userId !in mutedAuthors }
 
         return CommentaryThread(
             numComments = resultItem.commentCount ?: 0,
@@ -129,4 +144,17 @@ class CommentaryRepository(
     fun notifyCommentsTab() {
         tabCallback?.invoke("comments")
     }
+
+    /** Runs API call [block] on the IO dispatcher; null when it failed (no connection, bad body). */
+    private suspend fun <T> io(block: suspend () -> T): T? = try {
+        withContext(Dispatchers.IO) { block() }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        null
+    }
+
+    /** Whether the server took the request: a 2xx answer whose body says success. */
+    private val Response<out FlapResult>?.isSuccess: Boolean
+        get() = this != null && isSuccessful && body()?.success == true
 }

@@ -70,7 +70,8 @@ object CommentaryItemMapper {
             authorMagazine = toAuthorModel(item),
             image = item.availableImage?.let { toImageModel(it) },
             magazineSectionIdToReportWhenFlagged = item.sectionIdToReportWhenFlagged,
-            service = section.getServiceName()
+            service = section.getServiceName(),
+            link = item.sourceURL
         )
     }
 

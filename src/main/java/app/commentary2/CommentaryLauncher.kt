@@ -13,14 +13,15 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import app.cache.SocialHelper
-import app.cache.SignInManager
+import app.cache.SignInApi
 import commentary.CommentaryComposeBottomSheet
 import app.di.DeepLinkSource
-import app.commentary.FeedLink
+import app.commentary.FeedSectionLink2
 import app.network.AppInfo
 import settings2.ExperimentalSettingsFragment
 import flipboard.gui.section.SectionLauncher
 
+/** Opens the comments of a feed item: the comment sheet, or the older comments screen. */
 object CommentaryLauncher {
     /**
      * Open service settings.
@@ -35,7 +36,7 @@ object CommentaryLauncher {
             // from AppInfo and account details are pending. Otherwise the generic login dialog is
             // shown.
             var hasFlipboardAccount = service.id == "flipboard"
-            hasFlipboardAccount = hasFlipboardAccount && SignInManager.hasPendingAccountDetails()
+            hasFlipboardAccount = hasFlipboardAccount && SignInApi.hasPendingAccountDetails()
             if (hasFlipboardAccount) {
                 // The completion callback ignores the result.
                 AccountLoginActivity.startLogin(activity, "social_card_view", SignInOptions(null), false, false, false, false, true, 2421) {
@@ -43,7 +44,7 @@ object CommentaryLauncher {
                 }
 
             } else {
-                SocialHelper.showLoginDialog(activity, service, object : SocialHelper.LoginListener {
+                SocialHelper.showLoginDialog(activity, service, object : SocialHelper.LoginObserver {
                     override fun onLoginResult(result: Boolean, cService: ConfigService) {
                     }
                 })
@@ -55,18 +56,18 @@ object CommentaryLauncher {
         // The flag chooses between the bottom sheet flow and CommentsActivity.
         if (ExperimentalSettingsFragment.useNewCommentary()) {
             val dep = EntryPoints.get(activity.applicationContext, DeepLinkSource::class.java)
-            val commRepo = dep.commentaryRepository
+            val commRepo = dep.commentaryRepository()
             // The repository gets the item and callbacks before the sheet is shown, so the sheet
             // reads current state.
-            commRepo.setCurrentUser(CommentaryItemMapper.toCommentaryItem(activity, item, section))
-            // A missing description falls back to "" and a missing service to the app name.
-            commRepo.setFeedCallback { feedLink: FeedLink, _: String ->
+            commRepo.currentUser = CommentaryItemMapper.toCommentaryItem(activity, item, section)
+            // A missing section id falls back to "" and the service is the app's own.
+            commRepo.feedCallback = { feedLink: FeedSectionLink2, _: String ->
                 SectionLauncher.fromSectionIdWithUsage(
-                        feedLink.description ?: "",
-                        feedLink.authorUsername,
+                        feedLink.remoteid ?: "",
+                        null,
                         feedLink.title,
-                        feedLink.service ?: AppInfo.getAppName(),
-                        feedLink.feedType,
+                        AppInfo.getAppName(),
+                        feedLink.imageURL,
                         null,
                         section,
                         null
@@ -75,7 +76,7 @@ object CommentaryLauncher {
                         navFrom)
             }
 
-            commRepo.setTabCallback { _: String ->
+            commRepo.tabCallback = { _: String ->
                 openServiceSettings(activity)
             }
             // Only a FlipboardActivity shows the sheet. Other activities get no UI, although the

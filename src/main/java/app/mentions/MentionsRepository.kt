@@ -8,7 +8,7 @@ class MentionsRepository(
 ) {
 
     suspend fun searchMentions(partialMention: String): List<Mention> {
-        val response = flapService.search(
+        val response = flapService.searchSections(
             partialMention,
             "profile"
         )
@@ -16,10 +16,10 @@ class MentionsRepository(
         // null.
         return if (response.isSuccessful) {
             val searchResult = response.body()
-            searchResult?.categories?.let {
+            searchResult?.stream?.let {
                 // Only the first category is read.
                 val searchResultCategory = it.firstOrNull()
-                searchResultCategory?.items?.map {
+                searchResultCategory?.searchResultItems?.map {
                     // A missing title, username or id becomes an empty string.
                     Mention(
                         it.title.orEmpty(),

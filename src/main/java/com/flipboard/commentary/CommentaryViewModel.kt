@@ -25,6 +25,10 @@ import user.UserRepository
 import util2.AvatarPalette
 import util2.ClipboardUtils
 
+/**
+ * The comment sheet's state: the thread, the reply being written and to whom, the dialogs to show,
+ * and the actions on comments (add, delete, copy, block, mute, report).
+ */
 class CommentaryViewModel(
     private val repository: CommentaryRepository,
     private val userRepository: UserRepository,
@@ -39,10 +43,10 @@ class CommentaryViewModel(
     private val showUnverifiedDialog = mutableStateOf(false)
     private val showReportConfirmation = mutableStateOf(false)
     private val showToxicWarning = mutableStateOf(false)
-    private val comments = MutableStateFlow<CommentaryThread>(CommentaryThreadHolder.getEmptyThread())
+    private val comments = MutableStateFlow<CommentaryThread>(CommentaryThreadHolder.emptyThread)
     private var reportedCommentary: Commentary? = null
     private val replyState = MutableStateFlow<ReplyTarget>(ReplyTarget.NoReplyTarget)
-    private val imageLoader: (String, Int) -> Drawable = AvatarPalette.getAvatarFactory()
+    private val imageLoader: (String, Int) -> Drawable = AvatarPalette.avatarFactory
     private val isOwnComment: (Commentary?) -> Boolean = { commentary: Commentary? ->
         commentary?.userId == userRepository.getUserId()
     }
@@ -73,7 +77,7 @@ class CommentaryViewModel(
         setSending(true)
         // The target id is null when no comment is selected, for example in the NoReplyTarget or
         // ReplyingTo(null) states.
-        var updatedReplyState = repository.addComment(mentionsString.text, mentionsString.mentions, replyState.value.getTargetComment()?.id, shouldForceUpload)
+        var updatedReplyState = repository.addComment(mentionsString.text, mentionsString.mentions, replyState.value.targetComment?.id, shouldForceUpload)
         setSending(false)
         if (updatedReplyState == ReplyTarget.NewCommentTarget) {
             // The draft text is cleared only on success, so text from a failed send stays in place
@@ -81,16 +85,16 @@ class CommentaryViewModel(
             mentionsString.text = ""
             refreshCommentary()
         } else if (updatedReplyState is ReplyTarget.FailedReply) {
-            if (updatedReplyState.getFailureReason() == ReplyFailureReason.UNVERIFIED_USER) {
+            if (updatedReplyState.failureReason == ReplyFailureReason.UNVERIFIED_USER) {
                 showUnverifiedDialog.value = true
-            } else if (updatedReplyState.getFailureReason() == ReplyFailureReason.TOXIC_COMMENT_WARNING) {
+            } else if (updatedReplyState.failureReason == ReplyFailureReason.TOXIC_COMMENT_WARNING) {
                 showToxicWarning.value = true
             }
             // Rebuild the failure around the comment that was being replied to, so the draft can
             // be retried against the same comment with the repository's failure reason.
             updatedReplyState = ReplyTarget.FailedReply(
-                replyState.value.getTargetComment(),
-                updatedReplyState.getFailureReason()
+                replyState.value.targetComment,
+                updatedReplyState.failureReason
             )
         }
         replyState.value = updatedReplyState
@@ -110,14 +114,16 @@ class CommentaryViewModel(
         commentary: Commentary?,
     ): List<OverflowMenuOption> {
         val copyAction = OverflowMenuOption("Copy") {
-            if (it != null && it.text != null) {
+            val text = it?.text
+            if (text != null) {
+                with(ClipboardUtils) { context.copyToClipboard(text) }
                 return@OverflowMenuOption
             }
             // Without comment text, the current user's link is copied instead
             val currentUser = repository.currentUser
             val link = currentUser?.link
             if (link != null) {
-                ClipboardUtils.copyToClipboard(context, link)
+                with(ClipboardUtils) { context.copyToClipboard(link) }
             }
         }
         // Own comments, captions and a null comment get only Copy, so none of them can be
@@ -243,12 +249,12 @@ class CommentaryViewModel(
         } else if (target is ReplyTarget.ReplyingTo) {
             // Clearing the text ends a reply with no comment, but a reply to a specific comment is
             // kept even when the text is blank.
-            if (updatedText.isBlank() && target.getTargetComment() == null) {
+            if (updatedText.isBlank() && target.targetComment == null) {
                 replyState.value = ReplyTarget.NoReplyTarget
             }
         } else if (target is ReplyTarget.FailedReply && !updatedText.isBlank()) {
             // Typing after a failure drops the failure state and keeps the same target comment.
-            replyState.value = ReplyTarget.ReplyingTo(replyState.value.getTargetComment())
+            replyState.value = ReplyTarget.ReplyingTo(replyState.value.targetComment)
         }
     }
 }
