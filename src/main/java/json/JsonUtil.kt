@@ -26,4 +26,12 @@ object JsonUtil {
 
     @JvmStatic
     fun toJson(value: Any?): String = gson.toJson(value)
+
+    /** The list that [json] holds, its elements read as [type] says; empty when it is not such JSON. */
+    @JvmStatic
+    fun <T> listFromJson(json: String, type: com.google.gson.reflect.TypeToken<List<T>>): List<T> = try {
+        gson.fromJson(json, type.type) ?: emptyList()
+    } catch (e: JsonSyntaxException) {
+        emptyList()
+    }
 }

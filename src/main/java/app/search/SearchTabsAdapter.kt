@@ -75,7 +75,7 @@ class SearchTabsAdapter(
             SOCIAL_POSITION -> StringResources.search_tab_social
             else -> StringResources.search_tab_default
         }
-        return activity.resources.getString(titleId).toUpperCase()
+        return activity.resources.getString(titleId).uppercase()
     }
 
     /**

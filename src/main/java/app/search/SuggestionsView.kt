@@ -98,7 +98,7 @@ class SuggestionsView(private val activity: FlipboardActivity, private val onIte
      */
     fun clearHistory() {
         // Remove recent searches from storage
-        FlipboardManager.instance.getSharedPreferences().edit().putString("recent_search_suggestions", "").apply()
+        FlipboardManager.instance.sharedPreferences.edit().putString("recent_search_suggestions", "").apply()
         // Recent rows form a prefix, so their last index gives the range to remove. For example, a
         // header plus 3 recents gives index 3, and 4 rows are removed. With no recent rows the
         // result is -1, and a count of 0 is removed.

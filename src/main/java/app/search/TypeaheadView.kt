@@ -21,6 +21,7 @@ import resources.Layout
 
 import util.ColorUtils
 import util.ContextUtils
+import util.observeOnMain
 
 /**
  * Lists the typed query followed by matching result titles, taken from SearchBus Results events.
@@ -38,10 +39,10 @@ class TypeaheadView(activity: FlipboardActivity, private val onItemClick: ((sugg
             .asEventObservable()
             .bindToView(recyclerView)
         // Delivered on the main thread because the handler changes the adapter and notifies it.
-        ContextUtils.observeOnMain(events)
+        events.observeOnMain()
             .doOnNext { event ->
                 if (event is SearchEvent.Results) {
-                    showResults(event.getResults(), event.getQuery())
+                    showResults(event.results, event.query)
                 }
             }
             .subscribe()
@@ -53,7 +54,7 @@ class TypeaheadView(activity: FlipboardActivity, private val onItemClick: ((sugg
         criteria.add(TitleListItem(query))
         // Titles equal to the lowercased query are dropped as duplicates. This is case-sensitive:
         // for query "Cats", a "cats" title is removed but a "Cats" title stays.
-        criteria.addAll(suggestions.filter { searchResult -> searchResult.title != query.toLowerCase() }.map { searchResult -> TitleListItem(searchResult.title) })
+        criteria.addAll(suggestions.filter { searchResult -> searchResult.title != query.lowercase() }.map { searchResult -> TitleListItem(searchResult.title.orEmpty()) })
         adapter.items = criteria
         adapter.notifyDataSetChanged()
     }

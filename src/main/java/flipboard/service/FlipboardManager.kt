@@ -142,4 +142,8 @@ class FlipboardManager(
         @JvmStatic
         fun getAppState(): FlipboardManager = instance
     }
+
+    /** The trending search terms the server config gave ("trending_searches", a JSON list); empty before. */
+    fun getTrendingSearches(): List<String> = sharedPreferences.getString("trending_searches", null)
+        ?.let { json.JsonUtil.listFromJson(it, json.TypeToken<List<String>>()) }.orEmpty()
 }
