@@ -31,11 +31,15 @@ import flipboard.service.SectionItemEvent
 import flipboard.service.SectionUpdatedEvent
 import flipboard.service.User2
 import flipboard.toolbox.usage.UsageEvent
-import subscribers.DefaultSubscriber
-import util.format
+import rx.DefaultSubscriber
+import util.FormatUtils.format
 import util.observeOnMain
 import util.subscribeOnIo
 
+/**
+ * The profile's grid of magazines (own, then contributed) and boards: taps, overflow menus, drag
+ * to reorder own magazines, and board updates and removals from the event bus.
+ */
 class MelsaRixController(private val magazineRecyclerView: RecyclerView, canReorderItems: Boolean, private val hasActionMenu: Boolean, private val onBoardRemovedListener: ((Int) -> Unit)?) {
     private val adapter = GridAdapter()
     private val items = ArrayList<MelsaRixItem>()
