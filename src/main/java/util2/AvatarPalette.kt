@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import kotlin.math.abs
 
+/** Generated avatars: the first letter of a name on a colour picked from the name. */
 object AvatarPalette {
     private val palette = intArrayOf(
         Color.argb(255, 225, 22, 25),
@@ -28,7 +29,8 @@ object AvatarPalette {
     val avatarFactory: (String, Int) -> Drawable = { displayName: String,
                           size: Int
                           ->
-        m_2.c1(displayName)?.uppercaseChar().toString()
+        // An empty name draws no letter (rather than the text "null").
+        (m_2.c1(displayName)?.uppercaseChar()?.toString() ?: "")
             .let { char ->
                 f5.a_2.j.a().c().d(size).e(size).a().b(
                     char,
