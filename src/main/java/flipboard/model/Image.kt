@@ -12,4 +12,22 @@ open class Image {
     constructor(largeURL: String?) {
         this.largeURL = largeURL
     }
+
+    /** The image at its original size. */
+    var originalURL: String? = null
+
+    /** The small rendition (about 240 px). */
+    var smallURL: String? = null
+
+    /** The medium rendition (about 500 px). */
+    var mediumURL: String? = null
+
+    /** The extra-large rendition. */
+    var xlargeURL: String? = null
+
+    /** Who holds the image's rights, as shown under it. */
+    var attribution: String? = null
+
+    /** Whether the reader may save the image. */
+    var canSaveImage: Boolean = true
 }

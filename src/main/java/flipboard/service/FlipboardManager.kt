@@ -292,4 +292,8 @@ class FlipboardManager(
 
     /** [runInBackground] under the name some callers use. */
     fun runTask(action: () -> Unit) = runInBackground(action)
+
+    /** The trending search terms the server config gave ("trending_searches", a JSON list); empty before. */
+    fun getTrendingSearches(): List<String> = sharedPreferences.getString("trending_searches", null)
+        ?.let { json.JsonUtil.listFromJson(it, json.TypeToken<List<String>>()) }.orEmpty()
 }
