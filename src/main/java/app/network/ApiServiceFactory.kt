@@ -8,10 +8,15 @@ import n6.DisplayConfigProvider
 import n6.FlapConfigProvider
 import n6.LocaleProvider
 import i7.UserInfoProvider
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
 
+/**
+ * Builds the Retrofit [SocialService] and the interceptor that adds the API server's common query
+ * parameters (lang, locale_cg, screensize, variant, app, userid, jobid, tuuid) and fills `{uid}`.
+ */
 class ApiServiceFactory {
 
     /**
@@ -72,8 +77,8 @@ class ApiServiceFactory {
         httpUrlBuilder.addQueryParameter("jobid", sessionKey)
         httpUrlBuilder.addQueryParameter("tuuid", userInfoProvider.tuuid)
 
-        // replace the {uid} path segment with the request's user id
-        if (url.pathSegments.indexOf("{uid}") > 0) {
+        // replace the {uid} path segment (wherever it stands) with the request's user id
+        if (url.pathSegments.indexOf("{uid}") >= 0) {
             val substitution = uuid ?: userInfoProvider.userId
             httpUrlBuilder.setPathSegment(url.pathSegments.indexOf("{uid}"), substitution)
         }
@@ -99,6 +104,8 @@ class ApiServiceFactory {
         converterFactories: Set<Converter.Factory>
     ): SocialService? {
         val host = flapConfigProvider.baseUrl
+        // The jar keeps the API server's cookies, so it must know the host the base URL names.
+        host.toHttpUrlOrNull()?.let { cookieJar.addHost(it.host) }
 
         // newBuilder leaves the passed client unchanged but shares its pool and dispatcher.
         val newBuilder = okHttpClient.newBuilder()

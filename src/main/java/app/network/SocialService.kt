@@ -1,7 +1,7 @@
 package app.network
 
 import flap.comments.FlapResult
-import flap.comments.CommentaryResult2
+import flap.comments.CommentaryResult
 import flap.comments.CommentPostResult
 import flap.comments.FlipUrlResult
 import flap.comments.StringFlapResult
@@ -16,13 +16,18 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 import okhttp3.RequestBody
 
+/**
+ * The API server's social endpoints (comments, flags, flips, blocks, image upload, short links,
+ * section search) as Retrofit suspend calls; `{uid}` is filled by [ApiServiceFactory]'s
+ * interceptor.
+ */
 interface SocialService {
 
     /**
      * Retrofit repeats the parameter for each list entry, e.g. oid=a&oid=b.
      */
     @GET("v1/social/commentary/{uid}")
-    suspend fun getCommentary(@Query("oid") oids: List<String>, @Query("global") isGlobal: Boolean): Response<CommentaryResult2>
+    suspend fun getCommentary(@Query("oid") oids: List<String>, @Query("global") isGlobal: Boolean): Response<CommentaryResult>
 
     @GET("v1/social/flagItem/{uid}")
     suspend fun flagItem(@Query("oid") itemId: String?, @Query("section") sectionId: String?, @Query("url") source: String?

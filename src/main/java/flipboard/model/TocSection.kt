@@ -6,4 +6,12 @@ open class TocSection {
     var title: String? = null
     var feedType: String? = null
     var imageURL: String? = null
+    /** The service the section comes from ("flipboard" for the app's own). */
+    var service: String? = null
+    /** For a board: its id (boards are addressed by it, not by remoteid). */
+    var boardId: String? = null
+    /** For a board: the topic it is built around. */
+    var rootTopic: TopicInfo? = null
+    /** For a board: its version, bumped with each change (stale changes are refused). */
+    var version: Int = 0
 }

@@ -1,30 +1,31 @@
 package flipboard.service
 
+import app.cache.logNonFatal
+import com.google.gson.reflect.TypeToken
 import events.EventBus
-import events.SimpleObserver
 import flipboard.model.ConfigSetting
 import java.io.File
-import json.JsonTypeToken
 import json.JsonUtil
-import logging.logNonFatal
+import rx.DefaultSubscriber
 import util.MapUtils
-import util.subscribeInBackground
+import util.subscribeOnBackground
 import wn.m_2
 
 /**
  * Stays null until a config loads successfully, so the getter keeps retrying until then.
  */
-private var config: ConfigSetting? = null
+private var loadedConfig: ConfigSetting? = null
 
 val configSubject = EventBus<ConfigSetting>()
 
 private val configLock = Any()
 
+/** The app's remote settings (config.json); also reached as [config], getConfig() and ConfigLoader. */
 val configSetting: ConfigSetting
     get() = synchronized(configLock) {
         // The lock makes the null check and the load one step, so two callers can't both load at
         // once.
-        config ?: FlipboardManager.instance.watchFile("config.json").run {
+        loadedConfig ?: FlipboardManager.instance.watchFile("config.json").run {
             changes().E { onConfigFileChanged(it) }.r0()
             // A fallback config is handed out but not kept, so the next call tries to load again.
             loadConfig(this)?.also { setConfig(it) } ?: ConfigSetting().also {
@@ -36,7 +37,7 @@ val configSetting: ConfigSetting
 private fun loadConfig(watchedFile: WatchedFile): ConfigSetting? {
     val cachedConfig = File(watchedFile.file().absolutePath + "_processed")
     val lastModefied = watchedFile.lastModifiedInfo().second
-    val sharedPreferences = FlipboardManager.instance.sharedPreferences()
+    val sharedPreferences = FlipboardManager.instance.sharedPreferences
     // The processed copy is read only if the saved timestamp matches the file's current one and
     // the copy exists. Otherwise the JSON is parsed again.
     if (lastModefied == sharedPreferences.getString("pref_key_config_json_last_modified_timestamp", null) && cachedConfig.exists()) {
@@ -45,7 +46,7 @@ private fun loadConfig(watchedFile: WatchedFile): ConfigSetting? {
         JsonUtil.readFile(cachedConfig, ConfigSetting::class.java)?.let { return it }
     }
     val data = watchedFile.readBytes()
-    val type = object : JsonTypeToken<MutableMap<String, Any>>() {}.e()
+    val type = object : TypeToken<MutableMap<String, Any>>() {}.type
     val json = try {
         // Empty or malformed JSON returns null, and callers then keep whatever config they already
         // had.
@@ -72,22 +73,22 @@ private fun loadConfig(watchedFile: WatchedFile): ConfigSetting? {
         ConfigSetting::class.java
     )?.also { setting ->
         // Cache the processed config and remember which version of the file it came from.
-        m_2.d0(cachedConfig).subscribeInBackground().E {
+        m_2.d0(cachedConfig).subscribeOnBackground().E {
             JsonUtil.writeFile(setting, cachedConfig)
             // The timestamp is saved only after the write succeeds, so a failed write never marks
             // the cache as current.
-            FlipboardManager.instance.sharedPreferences().edit()
+            FlipboardManager.instance.sharedPreferences.edit()
                 .putString("pref_key_config_json_last_modified_timestamp", watchedFile.lastModifiedInfo().second)
                 .apply()
         }
                 .C {
                     it.printStackTrace()
-                }.d(SimpleObserver())
+                }.d(DefaultSubscriber())
     }
 }
 
 private fun setConfig(value: ConfigSetting?) {
-    config = value
+    loadedConfig = value
     value?.let { configSubject.post(it) }
 }
 
@@ -95,3 +96,7 @@ private fun onConfigFileChanged(it: WatchedFile) {
     // A reload that fails leaves the previous config and its observers untouched.
     loadConfig(it)?.let { setConfig(it) }
 }
+
+/** The config under the name most callers import. */
+val config: ConfigSetting
+    get() = configSetting

@@ -131,6 +131,24 @@ class FlipboardManager(
 
     fun deviceId(): String = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "unknown"
 
+    /** The device's network state and the shared OkHttp client. */
+    val networkManager: NetworkManager by lazy { NetworkManager(context) }
+
+    private val watchedFiles = HashMap<String, WatchedFile>()
+
+    /**
+     * The data file [name] (e.g. "config.json"): its local copy, refreshed from the API server in
+     * the background the first time it is asked for.
+     */
+    fun watchFile(name: String): WatchedFile = synchronized(watchedFiles) {
+        watchedFiles.getOrPut(name) {
+            WatchedFile(context, name) { flapClient.httpClient }.also { file -> runInBackground { file.refresh() } }
+        }
+    }
+
+    /** The config.json idiom whose overrides apply here: "tablet" or "phone". */
+    fun idiom(): String = if (isTablet) "tablet" else "phone"
+
     companion object {
         private const val KEY_FIRST_LAUNCH_DONE = "key_first_launch_done"
         private const val KEY_LAUNCH_COUNT = "key_launch_count"

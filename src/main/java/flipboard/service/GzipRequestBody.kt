@@ -1,12 +1,15 @@
 package flipboard.service
 
-import java.util.zip.Deflater
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okio.BufferedSink
-import okio.DeflaterSink
+import okio.GzipSink
 import okio.buffer
 
+/**
+ * A request body sent gzip-compressed: the request that carries it must say
+ * `Content-Encoding: gzip`.
+ */
 internal class GzipRequestBody(private val requestBody: RequestBody) : RequestBody() {
 
     override fun contentType(): MediaType? {
@@ -19,8 +22,8 @@ internal class GzipRequestBody(private val requestBody: RequestBody) : RequestBo
     }
 
     override fun writeTo(sink: BufferedSink) {
-        val gzipSink = DeflaterSink(sink, Deflater()).buffer()
-        // Closing finishes the deflate stream; without it the last bytes stay buffered.
+        val gzipSink = GzipSink(sink).buffer()
+        // Closing writes the gzip trailer; without it the last bytes stay buffered.
         gzipSink.use {
             requestBody.writeTo(it)
         }

@@ -1,6 +1,7 @@
 package flipboard.service
 
 /**
- * Only the user is supplied; the second base argument is always null.
+ * A user event that is about the user as a whole (no section), e.g. their notifications changed.
+ * Only the user is supplied; the section is always null.
  */
-class UserScopedService(user: User2) : UserBaseService(user, null)
+class UserScopedService(user: User2) : SectionEvent(user, null)

@@ -1,0 +1,45 @@
+package flipboard.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's remote settings, read from config.json (after the current idiom's overrides are
+ * merged in). Fields are read as properties; the getters serve the callers that use call form.
+ */
+public class ConfigSetting {
+    public boolean disableUserCommsApi;
+    public boolean disableLocationMonitoring;
+    public boolean disableConsentGDPR;
+    public boolean showThanks;
+    public boolean showThanksForNonSamsungDevices;
+    public int maxFavoritesCount = 10;
+    public long locationIntervalMs = 10 * 60 * 1000L;
+    public List<String> locationAvailableLocales = new ArrayList<>();
+    public float imageMaxFullBleedRatioDifference = 0.1f;
+    public List<String> allowedVideoMimeTypes = new ArrayList<>();
+    public List<String> allowedVideoFileExtensions = new ArrayList<>();
+    public List<String> imageAttributionDomainBlacklist = new ArrayList<>();
+    public String communityGuidelinesURLString;
+    public String AccountHelpURLString;
+    public String PrivacyPolicyURLString;
+    public String DefaultMagazineImageURLString;
+    /** Which config.json revision this is (the server bumps it with each change). */
+    public int revision;
+
+    public int getMaxFavoritesCount() {
+        return maxFavoritesCount;
+    }
+
+    public String getAccountHelpURLString() {
+        return AccountHelpURLString;
+    }
+
+    public String getPrivacyPolicyURLString() {
+        return PrivacyPolicyURLString;
+    }
+
+    public String getDefaultMagazineImageURLString() {
+        return DefaultMagazineImageURLString;
+    }
+}

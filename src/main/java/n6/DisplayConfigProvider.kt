@@ -1,0 +1,7 @@
+package n6
+
+/** The screen facts sent with each API request: density (`screensize`) and layout `variant`. */
+interface DisplayConfigProvider {
+    val density: Float
+    val variant: String
+}
