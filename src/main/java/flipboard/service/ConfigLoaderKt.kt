@@ -100,3 +100,12 @@ private fun onConfigFileChanged(it: WatchedFile) {
 /** The config under the name most callers import. */
 val config: ConfigSetting
     get() = configSetting
+
+/**
+ * Reads config.json again (e.g. after the idiom changed or a new copy was fetched) and publishes it;
+ * a file that can't be read leaves the current config in place. Returns the config now in use.
+ */
+fun reloadConfig(): ConfigSetting {
+    onConfigFileChanged(FlipboardManager.instance.watchFile("config.json"))
+    return configSetting
+}

@@ -1,0 +1,157 @@
+package flipboard.service
+
+import android.os.Handler
+import android.os.Looper
+import modules.ContentDownloader
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import server.ApiServer
+
+/** Each endpoint family of [FlapApi], through the app's own client, against the server's stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class FlapClientRoundTripTest {
+    private lateinit var server: ApiServer
+    private lateinit var fm: FlipboardManager
+    private val api get() = fm.flapClient.api
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        fm = FlipboardManager(app, Handler(Looper.getMainLooper()), Looper.getMainLooper().thread, ContentDownloader(app))
+        fm.initialize()
+        server = ApiServer.start()
+        server.pointAppAt()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun signUp(email: String): String {
+        val info = api.loginWithEmail(email, "secret123", true).blockingFirst()
+        assertTrue(info.errormessage, info.success)
+        fm.user = User2(info.userid)
+        return info.userid
+    }
+
+    @Test
+    fun accounts() {
+        assertTrue(api.checkEmail("ana@example.org").blockingFirst().valid)
+        val uid = signUp("ana@example.org")
+        val taken = api.checkEmail("ana@example.org").blockingFirst()
+        assertFalse(taken.valid)
+        assertEquals(3109, taken.errorcode)
+        assertEquals(1102, api.loginWithEmail("ana@example.org", "wrong", null).blockingFirst().errorcode)
+        assertEquals(uid, api.loginWithEmail("ana@example.org", "secret123", null).blockingFirst().userid)
+
+        val updated = api.updateAccount("Ana Lee", null, "Reads a lot", "ana_lee").blockingFirst()
+        assertEquals("ana_lee", updated.username)
+        assertFalse(api.checkUsernameAvailability("ana_lee").blockingFirst().available)
+        assertTrue(api.checkUsernameAvailability("somebody_else").blockingFirst().available)
+
+        val created = api.loginWithPassword("bo_k", "Bo", "pw123456", null, "flipboard", "King").blockingFirst()
+        assertEquals("Bo King", created.name)
+        assertEquals(1107, api.loginWithPassword("bo_k", "Bo", "pw123456", null, "flipboard", null).blockingFirst().errorcode)
+
+        assertTrue(api.requestMagicLink("cy@example.org").blockingFirst().success)
+        val token = server.magicLinkToken("cy@example.org")!!
+        assertTrue(api.loginWithMagicLink("cy@example.org", token).blockingFirst().success)
+        assertEquals(1105, api.loginWithMagicLink("cy@example.org", token).blockingFirst().errorcode)
+
+        assertEquals(1101, api.loginWithService("google", "tok", "Di", "di@example.org").blockingFirst().errorcode)
+        val di = api.createAccountWithService("google", "tok", "Di", "di@example.org").blockingFirst().userid
+        assertEquals(di, api.loginWithService("google", "tok2", "Di", "di@example.org").blockingFirst().userid)
+    }
+
+    @Test
+    fun feedsAndFollows() {
+        val feed = api.getFeed(listOf("flipboard/topic%2Ftechnology"), 1, null).blockingFirst()
+        assertEquals("Technology", feed.section?.title)
+        assertEquals(listOf("tech-1"), feed.items.map { it.id })
+        assertEquals(listOf("tech-2"), api.getFeed(listOf("flipboard/topic%2Ftechnology"), 1, feed.pageKey).blockingFirst().items.map { it.id })
+        assertFalse(api.getFeed(listOf("flipboard/topic%2Fnothing"), null, null).blockingFirst().success)
+
+        assertTrue(api.follow("flipboard/topic%2Fscience", null).blockingFirst().success)
+        assertEquals(listOf("Science"), api.getFollows().blockingFirst().results.map { it.title })
+        api.unfollow("flipboard/topic%2Fscience").blockingFirst()
+        assertTrue(api.getFollows().blockingFirst().results.isEmpty())
+    }
+
+    @Test
+    fun magazinesAndFlips() {
+        assertEquals(1100, api.galleNex("Mine", null, "public").blockingFirst().errorcode)
+        signUp("ed@example.org")
+        val mag = api.galleNex("Bikes", "All about bikes", "public").blockingFirst().getMagazine()!!
+        val other = api.galleNex("Comets", null, "private").blockingFirst().getMagazine()!!
+        assertEquals(listOf("Comets", "Bikes"), api.getMagazines().blockingFirst().magazines.map { it.title })
+        api.moveMagazine(mag.magazineTarget, null).blockingFirst()
+        assertEquals(listOf("Bikes", "Comets"), api.getMagazines().blockingFirst().magazines.map { it.title })
+
+        val flip = api.composeFlip("Great news", "flipboard", "https://news.example.org/2024/bike-lanes", null, listOf(mag.magazineTarget), null).blockingFirst()
+        assertTrue(flip.success)
+        val items = api.getFeed(listOf(mag.remoteid!!), null, null).blockingFirst().items
+        assertEquals(listOf(flip.result), items.map { it.id })
+        assertEquals("City council approves new bike lanes", items[0].title)
+
+        assertTrue(api.updateMagazine(other.magazineTarget, "public", "Comets!", null, true).blockingFirst().success)
+        assertEquals("Comets!", api.getMagazines().blockingFirst().magazines[1].title)
+    }
+
+    @Test
+    fun boards() {
+        signUp("fay@example.org")
+        val mag = api.galleNex("Space", null, "public").blockingFirst().getMagazine()!!
+        val board = api.createBoard(fm.user.uid, "flipboard/topic%2Fscience", listOf("flipboard/topic%2Fscience")).blockingFirst().results.single()
+        assertEquals("flipboard/topic%2Fscience", board.rootTopic?.remoteid)
+        assertEquals(listOf(board.boardId), fm.flapClient.getBoards().blockingFirst().results.map { it.boardId })
+
+        val added = api.addMagazinesToBoard(board.boardId, listOf(mag.remoteid!!), board.version).blockingFirst()
+        assertEquals(board.version + 1, added.results.single().version)
+        // A change made on the old version is refused.
+        assertEquals(1110, api.addMagazinesToBoard(board.boardId, listOf(mag.remoteid!!), board.version).blockingFirst().errorcode)
+        assertEquals(board.version + 1, api.getBoardInfo(board.boardId).blockingFirst().results.single().version)
+    }
+
+    @Test
+    fun likesBlocksAndReports() {
+        val other = api.loginWithEmail("gus@example.org", "secret123", true).blockingFirst().userid
+        signUp("hal@example.org")
+        api.like("sci-1", "flipboard/topic%2Fscience").blockingFirst()
+        val liked = api.getFeed(listOf("flipboard/topic%2Fscience"), null, null).blockingFirst()
+        assertNotNull(liked.items.first { it.id == "sci-1" })
+
+        api.blockUsers(listOf(other), "flipboard").blockingFirst()
+        assertEquals(listOf(other), api.getBlockedUsers("flipboard").blockingFirst().items.map { it.userID })
+        api.updateBlockedUsers(listOf(other), "flipboard").blockingFirst()
+        assertTrue(api.getBlockedUsers("flipboard").blockingFirst().items.isEmpty())
+
+        assertTrue(api.reportUser(other, "flipboard/user%2F$other").blockingFirst().success)
+        assertEquals(other, server.reports().last()["fuid"])
+    }
+
+    @Test
+    fun commentVotes() {
+        signUp("ida@example.org")
+        assertEquals(1150, api.voteComment("c-none", "up").blockingFirst().errorcode)
+    }
+
+    @Test
+    fun dataFilesComeFromTheServer() {
+        server.putStaticFile("services.json", """{"services": [{"id": "mastodon"}]}""".toByteArray())
+        val file = fm.watchFile("services.json")
+        // The first watchFile call also fetches in the background; whichever fetch ends first saves it.
+        file.refresh()
+        assertEquals("""{"services": [{"id": "mastodon"}]}""", String(file.readBytes()!!))
+        // An unchanged copy is not saved again.
+        assertFalse(file.refresh())
+    }
+}
