@@ -19,4 +19,27 @@ object MainHandler {
     fun postDelayed(delayMillis: Long, action: () -> Unit) {
         handler.postDelayed(action, delayMillis)
     }
+
+    /** The screen's width in pixels. */
+    @JvmStatic
+    fun screenWidth(): Int = displayMetrics.widthPixels.takeIf { it > 0 } ?: android.content.res.Resources.getSystem().displayMetrics.widthPixels
+
+    /** The screen's height in pixels. */
+    @JvmStatic
+    fun screenHeight(): Int = displayMetrics.heightPixels.takeIf { it > 0 } ?: android.content.res.Resources.getSystem().displayMetrics.heightPixels
+
+    /** The nearest ancestor of [view] that is a [type], or null. */
+    @JvmStatic
+    fun <T> findParent(view: android.view.View, type: Class<T>): T? {
+        var parent = view.parent
+        while (parent != null) {
+            if (type.isInstance(parent)) return type.cast(parent)
+            parent = parent.parent
+        }
+        return null
+    }
+
+    /** Whether [view] and all its ancestors are visible and it is attached to a window. */
+    @JvmStatic
+    fun isVisible(view: android.view.View): Boolean = view.isAttachedToWindow && view.isShown
 }

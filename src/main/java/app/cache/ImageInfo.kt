@@ -10,7 +10,7 @@ sealed class ImageInfo {
 
     abstract fun getLargestUrl(): String?
 
-    abstract fun getBestFitUrl(width: Int, height: Int): String
+    abstract fun getBestFitUrl(width: Int, height: Int): String?
 
     /**
      * Null when the image carries no dominant colors.

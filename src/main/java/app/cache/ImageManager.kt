@@ -14,6 +14,7 @@ import android.webkit.MimeTypeMap
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.collection.ArrayMap
+import common.Optional
 import com.jakewharton.rxbinding4.view.layoutChangeEvents
 import com.jakewharton.rxbinding4.view.layoutChanges
 import com.squareup.picasso.Callback
@@ -43,10 +44,7 @@ import okio.Buffer
 import okio.ForwardingSource
 import okio.buffer
 import res.Id
-import rxutil.BytesResult
-import rxutil.DefaultSubscriber
-import rxutil.ObserverAdapter
-import rxutil.ViewLifecycleBinder
+import rx.DefaultSubscriber
 import settings.CacheSettings
 import util.FileUtils
 import util.MainHandler
@@ -55,6 +53,11 @@ import java.io.IOException
 import java.lang.ref.WeakReference
 import kotlin.math.max
 
+/**
+ * Loads images (Picasso over an OkHttp client with a disk cache) into image and media views, as
+ * bitmaps, bodies or bytes; GIFs are decoded and animated; on metered networks images may wait to
+ * be tapped.
+ */
 object ImageManager {
     private var diskCacheName = "image_manager_disk_cache"
     private var clearedOldCacheKey = "has_cleared_old_glide_cache"
@@ -63,8 +66,8 @@ object ImageManager {
      * Lazy, so the disk cache directory is resolved only when the HTTP client is first built.
      */
     private val diskCacheLazy = lazy {
-        val context = FlipboardManager.appState().applicationContext()
-        val cacheDir = ResourceCache.instance.resolveCacheDir(context, "image-download-cache", true)
+        val context = FlipboardManager.instance.applicationContext
+        val cacheDir = ResourceCache.resolveCacheDir(context, "image-download-cache", true)
         // Never below 32 MB. A setting of 10 gives 32 × 1024 × 1024 = 33,554,432 bytes, and a
         // setting of 100 gives 104,857,600.
         val size = max(32, CacheSettings.instance.cacheSettings().sizeMegabytes) * 1024 * 1024
@@ -83,7 +86,7 @@ object ImageManager {
      */
     val observableCache: MutableMap<String, Observable<out Drawable>> = ArrayMap()
     private val httpClientLazy = lazy {
-        val builder = FlipboardManager.appState().networkComponent().okHttpClient().newBuilder()
+        val builder = FlipboardManager.instance.networkManager.okHttpClient().newBuilder()
         builder.cache(diskCache)
         builder.interceptors().add(ImageClientInterceptor())
         builder.addInterceptor(RequestUrlInterceptor())
@@ -99,21 +102,21 @@ object ImageManager {
 
 
     init {
-        val context = FlipboardManager.appState().applicationContext()
+        val context = FlipboardManager.instance.applicationContext
         memoryCache = LruCache(context)
         (Picasso.Builder(context).memoryCache(memoryCache)).downloader(OkHttp3Downloader(ImageManager.httpClient)).build().also {
             Picasso.setSingletonInstance(it)
         }
-        val hasCleared = FlipboardManager.appState().sharedPreferences().getBoolean(clearedOldCacheKey, false)
+        val hasCleared = FlipboardManager.instance.sharedPreferences.getBoolean(clearedOldCacheKey, false)
         if (!hasCleared) {
             // Runs once, a second after startup. The flag is written only after the delete, so an
             // interrupted run deletes again on the next launch.
-            FlipboardManager.appState().postDelayed(1000) {
+            FlipboardManager.instance.postDelayed(1000) {
                 val cacheDir = context.cacheDir
                 if (cacheDir != null) {
                     FileUtils.deleteRecursively(File(cacheDir, diskCacheName))
                 }
-                FlipboardManager.appState().sharedPreferences().edit().putBoolean(clearedOldCacheKey, true).apply()
+                FlipboardManager.instance.sharedPreferences.edit().putBoolean(clearedOldCacheKey, true).apply()
             }
         }
         pendingTargets = mutableSetOf()
@@ -131,6 +134,15 @@ object ImageManager {
         fun withBorder(borderWidth: Int, borderColor: Int): ImageRequestBuilder
         fun clearBorder(): ImageRequestBuilder
         fun highQuality(): ImageRequestBuilder
+
+        /** [url] under the name some callers use. */
+        fun loadUrl(itemImageUrl: String?): ImageRequest = url(itemImageUrl)
+
+        /** [image] under the name some callers use. */
+        fun load(image: Image?): ImageRequest = image(image)
+
+        /** [placeholder] with a resource, under the name some callers use. */
+        fun placeholderRes(@DrawableRes res: Int): ImageRequestBuilder = placeholder(res)
     }
 
     interface ImageRequest : ImageRequestBuilder {
@@ -143,7 +155,7 @@ object ImageManager {
         fun maxSize(): Observable<Bitmap>
         fun asBitmap(width: Int, height: Int): Observable<Bitmap>
         fun asResponse(): Observable<ResponseBody>
-        fun asImageData(): Observable<BytesResult<Pair<ByteArray, String>>>?
+        fun asImageData(): Observable<Optional<Pair<ByteArray?, String?>?>>?
         fun hasCache(width: Int, height: Int): Boolean
         fun isGif(): Boolean
         fun loadIntoView(imageView: ImageView)
@@ -153,6 +165,12 @@ object ImageManager {
         fun centerCrop(): ImageRequest
         fun skipPreview(): ImageRequest
         fun loadBytes(): Pair<ByteArray, MediaType>?
+
+        /** [loadIntoMediaView] under the name some callers use. */
+        fun into(mediaView: FLMediaView) = loadIntoMediaView(mediaView)
+
+        /** [loadIntoView] under the name some callers use. */
+        fun into(imageView: ImageView) = loadIntoView(imageView)
     }
 
     @JvmStatic
@@ -160,12 +178,16 @@ object ImageManager {
         return RealImageRequest(application)
     }
 
+    /** [create] under the name some callers use. */
+    @JvmStatic
+    fun from(context: Context): ImageRequestBuilder = create(context)
+
     /**
      * Every setter mutates and returns this, so one instance is both builder and request.
      */
     private class RealImageRequest(private val context: Context) : ImageRequest {
         private var imageUrl: String? = null
-        private var imageSource: ImageSource? = null
+        private var imageSource: ImageInfo? = null
         private var scaleType: ImageView.ScaleType? = null
         private var mediaView: FLMediaView? = null
         private var placeholder: Drawable? = null
@@ -183,12 +205,12 @@ object ImageManager {
         private var drawableId = 0
 
         override fun image(image: Image?): ImageRequest {
-            imageSource = if (image != null) ImageModelSource(image) else null
+            imageSource = if (image != null) ImageSource(image) else null
             return this
         }
 
         override fun validImage(image: ValidImage?): ImageRequest {
-            imageSource = if (image != null) ValidImageSource(image) else null
+            imageSource = if (image != null) ValidImageInfo(image) else null
             return this
         }
 
@@ -265,7 +287,7 @@ object ImageManager {
                 if (url == null) {
                     val exception = RuntimeException("No valid image to load")
                     exception.printStackTrace()
-                    ExceptionReporter.report(exception, null)
+                    logNonFatal(exception)
                     return Observable.error(exception)
                 }
                 return Observable.create<Bitmap> { emitter ->
@@ -294,15 +316,15 @@ object ImageManager {
                     // Picasso requires cancelRequest and into on the main thread, so both are
                     // posted there.
                     emitter.setCancellable {
-                        FlipboardManager.appState().runOnMainThread { Picasso.get().cancelRequest(target) }
+                        FlipboardManager.instance.runOnMainThread { Picasso.get().cancelRequest(target) }
                     }
                     // Picasso only holds targets weakly, so keep a reference until the load finishes
                     pendingTargets.add(target)
-                    FlipboardManager.appState().runOnMainThread { creator.into(target) }
+                    FlipboardManager.instance.runOnMainThread { creator.into(target) }
                 }.subscribeOn(AndroidSchedulers.mainThread())
             }
             if (Logger.MAIN.isEnabled) {
-                Log.e(Logger.factory.getTag(), "Width and height are ${width}x$height")
+                Log.e(Logger.factory.tag, "Width and height are ${width}x$height")
             }
             throw IllegalArgumentException("Width and height must be > 0")
         }
@@ -310,42 +332,42 @@ object ImageManager {
         override fun asResponse(): Observable<ResponseBody> {
             val url = imageUrl()
             // With no URL the result is an error observable, not an exception.
-            return url?.let { ResourceCache.instance.fetchResponse(it, httpClient) }
+            return url?.let { ResourceCache.fetchResponse(it, httpClient) }
                 ?: Observable.error(NullPointerException("url is null"))
         }
 
-        override fun asImageData(): Observable<BytesResult<Pair<ByteArray, String>>>? {
+        override fun asImageData(): Observable<Optional<Pair<ByteArray?, String?>?>>? {
             val url = imageUrl()
             if (url == null) {
                 RuntimeException("No valid image to load")
                 return null
             }
-            return ResourceCache.instance.fetchImageData(url, httpClient)
+            return ResourceCache.fetchImageWithClient(url, httpClient)
         }
 
         override fun hasCache(width: Int, height: Int): Boolean {
             // Returns false when no URL can be resolved.
             val url = resolveUrl(width, height) ?: return false
-            return ResourceCache.instance.hasInCache(url, httpClient)
+            return ResourceCache.hasInCache(url, httpClient)
         }
 
         override fun isGif(): Boolean {
             val source = imageSource
             // Still images are never treated as GIFs. Otherwise the extension of the largest URL
             // decides, e.g. "…/a.gif" gives "gif".
-            return (source == null || !source.isStill) && MimeTypeMap.getFileExtensionFromUrl(gifUrl()) == "gif"
+            return (source == null || !source.isStill()) && MimeTypeMap.getFileExtensionFromUrl(gifUrl()) == "gif"
         }
 
         override fun loadIntoView(imageView: ImageView) {
             val source = imageSource
             if (source != null) {
-                mediaView?.setImageDimensions(source.width, source.height)
+                mediaView?.setImageDimensions(source.getOriginalWidth(), source.getOriginalHeight())
             }
             val url = imageUrl()
             val currentMediaView = mediaView
             // Order matters: on-demand preview first, then GIF, then an immediate load if the view
             // already has a size. Otherwise it waits for the first layout.
-            if (url != null && currentMediaView != null && !skipPreviewFlag && FlipboardManager.appState().networkComponent().loadImagesOnDemand()) {
+            if (url != null && currentMediaView != null && !skipPreviewFlag && FlipboardManager.instance.networkManager.loadImagesOnDemand()) {
                 loadWithPreview(url, imageView, currentMediaView).subscribe(PrintErrorObserver())
             } else if (!disableGifFlag && currentMediaView != null && isGif()) {
                 loadGifDrawable(imageView).bindTo(imageView)
@@ -359,7 +381,8 @@ object ImageManager {
                     .filter { imageView.width > 0 && imageView.height > 0 }
                     .firstElement()
                     .doOnSuccess { loadWithoutPreview(imageView) }
-                    .compose(ViewLifecycleBinder.bindToView(imageView))
+                    .toObservable()
+                    .bindTo(imageView)
                     .subscribe(DefaultSubscriber())
             }
         }
@@ -376,7 +399,7 @@ object ImageManager {
 
         override fun loadBytes(): Pair<ByteArray, MediaType>? {
             val url = imageUrl()
-            return if (url != null) ResourceCache.instance.readBytes(url, httpClient) else null
+            return if (url != null) ResourceCache.readBytes(url, httpClient) else null
         }
 
         private fun priority2(): Picasso.Priority {
@@ -392,11 +415,11 @@ object ImageManager {
             val mediaView = mediaView
             val source = imageSource
             if (source != null && mediaView != null) {
-                mediaView.setImageDimensions(source.width, source.height)
+                mediaView.setImageDimensions(source.getOriginalWidth(), source.getOriginalHeight())
             }
             val url = imageUrl()
             if (!url.isNullOrBlank()) {
-                return if (mediaView != null && !skipPreviewFlag && FlipboardManager.appState().networkComponent().loadImagesOnDemand()) {
+                return if (mediaView != null && !skipPreviewFlag && FlipboardManager.instance.networkManager.loadImagesOnDemand()) {
                     loadWithPreview(url, imageView, mediaView)
                 } else {
                     loadGifOrFallback(imageView)
@@ -428,7 +451,7 @@ object ImageManager {
         }
 
         private fun cachedUrlCheck(url: String): Boolean {
-            return ResourceCache.instance.hasInCache(url, httpClient)
+            return ResourceCache.hasInCache(url, httpClient)
         }
 
         /**
@@ -441,13 +464,13 @@ object ImageManager {
             when {
                 placeholder != null -> imageView.setImageDrawable(placeholder)
                 drawableId > 0 -> imageView.setImageResource(drawableId)
-                source != null && source.dominantColors.isNotEmpty() -> imageView.setImageDrawable(ColorDrawable(source.dominantColors[0]))
+                source != null && source.getDominantColors()?.isNotEmpty() == true -> imageView.setImageDrawable(ColorDrawable(source.getDominantColors()!![0]))
                 else -> imageView.setImageDrawable(null)
             }
         }
 
         private fun applyResize(width: Int, height: Int, creator: RequestCreator) {
-            val focusPoint = imageSource?.focusPoint
+            val focusPoint = imageSource?.getFocusPoint()
 
             // A focus-point crop is used only when no scale type was chosen, and it needs a real
             // target size.
@@ -484,8 +507,8 @@ object ImageManager {
             } else if (drawableId > 0) {
                 creator.placeholder(drawableId)
             } else if (source != null) {
-                val colors = source.dominantColors
-                if (colors.isNotEmpty()) {
+                val colors = source.getDominantColors()
+                if (colors != null && colors.isNotEmpty()) {
                     creator.placeholder(ColorDrawable(colors[0]))
                 }
             }
@@ -525,7 +548,7 @@ object ImageManager {
         private fun gifUrl(): String? {
             val source = imageSource
             // GIFs use the largest URL rather than a size-based fit.
-            val resolved = source?.largestUrl
+            val resolved = source?.getLargestUrl()
             if (resolved != null) {
                 return resolved
             }
@@ -591,7 +614,7 @@ object ImageManager {
             if (movieDrawable != null) {
                 val logger = gifLoadingLogger
                 if (logger.isEnabled) {
-                    Log.d(if (logger == Logger.MAIN) Logger.factory.getTag() else "${Logger.factory.getTag()}: ${logger.getName()}",
+                    Log.d(if (logger == Logger.MAIN) Logger.factory.tag else "${Logger.factory.tag}: ${logger.name}",
                         "Already had drawable for url: $url")
                 }
                 binding = Observable.just(movieDrawable)
@@ -604,7 +627,7 @@ object ImageManager {
                         // One download per url: cache() replays the decoded drawable to every
                         // later subscriber instead of fetching again. Decoding runs on the
                         // computation scheduler and results are delivered on the main thread.
-                        created = ResourceCache.instance.fetchResponse(url, httpClient)
+                        created = ResourceCache.fetchResponse(url, httpClient)
                             .observeOn(Schedulers.computation())
                             .map { body -> decodeGif(progress, url, body) }
                             .doOnDispose { removeGifObservable(url) }
@@ -614,7 +637,7 @@ object ImageManager {
 
                     val logger = gifLoadingLogger
                     if (logger.isEnabled) {
-                        Log.d(if (logger == Logger.MAIN) Logger.factory.getTag() else "${Logger.factory.getTag()}: ${logger.getName()}",
+                        Log.d(if (logger == Logger.MAIN) Logger.factory.tag else "${Logger.factory.tag}: ${logger.name}",
                             "Caching observable for url: $url, ${observableCache.size} cached")
                     }
                     observableCache[url] = created
@@ -629,7 +652,7 @@ object ImageManager {
                 .doOnNext { result ->
                     val logger = gifLoadingLogger
                     if (logger.isEnabled) {
-                        Log.d(if (logger == Logger.MAIN) Logger.factory.getTag() else "${Logger.factory.getTag()}: ${logger.getName()}",
+                        Log.d(if (logger == Logger.MAIN) Logger.factory.tag else "${Logger.factory.tag}: ${logger.name}",
                             "Got result for url: $url")
                     }
                     imageView.setImageDrawable(result)
@@ -693,7 +716,7 @@ object ImageManager {
     /**
      * Errors are only printed, never rethrown.
      */
-    class PrintErrorObserver : ObserverAdapter<View>() {
+    class PrintErrorObserver : DefaultSubscriber<View>() {
         override fun onError(e: Throwable) {
             e.printStackTrace()
         }
@@ -718,7 +741,7 @@ object ImageManager {
                     this.progress = progress
                     // The same runnable is posted each time and reads progress when it runs, so
                     // queued posts show the latest value.
-                    FlipboardManager.appState().postOnMainThread(this)
+                    FlipboardManager.instance.handler.post(this)
                 } else {
                     mediaView = null
                     imageView = null
@@ -744,7 +767,7 @@ object ImageManager {
             observableCache.remove(url)
             val logger = gifLoadingLogger
             if (logger.isEnabled) {
-                Log.d(if (logger == Logger.MAIN) Logger.factory.getTag() else "${Logger.factory.getTag()}: ${logger.getName()}",
+                Log.d(if (logger == Logger.MAIN) Logger.factory.tag else "${Logger.factory.tag}: ${logger.name}",
                     "Unsubscribed, removing observable, for url: $url, ${observableCache.size} left")
             }
         })
@@ -774,7 +797,7 @@ object ImageManager {
         synchronized(gifCache) {
             val logger = gifLoadingLogger
             if (logger.isEnabled) {
-                Log.d(if (logger == Logger.MAIN) Logger.factory.getTag() else "${Logger.factory.getTag()}: ${logger.getName()}",
+                Log.d(if (logger == Logger.MAIN) Logger.factory.tag else "${Logger.factory.tag}: ${logger.name}",
                     "Saving Movie to weak cache for url: $url")
             }
             // Only a weak reference is kept, so the movie can be collected once no drawable uses
@@ -792,18 +815,18 @@ object ImageManager {
             diskCache.evictAll()
         } catch (e: IOException) {
             val c1 = Logger.factory
-            val t: String = c1.getTag()
-            val s1 = c1.getInternal()
+            val t: String = c1.tag
+            val s1 = c1.internal
             if (s1.isEnabled) {
-                Log.d(if (s1 == Logger.MAIN) t else "$t: ${s1.getName()}", "And exception occurred when clearing image disk cache", e)
+                Log.d(if (s1 == Logger.MAIN) t else "$t: ${s1.name}", "And exception occurred when clearing image disk cache", e)
             }
         }
         catch (e: InterruptedException) {
             val c1 = Logger.factory
-            val t: String = c1.getTag()
-            val s1 = c1.getInternal()
+            val t: String = c1.tag
+            val s1 = c1.internal
             if (s1.isEnabled) {
-                Log.d(if (s1 == Logger.MAIN) t else "$t: ${s1.getName()}", "And exception occurred when clearing image disk cache", e)
+                Log.d(if (s1 == Logger.MAIN) t else "$t: ${s1.name}", "And exception occurred when clearing image disk cache", e)
             }
         }
     }

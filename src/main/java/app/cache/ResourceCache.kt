@@ -7,14 +7,13 @@ import common.Optional
 import flipboard.service.FlipboardManager
 import java.io.File
 import java.io.IOException
-import qs.b0_2
-import qs.c_2
-import qs.d0_2
-import qs.d_2
-import qs.e0_2
-import qs.w_2
-import qs.x_2
-import qs.z_2
+import okhttp3.Cache
+import okhttp3.CacheControl
+import okhttp3.Interceptor
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.ResponseBody
 import settings2.StorageSettings
 import util.FileUtils
 import util.subscribeOnBackground
@@ -29,29 +28,27 @@ object ResourceCache {
     /**
      * Built on first access, which also forces diskCache to resolve its directory at that moment.
      */
-    private val client by lazy { FlipboardManager.Companion.getInstance().getNetworkManager().getHttpClient().E().apply {
-        J().add(NetworkInterceptor())
+    private val client by lazy { FlipboardManager.instance.networkManager.httpClient.newBuilder().apply {
+        networkInterceptors().add(NetworkInterceptor())
         // Rebuilds each request with the string form of its own URL.
-        a(object : w_2 {
-            override fun a(chain: w_2.a_2): d0_2 {
-                val request = chain.l()
-                val urlString = request.k().toString()
-                return chain.a(request.i().q(urlString).b())
-            }
+        addInterceptor(Interceptor { chain ->
+            val request = chain.request()
+            val urlString = request.url.toString()
+            chain.proceed(request.newBuilder().url(urlString).build())
         })
-        c(diskCache)
-    }.b() }
+        cache(diskCache)
+    }.build() }
     /**
      * The directory is resolved with deleteOldCache = true, so whichever storage location is not
      * chosen gets removed in the background.
      */
     private val diskCache by lazy {
-        val context = FlipboardManager.Companion.getInstance().getAppContext()
+        val context = FlipboardManager.instance.appContext
 
         val cacheDirectory = resolveCacheDir(context, "download-cache", true)
         // 32 * 1024 * 1024 = 33,554,432 bytes (32 MiB).
         val cacheSize = 32 * 1024 * 1024
-        c_2(cacheDirectory, cacheSize.toLong())
+        Cache(cacheDirectory, cacheSize.toLong())
     }
 
     @JvmStatic
@@ -63,7 +60,7 @@ object ResourceCache {
         return fetchImageWithClient(url, client)
     }
 
-    private fun getBytesFor(client: z_2, url: String): Optional<Pair<ByteArray?, String?>?> {
+    private fun getBytesFor(client: OkHttpClient, url: String): Optional<Pair<ByteArray?, String?>?> {
         return Optional(downloadBytes(url, client))
     }
 
@@ -71,16 +68,16 @@ object ResourceCache {
      * Returns null on a non-success response, a missing body or an IOException, and never throws
      * IOException to the caller.
      */
-    private fun downloadBytes(url: String, client: z_2): Pair<ByteArray?, String?>? {
+    private fun downloadBytes(url: String, client: OkHttpClient): Pair<ByteArray?, String?>? {
         return try {
-            val call = client.a(b0_2.a_2().q(url).b())
-            val response = call.k()
-            if (!response.n()) return null
-            val body = response.a() ?: return null
-            val bytes = body.b()
+            val call = client.newCall(Request.Builder().url(url).build())
+            val response = call.execute()
+            if (!response.isSuccessful) return null
+            val body = response.body ?: return null
+            val bytes = body.bytes()
             // The string template turns a null content type into the text "null", so the second
             // element is never null here.
-            val contentType = "${body.i()}"
+            val contentType = "${body.contentType()}"
             body.close()
             Pair(bytes, contentType)
         } catch (e: IOException) {
@@ -94,21 +91,21 @@ object ResourceCache {
         }
     }
 
-    fun fetchImageWithClient(url: String, client: z_2): m_2<Optional<Pair<ByteArray?, String?>?>> {
+    fun fetchImageWithClient(url: String, client: OkHttpClient): m_2<Optional<Pair<ByteArray?, String?>?>> {
         return m_2.d0(url).subscribeOnBackground().e0 { getBytesFor(client, it) }
     }
 
-    fun fetchResponse(url: String, client: z_2): m_2<e0_2> {
-        return m_2.d0(url).subscribeOnBackground().e0 { fetchResponseBody(client, it) }
+    fun fetchResponse(url: String, client: OkHttpClient): m_2<ResponseBody> {
+        return m_2.d0(url).subscribeOnBackground().e0 { fetchResponseBody(client, it) ?: throw IOException("No response body for $it") }
     }
 
     /**
      * The body is returned unread and unclosed; whoever receives it must close it. Any IOException
      * becomes null.
      */
-    private fun fetchResponseBody(client: z_2, url: String): e0_2? {
+    private fun fetchResponseBody(client: OkHttpClient, url: String): ResponseBody? {
         return try {
-            client.a(b0_2.a_2().q(url).b()).k().a()
+            client.newCall(Request.Builder().url(url).build()).execute().body
         } catch (e: IOException) {
             e.printStackTrace()
             null
@@ -116,18 +113,18 @@ object ResourceCache {
     }
 
     @JvmStatic
-    fun getFromDefaultCache(url: String): Pair<ByteArray?, x_2?>? {
+    fun getFromDefaultCache(url: String): Pair<ByteArray?, MediaType?>? {
         return getFromCache(url, client)
     }
 
-    fun getFromCache(url: String, client: z_2): Pair<ByteArray?, x_2?>? {
+    fun getFromCache(url: String, client: OkHttpClient): Pair<ByteArray?, MediaType?>? {
         return try {
-            val call = client.a(b0_2.a_2().c(d_2.p).q(url).b())
-            val body = call.k().a() ?: return null
-            val bytes = body.b()
+            val call = client.newCall(Request.Builder().cacheControl(CacheControl.FORCE_CACHE).url(url).build())
+            val body = call.execute().body ?: return null
+            val bytes = body.bytes()
             body.close()
             // A body with zero bytes counts as a miss and yields null, the same as having no body.
-            if (bytes.isNotEmpty()) Pair(bytes, body.i()) else null
+            if (bytes.isNotEmpty()) Pair(bytes, body.contentType()) else null
         } catch (e: IOException) {
             val log = Logger.internal
             if (log.isEnabled) {
@@ -139,16 +136,16 @@ object ResourceCache {
 
     @JvmStatic
     fun clearCache() {
-        diskCache.b()
+        diskCache.evictAll()
     }
 
     /**
      * Returns the response's own success flag. The response is closed by use before returning.
      */
-    fun hasInCache(url: String, client: z_2): Boolean {
+    fun hasInCache(url: String, client: OkHttpClient): Boolean {
         return try {
-            client.a(b0_2.a_2().c(d_2.p).q(url).b()).k().use {
-                return it.n()
+            client.newCall(Request.Builder().cacheControl(CacheControl.FORCE_CACHE).url(url).build()).execute().use {
+                return it.isSuccessful
             }
         } catch (e: IOException) {
             val log = Logger.internal
@@ -162,6 +159,22 @@ object ResourceCache {
                 Log.d(if (log === Logger.MAIN) Logger.tag else Logger.tag + ": " + log.name, "hasInCache failed for url: $url", e)
             }
             false
+        }
+    }
+
+    /**
+     * The bytes at [url] and their media type, downloaded (or from the cache) with [client]; null
+     * on a failed response, a missing body or an I/O error.
+     */
+    fun readBytes(url: String, client: OkHttpClient): Pair<ByteArray, MediaType>? {
+        return try {
+            client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+                val body = response.body
+                val type = body?.contentType()
+                if (!response.isSuccessful || body == null || type == null) null else Pair(body.bytes(), type)
+            }
+        } catch (e: IOException) {
+            null
         }
     }
 
@@ -195,7 +208,7 @@ object ResourceCache {
         if (deleteOldCache) {
             // Deletion runs in the background, so the returned directory is usable before the old
             // one is gone.
-            FlipboardManager.Companion.getInstance().runInBackground { FileUtils.delete(toBeDeleted) }
+            FlipboardManager.instance.runInBackground { FileUtils.delete(toBeDeleted) }
         }
 
         return cdir

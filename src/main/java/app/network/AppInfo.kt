@@ -8,5 +8,5 @@ internal object AppInfo {
      * Used both as a service lookup key and as the fallback service name.
      */
     fun getAppName() = appName
-    private const val appName = "flipboard"
+    const val appName = "flipboard"
 }

@@ -7,12 +7,12 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import res.Id
 import res.Layout
 import res.StringResources
-import ui.setUpperCaseTitle
-import util.ContextUtils
+import app.cache.setUpperCaseTitle
+import qa.b_2
+import util.emptyToNull
 
 /**
  * Holds ad overrides kept in shared preferences. A null value always removes its key instead of
@@ -120,7 +120,7 @@ object AdOverrideSettings {
         // When the stored override is not in the list, for example after Reset removed the custom
         // IDs, indexOf gives -1 and no item is checked.
         var selected = if (gamUnitIdOverride == null) 0 else array.indexOf(gamUnitIdOverride)
-        MaterialAlertDialogBuilder(context)
+        b_2(context)
             .setUpperCaseTitle("Override GAM ad unit ID")
             .setSingleChoiceItems(array, selected) { dialog: DialogInterface, which: Int ->
                 selected = which
@@ -130,7 +130,7 @@ object AdOverrideSettings {
                     showCustomUnitIdDialog(context, onUnitIdOverrideChanged)
                 }
             }
-            .setPositiveButton(StringResources.ok) { _: DialogInterface?, _: Int ->
+            .setPositiveButton(StringResources.ok_button) { _: DialogInterface?, _: Int ->
                 val result: String? = if (selected == 0) null else array.getOrNull(selected)
                 // The callback runs only when the stored value actually changes.
                 if (gamUnitIdOverride != result) {
@@ -138,7 +138,7 @@ object AdOverrideSettings {
                     onUnitIdOverrideChanged.invoke()
                 }
             }
-            .setNegativeButton(StringResources.cancel, null)
+            .setNegativeButton(StringResources.cancel_button, null)
             .setNeutralButton("Reset") { _: DialogInterface?, _: Int ->
                 customUnitIdOverrides = null
                 // Reset always drops the custom IDs, but it notifies only if an override was set.
@@ -151,17 +151,17 @@ object AdOverrideSettings {
     }
 
     private fun showCustomUnitIdDialog(context: Context, onUnitIdOverrideChanged: () -> Unit) {
-        val dialogView = View.inflate(context, Layout.edit_text_dialog, null)
-        val editText = dialogView.findViewById<EditText>(Id.edit_text)
+        val dialogView = View.inflate(context, Layout.text_input_dialog, null)
+        val editText = dialogView.findViewById<EditText>(Id.text_input)
         // Prefilled with the network prefix and the cursor at the end, so only the path needs
         // typing.
         editText.setText("/GAM_NETWORK_CODE/", TextView.BufferType.EDITABLE)
         editText.setSelection(editText.text.length)
 
-        val dialog = MaterialAlertDialogBuilder(context)
+        val dialog = b_2(context)
             .setUpperCaseTitle("Enter custom GAM unit ID")
             .setView(dialogView)
-            .setPositiveButton(StringResources.add) { _: DialogInterface?, _: Int ->
+            .setPositiveButton(StringResources.add_button) { _: DialogInterface?, _: Int ->
                 val customUnitId = editText.text.toString().trim().replace(" ", "")
                 // Known IDs are skipped so they do not appear twice in the chooser.
                 if (!knownTestUnitIds.contains(customUnitId)) {
@@ -170,7 +170,7 @@ object AdOverrideSettings {
                         .apply { add(customUnitId) }
                 }
             }
-            .setNegativeButton(StringResources.cancel, null)
+            .setNegativeButton(StringResources.cancel_button, null)
             // Return to the unit ID chooser once this dialog closes
             .setOnDismissListener { showGamUnitIdDialog(context, onUnitIdOverrideChanged) }
             .create()
@@ -182,28 +182,28 @@ object AdOverrideSettings {
     }
 
     fun showFlcpmOverrideDialog(context: Context, onFlcpmOverrideChanged: () -> Unit) {
-        val dialogView = View.inflate(context, Layout.edit_text_dialog, null)
-        val editText = dialogView.findViewById<EditText>(Id.edit_text)
+        val dialogView = View.inflate(context, Layout.text_input_dialog, null)
+        val editText = dialogView.findViewById<EditText>(Id.text_input)
         // The raw input type changes only the keyboard offered. Typed text is still accepted as
         // is.
         editText.setRawInputType(InputType.TYPE_CLASS_NUMBER)
         editText.setText(flcpmOverride)
         editText.selectAll()
-        val dialog = MaterialAlertDialogBuilder(context)
+        val dialog = b_2(context)
             .setUpperCaseTitle("Enter FLCPM override")
             .setView(dialogView)
-            .setPositiveButton(StringResources.save) { _: DialogInterface?, _: Int ->
+            .setPositiveButton(StringResources.save_button) { _: DialogInterface?, _: Int ->
                 val textValue = editText.text.toString().trim()
                 // The result is compared with the stored value so that an unchanged entry does not
                 // trigger the callback.
-                val result = ContextUtils.normalizeOverride(textValue)
+                val result = textValue.emptyToNull()
                 if (flcpmOverride != result) {
                     flcpmOverride = result
                     onFlcpmOverrideChanged.invoke()
                 }
             }
-            .setNegativeButton(StringResources.cancel, null)
-            .setNeutralButton(StringResources.clear) { _: DialogInterface?, _: Int ->
+            .setNegativeButton(StringResources.cancel_button, null)
+            .setNeutralButton(StringResources.clear_button) { _: DialogInterface?, _: Int ->
                 flcpmOverride = null
                 // Clear notifies even when no override was stored.
                 onFlcpmOverrideChanged.invoke()
@@ -215,25 +215,25 @@ object AdOverrideSettings {
     }
 
     fun showPrerollAdOverrideDialog(context: Context, onPrerollAdOverrideChanged: () -> Unit) {
-        val dialogView = View.inflate(context, Layout.edit_text_dialog, null)
-        val editText = dialogView.findViewById<EditText>(Id.edit_text)
+        val dialogView = View.inflate(context, Layout.text_input_dialog, null)
+        val editText = dialogView.findViewById<EditText>(Id.text_input)
         editText.setText(prerollAdUnitIdOverride)
         editText.selectAll()
-        val dialog = MaterialAlertDialogBuilder(context)
+        val dialog = b_2(context)
             .setUpperCaseTitle("Enter pre-roll ad override")
             .setView(dialogView)
-            .setPositiveButton(StringResources.save) { _: DialogInterface?, _: Int ->
+            .setPositiveButton(StringResources.save_button) { _: DialogInterface?, _: Int ->
                 val textValue = editText.text.toString().trim()
                 // The result is compared with the stored value so that an unchanged entry does not
                 // trigger the callback.
-                val result = ContextUtils.normalizeOverride(textValue)
+                val result = textValue.emptyToNull()
                 if (prerollAdUnitIdOverride != result) {
                     prerollAdUnitIdOverride = result
                     onPrerollAdOverrideChanged.invoke()
                 }
             }
-            .setNegativeButton(StringResources.cancel, null)
-            .setNeutralButton(StringResources.clear) { _: DialogInterface?, _: Int ->
+            .setNegativeButton(StringResources.cancel_button, null)
+            .setNeutralButton(StringResources.clear_button) { _: DialogInterface?, _: Int ->
                 prerollAdUnitIdOverride = null
                 // Clear notifies even when no override was stored.
                 onPrerollAdOverrideChanged.invoke()

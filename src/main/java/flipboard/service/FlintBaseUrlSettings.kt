@@ -7,12 +7,12 @@ import android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import res.Id
 import res.Layout
 import res.StringResources
-import ui.setUpperCaseTitle
+import app.cache.setUpperCaseTitle
+import qa.b_2
 import util.emptyToNull
 
 /**
@@ -110,7 +110,7 @@ internal object FlintBaseUrlSettings {
             setText("https://" + ".newsapp.example", TextView.BufferType.EDITABLE)
             setSelection(PREFIX_LENGTH)
         }
-        val customBaseUrlDialog = MaterialAlertDialogBuilder(context).setUpperCaseTitle("Enter custom Flint base URL")
+        val customBaseUrlDialog = b_2(context).setUpperCaseTitle("Enter custom Flint base URL")
             .setView(customBaseUrlDialogRoot)
             .setPositiveButton(StringResources.add_button) { _, _ ->
                 val customBaseUrl = customBaseUrlEditText.text.toString().trim()
@@ -154,7 +154,7 @@ internal object FlintBaseUrlSettings {
         var selectedIndex = getBaseUrlOverride()?.let { override ->
             choices.indexOf(override)
         } ?: 0
-        MaterialAlertDialogBuilder(context).setUpperCaseTitle("Override Flint base URL")
+        b_2(context).setUpperCaseTitle("Override Flint base URL")
             .setSingleChoiceItems(choices, selectedIndex) { dialog, which ->
                 selectedIndex = which
                 // The custom dialog reopens this picker when it closes, so this one is dismissed
@@ -193,7 +193,7 @@ internal object FlintBaseUrlSettings {
         val adOverrideEditText = adOverrideDialogRoot.findViewById<EditText>(Id.text_input)
         adOverrideEditText.setText(getAdOverride())
         adOverrideEditText.selectAll()
-        val adOverrideDialog = MaterialAlertDialogBuilder(context).setUpperCaseTitle("Enter ad override")
+        val adOverrideDialog = b_2(context).setUpperCaseTitle("Enter ad override")
             .setView(adOverrideDialogRoot)
             .setPositiveButton(StringResources.set_button) { _, _ ->
                 val adOverride = adOverrideEditText.text.toString().trim().emptyToNull()
@@ -222,7 +222,7 @@ internal object FlintBaseUrlSettings {
         orderOverrideEditText.setRawInputType(InputType.TYPE_CLASS_NUMBER)
         orderOverrideEditText.setText(getOrderOverride())
         orderOverrideEditText.selectAll()
-        val orderOverrideDialog = MaterialAlertDialogBuilder(context).setUpperCaseTitle("Enter order override")
+        val orderOverrideDialog = b_2(context).setUpperCaseTitle("Enter order override")
             .setView(orderOverrideDialogRoot)
             .setPositiveButton(StringResources.set_button) { _, _ ->
                 val orderOverride = orderOverrideEditText.text.toString().trim().emptyToNull()

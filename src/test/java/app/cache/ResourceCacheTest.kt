@@ -1,0 +1,54 @@
+package app.cache
+
+import android.os.Handler
+import android.os.Looper
+import flipboard.service.FlipboardManager
+import modules.ContentDownloader
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import server.ApiServer
+
+@RunWith(RobolectricTestRunner::class)
+class ResourceCacheTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        FlipboardManager(app, Handler(Looper.getMainLooper()), Looper.getMainLooper().thread, ContentDownloader(app)).initialize()
+        server = ApiServer.start()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    @Test
+    fun downloadsKeepsAndClears() {
+        val url = server.baseUrl + "/v1/static/services.json"
+        val fetched = ResourceCache.fetchImage(url).blockingFirst().value!!
+        assertTrue(String(fetched.first!!).contains("\"services\""))
+        assertEquals("application/json; charset=utf-8", fetched.second)
+
+        // Kept on disk: a cache-only request finds it.
+        assertNotNull(ResourceCache.getFromDefaultCache(url))
+        ResourceCache.clearCache()
+        assertNull(ResourceCache.getFromDefaultCache(url))
+    }
+
+    @Test
+    fun aMissingResourceGivesNothing() {
+        assertNull(ResourceCache.fetchImage(server.baseUrl + "/img/404").blockingFirst().value)
+        assertFalse(ResourceCache.hasInCache(server.baseUrl + "/img/404", FlipboardManager.instance.networkManager.httpClient))
+    }
+}
