@@ -2,9 +2,10 @@
 // hosts), which is not served: a small working HTTP server on this machine's loopback address. It
 // does the work of each endpoint the app calls (accounts and sign-in, follows, feeds, boards,
 // magazines, flips, comments, likes, votes, blocks, reports, image upload, short links, search,
-// data files) on state kept in memory, and serves sections' items from stubs/server/feeds.json and
-// the data files from stubs/server/static/. Start it with ApiServer.start() and point the app at it
-// with pointAppAt(): the app reads the base URL from its setting (FlapConfig).
+// user comms, data files) on state kept in memory, and serves sections' items and user comms from
+// stubs/server/feeds.json and the data files from stubs/server/static/. Start it with
+// ApiServer.start() and point the app at it with pointAppAt(): the app reads the base URL from its
+// setting (FlapConfig).
 package server
 
 import com.google.gson.Gson
@@ -85,12 +86,16 @@ class ApiServer private constructor(private val http: HttpServer) {
     private val shortLinks = HashMap<String, String>()
     private val staticFiles = HashMap<String, ByteArray>()
     private val sections: List<Map<String, Any?>>
+    private val userComms: List<Map<String, Any?>>
+    private val commActions = HashMap<String, MutableMap<String, String>>()
 
     init {
         @Suppress("UNCHECKED_CAST")
         val data = gson.fromJson(resourceText("server/feeds.json"), Map::class.java) as Map<String, Any?>
         @Suppress("UNCHECKED_CAST")
         sections = data["sections"] as List<Map<String, Any?>>
+        @Suppress("UNCHECKED_CAST")
+        userComms = data["userComms"] as List<Map<String, Any?>>
         for (name in listOf("config.json", "services.json", "contentGuide.json")) {
             staticFiles[name] = resourceText("server/static/$name").toByteArray()
         }
@@ -207,6 +212,9 @@ class ApiServer private constructor(private val http: HttpServer) {
             "users/follow" -> follow(actor, call.required("sectionid"), call.param("title"))
             "users/unfollow" -> unfollow(actor, call.required("sectionid"))
             "users/follows" -> ok("results" to follows[actor].orEmpty().map { (id, title) -> mapOf("remoteid" to id, "title" to title) })
+            "users/userComms" -> ok("items" to userComms.filter { commActions[actor].orEmpty()[it["id"]] != "dismiss" })
+            "users/userComm" -> userComms.firstOrNull { it["id"] == call.required("id") }?.let { ok("item" to it) } ?: fail(1150, "No such user comm")
+            "users/userCommAction" -> userCommAction(actor, call.required("id"), call.required("action"))
             "curator/boards" -> ok("results" to boards.values.filter { it.owner == actor }.map { boardJson(it) })
             "curator/boardInfo" -> ok("results" to call.list("boardIds").mapNotNull { boards[it] }.map { boardJson(it) })
             "curator/createBoard" -> createBoard(actor, call)
@@ -403,6 +411,13 @@ class ApiServer private constructor(private val http: HttpServer) {
         val page = visible.drop(start).take(limit).map { withSocialState(actor, it) }
         val next = if (start + limit < visible.size) (start + limit).toString() else null
         return ok("section" to mapOf("remoteid" to ids[0], "title" to sectionTitle(ids[0])), "items" to page, "pageKey" to next)
+    }
+
+    /** Records what the user did with a user comm; a dismissed one is no longer listed. */
+    private fun userCommAction(actor: String, id: String, action: String): Reply {
+        if (userComms.none { it["id"] == id }) return fail(1150, "No such user comm")
+        commActions.getOrPut(actor) { HashMap() }[id] = action
+        return ok()
     }
 
     // Boards

@@ -154,4 +154,15 @@ class FlapClientRoundTripTest {
         // An unchanged copy is not saved again.
         assertFalse(file.refresh())
     }
+
+    @Test
+    fun userComms() {
+        signUp("jan@example.org")
+        fun get(path: String) = fm.flapClient.httpClient.newCall(okhttp3.Request.Builder().url(server.baseUrl + path).build()).execute().body!!.string()
+        assertTrue(get("/v1/users/userComms/{uid}").contains("welcome_edu"))
+        val form = okhttp3.FormBody.Builder().add("id", "welcome_edu").add("action", "dismiss").build()
+        fm.flapClient.httpClient.newCall(okhttp3.Request.Builder().url(server.baseUrl + "/v1/users/userCommAction/{uid}").post(form).build()).execute().close()
+        assertFalse(get("/v1/users/userComms/{uid}").contains("welcome_edu"))
+        assertTrue(get("/v1/users/userComm/{uid}?id=welcome_edu").contains("Swipe up"))
+    }
 }
