@@ -109,6 +109,11 @@ class ApiServer private constructor(private val http: HttpServer) {
         FlapConfig.setBaseUrl(baseUrl)
     }
 
+    /** The same, through [context]: usable before the app has started (its manager exists). */
+    fun pointAppAt(context: android.content.Context) {
+        FlapConfig.setBaseUrl(context, baseUrl)
+    }
+
     /** Stops serving and sets the app back to its default server. */
     fun stop() {
         runCatching { FlapConfig.setBaseUrl(null) }
