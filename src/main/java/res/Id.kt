@@ -29,4 +29,8 @@ object Id {
     @JvmField val section_content_guide_header_author_avatar = R.id.section_content_guide_header_author_avatar
     @JvmField val section_content_guide_header_author_name = R.id.section_content_guide_header_author_name
     @JvmField val section_content_guide_header_description = R.id.section_content_guide_header_description
+
+    @JvmField val text_input = R.id.text_input
+    @JvmField val image_request_emitter = R.id.image_request_emitter
+    @JvmField val image_download_progress = R.id.image_download_progress
 }

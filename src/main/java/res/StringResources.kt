@@ -49,4 +49,10 @@ object StringResources {
     @JvmField val location_soft_prompt_button = R.string.location_soft_prompt_button
     @JvmField val location_soft_prompt_message = R.string.location_soft_prompt_message
     @JvmField val location_soft_prompt_title = R.string.location_soft_prompt_title
+
+    @JvmField val ok_button = R.string.ok_button
+    @JvmField val done_button = R.string.done_button
+    @JvmField val set_button = R.string.set_button
+    @JvmField val save_button = R.string.save_button
+    @JvmField val clear_button = R.string.clear_button
 }

@@ -1,6 +1,6 @@
 package flipboard.model
 
-/** The users the signed-in user has blocked. */
+/** The users the current user has blocked, as links to their profiles. */
 class BlockedUsersResponse : FlapObjectResult() {
     var items: List<FeedSectionLink> = emptyList()
 }

@@ -24,4 +24,14 @@ open class UserInfo : FlapObjectResult() {
     class LoginDetails {
         var error: Int = 0
     }
+
+    var username: String? = null
+
+    var name: String? = null
+
+    var email: String? = null
+
+    var image: String? = null
+
+    var description: String? = null
 }

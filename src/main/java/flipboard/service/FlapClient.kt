@@ -1,161 +1,161 @@
 package flipboard.service
 
 import android.content.Context
-import flipboard.model.BlockedUsersResponse
-import flipboard.model.FlapObjectResult
-import flipboard.model.RecommendedBoardsResponse
-import flipboard.model.UserInfo
-import flipboard.model.flapresponse.CheckEmailResponse
-import flipboard.model.flapresponse.CheckUsernameResponse
-import io.reactivex.rxjava3.core.Observable
-import retrofit2.http.Field
-import retrofit2.http.FormUrlEncoded
-import retrofit2.http.GET
-import retrofit2.http.POST
-import flipboard.model.FeedPage
-import okhttp3.ResponseBody
-import retrofit2.http.Query
-import flipboard.model.NearbyLocationsResponse
+import app.network.ApiServiceFactory
+import app.network.ProductionCookieJar
+import com.google.gson.Gson
+import flipboard.model.BoardsResponse
 import flipboard.model.UserCommsItem
-import flipboard.model.UserCommsResponse
+import flipboard.model.FeedItem
+import flipboard.model.FlapObjectResult
+import flipboard.model.flapresponse.FlipboardBaseResponse
+import flipboard.toolbox.usage.UsageEvent
+import i7.UserInfoProvider
+import java.util.Locale
+import java.util.UUID
+import n6.AppConfigProvider
+import n6.DisplayConfigProvider
+import n6.FlapConfigProvider
+import n6.LocaleProvider
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import wn.m_2
 
 /**
  * The client of the app's API server ("flap"): its endpoints are in [FlapApi], reached as `api`,
- * `client` or `getService()`.
+ * `client` or `getService()`. Requests go to [FlapConfig.baseUrl] (the client is rebuilt when it
+ * changes) and carry the common query parameters added by [ApiServiceFactory.createInterceptor].
  */
 class FlapClient(private val context: Context) {
-    /** The endpoints; built on first use. */
-    val api: FlapApi by lazy { throw UnsupportedOperationException("FlapApi is not built yet") }
+    private val cookieJar = ProductionCookieJar()
+    private var builtFor: String? = null
+    private var builtApi: FlapApi? = null
+
+    private val appConfig = object : AppConfigProvider {
+        override val appId: String = "newsapp"
+    }
+
+    private val displayConfig = object : DisplayConfigProvider {
+        override val density: Float
+            get() = context.resources.displayMetrics.density
+        override val variant: String
+            get() = if (context.resources.configuration.smallestScreenWidthDp >= 600) "tablet" else "phone"
+    }
+
+    private val localeConfig = object : LocaleProvider {
+        override val language: String
+            get() = Locale.getDefault().language
+        override val localeCg: String
+            get() = Locale.getDefault().toString()
+    }
+
+    private val flapConfig = object : FlapConfigProvider {
+        override val debug: Boolean
+            get() = runCatching { FlipboardManager.instance.isInternalBuild() }.getOrDefault(false)
+        override val baseUrl: String
+            get() = FlapConfig.baseUrl()
+    }
+
+    private val userInfo = object : UserInfoProvider {
+        override val userId: String
+            get() = runCatching { FlipboardManager.instance.user.uid }.getOrDefault("0")
+        override val tuuid: String
+            get() = installId()
+        override val sessionKey: String = "s-" + UUID.randomUUID().toString().substring(0, 8)
+    }
+
+    /** The common query parameters (and `{uid}`) of every request. */
+    val interceptor: Interceptor = ApiServiceFactory().createInterceptor(appConfig, displayConfig, localeConfig, flapConfig, userInfo)
+
+    /** The endpoints at the current base URL. */
+    val api: FlapApi
+        get() = synchronized(this) {
+            val baseUrl = FlapConfig.baseUrl()
+            builtApi?.takeIf { builtFor == baseUrl } ?: build(baseUrl).also {
+                builtApi = it
+                builtFor = baseUrl
+            }
+        }
 
     val client: FlapApi
         get() = api
 
     fun getService(): FlapApi = api
 
+    /** The OkHttp client the endpoints use (for callers that fetch other URLs of the server). */
+    val httpClient: OkHttpClient by lazy {
+        baseHttpClient().newBuilder().cookieJar(cookieJar).addInterceptor(interceptor).build()
+    }
+
+    private fun build(baseUrl: String): FlapApi {
+        baseUrl.toHttpUrlOrNull()?.let { cookieJar.addHost(it.host) }
+        return Retrofit.Builder()
+            .baseUrl(if (baseUrl.endsWith("/")) baseUrl else "$baseUrl/")
+            .client(httpClient)
+            .addCallAdapterFactory(RxCallAdapterFactory())
+            .addConverterFactory(GsonConverterFactory.create(Gson()))
+            .build()
+            .create(FlapApi::class.java)
+    }
+
+    private fun baseHttpClient(): OkHttpClient =
+        runCatching { FlipboardManager.instance.networkManager.httpClient }.getOrNull() ?: OkHttpClient()
+
+    /** The user's boards. */
+    fun getBoards(): m_2<BoardsResponse> = api.getBoards()
+
+    /**
+     * Likes ([like] true) or unlikes the item [oid] seen in [section]; a usage event records the
+     * action once the server took it.
+     */
+    fun likeItem(
+        contentItem: FeedItem,
+        itemForLikes: FeedItem,
+        section: Section,
+        oid: String,
+        like: Boolean,
+        navFrom: String?,
+        fromSocialCard: Boolean,
+        filter: UsageEvent.Filter?
+    ): m_2<FlapObjectResult> {
+        val call = if (like) api.like(oid, section.remoteId) else api.unlike(oid, section.remoteId)
+        return call.E { result ->
+            if (result.success) {
+                UsageEvent(if (like) UsageEvent.EventAction.like else UsageEvent.EventAction.unlike, UsageEvent.EventCategory.item)
+                    .set(UsageEvent.CommonEventData.section_id, section.remoteId)
+                    .set(UsageEvent.CommonEventData.nav_from, navFrom)
+                    .set(UsageEvent.CommonEventData.filter, filter)
+                    .set(UsageEvent.CommonEventData.url, itemForLikes.sourceURL ?: contentItem.sourceURL)
+                    .submit()
+            }
+        }
+    }
+
+    /** Reports the comment [commentId] by [commentAuthorId] on [item] in [section]. */
+    fun reportComment(section: Section, item: FeedItem, commentId: String?, commentAuthorId: String?, type: String): m_2<FlipboardBaseResponse> =
+        api.flagItem(item.id, section.remoteId, item.sourceURL, type, commentId, commentAuthorId)
+
+    /** The outcome of a server call handed to a callback. */
+    interface FlipboardCallback<T> {
+        fun onSuccess(result: T)
+        fun onError(message: String)
+    }
+
+    /** A random id made once per install, kept in the settings. */
+    private fun installId(): String {
+        val prefs = AppPreferences.open(context)
+        return prefs.getString(KEY_TUUID, null) ?: UUID.randomUUID().toString().also {
+            prefs.edit().putString(KEY_TUUID, it).apply()
+        }
+    }
+
+    private companion object {
+        const val KEY_TUUID = "pref_key_tuuid"
+    }
+
     /** The user comm [userCommsId] from the server. */
     fun getUserComm(userCommsId: String): m_2<UserCommsItem> = api.getUserComm(userCommsId)
-}
-
-/** The API server's endpoints (Retrofit). */
-interface FlapApi {
-    // Accounts and login (acct).
-
-    /** Whether nobody has [username] yet. */
-    @GET("v1/flipboard/checkUsername")
-    fun checkUsernameAvailability(@Query("username") username: String): Observable<CheckUsernameResponse>
-
-    /** Whether [email] can start a new account; errorcode 3109 means an account already has it. */
-    @GET("v1/flipboard/checkEmail")
-    fun checkEmail(@Query("email") email: String): Observable<CheckEmailResponse>
-
-    /** Signs in with a username or email and a password. */
-    @FormUrlEncoded
-    @POST("v1/flipboard/login")
-    fun loginWithPassword(
-        @Field("username") usernameOrEmail: String,
-        @Field("firstName") firstName: String?,
-        @Field("password") password: String,
-        @Field("email") email: String?,
-        @Field("loginService") loginService: String,
-        @Field("lastName") lastName: String?
-    ): Observable<UserInfo>
-
-    /** Signs in with an email and a password; with [signup] true a new account is made for it. */
-    @FormUrlEncoded
-    @POST("v1/flipboard/loginWithEmail")
-    fun loginWithEmail(
-        @Field("email") email: String,
-        @Field("password") password: String,
-        @Field("signup") signup: Boolean?
-    ): Observable<UserInfo>
-
-    /** Emails a login link for [email]. */
-    @FormUrlEncoded
-    @POST("v1/flipboard/requestLoginLink")
-    fun requestMagicLink(@Field("email") email: String): Observable<FlapObjectResult>
-
-    /** Signs in with the token of an emailed login link. */
-    @FormUrlEncoded
-    @POST("v1/flipboard/loginWithLink")
-    fun loginWithMagicLink(@Field("email") email: String, @Field("token") token: String): Observable<UserInfo>
-
-    /** Signs in with a sign-in provider's token. */
-    @FormUrlEncoded
-    @POST("v1/flipboard/loginWithService")
-    fun loginWithService(
-        @Field("service") service: String,
-        @Field("token") token: String,
-        @Field("displayName") displayName: String?,
-        @Field("email") email: String?
-    ): Observable<UserInfo>
-
-    /** Makes an account from a sign-in provider's token. */
-    @FormUrlEncoded
-    @POST("v1/flipboard/createAccountWithService")
-    fun createAccountWithService(
-        @Field("service") service: String,
-        @Field("token") token: String,
-        @Field("displayName") displayName: String?,
-        @Field("email") email: String?
-    ): Observable<UserInfo>
-
-    /** Changes the signed-in account's name, avatar, bio and username (null leaves a value as it is). */
-    @FormUrlEncoded
-    @POST("v1/flipboard/updateAccount")
-    fun updateAccount(
-        @Field("name") name: String?,
-        @Field("image") image: String?,
-        @Field("bio") bio: String?,
-        @Field("username") username: String?
-    ): Observable<UserInfo>
-
-    /** The users the signed-in user has blocked on [service]. */
-    @GET("v1/social/blockedUsers")
-    fun getBlockedUsers(@Query("service") service: String): Observable<BlockedUsersResponse>
-
-    /** Unblocks the users with [unblockedUserIds] on [service]. */
-    @FormUrlEncoded
-    @POST("v1/social/updateBlockedUsers")
-    fun updateBlockedUsers(@Field("userid") unblockedUserIds: List<String>, @Field("service") service: String): Observable<FlapObjectResult>
-
-    /** Makes the signed-in user's own account private or public. */
-    @FormUrlEncoded
-    @POST("v1/flipboard/updateAccountPrivacy")
-    fun updateAccountPrivacy(@Field("private") isPrivate: Boolean): Observable<FlapObjectResult>
-
-    /** Stores the user's state (JSON) on the server. */
-    @FormUrlEncoded
-    @POST("v1/flipboard/userState")
-    fun putUserState(@Field("state") stateJson: String): Observable<FlapObjectResult>
-
-    /** The editorial topics the topic picker offers. */
-    @GET("v1/content/recommendedBoards")
-    fun recommendedBoards(): Observable<RecommendedBoardsResponse>
-    /**
-     * A page of a section's feed: the first when [pageKey] is null, else the one that key names.
-     * [limit] caps the number of items; [newestFirst] orders them by date, newest first.
-     */
-    @GET("v1/sections/feed")
-    fun sectionFeed(
-        @Query("section") sectionId: String,
-        @Query("pageKey") pageKey: String?,
-        @Query("limit") limit: Int?,
-        @Query("newestFirst") newestFirst: Boolean
-    ): Observable<FeedPage>
-
-    /** Stories related to a section's, as a stream of feed items (groups of related items). */
-    @GET("v1/sections/related")
-    fun getRelatedStories(@Query("section") sectionId: String): Observable<ResponseBody>
-    /** Local topics near a place; general ones (defaultLocations) when none is near. */
-    @GET("v1/content/nearbyLocations/{uid}")
-    fun getNearbyLocations(@Query("lat") latitude: Double, @Query("lon") longitude: Double): m_2<NearbyLocationsResponse>
-
-    /** The user comms (tips, announcements, education pages) the server has for the user. */
-    @get:GET("v1/users/userComms/{uid}")
-    val edus: m_2<UserCommsResponse>
-
-    /** One user comm by its id. */
-    @GET("v1/users/userComm/{uid}")
-    fun getUserComm(@Query("id") userCommsId: String): m_2<UserCommsItem>
 }

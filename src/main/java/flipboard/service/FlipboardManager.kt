@@ -296,4 +296,19 @@ class FlipboardManager(
     /** The trending search terms the server config gave ("trending_searches", a JSON list); empty before. */
     fun getTrendingSearches(): List<String> = sharedPreferences.getString("trending_searches", null)
         ?.let { json.JsonUtil.listFromJson(it, json.TypeToken<List<String>>()) }.orEmpty()
+
+    private val watchedFiles = HashMap<String, WatchedFile>()
+
+    /**
+     * The data file [name] (e.g. "config.json"): its local copy, refreshed from the API server in
+     * the background the first time it is asked for.
+     */
+    fun watchFile(name: String): WatchedFile = synchronized(watchedFiles) {
+        watchedFiles.getOrPut(name) {
+            WatchedFile(context, name) { flapClient.httpClient }.also { file -> runInBackground { file.refresh() } }
+        }
+    }
+
+    /** The config.json idiom whose overrides apply here: "tablet" or "phone". */
+    fun idiom(): String = if (isTablet) "tablet" else "phone"
 }
