@@ -49,6 +49,13 @@ object StringResources {
     @JvmField val location_soft_prompt_button = R.string.location_soft_prompt_button
     @JvmField val location_soft_prompt_message = R.string.location_soft_prompt_message
     @JvmField val location_soft_prompt_title = R.string.location_soft_prompt_title
+
+    @JvmField val ok_button = R.string.ok_button
+    @JvmField val done_button = R.string.done_button
+    @JvmField val set_button = R.string.set_button
+    @JvmField val save_button = R.string.save_button
+    @JvmField val clear_button = R.string.clear_button
+
     @JvmField val item_removed_from_magazine = R.string.item_removed_from_magazine
     @JvmField val remove_item_from_magazine_failed = R.string.remove_item_from_magazine_failed
     @JvmField val just_now = R.string.just_now

@@ -11,6 +11,12 @@ open class ConfigService {
     /** The name shown for the service. */
     var displayName: String? = null
 
+    /** Set when the entry came from services.json rather than being made up locally. */
+    var fromServer: Boolean = false
+
+    /** The domains whose content this service provides. */
+    var contentDomainURLs: List<String>? = null
+
     /** The name shown for the service (its id when it has none). */
     val name: String
         get() = displayName ?: id

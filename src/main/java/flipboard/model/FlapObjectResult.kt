@@ -1,11 +1,8 @@
 package flipboard.model
 
-/** The API server's plain answer: whether the request worked, and why not. */
-open class FlapObjectResult {
-    var success: Boolean = false
-    var errorcode: Int = 0
-    var errormessage: String? = null
+import flipboard.model.flapresponse.FlipboardBaseResponse
 
-    /** The answer's one plain value, when it has one (an id, a URL). */
+/** An API server answer that may carry one plain value, [result] (an id, a URL). */
+open class FlapObjectResult : FlipboardBaseResponse() {
     var result: String? = null
 }

@@ -295,13 +295,33 @@ class FlipboardManager(
     /** [runInBackground] under the name some callers use. */
     fun runTask(action: () -> Unit) = runInBackground(action)
 
+    /** The trending search terms the server config gave ("trending_searches", a JSON list); empty before. */
+    fun getTrendingSearches(): List<String> = sharedPreferences.getString("trending_searches", null)
+        ?.let { json.JsonUtil.listFromJson(it, json.TypeToken<List<String>>()) }.orEmpty()
 
-    /** The services the app knows, by id; a service not listed gets a plain entry of that id. */
-    val configServices: MutableMap<String, ConfigService> = HashMap()
+    private val watchedFiles = HashMap<String, WatchedFile>()
 
-    /** The service with this id (the app's own service for null). */
-    fun getConfigService(serviceId: String?): ConfigService =
-        configServices.getOrPut(serviceId ?: "flipboard") { ConfigService().apply { id = serviceId ?: "flipboard" } }
+    /**
+     * The data file [name] (e.g. "config.json"): its local copy, refreshed from the API server in
+     * the background the first time it is asked for.
+     */
+    fun watchFile(name: String): WatchedFile = synchronized(watchedFiles) {
+        watchedFiles.getOrPut(name) {
+            WatchedFile(context, name) { flapClient.httpClient }.also { file -> runInBackground { file.refresh() } }
+        }
+    }
+
+    /** The config.json idiom whose overrides apply here: "tablet" or "phone". */
+    fun idiom(): String = if (isTablet) "tablet" else "phone"
+
+    /** Services that services.json doesn't list, each made up once as a plain entry of its id. */
+    private val unlistedServices: MutableMap<String, ConfigService> = HashMap()
+
+    /** The service with this id from services.json (the app's own service for null); a plain entry when not listed. */
+    fun getConfigService(serviceId: String?): ConfigService {
+        val id = serviceId ?: "flipboard"
+        return ServiceRegistry.servicesById[id] ?: unlistedServices.getOrPut(id) { ConfigService().apply { this.id = id } }
+    }
 
     /** The client of the social actions (like, share); the API client under that name. */
     val socialClient: FlapClient

@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ObservableBindingTest {
@@ -20,12 +21,14 @@ class ObservableBindingTest {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         val view = View(activity)
         content.addView(view)
-        assertEquals(activity, view.getActivityFromView())
+        assertEquals(activity, view.activityFromView)
 
         val subject = PublishSubject.create<Int>()
         val seen = subject.bindToView(view).test()
+        ShadowLooper.idleMainLooper()
         subject.onNext(1)
         content.removeView(view)
+        ShadowLooper.idleMainLooper()
         subject.onNext(2)
         assertEquals(listOf(1), seen.values())
         seen.assertComplete()
@@ -37,7 +40,9 @@ class ObservableBindingTest {
         val controller = Robolectric.buildActivity(FlipboardActivity::class.java).setup()
         val subject = PublishSubject.create<Int>()
         val seen = subject.bindToActivityIfNotNull(controller.get()).test()
+        ShadowLooper.idleMainLooper()
         controller.destroy()
+        ShadowLooper.idleMainLooper()
         subject.onNext(1)
         assertTrue(seen.values().isEmpty())
         seen.assertComplete()
