@@ -1,11 +1,11 @@
 // Stand-in for the app's API server (https://api.newsapp.example and its image and short-link
 // hosts), which is not served: a small working HTTP server on this machine's loopback address. It
 // does the work of each endpoint the app calls (accounts and sign-in, follows, feeds, boards,
-// magazines, flips, comments, likes, votes, blocks, reports, image upload, short links, search,
-// user comms, data files) on state kept in memory, and serves sections' items and user comms from
-// stubs/server/feeds.json and the data files from stubs/server/static/. Start it with
-// ApiServer.start() and point the app at it with pointAppAt(): the app reads the base URL from its
-// setting (FlapConfig).
+// magazines, flips, comments, likes, shares, hidden items, votes, blocks, reports, image upload,
+// short links, search, user comms, data files) on state kept in memory, and serves sections' items
+// and user comms from stubs/server/feeds.json and the data files from stubs/server/static/. Start
+// it with ApiServer.start() and point the app at it with pointAppAt(): the app reads the base URL
+// from its setting (FlapConfig).
 package server
 
 import com.google.gson.Gson
@@ -81,6 +81,8 @@ class ApiServer private constructor(private val http: HttpServer) {
     private val blocks = HashMap<String, LinkedHashSet<String>>()
     private val flagged = HashMap<String, MutableSet<String>>()
     private val reports = ArrayList<Map<String, String?>>()
+    private val shares = HashMap<String, MutableSet<String>>()
+    private val hidden = HashMap<String, MutableSet<String>>()
     private val magicTokens = HashMap<String, String>()
     private val reservedImages = HashMap<String, ByteArray?>()
     private val shortLinks = HashMap<String, String>()
@@ -245,6 +247,9 @@ class ApiServer private constructor(private val http: HttpServer) {
             "social/imageURL" -> uploadImage(actor, call)
             "social/sectionSearch" -> search(call.required("q"), call.param("see_more"))
             "social/shortenSection" -> shorten(call.required("sectionid"))
+            "social/share" -> share(actor, call.required("oid"))
+            "social/hideItem" -> hide(actor, call.required("oid"), true)
+            "social/unhideItem" -> hide(actor, call.required("oid"), false)
             "content/flipus" -> flipus(call.required("url"))
             else -> Reply(404, ByteArray(0))
         }
@@ -410,7 +415,8 @@ class ApiServer private constructor(private val http: HttpServer) {
         val items = ArrayList<Map<String, Any?>>()
         for (id in ids) items += itemsOf(actor, id) ?: return fail(1150, "No such section: $id")
         val blocked = blocks[actor].orEmpty()
-        val visible = items.filter { it["flippedBy"] !in blocked }
+        val hiddenByActor = hidden[actor].orEmpty()
+        val visible = items.filter { it["flippedBy"] !in blocked && it["id"] !in hiddenByActor }
         val start = call.param("pageKey")?.toIntOrNull() ?: 0
         val limit = call.param("limit")?.toIntOrNull() ?: 20
         val page = visible.drop(start).take(limit).map { withSocialState(actor, it) }
@@ -586,7 +592,7 @@ class ApiServer private constructor(private val http: HttpServer) {
     }
 
     private fun flag(actor: String, call: Call): Reply {
-        val target = call.param("commentid") ?: call.param("oid") ?: call.param("url") ?: throw BadRequest("nothing to flag")
+        val target = call.param("commentid") ?: call.param("oid") ?: call.param("url") ?: call.param("section") ?: throw BadRequest("nothing to flag")
         flagged.getOrPut(actor) { HashSet() }.add(target)
         return report(actor, call.param("type") ?: "flag", mapOf("target" to target, "section" to call.param("section"), "fuid" to call.param("fuid")))
     }
@@ -680,6 +686,21 @@ class ApiServer private constructor(private val http: HttpServer) {
         return json(mapOf("code" to 200, "time" to System.currentTimeMillis(), "stream" to all.map { (cat, title, items) ->
             mapOf("category" to cat, "categoryTitle" to title, "searchResultItems" to items)
         }))
+    }
+
+    /** A share of the item [oid] on its own service; answers how many have shared it. */
+    private fun share(actor: String, oid: String): Reply {
+        if (!signedIn(actor)) return fail(1100, "Not signed in")
+        val set = shares.getOrPut(oid) { LinkedHashSet() }
+        set.add(actor)
+        return ok("result" to set.size.toString())
+    }
+
+    /** Hides the item [oid] from the caller's feeds ([on] false shows it again). */
+    private fun hide(actor: String, oid: String, on: Boolean): Reply {
+        val set = hidden.getOrPut(actor) { LinkedHashSet() }
+        if (on) set.add(oid) else set.remove(oid)
+        return ok()
     }
 
     private fun shorten(sectionId: String): Reply {
