@@ -126,7 +126,7 @@ object AppDependencies {
                     context,
                     100110,
                     inviteBroadcastIntent,
-                    PendingIntentFlags.withMutability(PendingIntent.FLAG_UPDATE_CURRENT, true)
+                    with(PendingIntentFlags) { PendingIntent.FLAG_UPDATE_CURRENT.withMutability(true) }
                 )
                 val createChooser = Intent.createChooser(shareIntent, null, pendingIntent.intentSender)
                 createChooser

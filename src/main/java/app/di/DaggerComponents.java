@@ -108,7 +108,7 @@ import store.StoreHelper;
 import store.StoreHelperModule;
 
 import client.Client;
-import client.ClientConfig;
+import user.UserRepository;
 import client.ClientConfigFactory;
 import client.ClientFactory;
 
@@ -203,7 +203,7 @@ public final class DaggerComponents {
 
         private Provider<SharedPreferences> cachePreferencesProvider;
 
-        private Provider<ClientConfig> clientConfigProvider;
+        private Provider<UserRepository> clientConfigProvider;
 
         private Provider<Client> clientProvider;
 
@@ -254,7 +254,7 @@ public final class DaggerComponents {
             this.cachePreferencesProvider =
                     SingletonProvider.provide(new SwitchingProvider<SharedPreferences>(applicationComponentImpl, 16));
             this.clientConfigProvider =
-                    SingletonProvider.provide(new SwitchingProvider<ClientConfig>(applicationComponentImpl, 15));
+                    SingletonProvider.provide(new SwitchingProvider<UserRepository>(applicationComponentImpl, 15));
             this.clientProvider =
                     SingletonProvider.provide(new SwitchingProvider<Client>(applicationComponentImpl, 14));
             this.reactorProvider =

@@ -98,6 +98,10 @@ class LaunchActivity : BaseActivity() {
     }
 
     companion object {
+        /** Starts the app again from its launch screen. */
+        @JvmStatic
+        fun createIntent(context: Context, navFrom: String): Intent = Intent(context, LaunchActivity::class.java).putExtra("flipboard_nav_from", navFrom)
+
         @JvmStatic
         fun buildIntent(context: Context, navFrom: String): Intent {
             // Only the HOME_CAROUSEL path passes navFrom on; the other path drops it.

@@ -149,6 +149,12 @@ class FlipboardManager(
     /** The deep link the current session was opened with, if any. */
     var deepLink: String? = null
 
+    /** The core has started (CoreInitializer ran initialize()). */
+    fun isReady(): Boolean = instance === this
+
+    /** Signed in with an account of the app's own service. */
+    fun isSignedIn(): Boolean = isLoggedIn
+
     companion object {
         private const val KEY_FIRST_LAUNCH_DONE = "key_first_launch_done"
         private const val KEY_LAUNCH_COUNT = "key_launch_count"

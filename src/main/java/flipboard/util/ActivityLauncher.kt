@@ -6,6 +6,10 @@ import flipboard.activities.FirstLaunchCoverActivity
 
 /** Builds the intents that open the app's screens, and starts them. */
 object ActivityLauncher {
+    /** The home screen (for a signed-in user's launch). */
+    @JvmStatic
+    fun createIntent(context: Context, navFrom: String): Intent = flipboard.activities.LaunchActivity.buildIntent(context, navFrom)
+
     /** The first-launch flow, which begins at the cover. */
     @JvmStatic
     fun create(context: Context, navFrom: String): Intent =
