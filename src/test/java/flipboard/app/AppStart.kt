@@ -17,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The README's start command: starts the app as Android does, from the manifest (application,
  * providers, then the launcher activity), follows the screens it hands on to, prints what it
- * reached with its view tree, and writes a PNG of the last screen (path: -Dscreen.png=...).
+ * reached with its view tree, and writes a PNG of the last screen (path: -Dscreen.png=...). The
+ * app talks to the API server's stand-in (stubs/server), started here on a free local port.
  * Not a test (surefire's patterns leave it out); run it with -Dtest=AppStart.
  */
 @RunWith(AppRunner::class)
@@ -27,6 +28,10 @@ class AppStart {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         println("Application: ${app.javaClass.name}")
+        // The API server's stand-in, on this machine; the app's base-URL setting points at it.
+        val server = server.ApiServer.start()
+        server.pointAppAt(app)
+        println("API server: ${server.baseUrl}")
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
         if (launch == null) {
             println("The manifest declares no launcher activity.")
