@@ -51,7 +51,7 @@ internal class MagazinesPostedListener(
         if (flintAd != null) {
             val metricValues = flintAd.metricValues
             if (metricValues != null) {
-                AdManager2.reportFlip(metricValues.flip, flintAd, true, false)
+                AdManager2.trackMetricValue(metricValues.flip, flintAd, true, false)
             }
         }
     }

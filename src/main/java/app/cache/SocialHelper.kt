@@ -847,7 +847,7 @@ object SocialHelper {
         val flintAd: Ad? = item.flintAd
         val adMetricValues: AdMetricValues? = item.metricValues
         if (flintAd != null && adMetricValues != null && adMetricValues.share != null) {
-            AdManager2.trackMetric(adMetricValues.share, flintAd, true, false)
+            AdManager2.trackMetricValue(adMetricValues.share, flintAd, true, false)
         }
         activity.bottomSheetLayout.dismissSheet()
     }
@@ -1191,7 +1191,7 @@ object SocialHelper {
                 val adMetricValues: AdMetricValues? = contentItem.adMetricValues
                 // The like ad metric is tracked only for likes, not unlikes.
                 if (like && adMetricValues != null) {
-                    AdManager2.trackMetric(adMetricValues.like, contentItem.flintAd, true, false)
+                    AdManager2.trackMetricValue(adMetricValues.like, contentItem.flintAd, true, false)
                 }
                 FlipboardManager.instance.user.setHasLiked(like)
 
@@ -1248,7 +1248,7 @@ object SocialHelper {
             val flintAd: Ad? = contentItem.flintAd
             val adMetricValues: AdMetricValues? = contentItem.metricValues
             if (flintAd != null && adMetricValues != null && adMetricValues.like != null) {
-                AdManager2.trackMetric(adMetricValues.like, flintAd, true, false)
+                AdManager2.trackMetricValue(adMetricValues.like, flintAd, true, false)
             }
         }
     }
