@@ -18,11 +18,11 @@ internal class PromoteCoverCallback(private val section: Section,
      */
     override fun onSuccess(result: Map<String, Any>) {
         MagazineLog.log.d("item has been successfully promoted to cover: $result")
-        BoardUsageTracker.trackCoverChange(section, UsageEvent.EventDataType.change_cover, data, navFrom, 1)
+        BoardUsageTracker.trackMagazineEdit(section, UsageEvent.EventDataType.change_cover, data, navFrom, 1)
     }
 
     override fun onError(message: String) {
         MagazineLog.log.d("promoting to cover has failed: $message")
-        BoardUsageTracker.trackCoverChange(section, UsageEvent.EventDataType.change_cover, data, navFrom, 0)
+        BoardUsageTracker.trackMagazineEdit(section, UsageEvent.EventDataType.change_cover, data, navFrom, 0)
     }
 }
