@@ -67,6 +67,7 @@ import qs.v_2
 import res.R
 import rx.DefaultSubscriber
 import share.ShareIntentHelper
+import socialcard.SocialCardLauncher
 import toolkit.AndroidUtil
 import util.PendingIntentFlags
 import util.FormatUtils
@@ -689,7 +690,7 @@ object SocialHelper {
 
     @JvmStatic
     fun showSocialCard(item: FeedItem, section: Section, activity: Activity, socialCardNavFrom: String, isInternal: Boolean, originalItemFilter: UsageEvent.Filter? = null) {
-        openItemDetail(item, activity as FlipboardActivity, socialCardNavFrom)
+        SocialCardLauncher.show(activity, section, item, socialCardNavFrom, isInternal, originalItemFilter)
     }
 
     fun shareWithLogin(activity: FlipboardActivity, section: Section, navFrom: String, filter: UsageEvent.Filter? = null, titleRes: Int = R.string.share_sheet_title) {
