@@ -37,7 +37,7 @@ internal class MagazinesPostedListener(
             // Only magazines already among the user's sections are refetched; every magazine still
             // gets its own flip usage event.
             if (magazineSection != null) {
-                SectionFetcher.fetchSection(magazineSection, false, false)
+                SectionFetcher.fetch(magazineSection, false, false)
             }
 
             FlipboardManager.instance.user.setNeedsRefresh(true)
