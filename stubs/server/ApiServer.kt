@@ -214,6 +214,7 @@ class ApiServer private constructor(private val http: HttpServer) {
             "flipboard/createAccountWithService" -> loginWithService(call, create = true)
             "flipboard/updateAccount" -> updateAccount(actor, call)
             "users/updateFeed" -> feed(actor, call)
+            "sections/feed" -> sectionFeed(actor, call)
             "users/follow" -> follow(actor, call.required("sectionid"), call.param("title"))
             "users/unfollow" -> unfollow(actor, call.required("sectionid"))
             "users/follows" -> ok("results" to follows[actor].orEmpty().map { (id, title) -> mapOf("remoteid" to id, "title" to title) })
@@ -416,6 +417,18 @@ class ApiServer private constructor(private val http: HttpServer) {
         val page = visible.drop(start).take(limit).map { withSocialState(actor, it) }
         val next = if (start + limit < visible.size) (start + limit).toString() else null
         return ok("section" to mapOf("remoteid" to ids[0], "title" to sectionTitle(ids[0])), "items" to page, "pageKey" to next)
+    }
+
+    /** One section's feed, a page at a time (pageKey, limit); newestFirst orders it by date, newest first. */
+    private fun sectionFeed(actor: String, call: Call): Reply {
+        val id = call.required("section")
+        val items = itemsOf(actor, id) ?: return fail(1150, "No such section: $id")
+        val ordered = if (call.flag("newestFirst")) items.sortedByDescending { (it["dateCreated"] as? Number)?.toLong() ?: 0L } else items
+        val visible = ordered.filter { it["flippedBy"] !in blocks[actor].orEmpty() }
+        val start = call.param("pageKey")?.toIntOrNull() ?: 0
+        val limit = call.param("limit")?.toIntOrNull()?.takeIf { it > 0 } ?: 20
+        val page = visible.drop(start).take(limit).map { withSocialState(actor, it) }
+        return ok("items" to page, "pageKey" to if (start + limit < visible.size) (start + limit).toString() else null)
     }
 
     /** Records what the user did with a user comm; a dismissed one is no longer listed. */

@@ -55,4 +55,9 @@ object StringResources {
     @JvmField val set_button = R.string.set_button
     @JvmField val save_button = R.string.save_button
     @JvmField val clear_button = R.string.clear_button
+    @JvmField val error_title = R.string.error_title
+    @JvmField val first_launch_failed_message = R.string.first_launch_failed_message
+    @JvmField val contact_support_button = R.string.contact_support_button
+    @JvmField val no_network_message = R.string.no_network_message
+    @JvmField val loading_message = R.string.loading_message
 }

@@ -65,7 +65,7 @@ object FirstLaunchHelper {
             FlipboardManager.instance.isSubscribed(it.remoteid)
         }
 
-        val sections = sectionsToSubscribeFiltered.map { Section(it, it.title) }
+        val sections = sectionsToSubscribeFiltered.map { Section(it) }
         // The third argument is true only for the final section, so whatever it triggers happens
         // once, after all sections are added.
         sections.forEachIndexed { index, section ->
@@ -74,7 +74,7 @@ object FirstLaunchHelper {
 
         // All of the user's sections are passed here, including ones subscribed before first
         // launch.
-        finishFirstRun(activity, FlipboardManager.instance.user.sections)
+        finishFirstRun(activity, FlipboardManager.instance.user.getSections())
     }
 
     private fun finishFirstRun(activity: FlipboardActivity, sections: List<Section>) {
@@ -132,7 +132,7 @@ object FirstLaunchHelper {
                                 // steps run at most once per run.
                                 if (!firstLaunchFlag && !firstLaunchDone) {
                                     firstLaunchDone = true
-                                    AuthHelper.onLoginComplete("firstlaunch")
+                                    SignInApi.trackFirstLaunch("firstlaunch")
                                     val user = FlipboardManager.instance
                                     user.setFirstRun(false)
                                     user.topicPickerSections().clear()
@@ -149,7 +149,7 @@ object FirstLaunchHelper {
                                 builder.setSecondaryButton(StringResources.contact_support_button) { _, _ ->
                                     FeedbackHelper.openFeedback(activity)
                                 }
-                                activity.showDialog(builder)
+                                if (!activity.isFinishing) builder.show()
                             }
                         }
                     }
@@ -161,11 +161,11 @@ object FirstLaunchHelper {
     @JvmStatic
     fun beginFirstLaunch(activity: FlipboardActivity) {
         // When offline, only the error dialog is shown and no setup starts.
-        if (!FlipboardManager.instance.networkManager().isConnected()) {
+        if (!FlipboardManager.instance.networkManager.isConnected) {
             val dialog = MessageDialog()
-            dialog.setTitleId(StringResources.error_title)
-            dialog.setMessageText(activity.getString(StringResources.no_network_message))
-            dialog.setPositiveButtonId(StringResources.ok_button)
+            dialog.setTitle(activity.getString(StringResources.error_title))
+            dialog.setMessage(activity.getString(StringResources.no_network_message))
+            dialog.setPositiveButtonResId(StringResources.ok_button)
             dialog.show(activity.supportFragmentManager, "error")
         } else {
             activity.loadingDialog().setMessage(StringResources.loading_message).show()

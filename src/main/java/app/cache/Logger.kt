@@ -314,4 +314,10 @@ internal constructor(val name: String, isEnabledDefault: Boolean) {
 
     /** [debug] under its short name. */
     fun d(format: String, vararg args: Any) = debug(format, *args)
+
+    /** [debug] with a message that is built only when this logger is on. */
+    fun debug(message: () -> String) = if (isEnabled) debug("%s", message()) else Unit
+
+    /** Logs [message] as it is, at info level (see [info]). */
+    fun log(message: String) = info("%s", message)
 }

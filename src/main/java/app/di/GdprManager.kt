@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.e_2
+import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import app.cache.Logger
 import app.cache.logToServer
@@ -14,14 +14,14 @@ import app.dialog.DialogListener
 import com.inmobi.sdk.InMobiSdk
 import com.sourcepoint.gdpr_cmplibrary.c0_2
 import com.sourcepoint.gdpr_cmplibrary.j_2
-import core.R as CoreR
 import events.EventBus
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.DismissibleBottomSheetDialog
 import flipboard.service.AppContext
-import flipboard.service.ConfigService
+import flipboard.service.ConfigLoader
 import flipboard.service.FlipboardManager
 import org.json.JSONObject
+import res.StyleResources
 import util.ContextUtils
 
 /**
@@ -63,7 +63,7 @@ object GdprManager {
         var gdprConsentMessageDialog: SearchBus? = null
 
         // Briefing builds use the alternative property name and privacy-manager id.
-        val consentManager: j_2 = if (FlipboardManager.instance.isBriefing()) {
+        val consentManager: j_2 = if (FlipboardManager.instance.isRunningInBriefing()) {
             c0_2.K(
                 1142,
                 "SOURCEPOINT_ALT_PROPERTY_NAME",
@@ -94,7 +94,7 @@ object GdprManager {
             } else {
                 // Don't show the message UI twice for the same gdpr data
                 consentDialogShown = true
-                if (FlipboardManager.instance.isTabletLayout) {
+                if (FlipboardManager.instance.isTablet) {
                     val rootView: View = activity.rootView
                     val height: Int = rootView.height
                     consentView.layoutParams = ViewGroup.LayoutParams(
@@ -102,7 +102,7 @@ object GdprManager {
                         height
                     )
                     consentView.setBackgroundColor(Color.TRANSPARENT)
-                    val bottomSheetDialog = DismissibleBottomSheetDialog(activity, CoreR.style.BottomSheetDialogTheme)
+                    val bottomSheetDialog = DismissibleBottomSheetDialog(activity, StyleResources.bottomSheetDialogTheme)
                     bottomSheetDialog.setContentView(consentView)
                     bottomSheetDialog.setSwipeDismissable(false)
                     bottomSheetDialog.setCanceledOnTouchOutside(false)
@@ -127,8 +127,8 @@ object GdprManager {
                     val messageDialog = SearchBus(consentView)
                     messageDialog.setCancelable(false)
                     messageDialog.setPersistent(false)
-                    messageDialog.setListener(object : DialogListener {
-                        override fun onDismiss(dialog: e_2) {
+                    messageDialog.setListener(object : DialogListener() {
+                        override fun onDismiss(dialog: DialogFragment) {
                             privacyManagerShowing = false
                         }
                     })
@@ -180,7 +180,7 @@ object GdprManager {
      * off, and "0" or a missing value defers to the server config.
      */
     private fun isGdprEnabled(): Boolean {
-        val overrideLow = ContextUtils.getStringPref(
+        val overrideLow = ContextUtils.readString(
             AppContext.getDefaultPrefs(),
             "pref_key_override_enable_gdpr_consent")
         val override = Integer.parseInt(overrideLow ?: "0")
@@ -190,7 +190,7 @@ object GdprManager {
             false
         } else {
             null
-        }) ?: !ConfigService.getConfig().disableConsentGDPR
+        }) ?: !ConfigLoader.getConfig().disableConsentGDPR
     }
 
     /**
@@ -199,7 +199,7 @@ object GdprManager {
     fun needsConsentPrompt(): Boolean {
         return isGdprEnabled()
                 && !isConsentRetrieved()
-                && FlipboardManager.instance.user.isLoggedIn()
+                && FlipboardManager.instance.isLoggedIn
     }
 
     enum class GdprOverride(val displayName: String) {
@@ -259,8 +259,8 @@ object GdprManager {
         activity: FlipboardActivity,
         forceUseConsentLibrary: Boolean = false
     ): Boolean {
-        logger.debug { "(GDPR) [" + activity.localClassName + "] tryGetGdprConsentData, GDPR enabled: " + isGdprEnabled()
-                + ", GDPR String: " + gdprString + ",  Newsapp uid: " + FlipboardManager.instance.user.isLoggedIn() }
+        logger.debug { "(GDPR) [" + activity.localClassName + "] tryGetGdprConsentData, GDPR enabled: " + isGdprEnabled() +
+                ", GDPR String: " + gdprString + ",  Newsapp uid: " + FlipboardManager.instance.isLoggedIn }
         // Only load Sourcepoint while the consent hasn't been retrieved yet (unless forced), and never
         // while the consent message UI was already shown or Sourcepoint is still loading.
         if (isGdprEnabled() && (forceUseConsentLibrary || !isConsentRetrieved())
@@ -306,4 +306,11 @@ object GdprManager {
     fun getGdprString(): String? {
         return gdprString
     }
+
+    /** [loadConsentData] under the name the section screen calls. */
+    fun showIfNeeded(activity: FlipboardActivity) = loadConsentData(activity)
+
+    /** [isGdprApplies] as a property. */
+    val isGdprApplies: Boolean
+        @JvmName("gdprApplies") get() = gdprApplies
 }

@@ -197,4 +197,53 @@ open class FlipboardActivity : AppCompatActivity() {
             result.onComplete()
         }
     }
+
+    private var shownLoadingDialog: android.app.Dialog? = null
+
+    /** Starts this screen's loading dialog: set its message, then show it (it replaces an earlier one). */
+    fun loadingDialog(): LoadingDialogRequest = LoadingDialogRequest()
+
+    /** Closes the loading dialog, if one is shown. */
+    fun dismissLoadingDialog() {
+        shownLoadingDialog?.takeIf { it.isShowing && !isDestroyed }?.dismiss()
+        shownLoadingDialog = null
+    }
+
+    /** The screen's loading indicator (its loading dialog): set whether it shows, then commit. */
+    fun getLoadingState(): LoadingState = LoadingState()
+
+    /** Hides the loading indicator. */
+    fun hideLoading() = dismissLoadingDialog()
+
+    /** A loading dialog to show: a spinner with a message ("Loading…" unless set). */
+    inner class LoadingDialogRequest {
+        private var messageResId = res.StringResources.loading_message
+        private var cancelable = true
+
+        fun setMessage(messageResId: Int): LoadingDialogRequest = apply { this.messageResId = messageResId }
+
+        fun setCancelable(cancelable: Boolean): LoadingDialogRequest = apply { this.cancelable = cancelable }
+
+        fun show() {
+            dismissLoadingDialog()
+            if (isFinishing || isDestroyed) return
+            shownLoadingDialog = app.dialog.ProgressDialog(this@FlipboardActivity, messageResId).also {
+                it.setCancelable(cancelable)
+                it.show()
+            }
+        }
+    }
+
+    /** A change of the loading indicator, applied by [commit]. */
+    inner class LoadingState {
+        private var visible = false
+
+        fun setVisible(visible: Boolean): LoadingState = apply { this.visible = visible }
+
+        /** Shows the loading dialog (unless one is up already) or closes it. */
+        fun commit() {
+            if (!visible) dismissLoadingDialog()
+            else if (shownLoadingDialog?.isShowing != true) loadingDialog().show()
+        }
+    }
 }

@@ -311,4 +311,26 @@ class FlipboardManager(
 
     /** The config.json idiom whose overrides apply here: "tablet" or "phone". */
     fun idiom(): String = if (isTablet) "tablet" else "phone"
+
+    /** Ends onboarding: the first launch is over, so the next start opens the home screen. */
+    fun finishOnboarding() = endFirstLaunch()
+
+    /** Sets [firstLaunch] (false ends the first launch). */
+    fun setFirstRun(firstRun: Boolean) {
+        firstLaunch = firstRun
+    }
+
+    private val pickedTopics = LinkedHashSet<flipboard.model.FirstRunSection>()
+
+    /** The sections picked in the topic picker, for the first-run setup; cleared when it is done. */
+    fun topicPickerSections(): MutableSet<flipboard.model.FirstRunSection> = pickedTopics
+
+    /** The topic picker was skipped (nothing was picked in it): the first run then follows the plain default sections. */
+    fun isTopicPickerDisabled(): Boolean = pickedTopics.isEmpty()
+
+    /** [doWhenReady] under its other name. */
+    fun whenReady(action: () -> Unit) = doWhenReady(action)
+
+    /** Whether the user follows the section [remoteId] (it is one of their sections). */
+    fun isSubscribed(remoteId: String?): Boolean = remoteId != null && user.findSection(remoteId) != null
 }

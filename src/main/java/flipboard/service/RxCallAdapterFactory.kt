@@ -17,6 +17,8 @@ class RxCallAdapterFactory : CallAdapter.Factory() {
     private val rx: RxJava3CallAdapterFactory = RxJava3CallAdapterFactory.createWithScheduler(Schedulers.io())
 
     override fun get(returnType: Type, annotations: Array<out Annotation>, retrofit: Retrofit): CallAdapter<*, *>? {
+        // Methods that return RxJava's own Observable get Retrofit's adapter as it is.
+        if (getRawType(returnType) == Observable::class.java) return rx.get(returnType, annotations, retrofit)
         if (getRawType(returnType) != m_2::class.java) return null
         val itemType = getParameterUpperBound(0, returnType as ParameterizedType)
         @Suppress("UNCHECKED_CAST")

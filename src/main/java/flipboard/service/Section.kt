@@ -227,4 +227,40 @@ class Section(val tocSection: TocSection) {
 
     /** Whether the section is a topic (feedType "topic"). */
     fun isTopic(): Boolean = feedType == "topic"
+
+    /** What a section tells its observers: [IN_PROGRESS] with whether a fetch runs (a Boolean), [EXCEPTION] with the fetch's error. */
+    enum class Message { IN_PROGRESS, EXCEPTION }
+
+    private val observers = HashMap<util.Observer<Section, Message, Any?>, io.reactivex.rxjava3.disposables.Disposable>()
+
+    /** Tells [observer] about this section's fetches from now on: their start, failure and end (until [removeObserver]). */
+    fun addObserver(observer: util.Observer<Section, Message, Any?>) = synchronized(observers) {
+        if (observer !in observers) observers[observer] = eventBus.events().subscribe { event ->
+            when (event) {
+                is SectionItemEvent.FetchStarted -> observer.onMessage(this, Message.IN_PROGRESS, true)
+                is SectionItemEvent.FetchFailed -> {
+                    observer.onMessage(this, Message.EXCEPTION, event.error)
+                    observer.onMessage(this, Message.IN_PROGRESS, false)
+                }
+                is SectionItemEvent.FetchFinished -> observer.onMessage(this, Message.IN_PROGRESS, false)
+                else -> Unit
+            }
+        }
+    }
+
+    /** Stops telling [observer] (it may call this from its own [util.Observer.onMessage]). */
+    fun removeObserver(observer: util.Observer<Section, Message, Any?>) {
+        synchronized(observers) { observers.remove(observer) }?.dispose()
+    }
+
+    /** Whether the section has fetched (or kept) any items. */
+    fun hasItems(): Boolean = synchronized(items) { items.isNotEmpty() }
+
+    /** [refresh] true makes the section fetch anew when next opened instead of showing its kept items. */
+    fun markForRefresh(refresh: Boolean) {
+        preferCachedItems = !refresh
+    }
+
+    /** The id the section's feed is fetched by (its remote id). */
+    fun feedId(): String = remoteId
 }

@@ -74,4 +74,17 @@ object SectionFetcher {
             section.isFetching = false
         }
     }
+
+    /**
+     * The first-run form: fetches each of [sections] (as [fetch] does) after registering [observer]
+     * on it, so that it hears each fetch's start, failure and end. The API fetches one feed per
+     * request, so [allSectionIds] and [extraParams] of the batched form are not sent.
+     */
+    fun fetch(
+        sections: List<Section>, userInitiated: Boolean, newItemsFirst: Boolean, itemLimit: Int,
+        allSectionIds: List<String>, extraParams: Map<String, String>, observer: util.Observer<Section, Section.Message, Any?>
+    ) {
+        sections.forEach { it.addObserver(observer) }
+        sections.forEach { fetch(it, userInitiated, newItemsFirst, itemLimit) }
+    }
 }

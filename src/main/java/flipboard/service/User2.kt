@@ -155,4 +155,30 @@ class User2(val uid: String) {
         addSection(section)
         onAdded?.invoke()
     }
+
+    /** The language of the consent message: the app's display language (e.g. "fr"). */
+    val consentLanguage: String
+        get() = java.util.Locale.getDefault().language
+
+    /** Whether the consent message's own language (English) is already the user's, so none need be set. */
+    val isConsentLanguageSet: Boolean
+        get() = consentLanguage == java.util.Locale.ENGLISH.language
+
+    /** Keeps the user's sections (their table-of-contents entries, in order) in the settings, under "key_user_sections". */
+    fun saveSections() {
+        FlipboardManager.instance.sharedPreferences.edit()
+            .putString("key_user_sections", json.JsonUtil.toJson(sections.map { it.tocSection }))
+            .apply()
+    }
+
+    private val home: Section by lazy {
+        Section(TocSection().also {
+            it.remoteid = "auth/flipboard/coverstories"
+            it.feedType = "coverstories"
+            it.service = "flipboard"
+        })
+    }
+
+    /** The user's home feed (cover stories): their own section of it when they follow it. */
+    fun homeSection(): Section = findSection(home.remoteId) ?: home
 }
