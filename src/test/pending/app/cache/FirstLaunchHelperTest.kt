@@ -1,0 +1,100 @@
+// Waits in src/test/pending until FirstLaunchHelper builds (it needs the gui area's TabletTocActivity, app.cache.SignInApi and CommonExtensionsKt).
+package app.cache
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Handler
+import android.os.Looper
+import flipboard.activities.FlipboardActivity
+import flipboard.home.TabletTocActivity
+import flipboard.model.FirstRunSection
+import flipboard.model.TocSection
+import flipboard.service.FlapConfig
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import flipboard.service.User2
+import java.io.File
+import modules.ContentDownloader
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import server.ApiServer
+
+@RunWith(RobolectricTestRunner::class)
+class FirstLaunchHelperTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var server: ApiServer
+    private val manager get() = FlipboardManager.instance
+
+    @Before
+    fun setUp() {
+        FlipboardManager(context, Handler(Looper.getMainLooper()), Looper.getMainLooper().thread, ContentDownloader(context)).initialize()
+        manager.user = User2("0")
+        // Online: the active network reaches the internet.
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        server = ApiServer.start().also { it.pointAppAt() }
+        File(context.filesDir, "firstLaunch.json").writeText(
+            """{"TopicPickerDefaultSections": [{"remoteid": "flipboard/topic%2Fnews"}, {"remoteid": "flipboard/topic%2Fscience"}]}"""
+        )
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun topic(id: String) = FirstRunSection().apply { remoteid = id }
+
+    private fun runUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun pickedTopicsAndNewDefaultsAreFollowedAndTheFirstLaunchEndsOnTheHomeScreen() {
+        manager.user.addSection(Section(TocSection().apply { remoteid = "flipboard/topic%2Fscience" }))
+        manager.topicPickerSections().add(topic("flipboard/topic%2Ftechnology"))
+        val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
+
+        FirstLaunchHelper.beginFirstLaunch(activity)
+        runUntil { activity.isFinishing }
+
+        // The picked topic comes before the defaults; a default the user follows already isn't added again.
+        assertEquals(
+            listOf("flipboard/topic%2Fscience", "flipboard/topic%2Ftechnology", "flipboard/topic%2Fnews"),
+            manager.user.getSections().map { it.remoteId }
+        )
+        assertFalse(manager.isFirstLaunch())
+        assertTrue(manager.topicPickerSections().isEmpty())
+        assertEquals(TabletTocActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun whenNoFeedLoadsAnErrorIsShownAndTheFirstLaunchGoesOn() {
+        FlapConfig.setBaseUrl("http://127.0.0.1:1")
+        manager.topicPickerSections().add(topic("flipboard/topic%2Ftechnology"))
+        val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
+
+        FirstLaunchHelper.beginFirstLaunch(activity)
+        runUntil { ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog() !is app.dialog.ProgressDialog }
+
+        val message = ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(android.R.id.message)
+        assertEquals(context.getString(res.StringResources.first_launch_failed_message), message?.text.toString())
+        assertTrue(manager.isFirstLaunch())
+        assertFalse(activity.isFinishing)
+    }
+}
