@@ -58,4 +58,9 @@ open class FlipboardActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         resultCallbacks.remove(requestCode)?.invoke(requestCode, resultCode, data)
     }
+
+    /** Receives an activity result (requestCode, resultCode, data) for a screen or dialog. */
+    fun interface ActivityResultListener {
+        fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
+    }
 }

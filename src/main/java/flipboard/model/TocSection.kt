@@ -6,4 +6,10 @@ open class TocSection {
     var title: String? = null
     var feedType: String? = null
     var imageURL: String? = null
+
+    /** The service the section comes from (e.g. "flipboard"). */
+    var service: String? = null
+
+    /** Only its owner (and contributors) may see the section. */
+    var isPrivate: Boolean = false
 }

@@ -1,6 +1,12 @@
 package flipboard.service
 
 import android.content.Context
+import flap.comments.FlapResult
+import flipboard.model.MagazineResult
+import io.reactivex.rxjava3.core.Observable
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
 
 /**
  * The client of the app's API server ("flap"): its endpoints are in [FlapApi], reached as `api`,
@@ -17,4 +23,24 @@ class FlapClient(private val context: Context) {
 }
 
 /** The API server's endpoints (Retrofit). */
-interface FlapApi
+interface FlapApi {
+    /** Makes a magazine of the signed-in user; the reply holds the new magazine. */
+    @FormUrlEncoded
+    @POST("v1/social/createMagazine/{uid}")
+    fun galleNex(
+        @Field("title") title: String,
+        @Field("description") description: String?,
+        @Field("magazineVisibility") visibility: String
+    ): Observable<MagazineResult>
+
+    /** Changes a magazine's title, description and visibility. */
+    @FormUrlEncoded
+    @POST("v1/social/updateMagazine/{uid}")
+    fun updateMagazine(
+        @Field("target") target: String?,
+        @Field("magazineVisibility") visibility: String,
+        @Field("title") title: String,
+        @Field("description") description: String?,
+        @Field("contributorsCanInviteOthers") contributorsCanInviteOthers: Boolean
+    ): Observable<FlapResult>
+}

@@ -29,4 +29,15 @@ class Section(val tocSection: TocSection) {
     companion object {
         const val TYPE_BOARD = "board"
     }
+
+    /** A section made from its parts, such as a magazine just created. */
+    constructor(remoteId: String?, feedType: String?, title: String?, service: String?, imageUrl: String?, isPrivate: Boolean) :
+        this(TocSection().also {
+            it.remoteid = remoteId
+            it.feedType = feedType
+            it.title = title
+            it.service = service
+            it.imageURL = imageUrl
+            it.isPrivate = isPrivate
+        })
 }

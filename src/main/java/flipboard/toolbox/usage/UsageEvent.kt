@@ -31,7 +31,9 @@ class UsageEvent(val action: EventAction, val category: EventCategory) {
     enum class EventAction {
         accept_contributor_invite, activated, associate_board, display_error, end_of_feed, enter, exit, flip, like,
         open_flipboard, playback, share, subscribe, tap_create, tap_invite_contributor, tap_share, toggle_off,
-        toggle_on, unlike, unsubscribe, viewed
+        toggle_on, unlike, unsubscribe, viewed,
+        /** A magazine was made; edited. */
+        create, edit
     }
 
     enum class EventCategory {
@@ -41,7 +43,9 @@ class UsageEvent(val action: EventAction, val category: EventCategory) {
     enum class CommonEventData {
         accept, ad_campaign, ad_group, display_style, filter, item_type, magazine_category, magazine_id, magazine_name,
         magazine_type, method, nav_from, number_items, page_num, partner_id, promoted, refer_url, section_id, success,
-        tap_count, target_id, time_spent, tracker_token, type, url, view_count
+        tap_count, target_id, time_spent, tracker_token, type, url, view_count,
+        /** The length of a magazine's description. */
+        description_length
     }
 
     enum class MethodEventData {

@@ -1,0 +1,4 @@
+package app.commentary
+
+/** A magazine that a flip was posted to. */
+typealias PostedMagazine = MagazineModel
