@@ -1,0 +1,17 @@
+package text
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TextCleanerTest {
+    @Test
+    fun markupGoesAndBlankTextBecomesNull() {
+        assertEquals("Rain & wind", TextCleaner.clean("  <b>Rain</b> &amp; wind "))
+        assertNull(TextCleaner.clean(" <p></p> "))
+        assertNull(TextCleaner.clean(null))
+    }
+}
