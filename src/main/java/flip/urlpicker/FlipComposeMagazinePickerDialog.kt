@@ -46,15 +46,17 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.fragment.app.viewModels
 import button.FLIconButton
-import checkbox.FlipCheckboxDefaults
+import app.checkbox.FLCheckboxDefaults as FlipCheckboxDefaults
 import coil.compose.AsyncImage
 import com.flipboard.flip_compose.viewmodels.FlipComposeMagazinePickerViewModel
 import com.flipboard.flip_compose.viewmodels.FlipComposeViewModel
-import model.MagazineItem
+import app.commentary.MagazineModel as MagazineItem
 import model.MentionLink
 import resources.R
 import app.typography.TextStyles
 import util2.DateFormatter
+import androidx.lifecycle.ViewModelProvider
+import com.flipboard.flip_compose.viewmodels.ComposeViewModelFactory
 
 class FlipComposeMagazinePickerDialog(
   private val preselectedMagazineId: String?,
@@ -77,6 +79,10 @@ class FlipComposeMagazinePickerDialog(
   private val composeViewModel: FlipComposeViewModel by viewModels(
     ownerProducer = { requireParentFragment() },
   )
+
+  /** The dialog's view models are made with the app's services. */
+  override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+    get() = ComposeViewModelFactory(super.defaultViewModelProviderFactory)
 
   override val dialogContent: @Composable () -> Unit = {
     Column(
@@ -103,7 +109,7 @@ class FlipComposeMagazinePickerDialog(
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     magazinePickerViewModel.setPostDetails(caption, mentionLinks, url)
-    magazinePickerViewModel.setCurrentMagazineKey(preselectedMagazineId)
+    magazinePickerViewModel.setupMagazines(preselectedMagazineId)
   }
 
   /**
@@ -122,7 +128,7 @@ class FlipComposeMagazinePickerDialog(
       text = headerText.uppercase(),
       modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
       color = colorResource(R.color.text_secondary),
-      style = TextStyles.Overline.regular,
+      style = TextStyles.LabelStyles.overline,
     )
   }
 
@@ -144,7 +150,7 @@ class FlipComposeMagazinePickerDialog(
         .clickable {
           // Selection changes are ignored while a flip is in progress.
           if (!isPosting) {
-            magazinePickerViewModel.toggleMagazineSelection(magazineItem.id)
+            magazinePickerViewModel.updateMagazineSelection(magazineItem.id)
           }
         },
     ) {
@@ -156,7 +162,7 @@ class FlipComposeMagazinePickerDialog(
         Text(
           text = magazineItem.title.uppercase(),
           color = colorResource(R.color.text_primary),
-          style = TextStyles.Title.small,
+          style = TextStyles.TitleStyles.smallTitle,
         )
         Text(
           text = stringResource(
@@ -164,7 +170,7 @@ class FlipComposeMagazinePickerDialog(
             DateFormatter.formatRelativeTime(LocalContext.current, magazineItem.createdAt),
           ),
           color = colorResource(R.color.text_primary),
-          style = TextStyles.Body.small,
+          style = TextStyles.SubtitleStyles.subtitle,
         )
         if (magazineItem.isPrivate) {
           Row(
@@ -181,23 +187,23 @@ class FlipComposeMagazinePickerDialog(
             Text(
               text = stringResource(id = R.string.private_label),
               color = colorResource(R.color.text_primary),
-              style = TextStyles.Body.small,
+              style = TextStyles.SubtitleStyles.subtitle,
             )
           }
         } else {
           Text(
             text = stringResource(id = R.string.public_label),
             color = colorResource(R.color.text_primary),
-            style = TextStyles.Body.small,
+            style = TextStyles.SubtitleStyles.subtitle,
           )
         }
       }
       Checkbox(
         checked = isSelected,
         onCheckedChange = {
-          magazinePickerViewModel.toggleMagazineSelection(magazineItem.id)
+          magazinePickerViewModel.updateMagazineSelection(magazineItem.id)
         },
-        colors = FlipCheckboxDefaults.colorsInvisibleUnchecked(),
+        colors = FlipCheckboxDefaults.colorsInvisibleUnchecked,
       )
     }
   }
@@ -205,9 +211,9 @@ class FlipComposeMagazinePickerDialog(
   @Composable
   private fun MagazineList() {
     val currentMagazine = magazinePickerViewModel.selectedMagazine.collectAsState().value
-    val myMagazines = magazinePickerViewModel.myMagazines.collectAsState().value
+    val myMagazines = magazinePickerViewModel.filteredMyMagazines.collectAsState().value
     val otherContributorMagazines =
-      magazinePickerViewModel.contributorMagazines.collectAsState().value
+      magazinePickerViewModel.filteredContributorMagazines.collectAsState().value
 
     // LazyColumn requires unique item keys, so the current magazine's id must never equal one of
     // the fixed string keys used below.
@@ -341,8 +347,8 @@ class FlipComposeMagazinePickerDialog(
           if (!isPosting) {
             // The parent's view model creates the magazine, and the new magazine is handed back to
             // the picker's view model.
-            composeViewModel.galleNex {
-              magazinePickerViewModel.onMagazineCreated(it)
+            composeViewModel.onCreated {
+              magazinePickerViewModel.updateMagazineLists(it)
             }
           }
         },
@@ -362,7 +368,7 @@ class FlipComposeMagazinePickerDialog(
         Text(
           text = stringResource(id = R.string.new_label).uppercase(),
           color = colorResource(R.color.accent),
-          style = TextStyles.Label.small,
+          style = TextStyles.LabelStyles.caption,
         )
       }
       Column(Modifier
@@ -372,12 +378,12 @@ class FlipComposeMagazinePickerDialog(
         Text(
           text = stringResource(id = R.string.new_magazine).uppercase(),
           color = colorResource(R.color.text_primary),
-          style = TextStyles.Title.small,
+          style = TextStyles.TitleStyles.smallTitle,
         )
         Text(
           text = stringResource(id = R.string.new_magazine_subtitle),
           color = colorResource(R.color.text_primary),
-          style = TextStyles.Body.small,
+          style = TextStyles.SubtitleStyles.subtitle,
         )
       }
     }

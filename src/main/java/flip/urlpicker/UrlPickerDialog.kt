@@ -28,7 +28,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.colorResource
@@ -140,7 +139,7 @@ class UrlPickerDialog : ComposeDialog() {
                 ToolbarIconButton(
                     icon = Icons.Default.Check,
                     onClick = {
-                        flipViewModel.onUrlPicked(urlPickerModel.currentUrl)
+                        flipViewModel.websiteSelected(urlPickerModel.currentUrl)
                         dismiss()
                     },
                     enabled = hasUrl,

@@ -5,14 +5,14 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import model.Magazine
+import app.commentary.MagazineModel as Magazine
 import model.MentionLink
 import app.network.SocialService
-import result.ServiceResult
+import de.ApiResponse as ServiceResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import serialization.JsonConfig
+import json.FlipJson
 
 class FlipComposeMagazinePickerViewModel(
     private val flapService: SocialService,
@@ -108,7 +108,7 @@ class FlipComposeMagazinePickerViewModel(
             var error: Throwable? = null
 
             // Encoded once and reused for every selected magazine.
-            val mentions = mentionLinks.map { link -> JsonConfig.json().encodeToString(MentionLink.serializer(), link) }
+            val mentions = mentionLinks.map { link -> FlipJson.json.encodeToString(MentionLink.serializer(), link) }
 
             isFlipping = true
 
@@ -126,16 +126,16 @@ class FlipComposeMagazinePickerViewModel(
                 // Ids that match no magazine are skipped without setting an error.
                 magazine?.let {
                     val result = flapService.compose(
-                        text = caption,
-                        title = magazine.title,
+                        message = caption,
+                        service = magazine.service,
                         url = url,
-                        magazineKey = magazine.key,
-                        topics = listOf(magazine.feedId),
-                        mentions = mentions,
+                        sectionId = magazine.key,
+                        targets = listOf(magazine.feedId),
+                        link = mentions,
                     )
 
                     when (result) {
-                        is ServiceResult.Error -> error = result.error
+                        is ServiceResult.Failure -> error = result.error
 
                         is ServiceResult.Success -> {
                             val flapResult = result.value
@@ -161,4 +161,12 @@ class FlipComposeMagazinePickerViewModel(
             }
         }
     }
+
+    /** The magazines whose ids are selected, the current one included. */
+    val selectedMagazines: List<Magazine>
+        get() = selectedMagazineIds.value.mapNotNull { id ->
+            selectedMagazine.value?.takeIf { it.key == id }
+                ?: filteredMyMagazines.value.firstOrNull { it.key == id }
+                ?: filteredContributorMagazines.value.firstOrNull { it.key == id }
+        }
 }

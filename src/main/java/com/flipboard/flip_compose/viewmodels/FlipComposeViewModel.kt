@@ -14,20 +14,33 @@ import coil.request.ImageRequest
 import coil.size.Scale
 import util2.DateFormatter
 import json.FlipJson
-import listener.FlipComposeListener
-import magazine.Magazine
+import compose.FlipComposeListener
+import app.commentary.MagazineModel as Magazine
 import app.network.SocialService
-import outcome.Outcome
+import de.ApiResponse as Outcome
 import state.FlipComposeState
+import composestate.FlipComposeState as UiState
 import text.TextCleaner
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import app.mentions.MentionsRepositoryProvider
+import com.flipboard.mentions.MentionsViewModel
+import flipboard.galleNex.GalleNexViewModel
+import flipboard.gui.board.GalleNexNavigator
+import flipboard.service.FlipboardManager
+import util2.AvatarPalette
 
 class FlipComposeViewModel(
     private val flapService: SocialService,
@@ -100,12 +113,12 @@ class FlipComposeViewModel(
     }
 
     fun onPostCompleted( magazinesPosted: List<Magazine>, anonymous: Boolean, avatarSummary: Int ) {
-        listener?.onPosted(magazinesPosted, anonymous, avatarSummary)
+        listener?.onMagazinesPosted(magazinesPosted, anonymous, avatarSummary)
         // postCompletedCallback must be set before this call, or the lateinit access throws.
         postCompletedCallback.invoke()
     }
     fun onCreated( onCreatedCallback : (String) -> Unit ) {
-        listener?.onCreated(onCreatedCallback)
+        listener?.onGalleNex(onCreatedCallback)
     }
 
     override fun onCleared() {
@@ -350,5 +363,61 @@ class FlipComposeViewModel(
             }
         }
         return uploadedImageUrl
+    }
+
+    /** What the compose screen shows, made from the events in [eventFlow]. */
+    val uiState: StateFlow<UiState> = eventFlow
+        .map { toUiState(it) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, UiState.Idle)
+
+    private fun toUiState(event: FlipComposeState): UiState = when (event) {
+        FlipComposeState.Reset -> UiState.Idle
+        FlipComposeState.Uploading -> UiState.Uploading
+        FlipComposeState.UploadFailed -> UiState.UploadingError
+        FlipComposeState.WebsiteSelected -> UiState.Fetching
+        FlipComposeState.WebsiteError -> UiState.FetchingError
+        is FlipComposeState.ImageUploaded -> UiState.ImageSelected(event.url, event.bitmap)
+        // An article handed in keeps the caller's fields: description is the author's name and
+        // section the author's picture; its date is in seconds.
+        is FlipComposeState.ExistingArticleSelected -> UiState.ArticleSelected(
+            event.url, event.imageUrl, event.section, event.description, event.dateMs, event.title, event.siteName
+        )
+        // A looked-up link has no author picture; its date is in milliseconds.
+        is FlipComposeState.ArticleSelected -> UiState.LinkSelected(
+            event.url.orEmpty(), event.imageUrl, null, event.author, event.dateMs, event.title,
+            event.url?.let { Uri.parse(it).host }
+        )
+    }
+}
+
+/**
+ * Makes the view models of the compose dialogs from the app's services: the social API
+ * ([socialService]), the signed-in user's name, avatar and magazines, and the generated avatars.
+ * Any other view model goes to [fallback].
+ */
+class ComposeViewModelFactory(private val fallback: ViewModelProvider.Factory) : ViewModelProvider.Factory {
+
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+        val user = { FlipboardManager.instance.user }
+        val userName = { user().displayName }
+        val model: ViewModel = when (modelClass) {
+            FlipComposeViewModel::class.java ->
+                FlipComposeViewModel(socialService(), userName, { user().avatarUrl.orEmpty() }, AvatarPalette.avatarFactory)
+            FlipComposeMagazinePickerViewModel::class.java -> FlipComposeMagazinePickerViewModel(
+                socialService(),
+                { with(GalleNexNavigator) { user().magazines.map { it.toMagazineModel() } } },
+                { with(GalleNexNavigator) { user().contributorMagazines.map { it.toMagazineModel() } } }
+            )
+            GalleNexViewModel::class.java -> GalleNexViewModel(userName, { user().avatarUrl }, AvatarPalette.avatarFactory)
+            MentionsViewModel::class.java -> MentionsViewModel(MentionsRepositoryProvider.createRepository(socialService()))
+            else -> return fallback.create(modelClass, extras)
+        }
+        return modelClass.cast(model)!!
+    }
+
+    companion object {
+        /** Where the compose view models get the social API; the app's setup replaces it. */
+        @JvmStatic
+        var socialService: () -> SocialService = { throw IllegalStateException("The social API is not set up") }
     }
 }
