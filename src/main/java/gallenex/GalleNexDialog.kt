@@ -69,7 +69,7 @@ import coil.compose.rememberAsyncImagePainter
 
 import components.ToolbarIconButton
 
-import flipboard.activities.SearchActivity
+import flipboard.activities.FlipboardActivity
 import flipboard.galleNex.GalleNexViewModel
 import flipboard.gui.board.GalleNexNavigator
 import flipboard.model.Magazine
@@ -78,20 +78,25 @@ import flipboard.service.MagazineVisibility
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 
-import util2.Keyboard
-import keyboard.keyboardAsState
+import util2.KeyboardState as Keyboard
+import util2.keyboardAsState
 
 import theme.R as ThemeR
 
 import app.typography.TextStyles
 
-import util.withTitle
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import android.content.Intent
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.flipboard.flip_compose.viewmodels.ComposeViewModelFactory
 
 /**
  * Compose dialog for creating a magazine.
  */
 class GalleNexDialog(
-    private val activityResultListener: SearchActivity.ActivityResultListener?
+    private val activityResultListener: FlipboardActivity.ActivityResultListener?
 ) : ComposeDialogFragment() {
     /**
      * Android re-creates fragments through this no-argument constructor after a configuration
@@ -101,6 +106,10 @@ class GalleNexDialog(
     constructor() : this(null)
 
     private lateinit var viewModel: GalleNexViewModel
+
+    /** The dialog's view models are made with the app's services. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = ComposeViewModelFactory(super.defaultViewModelProviderFactory)
 
     // Top bar, scrollable content and bottom bar stacked vertically
     override val dialogContent: @Composable () -> Unit = {
@@ -129,7 +138,7 @@ class GalleNexDialog(
         // Initialize data from arguments
         val args = arguments
         if (args != null) {
-            viewModel.navFrom = args.getString(EXTRA_NAV_FROM)
+            viewModel.draftName = args.getString(EXTRA_NAV_FROM)
 
             val prefill = args.getString(EXTRA_PREFILL_TITLE, "")
             // Puts the cursor after the prefilled text. For example, "NEWS" gives TextRange(4).
@@ -142,7 +151,7 @@ class GalleNexDialog(
             // visibility. If no magazine is found for the id, the title and description become
             // empty and isPrivate becomes true, because null != true.
             args.getString(MAGAZINE_ID)?.also {
-                val magazine = FlipboardManager.getInstance().getDatabaseHelper().getMagazine(it)
+                val magazine = FlipboardManager.instance.user.magazines.firstOrNull { m -> m.remoteid == it }
                 viewModel.magazine = magazine
                 val title = magazine?.title ?: ""
                 viewModel.titleState = TextFieldValue(title, TextRange(title.length))
@@ -154,7 +163,7 @@ class GalleNexDialog(
             }
             args.getString(SECTION_ID)?.let {
                 viewModel.draftUrl = it
-                viewModel.section = FlipboardManager.getInstance().getDatabaseHelper().getSection(it)
+                viewModel.section = FlipboardManager.instance.user.findSection(it)
             }
             args.getSerializable(NAV_METHOD)?.apply {
                 // The value under NAV_METHOD must be a UsageEvent.MethodEventData. Any other
@@ -164,7 +173,7 @@ class GalleNexDialog(
 
             viewModel.addToHome = args.getBoolean(ADD_TO_HOME, false)
 
-            viewModel.rootTopicId = args.getString(RootTopicId)
+            viewModel.draftDescription = args.getString(RootTopicId)
 
             viewModel.draftExtra = args.getString(Title)
 
@@ -172,7 +181,7 @@ class GalleNexDialog(
             viewModel.resultCode = arguments?.getInt(REQUEST_CODE) ?: 0
 
             // Must come after the SECTION_ID block, because that block fills draftUrl.
-            GalleNexNavigator.setInitUrl(viewModel.draftUrl, viewModel.draftDescription, viewModel.draftName)
+            GalleNexNavigator.trackCreateTap(viewModel.draftUrl, viewModel.draftDescription, viewModel.draftName)
         }
 
         // The listener is only present when the fragment was built through a newInstance call in
@@ -210,7 +219,7 @@ class GalleNexDialog(
                 imageVector = Icons.Filled.Check,
                 onClick = {
                     // Done click listener
-                    viewModel.addToHomeIfNeeded { magazine, exception ->
+                    viewModel.submit { magazine, exception ->
                         if (exception != null) {
                             Toast.makeText(
                                 context,
@@ -232,7 +241,7 @@ class GalleNexDialog(
     @OptIn(ExperimentalComposeUiApi::class)
     @Composable
     private fun Content() {
-        val summary = viewModel.getDisplayName()
+        val summary = viewModel.getAuthorDisplayName()
         val keyboard by keyboardAsState()
         // Focus requesters for name and description
         val nameFocusRequester = remember { FocusRequester() }
@@ -264,7 +273,7 @@ class GalleNexDialog(
                                 false
                             }
                         },
-                    textStyle = TextStyles.Headline.large,
+                    textStyle = TextStyles.HeadingStyles.headline4,
                     placeholder = {
                         Text(text = stringResource(R.string.create_magazine_name_hint))
                     },
@@ -308,7 +317,7 @@ class GalleNexDialog(
                                 false
                             }
                         },
-                    textStyle = TextStyles.Body.regular,
+                    textStyle = TextStyles.ParagraphStyles.body2,
                     placeholder = {
                         Text(text = stringResource(R.string.create_magazine_description_hint))
                     },
@@ -333,11 +342,11 @@ class GalleNexDialog(
                 Row(
                     modifier = Modifier.padding(horizontal = 16.dp)
                 ) {
-                    val name = viewModel.getDisplayName(false)
+                    val name = viewModel.getAuthorDisplayName(false)
                     // A remote avatar URL wins. The generated drawable is used when there is none,
                     // and also as the placeholder while the URL loads.
                     AsyncImage(
-                        model = viewModel.avatarUrl ?: viewModel.getAvatarDrawable(avatarSizePx, name),
+                        model = viewModel.getAvatarUrl() ?: viewModel.getAvatarDrawable(avatarSizePx, name),
                         contentDescription = "",
                         modifier = Modifier
                             .size(avatarSize)
@@ -370,7 +379,7 @@ class GalleNexDialog(
                             )
                         ),
                         color = colorResource(ThemeR.color.text_secondary),
-                        style = TextStyles.Caption.regular
+                        style = TextStyles.LabelStyles.caption
                     )
                 }
             }
@@ -411,13 +420,13 @@ class GalleNexDialog(
                                 text = stringResource(R.string.maker_permission_header),
                                 color = colorResource(ThemeR.color.text_primary),
                                 textAlign = TextAlign.Center,
-                                style = TextStyles.Body.bold
+                                style = TextStyles.ParagraphStyles.subtitle2
                             )
                             Text(
                                 text = stringResource(R.string.maker_permission_contributors),
                                 color = colorResource(ThemeR.color.text_secondary),
                                 textAlign = TextAlign.Center,
-                                style = TextStyles.Body.small
+                                style = TextStyles.SubtitleStyles.subtitle
                             )
                         }
                     }
@@ -457,7 +466,7 @@ class GalleNexDialog(
                 Text(
                     text = stringResource(R.string.private_magazine_toggle_description),
                     color = colorResource(ThemeR.color.primary),
-                    style = TextStyles.Body.medium
+                    style = TextStyles.ParagraphStyles.body1
                 )
 
                 Switch(
@@ -479,7 +488,7 @@ class GalleNexDialog(
             Text(
                 text = stringResource(R.string.private_magazine_no_vote),
                 color = colorResource(ThemeR.color.text_secondary),
-                style = TextStyles.Body.small
+                style = TextStyles.SubtitleStyles.subtitle
             )
         }
     }
@@ -506,12 +515,12 @@ class GalleNexDialog(
             return
         }
 
-        qa.b_2(requireContext())
-            .withTitle(R.string.create_magazine_exit_dialog_title)
-            .f(R.string.create_magazine_exit_dialog_description)
+        MaterialAlertDialogBuilder(requireContext())
+            .setTitle(R.string.create_magazine_exit_dialog_title)
+            .setMessage(R.string.create_magazine_exit_dialog_description)
             .setPositiveButton(R.string.yes) { _, _ -> dismiss() }
             .setNegativeButton(R.string.no) { _, _ -> }
-            .t()
+            .show()
     }
 
     companion object {
@@ -529,7 +538,7 @@ class GalleNexDialog(
             sectionId: String? = null,
             prefillTitle: String? = null,
             prefillMagazineVisibility: MagazineVisibility? = MagazineVisibility.publicMagazine,
-            activityResultListener: SearchActivity.ActivityResultListener? = null
+            activityResultListener: FlipboardActivity.ActivityResultListener? = null
         ): GalleNexDialog {
             val fragment = GalleNexDialog(activityResultListener)
 
@@ -553,13 +562,13 @@ class GalleNexDialog(
          * description and visibility come from there, not from the passed object.
          */
         fun newInstanceFromSection(section: Section, magazine: Magazine, navMethod: UsageEvent.MethodEventData,
-                                   navFrom: String, activityResultListener: SearchActivity.ActivityResultListener? = null): GalleNexDialog {
+                                   navFrom: String, activityResultListener: FlipboardActivity.ActivityResultListener? = null): GalleNexDialog {
             val fragment = GalleNexDialog(activityResultListener)
 
             val arguments = Bundle()
             arguments.putString(EXTRA_NAV_FROM, navFrom)
             // Also becomes draftUrl in onCreate.
-            arguments.putString(SECTION_ID, section.x0())
+            arguments.putString(SECTION_ID, section.remoteId)
             arguments.putString(MAGAZINE_ID, magazine.remoteid)
             arguments.putSerializable(NAV_METHOD, navMethod)
             fragment.arguments = arguments
@@ -583,5 +592,90 @@ class GalleNexDialog(
         private const val EXTRA_PREFILL_MAGAZINE_VISIBILITY = "extra_prefill_magazine_visibility"
         private const val NAV_METHOD = "nav_method"
         private const val MAGAZINE_ID = "magazine_id"
+    }
+}
+
+/**
+ * The screen form of making a magazine: it shows the create-magazine dialog and finishes with the
+ * dialog's result (the new magazine's id and the add-to-home choice) once the dialog goes away.
+ */
+class CreateCustomMagazineActivity : FlipboardActivity() {
+
+    /** What kind of magazine to make; the form makes plain magazines. */
+    enum class MagazineType { MAGAZINE }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
+                if (f is GalleNexDialog && !isChangingConfigurations) finish()
+            }
+        }, false)
+        if (savedInstanceState == null) {
+            val visibilityKey = intent.getStringExtra(EXTRA_VISIBILITY)
+            GalleNexDialog.newInstance(
+                addToHome = intent.getBooleanExtra(EXTRA_PROMOTED, false),
+                navFrom = intent.getStringExtra(EXTRA_NAV_FROM) ?: "",
+                requestCode = REQUEST_CODE,
+                rootTopicId = intent.getStringExtra(EXTRA_TARGET_ID),
+                sectionId = intent.getStringExtra(EXTRA_SECTION_ID),
+                prefillMagazineVisibility = MagazineVisibility.entries.firstOrNull { it.key == visibilityKey },
+                activityResultListener = { _, resultCode, data -> setResult(resultCode, data) }
+            ).show(supportFragmentManager, "CreateMag")
+        }
+    }
+
+    companion object {
+        /** The request code of the result; callers match it. */
+        const val REQUEST_CODE = 1338
+
+        private const val EXTRA_TYPE = "extra_magazine_type"
+        private const val EXTRA_PROMOTED = "extra_is_promoted"
+        private const val EXTRA_NAV_FROM = "extra_nav_from"
+        private const val EXTRA_SECTION_ID = "extra_section_id"
+        private const val EXTRA_TARGET_ID = "extra_target_id"
+        private const val EXTRA_VISIBILITY = "extra_visibility"
+
+        /**
+         * The intent that opens the form. The tap count, item id and source address of the
+         * callers' form are not used by it.
+         */
+        private fun createIntent(
+            activity: AppCompatActivity,
+            type: MagazineType,
+            isPromoted: Boolean,
+            navFrom: String,
+            sectionId: String?,
+            targetId: String?,
+            visibility: MagazineVisibility?
+        ) = Intent(activity, CreateCustomMagazineActivity::class.java)
+            .putExtra(EXTRA_TYPE, type.name)
+            .putExtra(EXTRA_PROMOTED, isPromoted)
+            .putExtra(EXTRA_NAV_FROM, navFrom)
+            .putExtra(EXTRA_SECTION_ID, sectionId)
+            .putExtra(EXTRA_TARGET_ID, targetId)
+            .putExtra(EXTRA_VISIBILITY, visibility?.key)
+
+        /** Opens the form. */
+        @Suppress("UNUSED_PARAMETER")
+        fun start(
+            activity: AppCompatActivity, type: MagazineType, isPromoted: Boolean, navFrom: String, tapCount: Int,
+            sectionId: String?, targetId: String?, feedItemId: String?, sourceUrl: String?, visibility: MagazineVisibility?
+        ) {
+            activity.startActivity(createIntent(activity, type, isPromoted, navFrom, sectionId, targetId, visibility))
+        }
+
+        /** Opens the form; [listener] gets the result under [REQUEST_CODE]. */
+        @Suppress("UNUSED_PARAMETER")
+        fun startForResult(
+            activity: FlipboardActivity, type: MagazineType, isPromoted: Boolean, navFrom: String, tapCount: Int,
+            sectionId: String?, targetId: String?, feedItemId: String?, sourceUrl: String?, visibility: MagazineVisibility?,
+            listener: FlipboardActivity.ActivityResultListener?
+        ) {
+            val intent = createIntent(activity, type, isPromoted, navFrom, sectionId, targetId, visibility)
+            activity.launchForResult(intent, REQUEST_CODE) { requestCode, resultCode, data ->
+                listener?.onActivityResult(requestCode, resultCode, data)
+            }
+        }
     }
 }

@@ -4,8 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import androidx.lifecycle.ViewModel
-import c2.a0_2
-import common.RemoteIds
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.input.TextFieldValue
+import app.cache.RemoteIds
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.board.BoardUsageTracker
 import flipboard.io.SectionRefresher
@@ -15,14 +19,10 @@ import flipboard.service.MagazineVisibility
 import flipboard.service.Section
 import flipboard.service.SectionFetcher
 import flipboard.toolbox.usage.UsageEvent
-import k0.getValue
-import k0.setValue
-import k0.x1_2
-import subscriber.DefaultSubscriber
+import rx.DefaultSubscriber
 import util.nullIfEmpty
-import util.observeOnUi
+import util.observeOnMain
 import util.subscribeOnIo
-import w1.d0_2
 import wn.m_2
 
 /**
@@ -35,10 +35,10 @@ class GalleNexViewModel(
     private val getAvatarDrawable: (String, Int) -> Drawable
 ) : ViewModel() {
 
-    var titleState: a0_2 by x1_2.g(a0_2("", d0_2.a(0)))
-    var descriptionState: a0_2 by x1_2.g(a0_2("", d0_2.a(0)))
-    var isPrivate: Boolean by x1_2.g(false)
-    var isLoading: Boolean by x1_2.g(false)
+    var titleState: TextFieldValue by mutableStateOf(TextFieldValue("", TextRange(0)))
+    var descriptionState: TextFieldValue by mutableStateOf(TextFieldValue("", TextRange(0)))
+    var isPrivate: Boolean by mutableStateOf(false)
+    var isLoading: Boolean by mutableStateOf(false)
 
     var magazine: Magazine? = null
     var section: Section? = null
@@ -79,9 +79,9 @@ class GalleNexViewModel(
      */
     fun getAvatarUrl(): String? {
         magazine?.takeUnless {
-            it.author?.userid == FlipboardManager.instance.getUser().uid
+            it.author?.userid == FlipboardManager.instance.user.uid
         }?.let {
-            return it.author.authorImage.getSmallestAvailableUrl()
+            return it.author.authorImage.smallestAvailableUrl
         }
         return avatarUrl
     }
@@ -92,7 +92,7 @@ class GalleNexViewModel(
      */
     fun getAuthorDisplayName(withYouAppended:Boolean = true): String = magazine?.let {
         when (it.author?.userid) {
-            FlipboardManager.instance.getUser().uid -> if(withYouAppended)currentUserName()+" (You)" else currentUserName()
+            FlipboardManager.instance.user.uid -> if(withYouAppended)currentUserName()+" (You)" else currentUserName()
             else -> it.author.authorDisplayName
         }
     } ?: if (withYouAppended) currentUserName() + " (You)" else currentUserName()
@@ -115,17 +115,17 @@ class GalleNexViewModel(
             true -> MagazineVisibility.privateMagazine
             else -> MagazineVisibility.publicMagazine
         }
-        val api = FlipboardManager.instance.getFlapClient().getApi()
+        val api = FlipboardManager.instance.flapClient.api
         // An empty description is sent as null. A response with no magazine becomes an error and
         // takes the failure path.
-        api.galleNex(titleState.h(), nullIfEmpty(descriptionState.h()), magazineStatus.key)
+        api.galleNex(titleState.text, nullIfEmpty(descriptionState.text), magazineStatus.key)
             .subscribeOnIo()
             .e0 { flapResponse ->
                 flapResponse.getMagazine()
                     ?: throw IllegalArgumentException("Server sent a null magazine")
             }
             .O { newMagazine ->
-                val currentAccountName = FlipboardManager.instance.getUser()
+                val currentAccountName = FlipboardManager.instance.user
                 // The user gets the new magazine before any add-to-home step.
                 currentAccountName.addMagazine(newMagazine)
                 // When requested, the new magazine is also added to home before it is emitted
@@ -148,7 +148,7 @@ class GalleNexViewModel(
                     m_2.d0(newMagazine)
                 }
             }
-            .observeOnUi()
+            .observeOnMain()
             .C { throwable ->
                 onComplete(null, throwable)
                 // Failures are tracked with status 0 and no description length.
@@ -193,8 +193,8 @@ class GalleNexViewModel(
         onComplete: (Magazine?, Throwable?) -> Unit
     ) {
         isLoading = true
-        val newTitle = titleState.h()
-        val newDescription = descriptionState.h()
+        val newTitle = titleState.text
+        val newDescription = descriptionState.text
         // A null stored description compared with an empty field counts as an edit.
         val didEdit = newTitle != currentMagazine.title
             || newDescription != currentMagazine.description
@@ -204,7 +204,7 @@ class GalleNexViewModel(
         }
         // Visibility is compared by identity, not equality.
         val privacyDidUpdate = magazineStatus !== currentMagazine.magazineVisibility
-        val api = FlipboardManager.instance.getFlapClient().getApi()
+        val api = FlipboardManager.instance.flapClient.api
         api.updateMagazine(
             currentMagazine.magazineTarget,
             magazineStatus.key,
@@ -213,7 +213,7 @@ class GalleNexViewModel(
             currentMagazine.magazineContributorsCanInviteOthers
         )
             .subscribeOnIo()
-            .observeOnUi()
+            .observeOnMain()
             .E { successFlapResponse ->
                 if (successFlapResponse.success) {
                     // The local magazine changes only after the server reports success. Then the
@@ -222,7 +222,7 @@ class GalleNexViewModel(
                     currentMagazine.description = newDescription
                     currentMagazine.magazineVisibility = magazineStatus
 
-                    FlipboardManager.instance.getUser().updateMagazine(currentMagazine)
+                    FlipboardManager.instance.user.updateMagazine(currentMagazine)
                     SectionFetcher.fetch(
                         currentSection,
                         true,
@@ -290,13 +290,13 @@ class GalleNexViewModel(
      */
     override fun onCleared() {
         super.onCleared()
-        titleState=a0_2(
+        titleState=TextFieldValue(
             "",
-            d0_2.a(0)
+            TextRange(0)
         )
-        descriptionState=a0_2(
+        descriptionState=TextFieldValue(
             "",
-            d0_2.a(0)
+            TextRange(0)
         )
         isPrivate=false
     }

@@ -6,7 +6,7 @@ import app.cache.RemoteIds
 import app.commentary.MagazineModel
 import gallenex.GalleNexDialog
 import flipboard.activities.FlipboardActivity
-import flipboard.galleNex.CreateCustomMagazineActivity
+import gallenex.CreateCustomMagazineActivity
 import flipboard.model.FeedItem
 import flipboard.model.Magazine
 import flipboard.service.AdManager2
@@ -33,11 +33,11 @@ object GalleNexNavigator {
                            visibility: MagazineVisibility?) {
         // The experimental flag chooses between the dialog and the activity. The dialog path never
         // receives type.
-        if (ExperimentalSettingsFragment.isGalleNexDialogEnabled()) {
-            GalleNexDialog.newInstance(isPromoted,
-                    navFrom, tapCount,
-                    sectionId, targetId, feedItemId,
-                    sourceUrl, visibility)
+        if (ExperimentalSettingsFragment.isNewMagazineCreationEnabled()) {
+            GalleNexDialog.newInstance(addToHome = isPromoted,
+                    navFrom = navFrom, requestCode = CreateCustomMagazineActivity.REQUEST_CODE,
+                    rootTopicId = targetId, sectionId = sectionId,
+                    prefillMagazineVisibility = visibility)
                     .show(activity.supportFragmentManager, "CreateMag")
         } else {
             CreateCustomMagazineActivity.start(activity, type,
@@ -61,11 +61,11 @@ object GalleNexNavigator {
                              sourceUrl: String? = null,
                              visibility: MagazineVisibility? = MagazineVisibility.publicMagazine,
                              listener : FlipboardActivity.ActivityResultListener? = null) {
-        if (ExperimentalSettingsFragment.isGalleNexDialogEnabled()) {
-            GalleNexDialog.newInstance(isPromoted,
-                    navFrom, tapCount,
-                    sectionId, targetId, feedItemId,
-                    sourceUrl, visibility, listener)
+        if (ExperimentalSettingsFragment.isNewMagazineCreationEnabled()) {
+            GalleNexDialog.newInstance(addToHome = isPromoted,
+                    navFrom = navFrom, requestCode = CreateCustomMagazineActivity.REQUEST_CODE,
+                    rootTopicId = targetId, sectionId = sectionId,
+                    prefillMagazineVisibility = visibility, activityResultListener = listener)
                     .show(activity.supportFragmentManager, "CreateMag")
         } else {
             CreateCustomMagazineActivity.startForResult(activity, type,
@@ -104,7 +104,7 @@ object GalleNexNavigator {
             usageEvent.set(UsageEvent.CommonEventData.target_id, feedItem.section?.remoteid)
         }
         // number_items holds how many magazines the user has at call time.
-        usageEvent.set(UsageEvent.CommonEventData.number_items, FlipboardManager.getInstance().getUser().getMagazines().size)
+        usageEvent.set(UsageEvent.CommonEventData.number_items, FlipboardManager.instance.user.magazines.size)
         // tap_count carries mentionsSize, not a tap count.
         usageEvent.set(UsageEvent.CommonEventData.tap_count, mentionsSize)
         usageEvent.set(UsageEvent.CommonEventData.nav_from, navFrom)
@@ -113,7 +113,7 @@ object GalleNexNavigator {
         }
         val adMetricValues = feedItem.adMetricValues
         if (adMetricValues != null) {
-            AdManager2.trackAdMetric(adMetricValues.flip, feedItem.flintAd, true, false)
+            AdManager2.trackMetric(adMetricValues.flip, feedItem.flintAd, true, false)
         }
         if (magazine.isDefault) {
             // For example, a default magazine titled "News" is logged as "default_News".
@@ -152,7 +152,7 @@ object GalleNexNavigator {
         val usageEvent = UsageEvent.create(UsageEvent.EventAction.tap_create, UsageEvent.EventCategory.magazine)
         usageEvent.set(UsageEvent.CommonEventData.section_id, sectionId)
         usageEvent.set(UsageEvent.CommonEventData.target_id, targetId)
-        usageEvent.set(UsageEvent.CommonEventData.number_items, FlipboardManager.getInstance().getUser().getMagazines().size)
+        usageEvent.set(UsageEvent.CommonEventData.number_items, FlipboardManager.instance.user.magazines.size)
         usageEvent.set(UsageEvent.CommonEventData.nav_from, navFrom)
         usageEvent.submit()
     }
