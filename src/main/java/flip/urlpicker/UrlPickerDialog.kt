@@ -193,7 +193,7 @@ class UrlPickerDialog : ComposeDialog() {
                 .scheme("https")
                 .host("www.google.com")
                 .addPathSegment("search")
-                .addQueryParameter("q", formattedUrl)
+                .addQueryParameter("q", url.trim())
                 .build()
                 .toString()
         }
