@@ -2,4 +2,57 @@ package res
 
 /** The app's string by name (each field is the R value of the same name). */
 object StringResources {
+    @JvmField
+    val first_launch_reminder_channel = R.string.first_launch_reminder_channel
+    @JvmField
+    val first_launch_reminder_title = R.string.first_launch_reminder_title
+    @JvmField
+    val first_launch_reminder_text = R.string.first_launch_reminder_text
+    @JvmField val topic_picker_load_error = R.string.topic_picker_load_error
+    @JvmField val topic_picker_select_count = R.string.topic_picker_select_count
+    @JvmField val topic_picker_select_more_count = R.string.topic_picker_select_more_count
+    @JvmField val continue_button = R.string.continue_button
+    @JvmField val pull_to_refresh_not_over_flip = R.string.pull_to_refresh_not_over_flip
+    @JvmField val pull_to_refresh_over_flip = R.string.pull_to_refresh_over_flip
+    @JvmField val share = R.string.share
+    @JvmField val share_link = R.string.share_link
+    @JvmField val comments = R.string.comments
+    @JvmField val add_button = R.string.add_button
+    @JvmField val cancel_button = R.string.cancel_button
+    @JvmField val favorites_full_alert_message = R.string.favorites_full_alert_message
+    @JvmField val favorites_full_alert_title = R.string.favorites_full_alert_title
+    @JvmField val local_prompt_add_to_home_description = R.string.local_prompt_add_to_home_description
+    @JvmField val local_prompt_add_to_home_title = R.string.local_prompt_add_to_home_title
+    @JvmField val local_prompt_added_to_home_multiple = R.string.local_prompt_added_to_home_multiple
+    @JvmField val local_prompt_added_to_home_single = R.string.local_prompt_added_to_home_single
+    @JvmField val local_prompt_fallback_message = R.string.local_prompt_fallback_message
+    @JvmField val local_prompt_fallback_title = R.string.local_prompt_fallback_title
+    @JvmField val local_prompt_follow_button = R.string.local_prompt_follow_button
+    @JvmField val local_prompt_followed_multiple = R.string.local_prompt_followed_multiple
+    @JvmField val local_prompt_followed_single = R.string.local_prompt_followed_single
+    @JvmField val local_prompt_message = R.string.local_prompt_message
+    @JvmField val local_prompt_message_existing = R.string.local_prompt_message_existing
+    @JvmField val local_prompt_no_new_topics_message = R.string.local_prompt_no_new_topics_message
+    @JvmField val local_prompt_no_new_topics_title = R.string.local_prompt_no_new_topics_title
+    @JvmField val local_prompt_no_results_message = R.string.local_prompt_no_results_message
+    @JvmField val local_prompt_no_results_title = R.string.local_prompt_no_results_title
+    @JvmField val local_prompt_success_button = R.string.local_prompt_success_button
+    @JvmField val local_prompt_success_message = R.string.local_prompt_success_message
+    @JvmField val local_prompt_title = R.string.local_prompt_title
+    @JvmField val location_error_button = R.string.location_error_button
+    @JvmField val location_error_message = R.string.location_error_message
+    @JvmField val location_error_title = R.string.location_error_title
+    @JvmField val location_reprompt_cancel_button = R.string.location_reprompt_cancel_button
+    @JvmField val location_reprompt_message = R.string.location_reprompt_message
+    @JvmField val location_reprompt_retry_button = R.string.location_reprompt_retry_button
+    @JvmField val location_reprompt_title = R.string.location_reprompt_title
+    @JvmField val location_soft_prompt_button = R.string.location_soft_prompt_button
+    @JvmField val location_soft_prompt_message = R.string.location_soft_prompt_message
+    @JvmField val location_soft_prompt_title = R.string.location_soft_prompt_title
+
+    @JvmField val ok_button = R.string.ok_button
+    @JvmField val done_button = R.string.done_button
+    @JvmField val set_button = R.string.set_button
+    @JvmField val save_button = R.string.save_button
+    @JvmField val clear_button = R.string.clear_button
 }

@@ -1,5 +1,49 @@
 package util
 
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.content.pm.PackageManager
+
 /** Helpers on contexts, views and preferences that many screens share. */
 object ContextUtils {
+    /** Shows [text] in [view], or hides the view when the text is null or empty. */
+    @JvmStatic
+    fun setTextOrHide(view: android.widget.TextView, text: CharSequence?) {
+        view.text = text
+        view.visibility = if (text.isNullOrEmpty()) android.view.View.GONE else android.view.View.VISIBLE
+    }
+
+    /** Closes the soft keyboard that [view]'s window shows. */
+    @JvmStatic
+    fun hideKeyboard(view: android.view.View) {
+        val imm = view.context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /** Whether the app [packageName] is installed. */
+    @JvmStatic
+    fun isAppInstalled(packageManager: PackageManager, packageName: String): Boolean = try {
+        packageManager.getPackageInfo(packageName, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
+
+    /** The text stored under [key] in [prefs], or null. */
+    @JvmStatic
+    fun readString(prefs: android.content.SharedPreferences, key: String): String? = prefs.getString(key, null)
+
+    /** The colour that theme attribute [attr] has in [context]'s theme; 0 when the theme lacks it. */
+    @JvmStatic
+    fun getAttrColor(context: android.content.Context, attr: Int): Int {
+        val value = android.util.TypedValue()
+        if (!context.theme.resolveAttribute(attr, value, true)) return 0
+        return if (value.resourceId != 0) androidx.core.content.ContextCompat.getColor(context, value.resourceId) else value.data
+    }
+
+    /** The colour of resource [colorRes] in [context]'s theme. */
+    @JvmStatic
+    fun resolveColor(context: android.content.Context, colorRes: Int): Int =
+        androidx.core.content.ContextCompat.getColor(context, colorRes)
 }

@@ -1,21 +1,22 @@
 package flap.comments
 
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.SerialName
 import kotlinx.serialization.json.JsonElement
 
 /**
- * The server's description of a link: who made it and, under that maker's user id, the article
- * (decoded later as api.FlipArticle).
+ * The server's answer to "what is at this URL" (v1/content/flipus): the [creator] that describes
+ * it and the described objects by id in [references] (an article is looked up by the creator's
+ * userId).
  */
 @Serializable
-class FlipUrlResult(
+data class FlipUrlResult(
     val creator: Creator? = null,
     val references: Map<String, JsonElement>? = null
-) : FlapResult() {
+) {
+    /** Who or what describes the URL. */
     @Serializable
-    class Creator(
+    data class Creator(
         val userId: String? = null,
-        @SerialName("valid") val isValid: Boolean = false
+        val isValid: Boolean = false
     )
 }

@@ -1,10 +1,24 @@
 package flipboard.activities
 
 import android.content.Intent
+import androidx.activity.OnBackPressedCallback
+import androidx.browser.customtabs.CustomTabsSession
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import app.di.graphViewModelFactory
 import flipboard.service.AppPreferences
+import android.view.ViewGroup
+import com.flipboard.bottomsheet.BottomSheetLayout
+import android.os.Bundle
+import android.content.pm.PackageManager
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import io.reactivex.rxjava3.subjects.PublishSubject
+import wn.m_2
 
 /**
  * The base of the app's screens: knows whether it is in front, keeps its content full screen when
@@ -19,6 +33,11 @@ open class FlipboardActivity : AppCompatActivity() {
     var isContentViewFullscreen = true
 
     private val resultCallbacks = HashMap<Int, (Int, Int, Intent?) -> Unit>()
+
+    /** View models with constructor arguments come from the app's DI graph. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory by lazy {
+        graphViewModelFactory(super.defaultViewModelProviderFactory)
+    }
 
     /** The screen's name in usage events. */
     open fun getPageId(): String? = null
@@ -57,6 +76,126 @@ open class FlipboardActivity : AppCompatActivity() {
         @Suppress("DEPRECATION")
         super.onActivityResult(requestCode, resultCode, data)
         resultCallbacks.remove(requestCode)?.invoke(requestCode, resultCode, data)
+    }
+
+    /** The screen's toolbar: the view with the id "toolbar" in its layout. */
+    fun toolbar(): androidx.appcompat.widget.Toolbar = findViewById(res.R.id.toolbar)
+
+    /** Sets up the screen's toolbar (its up button). */
+    val actionBarHelper: ActionBarHelper by lazy { ActionBarHelper(this) }
+
+    /** Shows [dialog] unless the screen is finishing. */
+    fun showDialogSafely(dialog: android.app.Dialog) {
+        if (!isFinishing && !isDestroyed) dialog.show()
+    }
+
+    /** Closes [dialog] if it is showing and the screen is still there. */
+    fun dismissDialogSafely(dialog: android.content.DialogInterface?) {
+        if (dialog is android.app.Dialog && dialog.isShowing && !isDestroyed) dialog.dismiss()
+    }
+
+    /** Lets the screen leave with a slide to the side (after finish()). */
+    fun animateExit() {
+        @Suppress("DEPRECATION")
+        overridePendingTransition(0, android.R.anim.slide_out_right)
+    }
+
+    /** Started from another of the app's screens (not from a link or another app). */
+    val launchedByFlipboard: Boolean
+        get() = intent?.getBooleanExtra("launched_by_flipboard_activity", true) ?: true
+
+    /** A warmed-up browser session for custom tabs; the app keeps none, so tabs open without one. */
+    open fun customTabsSession(): CustomTabsSession? = null
+
+    /** Runs once, the next time this screen comes back to the front. */
+    var onResumeAction: (() -> Unit)? = null
+
+    init {
+        lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onResume(owner: LifecycleOwner) {
+                onResumeAction?.also { onResumeAction = null }?.invoke()
+            }
+        })
+    }
+
+    /** Gets the back press first; returns true when it has used it. */
+    fun interface OnBackPressedListener {
+        fun onBackPressed(): Boolean
+    }
+
+    private val backPressedListeners = ArrayList<OnBackPressedListener>()
+
+    private val backPressedCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() {
+            if (backPressedListeners.toList().none { it.onBackPressed() }) {
+                isEnabled = false
+                onBackPressedDispatcher.onBackPressed()
+                isEnabled = backPressedListeners.isNotEmpty()
+            }
+        }
+    }.also { onBackPressedDispatcher.addCallback(this, it) }
+
+    fun addOnBackPressedListener(listener: OnBackPressedListener) {
+        backPressedListeners.add(listener)
+        backPressedCallback.isEnabled = true
+    }
+
+    fun removeOnBackPressedListener(listener: OnBackPressedListener) {
+        backPressedListeners.remove(listener)
+        backPressedCallback.isEnabled = backPressedListeners.isNotEmpty()
+    }
+
+    /** The view given to setContentView (the root when none was given). */
+    val contentView: View
+        get() = (rootView as ViewGroup).let { root ->
+            (0 until root.childCount).map { root.getChildAt(it) }.firstOrNull { it !is BottomSheetLayout } ?: root
+        }
+
+    private var sheetLayout: BottomSheetLayout? = null
+
+    /** The layout that shows bottom sheets over this screen's content; laid over it on first use. */
+    val bottomSheetLayout: BottomSheetLayout
+        get() {
+            val layout = sheetLayout ?: BottomSheetLayout(this).also { sheetLayout = it }
+            if (layout.parent == null) {
+                (rootView as ViewGroup).addView(layout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            }
+            return layout
+        }
+
+    /** [launchForResult] with activity options (e.g. a start animation). */
+    fun startActivityForCallback(intent: Intent, requestCode: Int, callback: (Int, Int, Intent?) -> Unit, options: Bundle? = null) {
+        resultCallbacks[requestCode] = callback
+        @Suppress("DEPRECATION")
+        startActivityForResult(intent, requestCode, options)
+    }
+
+    private val permissionResults = HashMap<Int, PublishSubject<Boolean>>()
+    private var nextPermissionRequest = 0
+
+    /** Permission requests use codes from here on (lower 16 bits, clear of other requests). */
+    private val permissionRequestBase = 0x7000
+
+    /**
+     * Asks for [permission], with the system dialog unless it is already granted; emits once
+     * whether it is granted, when subscribed.
+     */
+    fun requestPermission(permission: String): m_2<Boolean> {
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) return m_2.d0(true)
+        val result = PublishSubject.create<Boolean>()
+        return m_2(result.doOnSubscribe {
+            val requestCode = permissionRequestBase + nextPermissionRequest++ % 256
+            permissionResults[requestCode] = result
+            ActivityCompat.requestPermissions(this, arrayOf(permission), requestCode)
+        })
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionResults.remove(requestCode)?.let { result ->
+            result.onNext(grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+            result.onComplete()
+        }
     }
 
     /** Receives an activity result (requestCode, resultCode, data) for a screen or dialog. */

@@ -1,21 +1,29 @@
 package flipboard.model
 
-import flipboard.service.MagazineVisibility
-
 /** Magazine as the API server sends it. */
 open class Magazine {
-    /** The magazine's id, also the remote id of its section. */
-    var remoteid: String = ""
-
-    var title: String = ""
-
-    var description: String? = null
-
-    /** Who may see the magazine. */
-    var magazineVisibility: MagazineVisibility = MagazineVisibility.publicMagazine
-
-    /** The id that flips and edits address the magazine by. */
+    /** The magazine's section id. */
+    var remoteid: String? = null
+    /** The id flips and edits address the magazine by. */
     var magazineTarget: String? = null
+    var title: String? = null
+    var description: String? = null
+    var service: String? = null
+    var feedType: String? = null
+    var imageURL: String? = null
+    /** "public" or "private". */
+    var magazineVisibilityKey: String? = null
+
+    /** Who may see the magazine, read from and written to [magazineVisibilityKey]. */
+    var magazineVisibility: flipboard.service.MagazineVisibility
+        get() = if (magazineVisibilityKey == flipboard.service.MagazineVisibility.privateMagazine.key) {
+            flipboard.service.MagazineVisibility.privateMagazine
+        } else {
+            flipboard.service.MagazineVisibility.publicMagazine
+        }
+        set(value) {
+            magazineVisibilityKey = value.key
+        }
 
     /** Whether contributors may invite others. */
     var magazineContributorsCanInviteOthers: Boolean = false
@@ -23,14 +31,8 @@ open class Magazine {
     /** The magazine's owner. */
     var author: Author = Author()
 
-    /** The service the magazine lives on (e.g. "flipboard"). */
-    var service: String? = null
-
     /** The cover, in its sizes. */
     var image: Image? = null
-
-    /** The cover's address when no sizes are given. */
-    var imageURL: String? = null
 
     /** When it was made and last flipped into, in seconds since 1970. */
     var magazineDateCreated: Long = 0
@@ -42,7 +44,7 @@ open class Magazine {
     var magazineIsDefault: Boolean = false
 
     /** Public magazines are visible to everyone. */
-    fun isMagazineVisible(): Boolean = magazineVisibility == MagazineVisibility.publicMagazine
+    fun isMagazineVisible(): Boolean = magazineVisibility == flipboard.service.MagazineVisibility.publicMagazine
 
     /** The owner of a magazine: user id, display name and avatar. */
     class Author {

@@ -7,8 +7,17 @@ open class TocSection {
     var feedType: String? = null
     var imageURL: String? = null
 
-    /** The service the section comes from (e.g. "flipboard"). */
+    /** The service the section belongs to ("flipboard" for the app's own). */
     var service: String? = null
+
+    /** For a board: its id (boards are addressed by it, not by remoteid). */
+    var boardId: String? = null
+
+    /** For a board: the topic it is built around. */
+    var rootTopic: TopicInfo? = null
+
+    /** For a board: its version, bumped with each change (stale changes are refused). */
+    var version: Int = 0
 
     /** Only its owner (and contributors) may see the section. */
     var isPrivate: Boolean = false

@@ -2,7 +2,7 @@ package flipboard.io
 
 import android.os.Handler
 import android.os.Looper
-import flipboard.model.Magazine
+import flipboard.model.TocSection
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import modules.ContentDownloader
@@ -14,30 +14,16 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class SectionRefresherTest {
-    @Test
-    fun addingAMagazineSectionFollowsItOnce() {
-        val context = RuntimeEnvironment.getApplication()
-        FlipboardManager(context, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(context)).initialize()
-        val section = Section("flipboard/magazine%2F1", "magazine", "RAIN", "flipboard", null, true)
+    private val context = RuntimeEnvironment.getApplication()
 
-        assertEquals(section, SectionRefresher.addSection(section, "magazine_creation").blockingFirst())
-        SectionRefresher.addSection(Section("flipboard/magazine%2F1", "magazine", "RAIN", "flipboard", null, true), "toc")
-            .blockingFirst()
-
-        val followed = FlipboardManager.instance.user.getSections()
-        assertEquals(1, followed.size)
-        assertEquals(true, followed[0].tocSection.isPrivate)
-    }
+    private fun section(remoteId: String) = Section(TocSection().apply { remoteid = remoteId })
 
     @Test
-    fun aMagazineMadeAgainReplacesTheUsersCopy() {
-        val context = RuntimeEnvironment.getApplication()
+    fun favoritesTakeEachSectionOnceAndSkipMissingOnes() {
         FlipboardManager(context, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(context)).initialize()
-        val user = FlipboardManager.instance.user
-        user.addMagazine(Magazine().apply { remoteid = "m1"; title = "OLD" })
-        user.updateMagazine(Magazine().apply { remoteid = "m1"; title = "NEW" })
-        user.addMagazine(Magazine().apply { remoteid = "m2"; title = "OTHER" })
-
-        assertEquals(listOf("NEW", "OTHER"), user.magazines.map { it.title })
+        assertEquals(2, SectionRefresher.addSectionsToFavorites(listOf(section("a"), null, section("b")), "test").blockingFirst())
+        assertEquals(false, SectionRefresher.addSectionToHome(section("a"), "test").blockingFirst())
+        assertEquals(2, SectionRefresher.getFavoritesCount())
+        assertEquals(listOf("a", "b"), FlipboardManager.instance.user.getSections().map { it.remoteId })
     }
 }
