@@ -59,6 +59,9 @@ class Ad {
 
         val tapToExpand: String?
             get() = tap_to_expand
+
+        /** The address to count a flip of the ad's item at. */
+        var flip: String? = null
     }
 
     /** An image or video of a full page ad. */

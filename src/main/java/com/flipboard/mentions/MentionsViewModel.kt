@@ -6,9 +6,11 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import app.commentary.MentionsString
 import app.mentions.MentionsRepository
+import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import model.Mention
+import model.MentionLink
 
 /**
  * The comment draft with its mentions, and the profiles suggested for the '@' query being typed.
@@ -65,5 +67,10 @@ class MentionsViewModel(private val repository: MentionsRepository) : ViewModel(
         currentEntry = MentionsString(editedOutsideField = true)
         query = ""
         suggestions.value = emptyList()
+    }
+
+    /** The people mentioned in the draft, as links that go with a post; follows the draft. */
+    fun getMentionLinks(): Flow<List<MentionLink>> = snapshotFlow {
+        currentEntry.mentions.map { MentionLink(userid = it.userId, username = it.username) }
     }
 }
