@@ -1,5 +1,6 @@
 package api
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /** An article as the server describes a link: text fields, date and pictures. */
@@ -14,9 +15,9 @@ data class FlipArticle(
     val date: Date? = null,
     val items: List<Item> = emptyList()
 ) {
-    /** The publication date as ISO-8601 text. */
+    /** The publication date as ISO-8601 text (sent under "$date"). */
     @Serializable
-    data class Date(val date: String? = null)
+    data class Date(@SerialName("\$date") val date: String? = null)
 
     /** One media item of the article, in its picture sizes. */
     @Serializable

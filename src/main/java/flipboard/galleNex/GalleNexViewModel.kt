@@ -132,7 +132,7 @@ class GalleNexViewModel(
                 if (addToHome) {
                     // After the home section is added, the stream maps back to newMagazine, so the
                     // steps below receive the magazine on both branches.
-                    SectionRefresher.addSection(
+                    SectionRefresher.addSectionToHome(
                         Section(
                             newMagazine.remoteid,
                             "magazine",

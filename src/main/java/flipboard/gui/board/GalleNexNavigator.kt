@@ -111,9 +111,9 @@ object GalleNexNavigator {
         if (filter != null) {
             usageEvent.set(UsageEvent.CommonEventData.filter, filter)
         }
-        val adMetricValues = feedItem.adMetricValues
+        val adMetricValues = feedItem.metricValues
         if (adMetricValues != null) {
-            AdManager2.trackMetric(adMetricValues.flip, feedItem.flintAd, true, false)
+            AdManager2.trackMetricValue(adMetricValues.flip, feedItem.flintAd, true, false)
         }
         if (magazine.isDefault) {
             // For example, a default magazine titled "News" is logged as "default_News".
@@ -162,8 +162,8 @@ object GalleNexNavigator {
      * fallback.
      */
     fun Magazine.toMagazineModel() = MagazineModel(
-            title,
-            remoteid,
+            title ?: "",
+            remoteid ?: "",
             service,
             magazineTarget,
             description ?: "",

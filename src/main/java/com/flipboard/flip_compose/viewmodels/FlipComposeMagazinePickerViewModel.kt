@@ -135,7 +135,7 @@ class FlipComposeMagazinePickerViewModel(
                     )
 
                     when (result) {
-                        is ServiceResult.Failure -> error = result.error
+                        is ServiceResult.Error -> error = result.error
 
                         is ServiceResult.Success -> {
                             val flapResult = result.value

@@ -41,6 +41,12 @@ import flipboard.galleNex.GalleNexViewModel
 import flipboard.gui.board.GalleNexNavigator
 import flipboard.service.FlipboardManager
 import util2.AvatarPalette
+import app.network.ApiServiceFactory
+import flipboard.service.FlapConfig
+import n6.FlapConfigProvider
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 class FlipComposeViewModel(
     private val flapService: SocialService,
@@ -269,7 +275,7 @@ class FlipComposeViewModel(
                     }
                 }
 
-                is Outcome.Failure -> {
+                is Outcome.Error -> {
                     eventFlow.emit( FlipComposeState.WebsiteError )
                 }
             }
@@ -392,23 +398,25 @@ class FlipComposeViewModel(
 
 /**
  * Makes the view models of the compose dialogs from the app's services: the social API
- * ([socialService]), the signed-in user's name, avatar and magazines, and the generated avatars.
+ * ([socialService]), the signed-in user's name, avatar (of their own account) and magazines, and
+ * the generated avatars.
  * Any other view model goes to [fallback].
  */
 class ComposeViewModelFactory(private val fallback: ViewModelProvider.Factory) : ViewModelProvider.Factory {
 
     override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         val user = { FlipboardManager.instance.user }
-        val userName = { user().displayName }
+        val userName = { user().getAccount("flipboard")?.name.orEmpty() }
+        val avatarUrl = { user().getAccount("flipboard")?.avatarUrl }
         val model: ViewModel = when (modelClass) {
             FlipComposeViewModel::class.java ->
-                FlipComposeViewModel(socialService(), userName, { user().avatarUrl.orEmpty() }, AvatarPalette.avatarFactory)
+                FlipComposeViewModel(socialService(), userName, { avatarUrl().orEmpty() }, AvatarPalette.avatarFactory)
             FlipComposeMagazinePickerViewModel::class.java -> FlipComposeMagazinePickerViewModel(
                 socialService(),
                 { with(GalleNexNavigator) { user().magazines.map { it.toMagazineModel() } } },
                 { with(GalleNexNavigator) { user().contributorMagazines.map { it.toMagazineModel() } } }
             )
-            GalleNexViewModel::class.java -> GalleNexViewModel(userName, { user().avatarUrl }, AvatarPalette.avatarFactory)
+            GalleNexViewModel::class.java -> GalleNexViewModel(userName, avatarUrl, AvatarPalette.avatarFactory)
             MentionsViewModel::class.java -> MentionsViewModel(MentionsRepositoryProvider.createRepository(socialService()))
             else -> return fallback.create(modelClass, extras)
         }
@@ -416,8 +424,23 @@ class ComposeViewModelFactory(private val fallback: ViewModelProvider.Factory) :
     }
 
     companion object {
-        /** Where the compose view models get the social API; the app's setup replaces it. */
+        /**
+         * Where the compose view models get the social API. By default a new client of the API
+         * server the app points at (with the API client's common parameters); the DI graph may
+         * replace it.
+         */
         @JvmStatic
-        var socialService: () -> SocialService = { throw IllegalStateException("The social API is not set up") }
+        var socialService: () -> SocialService = {
+            ApiServiceFactory().createService(
+                OkHttpClient(),
+                object : FlapConfigProvider {
+                    override val debug = false
+                    override val baseUrl get() = FlapConfig.baseUrl()
+                },
+                FlipboardManager.instance.flapClient.interceptor,
+                Interceptor { it.proceed(it.request()) },
+                setOf(FlipJson.json.asConverterFactory("application/json".toMediaType()))
+            ) ?: throw IllegalStateException("No social API for ${FlapConfig.baseUrl()}")
+        }
     }
 }
