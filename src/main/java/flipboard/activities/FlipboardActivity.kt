@@ -246,4 +246,9 @@ open class FlipboardActivity : AppCompatActivity() {
             else if (shownLoadingDialog?.isShowing != true) loadingDialog().show()
         }
     }
+
+    /** Receives an activity result (requestCode, resultCode, data) for a screen or dialog. */
+    fun interface ActivityResultListener {
+        fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
+    }
 }

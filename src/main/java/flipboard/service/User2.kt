@@ -181,4 +181,21 @@ class User2(val uid: String) {
 
     /** The user's home feed (cover stories): their own section of it when they follow it. */
     fun homeSection(): Section = findSection(home.remoteId) ?: home
+
+    /** Other people's magazines the user contributes to. */
+    var contributorMagazines: List<flipboard.model.Magazine> = emptyList()
+
+    /** Adds a magazine the user made (in place of a copy with the same id). */
+    fun addMagazine(magazine: flipboard.model.Magazine) {
+        magazines = magazines.filter { it.remoteid != magazine.remoteid } + magazine
+    }
+
+    /** Puts an edited magazine in place of the user's copy with the same id. */
+    fun updateMagazine(magazine: flipboard.model.Magazine) {
+        magazines = if (magazines.any { it.remoteid == magazine.remoteid }) {
+            magazines.map { if (it.remoteid == magazine.remoteid) magazine else it }
+        } else {
+            magazines + magazine
+        }
+    }
 }
