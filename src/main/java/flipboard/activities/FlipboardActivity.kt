@@ -251,6 +251,11 @@ open class FlipboardActivity : AppCompatActivity() {
         }
     }
 
+    /** Receives an activity result (requestCode, resultCode, data) for a screen or dialog. */
+    fun interface ActivityResultListener {
+        fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
+    }
+
     /** The bar that tells the user what just happened. */
     val alertBar: AlertBar by lazy { AlertBar(this) }
 

@@ -220,6 +220,13 @@ open class FeedItem {
     /** The video's type (e.g. "video/mp4"), for video items. */
     var mimeType: String? = null
 
+    /** The page that referred the reader to this item, if known. */
+    var referUrl: String? = null
+
+    /** The item stands for a whole section (a magazine, topic or profile). */
+    val isSection: Boolean
+        get() = type == "section"
+
     /** An item that stands for a section (type "section"), e.g. to share the section. */
     constructor(sectionLink: FeedSectionLink) : this() {
         type = "section"
@@ -265,9 +272,6 @@ open class FeedItem {
     var detailSectionLink: FeedSectionLink? = null
 
     var referredByItems: List<FeedItem>? = null
-
-    val isSection: Boolean
-        get() = type == "section"
 
     /** The ad's tracking addresses for this item. */
     val adMetricValues: AdMetricValues?

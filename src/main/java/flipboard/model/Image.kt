@@ -70,4 +70,8 @@ open class Image {
             original_width / divisor >= width && original_height / divisor >= height
         }?.first ?: largestAvailableUrl
     }
+
+    /** The smallest size the server gave, or null when it gave none. */
+    val smallestAvailableUrl: String?
+        get() = smallURL ?: mediumURL ?: largeURL ?: xlargeURL ?: originalURL
 }
