@@ -3,7 +3,7 @@ package app.cache
 import app.commentary.PostedMagazine
 import compose.FlipComposeListener
 import flipboard.activities.FlipboardActivity
-import flipboard.gui.board.BoardUsageTracker
+import gallenex.CreateCustomMagazineActivity
 import flipboard.gui.board.GalleNexNavigator
 import flipboard.model.FeedItem
 import flipboard.service.AdManager2
@@ -57,11 +57,11 @@ internal class MagazinesPostedListener(
     }
 
     override fun onGalleNex(onCreatedCallback: (String) -> Unit) {
-        BoardUsageTracker.launchMagazinePicker(activity, false, navFrom, source, { requestCode, _, data ->
+        GalleNexNavigator.launchGalleNex(activity, CreateCustomMagazineActivity.MagazineType.MAGAZINE, false, navFrom, 0, sectionId = source, listener = { requestCode, _, data ->
             if (requestCode == 1338) {
                 // Only a result with request code 1338 reaches the callback; data!! throws if that
                 // result carries no intent.
-                onCreatedCallback(data!!.getStringExtra("magazine_id"))
+                onCreatedCallback(data!!.getStringExtra("magazine_id")!!)
             }
         })
     }
