@@ -40,4 +40,16 @@ object AdUtil {
             .set(UsageEvent.CommonEventData.page_num, position)
             .submit()
     }
+
+    /**
+     * The app was opened from its home-screen widget: counts the open, with the widget item's
+     * section and item when the intent names them ("widget_section_id", "widget_item_id").
+     */
+    fun handleWidgetIntent(intent: android.content.Intent, section: Section?, item: FeedItem?, filter: UsageEvent.Filter?) {
+        createUsageEvent(UsageEvent.EventCategory.general, UsageEvent.EventAction.open_flipboard, section, item, filter)
+            .set(UsageEvent.CommonEventData.nav_from, "widget")
+            .set(UsageEvent.CommonEventData.section_id, intent.getStringExtra("widget_section_id") ?: section?.remoteId)
+            .set(UsageEvent.CommonEventData.target_id, intent.getStringExtra("widget_item_id"))
+            .submit()
+    }
 }

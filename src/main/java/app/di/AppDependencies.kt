@@ -49,7 +49,7 @@ object AppDependencies {
     fun getMagazines(): () -> List<MagazineModel> {
         return {
             FlipboardManager.instance.user.magazines.map {
-                GalleNexNavigator.instance.toMagazineModel(it)
+                with(GalleNexNavigator) { it.toMagazineModel() }
             }.toMutableList()
         }
     }
@@ -179,7 +179,7 @@ object AppDependencies {
     fun getContributorMagazines(): () -> List<MagazineModel> {
         return {
             FlipboardManager.instance.user.contributorMagazines.map {
-                GalleNexNavigator.instance.toMagazineModel(it)
+                with(GalleNexNavigator) { it.toMagazineModel() }
             }.toMutableList()
         }
     }

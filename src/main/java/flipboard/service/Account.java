@@ -23,6 +23,11 @@ public class Account {
         return userService.getService();
     }
 
+    /** The user's id on the service. */
+    public String getId() {
+        return userService.getUserid();
+    }
+
     public String getName() {
         return userService.getName();
     }

@@ -198,4 +198,8 @@ class User2(val uid: String) {
             magazines + magazine
         }
     }
+
+    /** The ids of the authors the user muted. */
+    val mutedAuthors: List<String>
+        get() = mutedAuthorIds.toList()
 }
