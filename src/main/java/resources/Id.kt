@@ -7,4 +7,7 @@ object Id {
     @JvmField val suggested_item_text_view = R.id.suggested_item_text_view
     @JvmField val typeahead_item_text = R.id.typeahead_item_text
     @JvmField val typeahead_item_image = R.id.typeahead_item_image
+
+    // Settings screens
+    @JvmField val input_text = R.id.input_text
 }

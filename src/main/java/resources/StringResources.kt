@@ -14,4 +14,14 @@ object StringResources {
     @JvmField val search_tab_social = R.string.search_tab_social
     @JvmField val trending_searches_title = R.string.trending_searches_title
     @JvmField val recent_searches_title = R.string.recent_searches_title
+
+    // Settings screens
+    @JvmField val use_system_default_edition = R.string.use_system_default_edition
+    @JvmField val mode_enabled = R.string.mode_enabled
+    @JvmField val mode_ondemand_video_only = R.string.mode_ondemand_video_only
+    @JvmField val mode_ondemand = R.string.mode_ondemand
+    @JvmField val mode_disabled = R.string.mode_disabled
+    @JvmField val push_notification_group_content = R.string.push_notification_group_content
+    @JvmField val push_notification_group_social = R.string.push_notification_group_social
+    @JvmField val cancel = R.string.cancel
 }

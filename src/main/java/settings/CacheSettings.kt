@@ -2,7 +2,7 @@ package settings
 
 import flipboard.service.AppPreferences
 
-/** The content cache's settings: its size in megabytes ("pref_key_cache_size"). */
+/** The content cache's settings: its size in megabytes ("cache_size"). */
 class CacheSettings {
     /** The settings as they are now. */
     class Settings(val sizeMegabytes: Int)
@@ -15,7 +15,7 @@ class CacheSettings {
     }
 
     companion object {
-        const val PREF_KEY = "pref_key_cache_size"
+        const val PREF_KEY = "cache_size"
         const val DEFAULT_MEGABYTES = 128
 
         @JvmStatic

@@ -8,7 +8,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceScreen
 import androidx.preference.SwitchPreferenceCompat
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import extensions.setUpperCaseTitle
+import app.cache.setUpperCaseTitle
 import flipboard.activities.GenericActivity
 import flipboard.activities.GenericFragmentActivity
 import flipboard.preference.FLPreferenceCategory
@@ -103,12 +103,12 @@ class DebugSettingsFragment : PreferenceFragmentCompat() {
     }
 
     private fun openPageOne(context: Context, preference: Preference): Boolean {
-        GenericActivity.openPage(context, 1)
+        GenericActivity.start(context, 1)
         return true
     }
 
     private fun openPageZero(context: Context, preference: Preference): Boolean {
-        GenericActivity.openPage(context, 0)
+        GenericActivity.start(context, 0)
         return true
     }
 

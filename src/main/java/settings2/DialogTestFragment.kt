@@ -10,10 +10,10 @@ import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceScreen
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import dialogs.DialogListener
+import app.dialog.DialogListener
 import app.dialog.EditTextDialog
 import app.dialog.MessageDialog
-import extensions.setUpperCaseTitle
+import app.cache.setUpperCaseTitle
 import filter.TextFilter
 import flipboard.activities.FlipboardActivity
 import resource.StringResources

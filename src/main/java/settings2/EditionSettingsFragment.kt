@@ -7,7 +7,7 @@ import flipboard.model.ConfigEdition
 import flipboard.preference.RadioButtonPreference
 import flipboard.service.FlipboardManager
 import flipboard.service.ContentService
-import observers.DefaultSubscriber
+import rx.DefaultSubscriber
 import resources.StringResources
 
 class EditionSettingsFragment : PreferenceFragmentCompat() {

@@ -3,6 +3,7 @@ package settings2
 import android.os.Bundle
 import androidx.preference.CheckBoxPreference
 import androidx.preference.PreferenceFragmentCompat
+import flipboard.gui.ToastHelper
 import flipboard.service.AppPreferences
 
 /**
@@ -21,21 +22,18 @@ class ExperimentalSettingsFragment : PreferenceFragmentCompat() {
                 key = "pref_key_allow_web_view_force_dark_mode"
                 title = "Allow WebView force dark mode"
                 setDefaultValue(false)
-                isPersistent = false
             })
 
             addPreference(CheckBoxPreference(context).apply {
                 key = "pref_key_use_chrome_custom_tabs"
                 title = "Use Chrome Custom Tabs"
                 setDefaultValue(false)
-                isPersistent = false
             })
 
             addPreference(CheckBoxPreference(context).apply {
                 key = "pref_key_always_allow_rotation"
                 title = "Always allow rotation"
                 setDefaultValue(false)
-                isPersistent = false
             })
 
             addPreference(CheckBoxPreference(context).apply {
@@ -48,35 +46,30 @@ class ExperimentalSettingsFragment : PreferenceFragmentCompat() {
                     ToastHelper.show(context, "NGL snap-scrolling ${if (newValue == true) "enabled" else "disabled"}")
                     true
                 }
-                isPersistent = false
             })
 
             addPreference(CheckBoxPreference(context).apply {
                 key = "pref_key_enable_venetia_comments_drawer"
                 title = "Enable new Venetia Comments Drawer"
                 setDefaultValue(false)
-                isPersistent = false
             })
 
             addPreference(CheckBoxPreference(context).apply {
                 key = "pref_key_enable_new_magazine_creation"
                 title = "Enable New Magazine Create/Edit"
                 setDefaultValue(false)
-                isPersistent = false
             })
 
             addPreference(CheckBoxPreference(context).apply {
                 key = "pref_key_enable_magazine_compose_flow"
                 title = "Enable New Magazine Compose Flow"
                 setDefaultValue(false)
-                isPersistent = false
             })
 
             addPreference(CheckBoxPreference(context).apply {
                 key = "pref_key_enable_magazine_reflip_flow"
                 title = "Enable new Magazine Re-Flip Flow"
                 setDefaultValue(false)
-                isPersistent = false
             })
         }
     }
@@ -110,5 +103,11 @@ class ExperimentalSettingsFragment : PreferenceFragmentCompat() {
         fun isNglSnapScrollingEnabled(): Boolean {
             return AppPreferences.getPreferences().getBoolean("pref_key_enable_ngl_snap_scrolling", false)
         }
+
+        /** Comments open in the new drawer (the bottom sheet) rather than their own screen. */
+        fun useNewCommentary(): Boolean = isVenetiaCommentsDrawerEnabled()
+
+        /** Making a magazine opens the new create dialog rather than its own screen. */
+        fun isGalleNexDialogEnabled(): Boolean = isNewMagazineCreationEnabled()
     }
 }

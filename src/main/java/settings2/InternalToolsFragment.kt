@@ -25,6 +25,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import flipboard.activities.GenericFragmentActivity
 import flipboard.gui.section.GroupFactory
 import flipboard.gui.section.SectionLauncher
+import flipboard.gui.ToastHelper
 import flipboard.service.AppPreferences
 import flipboard.service.FlapConfig
 import flipboard.service.FlipboardManager
@@ -510,7 +511,7 @@ class InternalToolsFragment : PreferenceFragmentCompat() {
         // The network fetch runs on IO. Cancelling job in onDestroy also cancels this coroutine.
         scope.launch(Dispatchers.IO) {
             try {
-                val issue = FlipboardManager.instance.jira.service.getIssue(jiraNumberInput)
+                val issue = FlipboardManager.instance.jira.api.getIssue(jiraNumberInput)
                 // Takes the first attachment named exactly "selectedSection.json". The result is
                 // null when the issue has no attachments or none matches.
                 val selectedSectionJsonUrl = issue.fields.attachments?.find { it.filename == "selectedSection.json" }?.jsonUrl
@@ -519,6 +520,7 @@ class InternalToolsFragment : PreferenceFragmentCompat() {
                     tryOpenDebugSectionWithJsonUrl(selectedSectionJsonUrl, jiraNumberInput, waitDialog, inHomeCarousel)
                 } else {
                     showToastOnMainThread("Error retrieving selected section from given issue")
+                    waitDialog.dismiss()
                 }
             } catch (t: Throwable) {
                 showToastOnMainThread(t.message)
@@ -534,7 +536,7 @@ class InternalToolsFragment : PreferenceFragmentCompat() {
         isInHomeCarousel: Boolean
     ) {
         try {
-            val selectedSection = FlipboardManager.instance.jira.service.getSelectedSection(selectedSectionJsonUrl)
+            val selectedSection = FlipboardManager.instance.jira.api.getSelectedSection(selectedSectionJsonUrl)
 
             val sectionLauncher = SectionLauncher.fromFeedData(
                 "flipboard/synthetic/debug_section_$jiraNumberInput",
@@ -545,8 +547,8 @@ class InternalToolsFragment : PreferenceFragmentCompat() {
             )
             val fragmentActivity = requireContext()
             sectionLauncher.startSection(
-                fragmentActivity, usageReferringType = "internalToolsFragment", modifyIntent = {
-                    putExtra("mock_home_carousel", isInHomeCarousel)
+                fragmentActivity, navFrom = "internalToolsFragment", callback = { intent ->
+                    intent.putExtra("mock_home_carousel", isInHomeCarousel)
                 }
             )
             dialog.dismiss()

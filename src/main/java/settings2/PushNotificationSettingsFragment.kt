@@ -42,12 +42,18 @@ class PushNotificationSettingsFragment : PreferenceFragmentCompat() {
         // A null or empty group adds no category, so no header appears without switches under it.
         if (list.isNullOrEmpty()) return
 
-        screen.addPreference(PreferenceCategory(screen.context).apply {
+        // The category joins the screen before its switches: entries can only be added to a
+        // category that is already part of a screen.
+        val category = PreferenceCategory(screen.context).apply {
             setTitle(titleId)
             isPersistent = false
-
+        }
+        screen.addPreference(category)
+        category.apply {
             list.forEach { setting ->
                 addPreference(SwitchPreferenceCompat(screen.context).apply {
+                    // The setting id, which the usage events below report as their type.
+                    key = setting
                     title = FlipboardManager.instance.getPushNotificationSettingTitle(setting)
                     // A setting missing from the map is shown as unsubscribed.
                     isChecked = subscriptionSettings?.get(setting) ?: false
@@ -64,7 +70,7 @@ class PushNotificationSettingsFragment : PreferenceFragmentCompat() {
                     isPersistent = false
                 })
             }
-        })
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

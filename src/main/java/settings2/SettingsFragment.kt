@@ -35,12 +35,12 @@ import app.cache.setTitleRes
 import app.di.ConsentManager
 import app.di.GdprManager
 
-import dialogs.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import res.StringResources
 
 import util.ContextUtils
-import subscribers.DefaultSubscriber
+import rx.DefaultSubscriber
 
 /**
  * Builds the whole settings screen in code. Several entries show a summary that is refreshed from
@@ -104,7 +104,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         }
         screen.addPreference(category)
 
-        if (!FlipboardManager.getInstance().getUser().isAnonymous()) {
+        if (!FlipboardManager.instance.user.isAnonymous()) {
             val preference = Preference(context)
             preference.setTitle(StringResources.settings_account)
             preference.fragment = DebugSettingsFragment::class.java.name
@@ -116,7 +116,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             updateAccount.intent = Intent(context, UpdateAccountActivity::class.java)
             updateAccount.isIconSpaceReserved = false
             category.addPreference(updateAccount)
-        } else if (!FlipboardManager.getInstance().isLimitedMode()) {
+        } else if (!FlipboardManager.instance.isLimitedMode()) {
             val loginAccount = Preference(context)
 
             with(loginAccount) {
@@ -150,12 +150,12 @@ class SettingsFragment : PreferenceFragmentCompat() {
                     // Shared with the dismiss listener. It is set only by the confirm button, so
                     // cancel, back or an outside tap report success as 0.
                     var positiveButtonTapped = false
-                    AlertDialogBuilder(context).apply {
+                    MaterialAlertDialogBuilder(context).apply {
                         setTitleRes(StringResources.settings_reset_data_dialog_title)
                         setMessage(StringResources.settings_reset_data_dialog_message)
                         setPositiveButton(StringResources.settings_reset_data_confirm) { _, _ ->
                             positiveButtonTapped = true
-                            FlipboardManager.getInstance().resetDataAndSettings(this@SettingsFragment.activity)
+                            FlipboardManager.instance.resetDataAndSettings(this@SettingsFragment.activity)
                         }
                         setNegativeButton(StringResources.cancel_button, null)
                         setOnDismissListener {
@@ -182,7 +182,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         screen.addPreference(category)
 
         // Notification settings
-        if (getConfig().getPushNotificationSettingsGrouped() != null && FlipboardManager.getInstance().getUser().getPrimaryAccount() != null) {
+        if (getConfig().getPushNotificationSettingsGrouped() != null && FlipboardManager.instance.user.getPrimaryAccount() != null) {
             // Shown only when the config provides grouped push settings and the user has a primary
             // account.
             val preference = FLPreference(context)
@@ -217,7 +217,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
             ccpaManage.isIconSpaceReserved = false
             category.addPreference(ccpaManage)
-        } else if (GdprManager.isGdprApplies) {
+        } else if (GdprManager.isGdprApplies()) {
             val manage = Preference(context)
             manage.setTitle(StringResources.settings_privacy_manager_gdpr)
 
@@ -248,7 +248,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             // The entry only navigates, so it never stores a value under its own key.
             isPersistent = false
             title = getString(StringResources.settings_reduce_data_usage)
-            setSummary(ModeSettingsFragment.summaryResId())
+            setSummary(ModeSettingsFragment.getCurrentModeNameResId())
             fragment = ModeSettingsFragment::class.java.name
             isIconSpaceReserved = false
         }
@@ -276,7 +276,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         screen.addPreference(category)
 
         // Display mode
-        if (!(FlipboardManager.getInstance().isLimitedMode() || FlipboardManager.getInstance().isReadingModeLocked())) {
+        if (!(FlipboardManager.instance.isLimitedMode() || FlipboardManager.instance.isReadingModeLocked())) {
             // Hidden in limited mode or when reading mode is locked. A later pref_key_ngl_toggle
             // change then finds no entry and is ignored.
             val readingMode = Preference(context)
@@ -284,7 +284,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 key = "pref_key_display_mode"
                 isPersistent = false
                 setTitle(StringResources.settings_display_mode)
-                setSummary(ReadingModeFragment.summaryResId())
+                setSummary(ReadingModeFragment.defaultDisplayNameResId)
                 fragment = ReadingModeFragment::class.java.name
                 isIconSpaceReserved = false
             }
@@ -299,7 +299,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             setTitle(StringResources.settings_display_theme)
             // Read once at build time. Later changes arrive through pref_key_day_night_mode in
             // onSettingChanged.
-            setSummary(DayNightManager.mode2.displayNameResId)
+            setSummary(DayNightManager.getMode2().displayNameResId)
             fragment = ThemeFragment::class.java.name
             isIconSpaceReserved = false
         }
@@ -405,7 +405,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
      * the plural format, for example 7 gives the plural text with 7.
      */
     private fun getMutedAuthorsSummary(): String {
-        val muteCount = FlipboardManager.getInstance().getUser().getMuteInfo().state.muteCount
+        val muteCount = FlipboardManager.instance.user.getMuteInfo().state.muteCount
         return when (muteCount) {
             0 -> getString(StringResources.settings_muted_authors_none)
             1 -> getString(StringResources.settings_muted_authors_singular_format, 1)
@@ -439,8 +439,8 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // The summary reads "<label> <version name>, <version code>".
         val summary = StringBuilder()
         summary.append(getString(StringResources.settings_version_label)).append(" ")
-        summary.append(FlipboardManager.getInstance().getVersionName()).append(", ")
-        summary.append(FlipboardManager.getInstance().getVersionCode())
+        summary.append(FlipboardManager.instance.getVersionName()).append(", ")
+        summary.append(FlipboardManager.instance.getVersionCode())
         about.setSummary(summary)
 
         about.intent = Intent(context, AboutActivity::class.java)
@@ -452,10 +452,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         privacy.title = getString(StringResources.settings_privacy_policy)
         privacy.setOnPreferenceClickListener {
             // The URL is read from the config on each click, not when the screen is built.
-            ActivityLauncher.openUrl(context,
-                    getString(StringResources.settings_privacy_policy),
-                    getConfig().getPrivacyPolicyURLString(),
-                    "settings")
+            ActivityLauncher.openUrl(context, null, getConfig().getPrivacyPolicyURLString(), "settings")
             true
         }
         privacy.isIconSpaceReserved = false
@@ -470,11 +467,11 @@ class SettingsFragment : PreferenceFragmentCompat() {
     private fun launchAccountLogin(isSignup: Boolean) {
         (activity as? FlipboardActivity)?.let {
             val fragment = "settings"
-            AccountLoginActivity.startLogin(it, fragment, null, isSignup, false, false, false, false, 1337) { result ->
-                if (result.isSuccessful()) {
+            AccountLoginActivity.launchForResult(it, fragment, isLoginOnly = !isSignup, requestCode = 1337) { result ->
+                if (result.isSuccessful) {
                     // Null once the fragment has detached; in that case no relaunch happens.
                     context?.let { context ->
-                        val intent = LaunchActivity.createIntent(context, fragment)
+                        val intent = LaunchActivity.buildIntent(context, fragment)
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         startActivity(intent)
                     }
@@ -488,7 +485,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
      * all.
      */
     private fun addToolsCategory(context: Context, screen: PreferenceScreen) {
-        if (!FlipboardManager.getInstance().isInternalBuild()) {
+        if (!FlipboardManager.instance.isInternalBuild()) {
             return
         }
 
@@ -497,7 +494,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         category.isIconSpaceReserved = false
         screen.addPreference(category)
 
-        if (FlipboardManager.getInstance().isInternalBuild()) {
+        if (FlipboardManager.instance.isInternalBuild()) {
             val s = Preference(context)
             s.setTitle("Tools")
             s.fragment = InternalToolsFragment::class.java.name
@@ -517,7 +514,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         ads.isIconSpaceReserved = false
         category.addPreference(ads)
 
-        if (FlipboardManager.getInstance().isInternalBuild()) {
+        if (FlipboardManager.instance.isInternalBuild()) {
             val labs = Preference(context)
             labs.setTitle("Labs")
             labs.fragment = ExperimentalSettingsFragment::class.java.name
@@ -567,15 +564,15 @@ class SettingsFragment : PreferenceFragmentCompat() {
             // Update preference summary based on setting
             when (key) {
                 "pref_key_ngl_toggle" -> {
-                    preference.setSummary(ReadingModeFragment.summaryResId())
+                    preference.setSummary(ReadingModeFragment.defaultDisplayNameResId)
                 }
 
                 "pref_key_day_night_mode" -> {
-                    preference.setSummary(DayNightManager.mode2.displayNameResId)
+                    preference.setSummary(DayNightManager.getMode2().displayNameResId)
                 }
 
                 "mobile_data" -> {
-                    preference.setSummary(ModeSettingsFragment.summaryResId())
+                    preference.setSummary(ModeSettingsFragment.getCurrentModeNameResId())
                 }
 
                 "cache_size", "cache_location" -> {

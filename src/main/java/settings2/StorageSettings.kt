@@ -2,12 +2,12 @@ package settings2
 
 import flipboard.service.AppPreferences
 
-/** Where downloads are kept: the user may force internal storage ("pref_key_storage_type"). */
+/** Where downloads are kept: the user may force internal storage ("cache_location"). */
 class StorageSettings {
     enum class StorageType { EXTERNAL_STORAGE, INTERNAL_STORAGE }
 
     companion object {
-        const val PREF_KEY = "pref_key_storage_type"
+        const val PREF_KEY = "cache_location"
 
         /** The chosen storage; external (when the device has it) by default. */
         fun getStorageType(): StorageType {

@@ -12,14 +12,14 @@ import flipboard.preference.RadioButtonPreference
 import app.cache.DayNightManager
 
 /**
- * One radio entry per DayNightMode, with the entry matching DayNightManager.mode2 checked at build
+ * One radio entry per DayNightMode, with the entry matching DayNightManager.getMode2() checked at build
  * time.
  */
 class ThemeFragment : PreferenceFragmentCompat() {
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val context = requireContext()
         val screen = preferenceManager.createPreferenceScreen(context)
-        val currentMode = DayNightManager.mode2
+        val currentMode = DayNightManager.getMode2()
         var currentCheckedPreference: Preference? = null
 
         DayNightManager.DayNightMode.values().forEach { mode ->
@@ -41,7 +41,7 @@ class ThemeFragment : PreferenceFragmentCompat() {
                             currentCheckedPreference = theme
                         }
                         // Re-tapping the active mode does not call setMode again.
-                        if (DayNightManager.mode2 != mode) {
+                        if (DayNightManager.getMode2() != mode) {
                             DayNightManager.setMode(mode)
                         }
                         true

@@ -46,4 +46,9 @@ object ContextUtils {
     @JvmStatic
     fun resolveColor(context: android.content.Context, colorRes: Int): Int =
         androidx.core.content.ContextCompat.getColor(context, colorRes)
+
+    /** [observable] with its results delivered on the main thread. */
+    @JvmStatic
+    fun <T : Any> observeOnMain(observable: io.reactivex.rxjava3.core.Observable<T>): wn.m_2<T> =
+        wn.m_2(observable.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()))
 }

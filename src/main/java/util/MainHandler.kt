@@ -74,4 +74,21 @@ object MainHandler {
     /** Whether [view] and all its ancestors are visible and it is attached to a window. */
     @JvmStatic
     fun isVisible(view: android.view.View): Boolean = view.isAttachedToWindow && view.isShown
+
+    /** A check of [editText]'s input that, when started, shakes the field if the input is not done. */
+    @JvmStatic
+    fun createValidationTask(editText: flipboard.gui.FLEditText): ValidationTask = ValidationTask(editText)
+
+    /** Runs [editText]'s check on the main thread; input that is not done shakes the field. */
+    class ValidationTask(private val editText: flipboard.gui.FLEditText) {
+        fun start() = runOnMain {
+            if (!editText.validateInput()) {
+                editText.requestFocus()
+                editText.startAnimation(android.view.animation.TranslateAnimation(0f, 16f, 0f, 0f).apply {
+                    duration = 300
+                    interpolator = android.view.animation.CycleInterpolator(3f)
+                })
+            }
+        }
+    }
 }

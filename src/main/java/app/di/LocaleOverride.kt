@@ -37,4 +37,28 @@ object LocaleOverride {
         configuration.setLocale(locale)
         return base.createConfigurationContext(configuration)
     }
+
+    /** The locales the picker offers besides the system's. */
+    private val pickerLocales = listOf("en_US", "en_GB", "de_DE", "fr_FR", "es_ES", "it_IT", "pt_BR", "ja_JP", "zh_CN")
+
+    /**
+     * Lets the user pick a locale (or the system's) in a dialog; the choice is saved in the app's
+     * settings and takes effect when the app starts again. [onPicked] runs after a pick.
+     */
+    fun showLocalePicker(context: Context, onPicked: () -> Unit) {
+        val labels = arrayOf(context.getString(res.StringResources.locale_picker_system)) + pickerLocales
+        val checked = localeOverride?.let { pickerLocales.indexOf(it) + 1 } ?: 0
+        com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+            .setTitle("Locale Override")
+            .setSingleChoiceItems(labels, checked) { dialog, which ->
+                localeOverride = if (which == 0) null else pickerLocales[which - 1]
+                val preferences = flipboard.service.AppPreferences.getSharedPreferences().edit()
+                if (localeOverride == null) preferences.remove(KEY) else preferences.putString(KEY, localeOverride)
+                preferences.apply()
+                dialog.dismiss()
+                onPicked()
+            }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
 }

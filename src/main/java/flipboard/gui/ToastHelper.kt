@@ -8,4 +8,9 @@ object ToastHelper {
     fun showToast(activity: Activity, message: CharSequence) {
         activity.runOnUiThread { Toast.makeText(activity, message, Toast.LENGTH_SHORT).show() }
     }
+
+    /** Shows [message] briefly, from any thread. */
+    fun show(context: android.content.Context, message: CharSequence) {
+        util.MainHandler.runOnMain { Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
+    }
 }

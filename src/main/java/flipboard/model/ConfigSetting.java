@@ -46,4 +46,11 @@ public class ConfigSetting {
     public String getDefaultMagazineImageURLString() {
         return DefaultMagazineImageURLString;
     }
+
+    /** The push-notification settings the user may turn on and off, in groups (may be absent). */
+    public PushNotificationSettingsGrouped pushNotificationSettingsGrouped;
+
+    public PushNotificationSettingsGrouped getPushNotificationSettingsGrouped() {
+        return pushNotificationSettingsGrouped;
+    }
 }

@@ -31,6 +31,11 @@ object AppPreferences {
     fun primaryPreferences(): SharedPreferences = getSharedPreferences()
 
     fun open(context: Context): SharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
+
+    /** The app's default settings file (where the consent tools keep theirs). */
+    @JvmStatic
+    fun secondaryPreferences(): SharedPreferences =
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(FlipboardManager.instance.context)
 }
 
 /** The settings file, for the files that import it as a top-level value. */

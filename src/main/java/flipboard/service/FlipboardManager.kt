@@ -311,4 +311,54 @@ class FlipboardManager(
 
     /** The config.json idiom whose overrides apply here: "tablet" or "phone". */
     fun idiom(): String = if (isTablet) "tablet" else "phone"
+
+    /** The app's feature switches (the social card tracker among them). */
+    val settings: FlipboardSettings
+        get() = FlipboardSettings.get()
+
+    /** The data-usage mode the user chose in the settings. */
+    val modeSettings: ModeSettings by lazy { ModeSettings(sharedPreferences) }
+
+    /** Limited mode ("pref_key_limited_mode") leaves out signing in and the reading-mode choice. */
+    fun isLimitedMode(): Boolean = sharedPreferences.getBoolean("pref_key_limited_mode", false)
+
+    /** The reading mode is fixed ("pref_key_reading_mode_locked") and not offered in the settings. */
+    fun isReadingModeLocked(): Boolean = sharedPreferences.getBoolean("pref_key_reading_mode_locked", false)
+
+    /** The title of the push-notification setting [setting] as the config names it (else the id). */
+    fun getPushNotificationSettingTitle(setting: String): String =
+        configSetting.getPushNotificationSettingsGrouped()?.getTitle(setting) ?: setting
+
+    /**
+     * Signs the user out on this device: the anonymous user takes their place, the stored user is
+     * removed and the app starts again from its launcher screen.
+     */
+    fun logout(activity: android.app.Activity?) {
+        user = User2("0")
+        sharedPreferences.edit().remove("key_user_id").remove("key_user_services").commit()
+        restartApp(activity)
+    }
+
+    /**
+     * Removes everything the app keeps on the device (settings, the user, data files and caches)
+     * and starts the app again from its launcher screen.
+     */
+    fun resetDataAndSettings(activity: android.app.Activity?) {
+        user = User2("0")
+        sharedPreferences.edit().clear().commit()
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().clear().commit()
+        context.databaseList().forEach { context.deleteDatabase(it) }
+        synchronized(watchedFiles) { watchedFiles.clear() }
+        context.filesDir.listFiles()?.forEach { it.deleteRecursively() }
+        context.cacheDir.listFiles()?.forEach { it.deleteRecursively() }
+        restartApp(activity)
+    }
+
+    /** Starts the app's launcher screen in a new task in place of the current one. */
+    private fun restartApp(activity: android.app.Activity?) {
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName) ?: return
+        launch.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK or android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        (activity ?: context).startActivity(launch)
+        activity?.finish()
+    }
 }

@@ -6,6 +6,11 @@ class FlipboardSettings private constructor() {
     val enableStorySearch: Boolean
         get() = AppPreferences.get().getBoolean("enable_story_search", false)
 
+    /** Whether the social card tracker (a debug tool, "pref_key_social_card_tracker") is on. */
+    var isEnabled: Boolean
+        get() = AppPreferences.get().getBoolean("pref_key_social_card_tracker", false)
+        set(value) = AppPreferences.get().edit().putBoolean("pref_key_social_card_tracker", value).apply()
+
     companion object {
         private val settings = FlipboardSettings()
 

@@ -45,4 +45,33 @@ object SocialCardTracker {
         restoreOnRevert()
         Toaster.showError(context, context.getString(ql.StringResources.error_save_failed))
     }
+
+    /**
+     * Asks whether to turn the social card tracker on ([isChecked]) or off. While asking, the
+     * caller's control is locked ([beforeStateChange]); a yes saves the choice in
+     * [FlipboardSettings.isEnabled] and unlocks it ([restoreAfterError]); a no or cancel unlocks it
+     * and puts the switch back ([restoreOnRevert]).
+     */
+    fun showOptionsDialog(
+        context: Context,
+        isChecked: Boolean,
+        beforeStateChange: () -> Unit,
+        restoreAfterError: () -> Unit,
+        restoreOnRevert: () -> Unit
+    ) {
+        beforeStateChange()
+        var confirmed = false
+        com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+            .setMessage(if (isChecked) res.StringResources.social_card_tracker_on else res.StringResources.social_card_tracker_off)
+            .setPositiveButton(android.R.string.ok) { _, _ ->
+                confirmed = true
+                FlipboardManager.instance.settings.isEnabled = isChecked
+            }
+            .setNegativeButton(android.R.string.cancel, null)
+            .setOnDismissListener {
+                restoreAfterError()
+                if (!confirmed) restoreOnRevert()
+            }
+            .show()
+    }
 }

@@ -155,4 +155,43 @@ class User2(val uid: String) {
         addSection(section)
         onAdded?.invoke()
     }
+
+    /** The account of the app's own service, or null for the anonymous user. */
+    fun getPrimaryAccount(): Account? = getAccount("flipboard")
+
+    /** How many authors the user muted. */
+    fun getMuteInfo(): MuteInfo = MuteInfo(MuteInfo.State(mutedAuthorIds.size))
+
+    /** The content guide's edition changed: the user's sections are fetched again, in the new edition. */
+    fun onEditionChanged() {
+        for (section in sections) {
+            section.isLoaded = false
+            section.reachedEnd = false
+            section.pageKey = null
+        }
+    }
+
+    /**
+     * Which push notifications the user gets, by setting id: the saved choices, else every
+     * setting of the config on. Null for the anonymous user, who gets none.
+     */
+    fun getPushNotificationSubscriptions(): MutableMap<String, Boolean>? {
+        if (isAnonymous()) return null
+        val saved = FlipboardManager.instance.sharedPreferences.getString(KEY_PUSH_SUBSCRIPTIONS, null)
+            ?.let { json.JsonUtil.parseBytesWithType<Map<String, Boolean>>(it.toByteArray(), json.TypeToken<Map<String, Boolean>>().type) }
+        if (saved != null) return HashMap(saved)
+        val grouped = configSetting.getPushNotificationSettingsGrouped() ?: return HashMap()
+        return grouped.groups.values.flatten().associateWithTo(HashMap()) { true }
+    }
+
+    /** Saves the user's push-notification choices ([getPushNotificationSubscriptions]). */
+    fun savePushNotificationSubscriptions(subscriptions: Map<String, Boolean>?) {
+        val editor = FlipboardManager.instance.sharedPreferences.edit()
+        if (subscriptions == null) editor.remove(KEY_PUSH_SUBSCRIPTIONS) else editor.putString(KEY_PUSH_SUBSCRIPTIONS, json.JsonUtil.toJson(subscriptions))
+        editor.apply()
+    }
+
+    private companion object {
+        const val KEY_PUSH_SUBSCRIPTIONS = "pref_key_push_notification_subscriptions"
+    }
 }

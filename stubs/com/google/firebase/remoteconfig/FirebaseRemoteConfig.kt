@@ -9,6 +9,9 @@ class FirebaseRemoteConfig private constructor() {
     /** Fetches and activates the remote values; this build has none, so nothing is activated. */
     fun fetchAndActivate(): Task<Boolean> = Task.forResult(false)
 
+    /** The active remote values by key; this build has none. */
+    fun getAll(): Map<String, FirebaseRemoteConfigValue> = emptyMap()
+
     companion object {
         private val shared by lazy { FirebaseRemoteConfig() }
 

@@ -48,7 +48,7 @@ object GroupFactory {
     ): Pair<Group?, List<FeedItem>> {
         if (items.isEmpty()) return Pair(null, emptyList())
         val numbered = section.meta.numbered && !section.isSingleItemSection
-        val size = if (numbered) numberedPageTemplate().numberOfItems else capacity(width, height)
+        val size = forcedTemplate?.numberOfItems ?: if (numbered) numberedPageTemplate().numberOfItems else capacity(width, height)
         val placed = if (needsOwnPage(items.first())) {
             listOf(items.first())
         } else {
@@ -59,7 +59,7 @@ object GroupFactory {
         val taken = if (!numbered && placed.size > 2 && previous == placed.size && !requireFull) placed.dropLast(1) else placed
         remainder.addAll(items - taken.toSet())
         if (requireFull && taken.size < size) return Pair(null, emptyList())
-        return Pair(Group(section, template(taken.size), taken, Group.PageType.REGULAR), taken)
+        return Pair(Group(section, forcedTemplate ?: template(taken.size), taken, Group.PageType.REGULAR), taken)
     }
 
     /** The pages of a group item: its items laid out in turn, or the item alone when it has none. */
@@ -74,5 +74,26 @@ object GroupFactory {
             left = left - placed.toSet()
         }
         return pages
+    }
+
+    /** A page layout the internal tools force on every page until the app restarts (null: none). */
+    var forcedTemplate: PageTemplate? = null
+
+    /**
+     * Lets the user force a page layout (or none) in a dialog; [onSelected] gets the choice's name
+     * ("(Not forced)" for none).
+     */
+    fun selectTemplate(context: android.content.Context, onSelected: (String) -> Unit) {
+        val templates = FlipboardManager.instance.pageTemplates
+        val names = arrayOf("(Not forced)") + templates.map { it.name }
+        val checked = forcedTemplate?.let { forced -> templates.indexOfFirst { it.name == forced.name } + 1 } ?: 0
+        com.google.android.material.dialog.MaterialAlertDialogBuilder(context)
+            .setTitle("Force section template")
+            .setSingleChoiceItems(names, checked) { dialog, which ->
+                forcedTemplate = if (which == 0) null else templates[which - 1]
+                dialog.dismiss()
+                onSelected(names[which])
+            }
+            .show()
     }
 }

@@ -1,0 +1,43 @@
+package settings2
+
+import android.os.Handler
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceGroup
+import flipboard.activities.GenericFragmentActivity
+import flipboard.service.FlipboardManager
+import modules.ContentDownloader
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+
+/** Starts the app's core state and opens settings screens in their host, as the app does. */
+object SettingsTestSupport {
+    fun startApp(): FlipboardManager {
+        val app = RuntimeEnvironment.getApplication()
+        return FlipboardManager(app, Handler(Looper.getMainLooper()), Looper.getMainLooper().thread, ContentDownloader(app)).also { it.initialize() }
+    }
+
+    /** The settings screen [fragment] opened on its own in the settings host. */
+    fun open(fragment: Class<out Fragment>): ActivityController<GenericFragmentActivity> {
+        val intent = GenericFragmentActivity.newIntent(RuntimeEnvironment.getApplication(), "Test", fragment)
+        return Robolectric.buildActivity(GenericFragmentActivity::class.java, intent).setup()
+    }
+
+    fun screenOf(activity: GenericFragmentActivity): PreferenceFragmentCompat {
+        ShadowLooper.idleMainLooper()
+        return activity.supportFragmentManager.findFragmentById(android.R.id.content) as PreferenceFragmentCompat
+    }
+
+    /** Every entry of [group] and its categories, in order. */
+    fun entries(group: PreferenceGroup): List<Preference> = (0 until group.preferenceCount).flatMap { index ->
+        val preference = group.getPreference(index)
+        listOf(preference) + if (preference is PreferenceGroup) entries(preference) else emptyList()
+    }
+
+    fun entry(screen: PreferenceFragmentCompat, title: String): Preference =
+        entries(screen.preferenceScreen).first { it.title?.toString() == title }
+}
