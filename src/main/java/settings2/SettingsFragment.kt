@@ -55,7 +55,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     private val preferenceListener =
             SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, key -> onSettingChanged(sharedPreferences, key) }
 
-    companion object
+    companion object {}
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Set before any preference is created so that persistent entries, such as the
