@@ -191,7 +191,6 @@ class User2(val uid: String) {
         editor.apply()
     }
 
-    private companion object {
-        const val KEY_PUSH_SUBSCRIPTIONS = "pref_key_push_notification_subscriptions"
-    }
+    /** Where the user's push-notification choices are kept. */
+    private val KEY_PUSH_SUBSCRIPTIONS = "pref_key_push_notification_subscriptions"
 }
