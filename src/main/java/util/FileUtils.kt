@@ -23,4 +23,8 @@ object FileUtils {
             // Nothing to do: the resource is gone either way.
         }
     }
+
+    /** Deletes the file at [path]; null or "" deletes nothing. */
+    @JvmStatic
+    fun deleteFile(path: String?): Boolean = path.isNullOrEmpty() || delete(File(path))
 }

@@ -6,8 +6,8 @@ import app.network.ImageCacheEntry;
 import app.network.NetworkErrorCodes;
 import app.platform.Platform;
 import app.uiconfig.UiConfig;
-import app.util.FileUtils;
 import app.util.StringUtils;
+import util.FileUtils;
 
 /**
  * Static helpers that fetch configured UI images and message avatars, then record where the local

@@ -1,7 +1,11 @@
 package app.chat;
 
+import org.json.JSONArray;
+
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class SmartIntentMessage extends UserTextMessage {
 
@@ -33,5 +37,17 @@ public class SmartIntentMessage extends UserTextMessage {
     @Override
     public SmartIntentMessage copy() {
         return new SmartIntentMessage(this);
+    }
+
+    @Override
+    protected String getMessageType() {
+        return MessageType.USER_SMART_INTENT.getWireName();
+    }
+
+    @Override
+    protected Map<String, String> createRequestParams() throws ParseException {
+        Map<String, String> params = super.createRequestParams();
+        params.put("intents", new JSONArray(intents).toString());
+        return params;
     }
 }

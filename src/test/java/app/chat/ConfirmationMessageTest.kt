@@ -1,0 +1,66 @@
+package app.chat
+
+import app.conversation.Conversation
+import app.exception.ApiException
+import app.exception.NetworkErrorType
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Answering the resolution question: accepted ("ca") and rejected ("ncr"). */
+@RunWith(RobolectricTestRunner::class)
+class ConfirmationMessageTest {
+    private val f = ChatFixture()
+    private val author = Author2("u1", "Jo", Author2.Role.USER, "")
+
+    @After
+    fun tearDown() = f.close()
+
+    @Test
+    fun anAcceptedAnswerResolvesTheIssue() {
+        f.server.requestResolution(f.issue.issueId!!, 60)
+        val message = f.wire(ConfirmationAcceptedMessage("", "c-1", 1L, author, 60)).apply { body = "Yes" }
+
+        message.send(f.user, f.issue)
+
+        assertEquals("resolved", f.server.state(f.issue.issueId!!))
+        assertEquals(f.server.messages(f.issue.issueId!!).single()["id"], message.serverId)
+        assertEquals("ca", f.row(message)["type"])
+        assertFalse(message.isUiSupported)
+    }
+
+    @Test
+    fun aRejectedAnswerReopensTheIssue() {
+        f.server.requestResolution(f.issue.issueId!!, 60)
+        val message = f.wire(ConfirmationRejectedMessage("", "c-1", 1L, author, 60)).apply { body = "No" }
+        var notified = false
+        message.addObserver { notified = true }
+
+        message.send(f.user, f.issue)
+
+        assertEquals("open", f.server.state(f.issue.issueId!!))
+        assertEquals("ncr", f.server.messages(f.issue.issueId!!).single()["type"])
+        assertTrue(notified)
+    }
+
+    @Test
+    fun anAnswerAfterTheDeadlineMarksTheMessageExpired() {
+        f.server.requestResolution(f.issue.issueId!!, 0)
+        val message = f.wire(ConfirmationRejectedMessage("", "c-1", 1L, author, 0)).apply { body = "No" }
+
+        val e = runCatching { message.send(f.user, f.issue) }.exceptionOrNull() as ApiException
+
+        assertEquals(NetworkErrorType.CONVERSATION_REOPEN_EXPIRED, e.exceptionType)
+        assertEquals(ConfirmationMessage.STATE_EXPIRED, message.state)
+        assertTrue(f.row(message)["meta"]!!.contains("\"state\":3"))
+    }
+
+    @Test(expected = UnsupportedOperationException::class)
+    fun aPreIssueCannotBeAnswered() {
+        f.wire(ConfirmationAcceptedMessage("", "c-1", 1L, author, 60)).send(f.user, Conversation(2, null, "pre-1", null))
+    }
+}
