@@ -23,6 +23,12 @@ class Conversation(
     /** Set when the server archived the conversation: it takes no more messages. */
     var isArchived = false
 
+    /**
+     * While the support side waits for the answer to its resolution question: the seconds it gave
+     * for the answer; else null.
+     */
+    var pendingResolutionExpiresIn: Int? = null
+
     /** True while the conversation has no issue id yet. */
     fun isInPreIssueMode(): Boolean = issueId.isNullOrEmpty()
 }

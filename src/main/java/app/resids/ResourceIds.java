@@ -693,4 +693,31 @@ public final class ResourceIds {
         resLowerZ2 = 2131363435;
     }
 
+    /** Views of the conversation screen: R ids of the chat layout. */
+    public static final int messageList;
+
+    public static final int replyBox;
+
+    public static final int banner;
+
+    public static final int scrollHint;
+
+    public static final int faqButton;
+
+    public static final int resolutionYes;
+
+    public static final int resolutionNo;
+
+    public static final int scrollDownButton;
+
+    static {
+        messageList = app.R.id.chat_message_list;
+        replyBox = app.R.id.chat_reply_box;
+        banner = app.R.id.chat_banner;
+        scrollHint = app.R.id.chat_scroll_hint;
+        faqButton = app.R.id.chat_faq_button;
+        resolutionYes = app.R.id.chat_resolution_yes;
+        resolutionNo = app.R.id.chat_resolution_no;
+        scrollDownButton = app.R.id.chat_scroll_down_button;
+    }
 }

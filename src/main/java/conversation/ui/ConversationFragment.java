@@ -21,10 +21,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.Logger;
 import util.SdkProvider;
-import util.StringUtils;
 import util.ViewUtils;
+
+import app.util.StringUtils;
 
 import app.resids.ColorIds;
 import app.resids.DrawableIds;
@@ -59,7 +59,6 @@ import events.ValueEvent;
 import model.ConversationEvent;
 import model.ConversationItem;
 import model.ReplyItem;
-import model.SavedState;
 import permissions.PermissionManager;
 import attachments.AttachmentHelper;
 import attachments.AttachmentListener;
@@ -267,7 +266,7 @@ public class ConversationFragment extends BaseConversationFragment implements
                 }
             }).toString();
         } catch (Exception e) {
-            Logger.error("ChatSdk_ConvalFrag", "Error while creating secure url: " + unsecureUrl);
+            Log.e("ChatSdk_ConvalFrag", "Error while creating secure url: " + unsecureUrl);
             secureUrl = unsecureUrl;
         }
 
@@ -673,7 +672,7 @@ public class ConversationFragment extends BaseConversationFragment implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean(unreadIndicatorKey, conversationPresenter.shouldShowUnreadIndicator());
-        final SavedState savedState = conversationPresenter.getSavedState();
+        final model.SavedState savedState = conversationPresenter.getSavedState();
         if (savedState != null) {
             outState.putSerializable(savedStateKey, savedState);
         }
@@ -708,7 +707,7 @@ public class ConversationFragment extends BaseConversationFragment implements
             boolean showIndicator = savedInstanceState.getBoolean(unreadIndicatorKey);
             conversationPresenter.setShowUnreadIndicator(showIndicator);
             if (savedInstanceState.containsKey(savedStateKey)) {
-                SavedState savedState = (SavedState) savedInstanceState.getSerializable(savedStateKey);
+                model.SavedState savedState = (model.SavedState) savedInstanceState.getSerializable(savedStateKey);
                 conversationPresenter.restoreState(savedState);
             }
         }
@@ -717,7 +716,7 @@ public class ConversationFragment extends BaseConversationFragment implements
         if (isNewConversation && savedInstanceState == null) {
             conversationPresenter.createPreIssue();
         }
-        Logger.debug("ChatSdk_ConvalFrag", "Now showing conversation screen");
+        Log.d("ChatSdk_ConvalFrag", "Now showing conversation screen");
 
     }
 

@@ -1,0 +1,4 @@
+package events
+
+/** An event carrying a flag ([first]) with its text ([second]). */
+class PairEvent(val first: Boolean, val second: String)

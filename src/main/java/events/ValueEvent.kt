@@ -1,0 +1,4 @@
+package events
+
+/** An event carrying a number [value] (such as a view visibility). */
+class ValueEvent(val value: Int)

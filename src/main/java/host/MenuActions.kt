@@ -1,0 +1,6 @@
+package host
+
+/** The conversation actions the host's menu offers. */
+object MenuActions {
+    enum class MenuAction { SEND }
+}

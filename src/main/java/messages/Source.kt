@@ -1,0 +1,4 @@
+package messages
+
+/** What changed the screen's layout. */
+enum class Source { KEYBOARD, WINDOW }
