@@ -36,7 +36,7 @@ class SocialActionsTest {
         MuteProfileCallback(profile).onPositive(MessageDialog())
         MuteProfileCallback(profile).onPositive(MessageDialog())
 
-        val muted = user.mutedAuthors.single()
+        val muted = user.mutedTargetAuthors.single()
         assertEquals("9", muted.authorID)
         assertEquals("Sam", muted.authorDisplayName)
         assertEquals("flipboard", muted.serviceName)

@@ -92,7 +92,7 @@ class SocialHelperTest {
     fun mutingAnAuthorKeepsThemMutedOnce() {
         SocialHelper.muteAuthor("sam", "42", "Sam")
         SocialHelper.muteAuthor("sam", "42", "Sam")
-        assertEquals("Sam", manager.user.mutedAuthors.single().authorDisplayName)
+        assertEquals("Sam", manager.user.mutedTargetAuthors.single().authorDisplayName)
         assertTrue("42" in manager.user.mutedAuthorIds)
     }
 
