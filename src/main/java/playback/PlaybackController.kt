@@ -17,7 +17,7 @@ import flipboard.model.FeedItem
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 
-import usage.AdUtil
+import kn.AdUtil
 
 import resources.R
 
@@ -88,7 +88,7 @@ class PlaybackController(
     fun playFromSection(audioItem: AudioItem<FeedItem>, section: Section, filter: UsageEvent.Filter? = null) {
         // Only report the playback event once per item.
         if (audioItem.id != lastItemId) {
-            val event = AdUtil.createUsageEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.playback, section, audioItem.legacyItem, audioItem.service)
+            val event = AdUtil.createUsageEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.playback, section, audioItem.legacyItem, null)
             filter?.let { event.set(UsageEvent.CommonEventData.filter, it) }
             event.submit()
             // Only the last id is kept, so playing A, then B, then A again reports three events.
@@ -155,10 +155,9 @@ class PlaybackController(
 
                 audioItem.description?.let { putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, it) }
                 audioItem.albumArtImage?.let { img ->
-                    val dm = context.resources.displayMetrics
-                    // Asks for a 500 by 500 fit at the screen's dpi; no art URI is stored when
+                    // Asks for a 500 by 500 pixel fit; no art URI is stored when
                     // none fits.
-                    img.getBestFitUrl(500, 500, dm.xdpi, dm.ydpi)?.let { putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, it) }
+                    img.getBestFitUrl(500, 500)?.let { putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, it) }
                 }
             }.build()
         }

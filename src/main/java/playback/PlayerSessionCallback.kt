@@ -6,57 +6,55 @@ import android.os.Bundle
 import android.os.ResultReceiver
 import android.support.v4.media.MediaMetadataCompat
 
-import c8.q2_2
-import c8.s_2
-import c8.w1_2
-
-import da.u_2
-
-import ea.p0_2
-
-import g9.q0_2
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
 
 import resources.R
 
-class PlayerSessionCallback(context: Context, private val player: s_2) : i8.a_2.i_2, i8.a_2.h_2 {
+class PlayerSessionCallback(context: Context, private val player: ExoPlayer) : MediaSessionConnector.PlaybackPreparer, MediaSessionConnector.MediaMetadataProvider {
 
-    private val dataSourceFactory: da.u_2
+    private val dataSourceFactory: DefaultDataSourceFactory
     private var currentMetadata: MediaMetadataCompat? = null
 
-    override fun m(uri: Uri, playWhenReady: Boolean, extras: Bundle?) {
+    override fun onPrepareFromUri(uri: Uri, playWhenReady: Boolean, extras: Bundle?) {
         // Kept so the metadata getter can report what PlaybackController packed under this key;
         // null when the extras lack it.
         currentMetadata = extras?.getParcelable("flipboard.media.EXTRA_MEDIA_METADATA")
-        val mediaItem = w1_2.c_2().i(uri).a()
-        val mediaSource = q0_2.b_2(dataSourceFactory).d(mediaItem)
-        player.J(mediaSource)
-        player.f()
-        player.g()
+        val mediaItem = MediaItem.Builder().setUri(uri).build()
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem)
+        player.setMediaSource(mediaSource)
+        player.prepare()
+        player.play()
     }
 
-    override fun l(): Long {
+    override fun getSupportedPrepareActions(): Long {
         // Preparing and playing from a URI.
         return 139264L
     }
 
-    override fun s(player: q2_2): MediaMetadataCompat {
+    override fun getMetadata(player: Player): MediaMetadataCompat {
         // Falls back to one shared empty instance instead of returning null.
-        if (player.D().u() || currentMetadata == null) {
+        if (player.currentTimeline.isEmpty || currentMetadata == null) {
             return METADATA_EMPTY
         }
 
         return currentMetadata!!
     }
 
-    override fun e(query: String, playWhenReady: Boolean, extras: Bundle?) {}
+    override fun onPrepareFromSearch(query: String, playWhenReady: Boolean, extras: Bundle?) {}
 
-    override fun n(player: q2_2, command: String, extras: Bundle?, cb: ResultReceiver?): Boolean {
+    override fun onCommand(player: Player, command: String, extras: Bundle?, cb: ResultReceiver?): Boolean {
         return false
     }
 
-    override fun k(enabled: Boolean) {}
+    override fun onPrepare(enabled: Boolean) {}
 
-    override fun t(mediaId: String, playWhenReady: Boolean, extras: Bundle?) {}
+    override fun onPrepareFromMediaId(mediaId: String, playWhenReady: Boolean, extras: Bundle?) {}
 
     companion object {
 
@@ -66,6 +64,6 @@ class PlayerSessionCallback(context: Context, private val player: s_2) : i8.a_2.
     init {
         // Built once and reused for every media source, with the app name passed alongside the
         // context.
-        dataSourceFactory = u_2(context,p0_2.n0(context, context.getString(R.string.app_name)))
+        dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(R.string.app_name)))
     }
 }

@@ -311,4 +311,7 @@ class FlipboardManager(
 
     /** The config.json idiom whose overrides apply here: "tablet" or "phone". */
     fun idiom(): String = if (isTablet) "tablet" else "phone"
+
+    /** Plays feed items' audio through the app's media service (one controller for the app). */
+    val playbackController: playback.PlaybackController by lazy { playback.PlaybackController(context) }
 }
