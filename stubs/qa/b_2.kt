@@ -24,4 +24,16 @@ open class b_2(context: Context) : MaterialAlertDialogBuilder(context) {
         setMessage(message)
         return this
     }
+
+    /** [setMessage] with a string resource. */
+    fun f(messageId: Int): b_2 {
+        setMessage(messageId)
+        return this
+    }
+
+    /** [setItems]: a list of [items]; [listener] hears which one is tapped (null: nobody). */
+    fun B(items: Array<out CharSequence>, listener: android.content.DialogInterface.OnClickListener?): b_2 {
+        setItems(items, listener)
+        return this
+    }
 }

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import flipboard.jira.JiraConfig
 import flipboard.service.FlapConfig
 import java.io.ByteArrayInputStream
 import java.net.InetAddress
@@ -104,19 +105,25 @@ class ApiServer private constructor(private val http: HttpServer) {
         http.start()
     }
 
-    /** Makes the app send its API requests here (its base-URL setting). */
+    /** The issue tracker's stand-in, served at the same address (/rest/api/2/...). */
+    val jira: JiraServer = JiraServer(baseUrl).also { it.mount(http) }
+
+    /** Makes the app send its API requests here (its base-URL setting), and its issue reports too. */
     fun pointAppAt() {
         FlapConfig.setBaseUrl(baseUrl)
+        JiraConfig.setBaseUrl(baseUrl)
     }
 
     /** The same, through [context]: usable before the app has started (its manager exists). */
     fun pointAppAt(context: android.content.Context) {
         FlapConfig.setBaseUrl(context, baseUrl)
+        JiraConfig.setBaseUrl(context, baseUrl)
     }
 
     /** Stops serving and sets the app back to its default server. */
     fun stop() {
         runCatching { FlapConfig.setBaseUrl(null) }
+        runCatching { JiraConfig.setBaseUrl(null) }
         http.stop(0)
         (http.executor as? java.util.concurrent.ExecutorService)?.shutdownNow()
     }

@@ -33,4 +33,17 @@ object Id {
     @JvmField val text_input = R.id.text_input
     @JvmField val image_request_emitter = R.id.image_request_emitter
     @JvmField val image_download_progress = R.id.image_download_progress
+    @JvmField val reporter_text_input_layout = R.id.reporter_text_input_layout
+    @JvmField val reporter_auto_complete_text_view = R.id.reporter_auto_complete_text_view
+    @JvmField val reporter_chip_group = R.id.reporter_chip_group
+    @JvmField val area_text_input_layout = R.id.area_text_input_layout
+    @JvmField val area_auto_complete_text_view = R.id.area_auto_complete_text_view
+    @JvmField val issue_type_auto_complete_text_view = R.id.issue_type_auto_complete_text_view
+    @JvmField val summary_text_input_layout = R.id.summary_text_input_layout
+    @JvmField val summary_text_view = R.id.summary_text_view
+    @JvmField val description_text_input_layout = R.id.description_text_input_layout
+    @JvmField val description_text_view = R.id.description_text_view
+    @JvmField val screenshot_image_view = R.id.screenshot_image_view
+    @JvmField val back_button = R.id.back_button
+    @JvmField val send_button = R.id.send_button
 }

@@ -13,4 +13,6 @@ object Layout {
     @JvmField val section_content_guide_header = R.layout.section_content_guide_header
 
     @JvmField val text_input_dialog = R.layout.text_input_dialog
+    @JvmField val activity_report_issue = R.layout.activity_report_issue
+    @JvmField val report_issue_dropdown_item = R.layout.report_issue_dropdown_item
 }

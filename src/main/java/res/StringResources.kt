@@ -60,4 +60,13 @@ object StringResources {
     @JvmField val contact_support_button = R.string.contact_support_button
     @JvmField val no_network_message = R.string.no_network_message
     @JvmField val loading_message = R.string.loading_message
+    @JvmField val report_issue_required_field = R.string.report_issue_required_field
+    @JvmField val report_issue_discard_title = R.string.report_issue_discard_title
+    @JvmField val report_issue_discard_message = R.string.report_issue_discard_message
+    @JvmField val report_issue_discard = R.string.report_issue_discard
+    @JvmField val report_issue_discard_cancel = R.string.report_issue_discard_cancel
+    @JvmField val report_issue_submitting = R.string.report_issue_submitting
+    @JvmField val report_issue_success_dismiss = R.string.report_issue_success_dismiss
+    @JvmField val report_issue_failed = R.string.report_issue_failed
+    @JvmField val report_issue_failed_dismiss = R.string.report_issue_failed_dismiss
 }

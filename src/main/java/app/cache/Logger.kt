@@ -310,6 +310,13 @@ internal constructor(val name: String, isEnabledDefault: Boolean) {
                 i += 2048
             }
         }
+
+        /** The app's own recent log lines (those under its "flip..." tags) from [readLogcat]; null when logcat can't be read. */
+        @JvmStatic
+        fun recentLogs(): String? {
+            val appLine = Regex("\\s[VDIWEF]\\s+" + tag + "\\w*\\s*:")
+            return readLogcat()?.lineSequence()?.filter { appLine.containsMatchIn(it) }?.joinToString("\n")
+        }
     }
 
     /** [debug] under its short name. */

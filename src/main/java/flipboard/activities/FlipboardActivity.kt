@@ -224,6 +224,9 @@ open class FlipboardActivity : AppCompatActivity() {
 
         fun setCancelable(cancelable: Boolean): LoadingDialogRequest = apply { this.cancelable = cancelable }
 
+        /** The dialog always shows an indeterminate spinner, so this only keeps the call chain. */
+        fun setIndeterminate(indeterminate: Boolean): LoadingDialogRequest = this
+
         fun show() {
             dismissLoadingDialog()
             if (isFinishing || isDestroyed) return
@@ -246,4 +249,10 @@ open class FlipboardActivity : AppCompatActivity() {
             else if (shownLoadingDialog?.isShowing != true) loadingDialog().show()
         }
     }
+
+    /** Whether the base screen's default behaviour (back animation, theme) applies; screens turn it off in onCreate. */
+    var defaultBehaviorEnabled: Boolean = true
+
+    /** Tells the screen which section and items its current page shows; screens that keep them override it. */
+    open fun onPageItemsChanged(section: flipboard.service.Section?, items: List<flipboard.model.FeedItem>?) {}
 }

@@ -10,9 +10,6 @@ import app.dialog.ProgressDialog
  * is in front, and keeps one loading dialog at a time.
  */
 abstract class LoginBaseActivity : ViewModelActivity() {
-    /** Whether the base screen's default behaviour (back animation, theme) applies. */
-    var defaultBehaviorEnabled: Boolean = true
-
     private var progressDialog: Dialog? = null
 
     /** The screen's name in usage events. */

@@ -35,4 +35,15 @@ object SectionRefresher {
     /** Adds one section to the home screen; emits whether it was added. */
     fun addSectionToHome(section: Section, navFrom: String): m_2<Boolean> =
         m_2(addSectionsToFavorites(listOf(section), navFrom).map { it > 0 })
+
+    /** What the refresher has to work on now: the user's sections, those on the home screen and those being fetched. */
+    fun currentState(): Map<String, List<String>> {
+        val user = FlipboardManager.instance.user
+        val sections = user.getSections().toList()
+        return mapOf(
+            "sections" to sections.map { it.remoteId },
+            "favorites" to synchronized(user.favorites) { user.favorites.map { it.remoteId } },
+            "fetching" to sections.filter { it.isFetching }.map { it.remoteId }
+        )
+    }
 }

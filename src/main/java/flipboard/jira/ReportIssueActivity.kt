@@ -32,20 +32,18 @@ import flipboard.model.FeedItem
 import flipboard.model.RequestLogEntry
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import flipboard.service.globalSharedPrefs
+import flipboard.service.sharedPreferences as globalSharedPrefs
 import flipboard.service.globalUserSharedPrefs
-import flipboard.service.loadedConfigs
 import app.cache.Logger
-import helpers.bindToActivity
-import helpers.bindToView
-import helpers.setTitleRes
-import helpers.setUpperCaseTitle
+import app.cache.bindTo
+import app.cache.setTitleRes
+import app.cache.setUpperCaseTitle
+import flipboard.gui.Toaster
 import helpers.with
-import json.fromJson
-import json.toJson
-import logs.collectLogs
-import observers.DefaultCompletableSubscriber
-import observers.DefaultSubscriber
+import json.JsonUtil.fromJson
+import json.JsonUtil.toJson
+import rx.DefaultCompletableSubscriber
+import rx.DefaultSubscriber
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -53,14 +51,12 @@ import res.DrawableResources
 import res.Id
 import res.Layout
 import res.StringResources
-import util.copyToClipboard
+import util.ContextUtils
+import util.applySchedulers
 import util.getDrawableCompat
-import util.hideKeyboard
-import util.localeString
-import util.mainThread
-import util.serializeFeedItem
+import util.observeOnMain
 import util.toRequestPart
-import util.withDefaultSchedulers
+import util2.ClipboardUtils.copyToClipboard
 import wn.m_2
 import wn.p_2
 import java.util.concurrent.TimeUnit
@@ -87,7 +83,7 @@ class ReportIssueActivity : FlipboardActivity() {
     private var screenshotUri: Uri? = null
     private var selectedIssueType: IssueType = IssueType.BUG
 
-    override fun screenName(): String = "report_issue"
+    override fun getPageId(): String = "report_issue"
 
     override fun onPageItemsChanged(section: Section?, items: List<FeedItem>?) {}
 
@@ -101,8 +97,8 @@ class ReportIssueActivity : FlipboardActivity() {
                 .f(StringResources.report_issue_discard_message)
                 .setPositiveButton(StringResources.report_issue_discard) { _, _ -> finish() }
                 .setNegativeButton(StringResources.report_issue_discard_cancel, null)
-                .y(false)
-                .t()
+                .setCancelable(false)
+                .show()
     }
 
     companion object {
@@ -113,12 +109,12 @@ class ReportIssueActivity : FlipboardActivity() {
         fun start(context: Context, section: Section?, items: List<FeedItem>?, current: String?, screenshotUri: Uri?) {
             val intent = Intent(context, ReportIssueActivity::class.java)
 
-            intent.putExtra("extra_current_section_id", section?.getSectionId())
+            intent.putExtra("extra_current_section_id", section?.sectionId)
             // A single item goes through serializeFeedItem and anything else, an empty list
             // included, through toJson, so the shape of this extra depends on the item count.
             intent.putExtra("extra_items_on_page", items?.let {
                 if (it.size == 1) {
-                    serializeFeedItem(it[0])
+                    toJson(it[0])
                 } else {
                     toJson(it)
                 }
@@ -147,7 +143,7 @@ class ReportIssueActivity : FlipboardActivity() {
         defaultBehaviorEnabled = false
         // Null when no section id was passed or the user state has no such section; the Partner ID
         // and Feed ID lines and the section attachment are then left out.
-        currentSection = FlipboardManager.instance.userState.getSectionById(intent.getStringExtra("extra_current_section_id"))
+        currentSection = intent.getStringExtra("extra_current_section_id")?.let { FlipboardManager.instance.userState.getSectionById(it) }
 
         setContentView(Layout.activity_report_issue)
         backButton.setOnClickListener { onBackPressed() }
@@ -155,12 +151,12 @@ class ReportIssueActivity : FlipboardActivity() {
         lj.a_2.b(reporterAutoCompleteTextView)
                 .n(500, TimeUnit.MILLISECONDS)
                 .O { searchUsers(it) }
-                .mainThread()
+                .observeOnMain()
                 .E { showUserSuggestions(it) }
-                .bindToActivity(this)
+                .bindTo(this)
                 .d(DefaultSubscriber())
 
-        val previousSelectedReporter = fromJson(globalSharedPrefs.getString("pref_key_previous_selected_reporter", null), User::class.java)
+        val previousSelectedReporter = globalSharedPrefs.getString("pref_key_previous_selected_reporter", null)?.let { fromJson(it, User::class.java) }
         if (previousSelectedReporter != null) {
             bindReporter(previousSelectedReporter, true)
         }
@@ -179,14 +175,14 @@ class ReportIssueActivity : FlipboardActivity() {
         areaAutoCompleteTextView.inputType = InputType.TYPE_NULL
         areaAutoCompleteTextView.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                areaAutoCompleteTextView.hideKeyboard()
+                ContextUtils.hideKeyboard(areaAutoCompleteTextView)
             }
         }
 
         issueTypeAutoCompleteTextView.inputType = InputType.TYPE_NULL
         issueTypeAutoCompleteTextView.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
-                issueTypeAutoCompleteTextView.hideKeyboard()
+                ContextUtils.hideKeyboard(issueTypeAutoCompleteTextView)
             }
         }
         // No project is selected yet, so this offers bug and task until a project is picked.
@@ -232,7 +228,7 @@ class ReportIssueActivity : FlipboardActivity() {
             globalSharedPrefs.edit().putString("pref_key_previous_selected_reporter", reporter.toString()).apply()
         }
         reporterTextInputLayout.error = null
-        reporterTextInputLayout.hideKeyboard()
+        ContextUtils.hideKeyboard(reporterTextInputLayout)
         // While a chip is shown the field can't take focus, so no new search starts; closing the
         // chip turns touch focus back on and clears the text.
         reporterAutoCompleteTextView.isFocusable = false
@@ -245,11 +241,11 @@ class ReportIssueActivity : FlipboardActivity() {
                     .load(iconUrl)
                     .circleCrop()
                     .bitmap(48, 48)
-                    .mainThread()
+                    .observeOnMain()
                     .E { icon: Bitmap ->
                         reporterChip.chipIcon = BitmapDrawable(reporterChip.resources, icon)
                     }
-                    .bindToView(reporterChip)
+                    .bindTo(reporterChip)
                     .d(DefaultSubscriber())
         } else {
             reporterChip.chipIcon = getDrawableCompat(DrawableResources.avatar_placeholder)
@@ -274,7 +270,7 @@ class ReportIssueActivity : FlipboardActivity() {
         // until that response arrives.
         var issueKey: String? = null
         companion.jira.api.createIssue(issue)
-                .withDefaultSchedulers()
+                .applySchedulers()
                 .S { response ->
                     issueKey = response.key
                     // One snapshot of at most 200 entries feeds both the full request log and the
@@ -288,14 +284,14 @@ class ReportIssueActivity : FlipboardActivity() {
                             response.key,
                             toJson(companion.userInfo)?.toRequestPart(),
                             currentSection?.let { section -> toJson(mapOf(
-                                    "inUserToc" to section.isInUserToc(),
-                                    "loading" to section.isLoading(),
-                                    "EOF" to section.isEOF(),
-                                    "actionRefresh" to section.getActionRefresh(),
-                                    "toc_data" to section.getTocData(),
-                                    "meta" to section.getMeta(),
-                                    "sidebar" to section.getSidebar(),
-                                    "items" to section.getItems()
+                                    "inUserToc" to section.isFollowed,
+                                    "loading" to section.isFetching,
+                                    "EOF" to section.reachedEnd,
+                                    "actionRefresh" to !section.preferCachedItems,
+                                    "toc_data" to section.tocSection,
+                                    "meta" to section.meta,
+                                    "sidebar" to section.sidebarGroups,
+                                    "items" to section.items
                             ))?.toRequestPart()
                             },
                             intent.getStringExtra("extra_items_on_page")?.toRequestPart(),
@@ -306,9 +302,9 @@ class ReportIssueActivity : FlipboardActivity() {
                             toJson(logSnapshot)?.toRequestPart(),
                             toJson(logSnapshot.filter { entry: RequestLogEntry -> RequestLogEntry.isAdApiRequest(entry.url) })?.toRequestPart(),
                             screenshotUri?.toFile()?.asRequestBody("image/*".toMediaType()),
-                            collectLogs().toRequestBody("text/plain".toMediaType()),
+                            (Logger.readLogcat() ?: "").toRequestBody("text/plain".toMediaType()),
                             toJson(mapOf(
-                                    "connected" to companion.networkStatus.isConnected(),
+                                    "connected" to companion.networkStatus.isConnected,
                                     "wifi" to companion.networkStatus.isWifi(),
                                     "paused" to companion.networkStatus.isPaused(),
                                     "network_type" to companion.networkStatus.getNetworkType(),
@@ -316,7 +312,7 @@ class ReportIssueActivity : FlipboardActivity() {
                                     "reduce_data_use_setting" to companion.networkStatus.getReduceDataUseSetting(),
                                     "available" to companion.networkStatus.isAvailable()
                             ))?.toRequestPart(),
-                            toJson(loadedConfigs())?.toRequestPart(),
+                            toJson(companion.loadedConfigs())?.toRequestPart(),
                             Logger.recentLogs()?.toRequestPart()
                     )
                 }
@@ -337,21 +333,21 @@ class ReportIssueActivity : FlipboardActivity() {
     }
 
     private fun showSuccessDialog(issueKey: String?) {
-        val url = "https://issues.example/browse/" + issueKey
+        val url = JiraConfig.baseUrl() + "/browse/" + issueKey
         qa.b_2(this)
                 .setUpperCaseTitle("Success! Issue filed as " + issueKey)
                 .B(arrayOf("Copy link", "View Jira"), null)
                 .setPositiveButton(StringResources.report_issue_success_dismiss, null)
-                .K { finish() }
-                .y(false)
-                .t()
-                .h()
+                .setOnDismissListener { finish() }
+                .setCancelable(false)
+                .show()
+                .listView
                 .setOnItemClickListener { _, _, position, _ ->
                     if (position == 0) {
                         // Positions follow the item array: 0 copies the link, 1 opens it with
                         // ACTION_VIEW.
-                        copyToClipboard(this, url)
-                        messageBar().showMessage("Jira link copied to clipboard!")
+                        copyToClipboard(url)
+                        Toaster.show(this, "Jira link copied to clipboard!")
                     } else if (position == 1) {
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     }
@@ -362,8 +358,8 @@ class ReportIssueActivity : FlipboardActivity() {
         qa.b_2(this)
                 .setTitleRes(StringResources.report_issue_failed)
                 .setPositiveButton(StringResources.report_issue_failed_dismiss, null)
-                .y(false)
-                .t()
+                .setCancelable(false)
+                .show()
     }
 
     private fun hideProgress() {
@@ -437,15 +433,15 @@ class ReportIssueActivity : FlipboardActivity() {
         val description = arrayOf(
                 "${descriptionTextView.text}\n\n",
                 "[UID]: ${FlipboardManager.instance.userState.uid}",
-                "[Device Type]: Android,${if (FlipboardManager.instance.isTablet()) "tablet" else "phone"},${FlipboardManager.instance.deviceId()}",
+                "[Device Type]: Android,${if (FlipboardManager.instance.isTablet) "tablet" else "phone"},${FlipboardManager.instance.deviceId()}",
                 "[OS Version]: ${FlipboardManager.instance.osVersion()}",
-                "[App Version]: ${FlipboardManager.instance.appVersion()}",
+                "[App Version]: ${FlipboardManager.instance.getVersionName()}",
                 "[Device Details]: ${FlipboardManager.instance.deviceName()},${FlipboardManager.instance.deviceModel()}",
-                "[Locale]: ${resources.configuration.localeString()}",
+                "[Locale]: ${resources.configuration.locales[0].toString()}",
                 sourceUrl?.let { "[Source URL]: $it" },
                 amlUrl?.let { "[AML URL]: $it" },
-                currentSection?.getPartnerId()?.let { "[Partner ID]: $it" },
-                currentSection?.getSectionId()?.let { "[Feed ID]: $it" }
+                currentSection?.meta?.partnerId?.let { "[Partner ID]: $it" },
+                currentSection?.sectionId?.let { "[Feed ID]: $it" }
         ).filterNotNull().joinToString("\n")
 
         // Projects without a componentId send null components.
@@ -457,7 +453,7 @@ class ReportIssueActivity : FlipboardActivity() {
         // projects send null labels.
         val labels = when (project) {
             JiraProject.CLIENT -> {
-                listOf(if (FlipboardManager.instance.isBriefing()) {
+                listOf(if (FlipboardManager.instance.isRunningInBriefing()) {
                     "briefing"
                 } else {
                     "core"

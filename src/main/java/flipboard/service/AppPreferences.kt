@@ -36,3 +36,7 @@ object AppPreferences {
 /** The settings file, for the files that import it as a top-level value. */
 val sharedPreferences: SharedPreferences
     get() = AppPreferences.getSharedPreferences()
+
+/** The preference screens' default file (the settings the user picks), as the bug report names it. */
+val globalUserSharedPrefs: SharedPreferences
+    get() = androidx.preference.PreferenceManager.getDefaultSharedPreferences(FlipboardManager.instance.context)

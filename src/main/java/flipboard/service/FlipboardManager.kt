@@ -342,4 +342,26 @@ class FlipboardManager(
 
     /** Plays feed items' audio through the app's media service (one controller for the app). */
     val playbackController: playback.PlaybackController by lazy { playback.PlaybackController(context) }
+
+    /** The current user under the name the report screen uses ([user]). */
+    val userState: User2
+        get() = user
+
+    /** The issue tracker's client (the internal bug report and tools). */
+    val jira: flipboard.jira.Jira by lazy { flipboard.jira.Jira { networkManager.httpClient } }
+
+    /** The current user's account as a bug report shows it: id, sign-in services and magazines. */
+    val userInfo: Map<String, Any?>
+        get() = mapOf("uid" to user.uid, "anonymous" to user.isAnonymous(), "services" to user.myServices, "magazines" to user.magazines)
+
+    /** The device's network under the name the report screen uses ([networkManager]). */
+    val networkStatus: NetworkManager
+        get() = networkManager
+
+    /** The device's name (its product's device code, e.g. "generic_x86"). */
+    fun deviceName(): String = Build.DEVICE ?: ""
+
+    /** The data files the app has watched so far, by name, each as the JSON it holds (null when unreadable). */
+    fun loadedConfigs(): Map<String, com.google.gson.JsonElement?> = synchronized(watchedFiles) { watchedFiles.toMap() }
+        .mapValues { (_, file) -> file.readBytes()?.let { runCatching { com.google.gson.JsonParser.parseString(String(it, Charsets.UTF_8)) }.getOrNull() } }
 }

@@ -21,6 +21,7 @@ class NetworkManager(private val context: Context) {
     val httpClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
+        .addInterceptor(flipboard.io.RequestLog.interceptor)
         .build()
 
     init {
@@ -57,4 +58,31 @@ class NetworkManager(private val context: Context) {
         return cm.activeNetworkInfo?.isConnected ?: false
     }
 
+    /** Whether the network in use is Wi-Fi. */
+    fun isWifi(): Boolean = activeCapabilities()?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
+
+    /** Whether the network in use is metered (charged by the amount of data). */
+    fun isMetered(): Boolean = connectivity?.isActiveNetworkMetered == true
+
+    /** The kind of network in use: "wifi", "cellular", "ethernet", "other" or "none". */
+    fun getNetworkType(): String {
+        val caps = activeCapabilities() ?: return "none"
+        return when {
+            caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> "wifi"
+            caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> "cellular"
+            caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> "ethernet"
+            else -> "other"
+        }
+    }
+
+    /** The user's data-use mode for mobile networks ("mobile_data": enabled, ondemand_video_only, ondemand, disabled). */
+    fun getReduceDataUseSetting(): String = AppPreferences.open(context).getString("mobile_data", null) ?: "enabled"
+
+    /** Whether the app holds back its network use: on a metered network with mobile data use turned off. */
+    fun isPaused(): Boolean = isMetered() && getReduceDataUseSetting() == "disabled"
+
+    /** Whether the app may use the network now: connected and not paused. */
+    fun isAvailable(): Boolean = isConnected && !isPaused()
+
+    private fun activeCapabilities(): NetworkCapabilities? = connectivity?.let { it.getNetworkCapabilities(it.activeNetwork) }
 }

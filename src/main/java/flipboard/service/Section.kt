@@ -192,6 +192,9 @@ class Section(val tocSection: TocSection) {
         var singleItem: Boolean = false
         var modulesBar: Boolean = false
         var sortBar: Boolean = false
+
+        /** The content partner whose feed this is, when the server names one. */
+        var partnerId: String? = null
     }
 
     /** One step of a fetch of the section's items, as the pages see it. */

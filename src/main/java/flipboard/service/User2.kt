@@ -181,4 +181,10 @@ class User2(val uid: String) {
 
     /** The user's home feed (cover stories): their own section of it when they follow it. */
     fun homeSection(): Section = findSection(home.remoteId) ?: home
+
+    /** The user's state as the server keeps it (the sections they follow), e.g. for a bug report. */
+    val state: flipboard.model.UserState
+        get() = flipboard.model.UserState().apply {
+            data = flipboard.model.UserState.Data().apply { tocSections = sections.map { it.tocSection }.toMutableList() }
+        }
 }

@@ -1,0 +1,140 @@
+package flipboard.jira
+
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.widget.AutoCompleteTextView
+import android.widget.TextView
+import app.dialog.ProgressDialog
+import com.google.android.material.textfield.TextInputLayout
+import flipboard.jira.model.User
+import flipboard.model.FeedItem
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import kotlinx.coroutines.runBlocking
+import modules.ContentDownloader
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import res.Id
+import server.ApiServer
+
+/** The report form: its required fields, and a report filed with the tracker's stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ReportIssueActivityTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        FlipboardManager(app, Handler(Looper.getMainLooper()), Looper.getMainLooper().thread, ContentDownloader(app)).initialize()
+        server = ApiServer.start().also { it.pointAppAt() }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** Runs the main looper until [done], for work that comes back from other threads. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** Waits for the dialog that ends a submission (success or failure), after the progress dialog. */
+    private fun waitForResultDialog() = waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !is ProgressDialog }?.isShowing == true }
+
+    @Test
+    fun requiredFieldsThenSubmit() {
+        val activity = Robolectric.buildActivity(ReportIssueActivity::class.java).setup().get()
+        fun layout(id: Int) = activity.requireViewById<TextInputLayout>(id)
+
+        activity.requireViewById<android.view.View>(Id.send_button).performClick()
+        for (id in listOf(Id.reporter_text_input_layout, Id.area_text_input_layout, Id.summary_text_input_layout, Id.description_text_input_layout)) {
+            assertEquals("Required", layout(id).error)
+        }
+        assertTrue(server.jira.issues().isEmpty())
+
+        // The reporter is searched by name; the area and type come from their lists.
+        val reporter = activity.requireViewById<AutoCompleteTextView>(Id.reporter_auto_complete_text_view)
+        reporter.setText("ana")
+        waitFor { reporter.adapter != null }
+        assertEquals("Ana Lee", reporter.adapter.getItem(0))
+        reporter.onItemClickListener.onItemClick(null, null, 0, 0)
+        assertNull(layout(Id.reporter_text_input_layout).error)
+        activity.requireViewById<AutoCompleteTextView>(Id.area_auto_complete_text_view).onItemClickListener.onItemClick(null, null, 0, 0)
+        activity.requireViewById<AutoCompleteTextView>(Id.issue_type_auto_complete_text_view).onItemClickListener.onItemClick(null, null, 1, 0)
+        activity.requireViewById<TextView>(Id.summary_text_view).text = "Feed stops loading"
+        activity.requireViewById<TextView>(Id.description_text_view).text = "Scrolled to the end and nothing came."
+        assertNull(layout(Id.summary_text_input_layout).error)
+
+        activity.requireViewById<android.view.View>(Id.send_button).performClick()
+        waitForResultDialog()
+
+        val issue = server.jira.issues().single()
+        val fields = issue.fields
+        assertEquals("13570", fields.getAsJsonObject("project")["id"].asString)
+        assertEquals("2", fields.getAsJsonObject("issuetype")["id"].asString)
+        assertEquals("5f1a0001", fields.getAsJsonObject("reporter")["id"].asString)
+        assertEquals("17400", fields.getAsJsonArray("components")[0].asJsonObject["id"].asString)
+        assertEquals("core", fields.getAsJsonArray("labels")[0].asString)
+        assertEquals("Feed stops loading", fields["summary"].asString)
+        assertTrue(fields["description"].asString.startsWith("Scrolled to the end and nothing came.\n\n\n[UID]: 0\n"))
+        val names = issue.attachments.map { it.filename }
+        assertTrue(names.containsAll(listOf("userInfo.json", "userState.json", "globalPreferences.json", "requestLog.json", "networkStatus.json")))
+        // No section and no page items were given, so those parts are left out.
+        assertTrue("selectedSection.json" !in names && "pageItems.json" !in names)
+    }
+
+    @Test
+    fun reportFromASectionReadsBackThroughTheTrackerService() {
+        val fm = FlipboardManager.instance
+        fm.user.addSection(Section("topic/science", "topic", "Science", listOf(FeedItem("post").apply { id = "i1" }), null))
+        // The reporter chosen last time comes back without a search.
+        val reporter = User().apply { accountId = "5f1a0002"; displayName = "Bruno Diaz" }
+        fm.sharedPreferences.edit().putString("pref_key_previous_selected_reporter", reporter.toString()).commit()
+        val intent = Intent(RuntimeEnvironment.getApplication(), ReportIssueActivity::class.java).putExtra("extra_current_section_id", "topic/science")
+        val activity = Robolectric.buildActivity(ReportIssueActivity::class.java, intent).setup().get()
+        activity.requireViewById<AutoCompleteTextView>(Id.area_auto_complete_text_view).onItemClickListener.onItemClick(null, null, 1, 0)
+        activity.requireViewById<TextView>(Id.summary_text_view).text = "Wrong picture"
+        activity.requireViewById<TextView>(Id.description_text_view).text = "The first story shows another story's picture."
+        activity.requireViewById<android.view.View>(Id.send_button).performClick()
+        waitForResultDialog()
+        val key = server.jira.issues().single().key
+        val issue = runBlocking { fm.jira.service.getIssue(key) }
+        assertEquals("5f1a0002", server.jira.issue(key)!!.fields.getAsJsonObject("reporter")["id"].asString)
+        assertTrue(issue.fields.description!!.contains("[Feed ID]: topic/science"))
+        val url = issue.fields.attachments!!.first { it.filename == "selectedSection.json" }.jsonUrl!!
+        val selected = runBlocking { fm.jira.service.getSelectedSection(url) }
+        assertEquals("Science", selected.tocSection.title)
+        assertEquals(listOf("i1"), selected.items.map { it.id })
+    }
+
+    @Test
+    fun aReportTheTrackerRejectsShowsTheFailure() {
+        val stranger = User().apply { accountId = "gone"; displayName = "Left the company" }
+        FlipboardManager.instance.sharedPreferences.edit().putString("pref_key_previous_selected_reporter", stranger.toString()).commit()
+        val activity = Robolectric.buildActivity(ReportIssueActivity::class.java).setup().get()
+        activity.requireViewById<AutoCompleteTextView>(Id.area_auto_complete_text_view).onItemClickListener.onItemClick(null, null, 0, 0)
+        activity.requireViewById<TextView>(Id.summary_text_view).text = "Crash"
+        activity.requireViewById<TextView>(Id.description_text_view).text = "On start."
+        activity.requireViewById<android.view.View>(Id.send_button).performClick()
+        waitForResultDialog()
+
+        val title = ShadowDialog.getLatestDialog().requireViewById<TextView>(androidx.appcompat.R.id.alertTitle).text
+        assertEquals("THE REPORT COULD NOT BE SENT", title.toString())
+        assertTrue(server.jira.issues().isEmpty())
+    }
+}
