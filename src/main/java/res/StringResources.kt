@@ -60,6 +60,179 @@ object StringResources {
     @JvmField val contact_support_button = R.string.contact_support_button
     @JvmField val no_network_message = R.string.no_network_message
     @JvmField val loading_message = R.string.loading_message
+
+    // Settings screens
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    @JvmField val settings_title = R.string.settings_title
+    @JvmField val settings_account = R.string.settings_account
+    @JvmField val settings_update_account = R.string.settings_update_account
+    @JvmField val settings_log_in = R.string.settings_log_in
+    @JvmField val settings_log_in_summary = R.string.settings_log_in_summary
+    @JvmField val settings_sign_up = R.string.settings_sign_up
+    @JvmField val settings_sign_up_summary = R.string.settings_sign_up_summary
+    @JvmField val settings_reset_data = R.string.settings_reset_data
+    @JvmField val settings_reset_data_dialog_title = R.string.settings_reset_data_dialog_title
+    @JvmField val settings_reset_data_dialog_message = R.string.settings_reset_data_dialog_message
+    @JvmField val settings_reset_data_confirm = R.string.settings_reset_data_confirm
+    @JvmField val settings_notifications = R.string.settings_notifications
+    @JvmField val settings_content_preferences = R.string.settings_content_preferences
+    @JvmField val settings_privacy_manager_ccpa = R.string.settings_privacy_manager_ccpa
+    @JvmField val settings_privacy_manager_gdpr = R.string.settings_privacy_manager_gdpr
+    @JvmField val settings_data_usage_category = R.string.settings_data_usage_category
+    @JvmField val settings_reduce_data_usage = R.string.settings_reduce_data_usage
+    @JvmField val settings_content_cache = R.string.settings_content_cache
+    @JvmField val settings_display_category = R.string.settings_display_category
+    @JvmField val settings_display_mode = R.string.settings_display_mode
+    @JvmField val settings_display_theme = R.string.settings_display_theme
+    @JvmField val settings_fullscreen = R.string.settings_fullscreen
+    @JvmField val settings_social_category = R.string.settings_social_category
+    @JvmField val settings_muted_authors = R.string.settings_muted_authors
+    @JvmField val settings_muted_authors_none = R.string.settings_muted_authors_none
+    @JvmField val settings_muted_authors_singular_format = R.string.settings_muted_authors_singular_format
+    @JvmField val settings_muted_authors_plural_format = R.string.settings_muted_authors_plural_format
+    @JvmField val settings_blocked_users = R.string.settings_blocked_users
+    @JvmField val settings_location = R.string.settings_location
+    @JvmField val settings_content_guide = R.string.settings_content_guide
+    @JvmField val settings_content_guide_none = R.string.settings_content_guide_none
+    @JvmField val settings_about_category = R.string.settings_about_category
+    @JvmField val settings_help = R.string.settings_help
+    @JvmField val settings_about = R.string.settings_about
+    @JvmField val settings_version_label = R.string.settings_version_label
+    @JvmField val settings_privacy_policy = R.string.settings_privacy_policy
+    @JvmField val settings_internal_tools = R.string.settings_internal_tools
+    @JvmField val settings_video_playback = R.string.settings_video_playback
+    @JvmField val settings_video_playback_always = R.string.settings_video_playback_always
+    @JvmField val settings_video_playback_wifi_only = R.string.settings_video_playback_wifi_only
+    @JvmField val settings_video_playback_never = R.string.settings_video_playback_never
+    @JvmField val settings_cache_size = R.string.settings_cache_size
+    @JvmField val settings_cache_size_format = R.string.settings_cache_size_format
+    @JvmField val settings_cache_location = R.string.settings_cache_location
+    @JvmField val settings_cache_location_internal = R.string.settings_cache_location_internal
+    @JvmField val settings_cache_location_external = R.string.settings_cache_location_external
+    @JvmField val mute_unmute_button = R.string.mute_unmute_button
+    @JvmField val mute_mute_button = R.string.mute_mute_button
+    @JvmField val mute_empty = R.string.mute_empty
+    @JvmField val about_text = R.string.about_text
+    @JvmField val social_card_tracker_on = R.string.social_card_tracker_on
+    @JvmField val social_card_tracker_off = R.string.social_card_tracker_off
+    @JvmField val internal_tools_wait = R.string.internal_tools_wait
+    @JvmField val edu_hints_reset = R.string.edu_hints_reset
+    @JvmField val edu_hints_reset_done = R.string.edu_hints_reset_done
+    @JvmField val ads_use_alternate_key = R.string.ads_use_alternate_key
+    @JvmField val experiments_none = R.string.experiments_none
+    @JvmField val locale_picker_system = R.string.locale_picker_system
     @JvmField val report_issue_required_field = R.string.report_issue_required_field
     @JvmField val report_issue_discard_title = R.string.report_issue_discard_title
     @JvmField val report_issue_discard_message = R.string.report_issue_discard_message

@@ -250,6 +250,11 @@ open class FlipboardActivity : AppCompatActivity() {
         }
     }
 
+    /** Receives an activity result (requestCode, resultCode, data) for a screen or dialog. */
+    fun interface ActivityResultListener {
+        fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
+    }
+
     /** Whether the base screen's default behaviour (back animation, theme) applies; screens turn it off in onCreate. */
     var defaultBehaviorEnabled: Boolean = true
 

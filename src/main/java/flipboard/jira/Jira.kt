@@ -9,37 +9,30 @@ import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * The client of the issue tracker (Jira) at [JiraConfig.baseUrl]: [api] for filing reports, [service]
- * for reading issues back. Both are rebuilt when the base URL changes.
+ * The client of the issue tracker (Jira) at [JiraConfig.baseUrl]: its endpoints are [api], rebuilt
+ * when the base URL changes.
  */
 class Jira(private val httpClient: () -> OkHttpClient) {
     private var builtFor: String? = null
-    private var built: Pair<JiraApi, JiraService>? = null
+    private var built: JiraApi? = null
 
-    /** The endpoints the report screen calls. */
+    /** The endpoints at the current base URL. */
     val api: JiraApi
-        get() = current().first
-
-    /** The endpoints the internal tools call. */
-    val service: JiraService
-        get() = current().second
-
-    private fun current(): Pair<JiraApi, JiraService> = synchronized(this) {
-        val baseUrl = JiraConfig.baseUrl()
-        built?.takeIf { builtFor == baseUrl } ?: build(baseUrl).also {
-            built = it
-            builtFor = baseUrl
+        get() = synchronized(this) {
+            val baseUrl = JiraConfig.baseUrl()
+            built?.takeIf { builtFor == baseUrl } ?: build(baseUrl).also {
+                built = it
+                builtFor = baseUrl
+            }
         }
-    }
 
-    private fun build(baseUrl: String): Pair<JiraApi, JiraService> {
-        val retrofit = Retrofit.Builder()
+    private fun build(baseUrl: String): JiraApi =
+        Retrofit.Builder()
             .baseUrl("$baseUrl/")
             .client(httpClient())
             .addCallAdapterFactory(RxCallAdapterFactory())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .addConverterFactory(GsonConverterFactory.create(Gson()))
             .build()
-        return retrofit.create(JiraApi::class.java) to retrofit.create(JiraService::class.java)
-    }
+            .create(JiraApi::class.java)
 }

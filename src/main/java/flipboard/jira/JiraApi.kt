@@ -2,6 +2,7 @@ package flipboard.jira
 
 import flipboard.jira.model.CreatedIssue
 import flipboard.jira.model.Issue
+import flipboard.jira.model.SelectedSection
 import flipboard.jira.model.User
 import io.reactivex.rxjava3.core.Completable
 import okhttp3.RequestBody
@@ -13,11 +14,12 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Url
 import wn.m_2
 
 /**
- * The issue tracker's REST endpoints (Jira's v2 API) that the report screen calls, as Rx streams.
- * Attachment parts that are null are left out.
+ * The issue tracker's REST endpoints (Jira's v2 API) that the app calls: the report screen's as Rx
+ * streams (attachment parts that are null are left out), the internal tools' as suspending calls.
  */
 interface JiraApi {
     /** Users whose name or e-mail address starts with [query]. */
@@ -49,4 +51,12 @@ interface JiraApi {
         @Part("file\"; filename=\"configs.json") configs: RequestBody?,
         @Part("file\"; filename=\"appLog.txt") appLog: RequestBody?
     ): Completable
+
+    /** The issue [key] ("AND-12") with its fields and attachments. */
+    @GET("rest/api/2/issue/{key}")
+    suspend fun getIssue(@Path("key") key: String): Issue
+
+    /** A report's "selectedSection.json" attachment, read from its content [url]. */
+    @GET
+    suspend fun getSelectedSection(@Url url: String): SelectedSection
 }

@@ -219,4 +219,11 @@ open class FeedItem {
 
     /** The video's type (e.g. "video/mp4"), for video items. */
     var mimeType: String? = null
+
+    /** The page that referred the reader to this item, if known. */
+    var referUrl: String? = null
+
+    /** The item stands for a whole section (a magazine, topic or profile). */
+    val isSection: Boolean
+        get() = type == "section"
 }

@@ -75,10 +75,10 @@ class NetworkManager(private val context: Context) {
         }
     }
 
-    /** The user's data-use mode for mobile networks ("mobile_data": enabled, ondemand_video_only, ondemand, disabled). */
-    fun getReduceDataUseSetting(): String = AppPreferences.open(context).getString("mobile_data", null) ?: "enabled"
+    /** The user's data-usage mode (see [ModeSettings]: enabled, ondemand_video_only, ondemand, disabled). */
+    fun getReduceDataUseSetting(): String = ModeSettings(AppPreferences.open(context)).getMode()
 
-    /** Whether the app holds back its network use: on a metered network with mobile data use turned off. */
+    /** Whether media downloads are held back: on a metered network with the data-usage mode "disabled" (text only). */
     fun isPaused(): Boolean = isMetered() && getReduceDataUseSetting() == "disabled"
 
     /** Whether the app may use the network now: connected and not paused. */

@@ -182,6 +182,65 @@ class User2(val uid: String) {
     /** The user's home feed (cover stories): their own section of it when they follow it. */
     fun homeSection(): Section = findSection(home.remoteId) ?: home
 
+    /** Other people's magazines the user contributes to. */
+    var contributorMagazines: List<flipboard.model.Magazine> = emptyList()
+
+    /** Adds a magazine the user made (in place of a copy with the same id). */
+    fun addMagazine(magazine: flipboard.model.Magazine) {
+        magazines = magazines.filter { it.remoteid != magazine.remoteid } + magazine
+    }
+
+    /** Puts an edited magazine in place of the user's copy with the same id. */
+    fun updateMagazine(magazine: flipboard.model.Magazine) {
+        magazines = if (magazines.any { it.remoteid == magazine.remoteid }) {
+            magazines.map { if (it.remoteid == magazine.remoteid) magazine else it }
+        } else {
+            magazines + magazine
+        }
+    }
+
+    /** The ids of the authors the user muted. */
+    val mutedAuthors: List<String>
+        get() = mutedAuthorIds.toList()
+
+    /** The account of the app's own service, or null for the anonymous user. */
+    fun getPrimaryAccount(): Account? = getAccount("flipboard")
+
+    /** How many authors the user muted. */
+    fun getMuteInfo(): MuteInfo = MuteInfo(MuteInfo.State(mutedAuthorIds.size))
+
+    /** The content guide's edition changed: the user's sections are fetched again, in the new edition. */
+    fun onEditionChanged() {
+        for (section in sections) {
+            section.isLoaded = false
+            section.reachedEnd = false
+            section.pageKey = null
+        }
+    }
+
+    /**
+     * Which push notifications the user gets, by setting id: the saved choices, else every
+     * setting of the config on. Null for the anonymous user, who gets none.
+     */
+    fun getPushNotificationSubscriptions(): MutableMap<String, Boolean>? {
+        if (isAnonymous()) return null
+        val saved = FlipboardManager.instance.sharedPreferences.getString(KEY_PUSH_SUBSCRIPTIONS, null)
+            ?.let { json.JsonUtil.parseBytesWithType<Map<String, Boolean>>(it.toByteArray(), json.TypeToken<Map<String, Boolean>>().type) }
+        if (saved != null) return HashMap(saved)
+        val grouped = configSetting.getPushNotificationSettingsGrouped() ?: return HashMap()
+        return grouped.groups.values.flatten().associateWithTo(HashMap()) { true }
+    }
+
+    /** Saves the user's push-notification choices ([getPushNotificationSubscriptions]). */
+    fun savePushNotificationSubscriptions(subscriptions: Map<String, Boolean>?) {
+        val editor = FlipboardManager.instance.sharedPreferences.edit()
+        if (subscriptions == null) editor.remove(KEY_PUSH_SUBSCRIPTIONS) else editor.putString(KEY_PUSH_SUBSCRIPTIONS, json.JsonUtil.toJson(subscriptions))
+        editor.apply()
+    }
+
+    /** Where the user's push-notification choices are kept. */
+    private val KEY_PUSH_SUBSCRIPTIONS = "pref_key_push_notification_subscriptions"
+
     /** The user's state as the server keeps it (the sections they follow), e.g. for a bug report. */
     val state: flipboard.model.UserState
         get() = flipboard.model.UserState().apply {

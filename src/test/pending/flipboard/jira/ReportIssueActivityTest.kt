@@ -99,7 +99,7 @@ class ReportIssueActivityTest {
     }
 
     @Test
-    fun reportFromASectionReadsBackThroughTheTrackerService() {
+    fun reportFromASectionReadsBackThroughTheTrackerClient() {
         val fm = FlipboardManager.instance
         fm.user.addSection(Section("topic/science", "topic", "Science", listOf(FeedItem("post").apply { id = "i1" }), null))
         // The reporter chosen last time comes back without a search.
@@ -113,11 +113,11 @@ class ReportIssueActivityTest {
         activity.requireViewById<android.view.View>(Id.send_button).performClick()
         waitForResultDialog()
         val key = server.jira.issues().single().key
-        val issue = runBlocking { fm.jira.service.getIssue(key) }
+        val issue = runBlocking { fm.jira.api.getIssue(key) }
         assertEquals("5f1a0002", server.jira.issue(key)!!.fields.getAsJsonObject("reporter")["id"].asString)
         assertTrue(issue.fields.description!!.contains("[Feed ID]: topic/science"))
         val url = issue.fields.attachments!!.first { it.filename == "selectedSection.json" }.jsonUrl!!
-        val selected = runBlocking { fm.jira.service.getSelectedSection(url) }
+        val selected = runBlocking { fm.jira.api.getSelectedSection(url) }
         assertEquals("Science", selected.tocSection.title)
         assertEquals(listOf("i1"), selected.items.map { it.id })
     }
