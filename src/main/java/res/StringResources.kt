@@ -251,4 +251,14 @@ object StringResources {
     @JvmField val by_two_authors = R.string.by_two_authors
     @JvmField val by_author_and_one_other = R.string.by_author_and_one_other
     @JvmField val by_author_and_others = R.string.by_author_and_others
+
+    @JvmField val report_issue_required_field = R.string.report_issue_required_field
+    @JvmField val report_issue_discard_title = R.string.report_issue_discard_title
+    @JvmField val report_issue_discard_message = R.string.report_issue_discard_message
+    @JvmField val report_issue_discard = R.string.report_issue_discard
+    @JvmField val report_issue_discard_cancel = R.string.report_issue_discard_cancel
+    @JvmField val report_issue_submitting = R.string.report_issue_submitting
+    @JvmField val report_issue_success_dismiss = R.string.report_issue_success_dismiss
+    @JvmField val report_issue_failed = R.string.report_issue_failed
+    @JvmField val report_issue_failed_dismiss = R.string.report_issue_failed_dismiss
 }

@@ -236,6 +236,9 @@ open class FlipboardActivity : AppCompatActivity() {
                 it.show()
             }
         }
+    
+        /** The dialog always shows an indeterminate spinner, so this only keeps the call chain. */
+        fun setIndeterminate(indeterminate: Boolean): LoadingDialogRequest = this
     }
 
     /** A change of the loading indicator, applied by [commit]. */
@@ -280,4 +283,11 @@ open class FlipboardActivity : AppCompatActivity() {
         view.draw(android.graphics.Canvas(bitmap))
         return FlippingBitmap(bitmap)
     }
+
+
+    /** Whether the base screen's default behaviour (back animation, theme) applies; screens turn it off in onCreate. */
+    var defaultBehaviorEnabled: Boolean = true
+
+    /** Tells the screen which section and items its current page shows; screens that keep them override it. */
+    open fun onPageItemsChanged(section: flipboard.service.Section?, items: List<flipboard.model.FeedItem>?) {}
 }

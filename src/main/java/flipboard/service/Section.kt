@@ -335,4 +335,7 @@ class Section(val tocSection: TocSection) {
     fun removeItem(item: FeedItem) {
         items.remove(item)
     }
+
+        /** The content partner whose feed this is, when the server names one. */
+        var partnerId: String? = null
 }

@@ -324,4 +324,10 @@ class User2(val uid: String) {
     class ItemRemovedEvent(item: FeedItem, val messageRes: Int) : ItemEvent(item)
 
     val itemEvents = EventBus<ItemEvent>()
+
+    /** The user's state as the server keeps it (the sections they follow), e.g. for a bug report. */
+    val state: flipboard.model.UserState
+        get() = flipboard.model.UserState().apply {
+            data = flipboard.model.UserState.Data().apply { tocSections = sections.map { it.tocSection }.toMutableList() }
+        }
 }
