@@ -2,4 +2,5 @@ package ql
 
 /** Resource ids by name (each field is the R value of the same name). */
 object Layout {
+    @JvmField val action_dialog_content = R.layout.action_dialog_content
 }

@@ -79,6 +79,8 @@ class ActionDialog private constructor(private val activity: Activity) {
     }
 
     companion object ActionDialogFactory {
+        /** The factory itself, for callers that write `ActionDialog.factory.create(...)`. */
+        val factory: ActionDialogFactory get() = this
 
         fun create(activity: Activity, titleText: CharSequence?,
                    descriptionText: CharSequence? = null, swipeDismissable: Boolean = true,

@@ -9,13 +9,13 @@ class DismissibleBottomSheetDialog(context: Context, theme: Int = StyleResources
 
     fun setSwipeDismissable(swipeDismissable: Boolean) {
         this.swipeDismissable = swipeDismissable
-        behavior.t0(swipeDismissable)
+        behavior.isHideable = swipeDismissable
     }
 
     override fun setCancelable(cancelable: Boolean) {
         // The base setCancelable may reconfigure the sheet behavior, so the stored swipe flag is
         // applied again after it.
         super.setCancelable(cancelable)
-        behavior.t0(swipeDismissable)
+        behavior.isHideable = swipeDismissable
     }
 }
