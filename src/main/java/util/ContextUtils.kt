@@ -1,9 +1,11 @@
 package util
 
 import android.content.Context
+import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 
 /** Helpers on contexts, views and preferences that many screens share. */
 object ContextUtils {
@@ -17,4 +19,13 @@ object ContextUtils {
     /** The string of [resId], or null for 0 (no resource). */
     @JvmStatic
     fun getString(context: Context, @StringRes resId: Int): String? = if (resId == 0) null else context.getString(resId)
+
+    /** A colour from a colour resource, or from the theme when [resId] is a colour attribute. */
+    @JvmStatic
+    fun resolveColor(context: Context, resId: Int): Int {
+        if (context.resources.getResourceTypeName(resId) != "attr") return ContextCompat.getColor(context, resId)
+        val value = TypedValue()
+        context.theme.resolveAttribute(resId, value, true)
+        return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
+    }
 }

@@ -19,4 +19,8 @@ object MainHandler {
     fun postDelayed(delayMillis: Long, action: () -> Unit) {
         handler.postDelayed(action, delayMillis)
     }
+
+    /** A distance that takes a view wholly off the screen: the screen's height. */
+    @JvmStatic
+    fun offscreenDistance(): Int = android.content.res.Resources.getSystem().displayMetrics.heightPixels
 }

@@ -26,7 +26,7 @@ private class LoadingFailedViewHolder(
 
     fun bind() {
         // Login state is read on each bind, so the text follows login changes made between binds.
-        val isLoggedIn = FlipboardManager.getInstance().getUserState().isLoggedIn()
+        val isLoggedIn = FlipboardManager.instance.isLoggedIn
         titleView.text = if (isLoggedIn) loggedInTitle else loggedOutTitle
         subtitleView.text = if (isLoggedIn) loggedInSubtitle else loggedOutSubtitle
         itemView.visibility = View.VISIBLE
