@@ -23,4 +23,10 @@ object MainHandler {
     /** A distance that takes a view wholly off the screen: the screen's height. */
     @JvmStatic
     fun offscreenDistance(): Int = android.content.res.Resources.getSystem().displayMetrics.heightPixels
+
+    /** Runs [action] now when on the main thread, else posts it there. */
+    @JvmStatic
+    fun runOnMain(action: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) action() else handler.post(action)
+    }
 }
