@@ -59,7 +59,7 @@ class HomeCarouselViewPager : ViewPager, ActiveStateListener {
             // Replaces the ViewPager's internal scroller with InterpolatedScroller. If the field
             // lookup or assignment fails, the exception is ignored and the default scroller stays,
             // so scrollDuration and the curve have no effect.
-            val scroller = ViewPager::class.java.getDeclaredField("k")
+            val scroller = ViewPager::class.java.getDeclaredField("mScroller")
             scroller.isAccessible = true
             scroller.set(this, InterpolatedScroller(context, interpolator))
         } catch (e: NoSuchFieldException) {

@@ -1,0 +1,91 @@
+package flipboard.home
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Typeface
+import android.os.Bundle
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import flipboard.activities.FlipboardActivity
+import flipboard.gui.board.HomeCarouselActivity
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import res.StringResources
+import util.dpToPx
+
+/**
+ * The tablet home: a table of contents with a heading page and, after it, a grid of tiles, one
+ * per followed section; a tile opens the carousel of feeds on its section.
+ * [StartPage.OPEN_TILES_PAGE] opens on the tiles.
+ */
+class TabletTocActivity : FlipboardActivity() {
+    /** Where the table of contents opens. */
+    enum class StartPage { COVER_PAGE, OPEN_TILES_PAGE }
+
+    override fun getPageId(): String = "toc"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val sections = FlipboardManager.instance.user.getSections().toList()
+        val grid = RecyclerView(this)
+        val layoutManager = GridLayoutManager(this, COLUMNS)
+        layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int) = if (position == 0) COLUMNS else 1
+        }
+        grid.layoutManager = layoutManager
+        grid.adapter = TocAdapter(sections)
+        setContentView(grid)
+        val startPage = intent.getSerializableExtra(EXTRA_START_PAGE) as StartPage? ?: StartPage.COVER_PAGE
+        if (startPage == StartPage.OPEN_TILES_PAGE && sections.isNotEmpty()) layoutManager.scrollToPositionWithOffset(1, 0)
+    }
+
+    private fun openSection(section: Section) {
+        startActivity(HomeCarouselActivity.createIntent(this, "toc", HomeCarouselActivity.Companion.SectionTarget(section.remoteId)))
+    }
+
+    /** The heading (how many sections, or that there are none) first, then one tile per section. */
+    private inner class TocAdapter(private val sections: List<Section>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemCount() = sections.size + 1
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            val padding = dpToPx(16f)
+            val view = TextView(parent.context).apply {
+                gravity = Gravity.CENTER
+                setPadding(padding, padding, padding, padding)
+                layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(if (viewType == 0) 200f else 140f))
+            }
+            return object : RecyclerView.ViewHolder(view) {}
+        }
+
+        override fun getItemViewType(position: Int) = if (position == 0) 0 else 1
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val view = holder.itemView as TextView
+            if (position == 0) {
+                view.textSize = 28f
+                view.text = if (sections.isEmpty()) getString(StringResources.home_no_sections)
+                else getString(StringResources.toc_section_count, sections.size)
+                return
+            }
+            val section = sections[position - 1]
+            view.text = section.title
+            view.textSize = 18f
+            view.setTypeface(null, Typeface.BOLD)
+            view.setBackgroundColor(TILE_COLORS[(position - 1) % TILE_COLORS.size])
+            view.setOnClickListener { openSection(section) }
+        }
+    }
+
+    companion object {
+        private const val EXTRA_START_PAGE = "extra_start_page"
+        private const val COLUMNS = 3
+        private val TILE_COLORS = intArrayOf(0xFFB3E5FC.toInt(), 0xFFC8E6C9.toInt(), 0xFFFFE0B2.toInt(), 0xFFE1BEE7.toInt())
+
+        fun createIntent(context: Context): Intent = Intent(context, TabletTocActivity::class.java)
+
+        fun createIntent(context: Context, startPage: StartPage): Intent = createIntent(context).putExtra(EXTRA_START_PAGE, startPage)
+    }
+}
