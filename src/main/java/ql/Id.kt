@@ -6,4 +6,5 @@ object Id {
     @JvmField val action_dialog_description = R.id.action_dialog_description
     @JvmField val action_dialog_button_primary = R.id.action_dialog_button_primary
     @JvmField val action_dialog_button_secondary = R.id.action_dialog_button_secondary
+    @JvmField val player_feed_header_title = R.id.player_feed_header_title
 }

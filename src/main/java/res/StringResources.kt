@@ -11,4 +11,5 @@ object StringResources {
     @JvmField val loading_failed_logged_out_subtitle = R.string.loading_failed_logged_out_subtitle
     @JvmField val loading_failed_logged_in_title = R.string.loading_failed_logged_in_title
     @JvmField val loading_failed_logged_in_subtitle = R.string.loading_failed_logged_in_subtitle
+    @JvmField val tv_feed_title = R.string.tv_feed_title
 }

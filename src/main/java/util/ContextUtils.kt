@@ -29,3 +29,6 @@ object ContextUtils {
         return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
     }
 }
+
+/** Shows [text] in this view, or hides the view when the text is null or empty. */
+fun TextView.setTextOrHide(text: CharSequence?) = ContextUtils.setTextOrHide(this, text)
