@@ -14,4 +14,31 @@ object Id {
     @JvmField val loading_failed_title = R.id.loading_failed_title
     @JvmField val loading_failed_subtitle = R.id.loading_failed_subtitle
     @JvmField val loading_failed_action_button = R.id.loading_failed_action_button
+    @JvmField
+    val cover_continue_button = R.id.cover_continue_button
+    @JvmField val topic_picker_login_button = R.id.topic_picker_login_button
+    @JvmField val topic_picker_continue_button = R.id.topic_picker_continue_button
+    @JvmField val legacy_login_log_in_legal_info_text_view = R.id.legacy_login_log_in_legal_info_text_view
+    @JvmField val topic_picker_error_state_view = R.id.topic_picker_error_state_view
+    @JvmField val topic_picker_recycler_view = R.id.topic_picker_recycler_view
+    @JvmField val pull_to_refresh_arrow = R.id.pull_to_refresh_arrow
+    @JvmField val pull_to_refresh_text = R.id.pull_to_refresh_text
+    @JvmField val list_header_title = R.id.list_header_title
+    @JvmField val list_header_action = R.id.list_header_action
+    @JvmField val list_item_icon = R.id.list_item_icon
+    @JvmField val list_item_icon_badge = R.id.list_item_icon_badge
+    @JvmField val list_item_title = R.id.list_item_title
+    @JvmField val list_item_description = R.id.list_item_description
+    @JvmField val list_item_action = R.id.list_item_action
+    @JvmField val story_title = R.id.story_title
+    @JvmField val story_publisher = R.id.story_publisher
+    @JvmField val similar_story = R.id.similar_story
+    @JvmField val section_content_guide_header_options = R.id.section_content_guide_header_options
+    @JvmField val section_content_guide_header_follow = R.id.section_content_guide_header_follow
+    @JvmField val section_content_guide_header_section_avatar = R.id.section_content_guide_header_section_avatar
+    @JvmField val section_content_guide_header_title = R.id.section_content_guide_header_title
+    @JvmField val section_content_guide_header_author_row = R.id.section_content_guide_header_author_row
+    @JvmField val section_content_guide_header_author_avatar = R.id.section_content_guide_header_author_avatar
+    @JvmField val section_content_guide_header_author_name = R.id.section_content_guide_header_author_name
+    @JvmField val section_content_guide_header_description = R.id.section_content_guide_header_description
 }

@@ -28,6 +28,13 @@ object ContextUtils {
         context.theme.resolveAttribute(resId, value, true)
         return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
     }
+
+    /** Closes the soft keyboard that [view]'s window shows. */
+    @JvmStatic
+    fun hideKeyboard(view: android.view.View) {
+        val imm = view.context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
 }
 
 /** Shows [text] in this view, or hides the view when the text is null or empty. */

@@ -8,6 +8,8 @@ import androidx.lifecycle.LifecycleOwner
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import app.di.graphViewModelFactory
 import flipboard.service.AppPreferences
 
 /**
@@ -23,6 +25,11 @@ open class FlipboardActivity : AppCompatActivity() {
     var isContentViewFullscreen = true
 
     private val resultCallbacks = HashMap<Int, (Int, Int, Intent?) -> Unit>()
+
+    /** View models with constructor arguments come from the app's DI graph. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory by lazy {
+        graphViewModelFactory(super.defaultViewModelProviderFactory)
+    }
 
     /** The screen's name in usage events. */
     open fun getPageId(): String? = null
@@ -61,6 +68,28 @@ open class FlipboardActivity : AppCompatActivity() {
         @Suppress("DEPRECATION")
         super.onActivityResult(requestCode, resultCode, data)
         resultCallbacks.remove(requestCode)?.invoke(requestCode, resultCode, data)
+    }
+
+    /** The screen's toolbar: the view with the id "toolbar" in its layout. */
+    fun toolbar(): androidx.appcompat.widget.Toolbar = findViewById(res.R.id.toolbar)
+
+    /** Sets up the screen's toolbar (its up button). */
+    val actionBarHelper: ActionBarHelper by lazy { ActionBarHelper(this) }
+
+    /** Shows [dialog] unless the screen is finishing. */
+    fun showDialogSafely(dialog: android.app.Dialog) {
+        if (!isFinishing && !isDestroyed) dialog.show()
+    }
+
+    /** Closes [dialog] if it is showing and the screen is still there. */
+    fun dismissDialogSafely(dialog: android.content.DialogInterface?) {
+        if (dialog is android.app.Dialog && dialog.isShowing && !isDestroyed) dialog.dismiss()
+    }
+
+    /** Lets the screen leave with a slide to the side (after finish()). */
+    fun animateExit() {
+        @Suppress("DEPRECATION")
+        overridePendingTransition(0, android.R.anim.slide_out_right)
     }
 
     /** Started from another of the app's screens (not from a link or another app). */

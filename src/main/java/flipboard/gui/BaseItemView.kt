@@ -7,89 +7,98 @@ import android.view.View
 import android.view.ViewGroup
 
 /**
- * A view group that measures and places its children by hand. Children take margins; the
- * companion's helpers place one child against an edge or a line and return the room it took.
+ * A view group that lays its children out by hand: subclasses measure with [measureChildView] and
+ * place each child with the helpers of the companion, which honour margins and skip GONE children.
  */
-abstract class BaseItemView @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null
-) : ViewGroup(context, attrs) {
+abstract class BaseItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ViewGroup(context, attrs) {
 
-    /** Measures [child] with its margins against the parent's specs; gone children are skipped. */
-    fun measureChildView(child: View, widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        if (child.visibility != GONE) measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)
+    /** Measures [child] with its margins in the given specs, unless it is GONE. */
+    protected fun measureChildView(child: View, widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        if (child.visibility != View.GONE) measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0)
     }
-
-    /** The same as [measureChildView]. */
-    fun measureView(child: View, widthMeasureSpec: Int, heightMeasureSpec: Int) = measureChildView(child, widthMeasureSpec, heightMeasureSpec)
-
-    override fun generateDefaultLayoutParams(): LayoutParams = MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
 
     override fun generateLayoutParams(attrs: AttributeSet?): LayoutParams = MarginLayoutParams(context, attrs)
 
-    override fun generateLayoutParams(p: LayoutParams?): LayoutParams = MarginLayoutParams(p)
+    override fun generateDefaultLayoutParams(): LayoutParams = MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
 
-    override fun checkLayoutParams(p: LayoutParams?): Boolean = p is MarginLayoutParams
+    override fun generateLayoutParams(lp: LayoutParams): LayoutParams = MarginLayoutParams(lp)
+
+    override fun checkLayoutParams(lp: LayoutParams?): Boolean = lp is MarginLayoutParams
 
     companion object {
+        /** The measured width of [view] plus its left and right margins (if it has margins). */
+        @JvmStatic
+        fun getMeasuredWidthWithMargins(view: View): Int {
+            val params = view.layoutParams as? MarginLayoutParams ?: return view.measuredWidth
+            return view.measuredWidth + params.leftMargin + params.rightMargin
+        }
+
         private val View.margins: MarginLayoutParams?
             get() = layoutParams as? MarginLayoutParams
 
-        /** The width [view] takes with its margins; 0 when gone. */
-        fun getMeasuredWidthWithMargins(view: View): Int =
-            if (view.visibility == GONE) 0 else view.measuredWidth + (view.margins?.let { it.leftMargin + it.rightMargin } ?: 0)
+        /** The width the view takes with its margins; 0 when GONE. */
+        fun horizontalSpace(view: View): Int =
+            if (view.visibility == View.GONE) 0 else view.measuredWidth + (view.margins?.let { it.leftMargin + it.rightMargin } ?: 0)
 
-        /** The height [view] takes with its margins; 0 when gone. */
-        fun getMeasuredHeightWithMargins(view: View): Int =
-            if (view.visibility == GONE) 0 else view.measuredHeight + (view.margins?.let { it.topMargin + it.bottomMargin } ?: 0)
+        /** The height the view takes with its margins; 0 when GONE. */
+        fun verticalSpace(view: View): Int =
+            if (view.visibility == View.GONE) 0 else view.measuredHeight + (view.margins?.let { it.topMargin + it.bottomMargin } ?: 0)
 
-        /** The room [view] takes along the vertical, for the space other children may not use. */
-        fun childSpace(view: View): Int = getMeasuredHeightWithMargins(view)
-
-        /**
-         * Places [view] with its top at [top] (after its top margin), within [left]..[right] by the
-         * horizontal part of [gravity]; returns the height it took with margins (0 when gone).
-         */
-        fun placeChild(view: View, top: Int, left: Int, right: Int, gravity: Int): Int {
-            if (view.visibility == GONE) return 0
-            val lp = view.margins
-            val x = when (gravity and Gravity.HORIZONTAL_GRAVITY_MASK) {
-                Gravity.CENTER_HORIZONTAL -> left + (right - left - view.measuredWidth) / 2
-                Gravity.RIGHT, Gravity.END -> right - view.measuredWidth - (lp?.rightMargin ?: 0)
-                else -> left + (lp?.leftMargin ?: 0)
-            }
-            val y = top + (lp?.topMargin ?: 0)
+        /** Places [view] with its top at [top], between [left] and [right] as [gravity] says; returns the height taken. */
+        fun layoutTop(view: View, top: Int, left: Int, right: Int, gravity: Int): Int {
+            if (view.visibility == View.GONE) return 0
+            val y = top + (view.margins?.topMargin ?: 0)
+            val x = horizontalStart(view, left, right, gravity)
             view.layout(x, y, x + view.measuredWidth, y + view.measuredHeight)
-            return getMeasuredHeightWithMargins(view)
+            return verticalSpace(view)
         }
 
-        /**
-         * Places [view] with its start edge at [start] (left in LTR, right in [rtl]), within
-         * [top]..[bottom] by [gravity]; returns how far the start moved: its width with margins,
-         * negative in RTL.
-         */
-        fun layoutStart(view: View, start: Int, top: Int, bottom: Int, gravity: Int, rtl: Boolean): Int =
-            layoutHorizontally(view, start, top, bottom, gravity, towardsRight = !rtl)
+        /** Places [view] with its bottom at [bottom]; returns the height taken. */
+        fun layoutBottom(view: View, bottom: Int, left: Int, right: Int, gravity: Int): Int {
+            if (view.visibility == View.GONE) return 0
+            val y = bottom - (view.margins?.bottomMargin ?: 0) - view.measuredHeight
+            val x = horizontalStart(view, left, right, gravity)
+            view.layout(x, y, x + view.measuredWidth, y + view.measuredHeight)
+            return verticalSpace(view)
+        }
+
+        /** Stacks [view] below [top] (the same as [layoutTop]); returns the height taken. */
+        fun placeStacked(view: View, top: Int, left: Int, right: Int, gravity: Int): Int = layoutTop(view, top, left, right, gravity)
 
         /**
-         * Places [view] with its end edge at [end] (right in LTR, left in [rtl]), within
-         * [top]..[bottom] by [gravity]; returns how far the end moved: minus its width with
-         * margins, positive in RTL.
+         * Places [view] against the edge [x] (the end edge, or the start edge in right-to-left), aligned
+         * between [top] and [bottom] as [verticalGravity] says. Returns how far the edge moved: minus
+         * the width taken left to right, plus it right to left.
          */
-        fun layoutEnd(view: View, end: Int, top: Int, bottom: Int, gravity: Int, rtl: Boolean): Int =
-            layoutHorizontally(view, end, top, bottom, gravity, towardsRight = rtl)
-
-        private fun layoutHorizontally(view: View, edge: Int, top: Int, bottom: Int, gravity: Int, towardsRight: Boolean): Int {
-            if (view.visibility == GONE) return 0
+        fun placeAligned(view: View, x: Int, top: Int, bottom: Int, verticalGravity: Int, rtl: Boolean): Int {
+            if (view.visibility == View.GONE) return 0
             val lp = view.margins
-            val width = getMeasuredWidthWithMargins(view)
-            val x = if (towardsRight) edge + (lp?.leftMargin ?: 0) else edge - width + (lp?.leftMargin ?: 0)
-            val y = when (gravity and Gravity.VERTICAL_GRAVITY_MASK) {
-                Gravity.BOTTOM -> bottom - view.measuredHeight - (lp?.bottomMargin ?: 0)
+            val y = when (verticalGravity and Gravity.VERTICAL_GRAVITY_MASK) {
                 Gravity.CENTER_VERTICAL -> top + (bottom - top - view.measuredHeight) / 2
+                Gravity.BOTTOM -> bottom - (lp?.bottomMargin ?: 0) - view.measuredHeight
                 else -> top + (lp?.topMargin ?: 0)
             }
-            view.layout(x, y, x + view.measuredWidth, y + view.measuredHeight)
-            return if (towardsRight) width else -width
+            val left = if (rtl) x + (lp?.leftMargin ?: 0) else x - (lp?.rightMargin ?: 0) - view.measuredWidth
+            view.layout(left, y, left + view.measuredWidth, y + view.measuredHeight)
+            return if (rtl) horizontalSpace(view) else -horizontalSpace(view)
+        }
+
+        /** Places [view] against the start edge [x] (the left, or the right in right-to-left); returns how far the edge moved. */
+        fun layoutStart(view: View, x: Int, top: Int, bottom: Int, gravity: Int, rtl: Boolean): Int = placeAligned(view, x, top, bottom, gravity, !rtl)
+
+        /** The same as [placeAligned]: against the end edge [x]. */
+        fun layoutEnd(view: View, x: Int, top: Int, bottom: Int, gravity: Int, rtl: Boolean): Int = placeAligned(view, x, top, bottom, gravity, rtl)
+
+        /** The same as [verticalSpace]. */
+        fun getMeasuredHeightWithMargins(view: View): Int = verticalSpace(view)
+
+        private fun horizontalStart(view: View, left: Int, right: Int, gravity: Int): Int {
+            val lp = view.margins
+            return when (Gravity.getAbsoluteGravity(gravity, view.layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK) {
+                Gravity.CENTER_HORIZONTAL -> left + (right - left - view.measuredWidth) / 2
+                Gravity.RIGHT -> right - (lp?.rightMargin ?: 0) - view.measuredWidth
+                else -> left + (lp?.leftMargin ?: 0)
+            }
         }
     }
 }

@@ -2,74 +2,59 @@ package flipboard.gui
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.RelativeSizeSpan
 import android.util.AttributeSet
-import android.view.Gravity
-import android.view.View
-import android.widget.LinearLayout
-import android.widget.ProgressBar
-import android.widget.TextView
-import androidx.annotation.StringRes
-import util.ContextUtils
+import androidx.appcompat.widget.AppCompatButton
 
 /**
- * A button with a label, an optional description line under it, and a busy state that shows a
- * progress spinner with a message and ignores taps until it ends.
+ * The screens' main button. While a request runs it shows a loading text and takes no clicks
+ * ([showLoading]); [hideLoading] brings back its text. It may carry a smaller second line under
+ * its label ([setDescription]); [reset] ends both.
  */
 class IconButton @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null
-) : LinearLayout(context, attrs) {
-    private val progressView = ProgressBar(context).apply { visibility = View.GONE; isIndeterminate = true }
-    private val labelView = TextView(context).apply { gravity = Gravity.CENTER }
-    private val descriptionView = TextView(context).apply { gravity = Gravity.CENTER; visibility = View.GONE }
-    private var idleText: CharSequence = ""
+    context: Context,
+    attrs: AttributeSet? = null
+) : AppCompatButton(context, attrs) {
+    private var textBeforeLoading: CharSequence? = null
+    private var label: CharSequence? = null
 
-    init {
-        orientation = VERTICAL
-        gravity = Gravity.CENTER
+    /** Shows [loadingText] (or "…") and stops taking clicks until [hideLoading]. */
+    fun showLoading(loadingText: CharSequence?) {
+        if (textBeforeLoading == null) textBeforeLoading = text
+        text = loadingText ?: "…"
+        isClickable = false
+    }
+
+    fun hideLoading() {
+        textBeforeLoading?.let { text = it }
+        textBeforeLoading = null
         isClickable = true
-        addView(progressView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
-        addView(labelView)
-        addView(descriptionView)
     }
 
-    /** The label. */
-    var text: CharSequence
-        get() = labelView.text
-        set(value) {
-            labelView.text = value
-        }
+    /** The same as [showLoading]. */
+    fun showProgress(message: CharSequence) = showLoading(message)
 
-    fun setText(@StringRes resId: Int) {
-        labelView.setText(resId)
-    }
+    /** The same as [hideLoading]. */
+    fun hideProgress() = hideLoading()
 
-    /** A second line under the label; null hides it. */
-    fun setDescription(text: CharSequence?) {
-        ContextUtils.setTextOrHide(descriptionView, text)
-    }
-
-    /** Shows the spinner with [message] in place of the label, and disables the button. */
-    fun showProgress(message: CharSequence) {
-        if (progressView.visibility != View.VISIBLE) idleText = labelView.text
-        labelView.text = message
-        progressView.visibility = View.VISIBLE
-        isEnabled = false
-    }
-
-    /** Ends the busy state: the label comes back and the button takes taps again. */
-    fun hideProgress() {
-        if (progressView.visibility == View.VISIBLE) labelView.text = idleText
-        progressView.visibility = View.GONE
-        isEnabled = true
-    }
-
-    /** Back to the plain state: no spinner, no description. */
-    fun reset() {
-        hideProgress()
-        setDescription(null)
-    }
-
+    /** Tints the button's background with [color]. */
     fun setBackgroundTintColor(color: Int) {
         backgroundTintList = ColorStateList.valueOf(color)
+    }
+
+    /** A smaller line under the label; null takes it away. */
+    fun setDescription(description: CharSequence?) {
+        val label = label ?: text
+        this.label = if (description.isNullOrEmpty()) null else label
+        text = if (description.isNullOrEmpty()) label
+        else SpannableStringBuilder(label).append("\n").append(description, RelativeSizeSpan(0.8f), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }
+
+    /** Back to the plain button: no loading text, no description. */
+    fun reset() {
+        hideLoading()
+        setDescription(null)
     }
 }

@@ -40,12 +40,12 @@ class InviteCardView(context: Context) : BaseItemView(context) {
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         BaseItemView.run {
             val width: Int = right - left
-            placeChild(backgroundImageView, 0, 0, width, Gravity.CENTER)
+            layoutTop(backgroundImageView, 0, 0, width, Gravity.CENTER)
             var y: Int = 0
             // y advances by what placeChild returns for the cover, so the content view starts
             // directly below it. The background is placed first, at the top, behind both.
-            y += placeChild(coverView, 0, 0, width, 1)
-            placeChild(contentView, y, 0, width, 1)
+            y += layoutTop(coverView, 0, 0, width, 1)
+            layoutTop(contentView, y, 0, width, 1)
         }
     }
 
@@ -56,12 +56,12 @@ class InviteCardView(context: Context) : BaseItemView(context) {
 
         setMeasuredDimension(width, height)
 
-        measureView(backgroundImageView, widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
-        measureView(contentView, widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST))
+        measureChildView(backgroundImageView, widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+        measureChildView(contentView, widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST))
 
         // The height taken by the content view is passed as used space, so the cover fills only
         // what remains of the screen height.
-        val space = BaseItemView.childSpace(contentView)
+        val space = BaseItemView.verticalSpace(contentView)
         measureChildWithMargins(coverView, widthMeasureSpec, 0, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY), space)
     }
 

@@ -2,8 +2,14 @@ package flipboard.model
 
 /** A link to a section as the API server sends it inside an item (author, topic, more stories). */
 open class FeedSectionLink {
+    /** The link's target section id. */
     var remoteid: String? = null
+
+    /** The name shown for the link (a user's display name for a user link). */
     var title: String? = null
+
+    /** The user's id, for a link to a user. */
+    var userID: String? = null
     var feedType: String? = null
     var service: String? = null
     var imageURL: String? = null
