@@ -6,4 +6,6 @@ object AnimResources {
     @JvmField val open_exit = R.anim.open_exit
     @JvmField val close_enter = R.anim.close_enter
     @JvmField val close_exit = R.anim.close_exit
+    @JvmField val enter_transition = R.anim.enter_transition
+    @JvmField val exit_transition = R.anim.exit_transition
 }

@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
+import android.view.inputmethod.InputMethodManager
+import android.content.pm.PackageManager
 
 /** Helpers on contexts, views and preferences that many screens share. */
 object ContextUtils {
@@ -34,6 +36,15 @@ object ContextUtils {
     fun hideKeyboard(view: android.view.View) {
         val imm = view.context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /** Whether the app [packageName] is installed. */
+    @JvmStatic
+    fun isAppInstalled(packageManager: PackageManager, packageName: String): Boolean = try {
+        packageManager.getPackageInfo(packageName, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
     }
 }
 

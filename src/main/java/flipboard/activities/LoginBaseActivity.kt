@@ -20,10 +20,6 @@ abstract class LoginBaseActivity : ViewModelActivity() {
 
     override fun getPageId(): String? = usageScreenName()
 
-    /** The root of the screen's content. */
-    val contentView: View
-        get() = findViewById(android.R.id.content)
-
     /** Starts a loading dialog; set its message, then show it (it replaces any earlier one). */
     fun createLoadingDialog(): LoadingDialogBuilder = LoadingDialogBuilder()
 

@@ -83,4 +83,11 @@ class Ad {
     companion object {
         const val TYPE_NATIVE = "native"
     }
+
+    /** The video of a video ad: its URL, metrics and orientation. */
+    open class VideoInfo {
+        var url: String? = null
+        var metric_values: AdMetricValues? = null
+        var vertical = false
+    }
 }

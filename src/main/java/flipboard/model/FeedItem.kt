@@ -213,4 +213,10 @@ open class FeedItem {
 
         private fun stripHtml(text: String): String = TAGS.replace(text, "").trim()
     }
+
+    /** Above 0 when the item is not safe for work. */
+    var nsfw = 0
+
+    /** The video's type (e.g. "video/mp4"), for video items. */
+    var mimeType: String? = null
 }

@@ -15,6 +15,9 @@ open class UserService {
     /** Whether only approved followers see the account's content. */
     var privateAccount: Boolean = false
 
+    /** The kind of account the service gave the user (e.g. "all" for full access). */
+    var type: String? = null
+
     /** The account's profile page. */
     var profileSection: FeedSectionLink? = null
 }

@@ -44,6 +44,11 @@ public class Account {
         return userService;
     }
 
+    /** The kind of account the service gave the user (e.g. "all" for full access). */
+    public String getType() {
+        return userService.getType();
+    }
+
     public String getAvatarUrl() {
         return userService.getProfileImageUrl();
     }

@@ -216,4 +216,15 @@ class Section(val tocSection: TocSection) {
 
     /** The user follows this section (their own copy of it is followed). */
     fun isFollowedBy(user: User2): Boolean = user.findSection(remoteId)?.isFollowed == true
+
+    /** The section's path on the server: its remote id (e.g. "auth/thanks/..."). */
+    val path: String
+        get() = remoteId
+
+    /** The id that finds this section again (its remote id). */
+    val sectionId: String
+        get() = remoteId
+
+    /** Whether the section is a topic (feedType "topic"). */
+    fun isTopic(): Boolean = feedType == "topic"
 }
