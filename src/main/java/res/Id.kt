@@ -41,4 +41,7 @@ object Id {
     @JvmField val section_content_guide_header_author_avatar = R.id.section_content_guide_header_author_avatar
     @JvmField val section_content_guide_header_author_name = R.id.section_content_guide_header_author_name
     @JvmField val section_content_guide_header_description = R.id.section_content_guide_header_description
+    @JvmField val follow_button = R.id.follow_button
+    @JvmField val following_button = R.id.following_button
+    @JvmField val following_button_flipper = R.id.following_button_flipper
 }

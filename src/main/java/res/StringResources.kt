@@ -59,4 +59,21 @@ object StringResources {
     @JvmField val location_soft_prompt_button = R.string.location_soft_prompt_button
     @JvmField val location_soft_prompt_message = R.string.location_soft_prompt_message
     @JvmField val location_soft_prompt_title = R.string.location_soft_prompt_title
+    @JvmField val follow = R.string.follow
+    @JvmField val follow_plus = R.string.follow_plus
+    @JvmField val unfollow = R.string.unfollow
+    @JvmField val add_to_home = R.string.add_to_home
+    @JvmField val not_now = R.string.not_now
+    @JvmField val added_to_home = R.string.added_to_home
+    @JvmField val personalize_default_text = R.string.personalize_default_text
+    @JvmField val personalize_selected_text = R.string.personalize_selected_text
+    @JvmField val unfollow_confirmation_title = R.string.unfollow_confirmation_title
+    @JvmField val unfollow_confirmation_message = R.string.unfollow_confirmation_message
+    @JvmField val cancel = R.string.cancel
+    @JvmField val unfollowed_message = R.string.unfollowed_message
+    @JvmField val login_required_title = R.string.login_required_title
+    @JvmField val login_required_message = R.string.login_required_message
+    @JvmField val log_in = R.string.log_in
+    @JvmField val minimum_sections_message = R.string.minimum_sections_message
+    @JvmField val followed_section_message = R.string.followed_section_message
 }

@@ -21,3 +21,19 @@ fun <T : Any> Observable<T>.bindTo(activity: FlipboardActivity): m_2<T> {
     }
     return m_2(takeUntil(destroyed))
 }
+
+/** Ends the stream when [view] is detached from its window. */
+fun <T : Any> Observable<T>.bindTo(view: android.view.View): m_2<T> {
+    val detached = Observable.create<Unit> { emitter ->
+        val listener = object : android.view.View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: android.view.View) {}
+
+            override fun onViewDetachedFromWindow(v: android.view.View) {
+                emitter.onNext(Unit)
+            }
+        }
+        MainHandler.runOnMain { view.addOnAttachStateChangeListener(listener) }
+        emitter.setCancellable { MainHandler.runOnMain { view.removeOnAttachStateChangeListener(listener) } }
+    }
+    return m_2(takeUntil(detached))
+}

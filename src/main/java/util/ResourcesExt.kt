@@ -45,3 +45,13 @@ fun TextView.setTextOrGone(text: CharSequence?) {
     visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
 }
 
+
+/** A copy of the drawable [drawableResId] that can be tinted without tinting its other uses. */
+fun Context.getChameleonDrawable(@androidx.annotation.DrawableRes drawableResId: Int): android.graphics.drawable.Drawable =
+    ContextCompat.getDrawable(this, drawableResId)!!.mutate()
+
+/** A filter that paints in the colour [colorResId] (a colour resource or theme attribute). */
+fun Context.getColorFilter(colorResId: Int): android.graphics.ColorFilter = ColorUtils.getTintFilter(getColorFromAttr(colorResId))
+
+/** The colour [colorResId]: a colour resource, or a theme attribute resolved in this context. */
+fun Context.getColorFromAttr(colorResId: Int): Int = ContextUtils.resolveColor(this, colorResId)

@@ -70,4 +70,7 @@ object SignInManager {
     /** Whether a new account's details are still to be entered. */
     @JvmStatic
     fun hasPendingAccountDetails(): Boolean = SignInApi.hasPendingAccountDetails()
+
+    /** Following and the like need an account the user has not made yet (they are anonymous). */
+    fun isLoginRequired(): Boolean = FlipboardManager.instance.user.isAnonymous()
 }

@@ -180,7 +180,7 @@ class FlipboardLocalTvActivity : SectionActivity() {
                 null,
                 false
             )
-            followButton.section = section
+            followButton.setSection(section)
             followButton.setFollowingButtonCentered(true)
             followButton.from = "flipboard_tv_home"
 

@@ -8,33 +8,29 @@ import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.ViewFlipper
-import androidx.fragment.app.e_2
-import dialog.DialogListener
+import androidx.fragment.app.DialogFragment
+import app.dialog.DialogListener
 import app.dialog.MessageDialog
 import flipboard.activities.AccountLoginActivity
-import flipboard.activities.FollowLoginSource
-import flipboard.activities.SectionLoginSource
 import flipboard.gui.board.SectionMenuActions
 import flipboard.gui.board.SectionPersonalizer
 import flipboard.io.SectionRefresher
 import flipboard.model.Ad
-import flipboard.model.toValidSectionLink
-import flipboard.service.ConfigLoader
+import flipboard.gui.section.SectionLauncher
+import flipboard.service.configSetting
 import flipboard.service.FlipboardManager
 import flipboard.service.FollowingChanged
 import flipboard.service.Section
 import flipboard.service.User2
 import flipboard.toolbox.usage.UsageEvent
 import app.cache.SignInManager
-import helpers.ToastHelper
-import helpers.bindTo
 import helpers.getActivityFromView
-import helpers.openSection
 import res.Id
 import res.R
 import res.StringResources
-import util.StringUtils
+import util.FormatUtils
 import util.applySchedulers
+import util.bindTo
 import util.getChameleonDrawable
 import util.getColorFilter
 import util.getColorFromAttr
@@ -90,15 +86,18 @@ class FollowButton : FrameLayout {
 
     private fun showUnfollowConfirmation(section: Section) {
         val alertDialog = MessageDialog()
-        alertDialog.setTitle(StringResources.unfollow_confirmation_title)
-        alertDialog.setMessage(StringUtils.format(resources.getString(StringResources.unfollow_confirmation_message), section.getTitle()))
-        alertDialog.setPositiveButton(StringResources.unfollow)
-        alertDialog.setNegativeButton(StringResources.cancel)
-        alertDialog.setOnConfirm(object : DialogListener() {
-            override fun onDialogConfirmed(dialog: e_2) {
-                FlipboardManager.instance.user.unfollowSection(section, true, from, section.getAdMetricValues()?.getUnfollow(), ad)
-                ToastHelper.showMessageRes(this@FollowButton, context, StringResources.unfollowed_message, -1)
+        alertDialog.setTitle(resources.getString(StringResources.unfollow_confirmation_title))
+        alertDialog.setMessage(FormatUtils.format(resources.getString(StringResources.unfollow_confirmation_message), section.title))
+        alertDialog.setPositiveButtonResId(StringResources.unfollow)
+        alertDialog.setNegativeButtonResId(StringResources.cancel)
+        alertDialog.setDialogListener(object : DialogListener() {
+            override fun onPositiveClick(dialog: DialogFragment) {
+                dialog.dismiss()
+                FlipboardManager.instance.user.unfollowSection(section, true, from, null, ad)
+                ToastHelper.showToast(getActivityFromView(this@FollowButton), resources.getString(StringResources.unfollowed_message))
             }
+
+            override fun onNegativeClick(dialog: DialogFragment) = dialog.dismiss()
         })
         val activity = getActivityFromView(this@FollowButton)
         alertDialog.show(activity, "unfollow_confirmation")
@@ -109,21 +108,21 @@ class FollowButton : FrameLayout {
         section?.let {
             if (onFollowButtonClicked == null) {
                 // See comment under onFollowButtonClicked property
-                updateFlipper(followingButtonFlipper, it.isFollowing())
+                updateFlipper(followingButtonFlipper, it.isFollowed)
             }
         }
 
         if (!isInEditMode) {
             // Subscribes again on every attach. The subscription is bound to this view through
             // bindTo, and the flipper is updated after applySchedulers.
-            User2.eventBus.filter { it is FollowingChanged }.map { it as FollowingChanged }.bindTo(this@FollowButton).applySchedulers().doOnNext {
-                val section = it.getSection()
+            User2.eventBus.events().filter { it is FollowingChanged }.map { it as FollowingChanged }.bindTo(this@FollowButton).applySchedulers().doOnNext {
+                val section = it.section
                 // Automatic sync from FollowingChanged events only happens when no external
                 // handler is set, so the handler's owner keeps control of the displayed state.
                 // Only events whose section id matches this button's section apply.
-                if (onFollowButtonClicked == null && this@FollowButton.section?.matchesId(section.getSectionId()) == true) {
+                if (onFollowButtonClicked == null && this@FollowButton.section?.remoteId == section.remoteId) {
                     // See comment under onFollowButtonClicked property
-                    updateFlipper(followingButtonFlipper, section.isFollowing())
+                    updateFlipper(followingButtonFlipper, section.isFollowed)
                 }
             }.subscribe()
         }
@@ -135,7 +134,7 @@ class FollowButton : FrameLayout {
         // opens.
         if(c.isPersonalizable()
                 && !FlipboardManager.instance.user.isAnonymous()
-            && SectionRefresher.favoriteCount() < ConfigLoader.getConfig().getMaxFavoritesCount()) {
+            && SectionRefresher.getFavoritesCount() < configSetting.maxFavoritesCount) {
 
             personalizeSheetCallback?.invoke()
 
@@ -170,19 +169,10 @@ class FollowButton : FrameLayout {
         } else if (value && requireAccount && FlipboardManager.instance.user.hasBriefingPlusAccount()) {
             val activity = getActivityFromView(this)
 
-            openSection(
-                context = activity,
-                link = section.toValidSectionLink(),
-                editMode = false,
-                from = from,
-                requestSource = "briefing_plus_follow"
-            )
+            SectionLauncher.fromSection(section).startSection(activity, from, referrer = "briefing_plus_follow")
         } else if (value && SignInManager.isLoginRequired() && requireAccount) {
-            AccountLoginActivity.show(
-                context = getActivityFromView(this),
-                from = from,
-                source = SectionLoginSource(section.getTitle())) { loginResult ->
-                if (loginResult.isSuccessful()) {
+            AccountLoginActivity.launchForResult(getActivityFromView(this), from) { loginResult ->
+                if (loginResult.isSuccessful) {
                     // After a successful login, setFollowing runs again with the same value, so
                     // the whole branch chain is re-evaluated under the new account state. A failed
                     // login leaves everything unchanged.
@@ -192,25 +182,25 @@ class FollowButton : FrameLayout {
         } else if (section.requiresLogin() &&
             FlipboardManager.instance.user.isAnonymous()) {
             val alertDialog = MessageDialog()
-            alertDialog.setTitle(StringResources.login_required_title)
-            alertDialog.setMessage(StringResources.login_required_message)
-            alertDialog.setPositiveButton(StringResources.log_in)
-            alertDialog.setNegativeButton(StringResources.cancel)
-            alertDialog.setOnConfirm(object : DialogListener() {
-                override fun onDialogConfirmed(dialog: e_2) {
-                    AccountLoginActivity.show(
-                        context = getActivityFromView(this@FollowButton),
-                        from = "follow_button",
-                        source = FollowLoginSource(section.getTitle())) { loginResult ->
-                        if (loginResult.isSuccessful()) {
+            alertDialog.setTitle(resources.getString(StringResources.login_required_title))
+            alertDialog.setMessage(resources.getString(StringResources.login_required_message))
+            alertDialog.setPositiveButtonResId(StringResources.log_in)
+            alertDialog.setNegativeButtonResId(StringResources.cancel)
+            alertDialog.setDialogListener(object : DialogListener() {
+                override fun onPositiveClick(dialog: DialogFragment) {
+                    dialog.dismiss()
+                    AccountLoginActivity.launchForResult(getActivityFromView(this@FollowButton), "follow_button") { loginResult ->
+                        if (loginResult.isSuccessful) {
                             setFollowing(value)
                         }
                     }
                 }
+
+                override fun onNegativeClick(dialog: DialogFragment) = dialog.dismiss()
             })
             alertDialog.show(getActivityFromView(this@FollowButton).supportFragmentManager, "login")
-        } else if (section.isRequired() && FlipboardManager.instance.user.sections.size <= 2) {
-            getActivityFromView(this@FollowButton).getMessageBar().showMessage(context.getString(StringResources.minimum_sections_message))
+        } else if (section.isRequired() && FlipboardManager.instance.user.getSections().size <= 2) {
+            ToastHelper.showToast(getActivityFromView(this@FollowButton), context.getString(StringResources.minimum_sections_message))
         } else if (value) {
             // The current value is captured for this follow call.
             val from = from
@@ -220,12 +210,12 @@ class FollowButton : FrameLayout {
                 subscribe = true,
                 followOrSave = true,
                 from = from,
-                subscribedEventData = section.getAdMetricValues()?.getFollow(),
+                subscribedEventData = null,
                 ad = ad,
                 feedId = feedId,
                 tryShowPersonalizeSheet = ::tryShowPersonalizeSheet)
 
-            ToastHelper.showMessage(this, StringUtils.format(context.getString(StringResources.followed_section_message), section.getTitle()), -1)
+            ToastHelper.showToast(getActivityFromView(this), FormatUtils.format(context.getString(StringResources.followed_section_message), section.title))
         } else {
             // Unfollow happens only when the user confirms the dialog. onUnfollowClicked is called
             // as soon as the dialog is shown.
@@ -253,7 +243,7 @@ class FollowButton : FrameLayout {
         // drives the flipper.
         if (onFollowButtonClicked == null) {
             // See comment under onFollowButtonClicked property
-            updateFlipper(followingButtonFlipper, section.isFollowing())
+            updateFlipper(followingButtonFlipper, section.isFollowed)
         }
     }
 

@@ -36,3 +36,6 @@ object ViewBindings {
     /** A string resource, read the first time the property is. */
     fun bindString(view: View, id: Int): Lazy<String> = lazy(LazyThreadSafetyMode.NONE) { view.resources.getString(id) }
 }
+
+/** The same as [bindView], under the shorter name some views use. */
+fun <V : View> View.bind(id: Int): Lazy<V> = bindView(id)

@@ -7,4 +7,7 @@ open class ConfigSetting {
 
     /** The fewest characters a new password may have. */
     var passwordMinLength: Int = 6
+
+    /** How many sections the home screen may hold. */
+    var maxFavoritesCount: Int = 10
 }

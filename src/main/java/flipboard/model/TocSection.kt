@@ -9,4 +9,7 @@ open class TocSection {
 
     /** The service the section belongs to ("flipboard" for the app's own). */
     var service: String? = null
+
+    /** The server marks sections the user must keep following (two at the least). */
+    var required: Boolean = false
 }

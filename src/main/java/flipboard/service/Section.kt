@@ -227,4 +227,14 @@ class Section(val tocSection: TocSection) {
 
     /** Whether the section is a topic (feedType "topic"). */
     fun isTopic(): Boolean = feedType == "topic"
+
+    /** Opening the feed needs an account at another service (see FlipboardManager.requiresServiceLogin). */
+    fun requiresLogin(): Boolean = FlipboardManager.instance.requiresServiceLogin(remoteId)
+
+    /** One of the sections the user must keep following (see TocSection.required). */
+    fun isRequired(): Boolean = tocSection.required
+
+    /** Can go on the home screen: a whole feed (not one link) that is not there yet. */
+    fun isPersonalizable(): Boolean =
+        !isSingleItemSection && FlipboardManager.instance.user.favorites.none { it.remoteId == remoteId }
 }

@@ -1,6 +1,8 @@
 package flipboard.service
 
+import events.EventBus
 import flipboard.model.FeedItem
+import flipboard.toolbox.usage.UsageEvent
 import flipboard.model.TocSection
 
 /**
@@ -154,5 +156,53 @@ class User2(val uid: String) {
         if (section == null) return
         addSection(section)
         onAdded?.invoke()
+    }
+
+    /**
+     * Follows [section] (from [from]): it joins the user's sections, marked followed, listeners
+     * hear [FollowingChanged], and the follow is counted; [tryShowPersonalizeSheet] may then offer
+     * to add it to the home screen. [feedId] names the feed it was followed from; the ad data is
+     * for ad metrics, which are not rebuilt.
+     */
+    fun followSection(
+        section: Section, subscribe: Boolean, followOrSave: Boolean, from: String,
+        subscribedEventData: String?, ad: flipboard.model.Ad?, feedId: String?,
+        tryShowPersonalizeSheet: ((Section) -> Unit)?
+    ) {
+        addSection(section)
+        section.isFollowed = true
+        eventBus.post(FollowingChanged(this, section))
+        UsageEvent.create(UsageEvent.EventAction.subscribe, UsageEvent.EventCategory.section, from)
+            .set(UsageEvent.CommonEventData.section_id, section.remoteId)
+            .set(UsageEvent.CommonEventData.target_id, feedId)
+            .submit()
+        tryShowPersonalizeSheet?.invoke(section)
+    }
+
+    /** Stops following [section]: it leaves the user's sections and the home screen (ad data as above). */
+    fun unfollowSection(section: Section, save: Boolean, from: String, unsubscribedEventData: String?, ad: flipboard.model.Ad?) {
+        sections.removeAll { it.remoteId == section.remoteId }
+        favorites.removeAll { it.remoteId == section.remoteId }
+        section.isFollowed = false
+        eventBus.post(FollowingChanged(this, section))
+        UsageEvent.create(UsageEvent.EventAction.unsubscribe, UsageEvent.EventCategory.section, from)
+            .set(UsageEvent.CommonEventData.section_id, section.remoteId)
+            .submit()
+    }
+
+    /** The user asked to unfollow [section] (before confirming); counted as a tap. */
+    fun onUnfollowClicked(section: Section) {
+        UsageEvent.create(UsageEvent.EventAction.tap_unfollow, UsageEvent.EventCategory.section)
+            .set(UsageEvent.CommonEventData.section_id, section.remoteId)
+            .submit()
+    }
+
+    /** Signed in to the paid briefing service (an account of the service "briefingplus"). */
+    fun hasBriefingPlusAccount(): Boolean = getAccount("briefingplus") != null
+
+    companion object {
+        /** The events about users' sections: follows, creations, removals. */
+        @JvmField
+        val eventBus = EventBus<SectionEvent>()
     }
 }

@@ -31,7 +31,7 @@ class UsageEvent(val action: EventAction, val category: EventCategory) {
     enum class EventAction {
         accept_contributor_invite, activated, associate_board, display_error, end_of_feed, enter, exit, flip, like,
         open_flipboard, playback, share, subscribe, tap_create, tap_invite_contributor, tap_share, toggle_off,
-        toggle_on, unlike, unsubscribe, viewed
+        toggle_on, unlike, unsubscribe, viewed, tap_unfollow
     }
 
     enum class EventCategory {
