@@ -7,4 +7,6 @@ object DrawableResources {
     @JvmField val topic_tag_background = R.drawable.topic_tag_background
     @JvmField val ic_more_vertical = R.drawable.ic_more_vertical
     @JvmField val tile_rounded_background = R.drawable.tile_rounded_background
+    @JvmField val flip_config_primary_icon = R.drawable.flip_config_primary_icon
+    @JvmField val flip_config_secondary_icon = R.drawable.flip_config_secondary_icon
 }

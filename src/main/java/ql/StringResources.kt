@@ -25,4 +25,8 @@ object StringResources {
     @JvmField val error_no_network = R.string.error_no_network
     @JvmField val error_save_failed = R.string.error_save_failed
     @JvmField val progress_saving = R.string.progress_saving
+    @JvmField val flip_config_title = R.string.flip_config_title
+    @JvmField val flip_config_description = R.string.flip_config_description
+    @JvmField val flip_config_primary_button = R.string.flip_config_primary_button
+    @JvmField val flip_config_secondary_button = R.string.flip_config_secondary_button
 }

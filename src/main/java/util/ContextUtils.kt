@@ -46,6 +46,10 @@ object ContextUtils {
     } catch (e: PackageManager.NameNotFoundException) {
         false
     }
+
+    /** The colour of the colour resource [colorResId]. */
+    @JvmStatic
+    fun getColor(context: Context, colorResId: Int): Int = ContextCompat.getColor(context, colorResId)
 }
 
 /** Shows [text] in this view, or hides the view when the text is null or empty. */

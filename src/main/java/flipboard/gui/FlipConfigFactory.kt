@@ -8,13 +8,14 @@ import ql.DrawableResources
 import ql.StringResources
 import util.ContextUtils
 
+/** Builds the settings of the flip prompt from the app's resources and the user's account. */
 object FlipConfigFactory {
     /**
      * Builds a fresh config on every call, reading resources, the current account and the
      * flip-enabled flag at that moment.
      */
     fun createFlipConfig(): FlipConfig {
-        val flipboard = FlipboardManager.instance.get()
+        val flipboard = FlipboardManager.instance
         val flipConfig = FlipConfig()
         flipConfig.color = ContextUtils.getColor(flipboard.context, ColorResources.flip_config_color)
         flipConfig.title = flipboard.context.getString(StringResources.flip_config_title)

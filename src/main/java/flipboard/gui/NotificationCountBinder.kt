@@ -1,6 +1,5 @@
 package flipboard.gui
 
-import app.cache.bindTo
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.section.findOrGalleNexBoard
 import flipboard.service.FlipboardManager
@@ -8,13 +7,14 @@ import flipboard.service.SectionCreatedEvent
 import flipboard.service.SectionEvent
 import flipboard.service.User2
 import flipboard.service.UserScopedService
-import util.observeOnMainThread
+import util.bindTo
+import util.observeOnMain
 
 object NotificationCountBinder {
     fun bindNotificationsCount(activity: FlipboardActivity, onNotificationsCountChanged: (Int) -> Unit) {
         User2.eventBus.events().L { isNotificationEvent(it) }
                 .bindTo(activity)
-                .observeOnMainThread()
+                .observeOnMain()
                 .E { handleNotificationEvent(activity, onNotificationsCountChanged, it) }
                 .r0()
     }
@@ -33,7 +33,7 @@ object NotificationCountBinder {
      */
     private fun handleNotificationEvent(activity: FlipboardActivity, onNotificationsCountChanged: (Int) -> Unit, event: SectionEvent) {
         if (event is SectionCreatedEvent) {
-            findOrGalleNexBoard(activity, event.section, event.magazineId, event.navFrom)
+            findOrGalleNexBoard(activity, event.section, event.magazineId, event.user.uid)
         } else if (event is UserScopedService) {
             val flipboardManager = FlipboardManager.instance
             onNotificationsCountChanged(flipboardManager.user.unreadNotificationCount)

@@ -292,4 +292,14 @@ class FlipboardManager(
 
     /** [runInBackground] under the name some callers use. */
     fun runTask(action: () -> Unit) = runInBackground(action)
+
+    /** The drawable [drawableResId] of the app's resources. */
+    fun getDrawable(drawableResId: Int): android.graphics.drawable.Drawable? = androidx.core.content.ContextCompat.getDrawable(context, drawableResId)
+
+    /** The user's account of the app's own service; null while they are anonymous. */
+    val currentAccount: Account?
+        get() = user.getAccount("flipboard")
+
+    /** Whether the user may flip stories into magazines: only with an account. */
+    fun isFlipEnabled(): Boolean = !user.isAnonymous()
 }

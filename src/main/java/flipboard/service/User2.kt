@@ -205,4 +205,7 @@ class User2(val uid: String) {
         @JvmField
         val eventBus = EventBus<SectionEvent>()
     }
+
+    /** How many of the user's notifications are unread. */
+    var unreadNotificationCount: Int = 0
 }
