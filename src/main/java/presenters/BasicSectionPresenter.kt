@@ -17,6 +17,8 @@ import flipboard.gui.board.SectionPresenter
 import flipboard.model.FeedItem
 import flipboard.service.Section
 import flipboard.service.SectionFetcher
+import flipboard.toolbox.usage.UsageEvent
+import flipboard.util.ActivityLauncher
 import io.reactivex.rxjava3.disposables.Disposable
 import res.StringResources
 import state.ActiveStateListener
@@ -28,7 +30,8 @@ import util.observeOnMain
  * and source. The feed is fetched the first time the page is shown; while it comes, or when it
  * fails or is empty, a line says so. [isHomeCarousel] pages leave the section's title to the
  * carousel; elsewhere it heads the list, [unifiedHeadingHeight] tall when [hasSectionBodyOffset].
- * [openToItem] is scrolled to once it is in the feed.
+ * [openToItem] is scrolled to once it is in the feed. A tapped item opens on its own screen (with
+ * [usageFilter] and [openedSocialCard]); with [isFullPageAutoOpen] the first item opens at once.
  */
 class BasicSectionPresenter(
     private val context: FlipboardActivity,
@@ -36,12 +39,15 @@ class BasicSectionPresenter(
     private val section: Section,
     private val navFromType: String,
     private val openToItem: FeedItem? = null,
+    private val usageFilter: UsageEvent.Filter? = null,
+    private var isFullPageAutoOpen: Boolean = false,
     private val isHomeCarousel: Boolean = false,
+    private val openedSocialCard: Boolean = false,
     private val unifiedHeadingHeight: Int = 0,
     private val hasSectionBodyOffset: Boolean = false,
     columns: Int = 1,
 ) : SectionPresenter {
-    private val adapter = FeedAdapter()
+    private val adapter = FeedAdapter(::openItem)
     private val statusView = TextView(context).apply { setPadding(context.dpToPx(16f), context.dpToPx(16f), context.dpToPx(16f), 0) }
     private val listView = RecyclerView(context).apply {
         layoutManager = GridLayoutManager(context, columns)
@@ -100,6 +106,10 @@ class BasicSectionPresenter(
             section.isLoaded -> showStatus(StringResources.section_feed_empty)
             section.isFetching -> showStatus(StringResources.section_feed_loading)
         }
+        if (isFullPageAutoOpen && adapter.items.isNotEmpty()) {
+            isFullPageAutoOpen = false
+            openItem(adapter.items.first())
+        }
         val openTo = if (scrolledToOpenItem) -1 else adapter.items.indexOfFirst { it.id != null && it.id == openToItem?.id }
         val position = if (pendingPosition >= 0) pendingPosition else openTo
         if (position in 0 until adapter.itemCount) {
@@ -107,6 +117,13 @@ class BasicSectionPresenter(
             pendingPosition = -1
             scrolledToOpenItem = true
         }
+    }
+
+    private fun openItem(item: FeedItem) {
+        val itemId = item.id ?: return
+        val navFrom = viewModel?.getNavigationSource() ?: navFromType
+        val intent = ActivityLauncher.createDetailIntent(context, itemId, section.remoteId, false, navFrom, openedSocialCard, usageFilter)
+        ActivityLauncher.startDetailActivity(context, item, section, intent, REQUEST_ITEM)
     }
 
     private fun showStatus(text: Int) {
@@ -137,8 +154,8 @@ class BasicSectionPresenter(
         }
     }
 
-    /** One row per item: its title, and the site it comes from under it. */
-    private class FeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    /** One row per item: its title, and the site it comes from under it; a tap opens the item. */
+    private class FeedAdapter(private val onItemClick: (FeedItem) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var items: List<FeedItem> = emptyList()
 
         override fun getItemCount() = items.size
@@ -160,10 +177,12 @@ class BasicSectionPresenter(
             val row = holder.itemView as ViewGroup
             (row.getChildAt(0) as TextView).text = item.title
             (row.getChildAt(1) as TextView).text = item.sourceURL?.let { Uri.parse(it).host }
+            row.setOnClickListener { onItemClick(item) }
         }
     }
 
     private companion object {
         const val KEY_POSITION = "position"
+        const val REQUEST_ITEM = 20034
     }
 }

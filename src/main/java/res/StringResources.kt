@@ -76,4 +76,6 @@ object StringResources {
     @JvmField val log_in = R.string.log_in
     @JvmField val minimum_sections_message = R.string.minimum_sections_message
     @JvmField val followed_section_message = R.string.followed_section_message
+    @JvmField val search_hint = R.string.search_hint
+    @JvmField val search_section_result = R.string.search_section_result
 }

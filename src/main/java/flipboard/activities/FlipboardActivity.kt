@@ -197,4 +197,59 @@ open class FlipboardActivity : AppCompatActivity() {
             result.onComplete()
         }
     }
+
+    /** Set (before onCreate) by a screen that should finish at once rather than set itself up. */
+    var skipCreate = false
+
+    /** Opened from outside the app (a link or another app), not from one of its screens. */
+    val launchedExternally: Boolean
+        get() = !launchedByFlipboard
+
+    /** Opened the usual way: an explicit intent with no action, or the launcher's. */
+    val isStandardLaunch: Boolean
+        get() = intent?.action.let { it == null || it == Intent.ACTION_MAIN }
+
+    /** Hides the action bar ([hide]) or shows it again. */
+    fun hideActionBar(hide: Boolean) {
+        if (hide) supportActionBar?.hide() else supportActionBar?.show()
+    }
+
+    /** Paints the window behind the content with [color]. */
+    fun setSystemBackground(color: Int) {
+        window.decorView.setBackgroundColor(color)
+    }
+
+    /** Lets the content draw behind a see-through status bar ([transparent]), or not. */
+    fun setStatusBarTransparent(transparent: Boolean) {
+        androidx.core.view.WindowCompat.setDecorFitsSystemWindows(window, !transparent)
+        if (transparent) window.statusBarColor = android.graphics.Color.TRANSPARENT
+    }
+
+    /** The items the screen shows now, for reports about it; null when it shows none. */
+    open fun currentItems(): List<flipboard.model.FeedItem>? = null
+
+    /** The section the screen shows, if it shows one. */
+    open fun currentSection(): flipboard.service.Section? = null
+
+    init {
+        lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onCreate(owner: LifecycleOwner) {
+                synchronized(liveActivities) { liveActivities.add(this@FlipboardActivity) }
+            }
+
+            override fun onDestroy(owner: LifecycleOwner) {
+                synchronized(liveActivities) { liveActivities.remove(this@FlipboardActivity) }
+            }
+        })
+    }
+
+    companion object {
+        private val liveActivities = ArrayList<FlipboardActivity>()
+
+        /** Runs [action] on each live (created, not yet destroyed) screen of [type]. */
+        @JvmStatic
+        fun <T : FlipboardActivity> forEachActivity(type: Class<T>, action: (T) -> Unit) {
+            synchronized(liveActivities) { liveActivities.filter(type::isInstance).map(type::cast) }.forEach(action)
+        }
+    }
 }

@@ -8,15 +8,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.lifecycle.ViewModelProvider
-import `as`.m_2
 import app.di.GdprManager
-import extensions.getColorF
-import extensions.onMainThread
 import flipboard.gui.bindView
 import flipboard.gui.board.SectionPresenter
 import flipboard.gui.search.SearchPhoneActivity
 import flipboard.gui.section.ItemOpener
-import flipboard.gui.section.SectionItemActions
 import flipboard.gui.section.SectionPresenterImpl
 import flipboard.gui.section.handleInvite
 import flipboard.model.FeedItem
@@ -25,21 +21,24 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.SectionEvent
 import flipboard.service.SectionFetcher
-import flipboard.service.SectionItemEvent
 import flipboard.service.SectionRemovedEvent
 import flipboard.service.User2
 import flipboard.toolbox.usage.UsageEvent
-import lifecycle.bindTo
+import flipboard.gui.actionbar.FLToolbar
+import flipboard.model.ValidSectionLink
+import util.bindTo
+import util.getColorCompat
+import util.observeOnMain
 import presenters.BasicSectionPresenter
 import resources.R
-import subscribers.DefaultSubscriber
+import rx.DefaultSubscriber
 import xn.c_2
 
 /**
  * Displays the articles of a section.
  */
-public class SectionActivity : BaseActivity() {
-    private val contentView: ViewGroup by bindView(R.id.section_content)
+open class SectionActivity : BaseActivity() {
+    private val sectionContent: ViewGroup by bindView(R.id.section_content)
     private val loadingView: ProgressBar by bindView(R.id.section_loading)
     private val itemSubscriptions: MutableList<c_2> = mutableListOf()
     private val sectionSubscriptions: MutableList<c_2> = mutableListOf()
@@ -56,7 +55,7 @@ public class SectionActivity : BaseActivity() {
     private fun setupPresenter(section: Section, navFrom: String, savedInstanceState: Bundle?) {
         // The loading indicator is removed before the presenter view is added to the container.
         loadingView.visibility = View.GONE
-        contentView.removeView(loadingView)
+        sectionContent.removeView(loadingView)
 
         // Content is now being shown, so item events stop triggering loadContent, which would
         // otherwise build a second presenter.
@@ -66,45 +65,36 @@ public class SectionActivity : BaseActivity() {
         val navFromSectionId = intent.getStringExtra("extra_nav_from_section_id")
         val navFromSection = navFromSectionId?.let { FlipboardManager.instance().currentUser().findSection(it) }
         val navFromItemId = intent.getStringExtra("extra_nav_from_item_id")
-        val navFromItem = navFromSection?.findItem(navFromItemId)
+        val navFromItem = navFromItemId?.let { navFromSection?.findItem(it) }
 
         val launchedFromSamsung = intent.getBooleanExtra("extra_launched_from_samsung", false)
         val openSocialCard = intent.getBooleanExtra("extra_open_social_card", false)
         // The first item auto-opens full page when launched externally, from Samsung, or by a
         // non-standard launch.
         val isFullPageAutoOpen = launchedExternally || launchedFromSamsung || !isStandardLaunch
-        val usageFilter = intent.getSerializableExtra("flipboard_filter") as UsageEvent.Filter?
+        val usageFilter = intent.getStringExtra("flipboard_filter")?.let { UsageEvent.Filter(it) }
 
         val isNewPhoneProfile =
             FlipboardManager.instance().isPhoneLayout() || section.isProfile()
 
         val presenter: View
         if (!isNewPhoneProfile) {
-            // Required data for SectionPresenterImpl
-            val isUserMagazinesEnabled = FlipboardManager.instance().currentUser().isMagazinesEnabled()
-
             val presenterImpl = SectionPresenterImpl(
                 navFrom,
-                navFromSection = navFromSection,
                 navFromItem = navFromItem,
                 usageFilter = usageFilter,
-                isTablet = true,
                 section = section,
-                userMagazinesDisabled = !isUserMagazinesEnabled,
-                shareCoachmarkShown = !section.isLocal(),
                 willOpenOnAppStart = isFullPageAutoOpen,
-                hasTableOfContents = false,
                 isHomeCarousel = mockHomeCarousel,
                 openSocialCard = openSocialCard,
-                isUnifiedDetail = true,
                 context = { this@SectionActivity }
             )
             setSystemBackground(presenterImpl.backgroundColor())
             presenter = presenterImpl.sectionView()
             this.presenter = presenterImpl
         } else {
-            if (section.isFullBleed() || section.coverItem() != null) {
-                toolbar().setStyle(2)
+            if (section.coverItem() != null) {
+                (toolbar() as FLToolbar).setStyle(FLToolbar.STYLE_TRANSPARENT)
             }
 
             val presenterImpl = BasicSectionPresenter(
@@ -112,7 +102,6 @@ public class SectionActivity : BaseActivity() {
                 viewModel,
                 section = section,
                 navFromType = navFrom,
-                navFromSection = navFromSection,
                 openToItem = navFromItem,
                 usageFilter = usageFilter,
                 isFullPageAutoOpen = isFullPageAutoOpen,
@@ -162,7 +151,7 @@ public class SectionActivity : BaseActivity() {
      */
     private fun loadSectionPage(savedInstanceState: Bundle?) {
         if (hasSingleUrlSection()) {
-            val item = section.items().firstOrNull()?.toValidItem()
+            val item = section.items.firstOrNull()?.toValidItem()
             // The preselected item opens at most once per view model, so recreating the activity
             // shows the section instead of reopening the item. Only the first item is checked; an
             // empty section falls through to the presenter.
@@ -173,8 +162,9 @@ public class SectionActivity : BaseActivity() {
                     section,
                     0,
                     activity = this,
-                    openedFromSection = true,
-                    usageFilter = null,
+                    wasPreselected = true,
+                    viewToAnimateFrom = null,
+                    filter = null,
                     navFrom = viewModel.getNavigationSource()
                 )
                 // The item replaces this activity with no transition animation.
@@ -202,6 +192,7 @@ public class SectionActivity : BaseActivity() {
         // IllegalArgumentException.
         val sectionIdentifier = requireNotNull(intent.getStringExtra("extra_section_id"))
         section = FlipboardManager.instance().currentUser().getSectionById(sectionIdentifier)
+            ?: Section.fromSectionLink(ValidSectionLink(sectionIdentifier))
 
         super.onCreate(savedInstanceState)
 
@@ -213,15 +204,12 @@ public class SectionActivity : BaseActivity() {
         setContentView(R.layout.activity_section)
 
         loadingView.indeterminateDrawable.setColorFilter(
-            getColorF(R.color.loading_indicator), PorterDuff.Mode.SRC_IN
+            getColorCompat(R.color.loading_indicator), PorterDuff.Mode.SRC_IN
         )
 
         sectionSubscriptions.add(
-            SectionItemActions.bindActions(this, contentView)
-        )
-        sectionSubscriptions.add(
             section.sectionChangedObservable
-                .onMainThread()
+                .observeOnMain()
                 .E { handleSectionChange(section, it) }
                 .bindTo(this)
                 .w0(DefaultSubscriber())
@@ -229,13 +217,13 @@ public class SectionActivity : BaseActivity() {
 
         // Already-fetched or local sections load at once. Otherwise loading waits for a clear or
         // cached item event, which reuses the savedInstanceState captured here.
-        if (section.lastFetchResult() != null || section.isLocal()) {
+        if (section.isLoaded || section.items.isNotEmpty()) {
             loadContent(savedInstanceState)
         } else {
             itemSubscriptions.add(
-                section.itemEventBus
+                section.eventBus
                     .events()
-                    .onMainThread()
+                    .observeOnMain()
                     .E {
                         handleItemEvent(savedInstanceState, it)
                     }
@@ -244,20 +232,18 @@ public class SectionActivity : BaseActivity() {
             )
             // Profile sections fetch with new items first. Single-url sections pass 1 as the last
             // argument, all others 0.
-            SectionFetcher.fetchSection(
+            SectionFetcher.fetch(
                 section,
-                onlyPaged = false,
-                newItemsFirst = section.isProfile(),
+                false,
+                section.isProfile(),
                 if (hasSingleUrlSection()) 1 else 0
             )
         }
-        // Finishes this activity on any SectionRemovedEvent, whatever its section, and on a
-        // SectionItemEvent only when its section's remoteId equals the launched id; && binds
-        // tighter than ||.
+        // Finishes this activity when the launched section is removed.
         User2.eventBus.events()
             .L { event -> isSectionEvent(sectionIdentifier, event) }
             .bindTo(this)
-            .onMainThread()
+            .observeOnMain()
             .E { finish() }
             .r0()
     }
@@ -265,7 +251,6 @@ public class SectionActivity : BaseActivity() {
     override fun onDestroy() {
         sectionSubscriptions.forEach { it.dispose() }
         sectionSubscriptions.clear()
-        section.setObserver(null)
         presenter?.onDestroy()
         super.onDestroy()
     }
@@ -291,7 +276,7 @@ public class SectionActivity : BaseActivity() {
             pendingShow = true
         }
         // Posted so the consent prompt runs after onResume returns rather than during it.
-        contentView.post {
+        sectionContent.post {
             showConsentPrompt()
         }
     }
@@ -335,8 +320,7 @@ public class SectionActivity : BaseActivity() {
     }
 
     private fun hasSingleUrlSection(): Boolean {
-        return m_2.W(
-            section.remoteId,
+        return section.remoteId.contains(
             "singleurl",
             false
         )
@@ -344,10 +328,10 @@ public class SectionActivity : BaseActivity() {
 
     private fun handleItemEvent(
         savedInstanceState: Bundle?,
-        event: Section.ItemEvent,
+        event: Section.SectionItemEvent,
     ) {
-        if (event is Section.ItemEvent.SectionEventClear ||
-            event is Section.ItemEvent.SectionEventCached
+        if (event is Section.SectionItemEvent.FetchStarted ||
+            event is Section.SectionItemEvent.FetchFinished
         ) {
             loadContent(savedInstanceState)
         }
@@ -357,16 +341,15 @@ public class SectionActivity : BaseActivity() {
      * Filter predicate for the events that finish this activity.
      */
     private fun isSectionEvent(sectionIdentifier: String, event: SectionEvent): Boolean {
-        return event is SectionRemovedEvent ||
-                event is SectionItemEvent &&
+        return event is SectionRemovedEvent &&
                 event.section.remoteId == sectionIdentifier
     }
 
     private fun showConsentPrompt() {
-        GdprManager.showIfNeeded(this)
+        GdprManager.loadConsentData(this)
     }
 
-    override fun provideViewModel(): SectionFeedViewModel {
+    fun provideViewModel(): SectionFeedViewModel {
         return viewModel
     }
 
@@ -374,7 +357,7 @@ public class SectionActivity : BaseActivity() {
         return presenter?.items()
     }
 
-    override fun pageName(): String {
+    override fun getPageId(): String {
         return "section"
     }
 
@@ -400,9 +383,8 @@ public class SectionActivity : BaseActivity() {
             return Intent(context, SectionActivity::class.java).apply {
                 putExtra("extra_section_id", sectionId)
                 putExtra("extra_nav_from", navFrom)
-                // Stored as a Serializable and read back with getSerializableExtra in
-                // setupPresenter.
-                putExtra("flipboard_filter", filter)
+                // Stored as the filter's value and made into a filter again in setupPresenter.
+                putExtra("flipboard_filter", filter?.value)
                 putExtra("extra_nav_from_section_id", navFromSectionId)
                 putExtra("extra_nav_from_item_id", navFromItemId)
                 putExtra("should_finish_other_section_activities", closeOtherSections)

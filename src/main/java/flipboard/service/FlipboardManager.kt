@@ -302,4 +302,20 @@ class FlipboardManager(
 
     /** Whether the user may flip stories into magazines: only with an account. */
     fun isFlipEnabled(): Boolean = !user.isAnonymous()
+
+    /** Phones (not tablets) get the phone layouts. */
+    fun isPhoneLayout(): Boolean = !isTablet
+
+    /** Debug-only features are on in internal builds. */
+    fun isDebugMode(): Boolean = isInternalBuild()
+
+    /**
+     * A screen is done with [section]: unless the user follows it, its fetched items are let go
+     * (they are fetched again when it is opened again). [reason] says why, for the log.
+     */
+    fun releaseSection(section: Section?, reason: String?) {
+        if (section == null || section.isFollowed) return
+        synchronized(section.items) { section.items.clear() }
+        section.isLoaded = false
+    }
 }

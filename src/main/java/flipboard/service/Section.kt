@@ -237,4 +237,23 @@ class Section(val tocSection: TocSection) {
     /** Can go on the home screen: a whole feed (not one link) that is not there yet. */
     fun isPersonalizable(): Boolean =
         !isSingleItemSection && FlipboardManager.instance.user.favorites.none { it.remoteId == remoteId }
+
+    /** A user's profile (feedType "profile"). */
+    fun isProfile(): Boolean = feedType == "profile"
+
+    /** The section's cover: its first item of type "sectionCover", if it has one. */
+    fun coverItem(): FeedItem? = synchronized(items) { items.firstOrNull { it.isSectionCover } }
+
+    /** What changed about the section itself (not its items), e.g. an invitation arrived. */
+    sealed class SectionChange {
+        /** The user was invited to contribute to this magazine. */
+        class Invite(val invite: flipboard.model.Invite) : SectionChange()
+    }
+
+    /** Where [SectionChange]s are posted. */
+    val sectionChanges = EventBus<SectionChange>()
+
+    /** The section's changes from now on. */
+    val sectionChangedObservable: wn.m_2<SectionChange>
+        get() = sectionChanges.events()
 }
