@@ -28,4 +28,10 @@ object Id {
     @JvmField val update_account_avatar_subtitle = R.id.update_account_avatar_subtitle
     @JvmField val update_account_avatar = R.id.update_account_avatar
     @JvmField val update_account_help = R.id.update_account_help
+    @JvmField val local_tv_content = R.id.local_tv_content
+    @JvmField val local_tv_loading = R.id.local_tv_loading
+    @JvmField val local_tv_spinner = R.id.local_tv_spinner
+    @JvmField val local_tv_location_selector = R.id.local_tv_location_selector
+    @JvmField val local_tv_back_button = R.id.local_tv_back_button
+    @JvmField val local_tv_follow_button = R.id.local_tv_follow_button
 }

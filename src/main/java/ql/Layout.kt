@@ -11,4 +11,6 @@ object Layout {
     @JvmField val activity_manage_blocked_users = R.layout.activity_manage_blocked_users
     @JvmField val mute_list_row = R.layout.mute_list_row
     @JvmField val activity_update_account = R.layout.activity_update_account
+    @JvmField val activity_flipboard_local_tv = R.layout.activity_flipboard_local_tv
+    @JvmField val local_tv_spinner_item = R.layout.local_tv_spinner_item
 }

@@ -1,7 +1,6 @@
 package util
 
 import android.content.Context
-import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.StringRes
@@ -13,10 +12,7 @@ import android.content.pm.PackageManager
 object ContextUtils {
     /** Shows [text] in [view], or hides the view when the text is null or empty. */
     @JvmStatic
-    fun setTextOrHide(view: TextView, text: CharSequence?) {
-        view.text = text
-        view.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
-    }
+    fun setTextOrHide(view: TextView, text: CharSequence?) = view.setTextOrGone(text)
 
     /** The string of [resId], or null for 0 (no resource). */
     @JvmStatic
@@ -24,12 +20,7 @@ object ContextUtils {
 
     /** A colour from a colour resource, or from the theme when [resId] is a colour attribute. */
     @JvmStatic
-    fun resolveColor(context: Context, resId: Int): Int {
-        if (context.resources.getResourceTypeName(resId) != "attr") return ContextCompat.getColor(context, resId)
-        val value = TypedValue()
-        context.theme.resolveAttribute(resId, value, true)
-        return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
-    }
+    fun resolveColor(context: Context, resId: Int): Int = context.getAttrColor(resId)
 
     /** Closes the soft keyboard that [view]'s window shows. */
     @JvmStatic
@@ -52,5 +43,5 @@ object ContextUtils {
     fun getColor(context: Context, colorResId: Int): Int = ContextCompat.getColor(context, colorResId)
 }
 
-/** Shows [text] in this view, or hides the view when the text is null or empty. */
-fun TextView.setTextOrHide(text: CharSequence?) = ContextUtils.setTextOrHide(this, text)
+/** The same as [setTextOrGone]. */
+fun TextView.setTextOrHide(text: CharSequence?) = setTextOrGone(text)

@@ -53,5 +53,5 @@ fun Context.getChameleonDrawable(@androidx.annotation.DrawableRes drawableResId:
 /** A filter that paints in the colour [colorResId] (a colour resource or theme attribute). */
 fun Context.getColorFilter(colorResId: Int): android.graphics.ColorFilter = ColorUtils.getTintFilter(getColorFromAttr(colorResId))
 
-/** The colour [colorResId]: a colour resource, or a theme attribute resolved in this context. */
-fun Context.getColorFromAttr(colorResId: Int): Int = ContextUtils.resolveColor(this, colorResId)
+/** The same as [getAttrColor]. */
+fun Context.getColorFromAttr(colorResId: Int): Int = getAttrColor(colorResId)

@@ -11,40 +11,40 @@ import android.widget.ArrayAdapter
 import android.widget.ProgressBar
 import android.widget.Spinner
 import androidx.lifecycle.ViewModelProvider
-import util.getThemeColor
+import util.getAttrColor
 import util.observeOnMain
 import util.subscribeOnIo
 import flipboard.gui.FollowButton
 import flipboard.gui.ItemSelectedListener
-import flipboard.gui.viewBinding
+import flipboard.gui.bindView
 import flipboard.model.FeedItem
 import flipboard.model.ValidSectionLink
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import hn.DefaultSubscriber
+import rx.DefaultSubscriber
 import app.cache.TvLocation
 import ql.ColorResources
 import ql.Id
 import ql.Layout
-import sl.SectionView
+import presenters.BasicSectionPresenter
 
 /**
  * Shows the feed of one local TV location chosen from a spinner. Picking another location
  * relaunches this activity.
  */
-class FlipboardLocalTvActivity : SectionActivity() {
+class FlipboardLocalTvActivity : FlipboardActivity() {
 
-    private val contentView: ViewGroup by viewBinding(Id.local_tv_content)
-    private val loadingView: ProgressBar by viewBinding(Id.local_tv_loading)
-    private val spinner: Spinner by viewBinding(Id.local_tv_spinner)
-    private val locationSelectorContainer: View by viewBinding(Id.local_tv_location_selector)
-    private val backButton: View by viewBinding(Id.local_tv_back_button)
-    private val followButton: FollowButton by viewBinding(Id.local_tv_follow_button)
+    private val feedContainer: ViewGroup by bindView(Id.local_tv_content)
+    private val loadingView: ProgressBar by bindView(Id.local_tv_loading)
+    private val spinner: Spinner by bindView(Id.local_tv_spinner)
+    private val locationSelectorContainer: View by bindView(Id.local_tv_location_selector)
+    private val backButton: View by bindView(Id.local_tv_back_button)
+    private val followButton: FollowButton by bindView(Id.local_tv_follow_button)
     private val sectionFeedViewModel: SectionFeedViewModel by lazy {
         ViewModelProvider(this).get(SectionFeedViewModel::class.java)
     }
 
-    private var sectionView: SectionView? = null
+    private var sectionView: BasicSectionPresenter? = null
     /**
      * Set when onResume runs before the section view exists. onSectionsLoaded then makes the new
      * view visible.
@@ -64,9 +64,9 @@ class FlipboardLocalTvActivity : SectionActivity() {
         setStatusBarTransparent(true)
         setContentView(Layout.activity_flipboard_local_tv)
         loadingView.indeterminateDrawable.setColorFilter(
-            getThemeColor(ColorResources.loading_indicator), PorterDuff.Mode.SRC_IN)
+            getAttrColor(ColorResources.loading_indicator), PorterDuff.Mode.SRC_IN)
         backButton.setOnClickListener(this::onBackClicked)
-        sectionFeedViewModel.navigationSource = "flipboard_tv_home"
+        sectionFeedViewModel.setNavigationSource("flipboard_tv_home")
         TvLocation.loadSections()
             .subscribeOnIo()
             .observeOnMain()
@@ -92,14 +92,14 @@ class FlipboardLocalTvActivity : SectionActivity() {
         // Cleared so a pause before sections load doesn't make the view visible when it is
         // created.
         pendingRefresh = false
-        sectionView?.setVisibleToUser(visible = false, restoring = true)
+        sectionView?.setPageVisible(visible = false, restoring = true)
     }
 
     override fun onResume() {
         super.onResume()
         sectionView.let { sectionView ->
             if (sectionView != null) {
-                sectionView.setVisibleToUser(visible = true, restoring = true)
+                sectionView.setPageVisible(visible = true, restoring = true)
             } else {
                 pendingRefresh = true
             }
@@ -125,7 +125,7 @@ class FlipboardLocalTvActivity : SectionActivity() {
         }
 
         if (wasStopped) {
-            sectionView?.onRestart()
+            sectionView?.refreshIfNeeded()
             wasStopped = false
         }
     }
@@ -184,20 +184,17 @@ class FlipboardLocalTvActivity : SectionActivity() {
             followButton.setFollowingButtonCentered(true)
             followButton.from = "flipboard_tv_home"
 
-            val sectionView = SectionView(
+            val sectionView = BasicSectionPresenter(
                 this,
                 sectionFeedViewModel,
                 section,
                 "flipboard_tv_home",
-                false,
-                false,
-                isMagazine = true,
             )
             sectionView.onCreate(savedInstanceState)
-            contentView.addView(sectionView.view)
+            feedContainer.addView(sectionView.view())
             if (pendingRefresh) {
                 pendingRefresh = false
-                sectionView.setVisibleToUser(true, true)
+                sectionView.setPageVisible(true, true)
             }
 
             this.sectionView = sectionView
@@ -209,8 +206,8 @@ class FlipboardLocalTvActivity : SectionActivity() {
         loadingView.visibility = View.GONE
     }
 
-    override fun getFeedItems(): List<FeedItem>? {
-        return sectionView?.items
+    override fun currentItems(): List<FeedItem>? {
+        return sectionView?.items()
     }
 
     companion object {
