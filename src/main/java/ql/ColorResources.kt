@@ -9,4 +9,5 @@ object ColorResources {
     @JvmField val disabled_action_color = R.color.disabled_action_color
     @JvmField val flip_config_color = R.color.flip_config_color
     @JvmField val loading_indicator = R.color.loading_indicator
+    @JvmField val pagination_background = R.color.pagination_background
 }

@@ -34,4 +34,11 @@ object Id {
     @JvmField val local_tv_location_selector = R.id.local_tv_location_selector
     @JvmField val local_tv_back_button = R.id.local_tv_back_button
     @JvmField val local_tv_follow_button = R.id.local_tv_follow_button
+    @JvmField val invite_card_cover = R.id.invite_card_cover
+    @JvmField val invite_card_background = R.id.invite_card_background
+    @JvmField val invite_card_title = R.id.invite_card_title
+    @JvmField val invite_card_avatar = R.id.invite_card_avatar
+    @JvmField val invite_card_author = R.id.invite_card_author
+    @JvmField val toolbar = R.id.toolbar
+    @JvmField val flipboard_content = R.id.flipboard_content
 }

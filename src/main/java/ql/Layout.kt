@@ -13,4 +13,7 @@ object Layout {
     @JvmField val activity_update_account = R.layout.activity_update_account
     @JvmField val activity_flipboard_local_tv = R.layout.activity_flipboard_local_tv
     @JvmField val local_tv_spinner_item = R.layout.local_tv_spinner_item
+    @JvmField val invite_card = R.layout.invite_card
+    @JvmField val activity_generic = R.layout.activity_generic
+    @JvmField val activity_generic_toolbar = R.layout.activity_generic_toolbar
 }

@@ -29,4 +29,10 @@ object StringResources {
     @JvmField val flip_config_description = R.string.flip_config_description
     @JvmField val flip_config_primary_button = R.string.flip_config_primary_button
     @JvmField val flip_config_secondary_button = R.string.flip_config_secondary_button
+    @JvmField val by_user_name = R.string.by_user_name
+    @JvmField val invite_box_title = R.string.invite_box_title
+    @JvmField val contributor_invite_description = R.string.contributor_invite_description
+    @JvmField val yes_button = R.string.yes_button
+    @JvmField val no_button = R.string.no_button
+    @JvmField val processing = R.string.processing
 }

@@ -24,7 +24,7 @@ object MainHandler {
 
     /** A distance that takes a view wholly off the screen: the screen's height. */
     @JvmStatic
-    fun offscreenDistance(): Int = android.content.res.Resources.getSystem().displayMetrics.heightPixels
+    fun offscreenDistance(): Int = getScreenHeight()
 
     /** Runs [action] now when on the main thread, else posts it there. */
     @JvmStatic

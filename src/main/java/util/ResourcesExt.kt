@@ -55,3 +55,6 @@ fun Context.getColorFilter(colorResId: Int): android.graphics.ColorFilter = Colo
 
 /** The same as [getAttrColor]. */
 fun Context.getColorFromAttr(colorResId: Int): Int = getAttrColor(colorResId)
+
+/** The screen's height in pixels. */
+fun getScreenHeight(): Int = android.content.res.Resources.getSystem().displayMetrics.heightPixels

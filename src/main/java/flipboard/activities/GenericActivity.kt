@@ -80,6 +80,9 @@ class GenericActivity : FlipboardActivity() {
 
         private const val EXTRA_TYPE = "extra_type"
 
+        /** The same as [start]. */
+        fun openPage(context: Context, type: Int) = start(context, type)
+
         fun start(context: Context, type: Int) {
             context.startActivity(createIntent(context, type))
         }

@@ -13,6 +13,7 @@ import util.describeTemplate
 import flipboard.gui.FLStaticTextView
 import flipboard.gui.section.SectionPageTemplates
 import flipboard.model.SectionPageTemplate
+import flipboard.model.description
 import flipboard.service.FlipboardManager
 import ql.ColorResources
 import ql.DimenResources
@@ -71,7 +72,7 @@ internal class SectionPageTemplateAdapter
                 TemplatePreviewView(activity, template, true, templatesForWidth.contains(template)), previewParams)
 
         // Only tablets get the second preview, offset by itemSpacing.
-        if (FlipboardManager.instance.isTablet()) {
+        if (FlipboardManager.instance.isTablet) {
             previewParams = LinearLayout.LayoutParams(
                     0, ViewGroup.LayoutParams.WRAP_CONTENT, 15.0f)
             previewParams.leftMargin = itemSpacing
@@ -106,9 +107,10 @@ internal class SectionPageTemplateAdapter
 
         @SuppressLint("ValidFragment")
         val paginationFragment = PaginationFragment(template)
-        activity.supportFragmentManager.q()
-                .v(paginationFragment)
-                .i()
+        activity.supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, paginationFragment)
+                .addToBackStack(null)
+                .commit()
     }
 
     // The template lives only in a constructor argument. A framework re-creation, which needs a

@@ -18,9 +18,10 @@ import ql.DimenResources
 import ql.Id
 import ql.Layout
 import ql.StringResources
-import util.Format
+import util.FormatUtils
 import util.getScreenHeight
 
+/** A full-screen card inviting the user to contribute to a magazine: its image, title, author, and yes or no. */
 class InviteCardView(context: Context) : BaseItemView(context) {
     private val coverView: View by bindView(Id.invite_card_cover)
     private val backgroundImageView: FLMediaView by bindView(Id.invite_card_background)
@@ -82,7 +83,7 @@ class InviteCardView(context: Context) : BaseItemView(context) {
 
         contentView.titleTextView.setText(StringResources.invite_box_title)
         val title = activityFromView.getString(StringResources.contributor_invite_description)
-        contentView.descriptionTextView.text = Format.format(title, invite.authorDisplayName, invite.title)
+        contentView.descriptionTextView.text = FormatUtils.format(title, invite.authorDisplayName, invite.title)
 
         contentView.actionButtonPrimary.setText(StringResources.yes_button)
         contentView.actionButtonPrimary.visibility = View.VISIBLE

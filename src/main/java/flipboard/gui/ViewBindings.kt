@@ -39,3 +39,6 @@ object ViewBindings {
 
 /** The same as [bindView], under the shorter name some views use. */
 fun <V : View> View.bind(id: Int): Lazy<V> = bindView(id)
+
+/** A dimension resource in whole pixels, read the first time the property is read. */
+fun View.bindDimen(dimenResId: Int): Lazy<Int> = lazy(LazyThreadSafetyMode.NONE) { resources.getDimensionPixelSize(dimenResId) }
