@@ -10,4 +10,6 @@ object ColorResources {
     @JvmField val flip_config_color = R.color.flip_config_color
     @JvmField val loading_indicator = R.color.loading_indicator
     @JvmField val pagination_background = R.color.pagination_background
+
+    @JvmField val headerAttributionColor = R.color.headerAttributionColor
 }

@@ -44,4 +44,8 @@ object Id {
     @JvmField val follow_button = R.id.follow_button
     @JvmField val following_button = R.id.following_button
     @JvmField val following_button_flipper = R.id.following_button_flipper
+
+    @JvmField val text_input = R.id.text_input
+    @JvmField val image_request_emitter = R.id.image_request_emitter
+    @JvmField val image_download_progress = R.id.image_download_progress
 }

@@ -13,4 +13,6 @@ object Layout {
     @JvmField val story_roundup_header = R.layout.story_roundup_header
     @JvmField val story_roundup_item = R.layout.story_roundup_item
     @JvmField val section_content_guide_header = R.layout.section_content_guide_header
+
+    @JvmField val text_input_dialog = R.layout.text_input_dialog
 }

@@ -3,7 +3,7 @@ package flipboard.gui
 import android.content.Context
 import android.text.Editable
 import android.util.AttributeSet
-import flipboard.model.flapresponse.CheckUsernameResponse
+import flipboard.model.UsernameAvailabilityResponse
 import flipboard.service.FlipboardManager
 import java.util.regex.Pattern
 import util.observeOnMain
@@ -19,7 +19,7 @@ class UsernameEditText @JvmOverloads constructor(context: Context, attrs: Attrib
     private val colorGray by bindColor(ColorResources.gray_medium)
     private val colorRed by bindColor(ColorResources.brand_red)
     var onStateChanged: () -> Unit = {}
-    private var lastResponse: CheckUsernameResponse? = null
+    private var lastResponse: UsernameAvailabilityResponse? = null
     private var valid = false
 
     /** The username whose availability has been asked of the server and not yet answered. */

@@ -12,4 +12,13 @@ open class TocSection {
 
     /** The server marks sections the user must keep following (two at the least). */
     var required: Boolean = false
+
+    /** For a board: its id (boards are addressed by it, not by remoteid). */
+    var boardId: String? = null
+
+    /** For a board: the topic it is built around. */
+    var rootTopic: TopicInfo? = null
+
+    /** For a board: its version, bumped with each change (stale changes are refused). */
+    var version: Int = 0
 }

@@ -149,6 +149,12 @@ class FlipboardManager(
     /** The deep link the current session was opened with, if any. */
     var deepLink: String? = null
 
+    /** The core has started (CoreInitializer ran initialize()). */
+    fun isReady(): Boolean = instance === this
+
+    /** Signed in with an account of the app's own service. */
+    fun isSignedIn(): Boolean = isLoggedIn
+
     companion object {
         private const val KEY_FIRST_LAUNCH_DONE = "key_first_launch_done"
         private const val KEY_LAUNCH_COUNT = "key_launch_count"
@@ -318,4 +324,45 @@ class FlipboardManager(
         synchronized(section.items) { section.items.clear() }
         section.isLoaded = false
     }
+
+    /** The trending search terms the server config gave ("trending_searches", a JSON list); empty before. */
+    fun getTrendingSearches(): List<String> = sharedPreferences.getString("trending_searches", null)
+        ?.let { json.JsonUtil.listFromJson(it, json.TypeToken<List<String>>()) }.orEmpty()
+
+    private val watchedFiles = HashMap<String, WatchedFile>()
+
+    /**
+     * The data file [name] (e.g. "config.json"): its local copy, refreshed from the API server in
+     * the background the first time it is asked for.
+     */
+    fun watchFile(name: String): WatchedFile = synchronized(watchedFiles) {
+        watchedFiles.getOrPut(name) {
+            WatchedFile(context, name) { flapClient.httpClient }.also { file -> runInBackground { file.refresh() } }
+        }
+    }
+
+    /** The config.json idiom whose overrides apply here: "tablet" or "phone". */
+    fun idiom(): String = if (isTablet) "tablet" else "phone"
+
+    /** Ends onboarding: the first launch is over, so the next start opens the home screen. */
+    fun finishOnboarding() = endFirstLaunch()
+
+    /** Sets [firstLaunch] (false ends the first launch). */
+    fun setFirstRun(firstRun: Boolean) {
+        firstLaunch = firstRun
+    }
+
+    private val pickedTopics = LinkedHashSet<flipboard.model.FirstRunSection>()
+
+    /** The sections picked in the topic picker, for the first-run setup; cleared when it is done. */
+    fun topicPickerSections(): MutableSet<flipboard.model.FirstRunSection> = pickedTopics
+
+    /** The topic picker was skipped (nothing was picked in it): the first run then follows the plain default sections. */
+    fun isTopicPickerDisabled(): Boolean = pickedTopics.isEmpty()
+
+    /** [doWhenReady] under its other name. */
+    fun whenReady(action: () -> Unit) = doWhenReady(action)
+
+    /** Whether the user follows the section [remoteId] (it is one of their sections). */
+    fun isSubscribed(remoteId: String?): Boolean = remoteId != null && user.findSection(remoteId) != null
 }
