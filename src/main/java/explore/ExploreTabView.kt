@@ -6,26 +6,24 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.viewpager2.widget.ViewPager2
-import app.cache.bindToView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import events.DefaultSubscriber
+import rx.DefaultSubscriber
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.ExploreAdapter
 import flipboard.gui.TabPage
 import flipboard.gui.search.SearchPhoneActivity
-import flipboard.io.NetworkAvailable
-import flipboard.io.NetworkState
 import flipboard.service.ContentGuideAsset
 import flipboard.service.ContentGuideEvent
 import flipboard.service.ContentService
 import flipboard.service.FlipboardManager
-import flipboard.service.Logger
+import app.cache.Logger
 import flipboard.toolbox.usage.UsageEvent
-import io.reactivex.disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import res.R
 import util.ColorUtils
-import util.getThemeColor
+import util.bindTo
+import util.resolveThemeColor
 import util.observeOnMain
 import util.subscribeOnIo
 
@@ -52,6 +50,7 @@ class ExploreTabView(
     companion object {}
 
     init {
+        adapter.onOpenPage = { viewPager.currentItem = it }
         val exploreTabLayout = containerView.findViewById<TabLayout>(R.id.content_discovery_explore_tab)
         viewPager.adapter = adapter
         // The mediator builds one tab per adapter page and takes each title from configureTab, so
@@ -66,7 +65,7 @@ class ExploreTabView(
             .subscribeOnIo()
             .observeOnMain()
             .doOnNext { applyContentGuide(exploreTabLayout, it) }
-        eventObservable.bindToView(containerView).subscribe(DefaultSubscriber())
+        eventObservable.bindTo(containerView).subscribe(DefaultSubscriber())
         // When offline, no fetch happens now. Instead it waits for the first NetworkAvailable
         // state, fetches once, and then disposes that subscription in onNetworkAvailable.
         if (FlipboardManager.instance.networkManager.isNetworkAvailable()) {
@@ -82,14 +81,14 @@ class ExploreTabView(
                 .observeOnMain()
                 .doOnNext(::onNetworkAvailable)
             disposable = networkAvailableObservable
-                .bindToView(containerView)
+                .bindTo(containerView)
                 .subscribeWith(DefaultSubscriber())
         }
 
         // setup search box
         val searchBox = containerView.findViewById<TextView>(R.id.search_box)
         val drawable = ResourcesCompat.getDrawable(activity.resources, R.drawable.ic_search, null)
-        drawable?.colorFilter = ColorUtils.getTintFilter(activity.getThemeColor(R.attr.searchIconColor))
+        drawable?.colorFilter = ColorUtils.getTintFilter(activity.resolveThemeColor(R.attr.searchIconColor))
         // setCompoundDrawables draws using the drawable's own bounds, so the icon has no size
         // until the bounds are set to its intrinsic size.
         drawable?.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
@@ -116,7 +115,7 @@ class ExploreTabView(
     override fun onPause() {
     }
 
-    private fun onNetworkAvailable(networkState: NetworkState) {
+    private fun onNetworkAvailable(networkAvailable: Boolean) {
         Logger.main
             .info("[${ContentGuideAsset.CONTENT_GUIDE.filename}] Explore Tab: network now available, fetching...")
         ContentService.fetchContentGuide().subscribe(DefaultSubscriber())
@@ -144,7 +143,7 @@ class ExploreTabView(
         }
     }
 
-    private fun isNetworkAvailable(networkState: NetworkState) = networkState is NetworkAvailable
+    private fun isNetworkAvailable(networkAvailable: Boolean) = networkAvailable
 
     private fun onSearchClicked(view: View) {
         openSearch(null)

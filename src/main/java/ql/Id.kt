@@ -41,4 +41,5 @@ object Id {
     @JvmField val invite_card_author = R.id.invite_card_author
     @JvmField val toolbar = R.id.toolbar
     @JvmField val flipboard_content = R.id.flipboard_content
+    @JvmField val explore_tab_list_view = R.id.explore_tab_list_view
 }

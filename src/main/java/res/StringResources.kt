@@ -89,4 +89,7 @@ object StringResources {
     @JvmField val contact_support_button = R.string.contact_support_button
     @JvmField val no_network_message = R.string.no_network_message
     @JvmField val loading_message = R.string.loading_message
+    @JvmField val explore_all_tab = R.string.explore_all_tab
+    @JvmField val home_menu_explore = R.string.home_menu_explore
+    @JvmField val home_menu_search = R.string.home_menu_search
 }

@@ -53,11 +53,6 @@ object ContextUtils {
         if (!context.theme.resolveAttribute(attr, value, true)) return 0
         return if (value.resourceId != 0) androidx.core.content.ContextCompat.getColor(context, value.resourceId) else value.data
     }
-
-    /** The colour of resource [colorRes] in [context]'s theme. */
-    @JvmStatic
-    fun resolveColor(context: android.content.Context, colorRes: Int): Int =
-        androidx.core.content.ContextCompat.getColor(context, colorRes)
 }
 
 /** The same as [setTextOrGone]. */

@@ -243,14 +243,6 @@ open class FlipboardActivity : AppCompatActivity() {
         })
     }
 
-    companion object {
-        private val liveActivities = ArrayList<FlipboardActivity>()
-
-        /** Runs [action] on each live (created, not yet destroyed) screen of [type]. */
-        @JvmStatic
-        fun <T : FlipboardActivity> forEachActivity(type: Class<T>, action: (T) -> Unit) {
-            synchronized(liveActivities) { liveActivities.filter(type::isInstance).map(type::cast) }.forEach(action)
-
     private var shownLoadingDialog: android.app.Dialog? = null
 
     /** Starts this screen's loading dialog: set its message, then show it (it replaces an earlier one). */
@@ -297,6 +289,16 @@ open class FlipboardActivity : AppCompatActivity() {
         fun commit() {
             if (!visible) dismissLoadingDialog()
             else if (shownLoadingDialog?.isShowing != true) loadingDialog().show()
+        }
+    }
+
+    companion object {
+        private val liveActivities = ArrayList<FlipboardActivity>()
+
+        /** Runs [action] on each live (created, not yet destroyed) screen of [type]. */
+        @JvmStatic
+        fun <T : FlipboardActivity> forEachActivity(type: Class<T>, action: (T) -> Unit) {
+            synchronized(liveActivities) { liveActivities.filter(type::isInstance).map(type::cast) }.forEach(action)
         }
     }
 }

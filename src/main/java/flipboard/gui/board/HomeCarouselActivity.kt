@@ -3,17 +3,22 @@ package flipboard.gui.board
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
+import explore.ExploreActivity
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.HomeCarouselViewPager
+import flipboard.gui.search.SearchPhoneActivity
 import flipboard.service.FlipboardManager
 import res.Id
 import res.Layout
+import res.StringResources
 
 /**
  * The home screen: the user's followed sections side by side in a carousel, one feed per page,
  * with their titles in a strip above. It opens on the section a [Companion.SectionTarget] names,
- * if any. With no followed section it shows a line that says so.
+ * if any. With no followed section it shows a line that says so. Its menu opens explore and search.
  */
 class HomeCarouselActivity : FlipboardActivity() {
     private lateinit var pager: HomeCarouselViewPager
@@ -46,6 +51,18 @@ class HomeCarouselActivity : FlipboardActivity() {
         }
     }
 
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, MENU_EXPLORE, Menu.NONE, StringResources.home_menu_explore)
+        menu.add(Menu.NONE, MENU_SEARCH, Menu.NONE, StringResources.home_menu_search)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
+        MENU_EXPLORE -> true.also { startActivity(ExploreActivity.createIntent(this, "home")) }
+        MENU_SEARCH -> true.also { SearchPhoneActivity.start(this, null) }
+        else -> super.onOptionsItemSelected(item)
+    }
+
     override fun onResume() {
         super.onResume()
         pager.onActiveChanged(true)
@@ -65,6 +82,8 @@ class HomeCarouselActivity : FlipboardActivity() {
         private const val EXTRA_NAV_FROM = "extra_nav_from"
         private const val EXTRA_SECTION_TARGET = "extra_section_target"
         private const val TITLE_SCROLL_MILLIS = 300
+        private const val MENU_EXPLORE = 1
+        private const val MENU_SEARCH = 2
 
         /** The followed section the carousel should open on. */
         data class SectionTarget(val remoteId: String)

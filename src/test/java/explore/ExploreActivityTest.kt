@@ -1,0 +1,39 @@
+package explore
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Handler
+import android.os.Looper
+import app.cache.Logger
+import com.google.android.material.tabs.TabLayout
+import flipboard.service.FlipboardManager
+import modules.ContentDownloader
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+@RunWith(RobolectricTestRunner::class)
+class ExploreActivityTest {
+    @Test
+    fun theContentGuideBecomesTabsAfterTheOverview() {
+        val app = RuntimeEnvironment.getApplication()
+        Logger.init(app)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        FlipboardManager(app, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(app)).initialize()
+        val activity = Robolectric.buildActivity(ExploreActivity::class.java, ExploreActivity.createIntent(app, "test")).setup().get()
+        val tabs = activity.findViewById<TabLayout>(res.R.id.content_discovery_explore_tab)
+        val deadline = System.currentTimeMillis() + 5000
+        while (tabs.tabCount < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf("All", "News", "Technology", "Science"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+    }
+}
