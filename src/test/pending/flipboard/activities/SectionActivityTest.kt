@@ -1,0 +1,45 @@
+// Waits in src/test/pending until SectionActivity builds (it needs the section area's ItemOpener and
+// GroupMagazineSectionKt.handleInvite, and app.di.GdprManager).
+package flipboard.activities
+
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.cache.Logger
+import flipboard.model.FeedItem
+import flipboard.model.TocSection
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import modules.ContentDownloader
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SectionActivityTest {
+    private fun texts(view: View): List<String> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.text?.toString())
+
+    @Test
+    fun showsTheSectionsFeed() {
+        val app = RuntimeEnvironment.getApplication()
+        Logger.init(app)
+        FlipboardManager(app, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(app)).initialize()
+        FlipboardManager.instance.user.addSection(Section(TocSection().apply { remoteid = "art"; title = "Art" }).apply {
+            items += FeedItem().apply { id = "1"; title = "A new museum opens" }
+            isLoaded = true
+        })
+        val intent = SectionActivity.createIntent(app, "art", "test", null, null, false, null)
+        val activity = Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(texts(activity.window.decorView).containsAll(listOf("Art", "A new museum opens")))
+    }
+}

@@ -1,0 +1,53 @@
+// Waits in src/test/pending until FollowButton builds (it needs the account screen, AccountLoginActivity,
+// with app.cache.SignInManager/SignInApi, and the section area's SectionLauncher).
+package flipboard.gui
+
+import android.os.Handler
+import android.os.Looper
+import android.widget.ViewFlipper
+import app.cache.Logger
+import flipboard.activities.FlipboardActivity
+import flipboard.model.TocSection
+import flipboard.service.FlipboardManager
+import flipboard.service.Section
+import modules.ContentDownloader
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FollowButtonTest {
+    @Test
+    fun showsTheFollowStateAndFollowsOnATap() {
+        val app = RuntimeEnvironment.getApplication()
+        Logger.init(app)
+        FlipboardManager(app, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(app)).initialize()
+        val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
+        val button = FollowButton(activity)
+        activity.setContentView(button)
+        val flipper = button.findViewById<ViewFlipper>(res.Id.following_button_flipper)
+
+        val followed = Section(TocSection().apply { remoteid = "a" }).apply { isFollowed = true }
+        button.setSection(followed)
+        assertEquals(1, flipper.displayedChild)
+
+        val other = Section(TocSection().apply { remoteid = "b"; title = "Bikes" })
+        button.setSection(other)
+        assertEquals(0, flipper.displayedChild)
+
+        button.findViewById<android.view.View>(res.Id.follow_button).performClick()
+        val deadline = System.currentTimeMillis() + 5000
+        while (flipper.displayedChild != 1 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(other.isFollowed)
+        assertEquals(other, FlipboardManager.instance.user.findSection("b"))
+        assertEquals(1, flipper.displayedChild)
+    }
+}
