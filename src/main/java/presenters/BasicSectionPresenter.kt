@@ -6,7 +6,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -48,7 +47,10 @@ class BasicSectionPresenter(
     columns: Int = 1,
 ) : SectionPresenter {
     private val adapter = FeedAdapter(::openItem)
-    private val statusView = TextView(context).apply { setPadding(context.dpToPx(16f), context.dpToPx(16f), context.dpToPx(16f), 0) }
+    private val statusView = TextView(context).apply {
+        setPadding(context.dpToPx(16f), context.dpToPx(16f), context.dpToPx(16f), 0)
+        visibility = View.GONE
+    }
     private val listView = RecyclerView(context).apply {
         layoutManager = GridLayoutManager(context, columns)
         adapter = this@BasicSectionPresenter.adapter
@@ -65,14 +67,14 @@ class BasicSectionPresenter(
         pendingPosition = savedState?.getInt(KEY_POSITION, -1) ?: -1
         events = section.eventBus.events()
             .observeOnMain()
-            .subscribe({ event ->
+            .subscribe { event ->
                 when (event) {
                     is Section.SectionItemEvent.FetchStarted -> if (adapter.itemCount == 0) showStatus(StringResources.section_feed_loading)
                     is Section.SectionItemEvent.FetchFinished -> showItems()
                     is Section.SectionItemEvent.FetchFailed -> if (adapter.itemCount == 0) showStatus(StringResources.section_feed_failed)
                     else -> Unit
                 }
-            }, {})
+            }
         showItems()
     }
 
