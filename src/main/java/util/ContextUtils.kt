@@ -53,6 +53,11 @@ object ContextUtils {
         if (!context.theme.resolveAttribute(attr, value, true)) return 0
         return if (value.resourceId != 0) androidx.core.content.ContextCompat.getColor(context, value.resourceId) else value.data
     }
+
+    /** [observable] with its results delivered on the main thread. */
+    @JvmStatic
+    fun <T : Any> observeOnMain(observable: io.reactivex.rxjava3.core.Observable<T>): wn.m_2<T> =
+        wn.m_2(observable.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()))
 }
 
 /** The same as [setTextOrGone]. */

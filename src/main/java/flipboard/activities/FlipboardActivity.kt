@@ -292,6 +292,11 @@ open class FlipboardActivity : AppCompatActivity() {
         }
     }
 
+    /** Receives an activity result (requestCode, resultCode, data) for a screen or dialog. */
+    fun interface ActivityResultListener {
+        fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
+    }
+
     companion object {
         private val liveActivities = ArrayList<FlipboardActivity>()
 

@@ -21,4 +21,7 @@ open class TocSection {
 
     /** For a board: its version, bumped with each change (stale changes are refused). */
     var version: Int = 0
+
+    /** Only its owner (and contributors) may see the section. */
+    var isPrivate: Boolean = false
 }
