@@ -7,6 +7,9 @@ object ColorResources {
     @JvmField val gray_medium = R.color.gray_medium
     @JvmField val brand_red = R.color.brand_red
     @JvmField val disabled_action_color = R.color.disabled_action_color
+    @JvmField val flip_config_color = R.color.flip_config_color
+    @JvmField val loading_indicator = R.color.loading_indicator
+    @JvmField val pagination_background = R.color.pagination_background
 
     @JvmField val headerAttributionColor = R.color.headerAttributionColor
 }

@@ -4,6 +4,11 @@ import res.R
 
 /** Resource ids by name (each field is the R value of the same name). */
 object Id {
+    @JvmField val action_dialog_title = R.id.action_dialog_title
+    @JvmField val action_dialog_description = R.id.action_dialog_description
+    @JvmField val action_dialog_button_primary = R.id.action_dialog_button_primary
+    @JvmField val action_dialog_button_secondary = R.id.action_dialog_button_secondary
+    @JvmField val player_feed_header_title = R.id.player_feed_header_title
     @JvmField val blocked_users_list = R.id.blocked_users_list
     @JvmField val mute_list_empty_root = R.id.mute_list_empty_root
     @JvmField val mute_list_empty_title = R.id.mute_list_empty_title
@@ -27,4 +32,18 @@ object Id {
     @JvmField val action_list_item_description = R.id.action_list_item_description
     @JvmField val action_list_item_icon = R.id.action_list_item_icon
     @JvmField val action_list_item_selected_icon = R.id.action_list_item_selected_icon
+    @JvmField val local_tv_content = R.id.local_tv_content
+    @JvmField val local_tv_loading = R.id.local_tv_loading
+    @JvmField val local_tv_spinner = R.id.local_tv_spinner
+    @JvmField val local_tv_location_selector = R.id.local_tv_location_selector
+    @JvmField val local_tv_back_button = R.id.local_tv_back_button
+    @JvmField val local_tv_follow_button = R.id.local_tv_follow_button
+    @JvmField val invite_card_cover = R.id.invite_card_cover
+    @JvmField val invite_card_background = R.id.invite_card_background
+    @JvmField val invite_card_title = R.id.invite_card_title
+    @JvmField val invite_card_avatar = R.id.invite_card_avatar
+    @JvmField val invite_card_author = R.id.invite_card_author
+    @JvmField val toolbar = R.id.toolbar
+    @JvmField val flipboard_content = R.id.flipboard_content
+    @JvmField val explore_tab_list_view = R.id.explore_tab_list_view
 }

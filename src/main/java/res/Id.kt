@@ -2,6 +2,18 @@ package res
 
 /** The app's id by name (each field is the R value of the same name). */
 object Id {
+    @JvmField val home_carousel_pager = R.id.home_carousel_pager
+    @JvmField val home_carousel_titles = R.id.home_carousel_titles
+    @JvmField val home_carousel_empty = R.id.home_carousel_empty
+    @JvmField val board_item_image = R.id.board_item_image
+    @JvmField val board_item_title = R.id.board_item_title
+    @JvmField val board_item_title_icon = R.id.board_item_title_icon
+    @JvmField val board_item_personalize_button = R.id.board_item_personalize_button
+    @JvmField val board_item_remove_button = R.id.board_item_remove_button
+    @JvmField val board_item_reorder_handle = R.id.board_item_reorder_handle
+    @JvmField val loading_failed_title = R.id.loading_failed_title
+    @JvmField val loading_failed_subtitle = R.id.loading_failed_subtitle
+    @JvmField val loading_failed_action_button = R.id.loading_failed_action_button
     @JvmField
     val cover_continue_button = R.id.cover_continue_button
     @JvmField val topic_picker_login_button = R.id.topic_picker_login_button
@@ -29,6 +41,9 @@ object Id {
     @JvmField val section_content_guide_header_author_avatar = R.id.section_content_guide_header_author_avatar
     @JvmField val section_content_guide_header_author_name = R.id.section_content_guide_header_author_name
     @JvmField val section_content_guide_header_description = R.id.section_content_guide_header_description
+    @JvmField val follow_button = R.id.follow_button
+    @JvmField val following_button = R.id.following_button
+    @JvmField val following_button_flipper = R.id.following_button_flipper
 
     @JvmField val text_input = R.id.text_input
     @JvmField val image_request_emitter = R.id.image_request_emitter

@@ -2,6 +2,8 @@ package res
 
 /** The app's layout by name (each field is the R value of the same name). */
 object Layout {
+    @JvmField val activity_home_carousel = R.layout.activity_home_carousel
+    @JvmField val board_item_view = R.layout.board_item_view
     @JvmField
     val cover_layout = R.layout.cover_layout
     @JvmField val activity_topic_picker = R.layout.activity_topic_picker

@@ -2,6 +2,16 @@ package res
 
 /** The app's string by name (each field is the R value of the same name). */
 object StringResources {
+    @JvmField val section_feed_loading = R.string.section_feed_loading
+    @JvmField val section_feed_failed = R.string.section_feed_failed
+    @JvmField val section_feed_empty = R.string.section_feed_empty
+    @JvmField val home_no_sections = R.string.home_no_sections
+    @JvmField val toc_section_count = R.string.toc_section_count
+    @JvmField val loading_failed_logged_out_title = R.string.loading_failed_logged_out_title
+    @JvmField val loading_failed_logged_out_subtitle = R.string.loading_failed_logged_out_subtitle
+    @JvmField val loading_failed_logged_in_title = R.string.loading_failed_logged_in_title
+    @JvmField val loading_failed_logged_in_subtitle = R.string.loading_failed_logged_in_subtitle
+    @JvmField val tv_feed_title = R.string.tv_feed_title
     @JvmField
     val first_launch_reminder_channel = R.string.first_launch_reminder_channel
     @JvmField
@@ -49,6 +59,25 @@ object StringResources {
     @JvmField val location_soft_prompt_button = R.string.location_soft_prompt_button
     @JvmField val location_soft_prompt_message = R.string.location_soft_prompt_message
     @JvmField val location_soft_prompt_title = R.string.location_soft_prompt_title
+    @JvmField val follow = R.string.follow
+    @JvmField val follow_plus = R.string.follow_plus
+    @JvmField val unfollow = R.string.unfollow
+    @JvmField val add_to_home = R.string.add_to_home
+    @JvmField val not_now = R.string.not_now
+    @JvmField val added_to_home = R.string.added_to_home
+    @JvmField val personalize_default_text = R.string.personalize_default_text
+    @JvmField val personalize_selected_text = R.string.personalize_selected_text
+    @JvmField val unfollow_confirmation_title = R.string.unfollow_confirmation_title
+    @JvmField val unfollow_confirmation_message = R.string.unfollow_confirmation_message
+    @JvmField val cancel = R.string.cancel
+    @JvmField val unfollowed_message = R.string.unfollowed_message
+    @JvmField val login_required_title = R.string.login_required_title
+    @JvmField val login_required_message = R.string.login_required_message
+    @JvmField val log_in = R.string.log_in
+    @JvmField val minimum_sections_message = R.string.minimum_sections_message
+    @JvmField val followed_section_message = R.string.followed_section_message
+    @JvmField val search_hint = R.string.search_hint
+    @JvmField val search_section_result = R.string.search_section_result
 
     @JvmField val ok_button = R.string.ok_button
     @JvmField val done_button = R.string.done_button
@@ -60,6 +89,9 @@ object StringResources {
     @JvmField val contact_support_button = R.string.contact_support_button
     @JvmField val no_network_message = R.string.no_network_message
     @JvmField val loading_message = R.string.loading_message
+    @JvmField val explore_all_tab = R.string.explore_all_tab
+    @JvmField val home_menu_explore = R.string.home_menu_explore
+    @JvmField val home_menu_search = R.string.home_menu_search
 
     // Settings screens
 

@@ -2,6 +2,9 @@ package util
 
 import android.content.Context
 import android.view.View
+import android.widget.TextView
+import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 import android.view.inputmethod.InputMethodManager
 import android.content.pm.PackageManager
 
@@ -9,10 +12,15 @@ import android.content.pm.PackageManager
 object ContextUtils {
     /** Shows [text] in [view], or hides the view when the text is null or empty. */
     @JvmStatic
-    fun setTextOrHide(view: android.widget.TextView, text: CharSequence?) {
-        view.text = text
-        view.visibility = if (text.isNullOrEmpty()) android.view.View.GONE else android.view.View.VISIBLE
-    }
+    fun setTextOrHide(view: TextView, text: CharSequence?) = view.setTextOrGone(text)
+
+    /** The string of [resId], or null for 0 (no resource). */
+    @JvmStatic
+    fun getString(context: Context, @StringRes resId: Int): String? = if (resId == 0) null else context.getString(resId)
+
+    /** A colour from a colour resource, or from the theme when [resId] is a colour attribute. */
+    @JvmStatic
+    fun resolveColor(context: Context, resId: Int): Int = context.getAttrColor(resId)
 
     /** Closes the soft keyboard that [view]'s window shows. */
     @JvmStatic
@@ -30,6 +38,10 @@ object ContextUtils {
         false
     }
 
+    /** The colour of the colour resource [colorResId]. */
+    @JvmStatic
+    fun getColor(context: Context, colorResId: Int): Int = ContextCompat.getColor(context, colorResId)
+
     /** The text stored under [key] in [prefs], or null. */
     @JvmStatic
     fun readString(prefs: android.content.SharedPreferences, key: String): String? = prefs.getString(key, null)
@@ -42,13 +54,11 @@ object ContextUtils {
         return if (value.resourceId != 0) androidx.core.content.ContextCompat.getColor(context, value.resourceId) else value.data
     }
 
-    /** The colour of resource [colorRes] in [context]'s theme. */
-    @JvmStatic
-    fun resolveColor(context: android.content.Context, colorRes: Int): Int =
-        androidx.core.content.ContextCompat.getColor(context, colorRes)
-
     /** [observable] with its results delivered on the main thread. */
     @JvmStatic
     fun <T : Any> observeOnMain(observable: io.reactivex.rxjava3.core.Observable<T>): wn.m_2<T> =
         wn.m_2(observable.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()))
 }
+
+/** The same as [setTextOrGone]. */
+fun TextView.setTextOrHide(text: CharSequence?) = setTextOrGone(text)

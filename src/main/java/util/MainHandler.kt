@@ -25,6 +25,10 @@ object MainHandler {
         handler.postDelayed(action, delayMillis)
     }
 
+    /** A distance that takes a view wholly off the screen: the screen's height. */
+    @JvmStatic
+    fun offscreenDistance(): Int = getScreenHeight()
+
     /** Runs [action] now when on the main thread, else posts it there. */
     @JvmStatic
     fun runOnMain(action: () -> Unit) {

@@ -44,3 +44,16 @@ fun TextView.setTextOrGone(text: CharSequence?) {
     this.text = text
     visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
 }
+
+/** A copy of the drawable [drawableResId] that can be tinted without tinting its other uses. */
+fun Context.getChameleonDrawable(@androidx.annotation.DrawableRes drawableResId: Int): android.graphics.drawable.Drawable =
+    ContextCompat.getDrawable(this, drawableResId)!!.mutate()
+
+/** A filter that paints in the colour [colorResId] (a colour resource or theme attribute). */
+fun Context.getColorFilter(colorResId: Int): android.graphics.ColorFilter = ColorUtils.getTintFilter(getColorFromAttr(colorResId))
+
+/** The same as [getAttrColor]. */
+fun Context.getColorFromAttr(colorResId: Int): Int = getAttrColor(colorResId)
+
+/** The screen's height in pixels. */
+fun getScreenHeight(): Int = android.content.res.Resources.getSystem().displayMetrics.heightPixels

@@ -83,6 +83,15 @@ abstract class BaseItemView @JvmOverloads constructor(context: Context, attrs: A
             return if (rtl) horizontalSpace(view) else -horizontalSpace(view)
         }
 
+        /** Places [view] against the start edge [x] (the left, or the right in right-to-left); returns how far the edge moved. */
+        fun layoutStart(view: View, x: Int, top: Int, bottom: Int, gravity: Int, rtl: Boolean): Int = placeAligned(view, x, top, bottom, gravity, !rtl)
+
+        /** The same as [placeAligned]: against the end edge [x]. */
+        fun layoutEnd(view: View, x: Int, top: Int, bottom: Int, gravity: Int, rtl: Boolean): Int = placeAligned(view, x, top, bottom, gravity, rtl)
+
+        /** The same as [verticalSpace]. */
+        fun getMeasuredHeightWithMargins(view: View): Int = verticalSpace(view)
+
         private fun horizontalStart(view: View, left: Int, right: Int, gravity: Int): Int {
             val lp = view.margins
             return when (Gravity.getAbsoluteGravity(gravity, view.layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK) {

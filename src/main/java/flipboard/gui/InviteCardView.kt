@@ -18,9 +18,10 @@ import ql.DimenResources
 import ql.Id
 import ql.Layout
 import ql.StringResources
-import util.Format
+import util.FormatUtils
 import util.getScreenHeight
 
+/** A full-screen card inviting the user to contribute to a magazine: its image, title, author, and yes or no. */
 class InviteCardView(context: Context) : BaseItemView(context) {
     private val coverView: View by bindView(Id.invite_card_cover)
     private val backgroundImageView: FLMediaView by bindView(Id.invite_card_background)
@@ -40,12 +41,12 @@ class InviteCardView(context: Context) : BaseItemView(context) {
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         BaseItemView.run {
             val width: Int = right - left
-            placeChild(backgroundImageView, 0, 0, width, Gravity.CENTER)
+            layoutTop(backgroundImageView, 0, 0, width, Gravity.CENTER)
             var y: Int = 0
             // y advances by what placeChild returns for the cover, so the content view starts
             // directly below it. The background is placed first, at the top, behind both.
-            y += placeChild(coverView, 0, 0, width, 1)
-            placeChild(contentView, y, 0, width, 1)
+            y += layoutTop(coverView, 0, 0, width, 1)
+            layoutTop(contentView, y, 0, width, 1)
         }
     }
 
@@ -56,12 +57,12 @@ class InviteCardView(context: Context) : BaseItemView(context) {
 
         setMeasuredDimension(width, height)
 
-        measureView(backgroundImageView, widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
-        measureView(contentView, widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST))
+        measureChildView(backgroundImageView, widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+        measureChildView(contentView, widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST))
 
         // The height taken by the content view is passed as used space, so the cover fills only
         // what remains of the screen height.
-        val space = BaseItemView.childSpace(contentView)
+        val space = BaseItemView.verticalSpace(contentView)
         measureChildWithMargins(coverView, widthMeasureSpec, 0, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY), space)
     }
 
@@ -82,7 +83,7 @@ class InviteCardView(context: Context) : BaseItemView(context) {
 
         contentView.titleTextView.setText(StringResources.invite_box_title)
         val title = activityFromView.getString(StringResources.contributor_invite_description)
-        contentView.descriptionTextView.text = Format.format(title, invite.authorDisplayName, invite.title)
+        contentView.descriptionTextView.text = FormatUtils.format(title, invite.authorDisplayName, invite.title)
 
         contentView.actionButtonPrimary.setText(StringResources.yes_button)
         contentView.actionButtonPrimary.visibility = View.VISIBLE

@@ -30,4 +30,15 @@ object ViewBindings {
     fun <V : View> bindView(view: View, id: Int): Lazy<V> = view.bindView(id)
 
     fun <V : View> bindHolderView(holder: RecyclerView.ViewHolder, id: Int): Lazy<V> = holder.bindView(id)
+
+    fun <V : View> bindView(activity: Activity, id: Int): Lazy<V> = activity.bindView(id)
+
+    /** A string resource, read the first time the property is. */
+    fun bindString(view: View, id: Int): Lazy<String> = lazy(LazyThreadSafetyMode.NONE) { view.resources.getString(id) }
 }
+
+/** The same as [bindView], under the shorter name some views use. */
+fun <V : View> View.bind(id: Int): Lazy<V> = bindView(id)
+
+/** A dimension resource in whole pixels, read the first time the property is read. */
+fun View.bindDimen(dimenResId: Int): Lazy<Int> = lazy(LazyThreadSafetyMode.NONE) { resources.getDimensionPixelSize(dimenResId) }

@@ -10,6 +10,9 @@ open class TocSection {
     /** The service the section belongs to ("flipboard" for the app's own). */
     var service: String? = null
 
+    /** The server marks sections the user must keep following (two at the least). */
+    var required: Boolean = false
+
     /** For a board: its id (boards are addressed by it, not by remoteid). */
     var boardId: String? = null
 

@@ -69,4 +69,28 @@ object ContentService {
 
     private fun currentLocale(): String? =
         AppPreferences.getPreferences().getString(KEY_LOCALE, null)?.takeIf { it != USE_SYSTEM_DEFAULT }
+
+    /** The guides read: the last one (to a late subscriber) and then each new one. */
+    val eventBus = LatestEvents<ContentGuideEvent>()
+
+    /** Events that a subscriber gets from the latest one on (so one read before it subscribed is not lost). */
+    class LatestEvents<T : Any> {
+        private val subject = BehaviorSubject.create<T>().toSerialized()
+
+        fun post(event: T) = subject.onNext(event)
+
+        fun events(): m_2<T> = m_2(subject)
+    }
+
+    /**
+     * Reads the content guide's sections when subscribed, on the io threads: the server's copy when
+     * it can be had, else the local one; posts them on [eventBus] and emits them.
+     */
+    fun fetchContentGuide(): Observable<ContentGuide> = Observable.fromCallable {
+        val file = FlipboardManager.instance.watchFile(FILE_NAME)
+        file.refresh()
+        val guide = JsonUtil.parseBytes(file.readBytes(), ContentGuide::class.java) ?: throw java.io.IOException("no readable content guide")
+        eventBus.post(ContentGuideEvent(guide))
+        guide
+    }.subscribeOn(Schedulers.io())
 }

@@ -301,6 +301,32 @@ class FlipboardManager(
     /** [runInBackground] under the name some callers use. */
     fun runTask(action: () -> Unit) = runInBackground(action)
 
+    /** The drawable [drawableResId] of the app's resources. */
+    fun getDrawable(drawableResId: Int): android.graphics.drawable.Drawable? = androidx.core.content.ContextCompat.getDrawable(context, drawableResId)
+
+    /** The user's account of the app's own service; null while they are anonymous. */
+    val currentAccount: Account?
+        get() = user.getAccount("flipboard")
+
+    /** Whether the user may flip stories into magazines: only with an account. */
+    fun isFlipEnabled(): Boolean = !user.isAnonymous()
+
+    /** Phones (not tablets) get the phone layouts. */
+    fun isPhoneLayout(): Boolean = !isTablet
+
+    /** Debug-only features are on in internal builds. */
+    fun isDebugMode(): Boolean = isInternalBuild()
+
+    /**
+     * A screen is done with [section]: unless the user follows it, its fetched items are let go
+     * (they are fetched again when it is opened again). [reason] says why, for the log.
+     */
+    fun releaseSection(section: Section?, reason: String?) {
+        if (section == null || section.isFollowed) return
+        synchronized(section.items) { section.items.clear() }
+        section.isLoaded = false
+    }
+
     /** The trending search terms the server config gave ("trending_searches", a JSON list); empty before. */
     fun getTrendingSearches(): List<String> = sharedPreferences.getString("trending_searches", null)
         ?.let { json.JsonUtil.listFromJson(it, json.TypeToken<List<String>>()) }.orEmpty()

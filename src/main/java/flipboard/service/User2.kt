@@ -5,6 +5,7 @@ import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
 import flipboard.model.TocSection
 import flipboard.model.UserState
+import flipboard.toolbox.usage.UsageEvent
 
 /**
  * The signed-in (or anonymous) user: their id and the sections they follow.
@@ -330,4 +331,34 @@ class User2(val uid: String) {
         get() = flipboard.model.UserState().apply {
             data = flipboard.model.UserState.Data().apply { tocSections = sections.map { it.tocSection }.toMutableList() }
         }
+
+    /** Stops following [section]: it leaves the user's sections and the home screen (ad data as above). */
+    fun unfollowSection(section: Section, save: Boolean, from: String, unsubscribedEventData: String?, ad: flipboard.model.Ad?) {
+        sections.removeAll { it.remoteId == section.remoteId }
+        favorites.removeAll { it.remoteId == section.remoteId }
+        section.isFollowed = false
+        eventBus.post(FollowingChanged(this, section))
+        UsageEvent.create(UsageEvent.EventAction.unsubscribe, UsageEvent.EventCategory.section, from)
+            .set(UsageEvent.CommonEventData.section_id, section.remoteId)
+            .submit()
+    }
+
+    /** The user asked to unfollow [section] (before confirming); counted as a tap. */
+    fun onUnfollowClicked(section: Section) {
+        UsageEvent.create(UsageEvent.EventAction.tap_unfollow, UsageEvent.EventCategory.section)
+            .set(UsageEvent.CommonEventData.section_id, section.remoteId)
+            .submit()
+    }
+
+    /** Signed in to the paid briefing service (an account of the service "briefingplus"). */
+    fun hasBriefingPlusAccount(): Boolean = getAccount("briefingplus") != null
+
+    companion object {
+        /** The events about users' sections: follows, creations, removals. */
+        @JvmField
+        val eventBus = EventBus<SectionEvent>()
+    }
+
+    /** How many of the user's notifications are unread. */
+    var unreadNotificationCount: Int = 0
 }

@@ -1,8 +1,15 @@
 package flipboard.util
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import flipboard.activities.DetailActivity
 import flipboard.activities.FirstLaunchCoverActivity
+import flipboard.model.FeedItem
+import flipboard.service.ItemMarker
+import flipboard.service.Section
+import flipboard.toolbox.usage.UsageEvent
 
 /** Builds the intents that open the app's screens, and starts them. */
 object ActivityLauncher {
@@ -21,13 +28,7 @@ object ActivityLauncher {
         val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))
         if (context !is android.app.Activity) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
         if (intent.resolveActivity(context.packageManager) != null) context.startActivity(intent)
-import android.app.Activity
-import android.os.Bundle
-import flipboard.activities.DetailActivity
-import flipboard.model.FeedItem
-import flipboard.service.ItemMarker
-import flipboard.service.Section
-import flipboard.toolbox.usage.UsageEvent
+    }
 
     /** The intent of the screen that shows one item of a section (see DetailActivity). */
     fun createDetailIntent(

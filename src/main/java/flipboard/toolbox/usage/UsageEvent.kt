@@ -34,7 +34,7 @@ class UsageEvent(val action: EventAction, val category: EventCategory) {
         toggle_on, unlike, unsubscribe, viewed,
         /** A magazine was made; edited. */
         create, edit,
-        tap_flip, invite_contributor
+        tap_flip, invite_contributor, tap_unfollow
     }
 
     enum class EventCategory {

@@ -1,0 +1,97 @@
+package flipboard.gui.board
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import explore.ExploreActivity
+import flipboard.activities.FlipboardActivity
+import flipboard.gui.HomeCarouselViewPager
+import flipboard.gui.search.SearchPhoneActivity
+import flipboard.service.FlipboardManager
+import res.Id
+import res.Layout
+import res.StringResources
+
+/**
+ * The home screen: the user's followed sections side by side in a carousel, one feed per page,
+ * with their titles in a strip above. It opens on the section a [Companion.SectionTarget] names,
+ * if any. With no followed section it shows a line that says so. Its menu opens explore and search.
+ */
+class HomeCarouselActivity : FlipboardActivity() {
+    private lateinit var pager: HomeCarouselViewPager
+    private var adapter: HomeCarouselAdapter? = null
+
+    override fun getPageId(): String = "home_carousel"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(Layout.activity_home_carousel)
+        pager = findViewById(Id.home_carousel_pager)
+        val titles = findViewById<SlidingTitleLayout>(Id.home_carousel_titles)
+        val sections = FlipboardManager.instance.user.getSections().toList()
+        if (sections.isEmpty()) {
+            findViewById<View>(Id.home_carousel_empty).visibility = View.VISIBLE
+            pager.visibility = View.GONE
+            titles.visibility = View.GONE
+            return
+        }
+        val adapter = HomeCarouselAdapter(this, sections, intent.getStringExtra(EXTRA_NAV_FROM) ?: "home") { pager.active }
+        this.adapter = adapter
+        pager.adapter = adapter
+        titles.setTitles(sections.map { it.title.orEmpty() })
+        titles.onTitleClicked = { position -> pager.scrollToPage(position, TITLE_SCROLL_MILLIS) }
+        pager.addOnPageChangeListener(SlidingTitlePageListener(titles))
+        intent.getStringExtra(EXTRA_SECTION_TARGET)?.let { remoteId ->
+            val position = adapter.indexOfSection(remoteId)
+            homeCarouselPager.info("open on section %s: page %d", remoteId, position)
+            if (position >= 0) pager.setCurrentItem(position, false)
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, MENU_EXPLORE, Menu.NONE, StringResources.home_menu_explore)
+        menu.add(Menu.NONE, MENU_SEARCH, Menu.NONE, StringResources.home_menu_search)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
+        MENU_EXPLORE -> true.also { startActivity(ExploreActivity.createIntent(this, "home")) }
+        MENU_SEARCH -> true.also { SearchPhoneActivity.start(this, null) }
+        else -> super.onOptionsItemSelected(item)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        pager.onActiveChanged(true)
+    }
+
+    override fun onPause() {
+        pager.onActiveChanged(false)
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        adapter?.destroy()
+        super.onDestroy()
+    }
+
+    companion object {
+        private const val EXTRA_NAV_FROM = "extra_nav_from"
+        private const val EXTRA_SECTION_TARGET = "extra_section_target"
+        private const val TITLE_SCROLL_MILLIS = 300
+        private const val MENU_EXPLORE = 1
+        private const val MENU_SEARCH = 2
+
+        /** The followed section the carousel should open on. */
+        data class SectionTarget(val remoteId: String)
+
+        fun createIntent(context: Context, navFrom: String): Intent =
+            Intent(context, HomeCarouselActivity::class.java).putExtra(EXTRA_NAV_FROM, navFrom)
+
+        fun createIntent(context: Context, navFrom: String, sectionTarget: SectionTarget): Intent =
+            createIntent(context, navFrom).putExtra(EXTRA_SECTION_TARGET, sectionTarget.remoteId)
+    }
+}
