@@ -12,7 +12,9 @@ class ValidImage(
     val originalHeight: Int,
     val dominantColors: IntArray? = null,
     val focus: PointF? = null,
-    val isStill: Boolean = false
+    val isStill: Boolean = false,
+    /** Whether the image is good enough (sharp, not a logo) to fill a page. */
+    val isSuitableForFullPage: Boolean = false
 ) {
     init {
         require(urls.isNotEmpty()) { "A valid image has a URL" }

@@ -180,6 +180,9 @@ class Section(val tocSection: TocSection) {
 
     /** What the server says about a section with its feed. */
     class Meta {
+        /** The content partner whose feed this is, when the server names one. */
+        var partnerId: String? = null
+
         var adHints: AdHints? = null
 
         /** The items are a numbered list (e.g. "top 10"). */
@@ -364,7 +367,4 @@ class Section(val tocSection: TocSection) {
     fun removeItem(item: FeedItem) {
         items.remove(item)
     }
-
-        /** The content partner whose feed this is, when the server names one. */
-        var partnerId: String? = null
 }
