@@ -361,4 +361,16 @@ class User2(val uid: String) {
 
     /** How many of the user's notifications are unread. */
     var unreadNotificationCount: Int = 0
+
+    /**
+     * Follows [section] as the follow button asks: [subscribe] tells listeners, [followOrSave]
+     * stores it; then [tryShowPersonalizeSheet] may offer the section's personalization.
+     */
+    fun followSection(
+        section: Section, subscribe: Boolean, followOrSave: Boolean, from: String?, subscribedEventData: Any?,
+        ad: Any?, feedId: String?, tryShowPersonalizeSheet: (Section) -> Unit
+    ) {
+        followSection(section, subscribe, followOrSave, from, null, ad, null, subscribedEventData)
+        tryShowPersonalizeSheet(section)
+    }
 }
