@@ -391,7 +391,7 @@ object UserCommsManager {
             val actionValue = userComm.acceptButtonAction?.value
             // This value is passed as deepLink, not as a button title. The action value is a
             // template filled with the author's remoteid, e.g. "x/%s" with "123" gives "x/123".
-            val acceptButtonText = if (userComm.acceptButtonAction == null || actionValue == null) null else formatMessage(actionValue, authorSectionLink.remoteid)
+            val acceptButtonText = if (userComm.acceptButtonAction == null || actionValue == null) null else formatMessage(actionValue, authorSectionLink.remoteid.orEmpty())
             val title = formatMessage(userComm.title, authorSectionLink.title.orEmpty())
             // Both the link and the formatted title must be non-blank, or the snackbar is skipped.
             if (acceptButtonText != null &&

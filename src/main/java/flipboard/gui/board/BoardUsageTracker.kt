@@ -60,4 +60,27 @@ object BoardUsageTracker {
             .set(UsageEvent.CommonEventData.nav_from, navFrom)
             .submit()
     }
+
+    /**
+     * Runs [action] (e.g. adding [section] to the home screen) and counts it as [type] done by
+     * [method] from [navFrom], with its outcome; [showConfirmation] also tells the user.
+     */
+    fun trackSectionAction(
+        action: wn.m_2<Boolean>, activity: flipboard.activities.FlipboardActivity, navFrom: String,
+        section: flipboard.service.Section, type: UsageEvent.EventDataType, method: UsageEvent.MethodEventData,
+        showConfirmation: Boolean = true
+    ) {
+        action.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ done ->
+                UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.section)
+                    .set(UsageEvent.CommonEventData.type, type)
+                    .set(UsageEvent.CommonEventData.method, method)
+                    .set(UsageEvent.CommonEventData.nav_from, navFrom)
+                    .set(UsageEvent.CommonEventData.section_id, section.remoteId)
+                    .set(UsageEvent.CommonEventData.success, if (done) 1 else 0)
+                    .submit()
+                if (showConfirmation && done) android.widget.Toast.makeText(activity, section.title ?: "", android.widget.Toast.LENGTH_SHORT).show()
+            }, { })
+    }
 }
