@@ -12,4 +12,6 @@ object ColorResources {
     @JvmField val pagination_background = R.color.pagination_background
 
     @JvmField val headerAttributionColor = R.color.headerAttributionColor
+    @JvmField val tint_on_light_background = R.color.tint_on_light_background
+    @JvmField val tint_on_dark_background = R.color.tint_on_dark_background
 }

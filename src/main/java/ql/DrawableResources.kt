@@ -9,4 +9,5 @@ object DrawableResources {
     @JvmField val tile_rounded_background = R.drawable.tile_rounded_background
     @JvmField val flip_config_primary_icon = R.drawable.flip_config_primary_icon
     @JvmField val flip_config_secondary_icon = R.drawable.flip_config_secondary_icon
+    @JvmField val ic_ad_options = R.drawable.ic_ad_options
 }

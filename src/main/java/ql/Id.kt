@@ -46,4 +46,5 @@ object Id {
     @JvmField val toolbar = R.id.toolbar
     @JvmField val flipboard_content = R.id.flipboard_content
     @JvmField val explore_tab_list_view = R.id.explore_tab_list_view
+    @JvmField val mraid_view = R.id.mraid_view
 }

@@ -17,4 +17,5 @@ object Layout {
     @JvmField val invite_card = R.layout.invite_card
     @JvmField val activity_generic = R.layout.activity_generic
     @JvmField val activity_generic_toolbar = R.layout.activity_generic_toolbar
+    @JvmField val item_mraid_ad = R.layout.item_mraid_ad
 }

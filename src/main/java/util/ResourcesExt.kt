@@ -57,3 +57,6 @@ fun Context.getColorFromAttr(colorResId: Int): Int = getAttrColor(colorResId)
 
 /** The screen's height in pixels. */
 fun getScreenHeight(): Int = android.content.res.Resources.getSystem().displayMetrics.heightPixels
+
+/** Density-independent pixels [dp] to whole pixels in [context], rounded. */
+fun dpToPx(dp: Int, context: Context): Int = context.dpToPx(dp.toFloat())

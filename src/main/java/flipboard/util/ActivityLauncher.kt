@@ -56,4 +56,8 @@ object ActivityLauncher {
         @Suppress("DEPRECATION")
         activity.startActivityForResult(intent, requestCode, options)
     }
+
+    /** Plays [item]'s video (its source URL) in the video screen; [navFrom] is the screen that asked. */
+    fun startVideoActivity(activity: Activity, item: FeedItem, navFrom: String) =
+        app.cache.VideoLauncher.launchVideo(activity, null, null, item.id, item, item.sourceURL, navFrom, true, false)
 }

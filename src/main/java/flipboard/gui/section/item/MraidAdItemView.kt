@@ -16,11 +16,11 @@ import flipboard.activities.FlipboardActivity
 import flipboard.gui.BaseItemView
 import flipboard.gui.bindView
 import flipboard.gui.board.BoardUtils
-import flipboard.gui.dimenPixelSize
+import flipboard.gui.bindDimen
 import flipboard.model.FeedItem
 import flipboard.mraid.MraidView
 import flipboard.service.AdManager2
-import flipboard.service.AppManager
+import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.util.ActivityLauncher
 import app.vast.WebViewMeasurementSession
@@ -35,7 +35,7 @@ import ql.Id
 import ql.Layout
 
 class MraidAdItemView(context: Context) : BaseItemView(context), TileItemContract, AdImpressionView, ActiveStateTracker.Listener {
-    private val itemSpaceOverflow by dimenPixelSize(DimenResources.item_space_overflow)
+    private val itemSpaceOverflow by bindDimen(DimenResources.item_space_overflow)
     private val mraidView: MraidView by bindView(Id.mraid_view)
 
     private lateinit var contentItem: FeedItem
@@ -83,7 +83,7 @@ class MraidAdItemView(context: Context) : BaseItemView(context), TileItemContrac
         // setLightBackground must be called before bind for the background color to apply. The
         // icon tint is also reapplied at the end of bind.
         if (lightBackground) setBackgroundColor(context.getAttrColor(AttrResources.light_background_color))
-        contentItem.getSize()?.let {
+        contentItem.size?.let {
             // A 1x1 size marks a tiny ad, which is stretched to the full measured size with no
             // padding. Without a size, the layout params keep their inflated values.
             tinyAd = it.width == 1 && it.height == 1
@@ -115,9 +115,9 @@ class MraidAdItemView(context: Context) : BaseItemView(context), TileItemContrac
             trackClick()
             val videoItem = FeedItem()
             videoItem.id = url
-            videoItem.setSourceURL(url)
-            videoItem.setType("video")
-            videoItem.setDateCreated(System.currentTimeMillis())
+            videoItem.sourceURL = url
+            videoItem.type = "video"
+            videoItem.dateCreated = System.currentTimeMillis()
             ActivityLauncher.startVideoActivity(getActivityFromView(), videoItem, "layout")
         }
         // The same listener instance is added on expand and removed on close, so the removal
@@ -129,7 +129,7 @@ class MraidAdItemView(context: Context) : BaseItemView(context), TileItemContrac
                     // The measurement session is created on the main thread after load. Until then
                     // impressionTracker is null, so logImpression skips start and
                     // recordImpression.
-                    AppManager.getInstance().postToMainThread {
+                    FlipboardManager.instance.postOnMainThread {
                         impressionTracker = WebViewMeasurementSession.create(mraidView.getWebView())
                     }
                 }
