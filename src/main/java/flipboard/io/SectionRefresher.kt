@@ -46,4 +46,23 @@ object SectionRefresher {
             "fetching" to sections.filter { it.isFetching }.map { it.remoteId }
         )
     }
+
+    /**
+     * Fetches [section] anew when subscribed and emits it once the fetch has ended (also when it
+     * failed), then completes. [navFrom] says what asked for it.
+     */
+    fun refresh(section: Section, navFrom: String): m_2<Section> = m_2(io.reactivex.rxjava3.core.Observable.create { emitter ->
+        val observer = object : util.Observer<Section, Section.Message, Any?> {
+            override fun onMessage(observable: Section, msg: Section.Message, arg: Any?) {
+                if (msg == Section.Message.IN_PROGRESS && arg == false) {
+                    section.removeObserver(this)
+                    emitter.onNext(section)
+                    emitter.onComplete()
+                }
+            }
+        }
+        section.addObserver(observer)
+        emitter.setCancellable { section.removeObserver(observer) }
+        flipboard.service.SectionFetcher.fetch(section, true, false)
+    })
 }

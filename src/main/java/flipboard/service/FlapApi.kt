@@ -153,7 +153,7 @@ interface FlapApi {
     /** Joins a magazine as contributor with an invite token. */
     @POST("v1/curator/acceptContributorInvite/{uid}")
     @FormUrlEncoded
-    fun acceptInvite(@Field("target") magazineTarget: String?, @Field("token") inviteToken: String?): m_2<FlapObjectResult>
+    fun acceptInvite(@Field("target") magazineTarget: String?, @Field("token") inviteToken: String?): m_2<flipboard.model.AcceptInviteResponse>
 
     // Social
 
@@ -275,4 +275,9 @@ interface FlapApi {
     @POST("v1/social/unhideItem/{uid}")
     @FormUrlEncoded
     fun unhideItem(@Field("sectionid") sectionId: String, @Field("oid") oid: String): m_2<FlapObjectResult>
+
+    /** Removes the contributor [contributorUid] from the magazine [magazineTarget]. */
+    @POST("v1/curator/removeContributor/{uid}")
+    @FormUrlEncoded
+    fun removeContributor(@Field("target") magazineTarget: String, @Field("contributoruid") contributorUid: String?): m_2<FlapObjectResult>
 }

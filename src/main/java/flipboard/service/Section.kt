@@ -367,4 +367,33 @@ class Section(val tocSection: TocSection) {
     fun removeItem(item: FeedItem) {
         items.remove(item)
     }
+
+    /** Whether only its owner and contributors may see this section. */
+    val isPrivate: Boolean
+        get() = tocSection.isPrivate
+
+    /** For a board: its board id. */
+    val boardId: String?
+        get() = tocSection.boardId
+
+    /** Set when an invite to this (group) magazine was opened by a user who must make an account to accept it. */
+    var needsAccountForInvite: Boolean = false
+
+    /** The magazine's contributors, when the server sent them. */
+    var contributors: List<flipboard.model.Magazine.Author>? = null
+
+    /** Removes [contributor] from the magazine [magazineTarget] of this section; [callback] hears the outcome on the main thread. */
+    fun removeContributor(magazineTarget: String, contributor: flipboard.model.Magazine.Author, callback: FlapClient.FlipboardCallback<Map<String, Any>>) {
+        FlipboardManager.instance.flapClient.api.removeContributor(magazineTarget, contributor.userid)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ result ->
+                if (result.success) {
+                    contributors = contributors?.filter { it.userid != contributor.userid }
+                    callback.onSuccess(mapOf("result" to (result.result ?: "")))
+                } else {
+                    callback.onError(result.errormessage ?: "")
+                }
+            }, { callback.onError(it.message ?: "") })
+    }
 }

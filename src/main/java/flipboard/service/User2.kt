@@ -373,4 +373,17 @@ class User2(val uid: String) {
         followSection(section, subscribe, followOrSave, from, null, ad, null, subscribedEventData)
         tryShowPersonalizeSheet(section)
     }
+
+    /** The user's own or contributed-to magazine with the section id [remoteId], or null. */
+    fun findMagazine(remoteId: String): flipboard.model.Magazine? = (magazines + contributorMagazines).find { it.remoteid == remoteId }
+
+    /** Fetches the user's magazines (own and contributed to) anew in the background; on failure they stay marked for refresh. */
+    fun refreshMagazines() {
+        setNeedsRefresh(true)
+        FlipboardManager.instance.flapClient.api.getMagazines().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(
+            { magazines = it.magazines; contributorMagazines = it.contributorMagazines; setNeedsRefresh(false) }, { })
+    }
+
+    /** Called when first launch ends outside the first-launch screens: what the user had then is fetched again. */
+    fun onFirstLaunchEnded() = setNeedsRefresh(true)
 }

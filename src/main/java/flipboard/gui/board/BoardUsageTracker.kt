@@ -60,4 +60,22 @@ object BoardUsageTracker {
             .set(UsageEvent.CommonEventData.nav_from, navFrom)
             .submit()
     }
+
+    /** Making a board of [type] from [navFrom] succeeded ([success] 1, with the board's [tocSection]) or failed (0). */
+    fun form(type: String, success: Int, navFrom: String, tocSection: flipboard.model.TocSection? = null) {
+        UsageEvent.create(UsageEvent.EventAction.create, UsageEvent.EventCategory.section)
+            .set(UsageEvent.CommonEventData.type, type)
+            .set(UsageEvent.CommonEventData.success, success)
+            .set(UsageEvent.CommonEventData.nav_from, navFrom)
+            .set(UsageEvent.CommonEventData.section_id, tocSection?.remoteid)
+            .submit()
+    }
+
+    /** The board [section] was opened. */
+    fun trackBoardOpened(section: Section) {
+        UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.section)
+            .set(UsageEvent.CommonEventData.section_id, section.remoteId)
+            .set(UsageEvent.CommonEventData.nav_from, "board")
+            .submit()
+    }
 }

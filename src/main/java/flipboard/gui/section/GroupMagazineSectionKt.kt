@@ -5,7 +5,7 @@ import androidx.fragment.app.DialogFragment
 import app.cache.SignInManager
 import app.SnackbarHelper
 import com.flipboard.bottomsheet.BottomSheetLayout
-import dialog.DialogCallback
+import app.dialog.DialogCallback
 import app.dialog.MessageDialog
 import flipboard.activities.AccountLoginActivity
 import flipboard.activities.FlipboardActivity
@@ -28,19 +28,21 @@ import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.ActivityLauncher
 import json.JsonSerialization
 import json.TypeDescriptor
-import reactive.DefaultSubscriber
+import rx.DefaultSubscriber
 import res.R
 import util.ContextUtils
 import util.MainHandler
 import util.Observer
 import util.StringFormatter
+import util.applySchedulers
+import util.subscribeOnIo
 
 /**
  * Reuses the first board whose root topic id equals rootTopicId and creates one only when none
  * matches, so repeated calls for the same topic link the magazine to the same board.
  */
 fun findOrGalleNexBoard(activity: FlipboardActivity, magazineSection: Section, rootTopicId: String, userId: String?) {
-    ContextUtils.ioToMain(FlipboardManager.instance.flap.getBoards()).O { response ->
+    FlipboardManager.instance.flap.getBoards().applySchedulers().O { response ->
         val section = response.results.find { it.rootTopic?.remoteid == rootTopicId }
         if (section != null) {
             // The user already has a board for this topic
@@ -51,7 +53,7 @@ fun findOrGalleNexBoard(activity: FlipboardActivity, magazineSection: Section, r
             val createSectionObservable = FlipboardManager.instance.flap.api.createBoard(userId, rootTopicId, listOf(rootTopicId)).e0 {
                 Section(it.results.first())
             }
-            ContextUtils.subscribeOnIo(createSectionObservable).O { boardSection ->
+            createSectionObservable.subscribeOnIo().O { boardSection ->
                 UserEventBus.post(BoardAddedEvent(FlipboardManager.instance.user, boardSection.remoteId))
                 BoardUsageTracker.form("topical_board", 1, "home_carousel", boardSection.tocSection)
                 SectionRefresher.refresh(boardSection, "board_creation").d(DefaultSubscriber())
@@ -69,9 +71,8 @@ fun findOrGalleNexBoard(activity: FlipboardActivity, magazineSection: Section, r
 
 // Emits 1 when the board was linked to the magazine, 0 on failure
 private fun addBoardToMagazine(smartMagazine: Section, magazineSection: Section, rootTopicId: String) =
-    ContextUtils.ioToMain(
-        FlipboardManager.instance.flap.api.addMagazinesToBoard(smartMagazine.boardId, listOf(magazineSection.remoteId), smartMagazine.tocSection.version)
-    ).e0 {
+    FlipboardManager.instance.flap.api.addMagazinesToBoard(smartMagazine.boardId, listOf(magazineSection.remoteId), smartMagazine.tocSection.version)
+        .applySchedulers().e0 {
         1
     }.k0 {
         0
@@ -121,7 +122,7 @@ private fun showAcceptInviteDialog(activity: FlipboardActivity, section: Section
             }
         }
         val sheetLayout = activity.bottomSheetLayout
-        sheetLayout.setPeekSheetTranslation(MainHandler.peekSheetTranslation())
+        sheetLayout.setPeekSheetTranslation(MainHandler.offscreenDistance().toFloat())
         sheetLayout.showWithSheetView(inviteCardView, SheetViewTransformer())
         // The listener removes itself on first use, so a later sheet shown on the same layout
         // won't trigger this redirect.
@@ -148,10 +149,10 @@ fun showLoginPrompt(activity: FlipboardActivity, section: Section, invite: Invit
     dialog.setMessage(message)
     dialog.setPositiveButtonRes(R.string.login_to_account_button)
     dialog.setNegativeButtonRes(R.string.cancel_button)
-    dialog.setListener(object : DialogCallback {
-        override fun onPositiveClick(dialog: DialogFragment) {
-            AccountLoginActivity.Launcher.startFromInvite(activity, "invite",
-                launchFromSmartLock = false,
+    dialog.setCallback(object : DialogCallback() {
+        override fun onPositive(dialog: DialogFragment) {
+            AccountLoginActivity.launchForResult(activity, "invite",
+                isLoginOnly = true,
                 requestCode = 10026) {
                 if (it.isSuccess) {
                     performActionAfterLogin()
@@ -159,7 +160,7 @@ fun showLoginPrompt(activity: FlipboardActivity, section: Section, invite: Invit
             }
         }
 
-        override fun onNegativeClick(dialog: DialogFragment) {
+        override fun onNegative(dialog: DialogFragment) {
             // Cancelling leaves the screen only when the section isn't followed; a followed
             // section can still be shown.
             if (!section.isFollowed) {
@@ -195,9 +196,9 @@ fun showRemoveSelfDialog(activity: FlipboardActivity, section: Section) {
         setMessage(String.format(activity.getString(R.string.remove_self_from_contributors_alert_message_format), section.title))
         setPositiveButtonRes(R.string.remove_self_from_contributors)
         setNegativeButtonRes(R.string.cancel_button)
-        setListener(object : DialogCallback {
-            override fun onPositiveClick(dialog: DialogFragment) {
-                section.removeContributor(magazineTarget, currentUser, object : FlapClient.ResultCallback<Map<String, Any>> {
+        setCallback(object : DialogCallback() {
+            override fun onPositive(dialog: DialogFragment) {
+                section.removeContributor(magazineTarget, currentUser, object : FlapClient.FlipboardCallback<Map<String, Any>> {
                     override fun onSuccess(result: Map<String, Any>) {
                         FlipboardManager.instance.user.refreshMagazines()
                         // If the magazine stays visible after removal it is refetched, otherwise
@@ -214,16 +215,16 @@ fun showRemoveSelfDialog(activity: FlipboardActivity, section: Section) {
                         }
                     }
 
-                    override fun onError(message: String?) {
+                    override fun onError(message: String) {
                         if (activity.isActive) {
-                            Toaster.showMessage(activity, activity.getString(R.string.failed_to_remove_self_from_contributor))
+                            Toaster.show(activity, activity.getString(R.string.failed_to_remove_self_from_contributor))
                         }
                     }
 
                 })
             }
         })
-        showInActivity(activity, "remove_self_from_contributors")
+        show(activity, "remove_self_from_contributors")
     }
 }
 
@@ -232,9 +233,9 @@ fun handleInvite(activity: FlipboardActivity, section: Section, invite: Invite) 
         return
     }
     // Logged-out users are relaunched with the invite dialog flag, and this activity is closed.
-    if (!FlipboardManager.instance.user.isLoggedIn()) {
+    if (!FlipboardManager.instance.isLoggedIn) {
         FlipboardManager.instance.sharedPreferences.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply()
-        activity.startActivity(ActivityLauncher.buildLaunchIntent(activity, "invite").apply { putExtra("extra_show_invite_dialog", true) })
+        activity.startActivity(ActivityLauncher.createIntent(activity, "invite").apply { putExtra("extra_show_invite_dialog", true) })
         activity.finish()
     } else {
         showAcceptInviteDialog(activity, section, invite)
@@ -252,10 +253,10 @@ private const val CONTRIBUTOR_INVITE_PROMPT = "group_magazine_prompt_list"
  * and save it.
  */
 private fun getPromptList(): MutableList<String> {
-    val json = ContextUtils.getStringOrNull(AppPreferences.getSharedPreferences(), CONTRIBUTOR_INVITE_PROMPT)
+    val json = ContextUtils.readString(AppPreferences.getSharedPreferences(), CONTRIBUTOR_INVITE_PROMPT)
 
     return if (json != null && !json.isBlank()) {
-        JsonSerialization.fromJson(json, TypeDescriptor<List<String>>())
+        JsonSerialization.fromJson(json, TypeDescriptor<List<String>>()).toMutableList()
     } else {
         ArrayList()
     }
@@ -312,9 +313,9 @@ fun acceptContributorInvite(activity: FlipboardActivity, section: Section, invit
 
         if (!section.isLoaded) {
             // Report the result once the section has been fetched
-            section.addObserver(object : Observer<Section, Section.Message, Any> {
-                override fun update(section: Section, m: Section.Message, arg: Any?) {
-                    if (m.isEndMessage()) {
+            section.addObserver(object : Observer<Section, Section.Message, Any?> {
+                override fun onMessage(section: Section, m: Section.Message, arg: Any?) {
+                    if (m == Section.Message.IN_PROGRESS && arg == false) {
                         // Removing the observer at the first end message keeps the callback from
                         // firing more than once.
                         section.removeObserver(this)
@@ -346,8 +347,8 @@ fun acceptContributorInvite(activity: FlipboardActivity, section: Section, invit
         dialog.setTitleRes(R.string.contributor_invite_failed_title)
         dialog.setMessageRes(R.string.contributor_invite_failed_description)
         dialog.setPositiveButtonRes(R.string.ok_button)
-        dialog.setListener(object : DialogCallback {
-            override fun onDismiss(dialog: DialogFragment?) {
+        dialog.setCallback(object : DialogCallback() {
+            override fun onDismiss(dialog: DialogFragment) {
                 // Failure is reported only when the error dialog is dismissed, so the caller
                 // resets its button after the user has read the message.
                 callback?.invoke(false)
