@@ -239,6 +239,7 @@ class ApiServer private constructor(private val http: HttpServer) {
             "curator/editMagazine" -> editMagazine(actor, call)
             "curator/moveMagazine" -> moveMagazine(actor, call.required("target"), call.param("anchor"))
             "curator/acceptContributorInvite" -> acceptInvite(actor, call.required("target"), call.param("token"))
+            "curator/removeContributor" -> removeContributor(actor, call.required("target"), call.required("contributoruid"))
             "social/compose" -> compose(actor, call)
             "social/like" -> like(actor, call.required("oid"), true)
             "social/unlike" -> like(actor, call.required("oid"), false)
@@ -545,6 +546,15 @@ class ApiServer private constructor(private val http: HttpServer) {
         val mag = magazines[target] ?: return fail(1150, "No such magazine")
         if (token != mag.inviteToken) return fail(1122, "The invite is not valid")
         if (actor != mag.owner) mag.contributors.add(actor)
+        return ok("result" to mag.remoteid)
+    }
+
+    /** The owner removes anyone, a contributor only themself. */
+    private fun removeContributor(actor: String, target: String, contributor: String): Reply {
+        if (!signedIn(actor)) return fail(1100, "Not signed in")
+        val mag = magazines[target] ?: return fail(1150, "No such magazine")
+        if (actor != mag.owner && actor != contributor) return fail(1121, "Not your magazine")
+        if (!mag.contributors.remove(contributor)) return fail(1151, "Not a contributor")
         return ok("result" to mag.remoteid)
     }
 

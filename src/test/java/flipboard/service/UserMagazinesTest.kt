@@ -15,4 +15,14 @@ class UserMagazinesTest {
 
         assertEquals(listOf("NEW", "AGAIN"), user.magazines.map { it.title })
     }
+
+    @Test
+    fun findMagazineLooksInOwnAndContributedToMagazines() {
+        val user = User2("7")
+        user.addMagazine(Magazine().apply { remoteid = "auth/m1"; title = "OWN" })
+        user.contributorMagazines = listOf(Magazine().apply { remoteid = "auth/m2"; title = "GROUP" })
+
+        assertEquals("GROUP", user.findMagazine("auth/m2")?.title)
+        assertEquals(null, user.findMagazine("auth/m3"))
+    }
 }
