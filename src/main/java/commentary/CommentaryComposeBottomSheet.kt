@@ -39,7 +39,13 @@ class CommentaryComposeBottomSheet : ComposeBottomSheet() {
     private val mentionsViewModel: MentionsViewModel by viewModels()
 
     /** The app's shared image loader, for avatars in the thread and in mention chips. */
-    val imageLoader: ImageLoader by lazy { DeviceWindowInfo.getWindowInfo(requireContext()) }
+    /** Set by the DI graph (CommentaryComposeInjector); else the app's shared loader. */
+    var injectedImageLoader: ImageLoader? = null
+
+    /** The API server's settings, set by the DI graph. */
+    var preferenceStore: store.PreferenceStore? = null
+
+    val imageLoader: ImageLoader by lazy { injectedImageLoader ?: DeviceWindowInfo.getWindowInfo(requireContext()) }
 
     override val sheetContent: @Composable ColumnScope.() -> Unit = @Composable {
         val context = LocalContext.current

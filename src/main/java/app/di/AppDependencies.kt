@@ -191,4 +191,7 @@ object AppDependencies {
             baseUrl = "https://api.newsapp.example"
         )
     }
+
+    /** The services (configs from services.json) the app knows. */
+    fun getServiceManager(): flipboard.service.ServiceRegistry = flipboard.service.ServiceRegistry
 }

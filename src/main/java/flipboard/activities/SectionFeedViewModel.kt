@@ -7,7 +7,10 @@ import androidx.lifecycle.ViewModel
  * What a section screen keeps across re-creation: where the user came from, and whether the
  * section's preselected item has been opened already (so it opens only once).
  */
-class SectionFeedViewModel : ViewModel() {
+class SectionFeedViewModel(
+    private val branchRepository: com.flipboard.branch.BranchRepository? = null,
+    private val flipboardManager: flipboard.service.FlipboardManager? = null
+) : ViewModel() {
     private var navigationSource: String = "unknown"
     private var openedPreselected = false
 

@@ -78,6 +78,9 @@ class HomeCarouselActivity : FlipboardActivity() {
         super.onDestroy()
     }
 
+    /** The home screen's view model in the DI graph: it holds the session's Branch link data. */
+    class HomeViewModel(val branchRepository: com.flipboard.branch.BranchRepository) : androidx.lifecycle.ViewModel()
+
     companion object {
         private const val EXTRA_NAV_FROM = "extra_nav_from"
         private const val EXTRA_SECTION_TARGET = "extra_section_target"
