@@ -1,5 +1,6 @@
 package commentary
 
+import flipboard.app.AppRunner
 import android.os.Looper
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import util2.AvatarPalette
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class CommentViewsTest {
     private fun texts(node: SemanticsNode): List<String> =
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }

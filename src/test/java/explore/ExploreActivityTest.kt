@@ -1,5 +1,6 @@
 package explore
 
+import flipboard.app.AppRunner
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Handler
@@ -17,7 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class ExploreActivityTest {
     @Test
     fun theContentGuideBecomesTabsAfterTheOverview() {

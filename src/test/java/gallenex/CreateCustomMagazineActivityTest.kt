@@ -1,5 +1,6 @@
 package gallenex
 
+import flipboard.app.AppRunner
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
@@ -22,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import server.ApiServer
 
 /** Making a magazine through its screen, against the API server's stand-in. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class CreateCustomMagazineActivityTest {
     private val server = ApiServer.start()
 

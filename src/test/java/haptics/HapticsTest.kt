@@ -1,5 +1,6 @@
 package haptics
 
+import flipboard.app.AppRunner
 import android.view.HapticFeedbackConstants
 import android.view.View
 import org.junit.Assert.assertEquals
@@ -9,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class HapticsTest {
     @Test
     fun primaryAndSecondaryTypesPlayTheirFeedback() {

@@ -1,5 +1,6 @@
 package keyvalue
 
+import flipboard.app.AppRunner
 import java.io.Serializable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -7,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class BaseStoreTest {
     /** A backend in memory that can be made to fail. */
     private class MemoryBackend(val failing: Boolean) : KeyValueBackend {

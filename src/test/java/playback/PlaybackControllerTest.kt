@@ -1,5 +1,6 @@
 package playback
 
+import flipboard.app.AppRunner
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
 /** Play and pause through the controller, against the app's media service. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 @Config(shadows = [FakeMediaSystem.Session::class, FakeMediaSystem.Controller::class, FakeMediaSystem.Controls::class])
 class PlaybackControllerTest {
     private val app = RuntimeEnvironment.getApplication()

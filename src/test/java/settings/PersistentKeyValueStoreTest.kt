@@ -1,5 +1,6 @@
 package settings
 
+import flipboard.app.AppRunner
 import android.content.Context
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -8,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class PersistentKeyValueStoreTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 

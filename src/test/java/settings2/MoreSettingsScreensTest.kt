@@ -1,5 +1,6 @@
 package settings2
 
+import flipboard.app.AppRunner
 import android.app.Activity
 import android.widget.Button
 import androidx.preference.ListPreference
@@ -24,7 +25,7 @@ import settings2.SettingsTestSupport.entry
 import settings2.SettingsTestSupport.open
 import settings2.SettingsTestSupport.screenOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class MoreSettingsScreensTest {
     private lateinit var manager: FlipboardManager
 

@@ -1,5 +1,6 @@
 package settings2
 
+import flipboard.app.AppRunner
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
@@ -24,7 +25,7 @@ import settings2.SettingsTestSupport.entry
 import settings2.SettingsTestSupport.open
 import settings2.SettingsTestSupport.screenOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class SettingsScreensTest {
     private lateinit var manager: FlipboardManager
 

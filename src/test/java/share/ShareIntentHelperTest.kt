@@ -1,5 +1,6 @@
 package share
 
+import flipboard.app.AppRunner
 import android.content.ComponentName
 import android.content.Intent
 import app.cache.TestApp
@@ -13,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class ShareIntentHelperTest {
     @Test
     fun pickedAppGetsTheItemsAddressAndTheShareIsCounted() {

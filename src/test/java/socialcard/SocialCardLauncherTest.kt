@@ -1,5 +1,6 @@
 package socialcard
 
+import flipboard.app.AppRunner
 import app.cache.TestApp
 import flipboard.activities.DetailActivity
 import flipboard.activities.FlipboardActivity
@@ -16,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class SocialCardLauncherTest {
     @Test
     fun socialCardOpensTheItemAloneInTheDetailScreen() {

@@ -1,12 +1,13 @@
 package text
 
+import flipboard.app.AppRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class TextCleanerTest {
     @Test
     fun markupGoesAndBlankTextBecomesNull() {

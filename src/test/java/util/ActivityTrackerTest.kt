@@ -1,5 +1,6 @@
 package util
 
+import flipboard.app.AppRunner
 import android.app.Activity
 import android.os.Looper
 import java.util.concurrent.TimeUnit
@@ -16,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import util.ActivityTracker.ActivityEvent
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class ActivityTrackerTest {
 
     @Test

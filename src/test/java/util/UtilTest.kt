@@ -1,5 +1,6 @@
 package util
 
+import flipboard.app.AppRunner
 import android.app.PendingIntent
 import android.content.ClipboardManager
 import android.content.Context
@@ -14,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import util.PendingIntentFlags.withMutability
 import util2.ClipboardUtils.copyToClipboard
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class UtilTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 

@@ -1,5 +1,6 @@
 package util2
 
+import flipboard.app.AppRunner
 import android.content.Context
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -8,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class DateFormatterTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val minute = 60_000L

@@ -1,5 +1,6 @@
 package app.cache
 
+import flipboard.app.AppRunner
 import android.view.ContextThemeWrapper
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -9,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class CommonExtensionsTest {
     @Test
     fun digestsAreLowercaseHex() {

@@ -1,5 +1,6 @@
 package app.cache
 
+import flipboard.app.AppRunner
 import android.content.DialogInterface
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class DialogCallbacksTest {
     private fun activity(): FlipboardActivity {
         TestApp.start()

@@ -1,5 +1,6 @@
 package app.cache
 
+import flipboard.app.AppRunner
 import flipboard.model.FeedItem
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -7,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class FeedItemFollowTest {
     private fun item(why: String?, source: String? = null) = FeedItem().apply {
         additionalUsage = mapOf("item_why" to why, "franchise_source" to source)

@@ -1,5 +1,6 @@
 package app.cache
 
+import flipboard.app.AppRunner
 import android.text.Spanned
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
@@ -11,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class FeedTextTest {
     private val context = RuntimeEnvironment.getApplication()
 

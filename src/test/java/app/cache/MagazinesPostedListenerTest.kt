@@ -1,5 +1,6 @@
 package app.cache
 
+import flipboard.app.AppRunner
 import app.commentary.MagazineModel
 import flipboard.activities.FlipboardActivity
 import flipboard.model.FeedItem
@@ -12,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class MagazinesPostedListenerTest {
     private fun magazine(id: String, visibility: String) =
         MagazineModel("Mag $id", "flipboard/magazine%2F$id", "flipboard", id, "", null, 0, 0, visibility, null, false)

@@ -1,5 +1,6 @@
 package app.cache
 
+import flipboard.app.AppRunner
 import android.view.View
 import android.view.ViewGroup
 import flipboard.activities.FlipboardActivity
@@ -12,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class ObservableBindingTest {
     @Test
     fun viewBindingEndsWhenTheViewIsDetached() {

@@ -1,5 +1,6 @@
 package app.cache
 
+import flipboard.app.AppRunner
 import android.os.Handler
 import android.os.Looper
 import flipboard.service.FlipboardManager
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import server.ApiServer
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class ResourceCacheTest {
     private lateinit var server: ApiServer
 

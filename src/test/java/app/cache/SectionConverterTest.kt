@@ -1,5 +1,6 @@
 package app.cache
 
+import flipboard.app.AppRunner
 import app.cache.SectionConverter.toSection
 import flipboard.model.FeedItem
 import flipboard.model.FeedSectionLink
@@ -10,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class SectionConverterTest {
     @Test
     fun itemBecomesTheUsersSectionOrANewOne() {

@@ -1,5 +1,6 @@
 package app.cache
 
+import flipboard.app.AppRunner
 import android.animation.ArgbEvaluator
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class SheetListenersTest {
     private val context = RuntimeEnvironment.getApplication()
 

@@ -1,5 +1,6 @@
 package app.cache
 
+import flipboard.app.AppRunner
 import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class SmallHelpersTest {
     private val context = RuntimeEnvironment.getApplication()
 

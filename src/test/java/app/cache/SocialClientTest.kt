@@ -1,5 +1,6 @@
 package app.cache
 
+import flipboard.app.AppRunner
 import flipboard.model.FeedItem
 import flipboard.model.TocSection
 import flipboard.service.FlapClient
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper
 import server.ApiServer
 
 /** The social actions' client calls against the API server's stand-in. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class SocialClientTest {
     private lateinit var server: ApiServer
     private lateinit var manager: FlipboardManager

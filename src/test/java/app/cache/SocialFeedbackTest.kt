@@ -1,5 +1,6 @@
 package app.cache
 
+import flipboard.app.AppRunner
 import android.view.ViewGroup
 import com.google.android.material.snackbar.Snackbar
 import flipboard.activities.FlipboardActivity
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class SocialFeedbackTest {
     @Test
     fun dismissedLikeFeedbackReportsTimeAndAcceptance() {

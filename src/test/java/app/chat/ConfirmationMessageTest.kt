@@ -1,5 +1,6 @@
 package app.chat
 
+import flipboard.app.AppRunner
 import app.conversation.Conversation
 import app.exception.ApiException
 import app.exception.NetworkErrorType
@@ -12,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** Answering the resolution question: accepted ("ca") and rejected ("ncr"). */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class ConfirmationMessageTest {
     private val f = ChatFixture()
     private val author = Author2("u1", "Jo", Author2.Role.USER, "")

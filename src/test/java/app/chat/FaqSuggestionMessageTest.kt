@@ -1,5 +1,6 @@
 package app.chat
 
+import flipboard.app.AppRunner
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The read receipt of an FAQ-suggestion message. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class FaqSuggestionMessageTest {
     private val f = ChatFixture()
     private val bot = Author2("bot", "Support bot", Author2.Role.BOT, "")

@@ -1,5 +1,6 @@
 package app.chat
 
+import flipboard.app.AppRunner
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -10,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 /** Avatar and UI image downloads, revalidated with the cached ETag. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class ImageDownloaderTest {
     private var f = ChatFixture()
 

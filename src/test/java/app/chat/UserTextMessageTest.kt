@@ -1,5 +1,6 @@
 package app.chat
 
+import flipboard.app.AppRunner
 import app.account.User
 import app.exception.ApiException
 import app.exception.NetworkErrorType
@@ -14,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** Sending the user's text (and smart-intent) messages to the chat server stand-in. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class UserTextMessageTest {
     private val f = ChatFixture()
 

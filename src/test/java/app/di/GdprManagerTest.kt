@@ -1,6 +1,7 @@
 // Waits in src/test/pending until GdprManager builds (it needs the gui area's DismissibleBottomSheetDialog and res.StyleResources).
 package app.di
 
+import flipboard.app.AppRunner
 import android.os.Handler
 import android.os.Looper
 import app.cache.Logger
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class GdprManagerTest {
     private val context = RuntimeEnvironment.getApplication()
 

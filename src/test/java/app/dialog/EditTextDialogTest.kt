@@ -1,5 +1,6 @@
 package app.dialog
 
+import flipboard.app.AppRunner
 import android.os.Looper
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
@@ -15,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class EditTextDialogTest {
     @Test
     fun theFieldStartsWithTheTextAndTheListenerClosesOnlyWhenDone() {

@@ -1,5 +1,6 @@
 package app.dialog
 
+import flipboard.app.AppRunner
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.view.ContextThemeWrapper
@@ -14,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class TopicPickerDialogTest {
     @Test
     fun choiceLimitBlocksExtraSelectionsAndConfirmHandsTheChoicesOn() {

@@ -1,5 +1,6 @@
 package app.mentions
 
+import flipboard.app.AppRunner
 import android.text.style.ClickableSpan
 import android.text.style.ImageSpan
 import android.view.ContextThemeWrapper
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class MentionsTest {
     private val context = ContextThemeWrapper(
         RuntimeEnvironment.getApplication(),

@@ -1,5 +1,6 @@
 package app.network
 
+import flipboard.app.AppRunner
 import i7.UserInfoProvider
 import java.util.Locale
 import n6.AppConfigProvider
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
  * Runs under Robolectric: OkHttp's platform probe loads Conscrypt, which must first be loaded
  * inside the Android sandbox.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class ApiServiceFactoryTest {
     private var debug = false
 

@@ -1,5 +1,6 @@
 package app.network
 
+import flipboard.app.AppRunner
 import app.exception.ApiException
 import app.exception.NetworkErrorType
 import app.http.RequestData
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /** The rules of the chat request chain's links, on a recording last link. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class ChatNetworkChainTest {
     private val platform = Platform(RuntimeEnvironment.getApplication(), "key", null)
     private val seen = ArrayList<RequestData>()

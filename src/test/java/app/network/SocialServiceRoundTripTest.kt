@@ -1,5 +1,6 @@
 package app.network
 
+import flipboard.app.AppRunner
 import android.os.Handler
 import android.os.Looper
 import de.ApiResponse
@@ -27,7 +28,7 @@ import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import server.ApiServer
 
 /** Each endpoint family of [SocialService], built by [ApiServiceFactory], against the server's stand-in. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class SocialServiceRoundTripTest {
     private lateinit var server: ApiServer
     private lateinit var service: SocialService

@@ -1,5 +1,6 @@
 package app.search
 
+import flipboard.app.AppRunner
 import android.os.Handler
 import android.os.Looper
 import android.widget.FrameLayout
@@ -17,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class SearchTabsAdapterTest {
     private val clicked = mutableListOf<Pair<Int, SearchResultItem>>()
 

@@ -1,5 +1,6 @@
 package app.typography
 
+import flipboard.app.AppRunner
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.compose.ui.text.font.FontWeight
 import org.junit.Assert.assertEquals
@@ -10,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class TextStylesTest {
     private val context = RuntimeEnvironment.getApplication()
 

@@ -1,5 +1,6 @@
 package app.vast
 
+import flipboard.app.AppRunner
 import android.webkit.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class WebViewMeasurementSessionTest {
     private fun session() = WebViewMeasurementSession.create(WebView(RuntimeEnvironment.getApplication()))
 

@@ -1,5 +1,6 @@
 package conversation.ui
 
+import flipboard.app.AppRunner
 import android.app.AlertDialog
 import android.os.Bundle
 import android.os.Looper
@@ -33,7 +34,7 @@ import util.SdkProvider
 import java.util.concurrent.Executor
 
 /** The support chat's conversation screen against the chat server stand-in. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class ConversationFragmentTest {
     /** A host activity for the screen. */
     class HostActivity : AppCompatActivity(), ConversationHost {

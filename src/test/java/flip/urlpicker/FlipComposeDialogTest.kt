@@ -1,5 +1,6 @@
 package flip.urlpicker
 
+import flipboard.app.AppRunner
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -31,7 +32,7 @@ import server.ApiServer
  * preselected magazine, one sent through the magazine picker, and a link attached with the URL
  * picker and described by the server.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class FlipComposeDialogTest {
     private lateinit var server: ApiServer
     private lateinit var fm: FlipboardManager

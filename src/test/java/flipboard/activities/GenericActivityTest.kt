@@ -1,5 +1,6 @@
 package flipboard.activities
 
+import flipboard.app.AppRunner
 import android.os.Handler
 import android.os.Looper
 import android.widget.ListView
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class GenericActivityTest {
     @Test
     fun templatePageListsTheLayoutsAndATapDescribesOne() {

@@ -1,5 +1,6 @@
 package flipboard.activities
 
+import flipboard.app.AppRunner
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Handler
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class PermissionRequestTest {
     private val context = RuntimeEnvironment.getApplication()
 

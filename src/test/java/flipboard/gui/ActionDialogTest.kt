@@ -1,5 +1,6 @@
 package flipboard.gui
 
+import flipboard.app.AppRunner
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -12,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class ActionDialogTest {
     @Test
     fun eachChoiceClosesTheSheetAndRunsItsOwnCallback() {

@@ -1,5 +1,6 @@
 package flipboard.gui
 
+import flipboard.app.AppRunner
 import android.content.Context
 import android.graphics.Rect
 import android.view.View
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class DecorationsTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 

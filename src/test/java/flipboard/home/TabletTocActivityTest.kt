@@ -1,5 +1,6 @@
 package flipboard.home
 
+import flipboard.app.AppRunner
 import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class TabletTocActivityTest {
     @Test
     fun aTileOpensTheCarouselOnItsSection() {

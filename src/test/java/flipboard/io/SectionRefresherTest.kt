@@ -1,5 +1,6 @@
 package flipboard.io
 
+import flipboard.app.AppRunner
 import android.os.Handler
 import android.os.Looper
 import flipboard.model.TocSection
@@ -12,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class SectionRefresherTest {
     private val context = RuntimeEnvironment.getApplication()
 

@@ -1,5 +1,6 @@
 package flipboard.jira
 
+import flipboard.app.AppRunner
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
@@ -29,7 +30,7 @@ import res.Id
 import server.ApiServer
 
 /** The report form: its required fields, and a report filed with the tracker's stand-in. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class ReportIssueActivityTest {
     private lateinit var server: ApiServer
 

@@ -1,5 +1,6 @@
 package flipboard.service
 
+import flipboard.app.AppRunner
 import android.os.Handler
 import android.os.Looper
 import modules.ContentDownloader
@@ -14,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import server.ApiServer
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class ConfigLoaderTest {
     private lateinit var server: ApiServer
 

@@ -1,5 +1,6 @@
 package flipboard.service
 
+import flipboard.app.AppRunner
 import android.os.Handler
 import android.os.Looper
 import modules.ContentDownloader
@@ -16,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import server.ApiServer
 
 /** Each endpoint family of [FlapApi], through the app's own client, against the server's stand-in. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class FlapClientRoundTripTest {
     private lateinit var server: ApiServer
     private lateinit var fm: FlipboardManager

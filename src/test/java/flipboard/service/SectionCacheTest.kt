@@ -1,5 +1,6 @@
 package flipboard.service
 
+import flipboard.app.AppRunner
 import flipboard.gui.section.post
 import flipboard.gui.section.startManager
 import flipboard.model.TocSection
@@ -8,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class SectionCacheTest {
     @Test
     fun keptItemsComeBackAsAFetch() {

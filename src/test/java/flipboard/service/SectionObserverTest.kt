@@ -1,5 +1,6 @@
 package flipboard.service
 
+import flipboard.app.AppRunner
 import android.os.Handler
 import android.os.Looper
 import flipboard.model.TocSection
@@ -18,7 +19,7 @@ import util.Observer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class SectionObserverTest {
     private lateinit var server: ApiServer
 

@@ -1,5 +1,6 @@
 package flipboard.gui.board
 
+import flipboard.app.AppRunner
 import android.os.Handler
 import app.cache.Logger
 import android.os.Looper
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class HomeCarouselActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 

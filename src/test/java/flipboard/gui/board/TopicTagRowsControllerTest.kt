@@ -1,5 +1,6 @@
 package flipboard.gui.board
 
+import flipboard.app.AppRunner
 import flipboard.model.TopicInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -8,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class TopicTagRowsControllerTest {
     @Test
     fun topicsArePackedIntoRowsOfAtMostTheLimitAndStatesChooseTheRows() {

@@ -1,5 +1,6 @@
 package flipboard.gui.search
 
+import flipboard.app.AppRunner
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class SearchPhoneActivityTest {
     @Test
     fun findsMatchingSectionsThenMatchingStories() {

@@ -1,5 +1,6 @@
 package flipboard.gui.section
 
+import flipboard.app.AppRunner
 import android.os.Looper
 import flipboard.model.FeedItem
 import org.junit.Assert.assertEquals
@@ -9,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class CommentaryChangeObserverTest {
     @Test
     fun newCountsReachTheTabletOnTheMainThread() {

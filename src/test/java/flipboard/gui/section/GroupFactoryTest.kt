@@ -1,5 +1,6 @@
 package flipboard.gui.section
 
+import flipboard.app.AppRunner
 import android.os.Parcel
 import flipboard.model.FeedItem
 import flipboard.model.TocSection
@@ -10,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class GroupFactoryTest {
     private lateinit var section: Section
 

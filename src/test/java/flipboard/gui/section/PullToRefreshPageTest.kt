@@ -1,5 +1,6 @@
 package flipboard.gui.section
 
+import flipboard.app.AppRunner
 import android.view.LayoutInflater
 import flipboard.gui.FLTextView
 import org.junit.Assert.assertEquals
@@ -9,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import res.R
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class PullToRefreshPageTest {
     @Test
     fun theTextSaysWhetherLettingGoRefreshes() {

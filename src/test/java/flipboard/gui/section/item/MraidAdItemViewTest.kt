@@ -1,5 +1,6 @@
 package flipboard.gui.section.item
 
+import flipboard.app.AppRunner
 import android.view.View
 import app.cache.Logger
 import flipboard.activities.FlipboardActivity
@@ -16,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class MraidAdItemViewTest {
     private fun adItem(width: Int, height: Int): FeedItem = FeedItem("post").apply {
         script = "<html><body>ad</body></html>"
