@@ -2,6 +2,7 @@
 // with app.cache.SignInManager/SignInApi, and the section area's SectionLauncher).
 package flipboard.gui
 
+import flipboard.app.AppRunner
 import android.os.Handler
 import android.os.Looper
 import android.widget.ViewFlipper
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class FollowButtonTest {
     @Test
     fun showsTheFollowStateAndFollowsOnATap() {

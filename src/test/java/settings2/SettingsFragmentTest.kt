@@ -3,6 +3,7 @@ package settings2
 // Waits in src/test/pending until SettingsFragment builds (it needs the acct, gui, start2, misc
 // and cache areas' classes); then it moves to src/test/java/settings2 beside SettingsTestSupport.
 
+import flipboard.app.AppRunner
 import android.content.Intent
 import app.cache.DayNightManager
 import flipboard.activities.GenericFragmentActivity
@@ -18,7 +19,7 @@ import settings2.SettingsTestSupport.entries
 import settings2.SettingsTestSupport.entry
 import settings2.SettingsTestSupport.screenOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class SettingsFragmentTest {
     private fun openSettings(): GenericFragmentActivity {
         val intent: Intent = GenericFragmentActivity.newIntent(RuntimeEnvironment.getApplication(), "Settings", GenericFragmentActivity.FRAGMENT_SETTINGS, "test")

@@ -2,6 +2,7 @@
 // GroupMagazineSectionKt.handleInvite, and app.di.GdprManager).
 package flipboard.activities
 
+import flipboard.app.AppRunner
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class SectionActivityTest {
     private fun texts(view: View): List<String> =
         if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }

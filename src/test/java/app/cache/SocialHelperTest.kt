@@ -1,6 +1,7 @@
 // Waits in src/test/pending until SocialHelper builds (it needs the acct area's AccountLoginActivity, the section area's SectionLauncher and misc's BriefingPlusLauncher and UserCommsManager); then it moves to src/test/java with FlagItemCallback and the other SocialHelper callbacks in the build.
 package app.cache
 
+import flipboard.app.AppRunner
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper
 import server.ApiServer
 
 /** The social actions of SocialHelper through the app's own code, against the API server's stand-in. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class SocialHelperTest {
     private lateinit var server: ApiServer
     private lateinit var manager: FlipboardManager

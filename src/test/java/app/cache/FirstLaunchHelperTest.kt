@@ -1,6 +1,7 @@
 // Waits in src/test/pending until FirstLaunchHelper builds (it needs the gui area's TabletTocActivity, app.cache.SignInApi and CommonExtensionsKt).
 package app.cache
 
+import flipboard.app.AppRunner
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Handler
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.ApiServer
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppRunner::class)
 class FirstLaunchHelperTest {
     private val context = RuntimeEnvironment.getApplication()
     private lateinit var server: ApiServer
