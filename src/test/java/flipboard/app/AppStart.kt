@@ -32,6 +32,8 @@ class AppStart {
         val server = server.ApiServer.start()
         server.pointAppAt(app)
         println("API server: ${server.baseUrl}")
+        // -Dfirst.launch.done=true starts as a returning user would (the first launch already ended).
+        if (System.getProperty("first.launch.done") == "true") flipboard.service.FlipboardManager.instance.endFirstLaunch()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
         if (launch == null) {
             println("The manifest declares no launcher activity.")
