@@ -3,12 +3,10 @@ package explore
 import flipboard.app.AppRunner
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Handler
 import android.os.Looper
 import app.cache.Logger
 import com.google.android.material.tabs.TabLayout
 import flipboard.service.FlipboardManager
-import modules.ContentDownloader
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +25,6 @@ class ExploreActivityTest {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-        FlipboardManager(app, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(app)).initialize()
         val activity = Robolectric.buildActivity(ExploreActivity::class.java, ExploreActivity.createIntent(app, "test")).setup().get()
         val tabs = activity.findViewById<TabLayout>(res.R.id.content_discovery_explore_tab)
         val deadline = System.currentTimeMillis() + 5000

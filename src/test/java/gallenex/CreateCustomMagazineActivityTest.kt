@@ -2,8 +2,6 @@ package gallenex
 
 import flipboard.app.AppRunner
 import android.app.Activity
-import android.os.Handler
-import android.os.Looper
 import flip.urlpicker.click
 import flip.urlpicker.composeNodes
 import flip.urlpicker.settle
@@ -11,7 +9,6 @@ import flip.urlpicker.typeText
 import flip.urlpicker.withText
 import flipboard.service.FlipboardManager
 import flipboard.service.User2
-import modules.ContentDownloader
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -35,7 +32,7 @@ class CreateCustomMagazineActivityTest {
     @Test
     fun aNamedMagazineIsMadeAndTheScreenFinishesWithItsId() {
         val app = RuntimeEnvironment.getApplication()
-        val fm = FlipboardManager(app, Handler(Looper.getMainLooper()), Looper.getMainLooper().thread, ContentDownloader(app))
+        val fm = FlipboardManager.instance
         fm.initialize()
         server.pointAppAt()
         fm.user = User2(fm.flapClient.api.loginWithEmail("bo@example.org", "secret123", true).blockingFirst().userid)

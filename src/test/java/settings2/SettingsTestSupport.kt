@@ -1,14 +1,11 @@
 package settings2
 
-import android.os.Handler
-import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import flipboard.activities.GenericFragmentActivity
 import flipboard.service.FlipboardManager
-import modules.ContentDownloader
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -18,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper
 object SettingsTestSupport {
     fun startApp(): FlipboardManager {
         val app = RuntimeEnvironment.getApplication()
-        return FlipboardManager(app, Handler(Looper.getMainLooper()), Looper.getMainLooper().thread, ContentDownloader(app)).also { it.initialize() }
+        return FlipboardManager.instance
     }
 
     /** The settings screen [fragment] opened on its own in the settings host. */

@@ -4,7 +4,6 @@ package app.cache
 import flipboard.app.AppRunner
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Handler
 import android.os.Looper
 import flipboard.activities.FlipboardActivity
 import flipboard.home.TabletTocActivity
@@ -15,7 +14,6 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.User2
 import java.io.File
-import modules.ContentDownloader
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,7 +37,6 @@ class FirstLaunchHelperTest {
 
     @Before
     fun setUp() {
-        FlipboardManager(context, Handler(Looper.getMainLooper()), Looper.getMainLooper().thread, ContentDownloader(context)).initialize()
         manager.user = User2("0")
         // Online: the active network reaches the internet.
         val connectivity = context.getSystemService(ConnectivityManager::class.java)

@@ -1,10 +1,7 @@
 package app.cache
 
 import flipboard.app.AppRunner
-import android.os.Handler
-import android.os.Looper
 import flipboard.service.FlipboardManager
-import modules.ContentDownloader
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +22,6 @@ class ResourceCacheTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        FlipboardManager(app, Handler(Looper.getMainLooper()), Looper.getMainLooper().thread, ContentDownloader(app)).initialize()
         server = ApiServer.start()
     }
 

@@ -4,15 +4,12 @@ import flipboard.app.AppRunner
 import android.animation.ArgbEvaluator
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.FrameLayout
 import com.flipboard.bottomsheet.BottomSheetLayout
 import flipboard.activities.FlipboardActivity
 import flipboard.service.FlipboardManager
-import modules.ContentDownloader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -26,7 +23,6 @@ class SheetListenersTest {
     private val context = RuntimeEnvironment.getApplication()
 
     init {
-        FlipboardManager(context, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(context)).initialize()
     }
 
     private val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()

@@ -1,15 +1,12 @@
 package app.cache
 
 import flipboard.app.AppRunner
-import android.os.Handler
-import android.os.Looper
 import android.view.Gravity
 import android.widget.FrameLayout
 import flipboard.gui.FLBusyView
 import flipboard.model.TocSection
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import modules.ContentDownloader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,7 +29,6 @@ class SmallHelpersTest {
 
     @Test
     fun crashReportsGetOneTextAttachmentWithTheAppAndUserFacts() {
-        FlipboardManager(context, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(context)).initialize()
         val attachments = CrashReportInfoProvider().b(rj.a_2()).toList()
         assertEquals(1, attachments.size)
         assertEquals("additional_info.txt", attachments[0].fileName)

@@ -1,11 +1,8 @@
 package app.cache
 
-import android.os.Handler
-import android.os.Looper
 import flipboard.service.FlipboardManager
 import flipboard.toolbox.usage.UsageEvent
 import java.io.File
-import modules.ContentDownloader
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import usage.UsageManager
@@ -17,7 +14,7 @@ object TestApp {
     /** A fresh FlipboardManager (with an anonymous user) and usage manager. */
     fun start(): FlipboardManager {
         Logger.factory.init(context)
-        val manager = FlipboardManager(context, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(context))
+        val manager = FlipboardManager.instance
         manager.initialize()
         File(context.filesDir, "usage/events.log").delete()
         UsageEvent.setUsageManager(UsageManager(context, manager.getAccountModule().getAccountHelper()))

@@ -2,14 +2,12 @@
 package app.di
 
 import flipboard.app.AppRunner
-import android.os.Handler
 import android.os.Looper
 import app.cache.Logger
 import flipboard.activities.FlipboardActivity
 import flipboard.service.AppContext
 import flipboard.service.FlipboardManager
 import flipboard.service.User2
-import modules.ContentDownloader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,7 +26,6 @@ class GdprManagerTest {
 
     @Before
     fun setUp() {
-        FlipboardManager(context, Handler(Looper.getMainLooper()), Looper.getMainLooper().thread, ContentDownloader(context)).initialize()
         Logger.init(context)
         FlipboardManager.instance.user = User2("42")
     }

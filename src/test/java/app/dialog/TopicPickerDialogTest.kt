@@ -20,7 +20,6 @@ class TopicPickerDialogTest {
     @Test
     fun choiceLimitBlocksExtraSelectionsAndConfirmHandsTheChoicesOn() {
         val activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
-        flipboard.service.FlipboardManager(activity.application, android.os.Handler(Looper.getMainLooper()), Thread.currentThread(), modules.ContentDownloader(activity)).initialize()
         val context = ContextThemeWrapper(activity, com.google.android.material.R.style.Theme_MaterialComponents_Light)
         val topics = listOf(TopicInfo("t/a", "Alpha", false), TopicInfo("t/b", "Beta", false), TopicInfo("t/c", "Gamma", false))
         var limitTitle: String? = null

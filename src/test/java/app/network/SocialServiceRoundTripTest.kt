@@ -1,15 +1,12 @@
 package app.network
 
 import flipboard.app.AppRunner
-import android.os.Handler
-import android.os.Looper
 import de.ApiResponse
 import flipboard.service.FlapConfig
 import flipboard.service.FlipboardManager
 import flipboard.service.User2
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
-import modules.ContentDownloader
 import n6.FlapConfigProvider
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
@@ -37,7 +34,7 @@ class SocialServiceRoundTripTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        fm = FlipboardManager(app, Handler(Looper.getMainLooper()), Looper.getMainLooper().thread, ContentDownloader(app))
+        fm = FlipboardManager.instance
         fm.initialize()
         server = ApiServer.start()
         server.pointAppAt()

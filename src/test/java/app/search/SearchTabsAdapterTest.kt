@@ -1,15 +1,12 @@
 package app.search
 
 import flipboard.app.AppRunner
-import android.os.Handler
-import android.os.Looper
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import flipboard.activities.FlipboardActivity
 import flipboard.model.SearchResultItem
 import flipboard.service.FlipboardManager
-import modules.ContentDownloader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -24,7 +21,6 @@ class SearchTabsAdapterTest {
 
     private fun adapter(): SearchTabsAdapter {
         val app = RuntimeEnvironment.getApplication()
-        FlipboardManager(app, Handler(Looper.getMainLooper()), Looper.getMainLooper().thread, ContentDownloader(app)).initialize()
         val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
         return SearchTabsAdapter(activity, { _, _, _ -> }, {}, { _, _ -> }, { position, item -> clicked += position to item }, {}, {})
     }

@@ -1,8 +1,6 @@
 package flip.urlpicker
 
 import flipboard.app.AppRunner
-import android.os.Handler
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -14,7 +12,6 @@ import compose.FlipComposeListener
 import flipboard.model.Magazine
 import flipboard.service.FlipboardManager
 import flipboard.service.User2
-import modules.ContentDownloader
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,7 +47,7 @@ class FlipComposeDialogTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        fm = FlipboardManager(app, Handler(Looper.getMainLooper()), Looper.getMainLooper().thread, ContentDownloader(app))
+        fm = FlipboardManager.instance
         fm.initialize()
         server = ApiServer.start()
         server.pointAppAt()

@@ -1,7 +1,6 @@
 package flipboard.activities
 
 import flipboard.app.AppRunner
-import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,7 +9,6 @@ import flipboard.model.FeedItem
 import flipboard.model.TocSection
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import modules.ContentDownloader
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +22,6 @@ class FlipboardTvActivityTest {
     @Test
     fun listsTheVideosOfFollowedSectionsBetweenHeadingAndEnd() {
         val app = RuntimeEnvironment.getApplication()
-        FlipboardManager(app, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(app)).initialize()
         FlipboardManager.instance.user.addSection(Section(TocSection().apply { remoteid = "news" }).apply {
             items += FeedItem("video").apply { id = "v1"; title = "Launch day" }
             items += FeedItem("post").apply { id = "p1"; title = "Not a video" }

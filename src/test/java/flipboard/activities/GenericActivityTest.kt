@@ -1,12 +1,10 @@
 package flipboard.activities
 
 import flipboard.app.AppRunner
-import android.os.Handler
 import android.os.Looper
 import android.widget.ListView
 import android.widget.TextView
 import flipboard.service.FlipboardManager
-import modules.ContentDownloader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,7 +19,6 @@ class GenericActivityTest {
     @Test
     fun templatePageListsTheLayoutsAndATapDescribesOne() {
         val app = RuntimeEnvironment.getApplication()
-        FlipboardManager(app, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(app)).initialize()
         val controller = Robolectric.buildActivity(GenericActivity::class.java, GenericActivity.createIntent(app, 1))
         controller.get().setTheme(res.R.style.AppTheme_NoActionBar)
         val activity = controller.setup().get()

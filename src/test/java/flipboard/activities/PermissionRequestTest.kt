@@ -3,10 +3,7 @@ package flipboard.activities
 import flipboard.app.AppRunner
 import android.Manifest
 import android.content.pm.PackageManager
-import android.os.Handler
-import android.os.Looper
 import flipboard.service.FlipboardManager
-import modules.ContentDownloader
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +18,6 @@ class PermissionRequestTest {
 
     @Test
     fun aPermissionRequestEmitsTheUsersAnswer() {
-        FlipboardManager(context, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(context)).initialize()
         val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
         val answers = mutableListOf<Boolean>()
         activity.requestPermission(Manifest.permission.ACCESS_COARSE_LOCATION).subscribe { answers.add(it) }

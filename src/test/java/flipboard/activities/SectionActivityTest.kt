@@ -3,7 +3,6 @@
 package flipboard.activities
 
 import flipboard.app.AppRunner
-import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +12,6 @@ import flipboard.model.FeedItem
 import flipboard.model.TocSection
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import modules.ContentDownloader
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +30,6 @@ class SectionActivityTest {
     fun showsTheSectionsFeed() {
         val app = RuntimeEnvironment.getApplication()
         Logger.init(app)
-        FlipboardManager(app, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(app)).initialize()
         FlipboardManager.instance.user.addSection(Section(TocSection().apply { remoteid = "art"; title = "Art" }).apply {
             items += FeedItem().apply { id = "1"; title = "A new museum opens" }
             isLoaded = true

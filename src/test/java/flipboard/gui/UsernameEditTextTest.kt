@@ -1,14 +1,11 @@
 package flipboard.gui
 
 import flipboard.app.AppRunner
-import android.os.Handler
-import android.os.Looper
 import androidx.appcompat.view.ContextThemeWrapper
 import com.google.android.material.textfield.TextInputLayout
 import flipboard.model.UserService
 import flipboard.service.FlipboardManager
 import flipboard.service.User2
-import modules.ContentDownloader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,7 +22,6 @@ class UsernameEditTextTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        FlipboardManager(app, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(app)).initialize()
         FlipboardManager.instance.user = User2("7").apply {
             myServices = listOf(UserService().apply { service = "flipboard"; screenname = "current_me" })
         }

@@ -1,7 +1,6 @@
 package flipboard.home
 
 import flipboard.app.AppRunner
-import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,7 +9,6 @@ import flipboard.gui.board.HomeCarouselActivity
 import flipboard.model.TocSection
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import modules.ContentDownloader
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +22,6 @@ class TabletTocActivityTest {
     @Test
     fun aTileOpensTheCarouselOnItsSection() {
         val app = RuntimeEnvironment.getApplication()
-        FlipboardManager(app, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(app)).initialize()
         listOf("tech" to "Tech", "art" to "Art").forEach { (id, name) ->
             FlipboardManager.instance.user.addSection(Section(TocSection().apply { remoteid = id; title = name }))
         }

@@ -1,12 +1,9 @@
 package flipboard.io
 
 import flipboard.app.AppRunner
-import android.os.Handler
-import android.os.Looper
 import flipboard.model.TocSection
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import modules.ContentDownloader
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +18,6 @@ class SectionRefresherTest {
 
     @Test
     fun favoritesTakeEachSectionOnceAndSkipMissingOnes() {
-        FlipboardManager(context, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(context)).initialize()
         assertEquals(2, SectionRefresher.addSectionsToFavorites(listOf(section("a"), null, section("b")), "test").blockingFirst())
         assertEquals(false, SectionRefresher.addSectionToHome(section("a"), "test").blockingFirst())
         assertEquals(2, SectionRefresher.getFavoritesCount())

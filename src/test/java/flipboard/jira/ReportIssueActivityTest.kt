@@ -2,7 +2,6 @@ package flipboard.jira
 
 import flipboard.app.AppRunner
 import android.content.Intent
-import android.os.Handler
 import android.os.Looper
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
@@ -13,7 +12,6 @@ import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import kotlinx.coroutines.runBlocking
-import modules.ContentDownloader
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,7 +35,6 @@ class ReportIssueActivityTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        FlipboardManager(app, Handler(Looper.getMainLooper()), Looper.getMainLooper().thread, ContentDownloader(app)).initialize()
         server = ApiServer.start().also { it.pointAppAt() }
     }
 

@@ -1,9 +1,6 @@
 package flipboard.service
 
 import flipboard.app.AppRunner
-import android.os.Handler
-import android.os.Looper
-import modules.ContentDownloader
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +19,6 @@ class ConfigLoaderTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        FlipboardManager(app, Handler(Looper.getMainLooper()), Looper.getMainLooper().thread, ContentDownloader(app)).initialize()
         server = ApiServer.start()
     }
 

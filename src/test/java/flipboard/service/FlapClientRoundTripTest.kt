@@ -1,9 +1,6 @@
 package flipboard.service
 
 import flipboard.app.AppRunner
-import android.os.Handler
-import android.os.Looper
-import modules.ContentDownloader
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +23,7 @@ class FlapClientRoundTripTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        fm = FlipboardManager(app, Handler(Looper.getMainLooper()), Looper.getMainLooper().thread, ContentDownloader(app))
+        fm = FlipboardManager.instance
         fm.initialize()
         server = ApiServer.start()
         server.pointAppAt()

@@ -1,10 +1,7 @@
 package flipboard.service
 
 import flipboard.app.AppRunner
-import android.os.Handler
-import android.os.Looper
 import flipboard.model.TocSection
-import modules.ContentDownloader
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,7 +23,6 @@ class SectionObserverTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        FlipboardManager(app, Handler(Looper.getMainLooper()), Looper.getMainLooper().thread, ContentDownloader(app)).initialize()
         server = ApiServer.start().also { it.pointAppAt() }
     }
 

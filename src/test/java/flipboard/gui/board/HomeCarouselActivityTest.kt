@@ -1,7 +1,6 @@
 package flipboard.gui.board
 
 import flipboard.app.AppRunner
-import android.os.Handler
 import app.cache.Logger
 import android.os.Looper
 import android.view.View
@@ -12,7 +11,6 @@ import flipboard.model.FeedItem
 import flipboard.model.TocSection
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import modules.ContentDownloader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,7 +28,6 @@ class HomeCarouselActivityTest {
     @Before
     fun manager() {
         Logger.init(app)
-        FlipboardManager(app, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(app)).initialize()
     }
 
     private fun follow(id: String, title: String, itemTitle: String) {

@@ -2,7 +2,6 @@ package flipboard.gui.search
 
 import flipboard.app.AppRunner
 import android.content.Intent
-import android.os.Handler
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,7 +10,6 @@ import flipboard.model.FeedItem
 import flipboard.model.TocSection
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import modules.ContentDownloader
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +23,6 @@ class SearchPhoneActivityTest {
     @Test
     fun findsMatchingSectionsThenMatchingStories() {
         val app = RuntimeEnvironment.getApplication()
-        FlipboardManager(app, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(app)).initialize()
         FlipboardManager.instance.user.addSection(Section(TocSection().apply { remoteid = "space"; title = "Space" }).apply {
             items += FeedItem().apply { id = "1"; title = "A new space station" }
             items += FeedItem().apply { id = "2"; title = "Rain tomorrow" }

@@ -1,16 +1,13 @@
 package flipboard.gui.section
 
-import android.os.Handler
-import android.os.Looper
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
-import modules.ContentDownloader
 import org.robolectric.RuntimeEnvironment
 
 /** Starts the app's core state the way CoreInitializer does, for tests of the section code. */
 fun startManager(): FlipboardManager {
     val app = RuntimeEnvironment.getApplication()
-    return FlipboardManager(app, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(app)).also { it.initialize() }
+    return FlipboardManager.instance
 }
 
 /** A post with an id, a title and a link. */
