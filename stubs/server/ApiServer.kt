@@ -44,6 +44,7 @@ class ApiServer private constructor(private val http: HttpServer) {
         var name: String?,
         var image: String? = null,
         var description: String? = null,
+        var isPrivate: Boolean = false,
         val serviceLogins: MutableSet<String> = HashSet()
     )
 
@@ -91,6 +92,7 @@ class ApiServer private constructor(private val http: HttpServer) {
     private val sections: List<Map<String, Any?>>
     private val userComms: List<Map<String, Any?>>
     private val commActions = HashMap<String, MutableMap<String, String>>()
+    private val userStates = HashMap<String, Any>()
 
     init {
         @Suppress("UNCHECKED_CAST")
@@ -99,7 +101,7 @@ class ApiServer private constructor(private val http: HttpServer) {
         sections = data["sections"] as List<Map<String, Any?>>
         @Suppress("UNCHECKED_CAST")
         userComms = data["userComms"] as List<Map<String, Any?>>
-        for (name in listOf("config.json", "services.json", "contentGuide.json")) {
+        for (name in listOf("config.json", "services.json", "contentGuide.json", "firstLaunch.json")) {
             staticFiles[name] = resourceText("server/static/$name").toByteArray()
         }
         http.createContext("/") { exchange -> handle(exchange) }
@@ -130,6 +132,11 @@ class ApiServer private constructor(private val http: HttpServer) {
         (http.executor as? java.util.concurrent.ExecutorService)?.shutdownNow()
     }
 
+    private val requestLog = ArrayList<String>()
+
+    /** The requests served so far ("GET /v1/static/config.json"), in order. */
+    fun requests(): List<String> = synchronized(requestLog) { requestLog.toList() }
+
     /** Replaces the data file [name] served at v1/static/[name]. */
     fun putStaticFile(name: String, bytes: ByteArray) = synchronized(lock) { staticFiles[name] = bytes }
 
@@ -156,6 +163,7 @@ class ApiServer private constructor(private val http: HttpServer) {
     private class Reply(val status: Int, val body: ByteArray, val contentType: String = "application/json; charset=utf-8", val headers: Map<String, String> = emptyMap())
 
     private fun handle(exchange: HttpExchange) {
+        synchronized(requestLog) { requestLog.add(exchange.requestMethod + " " + exchange.requestURI.path) }
         val reply = try {
             val call = parse(exchange)
             synchronized(lock) { route(call) }
@@ -222,8 +230,11 @@ class ApiServer private constructor(private val http: HttpServer) {
             "flipboard/loginWithService" -> loginWithService(call, create = false)
             "flipboard/createAccountWithService" -> loginWithService(call, create = true)
             "flipboard/updateAccount" -> updateAccount(actor, call)
+            "flipboard/updateAccountPrivacy" -> accounts[actor]?.let { it.isPrivate = call.flag("private"); ok() } ?: fail(1100, "Not signed in")
+            "flipboard/userState" -> ok().also { userStates[actor] = JsonParser.parseString(call.required("state")) }
             "users/updateFeed" -> feed(actor, call)
             "sections/feed" -> sectionFeed(actor, call)
+            "sections/related" -> related(actor, call.required("section"))
             "users/follow" -> follow(actor, call.required("sectionid"), call.param("title"))
             "users/unfollow" -> unfollow(actor, call.required("sectionid"))
             "users/follows" -> ok("results" to follows[actor].orEmpty().map { (id, title) -> mapOf("remoteid" to id, "title" to title) })
@@ -260,6 +271,8 @@ class ApiServer private constructor(private val http: HttpServer) {
             "social/hideItem" -> hide(actor, call.required("oid"), true)
             "social/unhideItem" -> hide(actor, call.required("oid"), false)
             "content/flipus" -> flipus(call.required("url"))
+            "content/recommendedBoards" -> ok("editorialResults" to sections.filter { it["feedType"] == "topic" }.map { topicJson(it) })
+            "content/nearbyLocations" -> nearby(call.required("lat").toDouble(), call.required("lon").toDouble())
             else -> Reply(404, ByteArray(0))
         }
     }
@@ -307,7 +320,7 @@ class ApiServer private constructor(private val http: HttpServer) {
         "image" to account.image,
         "description" to account.description,
         "hasToc" to follows[account.uid].orEmpty().isNotEmpty(),
-        "myServices" to listOf(mapOf("service" to "flipboard", "userid" to account.uid, "screenname" to account.username, "name" to account.name, "profileImageUrl" to account.image)),
+        "myServices" to listOf(mapOf("service" to "flipboard", "userid" to account.uid, "screenname" to account.username, "name" to account.name, "profileImageUrl" to account.image, "privateAccount" to account.isPrivate)),
         "magazines" to (magazineOrder[account.uid].orEmpty().mapNotNull { magazines[it] }.map { magazineJson(it, account.uid) })
     )
 
@@ -443,6 +456,36 @@ class ApiServer private constructor(private val http: HttpServer) {
         val limit = call.param("limit")?.toIntOrNull()?.takeIf { it > 0 } ?: 20
         val page = visible.drop(start).take(limit).map { withSocialState(actor, it) }
         return ok("items" to page, "pageKey" to if (start + limit < visible.size) (start + limit).toString() else null)
+    }
+
+    private fun topicJson(section: Map<String, Any?>) = mapOf("remoteid" to section["remoteid"], "title" to section["title"])
+
+    /**
+     * Related stories of a section, as a stream of groups: one group of the items of the other
+     * sections of the same kind (the user's blocks apply).
+     */
+    private fun related(actor: String, id: String): Reply {
+        val section = sections.firstOrNull { it["remoteid"] == id } ?: return fail(1150, "No such section: $id")
+        val items = sections.filter { it !== section && it["feedType"] == section["feedType"] }
+            .flatMap { itemsOf(actor, it["remoteid"] as String).orEmpty() }
+            .filter { it["flippedBy"] !in blocks[actor].orEmpty() }.take(5)
+        return json(listOf(mapOf("type" to "group", "id" to "related-$id", "items" to items)))
+    }
+
+    /**
+     * The local topics within 100 km of a place (nearest first); when none is that near, all of
+     * them with defaultLocations set.
+     */
+    private fun nearby(lat: Double, lon: Double): Reply {
+        val local = sections.filter { it["feedType"] == "location" }
+        fun km(s: Map<String, Any?>): Double {
+            val dLat = Math.toRadians((s["lat"] as Number).toDouble() - lat)
+            val dLon = Math.toRadians((s["lon"] as Number).toDouble() - lon)
+            val a = Math.sin(dLat / 2).let { it * it } + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians((s["lat"] as Number).toDouble())) * Math.sin(dLon / 2).let { it * it }
+            return 12742 * Math.asin(Math.sqrt(a))
+        }
+        val near = local.filter { km(it) <= 100 }.sortedBy { km(it) }
+        return ok("results" to (near.ifEmpty { local }).map { topicJson(it) }, "defaultLocations" to near.isEmpty())
     }
 
     /** Records what the user did with a user comm; a dismissed one is no longer listed. */

@@ -1,8 +1,10 @@
 package onboarding
 
 import android.app.Activity
-import android.content.Intent
+import app.cache.FirstLaunchHelper
+import flipboard.activities.FlipboardActivity
 import flipboard.gui.Toaster
+import flipboard.model.FirstRunSection
 import flipboard.model.TocSection
 import flipboard.model.TopicInfo
 import flipboard.service.FlipboardManager
@@ -11,8 +13,8 @@ import flipboard.toolbox.usage.UsageEvent
 import res.R
 
 /**
- * The steps of a new user's first launch after the topic picker: the chosen topics become the
- * user's sections, then the app's main screen opens.
+ * The steps of a new user's first launch after the topic picker: the chosen topics go on to the
+ * first run, which makes them the user's sections and then opens the app's main screen.
  */
 object OnboardingFlow {
     private var selectedTopics: List<TopicInfo> = emptyList()
@@ -36,15 +38,17 @@ object OnboardingFlow {
     }
 
     /**
-     * The picked topics become the user's sections, and the app starts again from its launcher in
-     * a new task: with the first launch over, that opens the main screen.
+     * Hands the picked topics on to the first run (FirstLaunchHelper): it follows them with the
+     * first-launch config's default sections, fetches their first feeds and then opens the home.
      */
-    fun continueOnboarding(activity: Activity) {
-        completeTopicPicker(false, "firstlaunch")
-        val intent = activity.packageManager.getLaunchIntentForPackage(activity.packageName) ?: return
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        intent.putExtra("extra_nav_from", "firstlaunch")
-        activity.startActivity(intent)
+    fun continueOnboarding(activity: FlipboardActivity) {
+        FlipboardManager.instance.topicPickerSections().addAll(selectedTopics.map { topic ->
+            FirstRunSection().apply {
+                remoteid = topic.remoteid
+                title = topic.title
+            }
+        })
+        FirstLaunchHelper.beginFirstLaunch(activity)
     }
 
     /**

@@ -39,6 +39,7 @@ class FlipboardManager(
     /** Makes this the manager that `instance` returns. */
     fun initialize() {
         instance = this
+        user = User2.restore(sharedPreferences)
         sharedPreferences.edit().putInt(KEY_LAUNCH_COUNT, launchCount + 1).apply()
     }
 

@@ -357,6 +357,16 @@ class User2(val uid: String) {
         /** The events about users' sections: follows, creations, removals. */
         @JvmField
         val eventBus = EventBus<SectionEvent>()
+
+        /** The user that [saveChanges] and [saveSections] stored in [prefs], or the anonymous user when none is. */
+        fun restore(prefs: android.content.SharedPreferences): User2 = User2(prefs.getString("key_user_id", null) ?: "0").apply {
+            prefs.getString("key_user_services", null)?.let {
+                myServices = json.JsonUtil.listFromJson(it, json.TypeToken<List<flipboard.model.UserService>>())
+            }
+            prefs.getString("key_user_sections", null)?.let {
+                json.JsonUtil.listFromJson(it, json.TypeToken<List<TocSection>>()).forEach { toc -> addSection(Section(toc)) }
+            }
+        }
     }
 
     /** How many of the user's notifications are unread. */

@@ -1,4 +1,3 @@
-// Waits in src/test/pending until FirstLaunchHelper builds (it needs the gui area's TabletTocActivity, app.cache.SignInApi and CommonExtensionsKt).
 package app.cache
 
 import flipboard.app.AppRunner

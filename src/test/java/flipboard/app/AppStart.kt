@@ -32,6 +32,13 @@ class AppStart {
         val server = server.ApiServer.start()
         server.pointAppAt(app)
         println("API server: ${server.baseUrl}")
+        // The device is online: its network reaches the internet.
+        val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)
+        val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        // -Dfirst.launch.walk=true goes through the first launch as a user would.
+        val walk = System.getProperty("first.launch.walk") == "true"
         // -Dfirst.launch.done=true starts as a returning user would (the first launch already ended).
         if (System.getProperty("first.launch.done") == "true") flipboard.service.FlipboardManager.instance.endFirstLaunch()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
@@ -48,8 +55,10 @@ class AppStart {
             activity = Robolectric.buildActivity(type, next).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
             println("Started: ${type.name}${if (activity.isFinishing) " (finished)" else ""}")
+            if (walk) walkFirstLaunch(activity)
             intent = shadowOf(activity).nextStartedActivity
         }
+        println("API requests: ${server.requests()}")
         val shown = activity ?: return
         val root = shown.window.decorView
         println("Reached: ${shown.javaClass.name}")
@@ -61,6 +70,41 @@ class AppStart {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen: $file")
     }
+
+    /**
+     * The user's taps of the first launch: CONTINUE on the cover; on the topic picker, once its
+     * topics have come from the server, the first three topics and continue (the first run then
+     * fetches the feeds and finishes the picker).
+     */
+    private fun walkFirstLaunch(activity: Activity) {
+        val root = activity.window.decorView
+        when (activity) {
+            is flipboard.activities.FirstLaunchCoverActivity -> tap(root.findViewById(res.Id.cover_continue_button))
+            is flipboard.activities.TopicPickerActivity -> {
+                runUntil { views(root).filterIsInstance<flipboard.gui.TopicTagView>().count { it.isShown } >= 3 }
+                views(root).filterIsInstance<flipboard.gui.TopicTagView>().filter { it.isShown }.take(3).forEach { tap(it) }
+                tap(root.findViewById(res.Id.topic_picker_continue_button))
+                runUntil { activity.isFinishing }
+            }
+        }
+    }
+
+    private fun tap(view: View) {
+        println("Tap: ${view.javaClass.simpleName} \"${(view as? android.widget.TextView)?.text ?: view.tag}\"")
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun runUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     private fun printTree(view: View, indent: String) {
         val id = if (view.id > 0) runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""

@@ -85,6 +85,25 @@ class FlapClientRoundTripTest {
     }
 
     @Test
+    fun relatedStoriesLocalTopicsAndAccountPrivacy() {
+        val groups = json.fromJsonStreaming(api.getRelatedStories("flipboard/topic%2Fnews").blockingFirst().byteStream(), flipboard.model.FeedItem::class.java).asSequence().toList()
+        assertTrue(groups.single().isGroup)
+        assertTrue(groups.single().items!!.isNotEmpty() && groups.single().items!!.none { it.id!!.startsWith("news-") })
+        val near = fm.flapClient.getService().getNearbyLocations(45.5, -122.6).blockingFirst()
+        assertEquals(listOf("Portland") to false, near.results.map { it.title } to near.defaultLocations)
+        assertTrue(fm.flapClient.getService().getNearbyLocations(0.0, 0.0).blockingFirst().defaultLocations)
+
+        signUp("fay@example.org")
+        fm.user.myServices = api.loginWithEmail("fay@example.org", "secret123", null).blockingFirst().myServices
+        var unlocked = false
+        SocialCardTracker.setPrivateAccount(RuntimeEnvironment.getApplication(), true, {}, { unlocked = true }, {})
+        val end = System.currentTimeMillis() + 10_000
+        while (!unlocked && System.currentTimeMillis() < end) org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(fm.user.getAccount("flipboard")!!.userService.privateAccount)
+        assertTrue(api.loginWithEmail("fay@example.org", "secret123", null).blockingFirst().myServices.single().privateAccount)
+    }
+
+    @Test
     fun magazinesAndFlips() {
         assertEquals(1100, api.galleNex("Mine", null, "public").blockingFirst().errorcode)
         signUp("ed@example.org")

@@ -1,0 +1,75 @@
+package flipboard.activities
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import flipboard.app.AppRunner
+import flipboard.gui.TopicTagView
+import flipboard.home.TabletTocActivity
+import flipboard.service.FlipboardManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import server.ApiServer
+
+/** The topic picker's topics, through the first run, become the user's sections, and they outlive the process. */
+@RunWith(AppRunner::class)
+class FirstLaunchFlowTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun setUp() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        server = ApiServer.start().also { it.pointAppAt() }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun runUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun topicViews(view: View): List<TopicTagView> = when (view) {
+        is TopicTagView -> if (view.isShown) listOf(view) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { topicViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun pickedTopicsAreFollowedFetchedAndRestoredAtTheNextStart() {
+        val manager = FlipboardManager.instance
+        val picker = Robolectric.buildActivity(TopicPickerActivity::class.java).setup().get()
+        val root = picker.window.decorView
+        runUntil { topicViews(root).size >= 3 }
+        val picked = topicViews(root).take(3).onEach { it.performClick() }.map { it.text.toString() }
+        picker.findViewById<View>(res.Id.topic_picker_continue_button).performClick()
+        runUntil { picker.isFinishing }
+
+        assertEquals(picked.toSet(), manager.user.getSections().map { it.title }.toSet())
+        assertTrue(manager.user.getSections().take(2).all { it.hasItems() })
+        assertFalse(manager.isFirstLaunch())
+        assertEquals(TabletTocActivity::class.java.name, shadowOf(picker).nextStartedActivity.component?.className)
+
+        val followed = manager.user.getSections().map { it.remoteId }
+        manager.initialize()
+        assertEquals(followed, manager.user.getSections().map { it.remoteId })
+    }
+}
