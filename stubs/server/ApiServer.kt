@@ -232,7 +232,6 @@ class ApiServer private constructor(private val http: HttpServer) {
             "flipboard/updateAccount" -> updateAccount(actor, call)
             "flipboard/updateAccountPrivacy" -> accounts[actor]?.let { it.isPrivate = call.flag("private"); ok() } ?: fail(1100, "Not signed in")
             "flipboard/userState" -> ok().also { userStates[actor] = JsonParser.parseString(call.required("state")) }
-            "users/updateFeed" -> feed(actor, call)
             "sections/feed" -> sectionFeed(actor, call)
             "sections/related" -> related(actor, call.required("section"))
             "users/follow" -> follow(actor, call.required("sectionid"), call.param("title"))
@@ -431,27 +430,15 @@ class ApiServer private constructor(private val http: HttpServer) {
         )
     }
 
-    private fun feed(actor: String, call: Call): Reply {
-        val ids = call.list("sections")
-        if (ids.isEmpty()) throw BadRequest("missing sections")
-        val items = ArrayList<Map<String, Any?>>()
-        for (id in ids) items += itemsOf(actor, id) ?: return fail(1150, "No such section: $id")
-        val blocked = blocks[actor].orEmpty()
-        val hiddenByActor = hidden[actor].orEmpty()
-        val visible = items.filter { it["flippedBy"] !in blocked && it["id"] !in hiddenByActor }
-        val start = call.param("pageKey")?.toIntOrNull() ?: 0
-        val limit = call.param("limit")?.toIntOrNull() ?: 20
-        val page = visible.drop(start).take(limit).map { withSocialState(actor, it) }
-        val next = if (start + limit < visible.size) (start + limit).toString() else null
-        return ok("section" to mapOf("remoteid" to ids[0], "title" to sectionTitle(ids[0])), "items" to page, "pageKey" to next)
-    }
-
-    /** One section's feed, a page at a time (pageKey, limit); newestFirst orders it by date, newest first. */
+    /**
+     * One section's feed, a page at a time (pageKey, limit), without the items the user hid or
+     * flipped by people they block; newestFirst orders it by date, newest first.
+     */
     private fun sectionFeed(actor: String, call: Call): Reply {
         val id = call.required("section")
-        val items = itemsOf(actor, id) ?: return fail(1150, "No such section: $id")
+        val items = itemsOf(actor, id) ?: return json(mapOf("success" to false, "code" to 404, "errormessage" to "No such section: $id"), 404)
         val ordered = if (call.flag("newestFirst")) items.sortedByDescending { (it["dateCreated"] as? Number)?.toLong() ?: 0L } else items
-        val visible = ordered.filter { it["flippedBy"] !in blocks[actor].orEmpty() }
+        val visible = ordered.filter { it["flippedBy"] !in blocks[actor].orEmpty() && it["id"] !in hidden[actor].orEmpty() }
         val start = call.param("pageKey")?.toIntOrNull() ?: 0
         val limit = call.param("limit")?.toIntOrNull()?.takeIf { it > 0 } ?: 20
         val page = visible.drop(start).take(limit).map { withSocialState(actor, it) }

@@ -3,7 +3,6 @@ package flipboard.service
 import flipboard.model.BlockedUsersResponse
 import flipboard.model.BoardsResponse
 import flipboard.model.CheckEmailResponse
-import flipboard.model.FeedResponse
 import flipboard.model.FlapObjectResult
 import flipboard.model.MagazineResponse
 import flipboard.model.MagazinesResponse
@@ -84,10 +83,6 @@ interface FlapApi {
     fun updateAccount(@Field("realName") displayName: String?, @Field("image") profileImage: String?, @Field("description") bio: String?, @Field("username") username: String?): m_2<UserInfo>
 
     // Sections and follows
-
-    /** The items of the sections [sectionIds] (one feed per section), newest first. */
-    @GET("v1/users/updateFeed/{uid}")
-    fun getFeed(@Query("sections") sectionIds: List<String>, @Query("limit") limit: Int?, @Query("pageKey") pageKey: String?): m_2<FeedResponse>
 
     /** Follows a section. */
     @POST("v1/users/follow/{uid}")

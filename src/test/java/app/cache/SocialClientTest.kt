@@ -66,7 +66,7 @@ class SocialClientTest {
 
     @Test
     fun hiddenItemLeavesTheUsersFeedUntilShownAgain() {
-        fun feedIds() = manager.flapClient.api.getFeed(listOf(news.remoteId), 20, null).blockingFirst().items.map { it.id }
+        fun feedIds() = manager.flapClient.api.sectionFeed(news.remoteId, null, 20, false).blockingFirst().items!!.map { it.id }
         assertTrue("news-1" in feedIds())
 
         answer { SectionFeedHelper.hideItem(news, item, it) }.getOrThrow()

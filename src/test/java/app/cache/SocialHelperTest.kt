@@ -62,7 +62,7 @@ class SocialHelperTest {
     }
 
     private fun likedOnServer(): Boolean =
-        manager.flapClient.api.getFeed(listOf(news.remoteId), 20, null).blockingFirst().items.first { it.id == "news-1" }.isLiked
+        manager.flapClient.api.sectionFeed(news.remoteId, null, 20, false).blockingFirst().items!!.first { it.id == "news-1" }.isLiked
 
     @Test
     fun toggleLikeLikesAndThenTakesTheLikeBack() {

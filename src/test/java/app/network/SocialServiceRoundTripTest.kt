@@ -102,7 +102,7 @@ class SocialServiceRoundTripTest {
         val mag = fm.flapClient.api.galleNex("Reads", null, "public").blockingFirst().getMagazine()!!
         val flip = service.compose("Look", "flipboard", "https://tech.example.org/maps-editors", null, listOf(mag.magazineTarget), null)
         assertTrue((flip as ApiResponse.Success).value.success)
-        assertEquals(listOf(flip.value.result), fm.flapClient.api.getFeed(listOf(mag.remoteid!!), null, null).blockingFirst().items.map { it.id })
+        assertEquals(listOf(flip.value.result), fm.flapClient.api.sectionFeed(mag.remoteid!!, null, null, false).blockingFirst().items!!.map { it.id })
     }
 
     @Test

@@ -78,7 +78,7 @@ class FlipComposeDialogTest {
     private fun buttons(root: View) = composeNodes(root).filter { it.config.contains(SemanticsActions.OnClick) }
 
     private fun captionsInMagazine(): List<String?> =
-        fm.flapClient.api.getFeed(listOf(magazine.remoteid!!), null, null).blockingFirst().items.map { it.caption }
+        fm.flapClient.api.sectionFeed(magazine.remoteid!!, null, null, false).blockingFirst().items!!.map { it.caption }
 
     @Test
     fun aPostGoesStraightToThePreselectedMagazine() {

@@ -4,7 +4,6 @@ import flipboard.app.AppRunner
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -72,11 +71,10 @@ class FlapClientRoundTripTest {
 
     @Test
     fun feedsAndFollows() {
-        val feed = api.getFeed(listOf("flipboard/topic%2Ftechnology"), 1, null).blockingFirst()
-        assertEquals("Technology", feed.section?.title)
-        assertEquals(listOf("tech-1"), feed.items.map { it.id })
-        assertEquals(listOf("tech-2"), api.getFeed(listOf("flipboard/topic%2Ftechnology"), 1, feed.pageKey).blockingFirst().items.map { it.id })
-        assertFalse(api.getFeed(listOf("flipboard/topic%2Fnothing"), null, null).blockingFirst().success)
+        val feed = api.sectionFeed("flipboard/topic%2Ftechnology", null, 1, false).blockingFirst()
+        assertEquals(listOf("tech-1"), feed.items!!.map { it.id })
+        assertEquals(listOf("tech-2"), api.sectionFeed("flipboard/topic%2Ftechnology", feed.pageKey, 1, false).blockingFirst().items!!.map { it.id })
+        assertTrue(runCatching { api.sectionFeed("flipboard/topic%2Fnothing", null, null, false).blockingFirst() }.isFailure)
 
         assertTrue(api.follow("flipboard/topic%2Fscience", null).blockingFirst().success)
         assertEquals(listOf("Science"), api.getFollows().blockingFirst().results.map { it.title })
@@ -115,7 +113,7 @@ class FlapClientRoundTripTest {
 
         val flip = api.composeFlip("Great news", "flipboard", "https://news.example.org/2024/bike-lanes", null, listOf(mag.magazineTarget), null).blockingFirst()
         assertTrue(flip.success)
-        val items = api.getFeed(listOf(mag.remoteid!!), null, null).blockingFirst().items
+        val items = api.sectionFeed(mag.remoteid!!, null, null, false).blockingFirst().items!!
         assertEquals(listOf(flip.result), items.map { it.id })
         assertEquals("City council approves new bike lanes", items[0].title)
 
@@ -143,8 +141,7 @@ class FlapClientRoundTripTest {
         val other = api.loginWithEmail("gus@example.org", "secret123", true).blockingFirst().userid
         signUp("hal@example.org")
         api.like("sci-1", "flipboard/topic%2Fscience").blockingFirst()
-        val liked = api.getFeed(listOf("flipboard/topic%2Fscience"), null, null).blockingFirst()
-        assertNotNull(liked.items.first { it.id == "sci-1" })
+        assertTrue(api.sectionFeed("flipboard/topic%2Fscience", null, null, false).blockingFirst().items!!.first { it.id == "sci-1" }.isLiked)
 
         api.blockUsers(listOf(other), "flipboard").blockingFirst()
         assertEquals(listOf(other), api.getBlockedUsers("flipboard").blockingFirst().items.map { it.userID })
