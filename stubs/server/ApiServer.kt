@@ -118,12 +118,6 @@ class ApiServer private constructor(private val http: HttpServer) {
         JiraConfig.setBaseUrl(baseUrl)
     }
 
-    /** The same, through [context]: usable before the app has started (its manager exists). */
-    fun pointAppAt(context: android.content.Context) {
-        FlapConfig.setBaseUrl(context, baseUrl)
-        JiraConfig.setBaseUrl(context, baseUrl)
-    }
-
     /** Stops serving and sets the app back to its default server. */
     fun stop() {
         runCatching { FlapConfig.setBaseUrl(null) }

@@ -38,8 +38,7 @@ class CommentaryComposeBottomSheet : ComposeBottomSheet() {
     private val commentaryViewModel: CommentaryViewModel by viewModels()
     private val mentionsViewModel: MentionsViewModel by viewModels()
 
-    /** The app's shared image loader, for avatars in the thread and in mention chips. */
-    /** Set by the DI graph (CommentaryComposeInjector); else the app's shared loader. */
+    /** The image loader for avatars in the thread and in mention chips: set by the DI graph (CommentaryComposeInjector). */
     var injectedImageLoader: ImageLoader? = null
 
     /** The API server's settings, set by the DI graph. */

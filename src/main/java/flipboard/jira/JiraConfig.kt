@@ -1,6 +1,5 @@
 package flipboard.jira
 
-import android.content.Context
 import flipboard.service.AppPreferences
 
 /**
@@ -20,14 +19,6 @@ object JiraConfig {
     @JvmStatic
     fun setBaseUrl(url: String?) {
         AppPreferences.getSharedPreferences().edit().apply {
-            if (url == null) remove(PREF_KEY_BASE_URL_OVERRIDE) else putString(PREF_KEY_BASE_URL_OVERRIDE, url)
-        }.commit()
-    }
-
-    /** The same through [context], for use before the app's manager exists. */
-    @JvmStatic
-    fun setBaseUrl(context: Context, url: String?) {
-        AppPreferences.open(context).edit().apply {
             if (url == null) remove(PREF_KEY_BASE_URL_OVERRIDE) else putString(PREF_KEY_BASE_URL_OVERRIDE, url)
         }.commit()
     }

@@ -29,17 +29,6 @@ object FlapConfig {
     }
 
     /**
-     * Saves [url] as the override through [context], for use before the app's manager exists
-     * (e.g. a test that points the app at a local server before starting it).
-     */
-    @JvmStatic
-    fun setBaseUrl(context: Context, url: String?) {
-        AppPreferences.open(context).edit().apply {
-            if (url == null) remove(PREF_KEY_BASE_URL_OVERRIDE) else putString(PREF_KEY_BASE_URL_OVERRIDE, url)
-        }.commit()
-    }
-
-    /**
      * Asks for a new base URL in a dialog; [onChanged] runs when the user saved one that differs
      * from the current URL. An empty entry resets to the default.
      */

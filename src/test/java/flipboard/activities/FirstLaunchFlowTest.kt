@@ -64,7 +64,10 @@ class FirstLaunchFlowTest {
         runUntil { picker.isFinishing }
 
         assertEquals(picked.toSet(), manager.user.getSections().map { it.title }.toSet())
-        assertTrue(manager.user.getSections().take(2).all { it.hasItems() })
+        // The first run fetched the home feed and the first two sections (it goes on when one has items).
+        val fetched = listOf(manager.user.homeSection()) + manager.user.getSections().take(2)
+        runUntil { fetched.none { it.isFetching } }
+        assertTrue(fetched.all { it.hasItems() })
         assertFalse(manager.isFirstLaunch())
         assertEquals(TabletTocActivity::class.java.name, shadowOf(picker).nextStartedActivity.component?.className)
 

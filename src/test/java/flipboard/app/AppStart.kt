@@ -30,7 +30,7 @@ class AppStart {
         println("Application: ${app.javaClass.name}")
         // The API server's stand-in, on this machine; the app's base-URL setting points at it.
         val server = server.ApiServer.start()
-        server.pointAppAt(app)
+        server.pointAppAt()
         println("API server: ${server.baseUrl}")
         // The device is online: its network reaches the internet.
         val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)
