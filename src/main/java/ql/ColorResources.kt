@@ -14,4 +14,9 @@ object ColorResources {
     @JvmField val headerAttributionColor = R.color.headerAttributionColor
     @JvmField val tint_on_light_background = R.color.tint_on_light_background
     @JvmField val tint_on_dark_background = R.color.tint_on_dark_background
+    @JvmField val tile_background = R.color.tile_background
+    @JvmField val tile_title_inverted = R.color.tile_title_inverted
+    @JvmField val tile_image_foreground = R.color.tile_image_foreground
+    @JvmField val tile_video_foreground = R.color.tile_video_foreground
+    @JvmField val paywall_indicator_overlay = R.color.paywall_indicator_overlay
 }

@@ -8,4 +8,9 @@ object DimenResources {
     @JvmField val template_item_padding = R.dimen.template_item_padding
     @JvmField val item_space_overflow = R.dimen.item_space_overflow
     @JvmField val ad_options_padding = R.dimen.ad_options_padding
+    @JvmField val tile_margin = R.dimen.tile_margin
+    @JvmField val tile_title_text_size = R.dimen.tile_title_text_size
+    @JvmField val tile_title_text_size_large = R.dimen.tile_title_text_size_large
+    @JvmField val paywall_indicator_text_size = R.dimen.paywall_indicator_text_size
+    @JvmField val paywall_indicator_text_size_small = R.dimen.paywall_indicator_text_size_small
 }

@@ -47,4 +47,12 @@ object Id {
     @JvmField val flipboard_content = R.id.flipboard_content
     @JvmField val explore_tab_list_view = R.id.explore_tab_list_view
     @JvmField val mraid_view = R.id.mraid_view
+    @JvmField val story_tile_paywall_indicator = R.id.story_tile_paywall_indicator
+    @JvmField val story_tile_title = R.id.story_tile_title
+    @JvmField val story_tile_excerpt = R.id.story_tile_excerpt
+    @JvmField val story_tile_image = R.id.story_tile_image
+    @JvmField val story_tile_video = R.id.story_tile_video
+    @JvmField val story_tile_video_icon = R.id.story_tile_video_icon
+    @JvmField val story_tile_playback_duration = R.id.story_tile_playback_duration
+    @JvmField val story_tile_attribution = R.id.story_tile_attribution
 }

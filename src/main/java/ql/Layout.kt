@@ -18,4 +18,5 @@ object Layout {
     @JvmField val activity_generic = R.layout.activity_generic
     @JvmField val activity_generic_toolbar = R.layout.activity_generic_toolbar
     @JvmField val item_mraid_ad = R.layout.item_mraid_ad
+    @JvmField val story_tile = R.layout.story_tile
 }

@@ -7,4 +7,6 @@ object DrawableResources {
     @JvmField val attribution_badge_tweet = R.drawable.attribution_badge_tweet
     @JvmField val avatar_placeholder = R.drawable.avatar_placeholder
     @JvmField val ic_overflow = R.drawable.ic_overflow
+    @JvmField val ic_customize = R.drawable.ic_customize
+    @JvmField val customize_button_background = R.drawable.customize_button_background
 }

@@ -61,4 +61,6 @@ object Id {
     @JvmField val screenshot_image_view = R.id.screenshot_image_view
     @JvmField val back_button = R.id.back_button
     @JvmField val send_button = R.id.send_button
+    @JvmField val thumbnail = R.id.thumbnail
+    @JvmField val overflow_button = R.id.overflow_button
 }

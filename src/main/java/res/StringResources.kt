@@ -293,4 +293,6 @@ object StringResources {
     @JvmField val report_issue_success_dismiss = R.string.report_issue_success_dismiss
     @JvmField val report_issue_failed = R.string.report_issue_failed
     @JvmField val report_issue_failed_dismiss = R.string.report_issue_failed_dismiss
+    @JvmField val refresh = R.string.refresh
+    @JvmField val remove_from_home = R.string.remove_from_home
 }

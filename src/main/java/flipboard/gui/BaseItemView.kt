@@ -92,6 +92,26 @@ abstract class BaseItemView @JvmOverloads constructor(context: Context, attrs: A
         /** The same as [verticalSpace]. */
         fun getMeasuredHeightWithMargins(view: View): Int = verticalSpace(view)
 
+        /** The same as [verticalSpace]: the height [view] takes with its margins. */
+        fun verticalMargin(view: View): Int = verticalSpace(view)
+
+        /** The same as [horizontalSpace]: the width [view] takes with its margins. */
+        fun horizontalMargin(view: View): Int = horizontalSpace(view)
+
+        /** The same as [layoutTop]. */
+        fun positionTop(view: View, top: Int, left: Int, right: Int, gravity: Int): Int = layoutTop(view, top, left, right, gravity)
+
+        /** The same as [layoutBottom]. */
+        fun positionBottom(view: View, bottom: Int, left: Int, right: Int, gravity: Int): Int = layoutBottom(view, bottom, left, right, gravity)
+
+        /** Places [view] in the middle of the box [left], [top], [right], [bottom] (unless GONE). */
+        fun positionCenter(view: View, left: Int, top: Int, right: Int, bottom: Int) {
+            if (view.visibility == View.GONE) return
+            val x = left + (right - left - view.measuredWidth) / 2
+            val y = top + (bottom - top - view.measuredHeight) / 2
+            view.layout(x, y, x + view.measuredWidth, y + view.measuredHeight)
+        }
+
         private fun horizontalStart(view: View, left: Int, right: Int, gravity: Int): Int {
             val lp = view.margins
             return when (Gravity.getAbsoluteGravity(gravity, view.layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK) {

@@ -470,4 +470,13 @@ class FlipboardManager(
     /** The data files the app has watched so far, by name, each as the JSON it holds (null when unreadable). */
     fun loadedConfigs(): Map<String, com.google.gson.JsonElement?> = synchronized(watchedFiles) { watchedFiles.toMap() }
         .mapValues { (_, file) -> file.readBytes()?.let { runCatching { com.google.gson.JsonParser.parseString(String(it, Charsets.UTF_8)) }.getOrNull() } }
+
+    /** The bold typeface of large (full-bleed) tile titles. */
+    fun boldFont(): Typeface = Typeface.DEFAULT_BOLD
+
+    /** The regular typeface of tile titles. */
+    fun regularFont(): Typeface = Typeface.DEFAULT
+
+    /** The typeface of storyboard titles (the headings' serif). */
+    fun storyboardFont(): Typeface = getHeadingTypeface()
 }

@@ -396,4 +396,22 @@ class Section(val tocSection: TocSection) {
                 }
             }, { callback.onError(it.message ?: "") })
     }
+
+    /** The section's meta data under the name the home carousel uses ([meta]). */
+    fun getInfo(): Meta = meta
+
+    /** Whether the section is a magazine (feedType "magazine"). */
+    fun isMagazine(): Boolean = feedType == "magazine"
+
+    /** Whether the section is a board (feedType "board"). */
+    fun isBoard(): Boolean = feedType == TYPE_BOARD
+
+    /** A board the user made (it has a board id), whose topics the user can edit. */
+    fun isEditableBoard(): Boolean = isBoard() && boardId != null
+
+    /** The user's "for you" feed (the cover stories, feedType "coverstories"). */
+    fun isForYou(): Boolean = feedType == "coverstories"
+
+    /** The user can customize what the section shows: the for-you feed, topics and boards. */
+    fun isCustomizable(): Boolean = isForYou() || isTopic() || isBoard()
 }

@@ -396,4 +396,7 @@ class User2(val uid: String) {
 
     /** Called when first launch ends outside the first-launch screens: what the user had then is fetched again. */
     fun onFirstLaunchEnded() = setNeedsRefresh(true)
+
+    /** Whether [section] is the user's own: their profile or board, or a magazine they made. */
+    fun ownsSection(section: Section): Boolean = section.userId == uid || magazines.any { it.remoteid == section.remoteId }
 }

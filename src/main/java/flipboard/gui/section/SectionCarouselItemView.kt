@@ -17,7 +17,7 @@ import flipboard.io.SectionRefresher
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
-import subscribers.DefaultSubscriber
+import rx.DefaultSubscriber
 import res.DrawableResources
 import res.Id
 import res.Layout
@@ -50,7 +50,7 @@ internal class SectionCarouselItemView : FrameLayout, Activatable {
         if (section.getInfo().dynamicFeed) {
             OverflowMenu(carousel.context, anchor).apply {
                 addItem(StringResources.refresh) {
-                    SectionRefresher.refresh(section).subscribe(DefaultSubscriber())
+                    SectionRefresher.refresh(section, "home_carousel").subscribe(DefaultSubscriber())
                 }
                 show()
             }
@@ -58,7 +58,7 @@ internal class SectionCarouselItemView : FrameLayout, Activatable {
             // For magazines this branch only records the overflow usage, looked up through the
             // user's matching magazine.
             getActivityFromView(carousel).also {
-                val magazine = FlipboardManager.instance.currentUser().findMagazine(section.getInfo().magazineTarget)
+                val magazine = FlipboardManager.instance.currentUser().findMagazine(section.remoteId)
                 BoardUsageTracker.trackOverflow(it, section, magazine, UsageEvent.MethodEventData.overflow_menu,
                         "home_carousel")
             }

@@ -21,14 +21,14 @@ import flipboard.gui.component.PaywallIndicatorView
 import flipboard.gui.bindDimen
 import flipboard.gui.bindView
 import flipboard.gui.section.AttributionSmall
-import flipboard.gui.InputStep
+import flipboard.gui.BaseItemView as InputStep
 import flipboard.gui.section.item.StoryTileView.TileLayout.FULL_BLEED
 import flipboard.gui.section.item.StoryTileView.TileLayout.IMAGE_TOP
 import flipboard.model.FeedItem
 import flipboard.model.Image
 import flipboard.model.ItemFromServer
 import flipboard.service.Section
-import flipboard.service.AppState
+import flipboard.service.FlipboardManager as AppState
 
 import app.cache.SocialHelper
 import app.cache.VideoSourceResolver
@@ -65,12 +65,11 @@ class StoryTileView(context: Context) : InputStep(context), TileItemContract {
     private val playbackDurationTextView: TextView by bindView(Id.story_tile_playback_duration)
     private val smallAttributionView: AttributionSmall by bindView(Id.story_tile_attribution)
 
-    private val margin by bindDimen(this, DimenResources.tile_margin)
+    private val margin by bindDimen(DimenResources.tile_margin)
     private val onClickListener = OnClickListener { this.performClick() }
     private val onLongClickListener = OnLongClickListener { this.performLongClick() }
 
-    override lateinit var item: FeedItem
-        private set
+    private lateinit var item: FeedItem
     private var section: Section? = null
 
     private var useCroppableImages: Boolean = false
@@ -129,7 +128,7 @@ class StoryTileView(context: Context) : InputStep(context), TileItemContract {
         titleView.setTextColor(if (useFullBleed)
             ContextUtils.getColor(context, ColorResources.tile_title_inverted)
         else
-            ContextUtils.getThemeColor(context, Color2.tile_title_color))
+            ContextUtils.getAttrColor(context, Color2.tile_title_color))
         val appState = AppState.instance
         titleView.typeface = if (useFullBleed) appState.boldFont() else appState.regularFont()
         titleView.setTextSize(
@@ -176,7 +175,7 @@ class StoryTileView(context: Context) : InputStep(context), TileItemContract {
             visibility = if (shouldBeVisible()) View.VISIBLE else View.GONE
             setItem(parentSection, item)
             setOnClickListener {
-                SocialHelper.showSocialCardDefaults(item, parentSection,
+                SocialHelper.showSocialCard(item, parentSection,
                         this@StoryTileView.getActivityFromView(), "layout_button", false)
             }
         }
@@ -248,7 +247,7 @@ class StoryTileView(context: Context) : InputStep(context), TileItemContract {
             // A zero or negative duration gives null text instead of a formatted time.
             val duration = videoItem.duration.takeIf { it > 0 }
             val durationText = duration?.let { DateUtils.formatElapsedTime(it) }
-            ContextUtils.setText(playbackDurationTextView, durationText)
+            ContextUtils.setTextOrHide(playbackDurationTextView, durationText)
         } else {
             videoIconView.visibility = View.GONE
             playbackDurationTextView.visibility = View.GONE
@@ -259,22 +258,30 @@ class StoryTileView(context: Context) : InputStep(context), TileItemContract {
         paywallIndicatorView.visibility = if (notAnAd && item.paywall) View.VISIBLE else View.GONE
     }
 
-    override val isPlaceholder: Boolean = false
+    val isPlaceholder: Boolean = false
 
-    override val view: StoryTileView get() = this
+    override fun getView(): StoryTileView = this
 
-    override fun setChildClickListener(childIndex: Int, onClickListener: OnClickListener) {
+    override fun getItem(): FeedItem = item
+
+    override fun isSticky(): Boolean = false
+
+    override fun setClickListener(clickListenerId: Int, listener: OnClickListener) = setChildClickListener(clickListenerId, listener)
+
+    fun setChildClickListener(childIndex: Int, onClickListener: OnClickListener) {
         getChildView(childIndex)?.setOnClickListener(onClickListener)
     }
 
     /**
      * No child is exposed by index, so setChildClickListener never attaches a listener.
      */
-    override fun getChildView(component: Int): View? {
+    fun getChildView(component: Int): View? {
         return null
     }
 
-    override fun canScrollByOffset(offset: Int): Boolean = false
+    fun canScrollByOffset(offset: Int): Boolean = false
+
+    override fun isOffsetHandled(offset: Int): Boolean = canScrollByOffset(offset)
 
     /*************
      * Layouting *
@@ -288,7 +295,7 @@ class StoryTileView(context: Context) : InputStep(context), TileItemContract {
 
         setMeasuredDimension(contentWidth, contentHeight)
 
-        val screenWidth = MainHandler.getScreenWidth()
+        val screenWidth = MainHandler.screenWidth()
         val commonLayout = when {
             // Example: on a 1080 px screen, a 600 px tile is wider than 540 and goes full bleed,
             // while a 540 px tile stays IMAGE_TOP.
