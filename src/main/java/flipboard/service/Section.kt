@@ -401,17 +401,19 @@ class Section(val tocSection: TocSection) {
     fun getInfo(): Meta = meta
 
     /** Whether the section is a magazine (feedType "magazine"). */
-    fun isMagazine(): Boolean = feedType == "magazine"
+    val isMagazine: Boolean
+        get() = feedType == "magazine"
 
     /** Whether the section is a board (feedType "board"). */
-    fun isBoard(): Boolean = feedType == TYPE_BOARD
+    val isBoard: Boolean
+        get() = feedType == TYPE_BOARD
 
     /** A board the user made (it has a board id), whose topics the user can edit. */
-    fun isEditableBoard(): Boolean = isBoard() && boardId != null
+    fun isEditableBoard(): Boolean = isBoard && boardId != null
 
     /** The user's "for you" feed (the cover stories, feedType "coverstories"). */
     fun isForYou(): Boolean = feedType == "coverstories"
 
     /** The user can customize what the section shows: the for-you feed, topics and boards. */
-    fun isCustomizable(): Boolean = isForYou() || isTopic() || isBoard()
+    fun isCustomizable(): Boolean = isForYou() || isTopic() || isBoard
 }

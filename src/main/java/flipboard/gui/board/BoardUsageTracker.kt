@@ -106,7 +106,7 @@ object BoardUsageTracker {
      * The overflow menu of the magazine [section] (the user's [magazine], when it is one of theirs)
      * was opened by [method] from [navFrom].
      */
-    fun trackOverflow(
+    fun trackOverflowOpen(
         activity: android.app.Activity, section: Section, magazine: flipboard.model.Magazine?,
         method: UsageEvent.MethodEventData, navFrom: String
     ) {
@@ -118,4 +118,8 @@ object BoardUsageTracker {
             .set(UsageEvent.CommonEventData.nav_from, navFrom)
             .submit()
     }
+
+    /** The same as [trackOverflowOpen]. */
+    fun trackOverflow(activity: android.app.Activity, section: Section, magazine: flipboard.model.Magazine?, method: UsageEvent.MethodEventData, navFrom: String) =
+        trackOverflowOpen(activity, section, magazine, method, navFrom)
 }

@@ -54,7 +54,7 @@ internal class SectionCarouselItemView : FrameLayout, Activatable {
                 }
                 show()
             }
-        } else if (section.isMagazine()) {
+        } else if (section.isMagazine) {
             // For magazines this branch only records the overflow usage, looked up through the
             // user's matching magazine.
             getActivityFromView(carousel).also {
@@ -65,7 +65,7 @@ internal class SectionCarouselItemView : FrameLayout, Activatable {
         } else if (section.isEditableBoard()) {
             BoardItemActions.showMenu(getActivityFromView(carousel), section, UsageEvent.MethodEventData.cover,
                     "home_carousel")
-        } else if (section.isForYou() || section.isTopic() || section.isBoard()) {
+        } else if (section.isForYou() || section.isTopic() || section.isBoard) {
             SectionMenuActions.show(getActivityFromView(carousel), section, UsageEvent.MethodEventData.cover,
                     "home_carousel")
         }
@@ -81,7 +81,7 @@ internal class SectionCarouselItemView : FrameLayout, Activatable {
         showMagazineButton = section.isCustomizable() || section.getInfo().dynamicFeed || FlipboardManager.instance.currentUser().ownsSection(section)
         // && binds tighter than ||. Editable boards are excluded, but for-you and topic sections
         // always count.
-        hasAction = section.isForYou() || section.isTopic() || section.isBoard() && !section.isEditableBoard()
+        hasAction = section.isForYou() || section.isTopic() || section.isBoard && !section.isEditableBoard()
 
         if (hasAction) {
             chameleonView.setImageResource(DrawableResources.ic_customize)
