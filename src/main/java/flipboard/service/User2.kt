@@ -384,8 +384,8 @@ class User2(val uid: String) {
         tryShowPersonalizeSheet(section)
     }
 
-    /** The user's own or contributed-to magazine with the section id [remoteId], or null. */
-    fun findMagazine(remoteId: String): flipboard.model.Magazine? = (magazines + contributorMagazines).find { it.remoteid == remoteId }
+    /** The user's own or contributed-to magazine with the section id or magazine target [remoteId], or null. */
+    fun findMagazine(remoteId: String?): flipboard.model.Magazine? = (magazines + contributorMagazines).find { it.remoteid == remoteId || it.magazineTarget == remoteId }
 
     /** Fetches the user's magazines (own and contributed to) anew in the background; on failure they stay marked for refresh. */
     fun refreshMagazines() {
@@ -396,4 +396,7 @@ class User2(val uid: String) {
 
     /** Called when first launch ends outside the first-launch screens: what the user had then is fetched again. */
     fun onFirstLaunchEnded() = setNeedsRefresh(true)
+
+    /** Whether [section] is the user's own: their profile or board, or a magazine they made. */
+    fun ownsSection(section: Section): Boolean = section.userId == uid || magazines.any { it.remoteid == section.remoteId }
 }
