@@ -29,4 +29,8 @@ abstract class ComposeBottomSheet : BottomSheetDialogFragment() {
                 }
             }
         }
+
+    /** View models with constructor arguments come from the activity's factory (the app's DI graph). */
+    override val defaultViewModelProviderFactory: androidx.lifecycle.ViewModelProvider.Factory
+        get() = requireActivity().defaultViewModelProviderFactory
 }

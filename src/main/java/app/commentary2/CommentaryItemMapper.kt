@@ -69,8 +69,8 @@ object CommentaryItemMapper {
             createDate = item.dateCreated,
             authorMagazine = toAuthorModel(item),
             image = item.availableImage?.let { toImageModel(it) },
-            magazineSectionIdToReportWhenFlagged = item.sectionIdToReportWhenFlagged,
-            service = section.getServiceName(),
+            magazineSectionIdToReportWhenFlagged = item.getSectionIdToReportWhenFlagged(),
+            service = section.service,
             link = item.sourceURL
         )
     }

@@ -6,7 +6,6 @@ import dagger.hilt.EntryPoints
 import flipboard.activities.AccountLoginActivity
 import flipboard.activities.CommentsActivity
 import flipboard.activities.FlipboardActivity
-import flipboard.activities.SignInOptions
 import flipboard.model.ConfigService
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
@@ -29,7 +28,7 @@ object CommentaryLauncher {
      * @param activity the activity to open the sign-in or login dialog from
      */
     private fun openServiceSettings(activity: Activity) {
-        val service = FlipboardManager.instance.getServiceByName(AppInfo.getAppName())
+        val service = FlipboardManager.instance.getConfigService(AppInfo.getAppName())
         // Callers that are not a FlipboardActivity get no dialog at all.
         if (activity is FlipboardActivity) {
             // The account login path is used only when the looked-up service id equals the name
@@ -39,7 +38,7 @@ object CommentaryLauncher {
             hasFlipboardAccount = hasFlipboardAccount && SignInApi.hasPendingAccountDetails()
             if (hasFlipboardAccount) {
                 // The completion callback ignores the result.
-                AccountLoginActivity.startLogin(activity, "social_card_view", SignInOptions(null), false, false, false, false, true, 2421) {
+                AccountLoginActivity.launchForResult(activity, "social_card_view", null, false, false, false, false, true, 2421) {
                     // do nothing ever
                 }
 
@@ -89,7 +88,7 @@ object CommentaryLauncher {
             }
 
         } else {
-            activity.startActivity(CommentsActivity.createIntent(activity, section, item, navFrom, useResultActivity, filter))
+            activity.startActivity(CommentsActivity.buildCommentsIntent(activity, section, item, navFrom, useResultActivity, filter))
             // Zero resources turn off the transition animation.
             activity.overridePendingTransition(0, 0)
         }

@@ -292,4 +292,19 @@ open class FeedItem {
 
     /** The links to sections (authors, topics) that the item's text mentions. */
     var sectionLinks: List<FeedSectionLink>? = null
+
+    /** The item's text (a post's, or a flipper's caption) as plain text. */
+    var plainText: String? = null
+
+    /** For a referrer: the server marks it as someone adding (flipping) the item into a magazine. */
+    var isAttributionAdd: Boolean = false
+
+    /** The id of the activity (the flip) that put the item where it is shown. */
+    var itemActivityId: String? = null
+
+    /** For a referrer: the magazine it flipped the item into. */
+    var magazineSectionLink: FeedSectionLink? = null
+
+    /** The item at the end of the [refersTo] chain: the original that statuses and flips point at. */
+    fun findOriginal(): FeedItem = refersTo?.findOriginal() ?: this
 }

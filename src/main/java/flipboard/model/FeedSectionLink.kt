@@ -36,6 +36,9 @@ open class FeedSectionLink {
 
     /** Where [referringText] starts in the item's text. */
     var referringTextLoc: List<Int>? = null
+
+    /** A short text the linked section's owner wrote with the link (e.g. a flipper's note). */
+    var shortSummary: String? = null
 }
 
 /** The link in its checked form, or null when it has no section id. */
