@@ -78,7 +78,7 @@ class MelsaRixController(private val magazineRecyclerView: RecyclerView, canReor
             override fun onViewAttachedToWindow(v: View) {
                 // bindTo ties the subscription to the view. A fresh subscription is made on every
                 // attach, so detaching needs no cleanup here.
-                User2.eventBus.events<BoardUpdatedEvent>()
+                User2.eventBus.events().ofType(BoardUpdatedEvent::class.java)
                         .bindTo(magazineRecyclerView)
                         .observeOnMain()
                         .doOnNext { event ->
@@ -169,11 +169,11 @@ class MelsaRixController(private val magazineRecyclerView: RecyclerView, canReor
                                 .subscribe(DefaultSubscriber<FlapObjectResult>())
                     }
                 }
-                val section = FlipboardManager.instance.user.findOrCreateSection(magazine.remoteid, magazine.feedType, magazine.title, magazine.service, magazine.imageURL, false)
+                val section = FlipboardManager.instance.user.findOrCreateSection(magazine.remoteid.orEmpty(), magazine.feedType, magazine.title, magazine.service, magazine.imageURL, false)
 
                 // Add a "Follow" menu item if we are the author of this magazine
                 if (FlipboardManager.instance.user.uid == magazine.author.userid) {
-                    SectionFetcher.fetchSection(section, false, false)
+                    SectionFetcher.fetch(section, false, false)
                     section.update() // Immediately update
                     val followString = format(activity.getString(R.string.follow_magazine_format), magazine.title)
                     menu.addTextItem(followString) {
@@ -188,7 +188,7 @@ class MelsaRixController(private val magazineRecyclerView: RecyclerView, canReor
                 // Menu items are added only for tiles with a boardId; otherwise the menu is shown
                 // with no entries.
                 if (section.boardId != null) {
-                    val boardSection = FlipboardManager.instance.user.findSection(section.remoteid)
+                    val boardSection = FlipboardManager.instance.user.findSection(section.remoteid.orEmpty())
                             ?: Section(section).apply { tocSection.feedType = Section.TYPE_BOARD }
                     // Boards without a root topic offer follow; boards with one offer topic
                     // editing instead.

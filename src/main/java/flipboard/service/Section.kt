@@ -396,4 +396,7 @@ class Section(val tocSection: TocSection) {
                 }
             }, { callback.onError(it.message ?: "") })
     }
+
+    /** Fetches the section's feed now, unless a fetch of it runs (the form the profile grid calls). */
+    fun update() = SectionFetcher.fetch(this, false, false)
 }

@@ -101,4 +101,8 @@ object BoardUsageTracker {
             .set(UsageEvent.CommonEventData.nav_from, "board")
             .submit()
     }
+
+    /** The "follow" entry of [magazine]'s tile menu: follows its [section] and records it ([method], [navFrom]). */
+    fun followMagazine(activity: android.app.Activity, section: Section, magazine: flipboard.model.Magazine, method: UsageEvent.MethodEventData, navFrom: String) =
+        BoardItemActions.followBoard(activity, section, method, navFrom)
 }

@@ -57,4 +57,10 @@ object SectionMenuActions {
             .set(UsageEvent.CommonEventData.method, methodEventData)
             .submit()
     }
+
+    /** "Edit topic" of a board: opens the board's screen (the app has no topic editor of its own) and records it ([methodEventData], [navFrom]). */
+    fun editTopic(activity: Activity, section: Section, methodEventData: UsageEvent.MethodEventData, navFrom: String) {
+        trackOpen(section, methodEventData, navFrom)
+        flipboard.gui.section.SectionLauncher.fromSection(section).startSectionFromNav(activity, navFrom)
+    }
 }
