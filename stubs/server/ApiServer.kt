@@ -426,7 +426,8 @@ class ApiServer private constructor(private val http: HttpServer) {
 
     /**
      * One section's feed, a page at a time (pageKey, limit), without the items the user hid or
-     * flipped by people they block; newestFirst orders it by date, newest first.
+     * flipped by people they block; newestFirst orders it by date, newest first. Its meta counts
+     * the section's followers.
      */
     private fun sectionFeed(actor: String, call: Call): Reply {
         val id = call.required("section")
@@ -436,7 +437,8 @@ class ApiServer private constructor(private val http: HttpServer) {
         val start = call.param("pageKey")?.toIntOrNull() ?: 0
         val limit = call.param("limit")?.toIntOrNull()?.takeIf { it > 0 } ?: 20
         val page = visible.drop(start).take(limit).map { withSocialState(actor, it) }
-        return ok("items" to page, "pageKey" to if (start + limit < visible.size) (start + limit).toString() else null)
+        val followers = mapOf("type" to "follower", "value" to follows.values.count { id in it }, "displayName" to "followers")
+        return ok("items" to page, "pageKey" to if (start + limit < visible.size) (start + limit).toString() else null, "meta" to mapOf("metrics" to listOf(followers)))
     }
 
     private fun topicJson(section: Map<String, Any?>) = mapOf("remoteid" to section["remoteid"], "title" to section["title"])

@@ -15,3 +15,6 @@ object RemoteIds {
     @JvmStatic
     fun toMagazineId(remoteId: String?): String? = toUsageId(remoteId)?.substringAfterLast('/')
 }
+
+/** [remoteId] without the "auth/" prefix of sections that need the user's sign-in, e.g. "auth/flipboard/x" gives "flipboard/x". */
+fun getAuthStrippedRemoteId(remoteId: String): String = remoteId.removePrefix("auth/")

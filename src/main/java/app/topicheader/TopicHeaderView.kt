@@ -10,11 +10,11 @@ import app.cache.bindTo
 import app.cache.formatTag
 import app.cache.getActivityFromView
 import app.cache.getAuthStrippedRemoteId
-import app.deeplink.DeepLinkParams
 import app.di.DeepLinkSource
-import app.rx.DefaultSubscriber
+import rx.DefaultSubscriber
 import app.rx.OptionalValue
 import app.subsections.Subsections
+import com.flipboard.branch.BranchProperties
 import com.flipboard.branch.BranchRepository
 import flipboard.gui.FollowButton
 import flipboard.gui.board.PersonalizeResultHandler
@@ -62,7 +62,7 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
         overflowButton = findViewById(R.id.topic_header_overflow_button)
         subsectionsBar = findViewById(R.id.topic_header_subsections_bar)
 
-        branchHelper = al.b_2.a(context.applicationContext, DeepLinkSource::class.java).getBranchRepository()
+        branchHelper = al.b_2.a(context.applicationContext, DeepLinkSource::class.java).branchRepository()
 
         // Delivered on the main thread because the handler changes view visibility.
         User2.eventBus.events().filter { it is FollowingChanged }.map { it as FollowingChanged }.bindTo(this).observeOnMain().doOnNext {
@@ -109,15 +109,15 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
         // The deep link is built off the main thread. Starting the activity and dismissing the
         // dialog switch back to Main.
         GlobalScope.launch(Dispatchers.IO) {
-            val params = DeepLinkParams(
-                getAuthStrippedRemoteId(section.remoteId),
-                account.userService?.profileSection?.remoteid ?: account.userService?.service ?: account.service,
-                FlipboardManager.instance.user.uid,
-                account.name,
-                groupName,
-                account.getAvatarUrl(),
-                "",
-                section.meta.sourceURL
+            val params = BranchProperties(
+                remoteId = getAuthStrippedRemoteId(section.remoteId),
+                fromUser = account.userService?.profileSection?.remoteid ?: account.userService?.service ?: account.service,
+                fromUserId = FlipboardManager.instance.user.uid,
+                fromUserName = account.name,
+                sectionTitle = groupName,
+                fromUserImage = account.getAvatarUrl(),
+                deepLinkId = "",
+                desktopUrl = section.meta.sourceURL
             )
             branchHelper.getDeepLinkFlow(context, params).collect { deepLinkIntent ->
                 withContext(Dispatchers.Main) {
@@ -132,11 +132,11 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
         val user = FlipboardManager.instance.user
         // Personalize, invite and follow all need the section to be followable and following to be
         // enabled.
-        val personalizeAvailable = section.isFollowable(user) && !user.isFollowingDisabled()
+        val personalizeAvailable = section.canBeFollowedBy(user) && !user.isFollowingDisabled()
 
-        personalizeButton.visibility = if (personalizeAvailable && section.canPersonalize() && !user.isPersonalizationDisabled()) View.VISIBLE else View.GONE
+        personalizeButton.visibility = if (personalizeAvailable && section.isPersonalizable() && !user.isPersonalizationDisabled()) View.VISIBLE else View.GONE
         // Reads the personalize visibility set above, so that assignment must come first.
-        inviteButton.visibility = if (personalizeButton.visibility == View.VISIBLE && FlipboardManager.instance.isInviteEnabled() && (section.isTopic() || section.isGroup())) View.VISIBLE else View.GONE
+        inviteButton.visibility = if (personalizeButton.visibility == View.VISIBLE && FlipboardManager.instance.isInviteEnabled() && (section.isTopic() || section.isGroup)) View.VISIBLE else View.GONE
         // Follow is hidden whenever invite is shown, so the two never appear together.
         followButton.visibility = if (personalizeAvailable && inviteButton.visibility != View.VISIBLE) View.VISIBLE else View.GONE
 
@@ -158,7 +158,7 @@ class TopicHeaderView(context: Context) : ConstraintLayout(context) {
         tagView.text = sectionForHeader.title?.formatTag()
         sectionForHeader.getMetric("follower").map(this::formatFollowerCount).observeOnMain().subscribe(this::bindFollowerCount)
 
-        followButton.setFrom(navFrom)
+        followButton.from = navFrom
         personalizeButton.setOnClickListener { onPersonalizeClicked(sectionForHeader, it) }
         inviteButton.setOnClickListener { onInviteClicked(section, it) }
         updateButtonVisibility(sectionForHeader)

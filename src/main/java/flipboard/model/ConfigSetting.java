@@ -53,4 +53,11 @@ public class ConfigSetting {
     public PushNotificationSettingsGrouped getPushNotificationSettingsGrouped() {
         return pushNotificationSettingsGrouped;
     }
+
+    /** Following sections is turned off for everyone (their follow buttons hide). */
+    public boolean disableFollowing;
+    /** Putting sections on the home screen (personalizing) is turned off. */
+    public boolean disablePersonalization;
+    /** Inviting others to topics and groups (through invite links) is turned on. */
+    public boolean enableInvites;
 }

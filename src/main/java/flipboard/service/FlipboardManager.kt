@@ -470,4 +470,7 @@ class FlipboardManager(
     /** The data files the app has watched so far, by name, each as the JSON it holds (null when unreadable). */
     fun loadedConfigs(): Map<String, com.google.gson.JsonElement?> = synchronized(watchedFiles) { watchedFiles.toMap() }
         .mapValues { (_, file) -> file.readBytes()?.let { runCatching { com.google.gson.JsonParser.parseString(String(it, Charsets.UTF_8)) }.getOrNull() } }
+
+    /** Whether the config turned invites to topics and groups on. */
+    fun isInviteEnabled(): Boolean = getConfig().enableInvites
 }

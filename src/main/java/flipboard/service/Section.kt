@@ -206,6 +206,9 @@ class Section(val tocSection: TocSection) {
 
         /** For a community group: whether the user is a member. */
         var isMember: Boolean = false
+
+        /** Counts about the section (followers, ...). */
+        var metrics: List<flipboard.model.Metric>? = null
     }
 
     /** One step of a fetch of the section's items, as the pages see it. */
@@ -399,4 +402,9 @@ class Section(val tocSection: TocSection) {
 
     /** Fetches the section's feed now, unless a fetch of it runs (the form the profile grid calls). */
     fun update() = SectionFetcher.fetch(this, false, false)
+
+    /** The section's [type] metric (e.g. "follower") from its meta, now and again each time its feed arrives. */
+    fun getMetric(type: String): wn.m_2<app.rx.OptionalValue<flipboard.model.Metric>> = wn.m_2(
+        eventBus.events().filter { it is SectionItemEvent.ItemsReceived }.map { Unit }.startWithItem(Unit)
+            .map { app.rx.OptionalValue(meta.metrics?.firstOrNull { it.type == type }) })
 }

@@ -396,4 +396,10 @@ class User2(val uid: String) {
 
     /** Called when first launch ends outside the first-launch screens: what the user had then is fetched again. */
     fun onFirstLaunchEnded() = setNeedsRefresh(true)
+
+    /** Whether the config turned following sections off. */
+    fun isFollowingDisabled(): Boolean = getConfig().disableFollowing
+
+    /** Whether the config turned putting sections on the home screen off. */
+    fun isPersonalizationDisabled(): Boolean = getConfig().disablePersonalization
 }
