@@ -479,4 +479,6 @@ class FlipboardManager(
 
     /** The typeface of storyboard titles (the headings' serif). */
     fun storyboardFont(): Typeface = getHeadingTypeface()
+    /** Whether the config turned invites to topics and groups on. */
+    fun isInviteEnabled(): Boolean = getConfig().enableInvites
 }

@@ -399,4 +399,9 @@ class User2(val uid: String) {
 
     /** Whether [section] is the user's own: their profile or board, or a magazine they made. */
     fun ownsSection(section: Section): Boolean = section.userId == uid || magazines.any { it.remoteid == section.remoteId }
+    /** Whether the config turned following sections off. */
+    fun isFollowingDisabled(): Boolean = getConfig().disableFollowing
+
+    /** Whether the config turned putting sections on the home screen off. */
+    fun isPersonalizationDisabled(): Boolean = getConfig().disablePersonalization
 }

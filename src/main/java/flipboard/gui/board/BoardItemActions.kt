@@ -7,7 +7,7 @@ import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import res.StringResources
 
-/** The actions on the user's own boards. */
+/** What a board's or magazine's tile menu does to it, and the menu of the user's own boards. */
 object BoardItemActions {
     /**
      * The menu of the user's board [section], opened by [method] from [navFrom]: puts the board on
@@ -25,5 +25,14 @@ object BoardItemActions {
             }
             .setSecondaryActionRes(StringResources.not_now)
             .show()
+    }
+
+    /** Follows [section] (a board or magazine) and records it, with [method] and [navFrom]. */
+    fun followBoard(activity: Activity, section: Section, method: UsageEvent.MethodEventData, navFrom: String) {
+        FlipboardManager.instance.user.followSection(section, true, true, navFrom, null, null, null, null)
+        UsageEvent.create(UsageEvent.EventAction.subscribe, UsageEvent.EventCategory.section, navFrom)
+            .set(UsageEvent.CommonEventData.section_id, section.remoteId)
+            .set(UsageEvent.CommonEventData.method, method)
+            .submit()
     }
 }

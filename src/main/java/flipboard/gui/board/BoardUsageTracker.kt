@@ -122,4 +122,7 @@ object BoardUsageTracker {
     /** The same as [trackOverflowOpen]. */
     fun trackOverflow(activity: android.app.Activity, section: Section, magazine: flipboard.model.Magazine?, method: UsageEvent.MethodEventData, navFrom: String) =
         trackOverflowOpen(activity, section, magazine, method, navFrom)
+    /** The "follow" entry of [magazine]'s tile menu: follows its [section] and records it ([method], [navFrom]). */
+    fun followMagazine(activity: android.app.Activity, section: Section, magazine: flipboard.model.Magazine, method: UsageEvent.MethodEventData, navFrom: String) =
+        BoardItemActions.followBoard(activity, section, method, navFrom)
 }
