@@ -1,8 +1,5 @@
 package settings2
 
-// Waits in src/test/pending until SettingsFragment builds (it needs the acct, gui, start2, misc
-// and cache areas' classes); then it moves to src/test/java/settings2 beside SettingsTestSupport.
-
 import flipboard.app.AppRunner
 import android.content.Intent
 import app.cache.DayNightManager

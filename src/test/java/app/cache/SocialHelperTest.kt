@@ -1,4 +1,3 @@
-// Waits in src/test/pending until SocialHelper builds (it needs the acct area's AccountLoginActivity, the section area's SectionLauncher and misc's BriefingPlusLauncher and UserCommsManager); then it moves to src/test/java with FlagItemCallback and the other SocialHelper callbacks in the build.
 package app.cache
 
 import flipboard.app.AppRunner

@@ -1,4 +1,3 @@
-// Waits in src/test/pending until GdprManager builds (it needs the gui area's DismissibleBottomSheetDialog and res.StyleResources).
 package app.di
 
 import flipboard.app.AppRunner

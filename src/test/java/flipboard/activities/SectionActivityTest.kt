@@ -1,5 +1,3 @@
-// Waits in src/test/pending until SectionActivity builds (it needs the section area's ItemOpener and
-// GroupMagazineSectionKt.handleInvite, and app.di.GdprManager).
 package flipboard.activities
 
 import flipboard.app.AppRunner
