@@ -10,4 +10,5 @@ object DrawableResources {
     @JvmField val flip_config_primary_icon = R.drawable.flip_config_primary_icon
     @JvmField val flip_config_secondary_icon = R.drawable.flip_config_secondary_icon
     @JvmField val ic_ad_options = R.drawable.ic_ad_options
+    @JvmField val ic_verified_badge = R.drawable.ic_verified_badge
 }

@@ -47,4 +47,11 @@ object Id {
     @JvmField val flipboard_content = R.id.flipboard_content
     @JvmField val explore_tab_list_view = R.id.explore_tab_list_view
     @JvmField val mraid_view = R.id.mraid_view
+    @JvmField val storyboard_cover_item_image = R.id.storyboard_cover_item_image
+    @JvmField val storyboard_carousel_cover_item_title = R.id.storyboard_carousel_cover_item_title
+    @JvmField val storyboard_carousel_cover_curated_by_text = R.id.storyboard_carousel_cover_curated_by_text
+    @JvmField val storyboard_carousel_cover_publisher_name = R.id.storyboard_carousel_cover_publisher_name
+    @JvmField val storyboard_item_action_bar_overflow = R.id.storyboard_item_action_bar_overflow
+    @JvmField val storyboard_item_header_detail_container = R.id.storyboard_item_header_detail_container
+    @JvmField val franchise_carousel_item_type = R.id.franchise_carousel_item_type
 }

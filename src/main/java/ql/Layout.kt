@@ -18,4 +18,5 @@ object Layout {
     @JvmField val activity_generic = R.layout.activity_generic
     @JvmField val activity_generic_toolbar = R.layout.activity_generic_toolbar
     @JvmField val item_mraid_ad = R.layout.item_mraid_ad
+    @JvmField val storyboard_cover_item = R.layout.storyboard_cover_item
 }

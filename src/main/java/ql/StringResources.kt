@@ -35,4 +35,5 @@ object StringResources {
     @JvmField val yes_button = R.string.yes_button
     @JvmField val no_button = R.string.no_button
     @JvmField val processing = R.string.processing
+    @JvmField val storyboard_type_label = R.string.storyboard_type_label
 }

@@ -60,4 +60,7 @@ object ActivityLauncher {
     /** Plays [item]'s video (its source URL) in the video screen; [navFrom] is the screen that asked. */
     fun startVideoActivity(activity: Activity, item: FeedItem, navFrom: String) =
         app.cache.VideoLauncher.launchVideo(activity, null, null, item.id, item, item.sourceURL, navFrom, true, false)
+
+    /** Starts the home screen (see [createIntent]), telling it the user came from [navFrom]. */
+    fun launch(context: Context, navFrom: String) = context.startActivity(createIntent(context, navFrom))
 }

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import util.setTextOrGone
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.FLMediaView
-import flipboard.gui.section.SectionItemActions
+import flipboard.gui.section.ItemActionsMenu
 import flipboard.gui.section.SectionLauncher
 import flipboard.model.FeedItem
 import flipboard.model.ValidSectionLink
@@ -48,7 +48,7 @@ class StoryboardCoverItemView(context: Context) : ConstraintLayout(context), Til
         // because feedItem is lateinit.
         if (targetSection == null || item == null) return
         feedItem = item
-        val itemSection = item.getSection()
+        val itemSection = item.section
         val tileImage = itemSection?.tileImage
         if (tileImage != null) {
             ImageManager.create(context).load(tileImage).into(mediaView)
@@ -56,12 +56,12 @@ class StoryboardCoverItemView(context: Context) : ConstraintLayout(context), Til
             // Without a section tile image, the media view is hidden rather than left empty.
             mediaView.visibility = View.GONE
         }
-        titleView.text = item.getTitle()
+        titleView.text = item.title
         val curator = ItemSectionLinks.getAuthorSectionLink(item)
         // Passing 0 clears the end drawable, so the badge shows only for verified items.
-        val end = if (item.getVerifiedType() == null) 0 else DrawableResources.ic_verified_badge
+        val end = if (item.verifiedType == null) 0 else DrawableResources.ic_verified_badge
         publisherView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, end, 0)
-        publisherView.setTextOrGone(item.getAuthorDisplayName())
+        publisherView.setTextOrGone(item.authorDisplayName)
         typeView.setTextOrGone(context.getText(StringResources.storyboard_type_label))
         // The publisher and curated-by labels open the same author section link. Neither does
         // anything when there is no link.
@@ -98,5 +98,5 @@ private fun StoryboardCoverItemView.onCuratedByClick(curator: ValidSectionLink?,
 private fun StoryboardCoverItemView.onOverflowClick(item: FeedItem, targetSection: Section, view: View?) {
     // The hosting context must be a FlipboardActivity, or this cast throws.
     val activity = context as FlipboardActivity
-    SectionItemActions.buildOverflowMenuWithDefaults(activity, this, item, targetSection, null, null, 0, true, true, true, false, false, null)
+    ItemActionsMenu.buildOverflowMenu(activity, this, item, targetSection, null, null, 0, true, true, true, false, false, null)
 }
