@@ -9,4 +9,5 @@ object ColorResources {
     @JvmField val primary = R.color.primary
     @JvmField val secondary = R.color.secondary
     @JvmField val busy_view_color = R.color.busy_view_color
+    @JvmField val item_action_bar_text_inverted = R.color.item_action_bar_text_inverted
 }

@@ -7,4 +7,5 @@ object DrawableResources {
     @JvmField val attribution_badge_tweet = R.drawable.attribution_badge_tweet
     @JvmField val avatar_placeholder = R.drawable.avatar_placeholder
     @JvmField val ic_overflow = R.drawable.ic_overflow
+    @JvmField val item_action_bar_background = R.drawable.item_action_bar_background
 }

@@ -61,4 +61,12 @@ object Id {
     @JvmField val screenshot_image_view = R.id.screenshot_image_view
     @JvmField val back_button = R.id.back_button
     @JvmField val send_button = R.id.send_button
+    @JvmField val item_action_bar_flip_button = R.id.item_action_bar_flip_button
+    @JvmField val item_action_bar_share_button = R.id.item_action_bar_share_button
+    @JvmField val item_action_bar_like_button = R.id.item_action_bar_like_button
+    @JvmField val item_action_bar_more_button = R.id.item_action_bar_more_button
+    @JvmField val item_action_bar_social_text = R.id.item_action_bar_social_text
+    @JvmField val item_action_bar_attribution = R.id.item_action_bar_attribution
+    @JvmField val item_action_bar_caption = R.id.item_action_bar_caption
+    @JvmField val item_action_bar_comment_box_decoration = R.id.item_action_bar_comment_box_decoration
 }

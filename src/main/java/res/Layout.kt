@@ -17,4 +17,5 @@ object Layout {
     @JvmField val text_input_dialog = R.layout.text_input_dialog
     @JvmField val activity_report_issue = R.layout.activity_report_issue
     @JvmField val report_issue_dropdown_item = R.layout.report_issue_dropdown_item
+    @JvmField val item_action_bar = R.layout.item_action_bar
 }

@@ -293,4 +293,11 @@ object StringResources {
     @JvmField val report_issue_success_dismiss = R.string.report_issue_success_dismiss
     @JvmField val report_issue_failed = R.string.report_issue_failed
     @JvmField val report_issue_failed_dismiss = R.string.report_issue_failed_dismiss
+    @JvmField val comment_count_singular = R.string.comment_count_singular
+    @JvmField val comment_count_plural = R.string.comment_count_plural
+    @JvmField val like_count_singular = R.string.like_count_singular
+    @JvmField val like_count_plural = R.string.like_count_plural
+    @JvmField val inline_activity_separator = R.string.inline_activity_separator
+    @JvmField val write_comment_on_service_format = R.string.write_comment_on_service_format
+    @JvmField val write_a_comment = R.string.write_a_comment
 }

@@ -396,4 +396,10 @@ class User2(val uid: String) {
 
     /** Called when first launch ends outside the first-launch screens: what the user had then is fetched again. */
     fun onFirstLaunchEnded() = setNeedsRefresh(true)
+
+    /** Set when the user has turned likes off; item action bars then hide their like buttons. */
+    var likeDisabled: Boolean = false
+
+    /** [likeDisabled] in the form the item action bar reads. */
+    fun isLikeDisabled(): Boolean = likeDisabled
 }

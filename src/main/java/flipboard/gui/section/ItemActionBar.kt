@@ -80,12 +80,12 @@ class ItemActionBar(context: Context, attrs: AttributeSet) : LinearLayout(contex
         val feedItem = item
         if (section != null && feedItem != null) {
             val activity = getActivityFromView(this)
-            SectionItemActions.buildOverflowMenu(activity, moreButton, feedItem, section)
+            ItemActionsMenu.buildOverflowMenu(activity, moreButton, feedItem, section)
         }
     }
 
     private fun updateSocialText(item: FeedItem) {
-        val commentaryObject = item.getCommentary()
+        val commentaryObject = item.commentary
         val comments = pluralString(resources,
                 commentaryObject.getCountForType("comments"), StringResources.comment_count_singular,
                 StringResources.comment_count_plural)
@@ -121,7 +121,7 @@ class ItemActionBar(context: Context, attrs: AttributeSet) : LinearLayout(contex
 
     }
 
-    private fun updateButtons() {
+    internal fun updateButtons() {
         if (configService != null) {
             val likeCommentaryItem = item?.itemForFlipboardLike
             if (likeCommentaryItem != null) {
@@ -175,7 +175,7 @@ class ItemActionBar(context: Context, attrs: AttributeSet) : LinearLayout(contex
 
         flipButton.tag = item
 
-        setViewVisible(likeButton, item.itemForFlipboardLike != null && !FlipboardManager.instance.getUserState().isLikeDisabled())
+        setViewVisible(likeButton, item.itemForFlipboardLike != null && !FlipboardManager.instance.userState.isLikeDisabled())
         setViewVisible(flipButton, item.canShareLink)
         setViewVisible(shareButton, item.canShareUrl())
         updateButtons()
@@ -273,7 +273,7 @@ class ItemActionBar(context: Context, attrs: AttributeSet) : LinearLayout(contex
             val context = context
             val textColor: Int
             if (inverted) {
-                textColor = ContextUtils.resolveThemeColor(context, ColorResources.item_action_bar_text_inverted)
+                textColor = ContextUtils.resolveColor(context, ColorResources.item_action_bar_text_inverted)
             } else {
                 textColor = ContextUtils.getColor(context, Color2.itemActionBarTextColor)
             }
