@@ -6,4 +6,5 @@ import res.R
 object Color2 {
     @JvmField val icon_tint = R.color.icon_tint
     @JvmField val enabled_action_color = R.attr.enabled_action_color
+    @JvmField val accent = R.color.accent
 }

@@ -36,4 +36,5 @@ object StringResources {
     @JvmField val no_button = R.string.no_button
     @JvmField val processing = R.string.processing
     @JvmField val storyboard_type_label = R.string.storyboard_type_label
+    @JvmField val refresh = R.string.refresh
 }

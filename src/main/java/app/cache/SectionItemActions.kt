@@ -27,7 +27,7 @@ import flipboard.service.Section
 import flipboard.service.SectionFetcher
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.ActivityLauncher
-import hn.DefaultSubscriber
+import rx.DefaultSubscriber
 import nm.FollowSheetView
 import ql.Color2
 import ql.StringResources
@@ -103,7 +103,7 @@ class SectionItemActions(
             "follower" -> {
                 val bottomSheet = BottomSheetDialog(activity)
                 // Requires a non-null remoteId; a null one throws here instead of being skipped.
-                bottomSheet.setContentView(FollowSheetView(activity, section.remoteId!!, section.ownerId).createView())
+                bottomSheet.setContentView(FollowSheetView(activity, section.remoteId!!, section.userId).createView())
                 bottomSheet.show()
             }
             "favorite" -> ActivityLauncher.showFavorites(activity, section.remoteId, "profile")
@@ -157,25 +157,25 @@ class SectionItemActions(
         if (menuSection.meta.dynamicFeed) {
             val menu = OverflowMenu(activity, anchorView)
             menu.addItem(StringResources.refresh) {
-                SectionRefresher.refreshSection(menuSection).subscribe(DefaultSubscriber())
+                SectionRefresher.refresh(menuSection, navFrom).subscribe(DefaultSubscriber())
             }
             menu.show()
         } else {
             // Checked in order: magazine, cover, then board, folder or special; a section matching
             // none shows no menu.
-            if (menuSection.isMagazine) {
+            if (menuSection.isMagazine()) {
                 val user = FlipboardManager.instance.user
-                val magazine = user.findMagazine(menuSection.meta.magazineTarget)
-                BoardUsageTracker.trackOverflowOpen(
+                val magazine = menuSection.meta.magazineTarget?.let { user.findMagazine(it) }
+                BoardUsageTracker.trackOverflow(
                     activity,
                     menuSection,
                     magazine,
                     UsageEvent.MethodEventData.overflow_menu,
                     navFrom
                 )
-            } else if (menuSection.isCover) {
+            } else if (menuSection.isCover()) {
                 BoardItemActions.openSectionCover(activity, menuSection, UsageEvent.MethodEventData.cover, navFrom)
-            } else if (menuSection.isBoard || menuSection.isFolder || menuSection.isSpecial) {
+            } else if (menuSection.isBoard() || menuSection.isFolder() || menuSection.isSpecial()) {
                 SectionMenuActions.show(
                     activity,
                     menuSection,
@@ -200,7 +200,7 @@ class SectionItemActions(
     }
 
     fun refresh() {
-        SectionFetcher.refreshSection(section, true)
+        SectionFetcher.fetch(section, true, false)
     }
 
     fun showLayoutItem(item: FeedItem) {

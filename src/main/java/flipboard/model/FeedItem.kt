@@ -292,4 +292,10 @@ open class FeedItem {
 
     /** The links to sections (authors, topics) that the item's text mentions. */
     var sectionLinks: List<FeedSectionLink>? = null
+
+    /** For a franchise: the section of its source, which the user can opt out of in this feed. */
+    var optOutSectionLink: FeedSectionLink? = null
+
+    /** A storyboard placed as an ad (a sponsor's storyboard). */
+    fun isSponsoredStoryboard(): Boolean = isStoryBoard && flintAd != null
 }

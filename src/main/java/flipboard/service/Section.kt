@@ -396,4 +396,19 @@ class Section(val tocSection: TocSection) {
                 }
             }, { callback.onError(it.message ?: "") })
     }
+
+    /** Whether the section is a magazine (feedType "magazine"). */
+    fun isMagazine(): Boolean = feedType == "magazine"
+
+    /** Whether the section is a board (feedType "board"). */
+    fun isBoard(): Boolean = feedType == TYPE_BOARD
+
+    /** Whether the section is the user's cover stories (feedType "coverstories"). */
+    fun isCover(): Boolean = feedType == "coverstories"
+
+    /** Whether the section is a folder of sections (feedType "folder"). */
+    fun isFolder(): Boolean = feedType == "folder"
+
+    /** Whether the section is one of the app's special feeds (feedType "special"). */
+    fun isSpecial(): Boolean = feedType == "special"
 }

@@ -63,4 +63,18 @@ object ActivityLauncher {
 
     /** Starts the home screen (see [createIntent]), telling it the user came from [navFrom]. */
     fun launch(context: Context, navFrom: String) = context.startActivity(createIntent(context, navFrom))
+
+    /** Opens the list of the magazines of the profile [section]; [navFrom] is the screen that asked. */
+    fun showMagazines(context: Context, section: Section, navFrom: String) =
+        flipboard.gui.section.SectionLauncher.fromSectionIdWithUsage("flipboard/list%2Fmagazines%2F" + section.remoteId).startSection(context, navFrom)
+
+    /** Opens the list of the favorites of the profile [remoteId] (nothing without one). */
+    fun showFavorites(context: Context, remoteId: String?, navFrom: String) {
+        remoteId ?: return
+        flipboard.gui.section.SectionLauncher.fromSectionIdWithUsage("flipboard/list%2Ffavorites%2F$remoteId").startSection(context, navFrom)
+    }
+
+    /** Opens the magazine [sectionId] at its cover. */
+    fun openMagazineCover(context: Context, sectionId: String, navFrom: String) =
+        flipboard.gui.section.SectionLauncher.fromSectionIdWithUsage(sectionId).startSection(context, navFrom)
 }

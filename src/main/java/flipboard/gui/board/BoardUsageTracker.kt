@@ -101,4 +101,21 @@ object BoardUsageTracker {
             .set(UsageEvent.CommonEventData.nav_from, "board")
             .submit()
     }
+
+    /**
+     * The overflow menu of the magazine [section] (the user's [magazine], when it is one of theirs)
+     * was opened by [method] from [navFrom].
+     */
+    fun trackOverflow(
+        activity: android.app.Activity, section: Section, magazine: flipboard.model.Magazine?,
+        method: UsageEvent.MethodEventData, navFrom: String
+    ) {
+        UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.magazine)
+            .set(UsageEvent.CommonEventData.section_id, section.remoteId)
+            .set(UsageEvent.CommonEventData.magazine_id, magazine?.remoteid)
+            .set(UsageEvent.CommonEventData.magazine_name, magazine?.title)
+            .set(UsageEvent.CommonEventData.method, method)
+            .set(UsageEvent.CommonEventData.nav_from, navFrom)
+            .submit()
+    }
 }

@@ -15,7 +15,7 @@ object ItemActionsMenu {
 
     /**
      * Opens the menu of [item] of [section] at [anchor]. Flipping shows [itemView]'s preview over
-     * [contentView] in [accentColor] (0: the default); [canDirectMessage] offers sending the item by
+     * [contentView] in the colour resource [accentColorRes] (0: the default); [canDirectMessage] offers sending the item by
      * email, [itemViewIsInFeed] hiding it from the feed (a flag then hides it too),
      * [showFeedbackOption] flagging it and [showMuteOption] muting its author. [isExternal] marks
      * shares of an item from outside the feed (a sponsored storyboard); [filter] goes with the
@@ -23,7 +23,7 @@ object ItemActionsMenu {
      */
     fun buildOverflowMenu(
         activity: FlipboardActivity, anchor: View, item: FeedItem, section: Section,
-        itemView: View? = null, contentView: View? = null, accentColor: Int = 0,
+        itemView: View? = null, contentView: View? = null, accentColorRes: Int = 0,
         canDirectMessage: Boolean = true, itemViewIsInFeed: Boolean = true, showFeedbackOption: Boolean = true,
         showMuteOption: Boolean = false, isExternal: Boolean = false, filter: UsageEvent.Filter? = null
     ) {
@@ -33,7 +33,7 @@ object ItemActionsMenu {
         }
         if (item.canShareLink) {
             menu.addItem(R.string.item_menu_flip) {
-                SocialHelper.startSocialShare(activity, itemView, section, item, NAV_FROM, null, contentView, accentColor, isExternal, true, filter)
+                SocialHelper.startSocialShare(activity, itemView, section, item, NAV_FROM, null, contentView, accentColorRes, isExternal, true, filter)
             }
         }
         if (canDirectMessage && item.sourceURL != null) {
@@ -52,7 +52,7 @@ object ItemActionsMenu {
         val author = item.authorDisplayName
         if (showMuteOption && author != null) {
             menu.addTextItem(activity.getString(R.string.item_menu_mute_format, author)) {
-                SocialHelper.muteAuthor(item.authorUsername, item.authorSectionLink?.userID, author, item.service ?: "flipboard")
+                SocialHelper.muteAuthor(item.authorUsername, item.authorSectionLink?.remoteid, author, item.service ?: "flipboard")
             }
         }
         if (showFeedbackOption) {
