@@ -19,4 +19,5 @@ object Layout {
     @JvmField val activity_generic_toolbar = R.layout.activity_generic_toolbar
     @JvmField val item_mraid_ad = R.layout.item_mraid_ad
     @JvmField val story_tile = R.layout.story_tile
+    @JvmField val storyboard_cover_item = R.layout.storyboard_cover_item
 }

@@ -9,4 +9,5 @@ object DrawableResources {
     @JvmField val ic_overflow = R.drawable.ic_overflow
     @JvmField val ic_customize = R.drawable.ic_customize
     @JvmField val customize_button_background = R.drawable.customize_button_background
+    @JvmField val item_action_bar_background = R.drawable.item_action_bar_background
 }

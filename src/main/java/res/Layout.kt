@@ -18,4 +18,5 @@ object Layout {
     @JvmField val activity_report_issue = R.layout.activity_report_issue
     @JvmField val report_issue_dropdown_item = R.layout.report_issue_dropdown_item
     @JvmField val section_carousel_item_controls = R.layout.section_carousel_item_controls
+    @JvmField val item_action_bar = R.layout.item_action_bar
 }

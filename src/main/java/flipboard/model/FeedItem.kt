@@ -307,4 +307,9 @@ open class FeedItem {
 
     /** The item at the end of the [refersTo] chain: the original that statuses and flips point at. */
     fun findOriginal(): FeedItem = refersTo?.findOriginal() ?: this
+    /** For a franchise: the section of its source, which the user can opt out of in this feed. */
+    var optOutSectionLink: FeedSectionLink? = null
+
+    /** A storyboard placed as an ad (a sponsor's storyboard). */
+    fun isSponsoredStoryboard(): Boolean = isStoryBoard && flintAd != null
 }

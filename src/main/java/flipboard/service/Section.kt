@@ -403,22 +403,14 @@ class Section(val tocSection: TocSection) {
     /** The section's meta data under the name the home carousel uses ([meta]). */
     fun getInfo(): Meta = meta
 
-    /** Whether the section is a magazine (feedType "magazine"). */
-    val isMagazine: Boolean
-        get() = feedType == "magazine"
-
-    /** Whether the section is a board (feedType "board"). */
-    val isBoard: Boolean
-        get() = feedType == TYPE_BOARD
-
     /** A board the user made (it has a board id), whose topics the user can edit. */
-    fun isEditableBoard(): Boolean = isBoard && boardId != null
+    fun isEditableBoard(): Boolean = isBoard() && boardId != null
 
     /** The user's "for you" feed (the cover stories, feedType "coverstories"). */
     fun isForYou(): Boolean = feedType == "coverstories"
 
     /** The user can customize what the section shows: the for-you feed, topics and boards. */
-    fun isCustomizable(): Boolean = isForYou() || isTopic() || isBoard
+    fun isCustomizable(): Boolean = isForYou() || isTopic() || isBoard()
     /** Fetches the section's feed now, unless a fetch of it runs (the form the profile grid calls). */
     fun update() = SectionFetcher.fetch(this, false, false)
 
@@ -426,4 +418,18 @@ class Section(val tocSection: TocSection) {
     fun getMetric(type: String): wn.m_2<app.rx.OptionalValue<flipboard.model.Metric>> = wn.m_2(
         eventBus.events().filter { it is SectionItemEvent.ItemsReceived }.map { Unit }.startWithItem(Unit)
             .map { app.rx.OptionalValue(meta.metrics?.firstOrNull { it.type == type }) })
+    /** Whether the section is a magazine (feedType "magazine"). */
+    fun isMagazine(): Boolean = feedType == "magazine"
+
+    /** Whether the section is a board (feedType "board"). */
+    fun isBoard(): Boolean = feedType == TYPE_BOARD
+
+    /** [isForYou] under the name the item menus use. */
+    fun isCover(): Boolean = isForYou()
+
+    /** Whether the section is a folder of sections (feedType "folder"). */
+    fun isFolder(): Boolean = feedType == "folder"
+
+    /** Whether the section is one of the app's special feeds (feedType "special"). */
+    fun isSpecial(): Boolean = feedType == "special"
 }

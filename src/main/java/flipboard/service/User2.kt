@@ -404,4 +404,9 @@ class User2(val uid: String) {
 
     /** Whether the config turned putting sections on the home screen off. */
     fun isPersonalizationDisabled(): Boolean = getConfig().disablePersonalization
+    /** Set when the user has turned likes off; item action bars then hide their like buttons. */
+    var likeDisabled: Boolean = false
+
+    /** [likeDisabled] in the form the item action bar reads. */
+    fun isLikeDisabled(): Boolean = likeDisabled
 }
