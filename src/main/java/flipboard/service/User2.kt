@@ -276,6 +276,7 @@ class User2(val uid: String) {
     fun followSection(section: Section, notify: Boolean, save: Boolean, from: String?, adMetric: String?, ad: Any?, filter: Any?, extra: Any?) {
         section.isFollowed = true
         addSection(section)
+        eventBus.post(FollowingChanged(this, section))
         if (notify) statusEvents.post(StatusEvent(StatusType.FOLLOWED_SECTION, section))
     }
 

@@ -1,33 +1,24 @@
-// Waits in src/test/pending until FollowButton builds (it needs the account screen, AccountLoginActivity,
-// with app.cache.SignInManager/SignInApi, and the section area's SectionLauncher).
 package flipboard.gui
 
 import flipboard.app.AppRunner
-import android.os.Handler
 import android.os.Looper
 import android.widget.ViewFlipper
-import app.cache.Logger
 import flipboard.activities.FlipboardActivity
 import flipboard.model.TocSection
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import modules.ContentDownloader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** The follow button shows whether its section is followed, and a tap follows it. */
 @RunWith(AppRunner::class)
 class FollowButtonTest {
     @Test
     fun showsTheFollowStateAndFollowsOnATap() {
-        val app = RuntimeEnvironment.getApplication()
-        Logger.init(app)
-        FlipboardManager(app, Handler(Looper.getMainLooper()), Thread.currentThread(), ContentDownloader(app)).initialize()
         val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
         val button = FollowButton(activity)
         activity.setContentView(button)
