@@ -32,6 +32,8 @@ class FollowButtonTest {
         button.setSection(other)
         assertEquals(0, flipper.displayedChild)
 
+        // The button listens for follow changes from a background thread: let that start first.
+        Thread.sleep(300)
         button.findViewById<android.view.View>(res.Id.follow_button).performClick()
         val deadline = System.currentTimeMillis() + 5000
         while (flipper.displayedChild != 1 && System.currentTimeMillis() < deadline) {
