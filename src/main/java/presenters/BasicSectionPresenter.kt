@@ -2,14 +2,16 @@ package presenters
 
 import android.content.Context
 import android.graphics.Typeface
-import android.net.Uri
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import flipboard.gui.section.ItemActionBar
+import flipboard.gui.section.item.StoryTileView
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.SectionFeedViewModel
 import flipboard.gui.board.SectionPresenter
@@ -46,7 +48,7 @@ class BasicSectionPresenter(
     private val hasSectionBodyOffset: Boolean = false,
     columns: Int = 1,
 ) : SectionPresenter {
-    private val adapter = FeedAdapter(::openItem)
+    private val adapter = FeedAdapter(section, ::openItem)
     private val statusView = TextView(context).apply {
         setPadding(context.dpToPx(16f), context.dpToPx(16f), context.dpToPx(16f), 0)
         visibility = View.GONE
@@ -156,8 +158,8 @@ class BasicSectionPresenter(
         }
     }
 
-    /** One row per item: its title, and the site it comes from under it; a tap opens the item. */
-    private class FeedAdapter(private val onItemClick: (FeedItem) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    /** One row per item: its story tile, then its action bar (likes, comments, share, menu); a tap on the tile opens the item. */
+    private class FeedAdapter(private val section: Section, private val onItemClick: (FeedItem) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var items: List<FeedItem> = emptyList()
 
         override fun getItemCount() = items.size
@@ -167,9 +169,8 @@ class BasicSectionPresenter(
             val row = LinearLayout(context).apply {
                 orientation = LinearLayout.VERTICAL
                 layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                setPadding(context.dpToPx(16f), context.dpToPx(12f), context.dpToPx(16f), context.dpToPx(12f))
-                addView(TextView(context).apply { textSize = 17f; setTypeface(null, Typeface.BOLD) })
-                addView(TextView(context))
+                addView(StoryTileView(context), LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.dpToPx(240f)))
+                addView(LayoutInflater.from(context).inflate(res.Layout.feed_item_action_bar, this, false))
             }
             return object : RecyclerView.ViewHolder(row) {}
         }
@@ -177,9 +178,11 @@ class BasicSectionPresenter(
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val item = items[position]
             val row = holder.itemView as ViewGroup
-            (row.getChildAt(0) as TextView).text = item.title
-            (row.getChildAt(1) as TextView).text = item.sourceURL?.let { Uri.parse(it).host }
-            row.setOnClickListener { onItemClick(item) }
+            (row.getChildAt(0) as StoryTileView).apply {
+                bind(null, section, item)
+                setOnClickListener { onItemClick(item) }
+            }
+            (row.getChildAt(1) as ItemActionBar).bind(section, item)
         }
     }
 

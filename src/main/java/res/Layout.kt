@@ -19,4 +19,5 @@ object Layout {
     @JvmField val report_issue_dropdown_item = R.layout.report_issue_dropdown_item
     @JvmField val section_carousel_item_controls = R.layout.section_carousel_item_controls
     @JvmField val item_action_bar = R.layout.item_action_bar
+    @JvmField val feed_item_action_bar = R.layout.feed_item_action_bar
 }

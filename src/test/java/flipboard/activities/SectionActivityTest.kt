@@ -24,6 +24,9 @@ class SectionActivityTest {
         if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else listOfNotNull((view as? TextView)?.text?.toString())
 
+    private fun all(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
     @Test
     fun showsTheSectionsFeed() {
         val app = RuntimeEnvironment.getApplication()
@@ -37,5 +40,8 @@ class SectionActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(texts(activity.window.decorView).containsAll(listOf("Art", "A new museum opens")))
+        // Each item is a story tile with its action bar under it.
+        val list = activity.window.decorView.findViewById<View>(android.R.id.content).let { all(it) }
+        assertTrue(list.any { it is flipboard.gui.section.item.StoryTileView } && list.any { it is flipboard.gui.section.ItemActionBar })
     }
 }

@@ -74,7 +74,7 @@ class AppStart {
     /**
      * The user's taps of the first launch: CONTINUE on the cover; on the topic picker, once its
      * topics have come from the server, the first three topics and continue (the first run then
-     * fetches the feeds and finishes the picker).
+     * fetches the feeds and finishes the picker); on the table of contents, the first section.
      */
     private fun walkFirstLaunch(activity: Activity) {
         val root = activity.window.decorView
@@ -86,6 +86,12 @@ class AppStart {
                 tap(root.findViewById(res.Id.topic_picker_continue_button))
                 runUntil { activity.isFinishing }
             }
+            // The table of contents: the first section's tile opens the carousel of feeds on it.
+            is flipboard.home.TabletTocActivity -> {
+                runUntil { views(root).count { it is android.widget.TextView && it.hasOnClickListeners() } > 0 }
+                tap(views(root).first { it is android.widget.TextView && it.hasOnClickListeners() })
+            }
+            is flipboard.gui.board.HomeCarouselActivity -> runUntil { views(root).any { it is flipboard.gui.section.item.StoryTileView } }
         }
     }
 
