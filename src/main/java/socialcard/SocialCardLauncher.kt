@@ -1,30 +1,18 @@
 package socialcard
 
 import android.app.Activity
-import android.content.Intent
-import flipboard.activities.DetailActivity
+import app.commentary2.CommentaryLauncher
 import flipboard.model.FeedItem
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 
-/** Opens an item's social card: the item alone in the detail screen, with its likes and comments asked for. */
+/** Opens an item's social card: its comments, through [CommentaryLauncher]. */
 object SocialCardLauncher {
     /**
-     * Opens [item] of [section] from [navFrom]; [isInternal] says it was opened from another of the
-     * app's screens, and [filter] is the usage filter of the feed it came from. An item without an
-     * id opens nothing.
+     * Opens the comments of [item] of [section] from [navFrom]; [isInternal] (opened from another of
+     * the app's screens) and [filter] (the usage filter of the feed it came from) go with it.
      */
     @JvmStatic
-    fun show(activity: Activity, section: Section, item: FeedItem, navFrom: String, isInternal: Boolean, filter: UsageEvent.Filter?) {
-        val itemId = item.id ?: return
-        val intent = Intent(activity, DetailActivity::class.java)
-            .putExtra(DetailActivity.EXTRA_ITEM_ID, itemId)
-            .putExtra(DetailActivity.EXTRA_SECTION_ID, section.remoteId)
-            .putExtra(DetailActivity.EXTRA_SINGLE_PAGE, true)
-            .putExtra(DetailActivity.EXTRA_NAV_FROM, navFrom)
-            .putExtra(DetailActivity.EXTRA_OPEN_SOCIAL_CARD, true)
-            .putExtra("launched_by_flipboard_activity", isInternal)
-        filter?.let { intent.putExtra(DetailActivity.EXTRA_FILTER, it.value) }
-        activity.startActivity(intent)
-    }
+    fun show(activity: Activity, section: Section, item: FeedItem, navFrom: String, isInternal: Boolean, filter: UsageEvent.Filter?) =
+        CommentaryLauncher.openCommentary(activity, section, item, navFrom, isInternal, filter)
 }

@@ -7,7 +7,6 @@ import android.widget.TextView
 import app.cache.TestApp
 import com.flipboard.bottomsheet.BottomSheetLayout.k_2
 import flipboard.activities.AccountLoginActivity
-import flipboard.activities.DetailActivity
 import flipboard.activities.FlipboardActivity
 import flipboard.app.AppRunner
 import flipboard.model.FeedItem
@@ -55,8 +54,7 @@ class ItemActionBarTest {
         assertEquals("3 comments · 1 like", social.text.toString())
         social.performClick()
         val started = shadowOf(activity).nextStartedActivity
-        assertEquals(DetailActivity::class.java.name, started.component?.className)
-        assertEquals(true, started.getBooleanExtra(DetailActivity.EXTRA_OPEN_SOCIAL_CARD, false))
+        assertEquals(flipboard.activities.CommentsActivity::class.java.name, started.component?.className)
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.TextView
 import app.cache.Logger
-import flipboard.activities.DetailActivity
 import flipboard.activities.FlipboardActivity
 import flipboard.app.AppRunner
 import flipboard.gui.section.post
@@ -57,8 +56,8 @@ class StoryTileViewTest {
         assertEquals("Ann Writer", attribution.text.toString())
         attribution.performClick()
         val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(DetailActivity::class.java.name, opened.component!!.className)
-        assertEquals("a1", opened.getStringExtra(DetailActivity.EXTRA_ITEM_ID))
+        assertEquals(flipboard.activities.CommentsActivity::class.java.name, opened.component!!.className)
+        assertEquals("a1", opened.getStringExtra(flipboard.activities.CommentsActivity.EXTRA_ITEM_ID))
     }
 
     @Test
