@@ -127,6 +127,11 @@ class FlapClient(private val context: Context) {
         val call = if (like) api.like(oid, section.remoteId) else api.unlike(oid, section.remoteId)
         return call.E { result ->
             if (result.success) {
+                // The item takes the new state and like count, and its observers (action bars) are told.
+                itemForLikes.isLiked = like
+                itemForLikes.updateCommentary(itemForLikes.commentary.apply {
+                    counts["likes"] = (getCountForType("likes") + if (like) 1 else -1).coerceAtLeast(0)
+                })
                 UsageEvent(if (like) UsageEvent.EventAction.like else UsageEvent.EventAction.unlike, UsageEvent.EventCategory.item)
                     .set(UsageEvent.CommonEventData.section_id, section.remoteId)
                     .set(UsageEvent.CommonEventData.nav_from, navFrom)

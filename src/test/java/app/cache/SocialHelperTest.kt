@@ -67,11 +67,11 @@ class SocialHelperTest {
     fun toggleLikeLikesAndThenTakesTheLikeBack() {
         val itemView = View(activity).also { activity.findViewById<ViewGroup>(android.R.id.content).addView(it) }
         SocialHelper.toggleLike(activity, news, item, item, "feed", itemView)
-        waitFor { likedOnServer() }
+        waitFor { likedOnServer() && item.isLiked && item.commentary.getCountForType("likes") == 1 }
 
-        item.isLiked = true
+        // The item took the like, so the next tap takes it back.
         SocialHelper.toggleLike(activity, news, item, item, "feed", itemView)
-        waitFor { !likedOnServer() }
+        waitFor { !likedOnServer() && !item.isLiked && item.commentary.getCountForType("likes") == 0 }
     }
 
     @Test
