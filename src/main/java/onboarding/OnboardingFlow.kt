@@ -46,6 +46,7 @@ object OnboardingFlow {
             FirstRunSection().apply {
                 remoteid = topic.remoteid
                 title = topic.title
+                feedType = "topic"
             }
         })
         FirstLaunchHelper.beginFirstLaunch(activity)

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.topicheader.TopicHeaderView
 import flipboard.gui.section.ItemActionBar
 import flipboard.gui.section.item.StoryTileView
 import flipboard.activities.FlipboardActivity
@@ -135,11 +136,14 @@ class BasicSectionPresenter(
         statusView.visibility = View.VISIBLE
     }
 
-    /** The presenter's root: a heading (outside the carousel), the status line and the list. */
+    /** The presenter's root: a heading or topic header (outside the carousel), the status line and the list. */
     private inner class FeedView(context: Context) : LinearLayout(context), ActiveStateListener {
         init {
             orientation = VERTICAL
-            if (!isHomeCarousel) {
+            // A topic's screen has the topic header (tag, followers, follow and the other buttons).
+            if (!isHomeCarousel && section.isTopic()) {
+                addView(TopicHeaderView(context).apply { setItem(section, null, navFromType, null, null, null) })
+            } else if (!isHomeCarousel) {
                 addView(TextView(context).apply {
                     text = section.title
                     textSize = 22f
