@@ -2,8 +2,9 @@
 // hosts), which is not served: a small working HTTP server on this machine's loopback address. It
 // does the work of each endpoint the app calls (accounts and sign-in, follows, feeds, boards,
 // magazines, flips, comments, likes, shares, hidden items, votes, blocks, reports, image upload,
-// short links, search, user comms, data files) on state kept in memory, and serves sections' items
-// and user comms from stubs/server/feeds.json and the data files from stubs/server/static/. Start
+// short links, search, user comms, account privacy, user state, data files) on state kept in
+// memory, and serves sections' items, recommended topics, related stories, local topics and user
+// comms from stubs/server/feeds.json and the data files from stubs/server/static/. Start
 // it with ApiServer.start() and point the app at it with pointAppAt(): the app reads the base URL
 // from its setting (FlapConfig).
 package server
