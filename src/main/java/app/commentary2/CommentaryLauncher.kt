@@ -88,7 +88,7 @@ object CommentaryLauncher {
             }
 
         } else {
-            activity.startActivity(CommentsActivity.buildCommentsIntent(activity, section, item, navFrom, useResultActivity, filter))
+            activity.startActivity(CommentsActivity.createIntent(activity, section, item, navFrom, useResultActivity, filter))
             // Zero resources turn off the transition animation.
             activity.overridePendingTransition(0, 0)
         }

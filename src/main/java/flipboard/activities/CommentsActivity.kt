@@ -30,14 +30,17 @@ class CommentsActivity : FlipboardActivity() {
         const val EXTRA_ITEM_ID = "extra_item_id"
 
         fun buildCommentsIntent(
-            context: Context, section: Section?, item: FeedItem?, navFrom: String?, openKeyboard: Boolean,
+            context: Context, section: Section?, item: FeedItem?, navFrom: String?, useResultActivity: Boolean,
             filter: UsageEvent.Filter?
         ): Intent = Intent(context, CommentsActivity::class.java).apply {
             putExtra(EXTRA_SECTION_ID, section?.remoteId)
             putExtra(EXTRA_ITEM_ID, item?.id)
             putExtra("extra_nav_from", navFrom)
-            putExtra("extra_open_keyboard", openKeyboard)
             filter?.let { putExtra("flipboard_filter", it.value) }
         }
+
+        /** [buildCommentsIntent] under the name the commentary launcher calls. */
+        fun createIntent(context: Context, section: Section?, item: FeedItem?, navFrom: String?, useResultActivity: Boolean, filter: UsageEvent.Filter?) =
+            buildCommentsIntent(context, section, item, navFrom, useResultActivity, filter)
     }
 }
