@@ -1,9 +1,8 @@
 package app.cache
 
 import flipboard.app.AppRunner
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
+import flipboard.app.goOnline
+import flipboard.app.runUntil
 import flipboard.activities.FlipboardActivity
 import flipboard.home.TabletTocActivity
 import flipboard.model.FirstRunSection
@@ -21,11 +20,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.ApiServer
 
 @RunWith(AppRunner::class)
@@ -37,11 +34,7 @@ class FirstLaunchHelperTest {
     @Before
     fun setUp() {
         manager.user = User2("0")
-        // Online: the active network reaches the internet.
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        goOnline()
         server = ApiServer.start().also { it.pointAppAt() }
         File(context.filesDir, "firstLaunch.json").writeText(
             """{"TopicPickerDefaultSections": [{"remoteid": "flipboard/topic%2Fnews"}, {"remoteid": "flipboard/topic%2Fscience"}]}"""
@@ -52,14 +45,6 @@ class FirstLaunchHelperTest {
     fun tearDown() = server.stop()
 
     private fun topic(id: String) = FirstRunSection().apply { remoteid = id }
-
-    private fun runUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun pickedTopicsAndNewDefaultsAreFollowedAndTheFirstLaunchEndsOnTheHomeScreen() {

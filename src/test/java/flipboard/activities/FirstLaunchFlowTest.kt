@@ -1,11 +1,10 @@
 package flipboard.activities
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import flipboard.app.AppRunner
+import flipboard.app.descendants
+import flipboard.app.goOnline
+import flipboard.app.runUntil
 import flipboard.gui.TopicTagView
 import flipboard.home.TabletTocActivity
 import flipboard.service.FlipboardManager
@@ -17,9 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import server.ApiServer
 
 /** The topic picker's topics, through the first run, become the user's sections, and they outlive the process. */
@@ -29,29 +26,14 @@ class FirstLaunchFlowTest {
 
     @Before
     fun setUp() {
-        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        goOnline()
         server = ApiServer.start().also { it.pointAppAt() }
     }
 
     @After
     fun tearDown() = server.stop()
 
-    private fun runUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun topicViews(view: View): List<TopicTagView> = when (view) {
-        is TopicTagView -> if (view.isShown) listOf(view) else emptyList()
-        is ViewGroup -> (0 until view.childCount).flatMap { topicViews(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun topicViews(view: View): List<TopicTagView> = descendants(view).filterIsInstance<TopicTagView>().filter { it.isShown }
 
     @Test
     fun pickedTopicsAreFollowedFetchedAndRestoredAtTheNextStart() {

@@ -1,9 +1,8 @@
 package flipboard.activities
 
 import flipboard.app.AppRunner
+import flipboard.app.descendants
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import app.cache.Logger
 import flipboard.model.FeedItem
@@ -14,19 +13,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AppRunner::class)
 class SectionActivityTest {
-    private fun texts(view: View): List<String> =
-        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else listOfNotNull((view as? TextView)?.text?.toString())
-
-    private fun all(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
-
     @Test
     fun showsTheSectionsFeed() {
         val app = RuntimeEnvironment.getApplication()
@@ -39,9 +30,9 @@ class SectionActivityTest {
         val activity = Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertTrue(texts(activity.window.decorView).containsAll(listOf("Art", "A new museum opens")))
+        val list = descendants(activity.window.decorView)
+        assertTrue(list.mapNotNull { (it as? TextView)?.text?.toString() }.containsAll(listOf("Art", "A new museum opens")))
         // Each item is a story tile with its action bar under it.
-        val list = activity.window.decorView.findViewById<View>(android.R.id.content).let { all(it) }
         assertTrue(list.any { it is flipboard.gui.section.item.StoryTileView } && list.any { it is flipboard.gui.section.ItemActionBar })
     }
 }

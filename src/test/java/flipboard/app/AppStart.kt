@@ -32,11 +32,7 @@ class AppStart {
         val server = server.ApiServer.start()
         server.pointAppAt()
         println("API server: ${server.baseUrl}")
-        // The device is online: its network reaches the internet.
-        val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)
-        val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        goOnline()
         // -Dfirst.launch.walk=true goes through the first launch as a user would.
         val walk = System.getProperty("first.launch.walk") == "true"
         // -Dfirst.launch.done=true starts as a returning user would (the first launch already ended).
@@ -81,17 +77,17 @@ class AppStart {
         when (activity) {
             is flipboard.activities.FirstLaunchCoverActivity -> tap(root.findViewById(res.Id.cover_continue_button))
             is flipboard.activities.TopicPickerActivity -> {
-                runUntil { views(root).filterIsInstance<flipboard.gui.TopicTagView>().count { it.isShown } >= 3 }
-                views(root).filterIsInstance<flipboard.gui.TopicTagView>().filter { it.isShown }.take(3).forEach { tap(it) }
+                runUntil { descendants(root).filterIsInstance<flipboard.gui.TopicTagView>().count { it.isShown } >= 3 }
+                descendants(root).filterIsInstance<flipboard.gui.TopicTagView>().filter { it.isShown }.take(3).forEach { tap(it) }
                 tap(root.findViewById(res.Id.topic_picker_continue_button))
                 runUntil { activity.isFinishing }
             }
             // The table of contents: the first section's tile opens the carousel of feeds on it.
             is flipboard.home.TabletTocActivity -> {
-                runUntil { views(root).count { it is android.widget.TextView && it.hasOnClickListeners() } > 0 }
-                tap(views(root).first { it is android.widget.TextView && it.hasOnClickListeners() })
+                runUntil { descendants(root).count { it is android.widget.TextView && it.hasOnClickListeners() } > 0 }
+                tap(descendants(root).first { it is android.widget.TextView && it.hasOnClickListeners() })
             }
-            is flipboard.gui.board.HomeCarouselActivity -> runUntil { views(root).any { it is flipboard.gui.section.item.StoryTileView } }
+            is flipboard.gui.board.HomeCarouselActivity -> runUntil { descendants(root).any { it is flipboard.gui.section.item.StoryTileView } }
         }
     }
 
@@ -100,17 +96,6 @@ class AppStart {
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
-
-    private fun runUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     private fun printTree(view: View, indent: String) {
         val id = if (view.id > 0) runCatching { " #" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
