@@ -1,24 +1,12 @@
 package flipboard.service
 
-import android.app.Activity
-import android.app.Dialog
-import app.R
-import app.dialog.ProgressDialog
-import java.util.WeakHashMap
+import flipboard.activities.FlipboardActivity
 
-/** The loading dialogs that screens show while they wait, one per screen and tag. */
+/** A screen's loading dialog (FlipboardActivity's), under the names the views call it by. */
 object LoadingDialogs {
-    private val shown = WeakHashMap<Activity, MutableMap<String, Dialog>>()
+    /** Shows [activity]'s loading dialog; [tag] names the wait it covers (a screen shows one at a time). */
+    fun show(activity: FlipboardActivity, tag: String = "loading") = activity.loadingDialog().show()
 
-    /** Shows a loading dialog over [activity] under [tag] (replacing one shown under it). */
-    fun show(activity: Activity, tag: String = "loading") {
-        dismiss(activity, tag)
-        if (activity.isFinishing) return
-        shown.getOrPut(activity) { HashMap() }[tag] = ProgressDialog(activity, R.string.loading_message).apply { show() }
-    }
-
-    /** Closes the loading dialog shown over [activity] under [tag], if any. */
-    fun dismiss(activity: Activity, tag: String) {
-        shown[activity]?.remove(tag)?.dismiss()
-    }
+    /** Closes [activity]'s loading dialog, if one is shown ([tag] as given to [show]). */
+    fun dismiss(activity: FlipboardActivity, tag: String) = activity.dismissLoadingDialog()
 }

@@ -405,9 +405,6 @@ class User2(val uid: String) {
 
     /** Whether the config turned putting sections on the home screen off. */
     fun isPersonalizationDisabled(): Boolean = getConfig().disablePersonalization
-    /** Set when the user has turned likes off; item action bars then hide their like buttons. */
-    var likeDisabled: Boolean = false
-
-    /** [likeDisabled] in the form the item action bar reads. */
-    fun isLikeDisabled(): Boolean = likeDisabled
+    /** Whether the user turned likes off (item action bars then hide their like buttons): the app has no such setting. */
+    fun isLikeDisabled(): Boolean = false
 }
