@@ -112,13 +112,7 @@ class User2(val uid: String) {
 
     /** The user's section with this id, or a new one made and added from these facts. */
     fun getOrCreateSection(remoteId: String, feedType: String?, title: String?, service: String?, imageUrl: String?, followed: Boolean): Section =
-        findSection(remoteId) ?: Section(TocSection().also {
-            it.remoteid = remoteId
-            it.feedType = feedType
-            it.title = title
-            it.service = service
-            it.imageURL = imageUrl
-        }).also {
+        findSection(remoteId) ?: findOrCreateSection(remoteId, feedType, title, service, imageUrl, false).also {
             it.isFollowed = followed
             addSection(it)
         }
@@ -147,6 +141,7 @@ class User2(val uid: String) {
             it.remoteid = remoteId
             it.feedType = feedType
             it.title = title
+            it.service = service
             it.imageURL = imageURL
         }).also { if (add) addSection(it) }
 
