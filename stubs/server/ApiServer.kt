@@ -218,8 +218,7 @@ class ApiServer private constructor(private val http: HttpServer) {
             "static/${s[2]}" -> staticFiles[s[2]]?.let { Reply(200, it) } ?: Reply(404, ByteArray(0))
             "flipboard/checkEmail" -> checkEmail(call.required("email"))
             "flipboard/checkUsername" -> checkUsername(call.required("username"))
-            "flipboard/login" -> login(call.param("email"), call.param("password"), call.flag("signup"))
-            "flipboard/createAccount" -> createAccount(call)
+            "flipboard/login" -> login(call.param("email") ?: call.param("username"), call.param("password"), call.flag("signup"))
             "flipboard/requestMagicLink" -> requestMagicLink(call.required("email"))
             "flipboard/loginWithMagicLink" -> loginWithMagicLink(call.required("email"), call.required("token"))
             "flipboard/loginWithService" -> loginWithService(call, create = false)
@@ -314,33 +313,20 @@ class ApiServer private constructor(private val http: HttpServer) {
         "image" to account.image,
         "description" to account.description,
         "hasToc" to follows[account.uid].orEmpty().isNotEmpty(),
-        "myServices" to listOf(mapOf("service" to "flipboard", "userid" to account.uid, "screenname" to account.username, "name" to account.name, "profileImageUrl" to account.image, "privateAccount" to account.isPrivate)),
+        "myServices" to listOf(mapOf("service" to "flipboard", "userid" to account.uid, "screenname" to account.username, "name" to account.name, "profileImageUrl" to account.image, "description" to account.description, "privateAccount" to account.isPrivate)),
         "magazines" to (magazineOrder[account.uid].orEmpty().mapNotNull { magazines[it] }.map { magazineJson(it, account.uid) })
     )
 
+    /** Signs in by email or username; with [signup] an unknown email makes a new account. */
     private fun login(email: String?, password: String?, signup: Boolean): Reply {
         if (email == null || password == null) return fail(1100, "Email and password are needed")
-        val account = byEmail(email)
+        val account = byEmail(email) ?: byUsername(email)
         return when {
             account == null && signup -> if (password.length < 6) fail(1104, "The password is too short") else userInfo(newAccount(null, email, password, null))
             account == null -> fail(1101, "No account has this email")
             account.password != password -> json(mapOf("success" to false, "errorcode" to 1102, "errormessage" to "Wrong password", "loginDetails" to mapOf("error" to 3111)))
             else -> userInfo(account)
         }
-    }
-
-    private fun createAccount(call: Call): Reply {
-        val login = call.required("username")
-        val password = call.required("password")
-        val isEmail = '@' in login
-        if (isEmail && !emailPattern.matches(login)) return fail(3101, "Not an email address")
-        if (!isEmail && !usernamePattern.matches(login)) return fail(1106, "Usernames have 3 to 30 letters, digits or _")
-        if ((if (isEmail) byEmail(login) else byUsername(login)) != null) return fail(1107, "This name is taken")
-        if (password.length < 6) return fail(1104, "The password is too short")
-        val name = listOfNotNull(call.param("realName"), call.param("lastName")).joinToString(" ").ifEmpty { null }
-        val account = newAccount(if (isEmail) null else login, if (isEmail) login else null, password, name)
-        account.image = call.param("image")
-        return userInfo(account)
     }
 
     private fun requestMagicLink(email: String): Reply {

@@ -49,7 +49,8 @@ object SignInApi {
     private fun handleLoginResponse(
         userInfo: UserInfo,
         credential: UserCredential?,
-        resultListener: SignInListener
+        resultListener: SignInListener,
+        signIn: Boolean = true
     ) {
         // For codes 1102 and 1107 the server's own message is shown only when loginDetails carries
         // error 3111; otherwise the generic login error text is used.
@@ -94,7 +95,7 @@ object SignInApi {
             // Success is only reported from the sync listener, so the caller hears nothing until
             // this user's sync settles.
             FlipboardManager.instance().currentUser.addSyncListener { _, sync, _ ->
-                onSyncFinished(resultListener, credential, sync)
+                onSyncFinished(resultListener, credential, sync, signIn)
             }
         }
     }
@@ -102,7 +103,8 @@ object SignInApi {
     private fun onSyncFinished(
         resultListener: SignInListener,
         credential: UserCredential?,
-        sync: User2.SyncStatus
+        sync: User2.SyncStatus,
+        signIn: Boolean
     ) {
         // A failed sync still counts as a finished sign-in; any other status is ignored and
         // reports nothing.
@@ -110,7 +112,7 @@ object SignInApi {
             // State is saved before the listener is told, so the signed-in user survives if the
             // listener moves away.
             FlipboardManager.instance().saveState()
-            notifySuccess(resultListener, SignInMethod.flipboard, true, credential)
+            notifySuccess(resultListener, SignInMethod.flipboard, signIn, credential)
         }
     }
 
@@ -468,7 +470,7 @@ object SignInApi {
                 if (signupWithCredentials) true else null
             )
             .subscribeOnIo()
-            .E { profile -> onCredentialSignInResult(userCredential, resultListener, profile) }
+            .E { profile -> onCredentialSignInResult(userCredential, resultListener, profile, !signupWithCredentials) }
             .C { throwable -> onRequestFailed(resultListener, throwable) }
             .d(DefaultSubscriber<UserInfo>())
     }
@@ -476,10 +478,12 @@ object SignInApi {
     private fun onCredentialSignInResult(
         credential: UserCredential,
         resultListener: SignInListener,
-        profile: UserInfo
+        profile: UserInfo,
+        signIn: Boolean
     ) {
-        // Shares handleLoginResponse with the magic-link flow but passes the credential along.
-        handleLoginResponse(profile, credential, resultListener)
+        // Shares handleLoginResponse with the magic-link flow but passes the credential along, and
+        // reports a sign-up as a new account.
+        handleLoginResponse(profile, credential, resultListener, signIn)
     }
 
     // Sign Up (if getting a successful result here, will trigger the same steps as in the sign in)

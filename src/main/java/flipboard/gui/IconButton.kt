@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatButton
 
 /**
  * The screens' main button. While a request runs it shows a loading text and takes no clicks
- * ([showLoading]); [hideLoading] brings back its text. It may carry a smaller second line under
+ * ([showLoading]); [hideLoading] brings back its text (or keeps a label set meanwhile). It may carry a smaller second line under
  * its label ([setDescription]); [reset] ends both.
  */
 class IconButton @JvmOverloads constructor(
@@ -18,17 +18,20 @@ class IconButton @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : AppCompatButton(context, attrs) {
     private var textBeforeLoading: CharSequence? = null
+    private var loadingShown: String? = null
     private var label: CharSequence? = null
 
     /** Shows [loadingText] (or "…") and stops taking clicks until [hideLoading]. */
     fun showLoading(loadingText: CharSequence?) {
         if (textBeforeLoading == null) textBeforeLoading = text
         text = loadingText ?: "…"
+        loadingShown = text.toString()
         isClickable = false
     }
 
+    /** Brings back the text from before [showLoading], unless a new label was set meanwhile. */
     fun hideLoading() {
-        textBeforeLoading?.let { text = it }
+        if (text.toString() == loadingShown) textBeforeLoading?.let { text = it }
         textBeforeLoading = null
         isClickable = true
     }

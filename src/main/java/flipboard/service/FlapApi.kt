@@ -45,8 +45,8 @@ interface FlapApi {
     @FormUrlEncoded
     fun loginWithEmail(@Field("email") email: String?, @Field("password") password: String?, @Field("signup") signup: Boolean?): m_2<UserInfo>
 
-    /** Makes an account with a username or email, a password and names. */
-    @POST("v1/flipboard/createAccount/{uid}")
+    /** Signs in with a username or email and its password (the names and image are sent along, as the sign-in form has them). */
+    @POST("v1/flipboard/login/{uid}")
     @FormUrlEncoded
     fun loginWithPassword(
         @Field("username") usernameOrEmail: String?,
@@ -163,6 +163,14 @@ interface FlapApi {
         @Field("target") targets: List<String?>?,
         @Field("link") links: List<String>?
     ): m_2<FlapObjectResult>
+
+    /** Reserves the address ([FlapObjectResult.result]) that an image sent with [uploadImage] will have. */
+    @GET("v1/social/reserveURL/{uid}")
+    fun reserveImageUrl(): m_2<FlapObjectResult>
+
+    /** Sends an image (the body) to the address [reserved] by [reserveImageUrl]; the answer's result is its address. */
+    @POST("v1/social/imageURL/{uid}")
+    fun uploadImage(@Query("width") width: Int, @Query("height") height: Int, @Query("reserved") reserved: String, @retrofit2.http.Body image: okhttp3.RequestBody): m_2<FlapObjectResult>
 
     /** Likes an item. */
     @POST("v1/social/like/{uid}")

@@ -11,6 +11,8 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import java.util.concurrent.Executors
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import flipboard.model.ConfigService
 import modules.ContentDownloader
 import android.content.pm.PackageInfo
@@ -240,7 +242,8 @@ class FlipboardManager(
      * the server; the answer's account replaces the stored one. Runs on the io threads.
      */
     fun updateUserProfile(name: String?, imageUrl: String?, bio: String?, username: String?): io.reactivex.rxjava3.core.Observable<flipboard.model.UserInfo> =
-        flapClient.client.updateAccount(name, imageUrl, bio, username)
+        io.reactivex.rxjava3.core.Observable.fromCallable { listOfNotNull(imageUrl?.let { uploadedImageUrl(it) }) }
+            .flatMap { image -> flapClient.client.updateAccount(name, image.firstOrNull(), bio, username) }
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .map { answer ->
                 if (!answer.success) throw IllegalStateException(answer.errormessage ?: "updateAccount failed")
@@ -248,6 +251,19 @@ class FlipboardManager(
                 if (services.isNotEmpty()) user.myServices = services
                 answer
             }
+    /** [imageUrl] as others can see it: an image picked on the device (content: or file:) is first sent to an address the server reserves. */
+    private fun uploadedImageUrl(imageUrl: String): String {
+        val uri = android.net.Uri.parse(imageUrl)
+        if (uri.scheme != "content" && uri.scheme != "file") return imageUrl
+        val bytes = context.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+        val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size, bounds)
+        val reserved = flapClient.client.reserveImageUrl().blockingFirst().result ?: throw IllegalStateException("no image address reserved")
+        val body = bytes.toRequestBody((context.contentResolver.getType(uri) ?: "image/jpeg").toMediaType())
+        return flapClient.client.uploadImage(bounds.outWidth, bounds.outHeight, reserved, body).blockingFirst().result
+            ?: throw IllegalStateException("image upload failed")
+    }
+
     /** The same as [runOnMainThread]. */
     fun runOnUiThread(action: () -> Unit) = runOnMainThread(action)
 

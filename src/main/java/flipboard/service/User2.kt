@@ -110,12 +110,9 @@ class User2(val uid: String) {
 
     fun findSectionById(remoteId: String): Section? = findSection(remoteId)
 
-    /** The user's section with this id, or a new one made and added from these facts. */
+    /** The user's section with this id, or a new one made from these facts (added to the user's sections when [followed]). */
     fun getOrCreateSection(remoteId: String, feedType: String?, title: String?, service: String?, imageUrl: String?, followed: Boolean): Section =
-        findSection(remoteId) ?: findOrCreateSection(remoteId, feedType, title, service, imageUrl, false).also {
-            it.isFollowed = followed
-            addSection(it)
-        }
+        findSection(remoteId) ?: findOrCreateSection(remoteId, feedType, title, service, imageUrl, followed).also { it.isFollowed = followed }
 
     /** Whether the user muted the item's author (or, with [checkReferred], the author of the item it refers to). */
     fun isMuted(item: FeedItem, checkReferred: Boolean): Boolean =
@@ -151,7 +148,7 @@ class User2(val uid: String) {
      */
     fun addSection(section: Section?, notify: Boolean, save: Boolean, navFrom: String, referrer: String?, onAdded: (() -> Unit)?) {
         if (section == null) return
-        addSection(section)
+        followSection(section, notify, save, navFrom, null, null, null, referrer)
         onAdded?.invoke()
     }
 
@@ -265,12 +262,15 @@ class User2(val uid: String) {
     }
 
     /**
-     * Follows [section] from [from]: it joins the user's sections, and the listeners are told when
-     * [notify]. The other values (saving in a batch, ad tracking) are taken in the callers' form.
+     * Follows [section] from [from] on the server: it joins the user's sections, which are stored
+     * when [save], and the listeners are told when [notify]. The other values (ad tracking) are
+     * taken in the callers' form.
      */
     fun followSection(section: Section, notify: Boolean, save: Boolean, from: String?, adMetric: String?, ad: Any?, filter: Any?, extra: Any?) {
         section.isFollowed = true
         addSection(section)
+        sendToServer(FlipboardManager.instance.flapClient.api.follow(section.remoteId, section.title))
+        if (save) saveSections()
         eventBus.post(FollowingChanged(this, section))
         if (notify) statusEvents.post(StatusEvent(StatusType.FOLLOWED_SECTION, section))
     }
@@ -328,15 +328,22 @@ class User2(val uid: String) {
             data = flipboard.model.UserState.Data().apply { tocSections = sections.map { it.tocSection }.toMutableList() }
         }
 
-    /** Stops following [section]: it leaves the user's sections and the home screen (ad data as above). */
+    /** Stops following [section] on the server: it leaves the user's sections and the home screen (stored when [save]; ad data as above). */
     fun unfollowSection(section: Section, save: Boolean, from: String, unsubscribedEventData: String?, ad: flipboard.model.Ad?) {
         sections.removeAll { it.remoteId == section.remoteId }
         favorites.removeAll { it.remoteId == section.remoteId }
         section.isFollowed = false
+        sendToServer(FlipboardManager.instance.flapClient.api.unfollow(section.remoteId))
+        if (save) saveSections()
         eventBus.post(FollowingChanged(this, section))
         UsageEvent.create(UsageEvent.EventAction.unsubscribe, UsageEvent.EventCategory.section, from)
             .set(UsageEvent.CommonEventData.section_id, section.remoteId)
             .submit()
+    }
+
+    /** Sends a follow change to the server in the background; the local change stands whatever it answers. */
+    private fun sendToServer(request: wn.m_2<flipboard.model.FlapObjectResult>) {
+        request.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe({ }, { })
     }
 
     /** The user asked to unfollow [section] (before confirming); counted as a tap. */
@@ -360,7 +367,7 @@ class User2(val uid: String) {
                 myServices = json.JsonUtil.listFromJson(it, json.TypeToken<List<flipboard.model.UserService>>())
             }
             prefs.getString("key_user_sections", null)?.let {
-                json.JsonUtil.listFromJson(it, json.TypeToken<List<TocSection>>()).forEach { toc -> addSection(Section(toc)) }
+                json.JsonUtil.listFromJson(it, json.TypeToken<List<TocSection>>()).forEach { toc -> addSection(Section(toc).apply { isFollowed = true }) }
             }
         }
     }

@@ -5,6 +5,7 @@ import android.widget.TextView
 import app.R
 import app.cache.TestApp
 import flipboard.app.AppRunner
+import flipboard.app.runUntil
 import flipboard.model.TocSection
 import flipboard.service.Section
 import flipboard.service.User2
@@ -18,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import server.ApiServer
 
-/** A topic's screen has the topic header: tag, follower count from the server, buttons; it follows the topic and goes back. */
+/** A topic's screen has the topic header: tag, follower count from the server, buttons; it follows and unfollows the topic on the server and goes back. */
 @RunWith(AppRunner::class)
 class TopicHeaderViewTest {
     private val server = ApiServer.start().also { it.pointAppAt() }
@@ -27,11 +28,13 @@ class TopicHeaderViewTest {
     fun tearDown() = server.stop()
 
     @Test
-    fun headerShowsTheTopicFollowsItAndGoesBack() {
+    fun headerShowsTheTopicFollowsAndUnfollowsItOnTheServerAndGoesBack() {
         val manager = TestApp.start()
         val api = manager.flapClient.api
-        manager.user = User2(api.loginWithEmail("jo@example.org", "secret123", true).blockingFirst().userid)
+        // Someone else (this install, before signing in) follows the topic.
         api.follow("flipboard/topic%2Fscience", "Science").blockingFirst()
+        manager.user = User2(api.loginWithEmail("jo@example.org", "secret123", true).blockingFirst().userid)
+        fun followedOnServer() = api.getFollows().blockingFirst().results.map { it.remoteid }
         val topic = Section(TocSection().apply { remoteid = "flipboard/topic%2Fscience"; title = "Science"; feedType = "topic" })
 
         manager.user.addSection(topic)
@@ -49,9 +52,19 @@ class TopicHeaderViewTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.topic_header_personalize_button).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.topic_header_follow_button).visibility)
 
-        activity.findViewById<View>(R.id.topic_header_follow_button).findViewById<View>(res.Id.follow_button).performClick()
+        fun followButton() = activity.findViewById<View>(R.id.topic_header_follow_button)
+        followButton().findViewById<View>(res.Id.follow_button).performClick()
+        runUntil { followedOnServer() == listOf(topic.remoteId) }
+        assertEquals(listOf(topic.remoteId), followedOnServer())
         ShadowLooper.idleMainLooper()
-        assertTrue(manager.user.findSection(topic.remoteId)!!.isFollowed)
+        assertEquals(1, followButton().findViewById<android.widget.ViewFlipper>(res.Id.following_button_flipper).displayedChild)
+
+        followButton().findViewById<View>(res.Id.following_button).performClick()
+        ShadowLooper.idleMainLooper()
+        val confirm = activity.supportFragmentManager.findFragmentByTag("unfollow_confirmation") as androidx.fragment.app.DialogFragment
+        (confirm.dialog as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        runUntil { followedOnServer().isEmpty() }
+        assertEquals(emptyList<String>(), followedOnServer())
 
         activity.findViewById<View>(R.id.topic_header_back).performClick()
         assertTrue(activity.isFinishing)

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer
 
-/** The topic picker's topics, through the first run, become the user's sections, and they outlive the process. */
+/** The topic picker's topics, through the first run, become the user's sections, followed on the server, and they outlive the process. */
 @RunWith(AppRunner::class)
 class FirstLaunchFlowTest {
     private lateinit var server: ApiServer
@@ -46,6 +46,10 @@ class FirstLaunchFlowTest {
         runUntil { picker.isFinishing }
 
         assertEquals(picked.toSet(), manager.user.getSections().map { it.title }.toSet())
+        // The picks are followed on the server too.
+        fun followedOnServer() = manager.flapClient.api.getFollows().blockingFirst().results.map { it.remoteid }.toSet()
+        runUntil { followedOnServer().size == picked.size }
+        assertEquals(manager.user.getSections().map { it.remoteId }.toSet(), followedOnServer())
         // The first run fetched the home feed and the first two sections (it goes on when one has items).
         val fetched = listOf(manager.user.homeSection()) + manager.user.getSections().take(2)
         runUntil { fetched.none { it.isFetching } }

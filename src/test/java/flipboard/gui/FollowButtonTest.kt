@@ -13,12 +13,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import server.ApiServer
 
-/** The follow button shows whether its section is followed, and a tap follows it. */
+/** The follow button shows whether its section is followed, and a tap follows it on the server. */
 @RunWith(AppRunner::class)
 class FollowButtonTest {
     @Test
     fun showsTheFollowStateAndFollowsOnATap() {
+        flipboard.app.goOnline()
+        val server = ApiServer.start().also { it.pointAppAt() }
         val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
         val button = FollowButton(activity)
         activity.setContentView(button)
@@ -43,5 +46,8 @@ class FollowButtonTest {
         assertTrue(other.isFollowed)
         assertEquals(other, FlipboardManager.instance.user.findSection("b"))
         assertEquals(1, flipper.displayedChild)
+        flipboard.app.runUntil { server.requests().any { it.startsWith("POST /v1/users/follow/") } }
+        assertEquals(listOf("b"), FlipboardManager.instance.flapClient.api.getFollows().blockingFirst().results.map { it.remoteid })
+        server.stop()
     }
 }

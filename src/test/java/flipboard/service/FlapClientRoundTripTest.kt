@@ -55,9 +55,7 @@ class FlapClientRoundTripTest {
         assertFalse(api.checkUsernameAvailability("ana_lee").blockingFirst().available)
         assertTrue(api.checkUsernameAvailability("somebody_else").blockingFirst().available)
 
-        val created = api.loginWithPassword("bo_k", "Bo", "pw123456", null, "flipboard", "King").blockingFirst()
-        assertEquals("Bo King", created.name)
-        assertEquals(1107, api.loginWithPassword("bo_k", "Bo", "pw123456", null, "flipboard", null).blockingFirst().errorcode)
+        assertEquals(uid, api.loginWithPassword("ana_lee", null, "secret123", null, "flipboard", null).blockingFirst().userid)
 
         assertTrue(api.requestMagicLink("cy@example.org").blockingFirst().success)
         val token = server.magicLinkToken("cy@example.org")!!

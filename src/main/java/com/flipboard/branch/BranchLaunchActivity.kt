@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.lifecycle.ViewModelProvider
 import app.di.graphViewModelFactory
+import flipboard.activities.AccountLoginActivity
 
 /**
  * This activity retrieves the deeplink that was used to open this app
@@ -19,6 +20,14 @@ class BranchLaunchActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
+        // A sign-in link (…?email=…&token=…) signs the user in; any other link goes to the deep-link session.
+        val link = intent.data
+        val token = link?.getQueryParameter("token")
+        if (token != null) {
+            AccountLoginActivity.launchWithLoginLink(this, link.getQueryParameter("email"), token)
+            finish()
+            return
+        }
         // The activity finishes as soon as Branch setup completes, whether or not any properties
         // were found.
         viewModel.setupBranch(this) {

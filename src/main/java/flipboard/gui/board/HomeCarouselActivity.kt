@@ -8,6 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import explore.ExploreActivity
 import flipboard.activities.FlipboardActivity
+import flipboard.activities.GenericFragmentActivity
 import flipboard.gui.HomeCarouselViewPager
 import flipboard.gui.search.SearchPhoneActivity
 import flipboard.service.FlipboardManager
@@ -18,7 +19,7 @@ import res.StringResources
 /**
  * The home screen: the user's followed sections side by side in a carousel, one feed per page,
  * with their titles in a strip above. It opens on the section a [Companion.SectionTarget] names,
- * if any. With no followed section it shows a line that says so. Its menu opens explore and search.
+ * if any. With no followed section it shows a line that says so. Its menu opens explore, search and the settings.
  */
 class HomeCarouselActivity : FlipboardActivity() {
     private lateinit var pager: HomeCarouselViewPager
@@ -54,12 +55,16 @@ class HomeCarouselActivity : FlipboardActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu.add(Menu.NONE, MENU_EXPLORE, Menu.NONE, StringResources.home_menu_explore)
         menu.add(Menu.NONE, MENU_SEARCH, Menu.NONE, StringResources.home_menu_search)
+        menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, StringResources.settings_title)
         return true
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
         MENU_EXPLORE -> true.also { startActivity(ExploreActivity.createIntent(this, "home")) }
         MENU_SEARCH -> true.also { SearchPhoneActivity.start(this, null) }
+        MENU_SETTINGS -> true.also {
+            startActivity(GenericFragmentActivity.newIntent(this, getString(StringResources.settings_title), GenericFragmentActivity.FRAGMENT_SETTINGS, "home"))
+        }
         else -> super.onOptionsItemSelected(item)
     }
 
@@ -87,6 +92,7 @@ class HomeCarouselActivity : FlipboardActivity() {
         private const val TITLE_SCROLL_MILLIS = 300
         private const val MENU_EXPLORE = 1
         private const val MENU_SEARCH = 2
+        private const val MENU_SETTINGS = 3
 
         /** The followed section the carousel should open on. */
         data class SectionTarget(val remoteId: String)

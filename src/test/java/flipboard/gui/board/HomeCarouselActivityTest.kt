@@ -62,4 +62,12 @@ class HomeCarouselActivityTest {
         assertTrue(app.getString(res.StringResources.home_no_sections) in shown)
         assertEquals(null, activity.findViewById<View>(res.Id.home_carousel_pager).takeIf { it.visibility == View.VISIBLE })
     }
+
+    @Test
+    fun openingASectionTheUserDoesNotFollowLeavesTheHomePagesAsTheyAre() {
+        follow("tech", "Tech", "Chips get smaller")
+        flipboard.gui.section.SectionLauncher.fromSectionIdWithUsage("flipboard/topic%2Fscience", "topic", "Science").startSection(app, "test")
+        val activity = Robolectric.buildActivity(HomeCarouselActivity::class.java, HomeCarouselActivity.createIntent(app, "test")).setup().get()
+        assertEquals(1, activity.findViewById<HomeCarouselViewPager>(res.Id.home_carousel_pager).adapter!!.count)
+    }
 }
