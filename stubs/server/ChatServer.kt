@@ -3,7 +3,9 @@
 // calls (send a message to an issue or pre-issue: text, smart intent, resolution accepted or
 // rejected; the FAQ-suggestion read receipt; images with ETag revalidation) on conversations and
 // messages kept in memory. Start it with ChatServer.start() and point the chat at it with
-// pointAppAt(context): the chat reads its base URL from its setting (Platform.setBaseUrl).
+// pointAppAt(context): the chat reads its base URL from its setting (Platform.setBaseUrl), and its
+// user's token from its token setting (Platform.setAuthToken; the token is the device's sign-in:
+// it belongs to the first user id it is used with).
 package server
 
 import android.content.Context
@@ -43,6 +45,7 @@ class ChatServer private constructor(private val http: HttpServer) {
     private class Call(val method: String, val segments: List<String>, val params: Map<String, String>, val headers: Map<String, String>)
 
     private val tokens = HashMap<String, String>()
+    private val deviceTokens = HashSet<String>()
     private val conversations = HashMap<String, Conversation>()
     private val answered = HashMap<String, Reply>()
     private val faqReads = ArrayList<Map<String, String>>()
@@ -60,11 +63,12 @@ class ChatServer private constructor(private val http: HttpServer) {
     fun pointAppAt(context: Context) {
         pointed = context
         Platform.setBaseUrl(context, baseUrl)
+        Platform.setAuthToken(context, synchronized(lock) { "tok-${ids.getAndIncrement()}-device".also { deviceTokens += it } })
     }
 
     /** Stops serving and sets the chat back to its default server. */
     fun stop() {
-        pointed?.let { Platform.setBaseUrl(it, null) }
+        pointed?.let { Platform.setBaseUrl(it, null); Platform.setAuthToken(it, null) }
         http.stop(0)
         (http.executor as? java.util.concurrent.ExecutorService)?.shutdownNow()
     }
@@ -164,6 +168,7 @@ class ChatServer private constructor(private val http: HttpServer) {
     /** The user the request speaks for, or an error reply. */
     private fun authenticate(call: Call, token: String?): Any {
         if (token.isNullOrEmpty()) return error(401, "auth_token_not_provided")
+        if (deviceTokens.remove(token)) call.params["user_id"]?.let { tokens[token] = it }
         val user = tokens[token]
         if (user == null || user != call.params["user_id"]) return error(401, "invalid_auth_token")
         return user

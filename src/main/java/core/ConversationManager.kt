@@ -1,6 +1,7 @@
 package core
 
 import android.content.Context
+import app.chat.ImageDownloader
 import app.chat.Message
 import app.conversation.Conversation
 import app.domain.Domain
@@ -8,15 +9,17 @@ import app.platform.Platform
 import broadcast.EventBus
 import model.ConversationEvent
 import java.util.UUID
+import java.util.concurrent.Executor
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
 
 /**
  * The conversations on this device, oldest first, and what happens to them: new messages (stored
  * through the conversation DAO), the support side's resolution question, archiving. Each change
- * is posted on the [EventBus] as a [ConversationEvent].
+ * is posted on the [EventBus] as a [ConversationEvent]. The avatars of the support side's messages
+ * are downloaded on [executor].
  */
-class ConversationManager(private val context: Context, private val domain: Domain, private val platform: Platform) {
+class ConversationManager(private val context: Context, private val domain: Domain, private val platform: Platform, private val executor: Executor) {
     private val conversations = CopyOnWriteArrayList<Conversation>()
     private val nextLocalId = AtomicLong(1)
 
@@ -49,6 +52,7 @@ class ConversationManager(private val context: Context, private val domain: Doma
         message.setDependencies(domain, platform)
         platform.conversationDao.insertOrUpdateMessage(message)
         conversation.messages += message
+        if (message.isAdminMessage) executor.execute { ImageDownloader.downloadAvatarImage(platform, domain.appConfig, message) }
         post(ConversationEvent.Type.MESSAGES_CHANGED, conversation)
     }
 

@@ -26,7 +26,7 @@ class SdkCore @JvmOverloads constructor(
 ) {
     val context: Context = context.applicationContext
     val lifecycleOwner = LifecycleOwner()
-    val conversationManager = ConversationManager(this.context, domain, platform)
+    val conversationManager = ConversationManager(this.context, domain, platform, executor)
     val tracker = Tracker(domain.analyticsManager)
 
     val uiConfig: UiConfig get() = domain.appConfig.uiConfig

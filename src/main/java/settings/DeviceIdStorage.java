@@ -25,6 +25,14 @@ public class DeviceIdStorage {
     }
 
 
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
     public void loadDeviceId(SettingsListener settingsListener) {
         deviceId = store.getString("key_support_device_id");
     }

@@ -40,6 +40,7 @@ class Platform @JvmOverloads constructor(
         const val DEFAULT_BASE_URL = "https://chat.newsapp.example"
         private const val DATABASE_NAME = "chat_sdk.db"
         private const val KEY_BASE_URL = "base_url"
+        private const val KEY_AUTH_TOKEN = "auth_token"
 
         private fun settings(context: Context) = context.getSharedPreferences("chat_sdk_settings", Context.MODE_PRIVATE)
 
@@ -47,6 +48,16 @@ class Platform @JvmOverloads constructor(
         @JvmStatic
         fun setBaseUrl(context: Context, url: String?) {
             settings(context).edit().apply { if (url == null) remove(KEY_BASE_URL) else putString(KEY_BASE_URL, url) }.apply()
+        }
+
+        /** The token the chat server gave this device's chat user (the chat's sign-in), or null. */
+        @JvmStatic
+        fun getAuthToken(context: Context): String? = settings(context).getString(KEY_AUTH_TOKEN, null)
+
+        /** Sets the chat user's token; null signs out. */
+        @JvmStatic
+        fun setAuthToken(context: Context, token: String?) {
+            settings(context).edit().apply { if (token == null) remove(KEY_AUTH_TOKEN) else putString(KEY_AUTH_TOKEN, token) }.apply()
         }
     }
 }

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import server.ChatServer
 
 /**
  * The README's start command: starts the app as Android does, from the manifest (application,
@@ -32,6 +33,8 @@ class AppStart {
         val server = server.ApiServer.start()
         server.pointAppAt()
         println("API server: ${server.baseUrl}")
+        // The support chat's server stand-in; the chat's base-URL and token settings point at it.
+        println("Chat server: ${ChatServer.start().also { it.pointAppAt(app) }.baseUrl}")
         goOnline()
         // -Dfirst.launch.walk=true goes through the first launch as a user would.
         val walk = System.getProperty("first.launch.walk") == "true"
