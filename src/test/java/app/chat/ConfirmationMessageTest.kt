@@ -6,13 +6,12 @@ import app.exception.ApiException
 import app.exception.NetworkErrorType
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Answering the resolution question: accepted ("ca") and rejected ("ncr"). */
+/** Answers to the resolution question the server can't take: too late, or on a pre-issue. */
 @RunWith(AppRunner::class)
 class ConfirmationMessageTest {
     private val f = ChatFixture()
@@ -20,33 +19,6 @@ class ConfirmationMessageTest {
 
     @After
     fun tearDown() = f.close()
-
-    @Test
-    fun anAcceptedAnswerResolvesTheIssue() {
-        f.server.requestResolution(f.issue.issueId!!, 60)
-        val message = f.wire(ConfirmationAcceptedMessage("", "c-1", 1L, author, 60)).apply { body = "Yes" }
-
-        message.send(f.user, f.issue)
-
-        assertEquals("resolved", f.server.state(f.issue.issueId!!))
-        assertEquals(f.server.messages(f.issue.issueId!!).single()["id"], message.serverId)
-        assertEquals("ca", f.row(message)["type"])
-        assertFalse(message.isUiSupported)
-    }
-
-    @Test
-    fun aRejectedAnswerReopensTheIssue() {
-        f.server.requestResolution(f.issue.issueId!!, 60)
-        val message = f.wire(ConfirmationRejectedMessage("", "c-1", 1L, author, 60)).apply { body = "No" }
-        var notified = false
-        message.addObserver { notified = true }
-
-        message.send(f.user, f.issue)
-
-        assertEquals("open", f.server.state(f.issue.issueId!!))
-        assertEquals("ncr", f.server.messages(f.issue.issueId!!).single()["type"])
-        assertTrue(notified)
-    }
 
     @Test
     fun anAnswerAfterTheDeadlineMarksTheMessageExpired() {

@@ -1,74 +1,61 @@
 package conversation.ui
 
-import flipboard.app.AppRunner
 import android.app.AlertDialog
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.R
+import app.cache.FeedbackHelper
 import app.chat.Author2
-import app.chat.ChatFixture
 import app.chat.FaqSuggestionMessage
+import app.chat.Message
 import app.chat.MessageStatus
 import app.chat.UserTextMessage
 import app.conversation.Conversation
-import core.SdkCore
-import host.ConversationHost
-import host.MenuController
+import flipboard.activities.GenericFragmentActivity
+import flipboard.app.AppRunner
+import flipboard.app.descendants
+import flipboard.app.runUntil
+import flipboard.service.FlipboardManager
+import host.ConversationActivity
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import server.ChatServer
+import settings2.SettingsTestSupport
 import util.SdkProvider
-import java.util.concurrent.Executor
+import java.io.File
 
-/** The support chat's conversation screen against the chat server stand-in. */
+/** The support chat, opened as a user does: Settings → Help, against the chat server stand-in. */
 @RunWith(AppRunner::class)
 class ConversationFragmentTest {
-    /** A host activity for the screen. */
-    class HostActivity : AppCompatActivity(), ConversationHost {
-        val pickerRequests = ArrayList<Bundle>()
-        override val launchOptions: Bundle? = null
-        override val menuController = MenuController { }
-        override fun openAttachmentPicker(options: Bundle) { pickerRequests += options }
-        override fun onProgressChanged(progress: Int) = Unit
-        override fun onPageLoaded() = Unit
-        override fun openContextMenu(view: View, position: Int) = Unit
-        override fun submitConversation() = Unit
-    }
-
-    private lateinit var f: ChatFixture
-    private lateinit var core: SdkCore
-    private lateinit var conversation: Conversation
+    private val context = RuntimeEnvironment.getApplication()
+    private val server = ChatServer.start().also { it.pointAppAt(context) }
     private lateinit var root: View
 
-    @Before
-    fun setUp() {
-        f = ChatFixture()
-        // Requests run at once on the calling thread, so each tap's request is done when it returns.
-        core = SdkCore(f.context, f.platform, f.domain, f.user, Executor { it.run() }, listOf("Billing"))
-        SdkProvider.install(core)
-        conversation = core.conversationManager.addIssue(f.issue.issueId!!, "acid-1")
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        val fragment = ConversationFragment.newInstance(Bundle().apply { putLong("issueId", conversation.localId) })
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        idle()
-        root = fragment.requireView()
-    }
-
     @After
-    fun tearDown() = f.close()
+    fun tearDown() = server.stop()
+
+    /** Settings → Help; the conversation it shows. */
+    private fun openHelp(): Conversation {
+        FlipboardManager.instance
+        val intent = GenericFragmentActivity.newIntent(context, "Settings", GenericFragmentActivity.FRAGMENT_SETTINGS, "home")
+        val settings = Robolectric.buildActivity(GenericFragmentActivity::class.java, intent).setup().get()
+        SettingsTestSupport.entry(SettingsTestSupport.screenOf(settings), "Help").performClick()
+        val chat = Robolectric.buildActivity(ConversationActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        idle()
+        root = chat.supportFragmentManager.findFragmentById(android.R.id.content)!!.requireView()
+        return SdkProvider.getCore().conversationManager.conversation(null)
+    }
 
     /** Runs the main thread's queue and lays the screen out. */
     private fun idle() {
@@ -78,66 +65,98 @@ class ConversationFragmentTest {
         root.layout(0, 0, 1080, 1600)
     }
 
-    private fun <T : View> v(id: Int): T = root.findViewById<T>(id)!!
+    private fun <T : View> v(id: Int): T = root.findViewById(id)!!
 
-    private fun list(): RecyclerView = v(R.id.chat_message_list)
+    private fun sent(conversation: Conversation, count: Int) = runUntil {
+        conversation.messages.size == count && conversation.messages.all { (it as? UserTextMessage)?.status == MessageStatus.SENT }
+    }
 
     @Test
-    fun aTypedReplyIsSentAndShownAsSent() {
-        assertEquals(View.VISIBLE, v<View>(R.id.chat_smart_intents).visibility)
+    fun aSmartIntentAndATypedReplyGoToTheServerAndShowAsSent() {
+        val conversation = openHelp()
+        (v<ViewGroup>(R.id.chat_smart_intents).getChildAt(0) as TextView).performClick()
+        sent(conversation, 1)
         v<EditText>(R.id.chat_reply_input).setText("My feed is empty")
         v<View>(R.id.chat_reply_send).performClick()
-        idle()
+        sent(conversation, 2)
 
-        val message = conversation.messages.single() as UserTextMessage
-        assertEquals(MessageStatus.SENT, message.status)
-        assertEquals("My feed is empty", f.server.messages(f.issue.issueId!!).single()["body"])
-        assertEquals(1, list().adapter!!.itemCount)
-        assertEquals("", v<EditText>(R.id.chat_reply_input).text.toString())
+        val stored = server.messages(conversation.preIssueId!!)
+        assertEquals(listOf("si", "txt"), stored.map { it["type"] })
+        assertEquals(listOf("My feed", "My feed is empty"), stored.map { it["body"] })
+        assertEquals(listOf(MessageStatus.SENT, MessageStatus.SENT), conversation.messages.map { (it as UserTextMessage).status })
         assertEquals(View.GONE, v<View>(R.id.chat_smart_intents).visibility)
+        assertEquals(2, v<RecyclerView>(R.id.chat_message_list).adapter!!.itemCount)
     }
 
     @Test
-    fun yesToTheResolutionQuestionResolvesTheIssue() {
-        f.server.requestResolution(f.issue.issueId!!, 60)
-        core.conversationManager.requestResolution(conversation, 60)
+    fun anEmptyReplyIsRefused() {
+        val conversation = openHelp()
+        v<View>(R.id.chat_reply_send).performClick()
         idle()
-        assertEquals(View.VISIBLE, v<View>(R.id.chat_resolution_panel).visibility)
-        assertEquals(View.GONE, v<View>(R.id.chat_reply_box).visibility)
-
-        v<View>(R.id.chat_resolution_yes).performClick()
-        idle()
-
-        assertEquals("resolved", f.server.state(f.issue.issueId!!))
-        assertEquals(View.GONE, v<View>(R.id.chat_resolution_panel).visibility)
-        val footer = v<TextView>(R.id.chat_footer)
-        assertEquals(f.context.getString(R.string.chat_footer_resolved), footer.text.toString())
-        assertEquals(1, v<LinearLayout>(R.id.chat_options).childCount)
+        assertEquals(context.getString(R.string.chat_reply_empty), v<EditText>(R.id.chat_reply_input).error.toString())
+        assertEquals(0, conversation.messages.size)
     }
 
     @Test
-    fun openingASuggestedFaqSendsItsReadReceipt() {
-        val id = f.server.addFaqSuggestion(f.issue.issueId!!, "These may help")
+    fun theResolutionQuestionAnsweredNoThenYesResolvesTheIssue() {
+        val conversation = openHelp()
+        // The support side takes the conversation up and asks whether the problem is solved.
+        val issueId = server.openIssue(SdkProvider.getCore().user.id).also { conversation.issueId = it }
+        for (button in listOf(R.id.chat_resolution_no, R.id.chat_resolution_yes)) {
+            server.requestResolution(issueId, 60)
+            SdkProvider.getCore().conversationManager.requestResolution(conversation, 60)
+            idle()
+            v<View>(button).performClick()
+            runUntil { server.messages(issueId).size == (if (button == R.id.chat_resolution_no) 1 else 2) }
+            idle()
+        }
+
+        assertEquals(listOf("ncr", "ca"), server.messages(issueId).map { it["type"] })
+        assertEquals("resolved", server.state(issueId))
+        assertEquals(context.getString(R.string.chat_footer_resolved), v<TextView>(R.id.chat_footer).text.toString())
+    }
+
+    @Test
+    fun aSuggestedFaqIsMarkedRead() {
+        val conversation = openHelp()
+        conversation.issueId = server.openIssue(SdkProvider.getCore().user.id)
+        val id = server.addFaqSuggestion(conversation.issueId!!, "These may help")
         val faq = FaqSuggestionMessage.FaqItem("Reset your feed", "Open settings", "https://help.example/reset")
-        core.conversationManager.addMessage(conversation,
+        SdkProvider.getCore().conversationManager.addMessage(conversation,
             FaqSuggestionMessage(id, "c-1", "These may help", 1L, Author2("bot", "Support bot", Author2.Role.BOT, ""), listOf(faq), "list-1"))
         idle()
 
-        assertEquals(View.VISIBLE, v<View>(R.id.chat_faq_button).visibility)
-        val row = list().getChildAt(0) as LinearLayout
-        val faqLink = findText(row, "Reset your feed")!!
-        faqLink.performClick()
+        descendants(root).first { it is TextView && it.text.toString() == "Reset your feed" }.performClick()
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        runUntil { server.faqReads().isNotEmpty() }
 
-        assertEquals(listOf(mapOf("message_id" to id, "faq_publish_id" to faq.url, "user_id" to "u1")), f.server.faqReads())
-        assertTrue(!(conversation.messages.single() as FaqSuggestionMessage).isUnread)
+        assertEquals(listOf(mapOf("message_id" to id, "faq_publish_id" to faq.url, "user_id" to SdkProvider.getCore().user.id)), server.faqReads())
+        runUntil { !(conversation.messages.single() as FaqSuggestionMessage).isUnread }
+        assertEquals(false, (conversation.messages.single() as FaqSuggestionMessage).isUnread)
     }
 
-    private fun findText(view: View, text: String): View? {
-        if (view is TextView && view.text.toString() == text) return view
-        if (view is android.view.ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
-        return null
+    @Test
+    fun theHeaderAndTheSupportSidesAvatarAreDownloaded() {
+        server.putImage("header.png", byteArrayOf(1, 2))
+        server.putImage("bot", byteArrayOf(3))
+        val conversation = openHelp()
+        val message = FaqSuggestionMessage("m-1", "c-1", "These may help", 1L, Author2("bot", "Support bot", Author2.Role.BOT, ""), emptyList(), "list-1")
+        SdkProvider.getCore().conversationManager.addMessage(conversation, message)
+        runUntil { message.avatarImageDownloadState == Message.AvatarImageDownloadState.AVATAR_IMAGE_DOWNLOADED }
+
+        assertArrayEquals(byteArrayOf(1, 2), File(SdkProvider.getCore().uiConfig.headerImageLocalPath).readBytes())
+        assertArrayEquals(byteArrayOf(3), File(message.author.localAvatarPath).readBytes())
+    }
+
+    @Test
+    fun theDeviceIdIsKeptForTheNextStart() {
+        openHelp()
+        val first = SdkProvider.getCore().user.id
+        assertEquals(first, common.SdkProvider.getInstance().keyValueStore.getString("key_support_device_id"))
+
+        FeedbackHelper.init(context)
+        openHelp()
+        assertEquals(first, SdkProvider.getCore().user.id)
     }
 }
