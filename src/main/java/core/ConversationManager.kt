@@ -9,8 +9,8 @@ import app.platform.Platform
 import broadcast.EventBus
 import model.ConversationEvent
 import java.util.UUID
-import java.util.concurrent.Executor
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicLong
 
 /**
