@@ -3,23 +3,29 @@ package settings2
 import flipboard.app.AppRunner
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.Preference
-import androidx.preference.SwitchPreferenceCompat
 import androidx.preference.TwoStatePreference
 import app.cache.DayNightManager
+import flipboard.activities.GenericFragmentActivity
+import flipboard.app.CoreInitializer
+import flipboard.model.UserService
 import flipboard.preference.RadioButtonPreference
 import flipboard.service.ContentService
 import flipboard.service.FlipboardManager
 import flipboard.service.User2
+import flipboard.service.reloadConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import reading.ReadingSettings
+import server.ApiServer
 import settings2.SettingsTestSupport.entries
 import settings2.SettingsTestSupport.entry
 import settings2.SettingsTestSupport.open
@@ -29,9 +35,16 @@ import settings2.SettingsTestSupport.screenOf
 class SettingsScreensTest {
     private lateinit var manager: FlipboardManager
 
+    private var server: ApiServer? = null
+
     @Before
     fun setUp() {
         manager = SettingsTestSupport.startApp()
+    }
+
+    @After
+    fun tearDown() {
+        server?.stop()
     }
 
     private fun radios(screen: androidx.preference.PreferenceFragmentCompat) =
@@ -69,30 +82,54 @@ class SettingsScreensTest {
         assertFalse((entry(screen, "Off (load everything)") as TwoStatePreference).isChecked)
     }
 
+    /** The app reads the API stand-in's data files, as a start that reaches the server does. */
+    private fun serveDataFiles() {
+        server = ApiServer.start().also { it.pointAppAt() }
+        for (name in listOf("config.json", "contentGuide.json")) manager.watchFile(name).refresh()
+        // The config read by an earlier test of this class stays loaded in this sandbox.
+        reloadConfig()
+    }
+
+    /** A new start of the app: its core set up again from what was stored. */
+    private fun restart() {
+        CoreInitializer.initialized = false
+        CoreInitializer.initialize(RuntimeEnvironment.getApplication())
+        manager = FlipboardManager.instance
+    }
+
+    /** Settings, opened as the home screen's menu opens them. */
+    private fun openSettings(): GenericFragmentActivity = Robolectric.buildActivity(GenericFragmentActivity::class.java,
+        GenericFragmentActivity.newIntent(RuntimeEnvironment.getApplication(), "Settings", GenericFragmentActivity.FRAGMENT_SETTINGS, "home")).setup().get()
+
     @Test
-    fun pickingAnEditionMakesItTheCurrentOne() {
-        assertNull(ContentService.getCurrentEdition())
-        val screen = screenOf(open(EditionSettingsFragment::class.java).get())
-        assertTrue((entry(screen, "Use system default") as TwoStatePreference).isChecked)
-        entry(screen, "France").performClick()
-        assertEquals("fr_FR", ContentService.getCurrentEdition()?.locale)
+    fun aPickedEditionOfTheServedGuideSurvivesANewStart() {
+        serveDataFiles()
+        val activity = openSettings()
+        entry(screenOf(activity), "Content guide").performClick()
+        val editions = screenOf(activity)
+        assertTrue((entry(editions, "Use system default") as TwoStatePreference).isChecked)
+        entry(editions, "France").performClick()
         assertEquals("fr", ContentService.getLanguage())
-        entry(screen, "Use system default").performClick()
-        assertNull(ContentService.getCurrentEdition())
+        restart()
+        assertEquals("France", entry(screenOf(openSettings()), "Content guide").summary)
+        assertEquals("fr_FR", ContentService.getCurrentEdition()?.locale)
     }
 
     @Test
-    fun pushNotificationChoicesAreSavedWhenTheScreenCloses() {
-        manager.user = User2("42")
-        val controller = open(PushNotificationSettingsFragment::class.java)
-        val screen = screenOf(controller.get())
-        val comments = entry(screen, "Comments on your flips") as SwitchPreferenceCompat
-        assertTrue(comments.isChecked)
-        comments.performClick()
-        controller.pause().stop().destroy()
-        val saved = manager.user.getPushNotificationSubscriptions()!!
-        assertEquals(false, saved["comments"])
-        assertEquals(true, saved["breaking_news"])
+    fun aSwitchedPushGroupOfTheServedConfigSurvivesANewStart() {
+        manager.user = User2("42").apply { myServices = listOf(UserService().apply { service = "flipboard" }) }
+        manager.user.saveChanges()
+        serveDataFiles()
+        val activity = openSettings()
+        entry(screenOf(activity), "Notifications").performClick()
+        entry(screenOf(activity), "Comments on your flips").performClick()
+        // Leaving the screen saves the choices.
+        activity.onBackPressedDispatcher.onBackPressed()
+        restart()
+        val again = openSettings()
+        entry(screenOf(again), "Notifications").performClick()
+        assertFalse((entry(screenOf(again), "Comments on your flips") as TwoStatePreference).isChecked)
+        assertTrue((entry(screenOf(again), "Breaking news") as TwoStatePreference).isChecked)
     }
 
     @Test
