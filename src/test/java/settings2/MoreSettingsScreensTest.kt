@@ -7,6 +7,7 @@ import androidx.preference.ListPreference
 import androidx.preference.TwoStatePreference
 import androidx.recyclerview.widget.RecyclerView
 import app.cache.Logger
+import flipboard.activities.GenericFragmentActivity
 import flipboard.activities.MuteActivity
 import flipboard.service.AppPreferences
 import flipboard.service.FlipboardManager
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import server.ApiServer
 import settings2.SettingsTestSupport.entry
 import settings2.SettingsTestSupport.open
 import settings2.SettingsTestSupport.screenOf
@@ -59,6 +61,18 @@ class MoreSettingsScreensTest {
         assertFalse((entry(hints, "Explore tab spotlight") as TwoStatePreference).isChecked)
         entry(hints, "Reset all hints").performClick()
         assertTrue(AppPreferences.getPreferences().getBoolean(hintKey, false))
+    }
+
+    @Test
+    fun requestLogsListTheRequestsTheAppMade() {
+        val server = ApiServer.start().also { it.pointAppAt() }
+        manager.watchFile("services.json").refresh()
+        server.stop()
+        val tools = open(InternalToolsFragment::class.java).get()
+        entry(screenOf(tools), "Request Logs").performClick()
+        val logs = screenOf(Robolectric.buildActivity(GenericFragmentActivity::class.java, shadowOf(tools).nextStartedActivity).setup().get())
+        val request = entry(logs, "GET ${server.baseUrl}/v1/static/services.json")
+        assertTrue(request.summary.toString(), request.summary!!.startsWith("200 ("))
     }
 
     @Test

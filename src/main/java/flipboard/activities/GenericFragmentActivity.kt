@@ -70,9 +70,13 @@ class GenericFragmentActivity : FlipboardActivity(), PreferenceFragmentCompat.On
         /** The settings (settings2.SettingsFragment). */
         const val FRAGMENT_SETTINGS = 2
 
+        /** The app's last requests (settings2.RequestLogsFragment), from the internal tools. */
+        const val FRAGMENT_REQUEST_LOGS = 3
+
         /** The fragment class of each screen type. */
         private fun fragmentOfType(type: Int): String? = when (type) {
             FRAGMENT_SETTINGS -> "settings2.SettingsFragment"
+            FRAGMENT_REQUEST_LOGS -> "settings2.RequestLogsFragment"
             else -> null
         }
 
