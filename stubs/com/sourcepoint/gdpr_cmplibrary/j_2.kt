@@ -6,9 +6,8 @@ import android.app.Activity
 import android.view.View
 
 /**
- * Builds a consent library ([c0_2]) and takes its callbacks. The stand-in shows no consent UI, so
- * the UI-ready ([D]), UI-finished ([C]) and error ([E]) callbacks are kept but never called; only
- * the consent-ready callback ([B]) is.
+ * Builds a consent library ([c0_2]) and takes its callbacks. The targeting parameter "GDPR" says
+ * whether GDPR applies; the error callback ([E]) is kept but never called.
  */
 class j_2 internal constructor(
     private val accountId: Int,
@@ -68,5 +67,5 @@ class j_2 internal constructor(
     }
 
     /** Builds the consent library. */
-    fun h(): c0_2 = c0_2(activity, onConsentReady)
+    fun h(): c0_2 = c0_2(activity, targetingParams["GDPR"] == "True", stagingCampaign, propertyId, onConsentUiReady, onConsentUiFinished, onConsentReady)
 }

@@ -2,13 +2,20 @@ package app.di
 
 import flipboard.app.AppRunner
 import android.os.Looper
+import android.widget.Button
+import androidx.preference.PreferenceManager
 import app.cache.Logger
-import flipboard.activities.FlipboardActivity
+import flipboard.activities.GenericFragmentActivity
+import flipboard.activities.SectionActivity
+import flipboard.app.descendants
+import flipboard.model.TocSection
 import flipboard.service.AppContext
 import flipboard.service.FlipboardManager
+import flipboard.service.Section
 import flipboard.service.User2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -18,6 +25,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import settings2.SettingsTestSupport.entry
+import settings2.SettingsTestSupport.screenOf
 
 @RunWith(AppRunner::class)
 class GdprManagerTest {
@@ -48,26 +57,30 @@ class GdprManagerTest {
         assertFalse(GdprManager.needsConsentPrompt())
     }
 
-    @Test
-    fun aConsentRunWithoutConsentPublishesAnEmptyStringAndEndsTheLoading() {
-        override(GdprManager.GdprOverride.FORCE_ENABLE)
-        AppContext.getConsentPrefs().edit().putBoolean("pref_key_gdpr_consent_retrieved", true).commit()
-        val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
-        val published = mutableListOf<String>()
-        GdprManager.getConsentStringSubject().events().subscribe { published.add(it) }
-
-        // Consent is held already, so only a forced run loads.
-        assertFalse(GdprManager.loadConsentData(activity))
-        assertTrue(GdprManager.loadConsentData(activity, forceUseConsentLibrary = true))
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    /** Taps [label] on the dialog shown last, then lets the main thread run. */
+    private fun tapInDialog(label: String) {
+        descendants(ShadowDialog.getLatestDialog().window!!.decorView).first { (it as? Button)?.text == label }.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
 
-        // The consent library held no consent: GDPR doesn't apply and no consent string is stored.
-        assertEquals(listOf(""), published)
-        assertFalse(GdprManager.isGdprApplies())
-        assertFalse(AppContext.getConsentPrefs().getBoolean("pref_key_gdpr_consent_retrieved", true))
+    @Test
+    fun withGdprForcedOnTheSectionScreenAsksForConsentAndSettingsOpenThePrivacyManager() {
+        override(GdprManager.GdprOverride.FORCE_ENABLE)
+        FlipboardManager.instance.user.addSection(Section(TocSection().apply { remoteid = "art"; title = "Art" }).apply { isLoaded = true })
+        Robolectric.buildActivity(SectionActivity::class.java, SectionActivity.createIntent(context, "art", "test", null, null, false, null)).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        tapInDialog("Accept all")
+        assertTrue(GdprManager.isGdprApplies())
+        assertTrue(AppContext.getConsentPrefs().getBoolean("pref_key_gdpr_consent_retrieved", false))
+        val accepted = GdprManager.getGdprString()!!
+
+        val settings = Robolectric.buildActivity(GenericFragmentActivity::class.java,
+            GenericFragmentActivity.newIntent(context, "Settings", GenericFragmentActivity.FRAGMENT_SETTINGS, "home")).setup().get()
+        entry(screenOf(settings), "Privacy settings").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        tapInDialog("Reject all")
+        assertEquals("0000000000", PreferenceManager.getDefaultSharedPreferences(context).getString("IABTCF_PurposeConsents", null))
+        assertNotEquals(accepted, GdprManager.getGdprString())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        // The run is over, so the next one may start.
-        assertTrue(GdprManager.loadConsentData(activity))
     }
 }
