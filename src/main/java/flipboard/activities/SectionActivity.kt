@@ -3,18 +3,22 @@ package flipboard.activities
 import android.content.Context
 import android.content.Intent
 import android.graphics.PorterDuff
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.lifecycle.ViewModelProvider
+import app.cache.ActivityUtil
 import app.di.GdprManager
+import flipboard.app.flipping.FlipUtil
 import flipboard.gui.bindView
 import flipboard.gui.board.SectionPresenter
 import flipboard.gui.search.SearchPhoneActivity
 import flipboard.gui.section.ItemOpener
 import flipboard.gui.section.SectionPresenterImpl
 import flipboard.gui.section.handleInvite
+import flipboard.jira.ReportIssueActivity
 import flipboard.model.FeedItem
 import flipboard.model.toValidItem
 import flipboard.service.FlipboardManager
@@ -32,6 +36,7 @@ import util.observeOnMain
 import presenters.BasicSectionPresenter
 import resources.R
 import rx.DefaultSubscriber
+import toolkit.AndroidUtil
 import xn.c_2
 
 /**
@@ -202,6 +207,10 @@ open class SectionActivity : BaseActivity() {
         viewModel.setNavigationSource(navFrom)
         hideActionBar(true)
         setContentView(R.layout.activity_section)
+        // Internal builds report an issue about this screen from its toolbar's menu.
+        if (FlipboardManager.instance().isInternalBuild()) {
+            toolbar().menu.add(R.string.report_issue_title).setOnMenuItemClickListener { reportIssue(); true }
+        }
 
         loadingView.indeterminateDrawable.setColorFilter(
             getColorCompat(R.color.loading_indicator), PorterDuff.Mode.SRC_IN
@@ -347,6 +356,15 @@ open class SectionActivity : BaseActivity() {
 
     private fun showConsentPrompt() {
         GdprManager.loadConsentData(this)
+    }
+
+    /** Opens the bug report with this screen's section, the page's items and a screenshot of the screen. */
+    private fun reportIssue() {
+        val screenshot = takeScreenshot()?.let { shot ->
+            AndroidUtil.createFile(this, "report_issue", "screenshot.jpg")?.also { ActivityUtil.saveBitmap(shot.createBitmap(null)!!, it) }
+                .also { FlipUtil.recycle(shot) }
+        }
+        ReportIssueActivity.start(this, currentSection(), currentItems(), null, screenshot?.let(Uri::fromFile))
     }
 
     fun provideViewModel(): SectionFeedViewModel {

@@ -4,16 +4,22 @@ import flipboard.app.AppRunner
 import android.content.Intent
 import android.os.Looper
 import android.widget.AutoCompleteTextView
+import android.widget.ImageView
+import android.widget.ListPopupWindow
 import android.widget.TextView
+import app.cache.Logger
 import app.dialog.ProgressDialog
 import com.google.android.material.textfield.TextInputLayout
+import flipboard.activities.SectionActivity
 import flipboard.jira.model.User
 import flipboard.model.FeedItem
+import flipboard.model.TocSection
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import res.Id
 import server.ApiServer
@@ -118,6 +125,48 @@ class ReportIssueActivityTest {
         val selected = runBlocking { fm.jira.api.getSelectedSection(url) }
         assertEquals("Science", selected.tocSection.title)
         assertEquals(listOf("i1"), selected.items.map { it.id })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the screenshot the form shows
+    fun anInternalBuildsSectionScreenOpensTheReportWithItsSectionItemsAndScreenshot() {
+        val fm = FlipboardManager.instance
+        val reporter = User().apply { accountId = "5f1a0001"; displayName = "Ana Lee" }
+        fm.sharedPreferences.edit().putBoolean("pref_key_internal_build", true).putString("pref_key_previous_selected_reporter", reporter.toString()).commit()
+        Logger.init(RuntimeEnvironment.getApplication())
+        fm.user.addSection(Section(TocSection().apply { remoteid = "art"; title = "Art" }).apply {
+            items += FeedItem().apply { id = "a1"; title = "A new museum opens" }
+            isLoaded = true
+        })
+        val intent = SectionActivity.createIntent(RuntimeEnvironment.getApplication(), "art", "test", null, null, false, null)
+        val sectionScreen = Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val menu = sectionScreen.toolbar().menu
+        assertEquals("Report an issue", menu.getItem(0).title)
+        menu.performIdentifierAction(menu.getItem(0).itemId, 0)
+
+        val activity = Robolectric.buildActivity(ReportIssueActivity::class.java, shadowOf(sectionScreen).nextStartedActivity).setup().get()
+        assertNotNull(activity.requireViewById<ImageView>(Id.screenshot_image_view).drawable)
+        // The area is picked from its list and shows the pick.
+        val area = activity.requireViewById<AutoCompleteTextView>(Id.area_auto_complete_text_view)
+        area.showDropDown()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = AutoCompleteTextView::class.java.getDeclaredField("mPopup").apply { isAccessible = true }.get(area) as ListPopupWindow
+        assertTrue(list.isShowing)
+        list.performItemClick(1)
+        assertEquals("Feeds and content", area.text.toString())
+        activity.requireViewById<TextView>(Id.description_text_view).text = "The first story shows another story's picture."
+        activity.requireViewById<android.view.View>(Id.send_button).performClick()
+        assertEquals("Required", activity.requireViewById<TextInputLayout>(Id.summary_text_input_layout).error)
+        assertTrue(server.jira.issues().isEmpty())
+
+        activity.requireViewById<TextView>(Id.summary_text_view).text = "Wrong picture"
+        activity.requireViewById<android.view.View>(Id.send_button).performClick()
+        waitForResultDialog()
+        val issue = server.jira.issues().single()
+        assertEquals("13571", issue.fields.getAsJsonObject("project")["id"].asString)
+        assertTrue(issue.fields["description"].asString.contains("[Feed ID]: art"))
+        assertTrue(issue.attachments.map { it.filename }.containsAll(listOf("selectedSection.json", "pageItems.json", "screenshot.png")))
     }
 
     @Test
