@@ -21,7 +21,12 @@ import server.ApiServer
 /** A topic's screen has the topic header: tag, follower count from the server, buttons; it follows the topic and goes back. */
 @RunWith(AppRunner::class)
 class TopicHeaderViewTest {
-    private val server = ApiServer.start().also { it.pointAppAt() }
+    // Invites off: where the served config turns them on, the header offers inviting instead of following.
+    private val server = ApiServer.start().also {
+        val config = ApiServer::class.java.classLoader!!.getResource("server/static/config.json")!!.readText()
+        it.putStaticFile("config.json", config.replace("\"enableInvites\": true", "\"enableInvites\": false").toByteArray())
+        it.pointAppAt()
+    }
 
     @After
     fun tearDown() = server.stop()
@@ -29,6 +34,8 @@ class TopicHeaderViewTest {
     @Test
     fun headerShowsTheTopicFollowsItAndGoesBack() {
         val manager = TestApp.start()
+        // The config an earlier test loaded stays loaded in this sandbox.
+        flipboard.service.reloadConfig()
         val api = manager.flapClient.api
         manager.user = User2(api.loginWithEmail("jo@example.org", "secret123", true).blockingFirst().userid)
         api.follow("flipboard/topic%2Fscience", "Science").blockingFirst()
