@@ -5,7 +5,8 @@ import data.ItemRepository
 import http.Interceptors
 import i7.UserInfoProvider
 import okhttp3.OkHttpClient
-import retrofit2.converter.gson.GsonConverterFactory
+import okhttp3.MediaType.Companion.toMediaType
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import store.ConfigHelper
 import store.Reactor
 import store.Source
@@ -36,8 +37,8 @@ object ReactionRepositoryFactory {
         }
 }
 
-/** The converter of the API services' answers (JSON with Gson). */
+/** The converter of the API services' answers: JSON decoded by the models' kotlinx serial names (the app's codec). */
 object InterceptorFactory {
     @JvmStatic
-    fun create(): Interceptors.Interceptor = Interceptors.Interceptor(GsonConverterFactory.create())
+    fun create(): Interceptors.Interceptor = Interceptors.Interceptor(app.serialization.json.asConverterFactory("application/json".toMediaType()))
 }
