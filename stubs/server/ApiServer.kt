@@ -60,6 +60,7 @@ class ApiServer private constructor(private val http: HttpServer) {
         val contributors: MutableSet<String> = LinkedHashSet(),
         val items: MutableList<Map<String, Any?>> = ArrayList()
     ) {
+        val dateCreated = System.currentTimeMillis() / 1000
         val remoteid get() = "flipboard/magazine%2F$number"
         val target get() = number.toString()
     }
@@ -421,7 +422,9 @@ class ApiServer private constructor(private val http: HttpServer) {
             "socialId" to oid,
             "isLiked" to (actor in likes[oid].orEmpty()),
             "likeCount" to likes[oid].orEmpty().size,
-            "commentCount" to visibleComments(actor, oid).size
+            "commentCount" to visibleComments(actor, oid).size,
+            "canReply" to true,
+            "canShareLink" to true
         )
     }
 
@@ -524,7 +527,9 @@ class ApiServer private constructor(private val http: HttpServer) {
             "feedType" to "magazine",
             "magazineVisibilityKey" to mag.visibility,
             "author" to mapOf("userid" to mag.owner, "username" to accounts[mag.owner]?.username),
-            "contributorsCanInviteOthers" to mag.contributorsCanInvite
+            "contributorsCanInviteOthers" to mag.contributorsCanInvite,
+            "magazineDateCreated" to mag.dateCreated,
+            "magazineDateLastPosted" to (mag.items.lastOrNull()?.get("dateCreated") ?: mag.dateCreated)
         )
         return if (mag.owner == actor) base + ("inviteToken" to mag.inviteToken) else base
     }
@@ -670,9 +675,14 @@ class ApiServer private constructor(private val http: HttpServer) {
             "authorUsername" to account?.username,
             "userid" to c.userid,
             "sourceURL" to null,
-            "hidden" to (c.id in flagged[actor].orEmpty())
+            "hidden" to (c.id in flagged[actor].orEmpty()),
+            "parent" to c.parent,
+            "sectionLinks" to c.links.map { gson.fromJson(it, Map::class.java) }
         )
     }
+
+    /** The comment a reply (or a reply to a reply) answers at the top of the thread. */
+    private fun rootOf(list: List<Comment>, c: Comment): Comment = list.firstOrNull { it.id == c.parent }?.let { rootOf(list, it) } ?: c
 
     private fun commentary(actor: String, oids: List<String>): Reply = ok("items" to oids.map { oid ->
         val list = visibleComments(actor, oid)
@@ -680,7 +690,9 @@ class ApiServer private constructor(private val http: HttpServer) {
             "id" to oid,
             "commentCount" to list.size,
             "likeCount" to likes[oid].orEmpty().size,
-            "commentary" to list.map { commentJson(actor, it) }
+            "commentary" to list.filter { it.parent == null }.map { top ->
+                commentJson(actor, top) + ("referredByItems" to list.filter { it !== top && rootOf(list, it) === top }.map { commentJson(actor, it) })
+            }
         )
     })
 
