@@ -54,6 +54,25 @@ object CommentaryLauncher {
     fun openCommentary(activity: Activity, section: Section, item: FeedItem, navFrom: String, useResultActivity: Boolean, filter: UsageEvent.Filter?) {
         // The flag chooses between the bottom sheet flow and CommentsActivity.
         if (ExperimentalSettingsFragment.useNewCommentary()) {
+            setUpRepository(activity, section, item, navFrom)
+            // Only a FlipboardActivity shows the sheet. Other activities get no UI, although the
+            // repository state is already set.
+            val fragmentActivity: FragmentActivity? = (activity as? FlipboardActivity)
+
+            if (fragmentActivity!=null) {
+                val bottomSheet = CommentaryComposeBottomSheet()
+                bottomSheet.show(fragmentActivity.supportFragmentManager, "commentaryBottomSheet")
+            }
+
+        } else {
+            activity.startActivity(CommentsActivity.createIntent(activity, section, item, navFrom, useResultActivity, filter))
+            // Zero resources turn off the transition animation.
+            activity.overridePendingTransition(0, 0)
+        }
+    }
+
+    /** Points the comment repository (which the sheet's view model reads) at [item] of [section] and at [activity]'s callbacks. */
+    fun setUpRepository(activity: Activity, section: Section, item: FeedItem, navFrom: String) {
             val dep = EntryPoints.get(activity.applicationContext, DeepLinkSource::class.java)
             val commRepo = dep.commentaryRepository()
             // The repository gets the item and callbacks before the sheet is shown, so the sheet
@@ -78,19 +97,5 @@ object CommentaryLauncher {
             commRepo.tabCallback = { _: String ->
                 openServiceSettings(activity)
             }
-            // Only a FlipboardActivity shows the sheet. Other activities get no UI, although the
-            // repository state is already set.
-            val fragmentActivity: FragmentActivity? = (activity as? FlipboardActivity)
-
-            if (fragmentActivity!=null) {
-                val bottomSheet = CommentaryComposeBottomSheet()
-                bottomSheet.show(fragmentActivity.supportFragmentManager, "commentaryBottomSheet")
-            }
-
-        } else {
-            activity.startActivity(CommentsActivity.createIntent(activity, section, item, navFrom, useResultActivity, filter))
-            // Zero resources turn off the transition animation.
-            activity.overridePendingTransition(0, 0)
-        }
     }
 }

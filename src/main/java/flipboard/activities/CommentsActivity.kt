@@ -3,13 +3,14 @@ package flipboard.activities
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.widget.TextView
+import app.commentary2.CommentaryLauncher
+import commentary.CommentaryComposeBottomSheet
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 
-/** The comments of an item: its title and how many comments and likes it has. */
+/** The comments of an item: its thread, with the entry form to post a comment or a reply. */
 class CommentsActivity : FlipboardActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -19,10 +20,9 @@ class CommentsActivity : FlipboardActivity() {
             finish()
             return
         }
-        val commentary = item.primaryItem.commentary
-        setContentView(TextView(this).apply {
-            text = "${item.title.orEmpty()}\n${commentary.getCountForType("comments")} / ${commentary.getCountForType("likes")}"
-        })
+        // The sheet's thread and entry form, as this screen's content (a dialog fragment in a container shows no dialog).
+        CommentaryLauncher.setUpRepository(this, section!!, item, intent.getStringExtra("extra_nav_from") ?: "comments")
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(android.R.id.content, CommentaryComposeBottomSheet(), "commentaryBottomSheet").commit()
     }
 
     companion object {
