@@ -163,7 +163,8 @@ class GalleNexDialog(
             }
             args.getString(SECTION_ID)?.let {
                 viewModel.draftUrl = it
-                viewModel.section = FlipboardManager.instance.user.findSection(it)
+                // The user's own magazine is often not among the followed sections: its section is made from the id.
+                viewModel.section = FlipboardManager.instance.user.findOrCreateSection(it, "magazine", viewModel.magazine?.title, "flipboard", null, false)
             }
             args.getSerializable(NAV_METHOD)?.apply {
                 // The value under NAV_METHOD must be a UsageEvent.MethodEventData. Any other

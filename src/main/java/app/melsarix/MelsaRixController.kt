@@ -13,6 +13,7 @@ import app.cache.bindTo
 import app.cache.getActivityFromView
 import drag.DragCallback
 import flipboard.gui.GridSpacingDecoration
+import gallenex.GalleNexDialog
 import flipboard.gui.MagazineTileView
 import flipboard.gui.OverflowMenu
 import flipboard.gui.bindView
@@ -178,6 +179,9 @@ class MelsaRixController(private val magazineRecyclerView: RecyclerView, canReor
                     val followString = format(activity.getString(R.string.follow_magazine_format), magazine.title)
                     menu.addTextItem(followString) {
                         BoardUsageTracker.followMagazine(activity, section, magazine, UsageEvent.MethodEventData.overflow_menu, "profile")
+                    }
+                    menu.addItem(R.string.edit_magazine) {
+                        GalleNexDialog.newInstanceFromSection(section, magazine, UsageEvent.MethodEventData.overflow_menu, "profile").show(activity.supportFragmentManager, "CreateMag")
                     }
                 }
                 MenuActions.populate(menu, activity, section, UsageEvent.MethodEventData.overflow_menu, "profile", false)
