@@ -1,5 +1,6 @@
 package flipboard.home
 
+import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
@@ -9,7 +10,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.melsarix.MelsaRixController
+import app.melsarix.MelsaRixItem
 import flipboard.activities.FlipboardActivity
+import flipboard.gui.section.SectionLauncher
+import flipboard.model.BoardsResponse
+import res.R
+import util.observeOnMain
+import util.subscribeOnIo
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -18,7 +26,8 @@ import util.dpToPx
 
 /**
  * The tablet home: a table of contents with a heading page and, after it, a grid of tiles, one
- * per followed section; a tile opens the carousel of feeds on its section.
+ * per followed section; a tile opens the carousel of feeds on its section. The last tile opens the
+ * grid of the user's magazines and boards.
  * [StartPage.OPEN_TILES_PAGE] opens on the tiles.
  */
 class TabletTocActivity : FlipboardActivity() {
@@ -46,9 +55,35 @@ class TabletTocActivity : FlipboardActivity() {
         startActivity(HomeCarouselActivity.createIntent(this, "toc", HomeCarouselActivity.Companion.SectionTarget(section.remoteId)))
     }
 
+    /** The grid of the user's magazines (own, then contributed to) and boards, from the server; a tile opens its magazine or board. */
+    private fun openMagazines() {
+        val grid = RecyclerView(this)
+        val controller = MelsaRixController(grid, true, true, null)
+        controller.setItemActionListener(object : MelsaRixController.ItemActionListener {
+            override fun onItemAction(item: MelsaRixItem) {
+                val user = FlipboardManager.instance.user
+                val section = when (item) {
+                    is MelsaRixItem.MagazineTile -> item.magazine.let { user.findOrCreateSection(it.remoteid.orEmpty(), it.feedType, it.title, it.service, it.imageURL, false) }
+                    is MelsaRixItem.BoardTile -> Section(item.boardInfo)
+                    else -> return
+                }
+                SectionLauncher.fromSection(section).startSectionFromNav(this@TabletTocActivity, "toc")
+            }
+        })
+        AlertDialog.Builder(this).setTitle(R.string.toc_magazines).setView(grid).show()
+        val api = FlipboardManager.instance.flapClient.api
+        api.getMagazines().subscribeOnIo().observeOnMain().subscribe({ response ->
+            FlipboardManager.instance.user.magazines = response.magazines
+            FlipboardManager.instance.user.contributorMagazines = response.contributorMagazines
+            api.getBoards().subscribeOnIo().observeOnMain().onErrorReturnItem(BoardsResponse()).subscribe { boards ->
+                controller.setMagazinesAndBoards(response.magazines, response.contributorMagazines, boards.results)
+            }
+        }, {})
+    }
+
     /** The heading (how many sections, or that there are none) first, then one tile per section. */
     private inner class TocAdapter(private val sections: List<Section>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun getItemCount() = sections.size + 1
+        override fun getItemCount() = sections.size + 2
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val padding = dpToPx(16f)
@@ -68,6 +103,11 @@ class TabletTocActivity : FlipboardActivity() {
                 view.textSize = 28f
                 view.text = if (sections.isEmpty()) getString(StringResources.home_no_sections)
                 else getString(StringResources.toc_section_count, sections.size)
+                return
+            }
+            if (position == sections.size + 1) {
+                view.setText(R.string.toc_magazines)
+                view.setOnClickListener { openMagazines() }
                 return
             }
             val section = sections[position - 1]
