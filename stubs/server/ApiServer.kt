@@ -92,6 +92,9 @@ class ApiServer private constructor(private val http: HttpServer) {
     private val staticFiles = HashMap<String, ByteArray>()
     private val sections: List<Map<String, Any?>>
     private val userComms: List<Map<String, Any?>>
+
+    /** The experiments (name to group) every user is put in, handed over at sign-in. */
+    private val experiments: Map<String, String>
     private val commActions = HashMap<String, MutableMap<String, String>>()
     private val userStates = HashMap<String, Any>()
 
@@ -102,6 +105,8 @@ class ApiServer private constructor(private val http: HttpServer) {
         sections = data["sections"] as List<Map<String, Any?>>
         @Suppress("UNCHECKED_CAST")
         userComms = data["userComms"] as List<Map<String, Any?>>
+        @Suppress("UNCHECKED_CAST")
+        experiments = data["experiments"] as Map<String, String>
         for (name in listOf("config.json", "services.json", "contentGuide.json", "firstLaunch.json")) {
             staticFiles[name] = resourceText("server/static/$name").toByteArray()
         }
@@ -314,6 +319,7 @@ class ApiServer private constructor(private val http: HttpServer) {
         "image" to account.image,
         "description" to account.description,
         "hasToc" to follows[account.uid].orEmpty().isNotEmpty(),
+        "experiments" to experiments,
         "myServices" to listOf(mapOf("service" to "flipboard", "userid" to account.uid, "screenname" to account.username, "name" to account.name, "profileImageUrl" to account.image, "privateAccount" to account.isPrivate)),
         "magazines" to (magazineOrder[account.uid].orEmpty().mapNotNull { magazines[it] }.map { magazineJson(it, account.uid) })
     )
@@ -421,7 +427,13 @@ class ApiServer private constructor(private val http: HttpServer) {
             "socialId" to oid,
             "isLiked" to (actor in likes[oid].orEmpty()),
             "likeCount" to likes[oid].orEmpty().size,
-            "commentCount" to visibleComments(actor, oid).size
+            "commentCount" to visibleComments(actor, oid).size,
+            // The data file names the author; the app reads the item's author link and name, and
+            // whether it may be commented on and flipped.
+            "authorDisplayName" to item["author"],
+            "authorSectionLink" to (item["author"] as String?)?.let { mapOf("remoteid" to "flipboard/author%2F" + it.lowercase().replace(' ', '-'), "title" to it, "feedType" to "author") },
+            "canReply" to true,
+            "canShareLink" to true
         )
     }
 
@@ -436,7 +448,7 @@ class ApiServer private constructor(private val http: HttpServer) {
         val ordered = if (call.flag("newestFirst")) items.sortedByDescending { (it["dateCreated"] as? Number)?.toLong() ?: 0L } else items
         val visible = ordered.filter { it["flippedBy"] !in blocks[actor].orEmpty() && it["id"] !in hidden[actor].orEmpty() }
         val start = call.param("pageKey")?.toIntOrNull() ?: 0
-        val limit = call.param("limit")?.toIntOrNull()?.takeIf { it > 0 } ?: 20
+        val limit = call.param("limit")?.toIntOrNull()?.takeIf { it > 0 } ?: PAGE_SIZE
         val page = visible.drop(start).take(limit).map { withSocialState(actor, it) }
         val followers = mapOf("type" to "follower", "value" to follows.values.count { id in it }, "displayName" to "followers")
         return ok("items" to page, "pageKey" to if (start + limit < visible.size) (start + limit).toString() else null, "meta" to mapOf("metrics" to listOf(followers)))
@@ -784,6 +796,9 @@ class ApiServer private constructor(private val http: HttpServer) {
     }
 
     companion object {
+        /** Items in a page of a feed when the app asks for no number. */
+        const val PAGE_SIZE = 8
+
         /** Starts a server on [port] of the loopback address (0: a free one). */
         @JvmStatic
         @JvmOverloads

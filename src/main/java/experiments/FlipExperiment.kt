@@ -1,12 +1,10 @@
 package experiments
 
-import flipboard.service.FlipboardManager
-
 /**
  * The experiment that flips items with the compose dialog instead of the share sheet; on when the
- * setting "flip_compose_experiment" is set (off by default).
+ * API server put the user in its "enabled" group at sign-in (off otherwise).
  */
 object FlipExperiment {
     @JvmStatic
-    fun isEnabled(): Boolean = FlipboardManager.instance.sharedPreferences.getBoolean("flip_compose_experiment", false)
+    fun isEnabled(): Boolean = ExperimentsManager.getGroup("flip_compose") == "enabled"
 }

@@ -4,23 +4,32 @@ import android.content.Context
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.cache.SectionItemActions
+import app.cache.SocialHelper
 import app.topicheader.TopicHeaderView
+import com.google.android.material.snackbar.Snackbar
+import flipboard.gui.section.Group
 import flipboard.gui.section.ItemActionBar
+import flipboard.gui.section.ItemCounter
+import flipboard.gui.section.Paginator
+import flipboard.gui.section.PullToRefreshPage
 import flipboard.gui.section.item.StoryTileView
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.SectionFeedViewModel
 import flipboard.gui.board.SectionPresenter
 import flipboard.model.FeedItem
+import flipboard.model.toValidItem
+import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import flipboard.service.SectionFetcher
+import flipboard.service.User2
 import flipboard.toolbox.usage.UsageEvent
-import flipboard.util.ActivityLauncher
 import io.reactivex.rxjava3.disposables.Disposable
 import res.StringResources
 import state.ActiveStateListener
@@ -29,11 +38,13 @@ import util.observeOnMain
 
 /**
  * A section's feed as a scrolling list (or, with [columns] above 1, a grid) of its items: title
- * and source. The feed is fetched the first time the page is shown; while it comes, or when it
- * fails or is empty, a line says so. [isHomeCarousel] pages leave the section's title to the
+ * and source. The section's [Paginator] fetches the feed and lays its items out in pages, which
+ * the list shows in turn; scrolling to the last page has it fetch more, and a pull down at the top
+ * refreshes the feed. While the feed comes, or when it fails or is empty, a line says so. [isHomeCarousel] pages leave the section's title to the
  * carousel; elsewhere it heads the list, [unifiedHeadingHeight] tall when [hasSectionBodyOffset].
- * [openToItem] is scrolled to once it is in the feed. A tapped item opens on its own screen (with
- * [usageFilter] and [openedSocialCard]); with [isFullPageAutoOpen] the first item opens at once.
+ * [openToItem] is scrolled to once it is in the feed. Taps on an item and its action bar go through
+ * the section's [SectionItemActions]; with [isFullPageAutoOpen] the first item opens at once. A
+ * hidden item leaves the list, with an undo.
  */
 class BasicSectionPresenter(
     private val context: FlipboardActivity,
@@ -49,7 +60,7 @@ class BasicSectionPresenter(
     private val hasSectionBodyOffset: Boolean = false,
     columns: Int = 1,
 ) : SectionPresenter {
-    private val adapter = FeedAdapter(section, ::openItem)
+    private val adapter = FeedAdapter()
     private val statusView = TextView(context).apply {
         setPadding(context.dpToPx(16f), context.dpToPx(16f), context.dpToPx(16f), 0)
         visibility = View.GONE
@@ -57,9 +68,21 @@ class BasicSectionPresenter(
     private val listView = RecyclerView(context).apply {
         layoutManager = GridLayoutManager(context, columns)
         adapter = this@BasicSectionPresenter.adapter
+        addOnLayoutChangeListener { view, _, _, _, _, _, _, _, _ -> paginator.setSize(view.width, view.height) }
+        addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) = onScrolledTo((layoutManager as GridLayoutManager).findLastVisibleItemPosition())
+        })
+        setOnTouchListener { _, event -> onPull(event); false }
     }
+    private val pullPage = LayoutInflater.from(context).inflate(res.Layout.pull_to_refresh_page, null) as PullToRefreshPage
+    private var pullStartY = -1f
     private val rootView = FeedView(context)
+    private val itemActions = SectionItemActions(context, null, section, null, null, openToItem, rootView, null, navFromType, null)
+    private val paginator = Paginator(section, ::showPages, false, { context }, isHomeCarousel, ItemCounter(), navFromType, openedSocialCard)
+    private var pages: List<Group> = emptyList()
+    private var currentPage = -1
     private var events: Disposable? = null
+    private var itemEvents: Disposable? = null
     private var pendingPosition = -1
     private var scrolledToOpenItem = false
 
@@ -68,6 +91,14 @@ class BasicSectionPresenter(
 
     override fun onCreate(savedState: Bundle?) {
         pendingPosition = savedState?.getInt(KEY_POSITION, -1) ?: -1
+        paginator.restoreState(savedState)
+        itemEvents = FlipboardManager.instance.user.itemEvents.events().observeOnMain().subscribe { event ->
+            if (event is User2.ItemHiddenEvent) {
+                Snackbar.make(rootView, StringResources.item_hidden, Snackbar.LENGTH_LONG)
+                    .setAction(StringResources.undo) { SocialHelper.unhideItem(context, event.item, section) }.show()
+            }
+            showItems()
+        }
         events = section.eventBus.events()
             .observeOnMain()
             .subscribe { event ->
@@ -82,29 +113,63 @@ class BasicSectionPresenter(
     }
 
     override fun setPageVisible(visible: Boolean, restoring: Boolean) {
-        if (visible && !section.isLoaded && !section.isFetching) {
-            SectionFetcher.fetch(section, false, false)
-        }
+        paginator.entered = visible
     }
 
     override fun items(): List<FeedItem> = adapter.items
 
-    override fun saveState(): Bundle = Bundle().apply {
+    override fun saveState(): Bundle = paginator.saveState().apply {
         putInt(KEY_POSITION, (listView.layoutManager as GridLayoutManager).findFirstVisibleItemPosition())
     }
 
     override fun shouldDiscardState(): Boolean = adapter.itemCount == 0
 
     override fun refreshIfNeeded() {
-        if (!section.isFetching) SectionFetcher.fetch(section, false, false)
+        if (!section.isFetching) itemActions.refresh()
     }
 
     override fun onDestroy() {
         events?.dispose()
+        itemEvents?.dispose()
+        paginator.destroy()
+    }
+
+    private fun showPages(pages: List<Group>) {
+        this.pages = pages
+        showItems()
+    }
+
+    /** The page of the last row in sight is the paginator's current page. */
+    private fun onScrolledTo(lastVisible: Int) {
+        val item = adapter.items.getOrNull(lastVisible) ?: return
+        val page = pages.indexOfFirst { item in it.items }
+        if (page >= 0 && page != currentPage) {
+            currentPage = page
+            paginator.onPageChangedTo(page)
+            paginator.onPageChanged(page)
+        }
+    }
+
+    /** A pull down at the top of the list shows the pull-to-refresh page; letting go past its mark refreshes. */
+    private fun onPull(event: MotionEvent) {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> pullStartY = if (listView.canScrollVertically(-1)) -1f else event.y
+            MotionEvent.ACTION_MOVE -> if (pullStartY >= 0) {
+                pullPage.visibility = View.VISIBLE
+                pullPage.willRefresh = event.y - pullStartY > context.dpToPx(PULL_DP)
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                if (pullPage.willRefresh && event.actionMasked == MotionEvent.ACTION_UP) itemActions.refresh()
+                pullPage.willRefresh = false
+                pullPage.visibility = View.GONE
+                pullStartY = -1f
+            }
+        }
     }
 
     private fun showItems() {
-        adapter.items = synchronized(section.items) { section.items.toList() }
+        val hidden = FlipboardManager.instance.user.hiddenItems
+        adapter.items = pages.flatMap { it.items }.filter { it !in hidden && !section.isHidden(it) }
         adapter.notifyDataSetChanged()
         when {
             adapter.itemCount > 0 -> statusView.visibility = View.GONE
@@ -113,7 +178,7 @@ class BasicSectionPresenter(
         }
         if (isFullPageAutoOpen && adapter.items.isNotEmpty()) {
             isFullPageAutoOpen = false
-            openItem(adapter.items.first())
+            openItem(adapter.items.first(), listView)
         }
         val openTo = if (scrolledToOpenItem) -1 else adapter.items.indexOfFirst { it.id != null && it.id == openToItem?.id }
         val position = if (pendingPosition >= 0) pendingPosition else openTo
@@ -124,11 +189,9 @@ class BasicSectionPresenter(
         }
     }
 
-    private fun openItem(item: FeedItem) {
-        val itemId = item.id ?: return
-        val navFrom = viewModel?.getNavigationSource() ?: navFromType
-        val intent = ActivityLauncher.createDetailIntent(context, itemId, section.remoteId, false, navFrom, openedSocialCard, usageFilter)
-        ActivityLauncher.startDetailActivity(context, item, section, intent, REQUEST_ITEM)
+    private fun openItem(item: FeedItem, view: View) {
+        val validItem = item.toValidItem() ?: return
+        itemActions.openItem(validItem, view, viewModel?.getNavigationSource() ?: navFromType)
     }
 
     private fun showStatus(text: Int) {
@@ -140,6 +203,8 @@ class BasicSectionPresenter(
     private inner class FeedView(context: Context) : LinearLayout(context), ActiveStateListener {
         init {
             orientation = VERTICAL
+            // The list fills the screen below the toolbar, so the paginator is given its size.
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             // A topic's screen has the topic header (tag, followers, follow and the other buttons).
             if (!isHomeCarousel && section.isTopic()) {
                 addView(TopicHeaderView(context).apply { setItem(section, null, navFromType, null, null, null) })
@@ -153,6 +218,7 @@ class BasicSectionPresenter(
                 })
             }
             addView(statusView)
+            addView(pullPage.apply { visibility = View.GONE })
             addView(listView, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
         }
 
@@ -163,7 +229,7 @@ class BasicSectionPresenter(
     }
 
     /** One row per item: its story tile, then its action bar (likes, comments, share, menu); a tap on the tile opens the item. */
-    private class FeedAdapter(private val section: Section, private val onItemClick: (FeedItem) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private inner class FeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var items: List<FeedItem> = emptyList()
 
         override fun getItemCount() = items.size
@@ -184,14 +250,14 @@ class BasicSectionPresenter(
             val row = holder.itemView as ViewGroup
             (row.getChildAt(0) as StoryTileView).apply {
                 bind(null, section, item)
-                setOnClickListener { onItemClick(item) }
+                setOnClickListener { openItem(item, row) }
             }
-            (row.getChildAt(1) as ItemActionBar).bind(section, item)
+            (row.getChildAt(1) as ItemActionBar).apply { itemActions = this@BasicSectionPresenter.itemActions }.bind(section, item)
         }
     }
 
     private companion object {
         const val KEY_POSITION = "position"
-        const val REQUEST_ITEM = 20034
+        const val PULL_DP = 80f
     }
 }

@@ -20,4 +20,5 @@ object Layout {
     @JvmField val section_carousel_item_controls = R.layout.section_carousel_item_controls
     @JvmField val item_action_bar = R.layout.item_action_bar
     @JvmField val feed_item_action_bar = R.layout.feed_item_action_bar
+    @JvmField val pull_to_refresh_page = R.layout.pull_to_refresh_page
 }

@@ -302,4 +302,6 @@ object StringResources {
     @JvmField val inline_activity_separator = R.string.inline_activity_separator
     @JvmField val write_comment_on_service_format = R.string.write_comment_on_service_format
     @JvmField val write_a_comment = R.string.write_a_comment
+    @JvmField val item_hidden = R.string.item_hidden
+    @JvmField val undo = R.string.undo
 }

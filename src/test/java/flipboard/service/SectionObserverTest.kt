@@ -53,7 +53,7 @@ class SectionObserverTest {
         val (section, heard) = fetch("flipboard/topic%2Fnews")
         assertEquals(listOf(Section.Message.IN_PROGRESS to true, Section.Message.IN_PROGRESS to false), heard)
         assertTrue(section.hasItems())
-        assertEquals(3, section.items.size)
+        assertEquals(ApiServer.PAGE_SIZE, section.items.size)
     }
 
     @Test

@@ -44,6 +44,9 @@ class ItemActionBar(context: Context, attrs: AttributeSet) : LinearLayout(contex
     private var hasSocialItem: Boolean = false
     private val commentaryObserver = CommentaryObserver(this)
 
+    /** The section's item actions (flip, overflow menu), given by the feed that shows this bar. */
+    var itemActions: app.cache.SectionItemActions? = null
+
     // The setter only toggles the decoration view; the stored value is never updated.
     var showCommentBoxDecoration: Boolean = false
         set(show) {
@@ -80,7 +83,8 @@ class ItemActionBar(context: Context, attrs: AttributeSet) : LinearLayout(contex
         val feedItem = item
         if (section != null && feedItem != null) {
             val activity = getActivityFromView(this)
-            ItemActionsMenu.buildOverflowMenu(activity, moreButton, feedItem, section)
+            itemActions?.showOverflowMenu(feedItem, moreButton, parent as? View ?: this, true, true, true)
+                ?: ItemActionsMenu.buildOverflowMenu(activity, moreButton, feedItem, section)
         }
     }
 
@@ -220,6 +224,7 @@ class ItemActionBar(context: Context, attrs: AttributeSet) : LinearLayout(contex
         likeButton.setOnClickListener { openFlipboardLike() }
         moreButton.setOnClickListener { showMoreMenu() }
         shareButton.setOnClickListener { share() }
+        flipButton.setOnClickListener { itemActions?.openArticle(item, parent as? View ?: this) }
     }
 
     /**
