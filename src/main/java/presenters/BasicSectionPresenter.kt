@@ -72,7 +72,9 @@ class BasicSectionPresenter(
         addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) = onScrolledTo((layoutManager as GridLayoutManager).findLastVisibleItemPosition())
         })
-        setOnTouchListener { _, event -> onPull(event); false }
+        addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+            override fun onInterceptTouchEvent(recyclerView: RecyclerView, event: MotionEvent): Boolean = false.also { onPull(event) }
+        })
     }
     private val pullPage = LayoutInflater.from(context).inflate(res.Layout.pull_to_refresh_page, null) as PullToRefreshPage
     private var pullStartY = -1f
