@@ -1,9 +1,12 @@
 package flipboard.gui.board
 
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import androidx.viewpager.widget.PagerAdapter
 import flipboard.activities.FlipboardActivity
+import flipboard.gui.section.SectionCarouselItemView
 import flipboard.service.Section
 import presenters.BasicSectionPresenter
 
@@ -21,13 +24,22 @@ class HomeCarouselAdapter(
     private val pages = arrayOfNulls<HomeCarouselPage>(sections.size)
     private var currentPosition = 0
 
-    /** One page: a section's feed presenter. */
+    /** One page: a section's feed presenter, with the section's carousel controls (customize or overflow) over it. */
     inner class HomeCarouselPage(val section: Section) {
         val presenter = BasicSectionPresenter(activity, null, section, navFrom, isHomeCarousel = true).also { it.onCreate(null) }
+        private val controls = SectionCarouselItemView(activity).also { it.bind(section, false) }
+        private val contentView = FrameLayout(activity).apply {
+            addView(presenter.view())
+            addView(controls, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
+        }
 
-        fun getContentView(): View = presenter.view()
+        fun getContentView(): View = contentView
 
-        fun setActive(active: Boolean, restoring: Boolean) = presenter.setPageVisible(active, restoring)
+        fun setActive(active: Boolean, restoring: Boolean) {
+            presenter.setPageVisible(active, restoring)
+            controls.bind(section, active)
+            controls.setActive(active)
+        }
     }
 
     fun getCurrentPosition(): Int = currentPosition

@@ -5,9 +5,14 @@ import app.cache.Logger
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import flipboard.app.descendants
+import flipboard.app.goOnline
+import flipboard.app.runUntil
+import org.robolectric.shadows.ShadowDialog
+import server.ApiServer
 import flipboard.gui.HomeCarouselViewPager
-import flipboard.model.FeedItem
 import flipboard.model.TocSection
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -30,11 +35,8 @@ class HomeCarouselActivityTest {
         Logger.init(app)
     }
 
-    private fun follow(id: String, title: String, itemTitle: String) {
-        FlipboardManager.instance.user.addSection(Section(TocSection().apply { remoteid = id; this.title = title }).apply {
-            items += FeedItem().apply { this.title = itemTitle }
-            isLoaded = true
-        })
+    private fun follow(id: String, title: String, type: String) {
+        FlipboardManager.instance.user.addSection(Section(TocSection().apply { remoteid = id; this.title = title; feedType = type }))
     }
 
     private fun texts(view: View): List<String> =
@@ -42,17 +44,22 @@ class HomeCarouselActivityTest {
         else listOfNotNull((view as? TextView)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString())
 
     @Test
-    fun showsEachFollowedSectionsFeedAndOpensOnTheTarget() {
-        follow("tech", "Tech", "Chips get smaller")
-        follow("science", "Science", "A new comet")
-        val intent = HomeCarouselActivity.createIntent(app, "test", HomeCarouselActivity.Companion.SectionTarget("science"))
+    fun showsEachFollowedSectionsFeedWithItsControlsAndOpensOnTheTarget() {
+        goOnline()
+        val server = ApiServer.start().also { it.pointAppAt() }
+        follow("flipboard/topic%2Fnews", "News", "topic")
+        follow("auth/flipboard/coverstories", "For You", "coverstories")
+        val intent = HomeCarouselActivity.createIntent(app, "test", HomeCarouselActivity.Companion.SectionTarget("auth/flipboard/coverstories"))
         val activity = Robolectric.buildActivity(HomeCarouselActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        runUntil { "Comet visible to the naked eye next week" in texts(activity.window.decorView) }
 
         val pager = activity.findViewById<HomeCarouselViewPager>(res.Id.home_carousel_pager)
         assertEquals(1, pager.currentItem)
-        val shown = texts(activity.window.decorView)
-        assertTrue(shown.containsAll(listOf("Tech", "Science", "A new comet")))
+        assertTrue(texts(activity.window.decorView).containsAll(listOf("News", "For You")))
+        // The page's carousel controls: the for-you page's customize button opens the section's menu.
+        descendants(pager).filterIsInstance<ImageView>().first { it.id == res.Id.overflow_button && it.isShown }.performClick()
+        assertEquals("For You", ShadowDialog.getLatestDialog().findViewById<TextView>(ql.Id.action_dialog_title).text.toString())
+        server.stop()
     }
 
     @Test
