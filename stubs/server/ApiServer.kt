@@ -451,7 +451,9 @@ class ApiServer private constructor(private val http: HttpServer) {
         val limit = call.param("limit")?.toIntOrNull()?.takeIf { it > 0 } ?: PAGE_SIZE
         val page = visible.drop(start).take(limit).map { withSocialState(actor, it) }
         val followers = mapOf("type" to "follower", "value" to follows.values.count { id in it }, "displayName" to "followers")
-        return ok("items" to page, "pageKey" to if (start + limit < visible.size) (start + limit).toString() else null, "meta" to mapOf("metrics" to listOf(followers)))
+        val data = sections.firstOrNull { it["remoteid"] == id }
+        val meta = mapOf("metrics" to listOf(followers), "title" to sectionTitle(id), "feedType" to data?.get("feedType"), "subsections" to data?.get("subsections"))
+        return ok("items" to page, "pageKey" to if (start + limit < visible.size) (start + limit).toString() else null, "meta" to meta)
     }
 
     private fun topicJson(section: Map<String, Any?>) = mapOf("remoteid" to section["remoteid"], "title" to section["title"])

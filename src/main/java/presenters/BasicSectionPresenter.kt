@@ -26,6 +26,7 @@ import flipboard.activities.SectionFeedViewModel
 import flipboard.gui.board.SectionPresenter
 import flipboard.model.FeedItem
 import flipboard.model.toValidItem
+import flipboard.model.toValidSectionLink
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.service.User2
@@ -106,7 +107,10 @@ class BasicSectionPresenter(
             .subscribe { event ->
                 when (event) {
                     is Section.SectionItemEvent.FetchStarted -> if (adapter.itemCount == 0) showStatus(StringResources.section_feed_loading)
-                    is Section.SectionItemEvent.FetchFinished -> showItems()
+                    is Section.SectionItemEvent.FetchFinished -> {
+                        if (!event.isLoadMore && !isHomeCarousel) rootView.bindHeader()
+                        showItems()
+                    }
                     is Section.SectionItemEvent.FetchFailed -> if (adapter.itemCount == 0) showStatus(StringResources.section_feed_failed)
                     else -> Unit
                 }
@@ -203,15 +207,30 @@ class BasicSectionPresenter(
 
     /** The presenter's root: a heading or topic header (outside the carousel), the status line and the list. */
     private inner class FeedView(context: Context) : LinearLayout(context), ActiveStateListener {
+        private val header = android.widget.FrameLayout(context)
+
         init {
             orientation = VERTICAL
             // The list fills the screen below the toolbar, so the paginator is given its size.
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            // A topic's screen has the topic header (tag, followers, follow and the other buttons).
-            if (!isHomeCarousel && section.isTopic()) {
-                addView(TopicHeaderView(context).apply { setItem(section, null, navFromType, null, null, null) })
-            } else if (!isHomeCarousel) {
-                addView(TextView(context).apply {
+            if (!isHomeCarousel) addView(header).also { bindHeader() }
+            addView(statusView)
+            addView(pullPage.apply { visibility = View.GONE })
+            addView(listView, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
+        }
+
+        /**
+         * A topic's screen has the topic header (tag, followers, follow and the other buttons, the
+         * subsections bar); other sections their title. A section opened by its id alone gets its
+         * kind and title with its feed, so the header is made again when a fetch ends.
+         */
+        fun bindHeader() {
+            header.removeAllViews()
+            if (section.isTopic()) {
+                val subsections = section.meta.subsections?.mapNotNull { it.toValidSectionLink() }
+                header.addView(TopicHeaderView(context).apply { setItem(section, null, navFromType, subsections, null) { itemActions.openSubsection(it) } })
+            } else {
+                header.addView(TextView(context).apply {
                     text = section.title
                     textSize = 22f
                     setTypeface(null, Typeface.BOLD)
@@ -219,9 +238,6 @@ class BasicSectionPresenter(
                     if (hasSectionBodyOffset) minHeight = unifiedHeadingHeight
                 })
             }
-            addView(statusView)
-            addView(pullPage.apply { visibility = View.GONE })
-            addView(listView, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
         }
 
         override fun onActiveChanged(active: Boolean): Boolean {

@@ -209,6 +209,13 @@ class Section(val tocSection: TocSection) {
 
         /** Counts about the section (followers, ...). */
         var metrics: List<flipboard.model.Metric>? = null
+
+        /** The section's title and kind, for a section opened by its id alone. */
+        var title: String? = null
+        var feedType: String? = null
+
+        /** The sections a topic's subsections bar links to. */
+        var subsections: List<flipboard.model.FeedSectionLink>? = null
     }
 
     /** One step of a fetch of the section's items, as the pages see it. */

@@ -51,7 +51,10 @@ object SectionFetcher {
             if (!loadMore) section.items.clear()
             section.items.addAll(items)
         }
-        page.meta?.let { section.meta = it }
+        page.meta?.let { meta ->
+            section.meta = meta
+            section.tocSection.apply { if (feedType == null) feedType = meta.feedType; if (title == null) title = meta.title }
+        }
         section.pageKey = page.pageKey
         section.reachedEnd = page.pageKey == null
         section.needsTapToReload = false

@@ -58,7 +58,8 @@ class SectionLauncher private constructor(private val section: Section) {
                 navFrom,
                 referrer,
                 referrerDetail,
-                isFromSearch,
+                // Opening a section closes no other section screen, from search or not.
+                false,
                 filter
             )
             // The extra is written only when the value is false. Otherwise it stays absent.
