@@ -237,8 +237,8 @@ class ApiServer private constructor(private val http: HttpServer) {
             "users/follow" -> follow(actor, call.required("sectionid"), call.param("title"))
             "users/unfollow" -> unfollow(actor, call.required("sectionid"))
             "users/follows" -> ok("results" to follows[actor].orEmpty().map { (id, title) -> mapOf("remoteid" to id, "title" to title) })
-            "users/userComms" -> ok("items" to userComms.filter { commActions[actor].orEmpty()[it["id"]] != "dismiss" })
-            "users/userComm" -> userComms.firstOrNull { it["id"] == call.required("id") }?.let { ok("item" to it) } ?: fail(1150, "No such user comm")
+            "users/userComms" -> ok("results" to userComms.filter { commActions[actor].orEmpty()[it["id"]] != "dismiss" })
+            "users/userComm" -> userComms.firstOrNull { it["id"] == call.required("id") }?.let { ok(*it.toList().toTypedArray()) } ?: fail(1150, "No such user comm")
             "users/userCommAction" -> userCommAction(actor, call.required("id"), call.required("action"))
             "curator/boards" -> ok("results" to boards.values.filter { it.owner == actor }.map { boardJson(it) })
             "curator/boardInfo" -> ok("results" to call.list("boardIds").mapNotNull { boards[it] }.map { boardJson(it) })
@@ -452,7 +452,13 @@ class ApiServer private constructor(private val http: HttpServer) {
         val page = visible.drop(start).take(limit).map { withSocialState(actor, it) }
         val followers = mapOf("type" to "follower", "value" to follows.values.count { id in it }, "displayName" to "followers")
         val data = sections.firstOrNull { it["remoteid"] == id }
-        val meta = mapOf("metrics" to listOf(followers), "title" to sectionTitle(id), "feedType" to data?.get("feedType"), "subsections" to data?.get("subsections"))
+        val mag = magazines.values.firstOrNull { it.remoteid == id }
+        // A signed-in reader of a magazine who is neither its owner nor a contributor is invited to contribute.
+        val invite = mag?.takeIf { signedIn(actor) && actor != it.owner && actor !in it.contributors }?.let {
+            mapOf("title" to it.title, "authorDisplayName" to (accounts[it.owner]?.name ?: accounts[it.owner]?.username), "magazineTarget" to it.target, "inviteToken" to it.inviteToken)
+        }
+        val meta = mapOf("metrics" to listOf(followers), "title" to sectionTitle(id), "feedType" to (data?.get("feedType") ?: mag?.let { "magazine" }),
+            "subsections" to data?.get("subsections"), "invite" to invite)
         return ok("items" to page, "pageKey" to if (start + limit < visible.size) (start + limit).toString() else null, "meta" to meta)
     }
 

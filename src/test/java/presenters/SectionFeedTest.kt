@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
 import app.topicheader.TopicHeaderView
+import flipboard.gui.InviteCardView
 import androidx.recyclerview.widget.RecyclerView
 import app.cache.SignInApi
 import flipboard.activities.DetailActivity
@@ -76,6 +77,16 @@ class SectionFeedTest {
         val list = popup as? ListView ?: popup.findViewById(android.R.id.list)
         val entry = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }.indexOf(title)
         list.performItemClick(list.getChildAt(entry), entry, entry.toLong())
+    }
+
+    /** Signs up (and so in) through the app's sign-in code. */
+    private fun signUp(email: String) {
+        val before = FlipboardManager.instance.user.uid
+        SignInApi.signInWithPassword(email, "secret123", null, null, object : SignInApi.SignInListener {
+            override fun onSuccess(method: SignInApi.SignInMethod, signIn: Boolean, credential: SignInApi.UserCredential?) = Unit
+            override fun onError(message: String?, credential: SignInApi.UserCredential?) = Unit
+        })
+        runUntil { FlipboardManager.instance.user.uid != before }
     }
 
     private fun feedIds() = FlipboardManager.instance.flapClient.api.sectionFeed(NEWS, null, 20, false).blockingFirst().items!!.map { it.id }
@@ -151,21 +162,38 @@ class SectionFeedTest {
 
     @Test
     fun aSignedInUsersLikeShowsItsCountAndFlipOpensTheComposeDialog() {
-        SignInApi.signInWithPassword("jo@example.org", "secret123", null, null, object : SignInApi.SignInListener {
-            override fun onSuccess(method: SignInApi.SignInMethod, signIn: Boolean, credential: SignInApi.UserCredential?) = Unit
-            override fun onError(message: String?, credential: SignInApi.UserCredential?) = Unit
-        })
-        runUntil { FlipboardManager.instance.isLoggedIn }
+        signUp("jo@example.org")
         val activity = open()
         val bar = bar(activity, "news-1")
         bar.findViewById<View>(res.Id.item_action_bar_like_button).performClick()
         val socialText = bar.findViewById<android.widget.TextView>(res.Id.item_action_bar_social_text)
         runUntil { socialText.text.toString() == "1 like" }
         assertEquals("1 like" to View.VISIBLE, socialText.text.toString() to socialText.visibility)
+        // The like feedback is the stand-in's user comm, shown as a snackbar.
+        runUntil { descendants(activity.window.decorView).any { (it as? TextView)?.text?.toString() == "Enjoyed a story by Dana Reed? Follow for more." } }
+        assertTrue(descendants(activity.window.decorView).any { (it as? TextView)?.text?.toString() == "Enjoyed a story by Dana Reed? Follow for more." })
 
         bar.findViewById<View>(res.Id.item_action_bar_flip_button).performClick()
         runUntil { activity.supportFragmentManager.findFragmentByTag("FlipDialog") != null }
         assertTrue(activity.supportFragmentManager.findFragmentByTag("FlipDialog") is FlipComposeDialog)
+    }
+
+    @Test
+    fun anInviteShowsItsCardAndYesMakesTheUserAContributor() {
+        signUp("ann@example.org")
+        val magazine = FlipboardManager.instance.flapClient.api.galleNex("Bikes", null, "public").blockingFirst().getMagazine()!!
+        signUp("jo@example.org")
+        val intent = SectionActivity.createIntent(RuntimeEnvironment.getApplication(), magazine.remoteid!!, "toc", null, null, false, null)
+        val activity = Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get()
+        fun yes() = descendants(activity.window.decorView).filterIsInstance<InviteCardView>().flatMap { descendants(it) }
+            .filterIsInstance<TextView>().firstOrNull { it.text.toString() == "Yes" && it.isShown }
+        runUntil { yes() != null }
+        assertEquals("Bikes", descendants(activity.window.decorView).filterIsInstance<InviteCardView>().single().findViewById<TextView>(ql.Id.invite_card_title).text.toString())
+
+        yes()!!.performClick()
+        fun invited() = FlipboardManager.instance.flapClient.api.sectionFeed(magazine.remoteid!!, null, null, false).blockingFirst().meta?.invite
+        runUntil { invited() == null }
+        assertEquals(null, invited())
     }
 
     private companion object {

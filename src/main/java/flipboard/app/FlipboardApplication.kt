@@ -15,6 +15,7 @@ import app.cache.FeedbackHelper
 import common.KeySdkSetup
 import app.cache.LocationPromptManager
 import app.cache.Logger
+import app.cache.UserCommsManager
 import common.TokenSdkSetup
 import app.cache.logNonFatal
 import crash.CrashReporter
@@ -29,7 +30,7 @@ class FlipboardApplication : BaseApplication() {
 
     /**
      * Ties LocationPromptManager to the process lifecycle. One callback releases it; the other
-     * binds it and then refreshes it.
+     * binds it and then refreshes it, and fetches the user comms the server has for the user.
      */
     private val lifecycleObserver: DefaultLifecycleObserver = object : DefaultLifecycleObserver {
         override fun onStop(owner: LifecycleOwner) {
@@ -39,6 +40,7 @@ class FlipboardApplication : BaseApplication() {
         override fun onStart(owner: LifecycleOwner) {
             LocationPromptManager.bind(this@FlipboardApplication)
             LocationPromptManager.refresh(this@FlipboardApplication)
+            UserCommsManager.refreshUserComms()
         }
     }
 

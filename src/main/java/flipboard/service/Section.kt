@@ -216,6 +216,9 @@ class Section(val tocSection: TocSection) {
 
         /** The sections a topic's subsections bar links to. */
         var subsections: List<flipboard.model.FeedSectionLink>? = null
+
+        /** An invitation to the user to contribute to this magazine. */
+        var invite: flipboard.model.Invite? = null
     }
 
     /** One step of a fetch of the section's items, as the pages see it. */

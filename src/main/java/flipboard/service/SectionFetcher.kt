@@ -54,6 +54,7 @@ object SectionFetcher {
         page.meta?.let { meta ->
             section.meta = meta
             section.tocSection.apply { if (feedType == null) feedType = meta.feedType; if (title == null) title = meta.title }
+            if (!loadMore) meta.invite?.let { section.sectionChanges.post(Section.SectionChange.Invite(it)) }
         }
         section.pageKey = page.pageKey
         section.reachedEnd = page.pageKey == null
