@@ -21,8 +21,11 @@ import flipboard.gui.section.ItemCounter
 import flipboard.gui.section.Paginator
 import flipboard.gui.section.PullToRefreshPage
 import flipboard.gui.section.item.StoryTileView
+import flipboard.gui.section.item.StoryboardCoverItemView
+import flipboard.gui.section.item.TileItemContract
 import flipboard.activities.FlipboardActivity
 import flipboard.activities.SectionFeedViewModel
+import flipboard.gui.board.LoadingFailedViewHolder
 import flipboard.gui.board.SectionPresenter
 import flipboard.model.FeedItem
 import flipboard.model.toValidItem
@@ -79,6 +82,8 @@ class BasicSectionPresenter(
     }
     private val pullPage = LayoutInflater.from(context).inflate(res.Layout.pull_to_refresh_page, null) as PullToRefreshPage
     private var pullStartY = -1f
+    private val loadingFailedView = LayoutInflater.from(context).inflate(res.Layout.loading_failed, null)
+    private val loadingFailed = LoadingFailedViewHolder(loadingFailedView) { itemActions.refresh() }
     private val rootView = FeedView(context)
     private val itemActions = SectionItemActions(context, null, section, null, null, openToItem, rootView, null, navFromType, null)
     private val paginator = Paginator(section, ::showPages, false, { context }, isHomeCarousel, ItemCounter(), navFromType, openedSocialCard)
@@ -94,7 +99,6 @@ class BasicSectionPresenter(
 
     override fun onCreate(savedState: Bundle?) {
         pendingPosition = savedState?.getInt(KEY_POSITION, -1) ?: -1
-        paginator.restoreState(savedState)
         itemEvents = FlipboardManager.instance.user.itemEvents.events().observeOnMain().subscribe { event ->
             if (event is User2.ItemHiddenEvent) {
                 Snackbar.make(rootView, StringResources.item_hidden, Snackbar.LENGTH_LONG)
@@ -106,16 +110,17 @@ class BasicSectionPresenter(
             .observeOnMain()
             .subscribe { event ->
                 when (event) {
-                    is Section.SectionItemEvent.FetchStarted -> if (adapter.itemCount == 0) showStatus(StringResources.section_feed_loading)
+                    is Section.SectionItemEvent.FetchStarted -> if (adapter.itemCount == 0) showStatus(StringResources.section_feed_loading).also { loadingFailed.hide() }
                     is Section.SectionItemEvent.FetchFinished -> {
                         if (!event.isLoadMore && !isHomeCarousel) rootView.bindHeader()
                         showItems()
                     }
-                    is Section.SectionItemEvent.FetchFailed -> if (adapter.itemCount == 0) showStatus(StringResources.section_feed_failed)
+                    is Section.SectionItemEvent.FetchFailed -> if (adapter.itemCount == 0) loadingFailed.bind().also { statusView.visibility = View.GONE }
                     else -> Unit
                 }
             }
         showItems()
+        paginator.restoreState(savedState)
     }
 
     override fun setPageVisible(visible: Boolean, restoring: Boolean) {
@@ -215,6 +220,7 @@ class BasicSectionPresenter(
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             if (!isHomeCarousel) addView(header).also { bindHeader() }
             addView(statusView)
+            addView(loadingFailedView)
             addView(pullPage.apply { visibility = View.GONE })
             addView(listView, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
         }
@@ -246,18 +252,21 @@ class BasicSectionPresenter(
         }
     }
 
-    /** One row per item: its story tile, then its action bar (likes, comments, share, menu); a tap on the tile opens the item. */
+    /** One row per item: its story tile (a storyboard's cover), then its action bar (likes, comments, share, menu); a tap on the tile opens the item. */
     private inner class FeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var items: List<FeedItem> = emptyList()
 
         override fun getItemCount() = items.size
+
+        override fun getItemViewType(position: Int) = if (items[position].isStoryBoard) STORYBOARD else STORY
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val context = parent.context
             val row = LinearLayout(context).apply {
                 orientation = LinearLayout.VERTICAL
                 layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                addView(StoryTileView(context), LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.dpToPx(240f)))
+                val tile = if (viewType == STORYBOARD) StoryboardCoverItemView(context) else StoryTileView(context)
+                addView(tile, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.dpToPx(240f)))
                 addView(LayoutInflater.from(context).inflate(res.Layout.feed_item_action_bar, this, false))
             }
             return object : RecyclerView.ViewHolder(row) {}
@@ -266,10 +275,8 @@ class BasicSectionPresenter(
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val item = items[position]
             val row = holder.itemView as ViewGroup
-            (row.getChildAt(0) as StoryTileView).apply {
-                bind(null, section, item)
-                setOnClickListener { openItem(item, row) }
-            }
+            (row.getChildAt(0) as TileItemContract).bind(null, section, item)
+            row.getChildAt(0).setOnClickListener { openItem(item, row) }
             (row.getChildAt(1) as ItemActionBar).apply { itemActions = this@BasicSectionPresenter.itemActions }.bind(section, item)
         }
     }
@@ -277,5 +284,7 @@ class BasicSectionPresenter(
     private companion object {
         const val KEY_POSITION = "position"
         const val PULL_DP = 80f
+        const val STORY = 0
+        const val STORYBOARD = 1
     }
 }

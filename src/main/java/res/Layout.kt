@@ -21,4 +21,5 @@ object Layout {
     @JvmField val item_action_bar = R.layout.item_action_bar
     @JvmField val feed_item_action_bar = R.layout.feed_item_action_bar
     @JvmField val pull_to_refresh_page = R.layout.pull_to_refresh_page
+    @JvmField val loading_failed = R.layout.loading_failed
 }

@@ -3,7 +3,6 @@ package res
 /** The app's string by name (each field is the R value of the same name). */
 object StringResources {
     @JvmField val section_feed_loading = R.string.section_feed_loading
-    @JvmField val section_feed_failed = R.string.section_feed_failed
     @JvmField val section_feed_empty = R.string.section_feed_empty
     @JvmField val home_no_sections = R.string.home_no_sections
     @JvmField val toc_section_count = R.string.toc_section_count

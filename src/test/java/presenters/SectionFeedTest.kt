@@ -19,6 +19,8 @@ import flipboard.app.goOnline
 import flipboard.app.runUntil
 import flipboard.gui.section.ItemActionBar
 import flipboard.gui.section.item.StoryTileView
+import flipboard.gui.section.item.StoryboardCoverItemView
+import flipboard.service.FlapConfig
 import flipboard.service.FlipboardManager
 import flip.urlpicker.FlipComposeDialog
 import flipboard.activities.TvVideoActivity
@@ -48,8 +50,8 @@ class SectionFeedTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun open(): SectionActivity {
-        val intent = SectionActivity.createIntent(RuntimeEnvironment.getApplication(), NEWS, "toc", null, null, false, null)
+    private fun open(id: String = NEWS): SectionActivity {
+        val intent = SectionActivity.createIntent(RuntimeEnvironment.getApplication(), id, "toc", null, null, false, null)
         return Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get().also { activity ->
             runUntil { shown(activity).isNotEmpty() && !activity.currentSection().isFetching }
         }
@@ -114,6 +116,28 @@ class SectionFeedTest {
         val portland = descendants(header).filterIsInstance<TextView>().first { it.text.toString() == "Portland" && it.isShown }
         portland.performClick()
         assertEquals("flipboard/local%2Fportland", shadowOf(activity).nextStartedActivity.getStringExtra("extra_section_id"))
+    }
+
+    @Test
+    fun aFeedThatFailsSaysSoAndItsRetryLoadsIt() {
+        FlapConfig.setBaseUrl("http://127.0.0.1:1")
+        val intent = SectionActivity.createIntent(RuntimeEnvironment.getApplication(), NEWS, "toc", null, null, false, null)
+        val activity = Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get()
+        fun retry() = descendants(activity.window.decorView).filterIsInstance<Button>().firstOrNull { it.text.toString() == "Try again" && it.isShown }
+        runUntil { retry() != null }
+        server.pointAppAt()
+        retry()!!.performClick()
+        runUntil { "news-1" in shown(activity) }
+        assertTrue("news-1" in shown(activity))
+    }
+
+    @Test
+    fun aStoryboardShowsAsItsCoverWhosePublisherOpensTheAuthor() {
+        val activity = open("flipboard/topic%2Ftechnology")
+        val cover = row(activity, "tech-story").getChildAt(0) as StoryboardCoverItemView
+        assertEquals("The week in batteries", cover.findViewById<TextView>(ql.Id.storyboard_carousel_cover_item_title).text.toString())
+        cover.findViewById<View>(ql.Id.storyboard_carousel_cover_publisher_name).performClick()
+        assertEquals("flipboard/author%2Fchris-park", shadowOf(activity).nextStartedActivity.getStringExtra("extra_section_id"))
     }
 
     @Test

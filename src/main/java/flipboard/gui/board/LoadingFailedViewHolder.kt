@@ -11,7 +11,7 @@ import res.StringResources
  * Shows a failure message that matches the login state. The action listener is attached once, at
  * construction.
  */
-private class LoadingFailedViewHolder(
+internal class LoadingFailedViewHolder(
         private val itemView: View,
         onActionClick: (View) -> Unit) {
     private val loggedOutTitle: String by ViewBindings.bindString(itemView, StringResources.loading_failed_logged_out_title)
