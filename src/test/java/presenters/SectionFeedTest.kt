@@ -157,7 +157,9 @@ class SectionFeedTest {
     fun aPostOpensItsDetailAndAVideoItsPlayer() {
         val activity = open()
         row(activity, "news-1").getChildAt(0).performClick()
-        assertEquals(DetailActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        val detail = shadowOf(activity).nextStartedActivity
+        assertEquals(DetailActivity::class.java.name, detail.component?.className)
+        assertFalse(Robolectric.buildActivity(DetailActivity::class.java, detail).setup().get().isFinishing)
         row(activity, "news-8").getChildAt(0).performClick()
         assertEquals(TvVideoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
