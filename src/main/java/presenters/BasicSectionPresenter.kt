@@ -44,8 +44,9 @@ import util.observeOnMain
  * A section's feed as a scrolling list (or, with [columns] above 1, a grid) of its items: title
  * and source. The section's [Paginator] fetches the feed and lays its items out in pages, which
  * the list shows in turn; scrolling to the last page has it fetch more, and a pull down at the top
- * refreshes the feed. While the feed comes, or when it fails or is empty, a line says so. [isHomeCarousel] pages leave the section's title to the
- * carousel; elsewhere it heads the list, [unifiedHeadingHeight] tall when [hasSectionBodyOffset].
+ * refreshes the feed. While the feed comes, or when it fails or is empty, a line says so.
+ * [isHomeCarousel] pages leave the section's title to the carousel; elsewhere it heads the list,
+ * [unifiedHeadingHeight] tall when [hasSectionBodyOffset].
  * [openToItem] is scrolled to once it is in the feed. Taps on an item and its action bar go through
  * the section's [SectionItemActions]; with [isFullPageAutoOpen] the first item opens at once. A
  * hidden item leaves the list, with an undo.
@@ -100,7 +101,7 @@ class BasicSectionPresenter(
     override fun onCreate(savedState: Bundle?) {
         pendingPosition = savedState?.getInt(KEY_POSITION, -1) ?: -1
         itemEvents = FlipboardManager.instance.user.itemEvents.events().observeOnMain().subscribe { event ->
-            if (event is User2.ItemHiddenEvent) {
+            if (event is User2.ItemHiddenEvent && pages.any { event.item in it.items }) {
                 Snackbar.make(rootView, StringResources.item_hidden, Snackbar.LENGTH_LONG)
                     .setAction(StringResources.undo) { SocialHelper.unhideItem(context, event.item, section) }.show()
             }
