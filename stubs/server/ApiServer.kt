@@ -93,6 +93,9 @@ class ApiServer private constructor(private val http: HttpServer) {
     private val staticFiles = HashMap<String, ByteArray>()
     private val sections: List<Map<String, Any?>>
     private val userComms: List<Map<String, Any?>>
+
+    /** The experiments (name to group) every user is put in, handed over at sign-in. */
+    private val experiments: Map<String, String>
     private val commActions = HashMap<String, MutableMap<String, String>>()
     private val userStates = HashMap<String, Any>()
 
@@ -103,6 +106,8 @@ class ApiServer private constructor(private val http: HttpServer) {
         sections = data["sections"] as List<Map<String, Any?>>
         @Suppress("UNCHECKED_CAST")
         userComms = data["userComms"] as List<Map<String, Any?>>
+        @Suppress("UNCHECKED_CAST")
+        experiments = data["experiments"] as Map<String, String>
         for (name in listOf("config.json", "services.json", "contentGuide.json", "firstLaunch.json")) {
             staticFiles[name] = resourceText("server/static/$name").toByteArray()
         }
@@ -232,8 +237,8 @@ class ApiServer private constructor(private val http: HttpServer) {
             "users/follow" -> follow(actor, call.required("sectionid"), call.param("title"))
             "users/unfollow" -> unfollow(actor, call.required("sectionid"))
             "users/follows" -> ok("results" to follows[actor].orEmpty().map { (id, title) -> mapOf("remoteid" to id, "title" to title) })
-            "users/userComms" -> ok("items" to userComms.filter { commActions[actor].orEmpty()[it["id"]] != "dismiss" })
-            "users/userComm" -> userComms.firstOrNull { it["id"] == call.required("id") }?.let { ok("item" to it) } ?: fail(1150, "No such user comm")
+            "users/userComms" -> ok("results" to userComms.filter { commActions[actor].orEmpty()[it["id"]] != "dismiss" })
+            "users/userComm" -> userComms.firstOrNull { it["id"] == call.required("id") }?.let { ok(*it.toList().toTypedArray()) } ?: fail(1150, "No such user comm")
             "users/userCommAction" -> userCommAction(actor, call.required("id"), call.required("action"))
             "curator/boards" -> ok("results" to boards.values.filter { it.owner == actor }.map { boardJson(it) })
             "curator/boardInfo" -> ok("results" to call.list("boardIds").mapNotNull { boards[it] }.map { boardJson(it) })
@@ -314,6 +319,7 @@ class ApiServer private constructor(private val http: HttpServer) {
         "image" to account.image,
         "description" to account.description,
         "hasToc" to follows[account.uid].orEmpty().isNotEmpty(),
+        "experiments" to experiments,
         "myServices" to listOf(mapOf("service" to "flipboard", "userid" to account.uid, "screenname" to account.username, "name" to account.name, "profileImageUrl" to account.image, "description" to account.description, "privateAccount" to account.isPrivate)),
         "magazines" to (magazineOrder[account.uid].orEmpty().mapNotNull { magazines[it] }.map { magazineJson(it, account.uid) })
     )
@@ -409,6 +415,10 @@ class ApiServer private constructor(private val http: HttpServer) {
             "isLiked" to (actor in likes[oid].orEmpty()),
             "likeCount" to likes[oid].orEmpty().size,
             "commentCount" to visibleComments(actor, oid).size,
+            // The data file names the author; the app reads the item's author link and name, and
+            // whether it may be commented on and flipped.
+            "authorDisplayName" to item["author"],
+            "authorSectionLink" to (item["author"] as String?)?.let { mapOf("remoteid" to "flipboard/author%2F" + it.lowercase().replace(' ', '-'), "title" to it, "feedType" to "author") },
             "canReply" to true,
             "canShareLink" to true
         )
@@ -425,10 +435,18 @@ class ApiServer private constructor(private val http: HttpServer) {
         val ordered = if (call.flag("newestFirst")) items.sortedByDescending { (it["dateCreated"] as? Number)?.toLong() ?: 0L } else items
         val visible = ordered.filter { it["flippedBy"] !in blocks[actor].orEmpty() && it["id"] !in hidden[actor].orEmpty() }
         val start = call.param("pageKey")?.toIntOrNull() ?: 0
-        val limit = call.param("limit")?.toIntOrNull()?.takeIf { it > 0 } ?: 20
+        val limit = call.param("limit")?.toIntOrNull()?.takeIf { it > 0 } ?: PAGE_SIZE
         val page = visible.drop(start).take(limit).map { withSocialState(actor, it) }
         val followers = mapOf("type" to "follower", "value" to follows.values.count { id in it }, "displayName" to "followers")
-        return ok("items" to page, "pageKey" to if (start + limit < visible.size) (start + limit).toString() else null, "meta" to mapOf("metrics" to listOf(followers)))
+        val data = sections.firstOrNull { it["remoteid"] == id }
+        val mag = magazines.values.firstOrNull { it.remoteid == id }
+        // A signed-in reader of a magazine who is neither its owner nor a contributor is invited to contribute.
+        val invite = mag?.takeIf { signedIn(actor) && actor != it.owner && actor !in it.contributors }?.let {
+            mapOf("title" to it.title, "authorDisplayName" to (accounts[it.owner]?.name ?: accounts[it.owner]?.username), "magazineTarget" to it.target, "inviteToken" to it.inviteToken)
+        }
+        val meta = mapOf("metrics" to listOf(followers), "title" to sectionTitle(id), "feedType" to (data?.get("feedType") ?: mag?.let { "magazine" }),
+            "subsections" to data?.get("subsections"), "invite" to invite)
+        return ok("items" to page, "pageKey" to if (start + limit < visible.size) (start + limit).toString() else null, "meta" to meta)
     }
 
     private fun topicJson(section: Map<String, Any?>) = mapOf("remoteid" to section["remoteid"], "title" to section["title"])
@@ -782,6 +800,9 @@ class ApiServer private constructor(private val http: HttpServer) {
     }
 
     companion object {
+        /** Items in a page of a feed when the app asks for no number. */
+        const val PAGE_SIZE = 8
+
         /** Starts a server on [port] of the loopback address (0: a free one). */
         @JvmStatic
         @JvmOverloads

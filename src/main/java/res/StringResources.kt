@@ -3,7 +3,6 @@ package res
 /** The app's string by name (each field is the R value of the same name). */
 object StringResources {
     @JvmField val section_feed_loading = R.string.section_feed_loading
-    @JvmField val section_feed_failed = R.string.section_feed_failed
     @JvmField val section_feed_empty = R.string.section_feed_empty
     @JvmField val home_no_sections = R.string.home_no_sections
     @JvmField val toc_section_count = R.string.toc_section_count
@@ -302,4 +301,6 @@ object StringResources {
     @JvmField val inline_activity_separator = R.string.inline_activity_separator
     @JvmField val write_comment_on_service_format = R.string.write_comment_on_service_format
     @JvmField val write_a_comment = R.string.write_a_comment
+    @JvmField val item_hidden = R.string.item_hidden
+    @JvmField val undo = R.string.undo
 }

@@ -51,7 +51,11 @@ object SectionFetcher {
             if (!loadMore) section.items.clear()
             section.items.addAll(items)
         }
-        page.meta?.let { section.meta = it }
+        page.meta?.let { meta ->
+            section.meta = meta
+            section.tocSection.apply { if (feedType == null) feedType = meta.feedType; if (title == null) title = meta.title }
+            if (!loadMore) meta.invite?.let { section.sectionChanges.post(Section.SectionChange.Invite(it)) }
+        }
         section.pageKey = page.pageKey
         section.reachedEnd = page.pageKey == null
         section.needsTapToReload = false
