@@ -84,7 +84,7 @@ class SectionFeedTest {
     /** Signs up (and so in) through the app's sign-in code. */
     private fun signUp(email: String) {
         val before = FlipboardManager.instance.user.uid
-        SignInApi.signInWithPassword(email, "secret123", null, null, object : SignInApi.SignInListener {
+        SignInApi.signUpWithCredentials(email, "secret123", null, true, object : SignInApi.SignInListener {
             override fun onSuccess(method: SignInApi.SignInMethod, signIn: Boolean, credential: SignInApi.UserCredential?) = Unit
             override fun onError(message: String?, credential: SignInApi.UserCredential?) = Unit
         })
@@ -112,7 +112,8 @@ class SectionFeedTest {
         val activity = open()
         val header = descendants(activity.window.decorView).filterIsInstance<TopicHeaderView>().single()
         assertEquals("News", activity.currentSection().title)
-        assertTrue(header.findViewById<View>(app.R.id.topic_header_follow_button).isShown)
+        // A topic: the served config has invites on, so the header offers inviting (in place of following).
+        assertTrue(header.findViewById<View>(app.R.id.topic_header_invite_button).isShown)
         val portland = descendants(header).filterIsInstance<TextView>().first { it.text.toString() == "Portland" && it.isShown }
         portland.performClick()
         assertEquals("flipboard/local%2Fportland", shadowOf(activity).nextStartedActivity.getStringExtra("extra_section_id"))

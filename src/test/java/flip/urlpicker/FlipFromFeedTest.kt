@@ -3,7 +3,6 @@ package flip.urlpicker
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.compose.ui.semantics.SemanticsActions
-import app.cache.SocialHelper
 import commentary.openFeedItem
 import flipboard.app.AppRunner
 import flipboard.app.descendants
@@ -31,10 +30,10 @@ class FlipFromFeedTest {
     @Test
     fun anItemIsFlippedWithACaptionIntoANewMagazine() {
         val (activity, bar) = openFeedItem("ann_f@example.org", "news-1")
-        FlipboardManager.instance.sharedPreferences.edit().putBoolean("flip_compose_experiment", true).commit()
+        // The server's experiments, as signing in hands them over (the compose dialog's group).
+        experiments.ExperimentsManager.setExperiments(FlipboardManager.instance.flapClient.api.loginWithEmail("ann_f@example.org", "secret123", null).blockingFirst().experiments)
         AppPreferences.getPreferences().edit().putBoolean("pref_key_enable_new_magazine_creation", true).commit()
-        // The item's Flip (its flip button's path).
-        SocialHelper.startSocialShare(activity, bar.findViewById(Id.item_action_bar_flip_button), bar.section, bar.item!!, "layout_item", null)
+        bar.findViewById<android.view.View>(Id.item_action_bar_flip_button).performClick()
         settle { activity.supportFragmentManager.findFragmentByTag("FlipDialog") != null }
         val dialog = activity.supportFragmentManager.findFragmentByTag("FlipDialog") as FlipComposeDialog
         val root = dialog.requireDialog().window!!.decorView
