@@ -77,7 +77,7 @@ object StringResources {
     @JvmField val minimum_sections_message = R.string.minimum_sections_message
     @JvmField val followed_section_message = R.string.followed_section_message
     @JvmField val search_hint = R.string.search_hint
-    @JvmField val search_section_result = R.string.search_section_result
+    @JvmField val search_no_results = R.string.search_no_results
 
     @JvmField val ok_button = R.string.ok_button
     @JvmField val done_button = R.string.done_button

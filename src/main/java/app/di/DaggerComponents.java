@@ -281,6 +281,11 @@ public final class DaggerComponents {
         }
 
         @Override
+        public SocialService socialService() {
+            return createRepository();
+        }
+
+        @Override
         public void inject(FlipboardApplication app) {
             injectApplication(app);
         }

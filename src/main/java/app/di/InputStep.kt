@@ -1,6 +1,7 @@
 package app.di
 
 import com.flipboard.branch.BranchRepository
+import app.network.SocialService
 import commentary.CommentaryRepository
 
 /**
@@ -12,6 +13,9 @@ interface InputStep {
     fun branchRepository(): BranchRepository
 
     fun commentaryRepository(): CommentaryRepository
+
+    /** The API server's social endpoints (search uses its section search). */
+    fun socialService(): SocialService
 }
 
 /** The entry point under the name its callers use. */

@@ -3,111 +3,128 @@ package flipboard.gui.search
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.text.Editable
-import android.text.TextWatcher
-import android.view.ViewGroup
+import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import androidx.core.widget.doAfterTextChanged
+import androidx.lifecycle.lifecycleScope
+import androidx.viewpager.widget.ViewPager
+import app.di.DeepLinkSource
+import app.search.SearchBus
+import app.search.SearchResultListItem
+import app.search.SearchTabsAdapter
+import app.search.SuggestionsView
+import app.search.TitleListItem
+import app.search.TypeaheadView
+import com.google.android.material.tabs.TabLayout
+import dagger.hilt.EntryPoints
+import flap.comments.SearchResultCategory
 import flipboard.activities.FlipboardActivity
-import flipboard.gui.board.HomeCarouselActivity
-import flipboard.model.FeedItem
-import flipboard.service.FlipboardManager
-import flipboard.service.Section
-import flipboard.util.ActivityLauncher
+import flipboard.gui.section.SectionLauncher
+import flipboard.service.AppPreferences
+import json.JsonUtil
+import json.TypeToken
+import kotlinx.coroutines.launch
 import res.StringResources
 import util.dpToPx
 
 /**
- * Search: as the user types, the sections they follow whose titles match, then the stories
- * already fetched into those sections whose titles match. A section opens in the home carousel,
- * a story on its own screen. The query may come with the intent ("search_text").
+ * Search: the recent and trending searches before a query, the server's typeahead results as the
+ * query changes, and on submit the results in tabs by category; a result opens its section. The
+ * query may come with the intent ("search_text"); a submitted one is kept among the recent searches.
  */
 class SearchPhoneActivity : FlipboardActivity() {
-    private val adapter = ResultAdapter()
+    private lateinit var box: EditText
+    private lateinit var suggestions: SuggestionsView
+    private lateinit var typeahead: TypeaheadView
+    private lateinit var tabs: SearchTabsAdapter
+    private lateinit var results: LinearLayout
+    private lateinit var empty: TextView
+    private val service by lazy { EntryPoints.get(applicationContext, DeepLinkSource::class.java).socialService() }
 
     override fun getPageId(): String = "search"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val padding = dpToPx(16f)
-        val box = EditText(this).apply {
+        val pick = { text: String, _: String? -> box.setText(text); submit(text) }
+        box = EditText(this).apply {
             hint = getString(StringResources.search_hint)
             setSingleLine()
+            imeOptions = EditorInfo.IME_ACTION_SEARCH
             setPadding(padding, padding, padding, padding)
+            setOnEditorActionListener { _, _, _ -> true.also { submit(text.toString()) } }
         }
-        val results = RecyclerView(this).apply {
-            layoutManager = LinearLayoutManager(this@SearchPhoneActivity)
-            adapter = this@SearchPhoneActivity.adapter
+        suggestions = SuggestionsView(this, pick)
+        typeahead = TypeaheadView(this, pick)
+        tabs = SearchTabsAdapter(this, { _, _, _ -> }, {}, { _, _ -> }, { _, item ->
+            SectionLauncher.fromSearchResult(item).startSection(this, "search", isFromSearch = true)
+        }, {}, {})
+        val pager = ViewPager(this).apply { id = View.generateViewId(); adapter = tabs }
+        results = LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(TabLayout(this@SearchPhoneActivity).apply { tabMode = TabLayout.MODE_SCROLLABLE; setupWithViewPager(pager) })
+            addView(pager, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         }
+        empty = TextView(this).apply { setPadding(padding, padding, padding, padding) }
         setContentView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             addView(box)
-            addView(results, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+            addView(FrameLayout(this@SearchPhoneActivity).apply {
+                listOf(suggestions.recyclerView, typeahead.recyclerView, results, empty).forEach { addView(it) }
+            }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         })
-        box.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-
-            override fun afterTextChanged(s: Editable?) = search(s?.toString().orEmpty())
-        })
-        box.setText(intent.getStringExtra(EXTRA_SEARCH_TEXT).orEmpty())
-    }
-
-    private fun search(query: String) {
-        val text = query.trim()
-        val sections = FlipboardManager.instance.user.getSections()
-        adapter.results = if (text.isEmpty()) emptyList() else
-            sections.filter { it.title.orEmpty().contains(text, ignoreCase = true) }.map { Result(it, null) } +
-                sections.flatMap { section ->
-                    synchronized(section.items) { section.items.toList() }
-                        .filter { it.title.orEmpty().contains(text, ignoreCase = true) }
-                        .map { Result(section, it) }
-                }
-        adapter.notifyDataSetChanged()
-    }
-
-    private fun open(result: Result) {
-        val item = result.item
-        val itemId = item?.id
-        if (item == null || itemId == null) {
-            startActivity(HomeCarouselActivity.createIntent(this, "search", HomeCarouselActivity.Companion.SectionTarget(result.section.remoteId)))
-        } else {
-            val intent = ActivityLauncher.createDetailIntent(this, itemId, result.section.remoteId, false, "search", false, null)
-            ActivityLauncher.startDetailActivity(this, item, result.section, intent, REQUEST_ITEM)
-        }
-    }
-
-    /** A matching section (no [item]) or a matching story of [section]. */
-    private class Result(val section: Section, val item: FeedItem?)
-
-    private inner class ResultAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        var results: List<Result> = emptyList()
-
-        override fun getItemCount() = results.size
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val padding = dpToPx(16f)
-            val row = TextView(parent.context).apply {
-                setPadding(padding, padding, padding, padding)
-                layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        show(suggestions.recyclerView)
+        box.doAfterTextChanged { text ->
+            val query = text.toString().trim()
+            if (query.isEmpty()) show(suggestions.recyclerView) else {
+                show(typeahead.recyclerView)
+                search(query) { found -> SearchBus.instance.publish(SearchBus.SearchEvent.Results(found.flatMap { it.searchResultItems.orEmpty() }, query)) }
             }
-            return object : RecyclerView.ViewHolder(row) {}
         }
+        intent.getStringExtra(EXTRA_SEARCH_TEXT)?.takeIf { it.isNotBlank() }?.let { pick(it, null) }
+    }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val result = results[position]
-            (holder.itemView as TextView).text = result.item?.title ?: getString(StringResources.search_section_result, result.section.title)
-            holder.itemView.setOnClickListener { open(result) }
+    /** Shows [view] in the area under the search box, in place of the others. */
+    private fun show(view: View) = listOf(suggestions.recyclerView, typeahead.recyclerView, results, empty).forEach {
+        it.visibility = if (it === view) View.VISIBLE else View.GONE
+    }
+
+    /** Asks the server for [query] in every category; [then] gets the categories found (none on failure). */
+    private fun search(query: String, then: (List<SearchResultCategory>) -> Unit) = lifecycleScope.launch {
+        then(runCatching { service.searchSections(query, "").body()?.stream }.getOrNull().orEmpty())
+    }
+
+    /** Keeps [text] first among the recent searches, then shows its results: all on the first tab, each category on its own. */
+    private fun submit(text: String) {
+        val query = text.trim()
+        if (query.isEmpty()) return
+        val prefs = AppPreferences.get()
+        val recent = prefs.getString(KEY_RECENT, null)?.takeIf { it.isNotBlank() }?.let { JsonUtil.listFromJson(it, TypeToken<List<String>>()) }.orEmpty()
+        prefs.edit().putString(KEY_RECENT, JsonUtil.toJson((listOf(query) + (recent - query)).take(MAX_RECENT))).apply()
+        SearchBus.instance.publish(SearchBus.SearchEvent.RecentSearchesChanged)
+        search(query) { found ->
+            val pages = tabs.getPageItems()
+            pages.indices.forEach { pages[it] = emptyList() }
+            found.filter { !it.searchResultItems.isNullOrEmpty() }.forEach { category ->
+                val rows = category.searchResultItems.orEmpty().map { SearchResultListItem(it) }
+                pages[0] = pages[0] + TitleListItem(category.categoryTitle.orEmpty()) + rows
+                tabs.positionOf(category.category.orEmpty()).takeIf { it > 0 }?.let { pages[it] = rows }
+            }
+            pages.indices.forEach { tabs.getTabAdapter(it)?.setItems(pages[it]) }
+            tabs.notifyDataSetChanged()
+            empty.text = getString(StringResources.search_no_results, query)
+            show(if (pages[0].isEmpty()) empty else results)
         }
     }
 
     companion object {
         private const val EXTRA_SEARCH_TEXT = "search_text"
-        private const val REQUEST_ITEM = 20034
+        private const val KEY_RECENT = "recent_search_suggestions"
+        private const val MAX_RECENT = 10
 
         /** Opens search, with [query] typed in when given. */
         fun start(context: Context, query: String?) {
