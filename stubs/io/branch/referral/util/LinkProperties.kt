@@ -4,7 +4,8 @@ package io.branch.referral.util
 
 /** The properties of a link to be made: here only its control parameters. */
 class LinkProperties {
-    private val controlParams = LinkedHashMap<String, String?>()
+    /** The control parameters added so far, in the order they were added. */
+    val controlParams = LinkedHashMap<String, String?>()
 
     /** Adds a control parameter (keys such as "\$desktop_url") and returns this for chaining. */
     fun addControlParameter(key: String, value: String?): LinkProperties {
