@@ -2,8 +2,5 @@
 // Maven Central serves only as an AAR.
 package com.google.android.gms.location
 
-/**
- * The result of a settings check that passed. The stand-in's checks always fail, so none is ever
- * made.
- */
-class LocationSettingsResponse private constructor()
+/** The result of a settings check that passed. */
+class LocationSettingsResponse internal constructor()

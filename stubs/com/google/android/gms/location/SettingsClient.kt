@@ -1,5 +1,6 @@
 // Stand-in for Google Play services location (com.google.android.gms:play-services-location), which
-// Maven Central serves only as an AAR. This build has no location service.
+// Maven Central serves only as an AAR. This build has no location service: the settings are met when
+// this machine sets a fix (see FusedLocationProviderClient).
 package com.google.android.gms.location
 
 import com.google.android.gms.common.api.ApiException
@@ -9,9 +10,10 @@ import com.google.android.gms.tasks.Task
 class SettingsClient internal constructor() {
 
     /**
-     * Fails, without a resolution the user could start: there is no location service whose
-     * settings could satisfy [request].
+     * Succeeds when this machine sets a fix; else fails, without a resolution the user could
+     * start: there is no location service whose settings could satisfy [request].
      */
     fun checkLocationSettings(request: LocationSettingsRequest): Task<LocationSettingsResponse> =
-        Task.forException(ApiException("Location settings cannot be met, no location service: $request"))
+        if (FusedLocationProviderClient.settingFix() != null) Task.forResult(LocationSettingsResponse())
+        else Task.forException(ApiException("Location settings cannot be met, no location service: $request"))
 }

@@ -1,0 +1,77 @@
+package app.cache
+
+import android.Manifest
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.dialog.TopicPickerDialog
+import flipboard.activities.GenericFragmentActivity
+import flipboard.app.AppRunner
+import flipboard.app.goOnline
+import flipboard.app.runUntil
+import flipboard.gui.board.HomeCarouselActivity
+import flipboard.service.FlipboardManager
+import flipboard.service.User2
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.ApiServer
+import settings2.SettingsTestSupport.entry
+import settings2.SettingsTestSupport.screenOf
+
+/** Home → menu → Settings → Local news, with the location allowed: the device's fix is this machine's setting (location.fix). */
+@RunWith(AppRunner::class)
+class LocalNewsTest {
+    private val server = ApiServer.start().also { it.pointAppAt() }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty("location.fix")
+    }
+
+    @Test
+    fun withoutAFixItAsksToTryAgainWithOneItFollowsThePickedNearbyTopicAndAddsItToHome() {
+        goOnline()
+        val manager = FlipboardManager.instance
+        val api = manager.flapClient.api
+        val info = api.loginWithEmail("lu@example.org", "secret123", true).blockingFirst()
+        manager.user = User2(info.userid).apply { myServices = info.myServices }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        LocationPromptManager.lastLocation = null
+        val home = Robolectric.buildActivity(HomeCarouselActivity::class.java).setup().get()
+        shadowOf(home).clickMenuItem(3)
+        val settings = Robolectric.buildActivity(GenericFragmentActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        entry(screenOf(settings), "Local news").performClick()
+        fun dialog() = ShadowDialog.getLatestDialog() as TopicPickerDialog
+        fun title() = dialog().findViewById<TextView>(app.dialog.R.id.title)?.text.toString()
+        // While it loads, the picker shows only its spinner.
+        fun choices() = dialog().findViewById<RecyclerView>(app.dialog.R.id.spinner_options_list)!!
+        fun confirm() = dialog().findViewById<View>(app.dialog.R.id.button1)!!.performClick()
+
+        // No fix is set: the lookup times out after 10 seconds.
+        runUntil { title() == "Location not found" }
+        runUntil { title() == "Location not found" }
+        assertEquals("Location not found", title())
+
+        System.setProperty("location.fix", "45.5,-122.6")
+        confirm()
+        runUntil { title() == "Follow local news" && choices().childCount > 0 }
+        assertEquals("Follow local news", title())
+        choices().getChildAt(0).performClick()
+        confirm()
+        runUntil { api.getFollows().blockingFirst().results.any { it.remoteid == "flipboard/local%2Fportland" } }
+        assertTrue(api.getFollows().blockingFirst().results.any { it.remoteid == "flipboard/local%2Fportland" })
+
+        runUntil { title() == "Add to your home" && choices().childCount > 0 }
+        confirm()
+        runUntil { manager.user.favorites.any { it.remoteId == "flipboard/local%2Fportland" } }
+        assertTrue(manager.user.favorites.any { it.remoteId == "flipboard/local%2Fportland" })
+    }
+}
