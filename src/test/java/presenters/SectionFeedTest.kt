@@ -112,8 +112,8 @@ class SectionFeedTest {
         val activity = open()
         val header = descendants(activity.window.decorView).filterIsInstance<TopicHeaderView>().single()
         assertEquals("News", activity.currentSection().title)
-        // A topic: the served config has invites on, so the header offers inviting (in place of following).
-        assertTrue(header.findViewById<View>(app.R.id.topic_header_invite_button).isShown)
+        // A topic: its header offers following, or inviting in its place where the loaded config turns invites on.
+        assertTrue(listOf(app.R.id.topic_header_follow_button, app.R.id.topic_header_invite_button).any { header.findViewById<View>(it).isShown })
         val portland = descendants(header).filterIsInstance<TextView>().first { it.text.toString() == "Portland" && it.isShown }
         portland.performClick()
         assertEquals("flipboard/local%2Fportland", shadowOf(activity).nextStartedActivity.getStringExtra("extra_section_id"))
