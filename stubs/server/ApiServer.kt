@@ -92,6 +92,7 @@ class ApiServer private constructor(private val http: HttpServer) {
     private val staticFiles = HashMap<String, ByteArray>()
     private val sections: List<Map<String, Any?>>
     private val userComms: List<Map<String, Any?>>
+    private val ads: List<Map<String, Any?>>
 
     /** The experiments (name to group) every user is put in, handed over at sign-in. */
     private val experiments: Map<String, String>
@@ -105,6 +106,8 @@ class ApiServer private constructor(private val http: HttpServer) {
         sections = data["sections"] as List<Map<String, Any?>>
         @Suppress("UNCHECKED_CAST")
         userComms = data["userComms"] as List<Map<String, Any?>>
+        @Suppress("UNCHECKED_CAST")
+        ads = data["ads"] as List<Map<String, Any?>>
         @Suppress("UNCHECKED_CAST")
         experiments = data["experiments"] as Map<String, String>
         for (name in listOf("config.json", "services.json", "contentGuide.json", "firstLaunch.json")) {
@@ -217,6 +220,7 @@ class ApiServer private constructor(private val http: HttpServer) {
             ?: Reply(404, ByteArray(0))
         if (s.size >= 2 && s[0] == "s") return shortLinks[s[1]]?.let { Reply(302, ByteArray(0), headers = mapOf("Location" to it)) }
             ?: Reply(404, ByteArray(0))
+        if (s.size >= 2 && s[0] == "audio") return Reply(200, SILENCE, "audio/wav")
         if (s.size < 3 || s[0] != "v1") return Reply(404, ByteArray(0))
         val actor = actorOf(call)
         return when ("${s[1]}/${s[2]}") {
@@ -271,6 +275,8 @@ class ApiServer private constructor(private val http: HttpServer) {
             "content/flipus" -> flipus(call.required("url"))
             "content/recommendedBoards" -> ok("editorialResults" to sections.filter { it["feedType"] == "topic" }.map { topicJson(it) })
             "content/nearbyLocations" -> nearby(call.required("lat").toDouble(), call.required("lon").toDouble())
+            "ads/section" -> ok("ads" to ads.filter { it["section"] == call.required("section") })
+            "content/localTv" -> ok("results" to sections.filter { it["feedType"] == "localtv" }.map { topicJson(it) + ("feedType" to "localtv") })
             else -> Reply(404, ByteArray(0))
         }
     }
@@ -420,7 +426,7 @@ class ApiServer private constructor(private val http: HttpServer) {
             "authorSectionLink" to (item["author"] as String?)?.let { mapOf("remoteid" to "flipboard/author%2F" + it.lowercase().replace(' ', '-'), "title" to it, "feedType" to "author") },
             "canReply" to true,
             "canShareLink" to true
-        )
+        ) + ((item["audioURL"] as String?)?.let { mapOf("audioURL" to baseUrl + it) } ?: emptyMap())
     }
 
     /**
@@ -786,6 +792,13 @@ class ApiServer private constructor(private val http: HttpServer) {
     companion object {
         /** Items in a page of a feed when the app asks for no number. */
         const val PAGE_SIZE = 8
+
+        /** Ten seconds of silence as a WAV file (8 kHz, 8-bit mono): the sound of each episode in the data. */
+        private val SILENCE: ByteArray = java.nio.ByteBuffer.allocate(44 + 80_000).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()).putInt(36 + 80_000).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+            putInt(8000).putInt(8000).putShort(1).putShort(8).put("data".toByteArray()).putInt(80_000)
+            repeat(80_000) { put(0x80.toByte()) }
+        }.array()
 
         /** Starts a server on [port] of the loopback address (0: a free one). */
         @JvmStatic

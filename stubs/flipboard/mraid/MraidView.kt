@@ -1,12 +1,16 @@
-// Stand-in for the MRAID ad SDK's view, which is not served: the app has no ad server, so no
-// MRAID ad ever comes. This plain view loads an ad's HTML into a WebView and reports only that the
-// page has loaded; it runs no MRAID bridge, so expand, close and the native features never fire.
+// Stand-in for the MRAID ad SDK's view, which is not served: a plain view that loads an ad's HTML
+// into a WebView with a small MRAID bridge. The page's `mraid.expand()`, `mraid.close()` and
+// `mraid.open(url)` reach the view through a JavaScript interface ("mraidBridge"): expanding lays
+// the ad over the whole screen and tells the expanded callback, closing (or collapse()) puts it back
+// and tells the closed callback; open goes to the browser callback.
 package flipboard.mraid
 
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
+import android.app.Activity
+import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
@@ -28,6 +32,7 @@ class MraidView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private var onExpanded: (() -> Unit)? = null
     private var onClosed: (() -> Unit)? = null
     private var destroyed = false
+    private var expanded = false
 
     init {
         addView(webView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -36,6 +41,14 @@ class MraidView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 if (!destroyed) onLoaded?.invoke()
             }
         }
+        webView.addJavascriptInterface(Bridge(), "mraidBridge")
+    }
+
+    /** What the page's mraid object calls; the calls come on the WebView's thread and run on the main one. */
+    private inner class Bridge {
+        @JavascriptInterface fun expand() { post { this@MraidView.expand() } }
+        @JavascriptInterface fun close() { post { collapse() } }
+        @JavascriptInterface fun open(url: String) { post { onOpenBrowser?.invoke(url) } }
     }
 
     /** The WebView the ad is drawn in. */
@@ -85,17 +98,39 @@ class MraidView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         if (destroyed) return
         webView.settings.javaScriptEnabled = true
         userAgentFormatter?.let { webView.settings.userAgentString = it(webView.settings.userAgentString ?: "") }
-        webView.loadDataWithBaseURL(null, script, "text/html", "UTF-8", null)
+        webView.loadDataWithBaseURL(null, MRAID_JS + script, "text/html", "UTF-8", null)
     }
 
-    /** Nothing is ever expanded, so there is nothing to collapse. */
-    fun collapse() {}
+    /** Lays the ad over the whole screen (the activity's content) and tells the expanded callback. */
+    fun expand() {
+        val content = (context as? Activity)?.findViewById<ViewGroup>(android.R.id.content)
+        if (expanded || destroyed || content == null) return
+        expanded = true
+        removeView(webView)
+        content.addView(webView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        onExpanded?.invoke()
+    }
+
+    /** Puts an expanded ad back in its place and tells the closed callback. */
+    fun collapse() {
+        if (!expanded || destroyed) return
+        expanded = false
+        (webView.parent as? ViewGroup)?.removeView(webView)
+        addView(webView, LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        onClosed?.invoke()
+    }
 
     /** Stops the WebView and frees it; the view loads nothing afterwards. */
     fun destroy() {
         if (destroyed) return
         destroyed = true
-        removeView(webView)
+        (webView.parent as? ViewGroup)?.removeView(webView)
         webView.destroy()
+    }
+
+    private companion object {
+        /** The page's mraid object, handing its calls to the bridge. */
+        const val MRAID_JS = "<script>window.mraid={expand:function(){mraidBridge.expand()},close:function(){mraidBridge.close()}," +
+            "open:function(u){mraidBridge.open(u)},getState:function(){return 'default'}};</script>"
     }
 }

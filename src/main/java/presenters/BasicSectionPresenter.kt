@@ -25,6 +25,7 @@ import flipboard.activities.FlipboardActivity
 import flipboard.activities.SectionFeedViewModel
 import flipboard.gui.board.SectionPresenter
 import flipboard.model.FeedItem
+import flipboard.model.toAudioItem
 import flipboard.model.toValidItem
 import flipboard.model.toValidSectionLink
 import flipboard.service.FlipboardManager
@@ -252,8 +253,14 @@ class BasicSectionPresenter(
 
         override fun getItemCount() = items.size
 
+        /** An ad's row shows its loaded ad view (an MRAID ad). */
+        override fun getItemViewType(position: Int) = if (items[position].adHolder?.mraidView != null) AD_ROW else 0
+
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val context = parent.context
+            if (viewType == AD_ROW) return object : RecyclerView.ViewHolder(android.widget.FrameLayout(context).apply {
+                layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.dpToPx(300f))
+            }) {}
             val row = LinearLayout(context).apply {
                 orientation = LinearLayout.VERTICAL
                 layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -266,9 +273,14 @@ class BasicSectionPresenter(
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val item = items[position]
             val row = holder.itemView as ViewGroup
+            item.adHolder?.mraidView?.let { ad ->
+                (ad.parent as? ViewGroup)?.removeView(ad)
+                return row.run { removeAllViews(); addView(ad) }
+            }
             (row.getChildAt(0) as StoryTileView).apply {
                 bind(null, section, item)
-                setOnClickListener { openItem(item, row) }
+                // An episode's tile is its play control: a tap plays or pauses it.
+                setOnClickListener { item.toAudioItem()?.let(itemActions::toggleAudio) ?: openItem(item, row) }
             }
             (row.getChildAt(1) as ItemActionBar).apply { itemActions = this@BasicSectionPresenter.itemActions }.bind(section, item)
         }
@@ -277,5 +289,6 @@ class BasicSectionPresenter(
     private companion object {
         const val KEY_POSITION = "position"
         const val PULL_DP = 80f
+        const val AD_ROW = 1
     }
 }

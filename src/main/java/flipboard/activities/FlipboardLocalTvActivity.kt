@@ -156,7 +156,7 @@ class FlipboardLocalTvActivity : FlipboardActivity() {
         spinner.setSelection(spinnerPosition)
         val preSelectedPos = spinnerPosition
         spinner.onItemSelectedListener = object : ItemSelectedListener() {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 // Setting the adapter and selection can report the initial position here.
                 // Comparing with preSelectedPos keeps that from relaunching. Only a different pick
                 // is stored and relaunched without animation.

@@ -17,7 +17,15 @@ class FlipboardTvActivity : FlipboardActivity() {
 
         isContentViewFullscreen = false
         flipboardTvPresenter = FlipboardTvPresenter(this, true)
-        setContentView(flipboardTvPresenter.view)
+        // The local TV screen is reached from the top of the video home.
+        setContentView(android.widget.LinearLayout(this).apply {
+            orientation = android.widget.LinearLayout.VERTICAL
+            addView(android.widget.Button(context).apply {
+                setText(res.R.string.local_tv_title)
+                setOnClickListener { FlipboardLocalTvActivity.launch(this@FlipboardTvActivity) }
+            })
+            addView(flipboardTvPresenter.view)
+        })
     }
 
     override fun onPause() {

@@ -1,55 +1,50 @@
 package flipboard.media
 
-import android.media.AudioManager
-import android.media.MediaPlayer
-import android.net.Uri
 import android.os.Bundle
 import android.support.v4.media.MediaBrowserCompat
-import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
-import android.support.v4.media.session.PlaybackStateCompat
-import androidx.media.AudioAttributesCompat
-import androidx.media.AudioFocusRequestCompat
-import androidx.media.AudioManagerCompat
 import androidx.media.MediaBrowserServiceCompat
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
+import playback.PlayerSessionCallback
 
 /**
- * The app's audio player: a media browser service whose session plays one item at a time from its
- * audio URL with [MediaPlayer]. The app's own clients (playback.PlaybackController) connect with
- * MediaBrowserCompat and drive it through the session's transport controls: play from a URI (the
- * item's metadata under [EXTRA_MEDIA_METADATA]), pause, play again and stop. When an item ends or
- * is stopped the session drops its metadata and goes back to STATE_NONE.
+ * The app's audio player: a media browser service whose session plays one item at a time with
+ * ExoPlayer. The app's own clients (playback.PlaybackController) connect with MediaBrowserCompat
+ * and drive it through the session's transport controls: play from a URI (the item's metadata
+ * under [EXTRA_MEDIA_METADATA]), pause, play again and stop. The session is joined to the player
+ * by MediaSessionConnector, which prepares items and reads their metadata through
+ * [PlayerSessionCallback]. When an item ends the player is cleared, so the session drops its
+ * metadata and goes back to STATE_NONE.
  */
 class MediaPlaybackService : MediaBrowserServiceCompat() {
     private lateinit var session: MediaSessionCompat
-    private lateinit var audioManager: AudioManager
-    private var player: MediaPlayer? = null
-    private var prepared = false
-    private var playWhenPrepared = false
-
-    private val focusRequest: AudioFocusRequestCompat by lazy {
-        AudioFocusRequestCompat.Builder(AudioManagerCompat.AUDIOFOCUS_GAIN)
-            .setAudioAttributes(
-                AudioAttributesCompat.Builder()
-                    .setUsage(AudioAttributesCompat.USAGE_MEDIA)
-                    .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC)
-                    .build()
-            )
-            .setOnAudioFocusChangeListener { change ->
-                // Another app took the sound (for good or for a while): pause; ducking is left to
-                // the system.
-                if (change == AudioManager.AUDIOFOCUS_LOSS || change == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) pause()
-            }
-            .build()
-    }
+    private lateinit var player: ExoPlayer
+    private lateinit var connector: MediaSessionConnector
 
     override fun onCreate() {
         super.onCreate()
-        audioManager = getSystemService(AUDIO_SERVICE) as AudioManager
-        session = MediaSessionCompat(this, "MediaPlaybackService").apply {
-            setCallback(SessionCallback())
+        val attributes = AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build()
+        player = ExoPlayer.Builder(this).setAudioAttributes(attributes, true).build()
+        player.addListener(object : Player.Listener {
+            override fun onPlaybackStateChanged(state: Int) {
+                if (state == Player.STATE_ENDED) {
+                    player.stop()
+                    player.clearMediaItems()
+                }
+            }
+        })
+        session = MediaSessionCompat(this, "MediaPlaybackService")
+        val callback = PlayerSessionCallback(this, player)
+        connector = MediaSessionConnector(session).apply {
+            setPlayer(player)
+            setPlaybackPreparer(callback)
+            setMediaMetadataProvider(callback)
         }
-        setState(PlaybackStateCompat.STATE_NONE)
+        session.isActive = true
         sessionToken = session.sessionToken
     }
 
@@ -63,95 +58,10 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
     }
 
     override fun onDestroy() {
-        releasePlayer()
+        connector.setPlayer(null)
+        player.release()
         session.release()
         super.onDestroy()
-    }
-
-    private inner class SessionCallback : MediaSessionCompat.Callback() {
-        override fun onPlayFromUri(uri: Uri, extras: Bundle?) = playUri(uri, extras)
-        override fun onPlay() = resume()
-        override fun onPause() = pause()
-        override fun onStop() = stop()
-    }
-
-    private fun playUri(uri: Uri, extras: Bundle?) {
-        releasePlayer()
-        extras?.classLoader = MediaMetadataCompat::class.java.classLoader
-        session.setMetadata(extras?.getParcelable(EXTRA_MEDIA_METADATA))
-        session.isActive = true
-        playWhenPrepared = true
-        val newPlayer = MediaPlayer()
-        player = newPlayer
-        newPlayer.setOnPreparedListener {
-            prepared = true
-            if (playWhenPrepared) resume() else setState(PlaybackStateCompat.STATE_PAUSED)
-        }
-        newPlayer.setOnCompletionListener { stop() }
-        newPlayer.setOnErrorListener { _, what, _ ->
-            fail("Playback failed ($what)")
-            true
-        }
-        try {
-            newPlayer.setDataSource(this, uri)
-            newPlayer.prepareAsync()
-            setState(PlaybackStateCompat.STATE_BUFFERING)
-        } catch (e: Exception) {
-            fail("Can't play $uri: ${e.message}")
-        }
-    }
-
-    private fun resume() {
-        val current = player ?: return
-        if (!prepared) {
-            playWhenPrepared = true
-            setState(PlaybackStateCompat.STATE_BUFFERING)
-            return
-        }
-        if (AudioManagerCompat.requestAudioFocus(audioManager, focusRequest) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) return
-        current.start()
-        setState(PlaybackStateCompat.STATE_PLAYING)
-    }
-
-    private fun pause() {
-        val current = player ?: return
-        playWhenPrepared = false
-        if (prepared && current.isPlaying) current.pause()
-        setState(PlaybackStateCompat.STATE_PAUSED)
-    }
-
-    private fun stop() {
-        releasePlayer()
-        session.setMetadata(null)
-        setState(PlaybackStateCompat.STATE_NONE)
-        session.isActive = false
-    }
-
-    private fun fail(message: String) {
-        releasePlayer()
-        setState(PlaybackStateCompat.STATE_ERROR, message)
-    }
-
-    private fun releasePlayer() {
-        player?.release()
-        player = null
-        prepared = false
-        AudioManagerCompat.abandonAudioFocusRequest(audioManager, focusRequest)
-    }
-
-    private fun setState(state: Int, error: String? = null) {
-        val position = player?.takeIf { prepared }?.currentPosition?.toLong() ?: 0L
-        val speed = if (state == PlaybackStateCompat.STATE_PLAYING) 1f else 0f
-        val playOrPause = if (state == PlaybackStateCompat.STATE_PLAYING || state == PlaybackStateCompat.STATE_BUFFERING) {
-            PlaybackStateCompat.ACTION_PAUSE
-        } else {
-            PlaybackStateCompat.ACTION_PLAY
-        }
-        val builder = PlaybackStateCompat.Builder()
-            .setActions(playOrPause or PlaybackStateCompat.ACTION_PLAY_PAUSE or PlaybackStateCompat.ACTION_STOP or PlaybackStateCompat.ACTION_PLAY_FROM_URI)
-            .setState(state, position, speed)
-        if (error != null) builder.setErrorMessage(PlaybackStateCompat.ERROR_CODE_APP_ERROR, error)
-        session.setPlaybackState(builder.build())
     }
 
     companion object {

@@ -14,3 +14,7 @@ class AudioItem<T>(
     val description: String? = null,
     val albumArtImage: Image? = null
 )
+
+/** The item as audio, when it has a sound to play: its poster shows as the one who recorded it. */
+fun FeedItem.toAudioItem(): AudioItem<FeedItem>? =
+    audioURL?.let { AudioItem(id ?: it, it, this, title, null, authorDisplayName, description, image) }

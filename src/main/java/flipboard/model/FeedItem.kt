@@ -85,6 +85,9 @@ open class FeedItem {
     var duration: Long = 0
     var dateCreated: Long = 0
 
+    /** The address of an episode's sound, for an item that can be listened to. */
+    var audioURL: String? = null
+
     /** An MRAID ad's script, and the size it is drawn at. */
     var script: String? = null
     var size: Size? = null

@@ -6,12 +6,14 @@ import android.graphics.Point
 import android.net.Uri
 import android.view.View
 import app.cache.Logger
+import en.AdImpressionView
 import flipboard.model.Ad
+import util.subscribeOnIo
 
 /**
  * A section's ads: which ad goes on which page, and the counting of what the reader saw of them.
- * The app has no ad server (ads are not part of it), so [fetchAds] finds none and nothing is ever
- * placed; the tracking calls have no URLs to send and only log.
+ * [fetchAds] asks the API server for the section's ads and hands each to the listener; the
+ * tracking calls have no URLs to send and only log.
  */
 class AdManager2 private constructor(
     val sectionId: String,
@@ -35,9 +37,16 @@ class AdManager2 private constructor(
     private val seenAds = HashSet<Ad>()
     private var destroyed = false
 
-    /** Asks for the section's ads; without an ad server none come, so [onAdLoaded] is not called. */
+    /** Asks the API server for the section's ads and hands each, as its item's ad, to [onAdLoaded]. */
     fun fetchAds(pageIndex: Int, pagesSinceLastAd: Int, itemsSinceLastAd: Int, lastAd: Ad?, groups: List<*>) {
-        if (log.isEnabled) log.debug("No ad server: no ads for %s (page size %s)", sectionId, pageSize())
+        FlipboardManager.instance.flapClient.api.sectionAds(sectionId).subscribeOnIo().subscribe({ response ->
+            for (ad in response.ads) {
+                if (destroyed) break
+                ad.item.flintAd = ad
+                val size = pageSize()
+                onAdLoaded(AdHolder(ad, ad.getBestAssetToDisplay(size.x, size.y, true)).also { ad.item.adHolder = it })
+            }
+        }, { error -> if (log.isEnabled) log.debug("No ads for %s: %s", sectionId, error.message ?: error) })
     }
 
     fun hasFullPageAd(): Boolean = false
@@ -67,6 +76,7 @@ class AdManager2 private constructor(
         if (ad == null) {
             lastContentPageIndex = index
         } else if (seenAds.add(ad)) {
+            ((view ?: ad.item.adHolder?.mraidView) as? AdImpressionView)?.logImpression()
             onAdSeen(ad)
             lastAdIndex = index
         }

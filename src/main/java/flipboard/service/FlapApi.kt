@@ -1,8 +1,10 @@
 package flipboard.service
 
+import flipboard.model.AdsResponse
 import flipboard.model.BlockedUsersResponse
 import flipboard.model.BoardsResponse
 import flipboard.model.CheckEmailResponse
+import flipboard.model.LocalTvResponse
 import flipboard.model.FlapObjectResult
 import flipboard.model.MagazineResponse
 import flipboard.model.MagazinesResponse
@@ -255,6 +257,14 @@ interface FlapApi {
     /** Local topics near a place; general ones (defaultLocations) when none is near. */
     @GET("v1/content/nearbyLocations/{uid}")
     fun getNearbyLocations(@Query("lat") latitude: Double, @Query("lon") longitude: Double): m_2<NearbyLocationsResponse>
+
+    /** A section's ads. */
+    @GET("v1/ads/section/{uid}")
+    fun sectionAds(@Query("section") sectionId: String): Observable<AdsResponse>
+
+    /** The local TV stations' sections. */
+    @GET("v1/content/localTv/{uid}")
+    fun localTvSections(): Observable<LocalTvResponse>
 
     /** The user comms (tips, announcements, education pages) the server has for the user. */
     @get:GET("v1/users/userComms/{uid}")

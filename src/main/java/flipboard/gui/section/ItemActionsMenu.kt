@@ -44,6 +44,7 @@ object ItemActionsMenu {
         if (item.sourceURL != null) {
             menu.addItem(R.string.item_menu_view_original) { SocialHelper.openSourceUrl(activity, item) }
         }
+        if (item.isVideo) menu.addItem(R.string.tv_feed_title) { flipboard.activities.FlipboardTvActivity.launch(activity) }
         if (itemViewIsInFeed) {
             menu.addItem(R.string.item_menu_hide) {
                 SocialHelper.hideItem(item, section, UsageEvent.MethodEventData.overflow_menu, NAV_FROM)

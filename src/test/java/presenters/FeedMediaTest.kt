@@ -1,0 +1,130 @@
+package presenters
+
+import android.content.ComponentName
+import android.content.Intent
+import android.media.MediaMetadata
+import android.os.Looper
+import androidx.media.MediaBrowserServiceCompat
+import flipboard.media.MediaPlaybackService
+import org.robolectric.annotation.Config
+import playback.FakeMediaSystem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ListView
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.cache.TvLocation
+import flipboard.activities.FlipboardLocalTvActivity
+import flipboard.activities.FlipboardTvActivity
+import flipboard.activities.SectionActivity
+import flipboard.app.AppRunner
+import flipboard.app.descendants
+import flipboard.app.goOnline
+import flipboard.app.runUntil
+import flipboard.gui.section.ItemActionBar
+import flipboard.service.FlipboardManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.ApiServer
+import java.time.Duration
+
+/** Audio, the TV screens and ads, reached from a section's feed against the API server's stand-in. */
+@RunWith(AppRunner::class)
+class FeedMediaTest {
+    private lateinit var server: ApiServer
+
+    @Before
+    fun setUp() {
+        goOnline()
+        server = ApiServer.start().also { it.pointAppAt() }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun open(sectionId: String): SectionActivity {
+        val intent = SectionActivity.createIntent(RuntimeEnvironment.getApplication(), sectionId, "toc", null, null, false, null)
+        return Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get().also { activity ->
+            runUntil { shown(activity).isNotEmpty() && !activity.currentSection().isFetching }
+        }
+    }
+
+    private fun shown(activity: SectionActivity) = activity.currentItems().orEmpty().map { it.id }
+
+    /** The row of item [id], scrolled into sight. */
+    private fun row(activity: SectionActivity, id: String): ViewGroup {
+        val list = descendants(activity.window.decorView).filterIsInstance<RecyclerView>().first()
+        val position = shown(activity).indexOf(id)
+        list.scrollToPosition(position)
+        runUntil { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView as ViewGroup
+    }
+
+    /** Lets the screens lay out (a few frames). */
+    private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+
+    private fun texts(view: View) = descendants(view).filterIsInstance<TextView>().map { it.text.toString() }
+
+    @Test
+    fun aVideosMenuOpensTheTvScreenWhoseRowsAndLocalTvWork() {
+        val section = open(NEWS)
+        FlipboardManager.instance.user.addSection(section.currentSection())
+        (row(section, "news-8").getChildAt(1) as ItemActionBar).findViewById<View>(res.Id.item_action_bar_more_button).performClick()
+        runUntil { true }
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        val menu = popup as? ListView ?: popup.findViewById(android.R.id.list)
+        val entry = (0 until menu.adapter.count).map { menu.adapter.getItem(it).toString() }.indexOf("Videos")
+        menu.performItemClick(menu.getChildAt(entry), entry, entry.toLong())
+
+        val tv = Robolectric.buildActivity(FlipboardTvActivity::class.java, shadowOf(section).nextStartedActivity).setup().get()
+        runUntil { "Watch: the new bike lanes from above" in texts(tv.window.decorView) }
+        val rows = texts(tv.window.decorView)
+        assertTrue(rows.containsAll(listOf("Videos", "Watch: the new bike lanes from above", "No more videos")))
+        descendants(tv.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == "Watch: the new bike lanes from above" }.performClick()
+        assertEquals("news-8", shadowOf(tv).nextStartedActivity.getStringExtra(flipboard.activities.DetailActivity.EXTRA_ITEM_ID))
+
+        descendants(tv.window.decorView).filterIsInstance<Button>().first { it.text.toString() == "Local TV" }.performClick()
+        val local = Robolectric.buildActivity(FlipboardLocalTvActivity::class.java, shadowOf(tv).nextStartedActivity).setup().get()
+        val spinner = local.findViewById<Spinner>(ql.Id.local_tv_spinner)
+        runUntil { spinner.adapter?.count == 2 }
+        assertEquals(listOf("Portland TV", "Lyon TV"), (0 until spinner.adapter.count).map { spinner.adapter.getItem(it).toString() })
+        spinner.setSelection(1)
+        assertEquals(1, TvLocation.getSelectedIndex())
+        assertEquals(FlipboardLocalTvActivity::class.java.name, shadowOf(local).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    @Config(shadows = [FakeMediaSystem.Session::class, FakeMediaSystem.Controller::class, FakeMediaSystem.Controls::class])
+    fun anEpisodesTilePlaysAndPausesItThroughTheService() {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(MediaPlaybackService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaPlaybackService::class.java), service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        val changes = ArrayList<Pair<String?, Boolean>>()
+        FlipboardManager.instance.playbackController.addListener { id, playing -> changes.add(id to playing) }
+        val section = open(PODCAST)
+
+        row(section, "talk-1").getChildAt(0).performClick()
+        runUntil { frames(); changes.lastOrNull() == ("talk-1" to true) }
+        assertEquals("talk-1" to true, changes.last())
+        assertEquals("City Talk 1: The bridge debate", FakeMediaSystem.metadata?.getString(MediaMetadata.METADATA_KEY_DISPLAY_TITLE))
+        assertEquals("Recorded by Ana Silva", FakeMediaSystem.metadata?.getString(MediaMetadata.METADATA_KEY_DISPLAY_SUBTITLE))
+
+        row(section, "talk-1").getChildAt(0).performClick()
+        runUntil { frames(); changes.last() == ("talk-1" to false) }
+        assertEquals("talk-1" to false, changes.last())
+    }
+
+    private companion object {
+        const val NEWS = "flipboard/topic%2Fnews"
+        const val PODCAST = "flipboard/podcast%2Fcity-talk"
+    }
+}
