@@ -4,9 +4,16 @@ import android.content.ComponentName
 import android.content.Intent
 import android.media.MediaMetadata
 import android.os.Looper
+import android.webkit.WebView
 import androidx.media.MediaBrowserServiceCompat
+import app.vast.WebViewMeasurementSession
+import flipboard.gui.section.item.MraidAdItemView
 import flipboard.media.MediaPlaybackService
+import flipboard.mraid.MraidView
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
 import playback.FakeMediaSystem
 import android.view.View
 import android.view.ViewGroup
@@ -121,6 +128,43 @@ class FeedMediaTest {
         row(section, "talk-1").getChildAt(0).performClick()
         runUntil { frames(); changes.last() == ("talk-1" to false) }
         assertEquals("talk-1" to false, changes.last())
+    }
+
+    @Test
+    @Config(shadows = [LoadingWebView::class])
+    fun anAdFromTheServerIsPlacedShownExpandedAndCollapsed() {
+        val section = open(PODCAST)
+        // Read on: the ad comes with the feed's next pages.
+        val list = descendants(section.window.decorView).filterIsInstance<RecyclerView>().first()
+        runUntil { list.scrollToPosition(list.adapter!!.itemCount - 1); frames(); "ad-1" in shown(section) }
+        list.scrollToPosition(0)
+        frames()
+        val ad = row(section, "ad-1").getChildAt(0) as MraidAdItemView
+        runUntil { frames(); ad.getItem().flintAd!!.impressionLogged }
+        assertTrue(ad.getItem().flintAd!!.impressionLogged)
+        val session = MraidAdItemView::class.java.getDeclaredField("impressionTracker").apply { isAccessible = true }.get(ad) as WebViewMeasurementSession
+        assertEquals(WebViewMeasurementSession.State.STARTED, session.state)
+
+        // The ad's script calls mraid.expand(); the back key collapses it.
+        val webView = ad.findViewById<MraidView>(ql.Id.mraid_view).getWebView()
+        val bridge = shadowOf(webView).getJavascriptInterface("mraidBridge")
+        bridge.javaClass.getMethod("expand").apply { isAccessible = true }.invoke(bridge)
+        val content = section.findViewById<ViewGroup>(android.R.id.content)
+        runUntil { webView.parent === content }
+        assertTrue(webView.parent === content)
+        section.onBackPressedDispatcher.onBackPressed()
+        runUntil { webView.parent !== content }
+        assertTrue(webView.parent is MraidView)
+    }
+
+    /** A WebView whose pages load as in a browser (the load callbacks run). */
+    @Implements(WebView::class)
+    class LoadingWebView : ShadowWebView() {
+        @Implementation
+        override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+            performSuccessfulPageLoadClientCallbacks()
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+        }
     }
 
     private companion object {

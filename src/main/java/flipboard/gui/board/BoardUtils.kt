@@ -18,7 +18,7 @@ object BoardUtils {
     /** Pages are built this many pages ahead of the reader, so ads have room. */
     fun adLookahead(): Int = prefs.getInt("pref_key_ad_lookahead", 2)
 
-    fun isBrandSafetyEnabled(): Boolean = prefs.getBoolean("pref_key_brand_safety", true)
+    fun isBrandSafetyEnabled(): Boolean = prefs.getBoolean("pref_key_brand_safety", false)
 
     /** Ads show an icon that opens their options (why this ad, report it). */
     fun isAdOptionsEnabled(): Boolean = prefs.getBoolean("pref_key_ad_options", true)
