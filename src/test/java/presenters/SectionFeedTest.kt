@@ -151,6 +151,7 @@ class SectionFeedTest {
 
     @Test
     fun aSignedInUsersLikeShowsItsCountAndFlipOpensTheComposeDialog() {
+        FlipboardManager.instance.flapClient.api.loginWithEmail("jo@example.org", "secret123", true).blockingFirst()
         SignInApi.signInWithPassword("jo@example.org", "secret123", null, null, object : SignInApi.SignInListener {
             override fun onSuccess(method: SignInApi.SignInMethod, signIn: Boolean, credential: SignInApi.UserCredential?) = Unit
             override fun onError(message: String?, credential: SignInApi.UserCredential?) = Unit
