@@ -28,6 +28,7 @@ import flipboard.activities.SectionFeedViewModel
 import flipboard.gui.board.LoadingFailedViewHolder
 import flipboard.gui.board.SectionPresenter
 import flipboard.model.FeedItem
+import flipboard.model.toAudioItem
 import flipboard.model.toValidItem
 import flipboard.model.toValidSectionLink
 import flipboard.service.FlipboardManager
@@ -259,10 +260,18 @@ class BasicSectionPresenter(
 
         override fun getItemCount() = items.size
 
-        override fun getItemViewType(position: Int) = if (items[position].isStoryBoard) STORYBOARD else STORY
+        /** An ad's row shows its loaded ad view (an MRAID ad); a storyboard shows its cover. */
+        override fun getItemViewType(position: Int) = when {
+            items[position].adHolder?.mraidView != null -> AD_ROW
+            items[position].isStoryBoard -> STORYBOARD
+            else -> STORY
+        }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val context = parent.context
+            if (viewType == AD_ROW) return object : RecyclerView.ViewHolder(android.widget.FrameLayout(context).apply {
+                layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.dpToPx(300f))
+            }) {}
             val row = LinearLayout(context).apply {
                 orientation = LinearLayout.VERTICAL
                 layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -276,8 +285,13 @@ class BasicSectionPresenter(
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val item = items[position]
             val row = holder.itemView as ViewGroup
+            item.adHolder?.mraidView?.let { ad ->
+                (ad.parent as? ViewGroup)?.removeView(ad)
+                return row.run { removeAllViews(); addView(ad) }
+            }
             (row.getChildAt(0) as TileItemContract).bind(null, section, item)
-            row.getChildAt(0).setOnClickListener { openItem(item, row) }
+            // An episode's tile is its play control: a tap plays or pauses it.
+            row.getChildAt(0).setOnClickListener { item.toAudioItem()?.let(itemActions::toggleAudio) ?: openItem(item, row) }
             (row.getChildAt(1) as ItemActionBar).apply { itemActions = this@BasicSectionPresenter.itemActions }.bind(section, item)
         }
     }
@@ -287,5 +301,6 @@ class BasicSectionPresenter(
         const val PULL_DP = 80f
         const val STORY = 0
         const val STORYBOARD = 1
+        const val AD_ROW = 2
     }
 }
