@@ -26,37 +26,28 @@ import app.cache.TvLocation
 import flipboard.activities.FlipboardLocalTvActivity
 import flipboard.activities.FlipboardTvActivity
 import flipboard.activities.SectionActivity
+import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
 import flipboard.app.descendants
-import flipboard.app.goOnline
 import flipboard.app.runUntil
 import flipboard.gui.section.ItemActionBar
 import flipboard.service.FlipboardManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.ApiServer
 import java.time.Duration
 
 /** Audio, the TV screens and ads, reached from a section's feed against the API server's stand-in. */
 @RunWith(AppRunner::class)
 class FeedMediaTest {
-    private lateinit var server: ApiServer
-
-    @Before
-    fun setUp() {
-        goOnline()
-        server = ApiServer.start().also { it.pointAppAt() }
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val stand = ApiServerRule()
+    private val server get() = stand.server
 
     private fun open(sectionId: String): SectionActivity {
         val intent = SectionActivity.createIntent(RuntimeEnvironment.getApplication(), sectionId, "toc", null, null, false, null)

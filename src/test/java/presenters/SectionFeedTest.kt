@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cache.SignInApi
 import flipboard.activities.DetailActivity
 import flipboard.activities.SectionActivity
+import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
 import flipboard.app.descendants
-import flipboard.app.goOnline
 import flipboard.app.runUntil
 import flipboard.gui.section.ItemActionBar
 import flipboard.gui.section.item.StoryTileView
@@ -25,30 +25,21 @@ import flipboard.service.FlipboardManager
 import flip.urlpicker.FlipComposeDialog
 import flipboard.activities.TvVideoActivity
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import server.ApiServer
 
 /** A section's feed, opened from the table of contents, against the API server's stand-in. */
 @RunWith(AppRunner::class)
 class SectionFeedTest {
-    private lateinit var server: ApiServer
-
-    @Before
-    fun setUp() {
-        goOnline()
-        server = ApiServer.start().also { it.pointAppAt() }
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val stand = ApiServerRule()
+    private val server get() = stand.server
 
     private fun open(id: String = NEWS): SectionActivity {
         val intent = SectionActivity.createIntent(RuntimeEnvironment.getApplication(), id, "toc", null, null, false, null)

@@ -7,42 +7,33 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.ViewFlipper
 import com.flipboard.branch.BranchLaunchActivity
+import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
 import flipboard.app.descendants
-import flipboard.app.goOnline
 import flipboard.app.runUntil
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.service.FlipboardManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.ApiServer
 import settings2.SettingsTestSupport.entry
 import settings2.SettingsTestSupport.screenOf
 
 /** Sign-up, sign-in, the sign-in link, update account and blocked users, from Settings on the home screen's menu, against the API server's stand-in. */
 @RunWith(AppRunner::class)
 class AccountScreensTest {
-    private lateinit var server: ApiServer
+    @get:Rule
+    val stand = ApiServerRule()
+    private val server get() = stand.server
     private val manager get() = FlipboardManager.instance
     private val api get() = manager.flapClient.api
-
-    @Before
-    fun setUp() {
-        goOnline()
-        server = ApiServer.start().also { it.pointAppAt() }
-    }
-
-    @After
-    fun tearDown() = server.stop()
 
     /** Home → menu → Settings → [entryTitle]: the screen it opens. */
     private fun <T : android.app.Activity> openFromSettings(entryTitle: String, screen: Class<T>): org.robolectric.android.controller.ActivityController<T> {

@@ -1,37 +1,28 @@
 package flipboard.activities
 
 import android.view.View
+import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
 import flipboard.app.descendants
-import flipboard.app.goOnline
 import flipboard.app.runUntil
 import flipboard.gui.TopicTagView
 import flipboard.home.TabletTocActivity
 import flipboard.service.FlipboardManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import server.ApiServer
 
 /** The topic picker's topics, through the first run, become the user's sections, followed on the server, and they outlive the process. */
 @RunWith(AppRunner::class)
 class FirstLaunchFlowTest {
-    private lateinit var server: ApiServer
-
-    @Before
-    fun setUp() {
-        goOnline()
-        server = ApiServer.start().also { it.pointAppAt() }
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val stand = ApiServerRule()
+    private val server get() = stand.server
 
     private fun topicViews(view: View): List<TopicTagView> = descendants(view).filterIsInstance<TopicTagView>().filter { it.isShown }
 

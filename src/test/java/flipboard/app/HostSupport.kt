@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import server.ApiServer
 
 /** The device is online: its active network reaches the internet. */
 fun goOnline() {
@@ -29,3 +30,15 @@ fun runUntil(condition: () -> Boolean) {
 /** [view] and all the views below it. */
 fun descendants(view: View): List<View> =
     listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
+
+/** The API server's stand-in around each test: the device online and the app pointed at it before, stopped after. */
+class ApiServerRule : org.junit.rules.ExternalResource() {
+    lateinit var server: ApiServer
+
+    override fun before() {
+        goOnline()
+        server = ApiServer.start().also { it.pointAppAt() }
+    }
+
+    override fun after() = server.stop()
+}
