@@ -9,7 +9,8 @@ import java.lang.reflect.Method
 /**
  * Robolectric, starting the app as Android does: the manifest's content providers (the core
  * start-up, CoreInitializer) are installed before Application.onCreate, and each test starts as a
- * new process would, with the core not yet initialized.
+ * new process would, with the core not yet initialized. Compose's main-thread dispatcher, which
+ * outlives a test, is made to post again the work it had queued when the looper was emptied.
  */
 class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
@@ -18,5 +19,7 @@ class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         bootstrappedMethod.declaringClass.classLoader.loadClass("flipboard.app.CoreInitializer")
             .getMethod("setInitialized", Boolean::class.javaPrimitiveType).invoke(null, false)
         super.beforeTest(sandbox, method, bootstrappedMethod)
+        bootstrappedMethod.declaringClass.classLoader.loadClass("flipboard.app.HostSupportKt")
+            .getMethod("resumeComposeDispatch").invoke(null)
     }
 }

@@ -2,9 +2,14 @@ package flipboard.app
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Handler
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -30,6 +35,22 @@ fun runUntil(condition: () -> Boolean) {
 /** [view] and all the views below it. */
 fun descendants(view: View): List<View> =
     listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())
+
+/**
+ * Robolectric empties the main looper after each test, but Compose's main-thread dispatcher lives
+ * on: when the message it had posted there is lost, it still counts it as posted and never posts
+ * again, so no state change is applied nor recomposed from then on. Posts its callback anew.
+ */
+fun resumeComposeDispatch() {
+    val type = AndroidUiDispatcher::class.java
+    val main = type.getDeclaredField("Main\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>
+    if (!main.isInitialized()) return
+    val dispatcher = (main.value as CoroutineContext)[ContinuationInterceptor] as AndroidUiDispatcher
+    fun field(name: String) = type.getDeclaredField(name).apply { isAccessible = true }.get(dispatcher)
+    val callback = field("dispatchCallback")
+    if (field("scheduledTrampolineDispatch") == true) (field("handler") as Handler).post(callback as Runnable)
+    if (field("scheduledFrameDispatch") == true) dispatcher.choreographer.postFrameCallback(callback as Choreographer.FrameCallback)
+}
 
 /** The API server's stand-in around each test: the device online and the app pointed at it before, stopped after. */
 class ApiServerRule : org.junit.rules.ExternalResource() {
