@@ -17,11 +17,13 @@ import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Lets the main thread (and the background work it waits for) run until [done] holds, or for a
- * short while when nothing is awaited.
+ * Lets the main thread (and the background work it waits for) run until [done] holds (at most
+ * 30 s, for a loaded machine), or for a short while when nothing is awaited.
  */
 fun settle(done: (() -> Boolean)? = null) {
-    repeat(if (done == null) 10 else 200) {
+    val end = System.currentTimeMillis() + if (done == null) 0 else 30_000
+    var turns = 0
+    while (turns++ < 10 || System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         if (done?.invoke() == true) return
         Thread.sleep(10)

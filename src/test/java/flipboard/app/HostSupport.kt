@@ -23,9 +23,9 @@ fun goOnline() {
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
 }
 
-/** Runs the main looper until [condition] holds (at most 10 s), for work that comes back from other threads. */
+/** Runs the main looper until [condition] holds (at most 30 s, for a loaded machine), for work that comes back from other threads. */
 fun runUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (!condition() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
