@@ -131,10 +131,11 @@ class FeedMediaTest {
         list.scrollToPosition(0)
         frames()
         val ad = row(section, "ad-1").getChildAt(0) as MraidAdItemView
-        runUntil { frames(); ad.getItem().flintAd!!.impressionLogged }
+        // The row's session exists once its ad has loaded (the impression may have been logged by an earlier row).
+        fun session() = MraidAdItemView::class.java.getDeclaredField("impressionTracker").apply { isAccessible = true }.get(ad) as WebViewMeasurementSession?
+        runUntil { frames(); session()?.state == WebViewMeasurementSession.State.STARTED }
         assertTrue(ad.getItem().flintAd!!.impressionLogged)
-        val session = MraidAdItemView::class.java.getDeclaredField("impressionTracker").apply { isAccessible = true }.get(ad) as WebViewMeasurementSession
-        assertEquals(WebViewMeasurementSession.State.STARTED, session.state)
+        assertEquals(WebViewMeasurementSession.State.STARTED, session()?.state)
 
         // The ad's script calls mraid.expand(); the back key collapses it.
         val webView = ad.findViewById<MraidView>(ql.Id.mraid_view).getWebView()
