@@ -167,7 +167,6 @@ class ApiServer private constructor(private val http: HttpServer) {
     private class Reply(val status: Int, val body: ByteArray, val contentType: String = "application/json; charset=utf-8", val headers: Map<String, String> = emptyMap())
 
     private fun handle(exchange: HttpExchange) {
-        synchronized(requestLog) { requestLog.add(exchange.requestMethod + " " + exchange.requestURI.path) }
         val reply = try {
             val call = parse(exchange)
             synchronized(lock) { route(call) }
@@ -176,6 +175,7 @@ class ApiServer private constructor(private val http: HttpServer) {
         } catch (e: Exception) {
             json(mapOf("success" to false, "code" to 500, "errormessage" to e.toString()), 500)
         }
+        synchronized(requestLog) { requestLog.add(exchange.requestMethod + " " + exchange.requestURI.path) }
         reply.headers.forEach { (k, v) -> exchange.responseHeaders.add(k, v) }
         exchange.responseHeaders.add("Content-Type", reply.contentType)
         exchange.sendResponseHeaders(reply.status, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())

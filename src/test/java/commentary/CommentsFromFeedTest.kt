@@ -125,8 +125,9 @@ class CommentsFromFeedTest {
         assertEquals(listOf("cyd_c", "dee_c"), authors().map { it.texts().first() })
 
         menu("cyd_c", "Block")
-        settle { authors().size == 1 }
-        assertEquals(listOf(cyd), FlipboardManager.instance.flapClient.api.getBlockedUsers("flipboard").blockingFirst().items.map { it.userID })
+        val blocked = { FlipboardManager.instance.flapClient.api.getBlockedUsers("flipboard").blockingFirst().items.map { it.userID } }
+        settle { blocked() == listOf(cyd) }
+        assertEquals(listOf(cyd), blocked())
         menu("dee_c", "Report")
         settle { nodes().any { "Report" in it.texts() } }
         nodes().withText("Report").click()

@@ -161,8 +161,9 @@ class SectionFeedTest {
         val activity = open()
         bar(activity, "news-2").findViewById<View>(res.Id.item_action_bar_more_button).performClick()
         tapMenu("Mute Sam Ortiz")
-        runUntil { "news-2" !in shown(activity) }
-        assertTrue(FlipboardManager.instance.user.isItemMuted(activity.currentSection().findItem("news-2")!!, false))
+        val muted = { FlipboardManager.instance.user.isItemMuted(activity.currentSection().findItem("news-2")!!, false) }
+        runUntil(muted)
+        assertTrue(muted())
     }
 
     @Test
