@@ -16,6 +16,7 @@ import flip.urlpicker.texts
 import flip.urlpicker.withText
 import flipboard.activities.CommentsActivity
 import flipboard.activities.SectionActivity
+import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
 import flipboard.app.descendants
 import flipboard.gui.section.ItemActionBar
@@ -23,28 +24,26 @@ import flipboard.service.AppPreferences
 import flipboard.service.FlipboardManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import res.Id
-import server.ApiServer
 
 /** An item's comments, opened from its action bar on a section's feed, against the API stand-in. */
 @RunWith(AppRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class CommentsFromFeedTest {
-    private val server = ApiServer.start().also { it.pointAppAt() }
+    @get:Rule
+    val stand = ApiServerRule()
+    private val server get() = stand.server
     private lateinit var activity: SectionActivity
     private lateinit var bar: ItemActionBar
-
-    @After
-    fun stop() = server.stop()
 
     /** Every window's Compose nodes (the sheet and its dialogs). */
     private fun nodes() = WindowManagerGlobal.getInstance().windowViews.flatMap { composeNodes(it) }

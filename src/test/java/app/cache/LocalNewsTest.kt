@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.TopicPickerDialog
 import flipboard.activities.GenericFragmentActivity
+import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
-import flipboard.app.goOnline
 import flipboard.app.runUntil
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.service.FlipboardManager
@@ -15,30 +15,29 @@ import flipboard.service.User2
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.ApiServer
 import settings2.SettingsTestSupport.entry
 import settings2.SettingsTestSupport.screenOf
 
 /** Home → menu → Settings → Local news, with the location allowed: the device's fix is this machine's setting (location.fix). */
 @RunWith(AppRunner::class)
 class LocalNewsTest {
-    private val server = ApiServer.start().also { it.pointAppAt() }
+    @get:Rule
+    val stand = ApiServerRule()
 
     @After
     fun tearDown() {
-        server.stop()
         System.clearProperty("location.fix")
     }
 
     @Test
     fun withoutAFixItAsksToTryAgainWithOneItFollowsThePickedNearbyTopicAndAddsItToHome() {
-        goOnline()
         val manager = FlipboardManager.instance
         val api = manager.flapClient.api
         val info = api.loginWithEmail("lu@example.org", "secret123", true).blockingFirst()

@@ -4,28 +4,26 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.compose.ui.semantics.SemanticsActions
 import commentary.openFeedItem
+import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
 import flipboard.app.descendants
 import flipboard.service.AppPreferences
 import flipboard.service.FlipboardManager
 import gallenex.GalleNexDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import res.Id
-import server.ApiServer
 
 /** Flipping a feed item with the compose dialog into a magazine made on the way, against the API stand-in. */
 @RunWith(AppRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class FlipFromFeedTest {
-    private val server = ApiServer.start().also { it.pointAppAt() }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val stand = ApiServerRule()
 
     @Test
     fun anItemIsFlippedWithACaptionIntoANewMagazine() {

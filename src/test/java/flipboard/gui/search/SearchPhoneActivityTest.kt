@@ -4,32 +4,28 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import flipboard.activities.SectionActivity
+import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
 import flipboard.app.descendants
-import flipboard.app.goOnline
 import flipboard.app.runUntil
 import flipboard.gui.board.HomeCarouselActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import server.ApiServer
 
 /** Home → menu → Search, against the API server's stand-in: typeahead, result tabs, a result's section, recent searches, no results. */
 @RunWith(AppRunner::class)
 class SearchPhoneActivityTest {
-    private val server = ApiServer.start().also { it.pointAppAt() }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule
+    val stand = ApiServerRule()
 
     @Test
     fun searchesTheServerOpensAResultAndKeepsTheQueryAmongRecentSearches() {
-        goOnline()
         val home = Robolectric.buildActivity(HomeCarouselActivity::class.java).setup().get()
         shadowOf(home).clickMenuItem(2)
         val search = Robolectric.buildActivity(SearchPhoneActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
