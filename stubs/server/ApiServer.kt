@@ -138,6 +138,9 @@ class ApiServer private constructor(private val http: HttpServer) {
 
     private val requestLog = ArrayList<String>()
 
+    /** The user state that [uid] (or "anon:" and an install's id) last sent, as JSON; null when none. */
+    fun userState(uid: String): String? = synchronized(lock) { userStates[uid]?.toString() }
+
     /** The requests served so far ("GET /v1/static/config.json"), in order. */
     fun requests(): List<String> = synchronized(requestLog) { requestLog.toList() }
 
@@ -228,7 +231,7 @@ class ApiServer private constructor(private val http: HttpServer) {
             "static/${s[2]}" -> staticFiles[s[2]]?.let { Reply(200, it) } ?: Reply(404, ByteArray(0))
             "flipboard/checkEmail" -> checkEmail(call.required("email"))
             "flipboard/checkUsername" -> checkUsername(call.required("username"))
-            "flipboard/login" -> login(call.param("email") ?: call.param("username"), call.param("password"), call.flag("signup"))
+            "flipboard/login" -> login(call.param("email") ?: call.param("username"), call.param("password"), call.flag("signup"), actor)
             "flipboard/requestMagicLink" -> requestMagicLink(call.required("email"))
             "flipboard/loginWithMagicLink" -> loginWithMagicLink(call.required("email"), call.required("token"))
             "flipboard/loginWithService" -> loginWithService(call, create = false)
@@ -330,12 +333,19 @@ class ApiServer private constructor(private val http: HttpServer) {
         "magazines" to (magazineOrder[account.uid].orEmpty().mapNotNull { magazines[it] }.map { magazineJson(it, account.uid) })
     )
 
-    /** Signs in by email or username; with [signup] an unknown email makes a new account. */
-    private fun login(email: String?, password: String?, signup: Boolean): Reply {
+    /**
+     * Signs in by email or username; with [signup] an unknown email makes a new account, which
+     * keeps the follows of the install ([actor]) it was made from.
+     */
+    private fun login(email: String?, password: String?, signup: Boolean, actor: String): Reply {
         if (email == null || password == null) return fail(1100, "Email and password are needed")
         val account = byEmail(email) ?: byUsername(email)
         return when {
-            account == null && signup -> if (password.length < 6) fail(1104, "The password is too short") else userInfo(newAccount(null, email, password, null))
+            account == null && signup -> if (password.length < 6) fail(1104, "The password is too short") else {
+                val created = newAccount(null, email, password, null)
+                follows[actor]?.let { follows[created.uid] = LinkedHashMap(it) }
+                userInfo(created)
+            }
             account == null -> fail(1101, "No account has this email")
             account.password != password -> json(mapOf("success" to false, "errorcode" to 1102, "errormessage" to "Wrong password", "loginDetails" to mapOf("error" to 3111)))
             else -> userInfo(account)

@@ -60,10 +60,10 @@ object OnboardingFlow {
         val manager = FlipboardManager.instance
         if (!isMember) {
             for (topic in selectedTopics) {
-                manager.user.addSection(Section(TocSection().apply {
+                manager.user.followSection(Section(TocSection().apply {
                     remoteid = topic.remoteid
                     title = topic.title
-                }))
+                }), false, true, navFrom, null, null, null, null)
             }
         }
         UsageEvent.create(UsageEvent.EventAction.subscribe, UsageEvent.EventCategory.firstlaunch)

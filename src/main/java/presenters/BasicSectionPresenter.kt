@@ -50,7 +50,7 @@ import util.observeOnMain
  * [unifiedHeadingHeight] tall when [hasSectionBodyOffset].
  * [openToItem] is scrolled to once it is in the feed. Taps on an item and its action bar go through
  * the section's [SectionItemActions]; with [isFullPageAutoOpen] the first item opens at once. A
- * hidden item leaves the list, with an undo.
+ * hidden item leaves the list, with an undo; a muted author's items leave it too.
  */
 class BasicSectionPresenter(
     private val context: FlipboardActivity,
@@ -93,6 +93,7 @@ class BasicSectionPresenter(
     private var currentPage = -1
     private var events: Disposable? = null
     private var itemEvents: Disposable? = null
+    private var mutes: Disposable? = null
     private var pendingPosition = -1
     private var scrolledToOpenItem = false
 
@@ -107,6 +108,9 @@ class BasicSectionPresenter(
                     .setAction(StringResources.undo) { SocialHelper.unhideItem(context, event.item, section) }.show()
             }
             showItems()
+        }
+        mutes = FlipboardManager.instance.user.statusEvents.events().observeOnMain().subscribe { event ->
+            if (event.type == User2.StatusType.MUTED_AUTHORS) showItems()
         }
         events = section.eventBus.events()
             .observeOnMain()
@@ -144,6 +148,7 @@ class BasicSectionPresenter(
     override fun onDestroy() {
         events?.dispose()
         itemEvents?.dispose()
+        mutes?.dispose()
         paginator.destroy()
     }
 
@@ -181,8 +186,8 @@ class BasicSectionPresenter(
     }
 
     private fun showItems() {
-        val hidden = FlipboardManager.instance.user.hiddenItems
-        adapter.items = pages.flatMap { it.items }.filter { it !in hidden && !section.isHidden(it) }
+        val user = FlipboardManager.instance.user
+        adapter.items = pages.flatMap { it.items }.filter { it !in user.hiddenItems && !section.isHidden(it) && !user.isMuted(it, true) }
         adapter.notifyDataSetChanged()
         when {
             adapter.itemCount > 0 -> statusView.visibility = View.GONE

@@ -75,7 +75,7 @@ class FeedMediaTest {
     @Test
     fun aVideosMenuOpensTheTvScreenWhoseRowsAndLocalTvWork() {
         val section = open(NEWS)
-        FlipboardManager.instance.user.addSection(section.currentSection())
+        FlipboardManager.instance.user.addSection(section.currentSection().apply { isFollowed = true })
         (row(section, "news-8").getChildAt(1) as ItemActionBar).findViewById<View>(res.Id.item_action_bar_more_button).performClick()
         runUntil { true }
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView

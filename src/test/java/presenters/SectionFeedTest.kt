@@ -12,6 +12,7 @@ import flipboard.gui.InviteCardView
 import androidx.recyclerview.widget.RecyclerView
 import app.cache.SignInApi
 import flipboard.activities.DetailActivity
+import flipboard.activities.MuteActivity
 import flipboard.activities.SectionActivity
 import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import settings2.SettingsTestSupport.openFromHomeSettings
 
 /** A section's feed, opened from the table of contents, against the API server's stand-in. */
 @RunWith(AppRunner::class)
@@ -157,18 +159,36 @@ class SectionFeedTest {
     }
 
     @Test
-    fun theOverflowMutesTheAuthor() {
+    fun theOverflowMutesTheAuthorOnTheOpenFeedAndTheServerUntilSettingsUnmuteIt() {
+        signUp("mo@example.org")
+        val uid = FlipboardManager.instance.user.uid
         val activity = open()
         bar(activity, "news-2").findViewById<View>(res.Id.item_action_bar_more_button).performClick()
         tapMenu("Mute Sam Ortiz")
-        val muted = { FlipboardManager.instance.user.isItemMuted(activity.currentSection().findItem("news-2")!!, false) }
-        runUntil(muted)
-        assertTrue(muted())
+        runUntil { "news-2" !in shown(activity) }
+        assertFalse("news-2" in shown(activity))
+        fun mutedOnServer() = server.userState(uid).orEmpty().contains("author%2Fsam-ortiz")
+        runUntil(::mutedOnServer)
+        assertTrue(mutedOnServer())
+
+        // After a new start, Settings → Muted authors lists the author; its unmute reaches the server.
+        FlipboardManager.instance.initialize()
+        val screen = openFromHomeSettings("Muted authors", MuteActivity::class.java)
+        val names = descendants(screen.get().window.decorView).filter { it.id == ql.Id.mute_list_item_name }
+        assertEquals(listOf("flipboard/author%2Fsam-ortiz"), names.map { (it as TextView).text.toString() })
+        descendants(screen.get().window.decorView).first { it.id == ql.Id.mute_list_item_mute }.performClick()
+        screen.get().finish()
+        runUntil { !mutedOnServer() }
+        assertFalse(mutedOnServer())
     }
 
     @Test
-    fun aHiddenItemLeavesAndItsUndoBringsItBack() {
+    fun aHiddenItemLeavesAndItsUndoBringsItBackAlsoAfterSigningInFromALike() {
         val activity = open()
+        // Signed out, a like asks for a sign-in; the user signs in from there.
+        bar(activity, "news-1").findViewById<View>(res.Id.item_action_bar_like_button).performClick()
+        assertEquals(flipboard.activities.AccountLoginActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component?.className)
+        signUp("hi@example.org")
         bar(activity, "news-3").findViewById<View>(res.Id.item_action_bar_more_button).performClick()
         tapMenu("Hide this story")
         runUntil { "news-3" !in shown(activity) && "news-3" !in feedIds() }
@@ -191,6 +211,11 @@ class SectionFeedTest {
         // The like feedback is the stand-in's user comm, shown as a snackbar.
         runUntil { descendants(activity.window.decorView).any { (it as? TextView)?.text?.toString() == "Enjoyed a story by Dana Reed? Follow for more." } }
         assertTrue(descendants(activity.window.decorView).any { (it as? TextView)?.text?.toString() == "Enjoyed a story by Dana Reed? Follow for more." })
+        // Its Follow follows the author on the server.
+        descendants(activity.window.decorView).first { (it as? Button)?.text?.toString() == "Follow" && it.isShown }.performClick()
+        fun followed() = FlipboardManager.instance.flapClient.api.getFollows().blockingFirst().results.map { it.remoteid }
+        runUntil { "flipboard/author%2Fdana-reed" in followed() }
+        assertTrue("flipboard/author%2Fdana-reed" in followed())
 
         bar.findViewById<View>(res.Id.item_action_bar_flip_button).performClick()
         runUntil { activity.supportFragmentManager.findFragmentByTag("FlipDialog") != null }

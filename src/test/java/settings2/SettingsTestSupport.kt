@@ -37,4 +37,13 @@ object SettingsTestSupport {
 
     fun entry(screen: PreferenceFragmentCompat, title: String): Preference =
         entries(screen.preferenceScreen).first { it.title?.toString() == title }
+
+    /** Home → menu → Settings → [entryTitle]: the screen it opens. */
+    fun <T : android.app.Activity> openFromHomeSettings(entryTitle: String, screen: Class<T>): ActivityController<T> {
+        val home = Robolectric.buildActivity(flipboard.gui.board.HomeCarouselActivity::class.java).setup().get()
+        org.robolectric.Shadows.shadowOf(home).clickMenuItem(3)
+        val settings = Robolectric.buildActivity(GenericFragmentActivity::class.java, org.robolectric.Shadows.shadowOf(home).nextStartedActivity).setup().get()
+        entry(screenOf(settings), entryTitle).performClick()
+        return Robolectric.buildActivity(screen, org.robolectric.Shadows.shadowOf(settings).nextStartedActivity).setup()
+    }
 }

@@ -71,6 +71,8 @@ object FirstLaunchHelper {
         sections.forEachIndexed { index, section ->
             FlipboardManager.instance.user.addSection(section, true, index == sections.size - 1, "firstlaunch", null, null)
         }
+        // The picks fill the home screen.
+        flipboard.io.SectionRefresher.addSectionsToFavorites(sections, "firstlaunch").r0()
 
         // All of the user's sections are passed here, including ones subscribed before first
         // launch.

@@ -447,6 +447,8 @@ object SignInApi {
             val user = FlipboardManager.instance().currentUser
             user.myServices = userInfo.myServices
             user.magazines = userInfo.magazines
+            // Stored, so that the signed-in user outlives the process (as on the credential path).
+            FlipboardManager.instance().saveState()
             val credential =
                 UserCredential(username, firstName, password, lastName, lastName != null, false)
             notifySuccess(resultListener, SignInMethod.flipboard, response.hasToc, credential)

@@ -401,6 +401,9 @@ object UserCommsManager {
 
                 displayUserComm(userComm, activity, view, acceptButtonText, title,
                         actionCallback = { _, _ ->
+                            // Follow follows the author's section (as the snackbar without the user comms API does).
+                            val user = FlipboardManager.instance.user
+                            user.followSection(user.findOrCreateSection(authorSectionLink.remoteid.orEmpty(), authorSectionLink.feedType, authorSectionLink.title, authorSectionLink.service, null, false), true, true, "snackbar", null, null, null, null)
                             showSnackbar(view, FormatUtils.format(activity.getString(StringResources.like_feedback_message), authorSectionLink.title), Snackbar.LENGTH_SHORT)
                         })
             }

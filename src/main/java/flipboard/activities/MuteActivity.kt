@@ -17,7 +17,7 @@ import util.dpToPx
 
 /**
  * The authors the user muted, each with a button that unmutes it (and mutes it again). The
- * changes apply when the screen closes; its result is RESULT_OK when something changed.
+ * changes apply (kept and sent) when the screen closes; its result is RESULT_OK when something changed.
  */
 class MuteActivity : FlipboardActivity() {
     private val user = FlipboardManager.instance.user
@@ -58,6 +58,7 @@ class MuteActivity : FlipboardActivity() {
             if (!muted[0] && user.mutedAuthorIds.remove(authorId)) changed = true
             if (muted[0] && user.mutedAuthorIds.add(authorId)) changed = true
         }
+        if (changed) user.saveMutes()
         setResult(if (changed) Activity.RESULT_OK else Activity.RESULT_CANCELED)
         super.finish()
     }

@@ -15,7 +15,8 @@ object SectionRefresher {
 
     /**
      * Adds [sections] (skipping nulls and those already there) to the end of the home screen, when
-     * subscribed; emits how many were added. [navFrom] says where the user chose them.
+     * subscribed, following those not followed yet; stores them and emits how many were added.
+     * [navFrom] says where the user chose them.
      */
     fun addSectionsToFavorites(sections: List<Section?>, navFrom: String): m_2<Int> = m_2.V {
         val user = FlipboardManager.instance.user
@@ -23,12 +24,13 @@ object SectionRefresher {
         synchronized(user.favorites) {
             for (section in sections) {
                 if (section != null && user.favorites.none { it.remoteId == section.remoteId }) {
-                    user.addSection(section)
+                    if (!section.isFollowedBy(user)) user.followSection(section, false, false, navFrom, null, null, null, null)
                     user.favorites.add(section)
                     added++
                 }
             }
         }
+        user.saveSections()
         added
     }
 

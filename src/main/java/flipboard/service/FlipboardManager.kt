@@ -75,8 +75,12 @@ class FlipboardManager(
 
     fun getAccountModule(): AccountModule = accountModule
 
-    /** The user of the app: anonymous (uid "0") until someone signs in. */
+    /** The user of the app: anonymous (uid "0") until someone signs in; a new signed-in user loads its account's follows ([User2.sync]). */
     var user: User2 = User2("0")
+        set(value) {
+            field = value
+            if (value.syncStatus == User2.SyncStatus.SYNC_STARTED) value.sync()
+        }
 
     fun currentUser(): User2 = user
 
@@ -249,6 +253,7 @@ class FlipboardManager(
                 if (!answer.success) throw IllegalStateException(answer.errormessage ?: "updateAccount failed")
                 val services = (answer.userInfo ?: answer).myServices
                 if (services.isNotEmpty()) user.myServices = services
+                user.saveChanges()
                 answer
             }
     /** [imageUrl] as others can see it: an image picked on the device (content: or file:) is first sent to an address the server reserves. */
@@ -383,7 +388,7 @@ class FlipboardManager(
     fun whenReady(action: () -> Unit) = doWhenReady(action)
 
     /** Whether the user follows the section [remoteId] (it is one of their sections). */
-    fun isSubscribed(remoteId: String?): Boolean = remoteId != null && user.findSection(remoteId) != null
+    fun isSubscribed(remoteId: String?): Boolean = remoteId != null && user.findSection(remoteId)?.isFollowed == true
 
     /** The app's feature switches (the social card tracker among them). */
     val settings: FlipboardSettings
@@ -403,12 +408,12 @@ class FlipboardManager(
         configSetting.getPushNotificationSettingsGrouped()?.getTitle(setting) ?: setting
 
     /**
-     * Signs the user out on this device: the anonymous user takes their place, the stored user is
-     * removed and the app starts again from its launcher screen.
+     * Signs the user out on this device: the anonymous user takes their place, the stored user (with
+     * their sections and mutes) is removed and the app starts again from its launcher screen.
      */
     fun logout(activity: android.app.Activity?) {
         user = User2("0")
-        sharedPreferences.edit().remove("key_user_id").remove("key_user_services").commit()
+        sharedPreferences.edit().remove("key_user_id").remove("key_user_services").remove("key_user_sections").remove("key_user_favorites").remove("key_user_muted_authors").commit()
         restartApp(activity)
     }
 

@@ -31,6 +31,7 @@ object SocialCardTracker {
             .subscribe({ result ->
                 if (result.success) {
                     account.userService.privateAccount = isChecked
+                    manager.user.saveChanges()
                     restoreAfterError()
                 } else {
                     onFailure(context, restoreAfterError, restoreOnRevert)

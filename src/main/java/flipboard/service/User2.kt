@@ -11,9 +11,11 @@ import flipboard.toolbox.usage.UsageEvent
  * The signed-in (or anonymous) user: their id and the sections they follow.
  */
 class User2(val uid: String) {
+    /** The sections the user follows or opened (an opened one is found again, but not followed). */
     private val sections = ArrayList<Section>()
 
-    fun getSections(): List<Section> = sections
+    /** The sections the user follows, in order. */
+    fun getSections(): List<Section> = sections.filter { it.isFollowed }
 
     fun findSection(remoteId: String): Section? = sections.firstOrNull { it.remoteId == remoteId }
 
@@ -53,11 +55,13 @@ class User2(val uid: String) {
     enum class SyncStatus { SYNC_STARTED, SYNC_SUCCEEDED, SYNC_FAILED }
 
     /**
-     * The user's sync state. A user made from a server answer has nothing more to load, so it
-     * starts in step.
+     * The user's sync state. The anonymous user is in step; a signed-in user made from a server
+     * answer still has its account's follows to load ([sync]).
      */
-    var syncStatus: SyncStatus = SyncStatus.SYNC_SUCCEEDED
+    var syncStatus: SyncStatus = if (uid == "0") SyncStatus.SYNC_SUCCEEDED else SyncStatus.SYNC_STARTED
         private set
+
+    private val syncListeners = ArrayList<(User2, SyncStatus, Any?) -> Unit>()
 
     /** Changes made on the device that the server has not been sent yet. */
     var pendingState: flipboard.model.UserState? = null
@@ -86,7 +90,36 @@ class User2(val uid: String) {
 
     /** Tells [listener] (on the main thread) the user's sync state once it is settled. */
     fun addSyncListener(listener: (User2, SyncStatus, Any?) -> Unit) {
-        FlipboardManager.instance.postOnMainThread { listener(this, syncStatus, null) }
+        FlipboardManager.instance.postOnMainThread {
+            if (syncStatus == SyncStatus.SYNC_STARTED) syncListeners.add(listener) else listener(this, syncStatus, null)
+        }
+    }
+
+    /**
+     * Loads the account's follows from the server: each becomes a followed section and, as on a
+     * new device, a home screen section; they are stored, then the sync listeners hear the outcome.
+     */
+    fun sync() {
+        syncStatus = SyncStatus.SYNC_STARTED
+        FlipboardManager.instance.flapClient.api.getFollows()
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ follows ->
+                for (toc in follows.results) {
+                    val section = findSection(toc.remoteid ?: continue) ?: Section(toc).also { addSection(it) }
+                    section.isFollowed = true
+                    if (favorites.none { it.remoteId == section.remoteId }) favorites.add(section)
+                }
+                saveSections()
+                settleSync(SyncStatus.SYNC_SUCCEEDED)
+            }, { settleSync(SyncStatus.SYNC_FAILED) })
+    }
+
+    private fun settleSync(status: SyncStatus) {
+        syncStatus = status
+        val listeners = syncListeners.toList()
+        syncListeners.clear()
+        listeners.forEach { it(this, status, null) }
     }
 
     /** Stores the user's id and accounts in the settings, so that they outlive the process. */
@@ -160,10 +193,14 @@ class User2(val uid: String) {
     val isConsentLanguageSet: Boolean
         get() = consentLanguage == java.util.Locale.ENGLISH.language
 
-    /** Keeps the user's sections (their table-of-contents entries, in order) in the settings, under "key_user_sections". */
+    /**
+     * Keeps the followed sections (their table-of-contents entries, in order) in the settings, under
+     * "key_user_sections", and the home screen's ones ([favorites]) by id under "key_user_favorites".
+     */
     fun saveSections() {
         FlipboardManager.instance.sharedPreferences.edit()
-            .putString("key_user_sections", json.JsonUtil.toJson(sections.map { it.tocSection }))
+            .putString("key_user_sections", json.JsonUtil.toJson(getSections().map { it.tocSection }))
+            .putString("key_user_favorites", json.JsonUtil.toJson(favorites.map { it.remoteId }))
             .apply()
     }
 
@@ -252,13 +289,32 @@ class User2(val uid: String) {
     /** The authors whose items and comments the user doesn't want to see, as they were muted. */
     val mutedTargetAuthors: MutableList<UserState.TargetAuthor> = ArrayList()
 
-    /** Mutes these authors (each once) and tells the listeners. */
+    /** Mutes these authors (each once), keeps and sends the change, and tells the listeners. */
     fun muteAuthors(authors: List<UserState.TargetAuthor>) {
         for (author in authors) {
             if (mutedTargetAuthors.none { it.authorID == author.authorID && it.serviceName == author.serviceName }) mutedTargetAuthors.add(author)
             author.authorID?.let { mutedAuthorIds.add(it) }
         }
+        saveMutes()
         statusEvents.post(StatusEvent(StatusType.MUTED_AUTHORS, authors))
+    }
+
+    /** The muted authors ([mutedAuthorIds]) as the user's state holds them. */
+    private fun mutedAuthorList(): MutableList<UserState.MutedAuthor> = mutedAuthorIds.mapTo(ArrayList()) { id ->
+        val known = mutedTargetAuthors.firstOrNull { it.authorID == id }
+        UserState.MutedAuthor().apply {
+            authorID = id
+            authorUsername = known?.authorUsername
+            authorDisplayName = known?.authorDisplayName
+            serviceName = known?.serviceName
+        }
+    }
+
+    /** Keeps the muted authors ([mutedAuthorIds], changed) in the settings and sends them to the server in the user's [state]. */
+    fun saveMutes() {
+        mutedTargetAuthors.retainAll { it.authorID in mutedAuthorIds }
+        FlipboardManager.instance.sharedPreferences.edit().putString(KEY_MUTED_AUTHORS, json.JsonUtil.toJson(mutedAuthorList())).apply()
+        upsyncState(state).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe({ }, { })
     }
 
     /**
@@ -268,6 +324,8 @@ class User2(val uid: String) {
      */
     fun followSection(section: Section, notify: Boolean, save: Boolean, from: String?, adMetric: String?, ad: Any?, filter: Any?, extra: Any?) {
         section.isFollowed = true
+        // An opened copy of it that the user already has is followed too.
+        findSection(section.remoteId)?.isFollowed = true
         addSection(section)
         sendToServer(FlipboardManager.instance.flapClient.api.follow(section.remoteId, section.title))
         if (save) saveSections()
@@ -310,7 +368,9 @@ class User2(val uid: String) {
 
     class StatusEvent(val type: StatusType, val subject: Any?)
 
-    val statusEvents = EventBus<StatusEvent>()
+    /** The process's one bus of these events, so that a screen opened before a sign-in still hears the new user. */
+    val statusEvents: EventBus<StatusEvent>
+        get() = processStatusEvents
 
     /** What happened to an item of the user's feeds. */
     open class ItemEvent(val item: FeedItem)
@@ -320,12 +380,17 @@ class User2(val uid: String) {
     /** An item was removed from a magazine; [messageRes] is the text to tell the user. */
     class ItemRemovedEvent(item: FeedItem, val messageRes: Int) : ItemEvent(item)
 
-    val itemEvents = EventBus<ItemEvent>()
+    /** The process's one bus of these events (see [statusEvents]). */
+    val itemEvents: EventBus<ItemEvent>
+        get() = processItemEvents
 
-    /** The user's state as the server keeps it (the sections they follow), e.g. for a bug report. */
+    /** The user's state as the server keeps it (the sections they follow and the authors they muted), e.g. for a bug report. */
     val state: flipboard.model.UserState
         get() = flipboard.model.UserState().apply {
-            data = flipboard.model.UserState.Data().apply { tocSections = sections.map { it.tocSection }.toMutableList() }
+            data = flipboard.model.UserState.Data().apply {
+                tocSections = getSections().map { it.tocSection }.toMutableList()
+                mutedAuthors = mutedAuthorList()
+            }
         }
 
     /** Stops following [section] on the server: it leaves the user's sections and the home screen (stored when [save]; ad data as above). */
@@ -361,13 +426,25 @@ class User2(val uid: String) {
         @JvmField
         val eventBus = EventBus<SectionEvent>()
 
-        /** The user that [saveChanges] and [saveSections] stored in [prefs], or the anonymous user when none is. */
+        private val processStatusEvents = EventBus<StatusEvent>()
+        private val processItemEvents = EventBus<ItemEvent>()
+        private const val KEY_MUTED_AUTHORS = "key_user_muted_authors"
+
+        /** The user that [saveChanges], [saveSections] and [saveMutes] stored in [prefs] (in step), or the anonymous user when none is. */
         fun restore(prefs: android.content.SharedPreferences): User2 = User2(prefs.getString("key_user_id", null) ?: "0").apply {
+            syncStatus = SyncStatus.SYNC_SUCCEEDED
             prefs.getString("key_user_services", null)?.let {
                 myServices = json.JsonUtil.listFromJson(it, json.TypeToken<List<flipboard.model.UserService>>())
             }
             prefs.getString("key_user_sections", null)?.let {
                 json.JsonUtil.listFromJson(it, json.TypeToken<List<TocSection>>()).forEach { toc -> addSection(Section(toc).apply { isFollowed = true }) }
+            }
+            prefs.getString("key_user_favorites", null)?.let {
+                json.JsonUtil.listFromJson(it, json.TypeToken<List<String>>()).mapNotNullTo(favorites) { id -> findSection(id) }
+            }
+            prefs.getString(KEY_MUTED_AUTHORS, null)?.let {
+                mutedTargetAuthors.addAll(json.JsonUtil.listFromJson(it, json.TypeToken<List<UserState.MutedAuthor>>()))
+                mutedTargetAuthors.mapNotNullTo(mutedAuthorIds) { author -> author.authorID }
             }
         }
     }

@@ -29,7 +29,7 @@ class FeedItemFollowTest {
         assertTrue(item.isPhantomFollow())
 
         // The user's section matches even when its id is not URL-encoded.
-        user.findOrCreateSection("flipboard/topic/tech", null, "Tech", null, null, true)
+        user.getOrCreateSection("flipboard/topic/tech", null, "Tech", null, null, true)
         assertFalse(item.isPhantomFollow())
         assertFalse(item("topic", "flipboard/topic%2Fnews").isPhantomFollow())
     }

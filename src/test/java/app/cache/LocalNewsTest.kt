@@ -8,6 +8,8 @@ import app.dialog.TopicPickerDialog
 import flipboard.activities.GenericFragmentActivity
 import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
+import flipboard.app.descendants
+import flipboard.app.homeTitles
 import flipboard.app.runUntil
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.service.FlipboardManager
@@ -36,10 +38,11 @@ class LocalNewsTest {
         System.clearProperty("location.fix")
     }
 
-    @Test
-    fun withoutAFixItAsksToTryAgainWithOneItFollowsThePickedNearbyTopicAndAddsItToHome() {
-        val manager = FlipboardManager.instance
-        val api = manager.flapClient.api
+    private val manager get() = FlipboardManager.instance
+    private val api get() = manager.flapClient.api
+
+    /** Signs up, allows the location and opens Home → menu → Settings → Local news. */
+    private fun openLocalNews() {
         val info = api.loginWithEmail("lu@example.org", "secret123", true).blockingFirst()
         manager.user = User2(info.userid).apply { myServices = info.myServices }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -48,12 +51,28 @@ class LocalNewsTest {
         shadowOf(home).clickMenuItem(3)
         val settings = Robolectric.buildActivity(GenericFragmentActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         entry(screenOf(settings), "Local news").performClick()
-        fun dialog() = ShadowDialog.getLatestDialog() as TopicPickerDialog
-        fun title() = dialog().findViewById<TextView>(app.dialog.R.id.title)?.text.toString()
-        // While it loads, the picker shows only its spinner.
-        fun choices() = dialog().findViewById<RecyclerView>(app.dialog.R.id.spinner_options_list)!!
-        fun confirm() = dialog().findViewById<View>(app.dialog.R.id.button1)!!.performClick()
+    }
 
+    private fun dialog() = ShadowDialog.getLatestDialog() as TopicPickerDialog
+    private fun title() = dialog().findViewById<TextView>(app.dialog.R.id.title)?.text.toString()
+    // While it loads, the picker shows only its spinner.
+    private fun choices() = dialog().findViewById<RecyclerView>(app.dialog.R.id.spinner_options_list)!!
+    private fun confirm() = dialog().findViewById<View>(app.dialog.R.id.button1)!!.performClick()
+
+    /** Picks the first nearby topic and confirms: it is followed on the server; then the "Add to your home" step shows. */
+    private fun followFirstNearbyTopic() {
+        runUntil { title() == "Follow local news" && choices().childCount > 0 }
+        assertEquals("Follow local news", title())
+        choices().getChildAt(0).performClick()
+        confirm()
+        runUntil { api.getFollows().blockingFirst().results.any { it.remoteid == "flipboard/local%2Fportland" } }
+        assertTrue(api.getFollows().blockingFirst().results.any { it.remoteid == "flipboard/local%2Fportland" })
+        runUntil { title() == "Add to your home" && choices().childCount > 0 }
+    }
+
+    @Test
+    fun withoutAFixItAsksToTryAgainWithOneItFollowsThePickedNearbyTopicAndAddsItToHome() {
+        openLocalNews()
         // No fix is set: the lookup times out after 10 seconds.
         runUntil { title() == "Location not found" }
         runUntil { title() == "Location not found" }
@@ -61,16 +80,19 @@ class LocalNewsTest {
 
         System.setProperty("location.fix", "45.5,-122.6")
         confirm()
-        runUntil { title() == "Follow local news" && choices().childCount > 0 }
-        assertEquals("Follow local news", title())
-        choices().getChildAt(0).performClick()
-        confirm()
-        runUntil { api.getFollows().blockingFirst().results.any { it.remoteid == "flipboard/local%2Fportland" } }
-        assertTrue(api.getFollows().blockingFirst().results.any { it.remoteid == "flipboard/local%2Fportland" })
-
-        runUntil { title() == "Add to your home" && choices().childCount > 0 }
+        followFirstNearbyTopic()
         confirm()
         runUntil { manager.user.favorites.any { it.remoteId == "flipboard/local%2Fportland" } }
-        assertTrue(manager.user.favorites.any { it.remoteId == "flipboard/local%2Fportland" })
+        assertEquals(listOf("Portland"), homeTitles())
+    }
+
+    @Test
+    fun decliningAddToYourHomeLeavesHomeAsItWasWithTheTopicFollowed() {
+        System.setProperty("location.fix", "45.5,-122.6")
+        openLocalNews()
+        followFirstNearbyTopic()
+        descendants(dialog().window!!.decorView).first { (it as? TextView)?.text?.toString() == "Cancel" }.performClick()
+        manager.initialize()
+        assertEquals(emptyList<String>() to listOf("flipboard/local%2Fportland"), homeTitles() to manager.user.getSections().map { it.remoteId })
     }
 }

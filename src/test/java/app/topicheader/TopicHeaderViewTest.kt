@@ -44,9 +44,10 @@ class TopicHeaderViewTest {
         // With invites off, the header offers follow in place of invite.
         loadServedConfig(invites = false)
         val api = manager.flapClient.api
+        val uid = api.loginWithEmail("jo@example.org", "secret123", true).blockingFirst().userid
         // Someone else (this install, before signing in) follows the topic.
         api.follow("flipboard/topic%2Fscience", "Science").blockingFirst()
-        manager.user = User2(api.loginWithEmail("jo@example.org", "secret123", true).blockingFirst().userid)
+        manager.user = User2(uid)
         fun followedOnServer() = api.getFollows().blockingFirst().results.map { it.remoteid }
         val topic = Section(TocSection().apply { remoteid = "flipboard/topic%2Fscience"; title = "Science"; feedType = "topic" })
 

@@ -10,6 +10,9 @@ import com.flipboard.branch.BranchLaunchActivity
 import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
 import flipboard.app.descendants
+import flipboard.app.homeTitles
+import flipboard.app.pickThreeTopics
+import commentary.post
 import flipboard.app.runUntil
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.service.FlipboardManager
@@ -23,8 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import settings2.SettingsTestSupport.entry
-import settings2.SettingsTestSupport.screenOf
+import settings2.SettingsTestSupport.openFromHomeSettings
 
 /** Sign-up, sign-in, the sign-in link, update account and blocked users, from Settings on the home screen's menu, against the API server's stand-in. */
 @RunWith(AppRunner::class)
@@ -35,16 +37,7 @@ class AccountScreensTest {
     private val manager get() = FlipboardManager.instance
     private val api get() = manager.flapClient.api
 
-    /** Home → menu → Settings → [entryTitle]: the screen it opens. */
-    private fun <T : android.app.Activity> openFromSettings(entryTitle: String, screen: Class<T>): org.robolectric.android.controller.ActivityController<T> {
-        val home = Robolectric.buildActivity(HomeCarouselActivity::class.java).setup().get()
-        shadowOf(home).clickMenuItem(3)
-        val settings = Robolectric.buildActivity(GenericFragmentActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        entry(screenOf(settings), entryTitle).performClick()
-        return Robolectric.buildActivity(screen, shadowOf(settings).nextStartedActivity).setup()
-    }
-
-    private fun openLoginFromSettings(entryTitle: String) = openFromSettings(entryTitle, AccountLoginActivity::class.java).get()
+    private fun openLoginFromSettings(entryTitle: String) = openFromHomeSettings(entryTitle, AccountLoginActivity::class.java).get()
 
     /** Signs [email] up on the stand-in and makes that account the app's user. */
     private fun signedIn(email: String): String {
@@ -68,7 +61,9 @@ class AccountScreensTest {
     }
 
     @Test
-    fun signUpAsksForTheDetailsAndSavesThemOnTheServer() {
+    fun signUpKeepsTheFirstLaunchPicksAndSavesTheDetailsOnTheServer() {
+        val picked = pickThreeTopics().second
+        runUntil { api.getFollows().blockingFirst().results.size == 3 }
         val login = openLoginFromSettings("Sign up")
         login.submitEmailAndPassword("ana@example.org", "secret123")
         runUntil { login.step() == LoginStep.DETAILS_INPUT.index }
@@ -82,13 +77,19 @@ class AccountScreensTest {
         runUntil { server.requests().any { it.startsWith("POST /v1/flipboard/updateAccount/") } }
         val saved = api.loginWithEmail("ana@example.org", "secret123", null).blockingFirst()
         assertEquals("Ana Lee" to "ana_lee", saved.name to saved.username)
+        // The new account follows the picks, on the server and on home.
+        val follows = api.getFollows().blockingFirst().results.map { it.title }
+        assertEquals(picked.toSet() to follows, follows.toSet() to homeTitles())
     }
 
     @Test
-    fun signInShowsLoginFailedForAWrongPasswordAndSignsInWithTheRightOne() {
-        val uid = api.loginWithEmail("bo@example.org", "secret123", true).blockingFirst().userid
-        val login = openLoginFromSettings("Log in")
-        login.submitEmailAndPassword("bo@example.org", "wrong-password")
+    fun aPasswordSignInShowsTheAccountsFollowsOnHomeAndLastsAfterLoggingOutAndIn() {
+        val uid = api.loginWithEmail("bob@example.org", "secret123", true).blockingFirst().userid
+        // Another device follows two topics for this account.
+        server.post(uid, "users/follow", "sectionid=flipboard%2Ftopic%252Fnews&title=News")
+        server.post(uid, "users/follow", "sectionid=flipboard%2Ftopic%252Fscience&title=Science")
+        var login = openLoginFromSettings("Log in")
+        login.submitEmailAndPassword("bob", "wrong-password")
         runUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val texts = descendants(ShadowDialog.getLatestDialog().window!!.decorView).mapNotNull { (it as? TextView)?.text?.toString() }
         assertTrue(texts.toString(), "Login failed" in texts)
@@ -98,8 +99,19 @@ class AccountScreensTest {
         login.type(R.id.account_login_password, "secret123")
         assertEquals("Log in", login.findViewById<TextView>(R.id.account_login_email_next_button).text.toString())
         login.findViewById<View>(R.id.account_login_email_next_button).performClick()
-        runUntil { manager.user.uid == uid }
+        runUntil { login.isFinishing }
         assertEquals(uid, manager.user.uid)
+        assertEquals(listOf("News", "Science"), homeTitles())
+
+        // Logged out and in again by email: no new-account details, the same home, after a new start too.
+        manager.logout(null)
+        login = openLoginFromSettings("Log in")
+        login.submitEmailAndPassword("bob@example.org", "secret123")
+        runUntil { login.isFinishing }
+        assertTrue(login.step() != LoginStep.DETAILS_INPUT.index)
+        manager.initialize()
+        assertEquals(uid, manager.user.uid)
+        assertEquals(listOf("News", "Science"), homeTitles())
     }
 
     @Test
@@ -118,7 +130,7 @@ class AccountScreensTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun updateAccountSavesTheDetailsThePrivateFlagAndAnUploadedAvatar() {
         signedIn("di@example.org")
-        val update = openFromSettings("Update account", UpdateAccountActivity::class.java).get()
+        val update = openFromHomeSettings("Update account", UpdateAccountActivity::class.java).get()
         update.findViewById<EditText>(ql.Id.update_account_name).setText("Di Ng")
         update.findViewById<EditText>(ql.Id.update_account_username).setText("di_ng")
         update.findViewById<EditText>(ql.Id.update_account_bio).setText("Reads maps")
@@ -135,6 +147,10 @@ class AccountScreensTest {
         val saved = api.loginWithEmail("di@example.org", "secret123", null).blockingFirst()
         val account = saved.myServices.single()
         assertEquals(listOf("Di Ng", "di_ng", "Reads maps", true), listOf(account.name, account.screenname, account.description, account.privateAccount))
+        // A new start has the updated account.
+        manager.initialize()
+        val stored = manager.user.getAccount("flipboard")!!.userService
+        assertEquals(listOf("Di Ng", "di_ng", true), listOf(stored.name, stored.screenname, stored.privateAccount))
         assertTrue(account.profileImageUrl!!, account.profileImageUrl!!.startsWith(server.baseUrl + "/img/"))
     }
 
@@ -143,7 +159,7 @@ class AccountScreensTest {
         val other = api.loginWithEmail("ed@example.org", "secret123", true).blockingFirst().userid
         signedIn("fi@example.org")
         api.blockUsers(listOf(other), "flipboard").blockingFirst()
-        val screen = openFromSettings("Blocked users", ManageBlockedUsersActivity::class.java)
+        val screen = openFromHomeSettings("Blocked users", ManageBlockedUsersActivity::class.java)
         val blocked = screen.get()
         runUntil { descendants(blocked.window.decorView).any { it.id == ql.Id.mute_list_item_mute } }
         descendants(blocked.window.decorView).first { it.id == ql.Id.mute_list_item_mute }.performClick()

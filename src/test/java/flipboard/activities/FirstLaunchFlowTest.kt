@@ -1,11 +1,10 @@
 package flipboard.activities
 
-import android.view.View
 import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
-import flipboard.app.descendants
+import flipboard.app.homeTitles
+import flipboard.app.pickThreeTopics
 import flipboard.app.runUntil
-import flipboard.gui.TopicTagView
 import flipboard.home.TabletTocActivity
 import flipboard.service.FlipboardManager
 import org.junit.Assert.assertEquals
@@ -14,27 +13,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** The topic picker's topics, through the first run, become the user's sections, followed on the server, and they outlive the process. */
+/** The topic picker's topics, through the first run, become the user's sections and home pages, followed on the server, and they outlive the process. */
 @RunWith(AppRunner::class)
 class FirstLaunchFlowTest {
     @get:Rule
     val stand = ApiServerRule()
     private val server get() = stand.server
 
-    private fun topicViews(view: View): List<TopicTagView> = descendants(view).filterIsInstance<TopicTagView>().filter { it.isShown }
-
     @Test
     fun pickedTopicsAreFollowedFetchedAndRestoredAtTheNextStart() {
         val manager = FlipboardManager.instance
-        val picker = Robolectric.buildActivity(TopicPickerActivity::class.java).setup().get()
-        val root = picker.window.decorView
-        runUntil { topicViews(root).size >= 3 }
-        val picked = topicViews(root).take(3).onEach { it.performClick() }.map { it.text.toString() }
-        picker.findViewById<View>(res.Id.topic_picker_continue_button).performClick()
-        runUntil { picker.isFinishing }
+        val (picker, picked) = pickThreeTopics()
 
         assertEquals(picked.toSet(), manager.user.getSections().map { it.title }.toSet())
         // The picks are followed on the server too.
@@ -51,5 +42,7 @@ class FirstLaunchFlowTest {
         val followed = manager.user.getSections().map { it.remoteId }
         manager.initialize()
         assertEquals(followed, manager.user.getSections().map { it.remoteId })
+        // The picks are the home screen's pages, in the first run's order.
+        assertEquals(manager.user.getSections().map { it.title }, homeTitles())
     }
 }

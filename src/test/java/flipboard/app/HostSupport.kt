@@ -63,3 +63,21 @@ class ApiServerRule : org.junit.rules.ExternalResource() {
 
     override fun after() = server.stop()
 }
+
+/** The first launch's topic picker: taps its first three topics and continue (the first run then follows them); the picker and the picked titles. */
+fun pickThreeTopics(): Pair<flipboard.activities.TopicPickerActivity, List<String>> {
+    val picker = org.robolectric.Robolectric.buildActivity(flipboard.activities.TopicPickerActivity::class.java).setup().get()
+    fun topics() = descendants(picker.window.decorView).filterIsInstance<flipboard.gui.TopicTagView>().filter { it.isShown }
+    runUntil { topics().size >= 3 }
+    val picked = topics().take(3).onEach { it.performClick() }.map { it.text.toString() }
+    picker.findViewById<View>(res.Id.topic_picker_continue_button).performClick()
+    runUntil { picker.isFinishing }
+    return picker to picked
+}
+
+/** The titles of the pages a newly opened home screen shows. */
+fun homeTitles(): List<String> {
+    val home = org.robolectric.Robolectric.buildActivity(flipboard.gui.board.HomeCarouselActivity::class.java).setup().get()
+    val pages = home.findViewById<androidx.viewpager.widget.ViewPager>(res.Id.home_carousel_pager).adapter
+    return (0 until (pages?.count ?: 0)).map { pages!!.getPageTitle(it).toString() }.also { home.finish() }
+}

@@ -23,7 +23,7 @@ class TabletTocActivityTest {
     fun aTileOpensTheCarouselOnItsSection() {
         val app = RuntimeEnvironment.getApplication()
         listOf("tech" to "Tech", "art" to "Art").forEach { (id, name) ->
-            FlipboardManager.instance.user.addSection(Section(TocSection().apply { remoteid = id; title = name }))
+            FlipboardManager.instance.user.addSection(Section(TocSection().apply { remoteid = id; title = name }).apply { isFollowed = true })
         }
         val intent = TabletTocActivity.createIntent(app, TabletTocActivity.StartPage.OPEN_TILES_PAGE)
         val activity = Robolectric.buildActivity(TabletTocActivity::class.java, intent).setup().get()

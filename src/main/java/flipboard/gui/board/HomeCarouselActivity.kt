@@ -17,9 +17,9 @@ import res.Layout
 import res.StringResources
 
 /**
- * The home screen: the user's followed sections side by side in a carousel, one feed per page,
- * with their titles in a strip above. It opens on the section a [Companion.SectionTarget] names,
- * if any. With no followed section it shows a line that says so. Its menu opens explore, search and the settings.
+ * The home screen: the user's home screen sections (their favorites) side by side in a carousel,
+ * one feed per page, with their titles in a strip above. It opens on the section a [Companion.SectionTarget] names,
+ * if any. With none it shows a line that says so. Its menu opens explore, search and the settings.
  */
 class HomeCarouselActivity : FlipboardActivity() {
     private lateinit var pager: HomeCarouselViewPager
@@ -32,7 +32,7 @@ class HomeCarouselActivity : FlipboardActivity() {
         setContentView(Layout.activity_home_carousel)
         pager = findViewById(Id.home_carousel_pager)
         val titles = findViewById<SlidingTitleLayout>(Id.home_carousel_titles)
-        val sections = FlipboardManager.instance.user.getSections().toList()
+        val sections = FlipboardManager.instance.user.favorites.toList()
         if (sections.isEmpty()) {
             findViewById<View>(Id.home_carousel_empty).visibility = View.VISIBLE
             pager.visibility = View.GONE

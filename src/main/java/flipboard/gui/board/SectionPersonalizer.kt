@@ -14,6 +14,7 @@ object SectionPersonalizer {
     fun personalize(activity: Activity, section: Section, from: String, addToHome: Boolean) {
         if (!addToHome) {
             FlipboardManager.instance.user.favorites.removeAll { it.remoteId == section.remoteId }
+            FlipboardManager.instance.user.saveSections()
             return
         }
         SectionRefresher.addSectionToHome(section, from)

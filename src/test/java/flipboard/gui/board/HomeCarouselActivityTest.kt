@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import flipboard.app.descendants
+import flipboard.app.homeTitles
 import flipboard.app.goOnline
 import flipboard.app.runUntil
 import org.robolectric.shadows.ShadowDialog
@@ -35,8 +36,9 @@ class HomeCarouselActivityTest {
         Logger.init(app)
     }
 
-    private fun follow(id: String, title: String, type: String) {
-        FlipboardManager.instance.user.addSection(Section(TocSection().apply { remoteid = id; this.title = title; feedType = type }))
+    /** Follows the section and puts it on the home screen. */
+    private fun addToHome(id: String, title: String, type: String) {
+        flipboard.io.SectionRefresher.addSectionsToFavorites(listOf(Section(TocSection().apply { remoteid = id; this.title = title; feedType = type })), "test").blockingFirst()
     }
 
     private fun texts(view: View): List<String> =
@@ -47,8 +49,8 @@ class HomeCarouselActivityTest {
     fun showsEachFollowedSectionsFeedWithItsControlsAndOpensOnTheTarget() {
         goOnline()
         val server = ApiServer.start().also { it.pointAppAt() }
-        follow("flipboard/topic%2Fnews", "News", "topic")
-        follow("auth/flipboard/coverstories", "For You", "coverstories")
+        addToHome("flipboard/topic%2Fnews", "News", "topic")
+        addToHome("auth/flipboard/coverstories", "For You", "coverstories")
         val intent = HomeCarouselActivity.createIntent(app, "test", HomeCarouselActivity.Companion.SectionTarget("auth/flipboard/coverstories"))
         val activity = Robolectric.buildActivity(HomeCarouselActivity::class.java, intent).setup().get()
         runUntil { "Comet visible to the naked eye next week" in texts(activity.window.decorView) }
@@ -59,6 +61,10 @@ class HomeCarouselActivityTest {
         // The page's carousel controls: the for-you page's customize button opens the section's menu.
         descendants(pager).filterIsInstance<ImageView>().first { it.id == res.Id.overflow_button && it.isShown }.performClick()
         assertEquals("For You", ShadowDialog.getLatestDialog().findViewById<TextView>(ql.Id.action_dialog_title).text.toString())
+        // Its Unfollow takes it off home, now and after a new start.
+        descendants(ShadowDialog.getLatestDialog().window!!.decorView).first { (it as? TextView)?.text?.toString() == "Unfollow" }.performClick()
+        FlipboardManager.instance.initialize()
+        assertEquals(listOf("News"), homeTitles())
         server.stop()
     }
 
@@ -71,10 +77,12 @@ class HomeCarouselActivityTest {
     }
 
     @Test
-    fun openingASectionTheUserDoesNotFollowLeavesTheHomePagesAsTheyAre() {
-        follow("tech", "Tech", "Chips get smaller")
-        flipboard.gui.section.SectionLauncher.fromSectionIdWithUsage("flipboard/topic%2Fscience", "topic", "Science").startSection(app, "test")
-        val activity = Robolectric.buildActivity(HomeCarouselActivity::class.java, HomeCarouselActivity.createIntent(app, "test")).setup().get()
-        assertEquals(1, activity.findViewById<HomeCarouselViewPager>(res.Id.home_carousel_pager).adapter!!.count)
+    fun aSectionOnlyOpenedIsNeitherOnHomeNorFollowedNowOrAfterANewStart() {
+        addToHome("tech", "Tech", "topic")
+        flipboard.gui.section.SectionLauncher.fromSection(Section(TocSection().apply { remoteid = "flipboard/topic%2Fscience"; title = "Science" })).startSection(app, "test")
+        val user = FlipboardManager.instance.user
+        assertEquals(listOf("Tech") to listOf("tech"), homeTitles() to user.getSections().map { it.remoteId })
+        FlipboardManager.instance.initialize()
+        assertEquals(listOf("Tech") to listOf("tech"), homeTitles() to FlipboardManager.instance.user.getSections().map { it.remoteId })
     }
 }
