@@ -1,16 +1,21 @@
 // Stand-in for the support chat's backend, which is not served: a small working HTTP server on
 // this machine's loopback address. It does the work of the chat endpoints the app's chat code
 // calls (send a message to an issue or pre-issue: text, smart intent, resolution accepted or
-// rejected; the FAQ-suggestion read receipt; images with ETag revalidation) on conversations and
-// messages kept in memory. Start it with ChatServer.start() and point the chat at it with
-// pointAppAt(context): the chat reads its base URL from its setting (Platform.setBaseUrl), and its
-// user's token from its token setting (Platform.setAuthToken; the token is the device's sign-in:
-// it belongs to the first user id it is used with).
+// rejected; the FAQ-suggestion read receipt; images with ETag revalidation; a conversation's
+// messages and state) on conversations and messages kept in memory. The support side acts on a
+// conversation through its own route, POST /support/{conversation}/{action}: take_up (a pre-issue
+// becomes an issue), faqs (an FAQ list: title, faqs as a JSON array of {title, body, url}),
+// resolution (expires_in seconds) and archive. Start it with ChatServer.start() and point the
+// chat at it with pointAppAt(context): the chat reads its base URL from its setting
+// (Platform.setBaseUrl), and its user's token from its token setting (Platform.setAuthToken; the
+// token is the device's sign-in: it belongs to the first user id it is used with).
 package server
 
 import android.content.Context
 import app.platform.Platform
 import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -34,7 +39,8 @@ class ChatServer private constructor(private val http: HttpServer) {
     /** The URL the chat is pointed at, e.g. http://127.0.0.1:41234. */
     val baseUrl: String = "http://127.0.0.1:${http.address.port}"
 
-    private class Conversation(val id: String, val owner: String, val isIssue: Boolean) {
+    /** Kept under its [id] and, once it is an issue, under its [issueId] too. */
+    private class Conversation(val id: String, val owner: String, var issueId: String?) {
         val messages = ArrayList<Map<String, Any?>>()
         var state = "open"
         var resolutionExpiresAt: Long? = null
@@ -80,7 +86,7 @@ class ChatServer private constructor(private val http: HttpServer) {
 
     /** Opens an issue of user [userId]; its id. */
     fun openIssue(userId: String): String = synchronized(lock) {
-        "issue-${ids.getAndIncrement()}".also { conversations[it] = Conversation(it, userId, true) }
+        "issue-${ids.getAndIncrement()}".also { conversations[it] = Conversation(it, userId, it) }
     }
 
     /** The support side asks whether [issueId] is solved; the answer is due within [expiresInSeconds]. */
@@ -94,11 +100,11 @@ class ChatServer private constructor(private val http: HttpServer) {
     /** "open", "resolved" or "archived". */
     fun state(conversationId: String): String = synchronized(lock) { conversation(conversationId).state }
 
-    /** A bot adds an FAQ-suggestion message with [title] to [conversationId]; its id. */
-    fun addFaqSuggestion(conversationId: String, title: String): String = synchronized(lock) {
+    /** A bot adds an FAQ-suggestion message with [title] and [faqs] to [conversationId]; its id. */
+    fun addFaqSuggestion(conversationId: String, title: String, faqs: JsonElement = JsonArray()): String = synchronized(lock) {
         val id = "m-${ids.getAndIncrement()}"
         conversation(conversationId).messages += mapOf(
-            "id" to id, "type" to "faq", "body" to title, "created_at" to System.currentTimeMillis(),
+            "id" to id, "type" to "faq", "body" to title, "faqs" to faqs, "list_id" to "list-$id", "created_at" to System.currentTimeMillis(),
             "author" to mapOf("id" to "bot", "name" to "Support bot", "role" to "bot")
         )
         id
@@ -138,7 +144,7 @@ class ChatServer private constructor(private val http: HttpServer) {
     private fun parse(exchange: HttpExchange): Call {
         val params = LinkedHashMap<String, String>()
         val body = exchange.requestBody.use { it.readBytes() }.toString(Charsets.UTF_8)
-        for (pair in body.split('&').filter { it.isNotEmpty() }) {
+        for (pair in (exchange.requestURI.rawQuery.orEmpty() + "&" + body).split('&').filter { it.isNotEmpty() }) {
             params[URLDecoder.decode(pair.substringBefore('='), "UTF-8")] = URLDecoder.decode(pair.substringAfter('=', ""), "UTF-8")
         }
         val headers = exchange.requestHeaders.entries.associate { (k, v) -> k.lowercase() to v.first() }
@@ -161,6 +167,8 @@ class ChatServer private constructor(private val http: HttpServer) {
                     ?: postMessage(call, s[1], s[0] == "issues").also { reply -> if (key != null && reply.status < 500) answered[key] = reply }
             }
             call.method == "POST" && s == listOf("faqs_suggestion_read") -> faqRead(call)
+            call.method == "GET" && s.size == 2 && s[0] in setOf("issues", "preissues") -> answerConversation(call, s[1], s[0] == "issues")
+            call.method == "POST" && s.size == 3 && s[0] == "support" -> support(s[1], s[2], call.params)
             else -> error(404, "not_found")
         }
     }
@@ -180,8 +188,8 @@ class ChatServer private constructor(private val http: HttpServer) {
         user as String
         val conv = conversations[conversationId]
             ?: if (isIssue) return error(404, "conversation_not_found")
-            else Conversation(conversationId, user, false).also { conversations[conversationId] = it }
-        if (conv.isIssue != isIssue) return error(404, "conversation_not_found")
+            else Conversation(conversationId, user, null).also { conversations[conversationId] = it }
+        if (isIssue != (conversationId == conv.issueId)) return error(404, "conversation_not_found")
         if (conv.owner != user) return error(412, "user_pre_condition_failed")
         if (conv.state == "archived") return error(410, "conversation_archived")
 
@@ -215,6 +223,30 @@ class ChatServer private constructor(private val http: HttpServer) {
         }
         conv.messages += message
         return json(message)
+    }
+
+    /** A conversation's messages and state: its issue id, "open", "resolved" or "archived", and a resolution question's seconds left. */
+    private fun answerConversation(call: Call, conversationId: String, isIssue: Boolean): Reply {
+        val user = authenticate(call, call.headers["authorization"]?.removePrefix("Bearer "))
+        if (user is Reply) return user
+        val conv = conversations[conversationId]
+        if (conv == null || isIssue != (conversationId == conv.issueId)) return error(404, "conversation_not_found")
+        if (conv.owner != user) return error(412, "user_pre_condition_failed")
+        val expiresIn = conv.resolutionExpiresAt?.let { (it - System.currentTimeMillis() + 999) / 1000 }?.takeIf { it > 0 }
+        return json(mapOf("issue_id" to conv.issueId, "state" to conv.state, "resolution_expires_in" to expiresIn, "messages" to conv.messages))
+    }
+
+    /** What the support side does to a conversation (see the top of this file); the conversation's issue id and state. */
+    private fun support(conversationId: String, action: String, params: Map<String, String>): Reply {
+        val conv = conversations[conversationId] ?: return error(404, "conversation_not_found")
+        when (action) {
+            "take_up" -> if (conv.issueId == null) conv.issueId = "issue-${ids.getAndIncrement()}".also { conversations[it] = conv }
+            "faqs" -> addFaqSuggestion(conversationId, params["title"].orEmpty(), JsonParser.parseString(params["faqs"] ?: "[]"))
+            "resolution" -> requestResolution(conversationId, params["expires_in"]?.toIntOrNull() ?: return error(400, "bad_expires_in"))
+            "archive" -> archive(conversationId)
+            else -> return error(404, "not_found")
+        }
+        return json(mapOf("issue_id" to conv.issueId, "state" to conv.state))
     }
 
     private fun faqRead(call: Call): Reply {

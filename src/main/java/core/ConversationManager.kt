@@ -1,12 +1,23 @@
 package core
 
 import android.content.Context
+import app.account.User
 import app.chat.ImageDownloader
 import app.chat.Message
 import app.conversation.Conversation
 import app.domain.Domain
+import app.http.RequestData
+import app.network.AuthNetwork
+import app.network.ErrorMappingNetwork
+import app.network.FailSafeNetwork
+import app.network.HeaderNetwork
+import app.network.LoggingNetwork
+import app.network.PostNetwork
+import app.network.RequestUtils
+import app.network.ResponseCheckNetwork
 import app.platform.Platform
 import broadcast.EventBus
+import com.google.gson.JsonParser
 import model.ConversationEvent
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
@@ -71,6 +82,23 @@ class ConversationManager(private val context: Context, private val domain: Doma
     fun archive(conversation: Conversation) {
         conversation.isArchived = true
         post(ConversationEvent.Type.ARCHIVED, conversation)
+    }
+
+    /**
+     * Brings [conversation] up to date with the server, off the main thread: the issue id the
+     * support side gave a pre-issue, its new FAQ lists, its resolution question and its archiving.
+     */
+    fun fetch(conversation: Conversation, user: User) {
+        val route = if (conversation.isInPreIssueMode()) "/preissues/${conversation.preIssueId}/" else "/issues/${conversation.issueId}/"
+        val network = LoggingNetwork(FailSafeNetwork(ErrorMappingNetwork(AuthNetwork(ResponseCheckNetwork(HeaderNetwork(PostNetwork(route, domain, platform, true), platform)), platform))))
+        val answer = network.makeRequest(RequestData(RequestUtils.getUserRequestData(user))).responseString
+        val state = JsonParser.parseString(answer).asJsonObject
+        state.get("issue_id")?.asString?.let { if (conversation.isInPreIssueMode()) conversation.issueId = it }
+        val known = conversation.messages.map { it.serverId }
+        platform.responseParser.parseFaqSuggestionMessages(answer).filter { it.serverId !in known }.forEach { addMessage(conversation, it) }
+        val expiresIn = state.get("resolution_expires_in")?.asInt
+        if (expiresIn != null && conversation.pendingResolutionExpiresIn == null && !conversation.isResolved) requestResolution(conversation, expiresIn)
+        if (state.get("state")?.asString == "archived" && !conversation.isArchived) archive(conversation)
     }
 
     private fun post(type: ConversationEvent.Type, conversation: Conversation) =

@@ -3,6 +3,8 @@ package presenter
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.View
 import account.Author
@@ -88,6 +90,20 @@ class ConversationPresenter(
     private val receiptsInFlight: MutableSet<Message> = Collections.synchronizedSet(HashSet())
     private val observed = HashSet<Message>()
     private val observer = Message.Observer { core.lifecycleOwner.dispatch { if (live) publishMessages() } }
+    private val handler = Handler(Looper.getMainLooper())
+    private val poll: Runnable = object : Runnable {
+        override fun run() {
+            val target = conversation
+            core.executor.execute {
+                try {
+                    manager.fetch(target, core.user)
+                } catch (e: RuntimeException) {
+                    Log.w(TAG, "the conversation was not fetched: ${e.message}")
+                }
+            }
+            handler.postDelayed(this, POLL_INTERVAL_MS)
+        }
+    }
 
     // Live updates and refresh
 
@@ -119,11 +135,14 @@ class ConversationPresenter(
 
     fun handleRefresh() = refreshConversation()
 
+    /** While the screen shows, the conversation is fetched from the server now and every [POLL_INTERVAL_MS]. */
     fun onScreenResumed() {
         manager.isUiClosed = false
+        handler.removeCallbacks(poll)
+        poll.run()
     }
 
-    fun onScreenPaused() = Unit
+    fun onScreenPaused() = handler.removeCallbacks(poll)
 
     fun onViewDestroyed() {
         stopLiveUpdates()
@@ -239,13 +258,15 @@ class ConversationPresenter(
             try {
                 message.send(core.user, target)
             } catch (e: ApiException) {
-                onSendFailed(target, e)
+                onSendFailed(target, message, e)
             }
         }
     }
 
-    private fun onSendFailed(target: Conversation, e: ApiException) {
+    private fun onSendFailed(target: Conversation, message: UserTextMessage, e: ApiException) {
         Log.w(TAG, "a message was not sent: ${e.exceptionType.typeName}")
+        // A refusal that the send leaves SENDING (archived, precondition failed) is final.
+        if (message.status == MessageStatus.SENDING) message.setStatus(MessageStatus.UNSENT_NOT_RETRYABLE)
         if (e.exceptionType == NetworkErrorType.CONVERSATION_ARCHIVED) {
             manager.archive(target)
         }
@@ -513,6 +534,9 @@ class ConversationPresenter(
 
     companion object {
         private const val TAG = "ChatSdk_ConvPresenter"
+
+        /** How often the open screen fetches its conversation, ms. */
+        const val POLL_INTERVAL_MS = 5_000L
 
         /** The host menu item that starts a new conversation. */
         const val MENU_NEW_CONVERSATION = "new_conversation"

@@ -12,10 +12,11 @@ import java.io.IOException
 
 /**
  * The chain's last link: POSTs the form fields to [route] under the chat server's base URL (the
- * platform's setting). A 2xx answer is returned; 4xx is thrown as NON_RETRIABLE, 5xx as
- * SERVER_ERROR and no answer as NO_CONNECTION, each with the status and body.
+ * platform's setting), or with [get] GETs it with the fields in the query. A 2xx answer is
+ * returned; 4xx is thrown as NON_RETRIABLE, 5xx as SERVER_ERROR and no answer as NO_CONNECTION,
+ * each with the status and body.
  */
-class PostNetwork(private val route: String, private val domain: Domain, private val platform: Platform) : Network {
+class PostNetwork @JvmOverloads constructor(private val route: String, private val domain: Domain, private val platform: Platform, private val get: Boolean = false) : Network {
 
     override fun makeRequest(requestData: RequestData): Response {
         val form = FormBody.Builder()
@@ -23,7 +24,10 @@ class PostNetwork(private val route: String, private val domain: Domain, private
         for ((name, value) in requestData.params) {
             if (value != null) form.add(name, value)
         }
-        val request = Request.Builder().url(platform.baseUrl.trimEnd('/') + route).post(form.build())
+        val fields = form.build()
+        val url = platform.baseUrl.trimEnd('/') + route
+        val request = if (get) Request.Builder().url(url + "?" + (0 until fields.size).joinToString("&") { fields.encodedName(it) + "=" + fields.encodedValue(it) })
+            else Request.Builder().url(url).post(fields)
         for ((name, value) in requestData.headers) request.header(name, value)
         try {
             platform.httpClient.newCall(request.build()).execute().use { answer ->

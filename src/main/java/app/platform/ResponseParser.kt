@@ -3,6 +3,7 @@ package app.platform
 import app.chat.Author2
 import app.chat.ConfirmationAcceptedMessage
 import app.chat.ConfirmationRejectedMessage
+import app.chat.FaqSuggestionMessage
 import app.chat.Message
 import app.chat.MessageType
 import app.chat.SmartIntentMessage
@@ -39,6 +40,14 @@ class ResponseParser {
     fun parseConfirmationRejectedMessage(json: String): Message = read(json) { o ->
         ConfirmationRejectedMessage(o.string("id"), o.string("client_id"), o.createdAt(), o.author(), o.int("expires_in"))
             .also { it.body = o.string("body") }
+    }
+
+    /** The FAQ lists among a conversation's "messages" (the answer to a conversation's GET). */
+    fun parseFaqSuggestionMessages(json: String): List<FaqSuggestionMessage> = read(json) { o ->
+        o.getAsJsonArray("messages").map { it.asJsonObject }.filter { MessageType.fromWireName(it.string("type")) == MessageType.FAQ_LIST }.map { m ->
+            val faqs = m.getAsJsonArray("faqs")?.map { it.asJsonObject }.orEmpty().map { FaqSuggestionMessage.FaqItem(it.string("title"), it.string("body"), it.string("url")) }
+            FaqSuggestionMessage(m.string("id"), m.string("client_id"), m.string("body"), m.createdAt(), m.author(), faqs, m.string("list_id"))
+        }
     }
 
     private fun <T> read(json: String, build: (JsonObject) -> T): T = try {

@@ -30,10 +30,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import presenter.ConversationPresenter
 import server.ChatServer
 import settings2.SettingsTestSupport
 import util.SdkProvider
 import java.io.File
+import java.time.Duration
 
 /** The support chat, opened as a user does: Settings → Help, against the chat server stand-in. */
 @RunWith(AppRunner::class)
@@ -97,43 +102,88 @@ class ConversationFragmentTest {
         assertEquals(0, conversation.messages.size)
     }
 
+    /** Settings → Help and a smart intent sent: the conversation, a pre-issue on the server. */
+    private fun startConversation(): Conversation {
+        val conversation = openHelp()
+        (v<ViewGroup>(R.id.chat_smart_intents).getChildAt(0) as TextView).performClick()
+        sent(conversation, 1)
+        return conversation
+    }
+
+    /** The support side acts on [conversationId] through the stand-in's support route, as another person would. */
+    private fun support(conversationId: String, action: String, vararg fields: Pair<String, String>) {
+        val form = FormBody.Builder().apply { fields.forEach { (name, value) -> add(name, value) } }.build()
+        OkHttpClient().newCall(Request.Builder().url("${server.baseUrl}/support/$conversationId/$action").post(form).build()).execute().close()
+    }
+
+    /** The open screen's next fetch of its conversation, until [condition] holds. */
+    private fun fetched(condition: () -> Boolean) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ConversationPresenter.POLL_INTERVAL_MS))
+        runUntil(condition)
+        idle()
+    }
+
     @Test
     fun theResolutionQuestionAnsweredNoThenYesResolvesTheIssue() {
-        val conversation = openHelp()
-        // The support side takes the conversation up and asks whether the problem is solved.
-        val issueId = server.openIssue(SdkProvider.getCore().user.id).also { conversation.issueId = it }
+        val preIssueId = startConversation().preIssueId!!
+        support(preIssueId, "take_up")
         for (button in listOf(R.id.chat_resolution_no, R.id.chat_resolution_yes)) {
-            server.requestResolution(issueId, 60)
-            SdkProvider.getCore().conversationManager.requestResolution(conversation, 60)
-            idle()
+            support(preIssueId, "resolution", "expires_in" to "60")
+            fetched { v<View>(R.id.chat_resolution_panel).visibility == View.VISIBLE }
             v<View>(button).performClick()
-            runUntil { server.messages(issueId).size == (if (button == R.id.chat_resolution_no) 1 else 2) }
+            runUntil { server.messages(preIssueId).size == (if (button == R.id.chat_resolution_no) 2 else 3) }
             idle()
         }
 
-        assertEquals(listOf("ncr", "ca"), server.messages(issueId).map { it["type"] })
-        assertEquals("resolved", server.state(issueId))
+        assertEquals(listOf("si", "ncr", "ca"), server.messages(preIssueId).map { it["type"] })
+        assertEquals("resolved", server.state(preIssueId))
         assertEquals(context.getString(R.string.chat_footer_resolved), v<TextView>(R.id.chat_footer).text.toString())
     }
 
     @Test
     fun aSuggestedFaqIsMarkedRead() {
-        val conversation = openHelp()
-        conversation.issueId = server.openIssue(SdkProvider.getCore().user.id)
-        val id = server.addFaqSuggestion(conversation.issueId!!, "These may help")
-        val faq = FaqSuggestionMessage.FaqItem("Reset your feed", "Open settings", "https://help.example/reset")
-        SdkProvider.getCore().conversationManager.addMessage(conversation,
-            FaqSuggestionMessage(id, "c-1", "These may help", 1L, Author2("bot", "Support bot", Author2.Role.BOT, ""), listOf(faq), "list-1"))
-        idle()
+        val conversation = startConversation()
+        val preIssueId = conversation.preIssueId!!
+        support(preIssueId, "take_up")
+        support(preIssueId, "faqs", "title" to "These may help",
+            "faqs" to """[{"title": "Reset your feed", "body": "Open settings", "url": "https://help.example/reset"}]""")
+        fetched { conversation.messages.size == 2 }
 
         descendants(root).first { it is TextView && it.text.toString() == "Reset your feed" }.performClick()
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         runUntil { server.faqReads().isNotEmpty() }
 
-        assertEquals(listOf(mapOf("message_id" to id, "faq_publish_id" to faq.url, "user_id" to SdkProvider.getCore().user.id)), server.faqReads())
-        runUntil { !(conversation.messages.single() as FaqSuggestionMessage).isUnread }
-        assertEquals(false, (conversation.messages.single() as FaqSuggestionMessage).isUnread)
+        val id = server.messages(preIssueId).last()["id"]
+        assertEquals(listOf(mapOf("message_id" to id, "faq_publish_id" to "https://help.example/reset", "user_id" to SdkProvider.getCore().user.id)), server.faqReads())
+        runUntil { !(conversation.messages.last() as FaqSuggestionMessage).isUnread }
+        assertEquals(false, (conversation.messages.last() as FaqSuggestionMessage).isUnread)
+    }
+
+    @Test
+    fun anIssueTheSupportSideArchivesShowsClosed() {
+        val preIssueId = startConversation().preIssueId!!
+        support(preIssueId, "take_up")
+        support(preIssueId, "archive")
+        fetched { v<View>(R.id.chat_footer).visibility == View.VISIBLE }
+
+        assertEquals(context.getString(R.string.chat_footer_archived), v<TextView>(R.id.chat_footer).text.toString())
+        assertEquals(View.GONE, v<View>(R.id.chat_reply_box).visibility)
+    }
+
+    @Test
+    fun aReplyToAnArchivedIssueShowsNotSent() {
+        val conversation = startConversation()
+        support(conversation.preIssueId!!, "take_up")
+        support(conversation.preIssueId!!, "archive")
+        // The screen has not fetched the conversation since: the reply goes out and is refused.
+        v<EditText>(R.id.chat_reply_input).setText("Still there?")
+        v<View>(R.id.chat_reply_send).performClick()
+        runUntil { (conversation.messages.last() as UserTextMessage).status == MessageStatus.UNSENT_NOT_RETRYABLE }
+        idle()
+
+        assertEquals(1, server.messages(conversation.preIssueId!!).size)
+        assertEquals(true, descendants(root).any { it is TextView && it.text.toString() == context.getString(R.string.chat_status_failed) })
     }
 
     @Test
