@@ -7,8 +7,11 @@
 // comms from stubs/server/feeds.json and the data files from stubs/server/static/. Start
 // it with ApiServer.start() and point the app at it with pointAppAt(): the app reads the base URL
 // from its setting (FlapConfig).
+// The ads it serves count their impressions, clicks and metrics at addresses on it (/track/...),
+// and it records each hit.
 package server
 
+import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -95,6 +98,13 @@ class ApiServer private constructor(private val http: HttpServer) {
     private val userComms: List<Map<String, Any?>>
     private val ads: List<Map<String, Any?>>
 
+    /** The sounds of the episodes the data file names (their /audio/... paths). */
+    @Suppress("UNCHECKED_CAST")
+    private val episodeSounds: Set<String> by lazy { sections.flatMap { it["items"] as List<Map<String, Any?>> }.mapNotNull { it["audioURL"] as String? }.toSet() }
+
+    /** The ads' tracking addresses reached so far ("ad-1/impression"), in order. */
+    private val adHits = ArrayList<String>()
+
     /** The experiments (name to group) every user is put in, handed over at sign-in. */
     private val experiments: Map<String, String>
     private val commActions = HashMap<String, MutableMap<String, String>>()
@@ -146,6 +156,9 @@ class ApiServer private constructor(private val http: HttpServer) {
 
     /** The token a sign-in link sent to [email] would carry (the stand-in sends no mail). */
     fun magicLinkToken(email: String): String? = synchronized(lock) { magicTokens[email.lowercase()] }
+
+    /** The ads' tracking addresses reached so far (their paths after /track/, e.g. "ad-1/click"), in order. */
+    fun adHits(): List<String> = synchronized(lock) { ArrayList(adHits) }
 
     /** The reports and flags received so far, newest last. */
     fun reports(): List<Map<String, String?>> = synchronized(lock) { ArrayList(reports) }
@@ -221,7 +234,8 @@ class ApiServer private constructor(private val http: HttpServer) {
             ?: Reply(404, ByteArray(0))
         if (s.size >= 2 && s[0] == "s") return shortLinks[s[1]]?.let { Reply(302, ByteArray(0), headers = mapOf("Location" to it)) }
             ?: Reply(404, ByteArray(0))
-        if (s.size >= 2 && s[0] == "audio") return Reply(200, SILENCE, "audio/wav")
+        if (s.size >= 2 && s[0] == "audio") return if ("/" + s.joinToString("/") in episodeSounds) Reply(200, SILENCE, "audio/wav") else Reply(404, ByteArray(0))
+        if (s.size >= 2 && s[0] == "track") return Reply(200, ByteArray(0)).also { adHits.add(s.drop(1).joinToString("/")) }
         if (s.size < 3 || s[0] != "v1") return Reply(404, ByteArray(0))
         val actor = actorOf(call)
         return when ("${s[1]}/${s[2]}") {
@@ -276,8 +290,8 @@ class ApiServer private constructor(private val http: HttpServer) {
             "content/flipus" -> flipus(call.required("url"))
             "content/recommendedBoards" -> ok("editorialResults" to sections.filter { it["feedType"] == "topic" }.map { topicJson(it) })
             "content/nearbyLocations" -> nearby(call.required("lat").toDouble(), call.required("lon").toDouble())
-            "ads/section" -> ok("ads" to ads.filter { it["section"] == call.required("section") })
-            "content/localTv" -> ok("results" to sections.filter { it["feedType"] == "localtv" }.map { topicJson(it) + ("feedType" to "localtv") })
+            "ads/section" -> ok("ads" to ads.filter { it["section"] == call.required("section") }.map { onThisServer(it) })
+            "content/localTv" -> localTv()
             else -> Reply(404, ByteArray(0))
         }
     }
@@ -475,14 +489,33 @@ class ApiServer private constructor(private val http: HttpServer) {
      */
     private fun nearby(lat: Double, lon: Double): Reply {
         val local = sections.filter { it["feedType"] == "location" }
-        fun km(s: Map<String, Any?>): Double {
-            val dLat = Math.toRadians((s["lat"] as Number).toDouble() - lat)
-            val dLon = Math.toRadians((s["lon"] as Number).toDouble() - lon)
-            val a = Math.sin(dLat / 2).let { it * it } + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians((s["lat"] as Number).toDouble())) * Math.sin(dLon / 2).let { it * it }
-            return 12742 * Math.asin(Math.sqrt(a))
-        }
+        fun km(s: Map<String, Any?>) = km(s, lat, lon)
         val near = local.filter { km(it) <= 100 }.sortedBy { km(it) }
         return ok("results" to (near.ifEmpty { local }).map { topicJson(it) }, "defaultLocations" to near.isEmpty())
+    }
+
+    /** How far the place of the section [s] (its lat and lon) is from [lat], [lon], in km. */
+    private fun km(s: Map<String, Any?>, lat: Double, lon: Double): Double {
+        val dLat = Math.toRadians((s["lat"] as Number).toDouble() - lat)
+        val dLon = Math.toRadians((s["lon"] as Number).toDouble() - lon)
+        val a = Math.sin(dLat / 2).let { it * it } + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians((s["lat"] as Number).toDouble())) * Math.sin(dLon / 2).let { it * it }
+        return 12742 * Math.asin(Math.sqrt(a))
+    }
+
+    /** The local TV sections; the one nearest this machine's location fix, where one is set, is the default. */
+    private fun localTv(): Reply {
+        val tv = sections.filter { it["feedType"] == "localtv" }
+        val fix = FusedLocationProviderClient.settingFix()
+        val nearest = fix?.let { f -> tv.indices.minByOrNull { km(tv[it], f.latitude, f.longitude) } } ?: -1
+        return ok("results" to tv.map { topicJson(it) + ("feedType" to "localtv") }, "defaultIndex" to nearest)
+    }
+
+    /** An ad of the data file with its tracking addresses (/track/... paths there) on this server. */
+    private fun onThisServer(value: Any?): Any? = when (value) {
+        is String -> if (value.startsWith("/track/")) baseUrl + value else value
+        is Map<*, *> -> value.mapValues { onThisServer(it.value) }
+        is List<*> -> value.map { onThisServer(it) }
+        else -> value
     }
 
     /** Records what the user did with a user comm; a dismissed one is no longer listed. */

@@ -32,6 +32,7 @@ import flipboard.app.descendants
 import flipboard.app.runUntil
 import flipboard.gui.section.ItemActionBar
 import flipboard.service.FlipboardManager
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -72,8 +73,14 @@ class FeedMediaTest {
 
     private fun texts(view: View) = descendants(view).filterIsInstance<TextView>().map { it.text.toString() }
 
+    @After
+    fun clearFix() {
+        System.clearProperty("location.fix")
+    }
+
     @Test
     fun aVideosMenuOpensTheTvScreenWhoseRowsAndLocalTvWork() {
+        System.setProperty("location.fix", "45.7,4.9")
         val section = open(NEWS)
         FlipboardManager.instance.user.addSection(section.currentSection())
         (row(section, "news-8").getChildAt(1) as ItemActionBar).findViewById<View>(res.Id.item_action_bar_more_button).performClick()
@@ -95,8 +102,12 @@ class FeedMediaTest {
         val spinner = local.findViewById<Spinner>(ql.Id.local_tv_spinner)
         runUntil { spinner.adapter?.count == 2 }
         assertEquals(listOf("Portland TV", "Lyon TV"), (0 until spinner.adapter.count).map { spinner.adapter.getItem(it).toString() })
-        spinner.setSelection(1)
-        assertEquals(1, TvLocation.getSelectedIndex())
+        // This machine's fix is near Lyon: Local TV opens on Lyon TV and its feed.
+        assertEquals("Lyon TV", spinner.selectedItem.toString())
+        runUntil { frames(); "Fete des Lumieres: the first night" in texts(local.window.decorView) }
+        assertTrue("Fete des Lumieres: the first night" in texts(local.window.decorView))
+        spinner.setSelection(0)
+        assertEquals(0, TvLocation.getSelectedIndex())
         assertEquals(FlipboardLocalTvActivity::class.java.name, shadowOf(local).nextStartedActivity.component?.className)
     }
 
@@ -123,7 +134,7 @@ class FeedMediaTest {
 
     @Test
     @Config(shadows = [LoadingWebView::class])
-    fun anAdFromTheServerIsPlacedShownExpandedAndCollapsed() {
+    fun anAdFromTheServerIsPlacedShownExpandedCollapsedAndOpenedEachReportedToTheServer() {
         val section = open(PODCAST)
         // Read on: the ad comes with the feed's next pages.
         val list = descendants(section.window.decorView).filterIsInstance<RecyclerView>().first()
@@ -135,6 +146,7 @@ class FeedMediaTest {
         fun session() = MraidAdItemView::class.java.getDeclaredField("impressionTracker").apply { isAccessible = true }.get(ad) as WebViewMeasurementSession?
         runUntil { frames(); session()?.state == WebViewMeasurementSession.State.STARTED }
         assertTrue(ad.getItem().flintAd!!.impressionLogged)
+        runUntil { server.adHits().containsAll(listOf("ad-1/impression", "ad-1/impression-pixel")) }
         assertEquals(WebViewMeasurementSession.State.STARTED, session()?.state)
 
         // The ad's script calls mraid.expand(); the back key collapses it.
@@ -147,6 +159,12 @@ class FeedMediaTest {
         section.onBackPressedDispatcher.onBackPressed()
         runUntil { webView.parent !== content }
         assertTrue(webView.parent is MraidView)
+
+        // mraid.open() counts a click (its value and tracking address) and opens the ad's link.
+        bridge.javaClass.getMethod("open", String::class.java).apply { isAccessible = true }.invoke(bridge, "https://shop.example.org/bikes")
+        runUntil { "ad-1/click-pixel" in server.adHits() }
+        assertEquals("https://shop.example.org/bikes", shadowOf(section).nextStartedActivity.dataString)
+        assertEquals(listOf("ad-1/click", "ad-1/click-pixel", "ad-1/collapse", "ad-1/expand", "ad-1/impression", "ad-1/impression-pixel"), server.adHits().distinct().sorted())
     }
 
     /** A WebView whose pages load as in a browser (the load callbacks run). */

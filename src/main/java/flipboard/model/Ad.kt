@@ -2,8 +2,8 @@ package flipboard.model
 
 /**
  * An ad as the ad server describes it: where it may go in a feed, the item it shows and the URLs
- * that count its impressions and clicks. The app has no ad server, so none arrive; the paging and
- * item views still read these fields.
+ * that count its impressions and clicks. The API server sends a section's ads; the paging and item
+ * views read these fields.
  */
 class Ad {
     var ad_id: String? = null

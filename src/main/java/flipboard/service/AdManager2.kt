@@ -8,12 +8,18 @@ import android.view.View
 import app.cache.Logger
 import en.AdImpressionView
 import flipboard.model.Ad
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Request
+import okhttp3.Response
 import util.subscribeOnIo
 
 /**
  * A section's ads: which ad goes on which page, and the counting of what the reader saw of them.
  * [fetchAds] asks the API server for the section's ads and hands each to the listener; the
- * tracking calls have no URLs to send and only log.
+ * tracking calls send a request to each of their addresses in the background.
  */
 class AdManager2 private constructor(
     val sectionId: String,
@@ -106,28 +112,28 @@ class AdManager2 private constructor(
             AdManager2(sectionId, pageSize, onAdLoaded)
 
         fun trackClick(clickValue: String?, trackingUrls: List<String>?, ad: Ad?, immediate: Boolean) {
-            logTrack("click", clickValue)
+            send("click", listOf(clickValue) + trackingUrls.orEmpty(), false)
         }
 
         fun trackClick(clickValue: String?, trackingUrls: List<String>?, ad: Ad?, otherAd: Any?, source: String, immediate: Boolean) {
-            logTrack("click from $source", clickValue)
+            send("click from $source", listOf(clickValue) + trackingUrls.orEmpty(), false)
         }
 
         fun trackUrl(url: String, ad: Ad?, countOnce: Boolean, immediate: Boolean) {
-            logTrack("url", url)
+            send("url", listOf(url), countOnce)
         }
 
         fun sendMetric(url: String, ad: Ad?, countOnce: Boolean, immediate: Boolean) {
-            logTrack("metric", url)
+            send("metric", listOf(url), countOnce)
         }
 
         fun trackMetricValue(url: String?, ad: Ad?, countOnce: Boolean, immediate: Boolean) {
-            logTrack("metric", url)
+            send("metric", listOf(url), countOnce)
         }
 
         fun trackImpression(value: String?, type: MetricType, trackingUrls: List<String>?, immediate: Boolean, ad: Ad, view: View?) {
             ad.impressionLogged = true
-            logTrack(type.name, value)
+            send(type.name, listOf(value) + trackingUrls.orEmpty(), false)
         }
 
         /** Opens an ad's link in the browser. */
@@ -135,8 +141,23 @@ class AdManager2 private constructor(
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
 
-        private fun logTrack(what: String, value: String?) {
-            if (log.isEnabled) log.debug("Ad %s: %s", what, value ?: "-")
+        /** The addresses sent with countOnce, which are not sent again. */
+        private val countedOnce = HashSet<String>()
+
+        /** Sends a GET to each of [urls] in the background over the app's HTTP client; the answers are not read. */
+        private fun send(what: String, urls: List<String?>, countOnce: Boolean) {
+            for (url in urls) {
+                val address = url?.toHttpUrlOrNull() ?: continue
+                if (countOnce && !synchronized(countedOnce) { countedOnce.add(url) }) continue
+                if (log.isEnabled) log.debug("Ad %s: %s", what, url)
+                FlipboardManager.instance.networkManager.httpClient.newCall(Request.Builder().url(address).build()).enqueue(object : Callback {
+                    override fun onFailure(call: Call, e: IOException) {
+                        if (log.isEnabled) log.debug("Ad %s not sent to %s: %s", what, url, e.message ?: e)
+                    }
+
+                    override fun onResponse(call: Call, response: Response) = response.close()
+                })
+            }
         }
     }
 }
