@@ -43,7 +43,9 @@ class CommentsFromFeedTest {
     val stand = ApiServerRule()
     private val server get() = stand.server
     private lateinit var activity: SectionActivity
-    private lateinit var bar: ItemActionBar
+
+    /** The action bar of news-1 as the feed shows it now (a mute refreshes the feed's rows). */
+    private val bar get() = descendants(activity.window.decorView).filterIsInstance<ItemActionBar>().first { it.item?.id == "news-1" }
 
     /** Every window's Compose nodes (the sheet and its dialogs). */
     private fun nodes() = WindowManagerGlobal.getInstance().windowViews.flatMap { composeNodes(it) }
@@ -62,7 +64,7 @@ class CommentsFromFeedTest {
     private fun openComments(others: List<String>): List<String> {
         val ids = others.map { name -> signUp("$name@example.org").also { server.post(it, "social/reply", "oid=news-1&text=Hi+from+$name") } }
         AppPreferences.getPreferences().edit().putBoolean("pref_key_enable_venetia_comments_drawer", true).commit()
-        openFeedItem("ann_c@example.org", "news-1").let { (a, bar) -> activity = a; this.bar = bar }
+        activity = openFeedItem("ann_c@example.org", "news-1").first
         tapComments(ids.size)
         return ids
     }
