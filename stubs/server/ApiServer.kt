@@ -141,6 +141,10 @@ class ApiServer private constructor(private val http: HttpServer) {
     /** The requests served so far ("GET /v1/static/config.json"), in order. */
     fun requests(): List<String> = synchronized(requestLog) { requestLog.toList() }
 
+    /** The content guide's edition (locale_cg) that the last request asked for. */
+    @Volatile var localeCg: String? = null
+        private set
+
     /** Replaces the data file [name] served at v1/static/[name]. */
     fun putStaticFile(name: String, bytes: ByteArray) = synchronized(lock) { staticFiles[name] = bytes }
 
@@ -169,6 +173,7 @@ class ApiServer private constructor(private val http: HttpServer) {
     private fun handle(exchange: HttpExchange) {
         val reply = try {
             val call = parse(exchange)
+            call.param("locale_cg")?.let { localeCg = it }
             synchronized(lock) { route(call) }
         } catch (e: BadRequest) {
             json(mapOf("success" to false, "code" to 400, "errormessage" to e.message), 400)
@@ -419,8 +424,7 @@ class ApiServer private constructor(private val http: HttpServer) {
         return item + mapOf(
             "socialId" to oid,
             "isLiked" to (actor in likes[oid].orEmpty()),
-            "likeCount" to likes[oid].orEmpty().size,
-            "commentCount" to visibleComments(actor, oid).size,
+            "commentary" to mapOf("counts" to mapOf("comments" to visibleComments(actor, oid).size, "likes" to likes[oid].orEmpty().size)),
             // The data file names the author; the app reads the item's author link and name, and
             // whether it may be commented on and flipped.
             "authorDisplayName" to item["author"],

@@ -109,8 +109,9 @@ class JiraServer(private val baseUrl: String) {
         URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
     }
 
+    /** The issue with this key or id. */
     private fun existing(key: String): StoredIssue =
-        issues[key] ?: throw Failure(404, listOf("Issue does not exist or you do not have permission to see it."))
+        issues[key] ?: issues.values.firstOrNull { it.id == key } ?: throw Failure(404, listOf("Issue does not exist or you do not have permission to see it."))
 
     /** Users with a word of their name, or their e-mail address, starting with [query] (no query: nobody). */
     private fun searchUsers(query: String, maxResults: Int): Reply {

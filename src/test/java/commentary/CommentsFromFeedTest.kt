@@ -75,6 +75,13 @@ class CommentsFromFeedTest {
     private fun type(text: String) = views().filterIsInstance<EditText>().single().append(text)
 
     @Test
+    fun theFeedShowsAnItemsCommentCountFromTheServer() {
+        listOf("dee_c", "eve_c", "fay_c").forEach { name -> server.post(signUp("$name@example.org"), "social/reply", "oid=news-1&text=Hi") }
+        val (_, bar) = openFeedItem("gus_c@example.org", "news-1")
+        assertEquals("3 comments", bar.findViewById<TextView>(Id.item_action_bar_social_text).text.toString())
+    }
+
+    @Test
     fun aCommentAndAReplyWithAMentionArePostedAndAnEmptyOneIsNot() {
         openComments(listOf("bob_c", "cyd_c"))
         assertFalse(nodes().any { "Post" in it.texts() })

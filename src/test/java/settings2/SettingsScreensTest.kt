@@ -7,6 +7,7 @@ import androidx.preference.TwoStatePreference
 import app.cache.DayNightManager
 import flipboard.activities.GenericFragmentActivity
 import flipboard.app.CoreInitializer
+import flipboard.app.runUntil
 import flipboard.model.UserService
 import flipboard.preference.RadioButtonPreference
 import flipboard.service.ContentService
@@ -110,6 +111,9 @@ class SettingsScreensTest {
         assertTrue((entry(editions, "Use system default") as TwoStatePreference).isChecked)
         entry(editions, "France").performClick()
         assertEquals("fr", ContentService.getLanguage())
+        // The server is asked for the chosen edition.
+        runUntil { server!!.localeCg == "fr_FR" }
+        assertEquals("fr_FR", server!!.localeCg)
         restart()
         assertEquals("France", entry(screenOf(openSettings()), "Content guide").summary)
         assertEquals("fr_FR", ContentService.getCurrentEdition()?.locale)
@@ -130,6 +134,19 @@ class SettingsScreensTest {
         entry(screenOf(again), "Notifications").performClick()
         assertFalse((entry(screenOf(again), "Comments on your flips") as TwoStatePreference).isChecked)
         assertTrue((entry(screenOf(again), "Breaking news") as TwoStatePreference).isChecked)
+    }
+
+    @Test
+    fun settingsShowTheInternalToolsOnlyInAnInternalBuild() {
+        fun titles() = entries(screenOf(openSettings()).preferenceScreen).map { it.title?.toString() }
+        assertFalse("Tools" in titles())
+        // This machine's setting, as the start command takes it (-Dinternal.build=true).
+        System.setProperty("internal.build", "true")
+        try {
+            assertTrue(titles().containsAll(listOf("Tools", "Edu & Hints", "Labs", "Experiments", "Debug Logs")))
+        } finally {
+            System.clearProperty("internal.build")
+        }
     }
 
     @Test

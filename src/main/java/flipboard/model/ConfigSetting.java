@@ -28,6 +28,8 @@ public class ConfigSetting {
     public String accountHelpURLString = "https://help.newsapp.example/account";
     /** The fewest characters a new password may have. */
     public int passwordMinLength = 6;
+    /** The search terms the search screen suggests as trending. */
+    public List<String> trendingSearches = new ArrayList<>();
     /** Which config.json revision this is (the server bumps it with each change). */
     public int revision;
 

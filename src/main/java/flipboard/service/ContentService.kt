@@ -67,7 +67,8 @@ object ContentService {
         Observable.fromCallable { FlipboardManager.instance.watchFile(FILE_NAME).refresh() }.subscribeOn(Schedulers.io())
     )
 
-    private fun currentLocale(): String? =
+    /** The chosen edition's locale, or null when the system's is followed. */
+    fun currentLocale(): String? =
         AppPreferences.getPreferences().getString(KEY_LOCALE, null)?.takeIf { it != USE_SYSTEM_DEFAULT }
 
     /** The guides read: the last one (to a late subscriber) and then each new one. */

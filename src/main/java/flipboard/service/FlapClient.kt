@@ -52,7 +52,7 @@ class FlapClient(private val context: Context) {
         override val language: String
             get() = Locale.getDefault().language
         override val localeCg: String
-            get() = Locale.getDefault().toString()
+            get() = ContentService.currentLocale() ?: Locale.getDefault().toString()
     }
 
     private val flapConfig = object : FlapConfigProvider {

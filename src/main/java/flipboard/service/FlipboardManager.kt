@@ -129,8 +129,8 @@ class FlipboardManager(
     @Suppress("DEPRECATION")
     fun getVersionCode(): Int = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
 
-    /** Internal builds show the developer tools. */
-    fun isInternalBuild(): Boolean = sharedPreferences.getBoolean("pref_key_internal_build", false)
+    /** Internal builds show the developer tools: this machine's setting (-Dinternal.build=true or INTERNAL_BUILD=true), off by default. */
+    fun isInternalBuild(): Boolean = (System.getProperty("internal.build") ?: System.getenv("INTERNAL_BUILD")) == "true"
 
     fun deviceModel(): String = Build.MANUFACTURER + " " + Build.MODEL
 
@@ -344,9 +344,8 @@ class FlipboardManager(
         section.isLoaded = false
     }
 
-    /** The trending search terms the server config gave ("trending_searches", a JSON list); empty before. */
-    fun getTrendingSearches(): List<String> = sharedPreferences.getString("trending_searches", null)
-        ?.let { json.JsonUtil.listFromJson(it, json.TypeToken<List<String>>()) }.orEmpty()
+    /** The trending search terms the served config gives ("trendingSearches"). */
+    fun getTrendingSearches(): List<String> = configSetting.trendingSearches
 
     private val watchedFiles = HashMap<String, WatchedFile>()
 

@@ -55,7 +55,7 @@ class Section(val tocSection: TocSection) {
             first != null && second != null && (first == second || android.net.Uri.decode(first) == android.net.Uri.decode(second))
     }
 
-    /** A section made from a feed the app already has, e.g. one opened from a notification. */
+    /** A section made from a feed the app already has, e.g. one opened from a notification: it shows those items instead of fetching. */
     constructor(remoteId: String, feedType: String?, title: String?, items: List<FeedItem>, sidebar: List<SidebarGroup>?) :
         this(TocSection().apply {
             this.remoteid = remoteId
@@ -64,6 +64,7 @@ class Section(val tocSection: TocSection) {
         }) {
         this.items.addAll(items)
         sidebarGroups = sidebar
+        preferCachedItems = true
     }
 
     /** Related stories put into the feed after it was fetched (see SimilarArticleHandler). */

@@ -9,7 +9,8 @@ import java.lang.reflect.Method
 /**
  * Robolectric, starting the app as Android does: the manifest's content providers (the core
  * start-up, CoreInitializer) are installed before Application.onCreate, and each test starts as a
- * new process would, with the core not yet initialized. Compose's main-thread dispatcher, which
+ * new process would, with the core not yet initialized. Starting an activity that the manifest
+ * doesn't declare fails, as on a device. Compose's main-thread dispatcher, which
  * outlives a test, is made to post again the work it had queued when the looper was emptied.
  */
 class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
@@ -19,7 +20,8 @@ class AppRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         bootstrappedMethod.declaringClass.classLoader.loadClass("flipboard.app.CoreInitializer")
             .getMethod("setInitialized", Boolean::class.javaPrimitiveType).invoke(null, false)
         super.beforeTest(sandbox, method, bootstrappedMethod)
-        bootstrappedMethod.declaringClass.classLoader.loadClass("flipboard.app.HostSupportKt")
-            .getMethod("resumeComposeDispatch").invoke(null)
+        val hostSupport = bootstrappedMethod.declaringClass.classLoader.loadClass("flipboard.app.HostSupportKt")
+        hostSupport.getMethod("resumeComposeDispatch").invoke(null)
+        hostSupport.getMethod("checkDeclaredActivities").invoke(null)
     }
 }

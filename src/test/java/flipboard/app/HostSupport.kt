@@ -32,6 +32,9 @@ fun runUntil(condition: () -> Boolean) {
     }
 }
 
+/** Starting an activity that the manifest doesn't declare throws ActivityNotFoundException, as on a device. */
+fun checkDeclaredActivities() = shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+
 /** [view] and all the views below it. */
 fun descendants(view: View): List<View> =
     listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descendants(group.getChildAt(it)) } } ?: emptyList())

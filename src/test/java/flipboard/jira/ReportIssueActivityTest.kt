@@ -1,16 +1,21 @@
 package flipboard.jira
 
 import flipboard.app.AppRunner
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.widget.AutoCompleteTextView
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListPopupWindow
 import android.widget.TextView
 import app.cache.Logger
+import androidx.appcompat.app.AlertDialog
 import app.dialog.ProgressDialog
 import com.google.android.material.textfield.TextInputLayout
+import flipboard.activities.GenericFragmentActivity
 import flipboard.activities.SectionActivity
+import flipboard.app.descendants
 import flipboard.jira.model.User
 import flipboard.model.FeedItem
 import flipboard.model.TocSection
@@ -33,6 +38,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import res.Id
 import server.ApiServer
+import settings2.SettingsTestSupport.entry
+import settings2.SettingsTestSupport.screenOf
 
 /** The report form: its required fields, and a report filed with the tracker's stand-in. */
 @RunWith(AppRunner::class)
@@ -43,10 +50,15 @@ class ReportIssueActivityTest {
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
         server = ApiServer.start().also { it.pointAppAt() }
+        // This machine's internal-build setting, as the start command takes it (-Dinternal.build=true).
+        System.setProperty("internal.build", "true")
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        System.clearProperty("internal.build")
+        server.stop()
+    }
 
     /** Runs the main looper until [done], for work that comes back from other threads. */
     private fun waitFor(done: () -> Boolean) {
@@ -103,10 +115,11 @@ class ReportIssueActivityTest {
         assertTrue("selectedSection.json" !in names && "pageItems.json" !in names)
     }
 
+    /** A report filed from a section, then opened by its number in an internal build's Settings → Tools → section viewer. */
     @Test
-    fun reportFromASectionReadsBackThroughTheTrackerClient() {
+    fun reportFromASectionOpensInTheInternalToolsSectionViewer() {
         val fm = FlipboardManager.instance
-        fm.user.addSection(Section("topic/science", "topic", "Science", listOf(FeedItem("post").apply { id = "i1" }), null))
+        fm.user.addSection(Section("topic/science", "topic", "Science", listOf(FeedItem("post").apply { id = "i1"; title = "Comet seen"; sourceURL = "https://science.example.org/comet" }), null))
         // The reporter chosen last time comes back without a search.
         val reporter = User().apply { accountId = "5f1a0002"; displayName = "Bruno Diaz" }
         fm.sharedPreferences.edit().putString("pref_key_previous_selected_reporter", reporter.toString()).commit()
@@ -121,10 +134,19 @@ class ReportIssueActivityTest {
         val issue = runBlocking { fm.jira.api.getIssue(key) }
         assertEquals("5f1a0002", server.jira.issue(key)!!.fields.getAsJsonObject("reporter")["id"].asString)
         assertTrue(issue.fields.description!!.contains("[Feed ID]: topic/science"))
-        val url = issue.fields.attachments!!.first { it.filename == "selectedSection.json" }.jsonUrl!!
-        val selected = runBlocking { fm.jira.api.getSelectedSection(url) }
-        assertEquals("Science", selected.tocSection.title)
-        assertEquals(listOf("i1"), selected.items.map { it.id })
+
+        val settings = Robolectric.buildActivity(GenericFragmentActivity::class.java,
+            GenericFragmentActivity.newIntent(RuntimeEnvironment.getApplication(), "Settings", GenericFragmentActivity.FRAGMENT_SETTINGS, "home")).setup().get()
+        entry(screenOf(settings), "Tools").performClick()
+        entry(screenOf(settings), "Jira Selected Section attachment viewer").performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.requireViewById<EditText>(resources.Id.input_text).setText(issue.id)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { shadowOf(settings).peekNextStartedActivity() != null }
+        val section = Robolectric.buildActivity(SectionActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        fun texts() = descendants(section.window.decorView).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+        waitFor { "Comet seen" in texts() }
+        assertTrue("Couldn't load your content" !in texts())
     }
 
     @Test
@@ -132,7 +154,7 @@ class ReportIssueActivityTest {
     fun anInternalBuildsSectionScreenOpensTheReportWithItsSectionItemsAndScreenshot() {
         val fm = FlipboardManager.instance
         val reporter = User().apply { accountId = "5f1a0001"; displayName = "Ana Lee" }
-        fm.sharedPreferences.edit().putBoolean("pref_key_internal_build", true).putString("pref_key_previous_selected_reporter", reporter.toString()).commit()
+        fm.sharedPreferences.edit().putString("pref_key_previous_selected_reporter", reporter.toString()).commit()
         Logger.init(RuntimeEnvironment.getApplication())
         fm.user.addSection(Section(TocSection().apply { remoteid = "art"; title = "Art" }).apply {
             items += FeedItem().apply { id = "a1"; title = "A new museum opens" }

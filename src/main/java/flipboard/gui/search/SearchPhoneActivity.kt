@@ -82,7 +82,10 @@ class SearchPhoneActivity : FlipboardActivity() {
             val query = text.toString().trim()
             if (query.isEmpty()) show(suggestions.recyclerView) else {
                 show(typeahead.recyclerView)
-                search(query) { found -> SearchBus.instance.publish(SearchBus.SearchEvent.Results(found.flatMap { it.searchResultItems.orEmpty() }, query)) }
+                // An answer that comes after the query changed again is dropped.
+                search(query) { found ->
+                    if (query == box.text.toString().trim()) SearchBus.instance.publish(SearchBus.SearchEvent.Results(found.flatMap { it.searchResultItems.orEmpty() }, query))
+                }
             }
         }
         intent.getStringExtra(EXTRA_SEARCH_TEXT)?.takeIf { it.isNotBlank() }?.let { pick(it, null) }

@@ -985,10 +985,11 @@ class Paginator(
             }
             // The filter runs after handling, so fetch start and finish events from the cache
             // still reach the handler. ignoreElements keeps cached events from being handled a
-            // second time by the outer stream.
+            // second time by the outer stream. They are merged with the section's events, which
+            // never end.
             val existingItems = section.getExistingItems().handleSectionEvents().filter { it is Section.SectionItemEvent.NewItem }
             var isFirstItem = true
-            cacheObservable = cacheObservable.concatWith(existingItems.doOnNext {
+            cacheObservable = cacheObservable.mergeWith(existingItems.doOnNext {
                 if (isFirstItem) {
                     isFirstItem = false
                     fetchSource = "cache"

@@ -1,5 +1,6 @@
 package flipboard.gui.search
 
+import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -8,7 +9,12 @@ import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
 import flipboard.app.descendants
 import flipboard.app.runUntil
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import flipboard.gui.board.HomeCarouselActivity
+import flipboard.service.FlipboardManager
+import flipboard.service.reloadConfig
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import server.ApiServer
 
 /** Home → menu → Search, against the API server's stand-in: typeahead, result tabs, a result's section, recent searches, no results. */
 @RunWith(AppRunner::class)
@@ -24,8 +31,24 @@ class SearchPhoneActivityTest {
     @get:Rule
     val stand = ApiServerRule()
 
+    /** The stand-in answers the search for [query] only once the returned latch opens (a slow answer). */
+    private fun holdSearch(query: String): CountDownLatch {
+        val release = CountDownLatch(1)
+        val http = ApiServer::class.java.getDeclaredField("http").apply { isAccessible = true }.get(stand.server) as HttpServer
+        val handle = ApiServer::class.java.getDeclaredMethod("handle", HttpExchange::class.java).apply { isAccessible = true }
+        http.removeContext("/")
+        http.createContext("/") { exchange ->
+            if ("&q=$query&" in exchange.requestURI.rawQuery.orEmpty()) release.await()
+            handle.invoke(stand.server, exchange)
+        }
+        return release
+    }
+
     @Test
     fun searchesTheServerOpensAResultAndKeepsTheQueryAmongRecentSearches() {
+        // The served config (with its trending searches), as a start reads it.
+        FlipboardManager.instance.watchFile("config.json").refresh()
+        reloadConfig()
         val home = Robolectric.buildActivity(HomeCarouselActivity::class.java).setup().get()
         shadowOf(home).clickMenuItem(2)
         val search = Robolectric.buildActivity(SearchPhoneActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
@@ -34,8 +57,17 @@ class SearchPhoneActivityTest {
         val box = descendants(search.window.decorView).filterIsInstance<EditText>().single()
         fun submit(query: String) = box.run { setText(query); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
 
+        assertEquals(listOf("Trending searches", "Election results", "Heat wave"), texts())
+
+        // Typed fast: the answer for "t" comes after the one for "trav" and is not shown.
+        val slow = holdSearch("t")
+        box.setText("t")
         box.setText("trav")
         runUntil { "Travel" in texts() }
+        slow.countDown()
+        runUntil { stand.server.requests().count { "sectionSearch" in it } == 2 }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("trav", "Travel"), texts())
 
         submit("travel")
@@ -52,7 +84,7 @@ class SearchPhoneActivityTest {
 
         box.setText("")
         runUntil { "Recent searches" in texts() }
-        assertEquals(listOf("Recent searches", "Clear", "qzxv", "travel"), texts())
+        assertEquals(listOf("Recent searches", "Clear", "qzxv", "travel", "Trending searches"), texts().take(5))
         shown().first { it.text == "Clear" }.performClick()
         runUntil { "travel" !in texts() }
         assertFalse("travel" in texts())
