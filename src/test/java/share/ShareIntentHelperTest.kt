@@ -3,6 +3,7 @@ package share
 import flipboard.app.AppRunner
 import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import app.cache.TestApp
 import flipboard.activities.FlipboardActivity
 import flipboard.model.FeedItem
@@ -22,6 +23,11 @@ class ShareIntentHelperTest {
         val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
         val item = FeedItem().apply { id = "i1"; title = "Rivers"; sourceURL = "https://news.example/rivers" }
         val intent = Intent(Intent.ACTION_SEND).setType("text/plain").setComponent(ComponentName("com.mail.example", "com.mail.example.Compose"))
+        // The picked app is installed.
+        shadowOf(activity.packageManager).run {
+            addActivityIfNotPresent(intent.component!!)
+            addIntentFilterForActivity(intent.component!!, IntentFilter(Intent.ACTION_SEND, "text/plain").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        }
 
         ShareIntentHelper.share(activity, null, item, intent, "feed", false, null).test().assertValueCount(1)
 

@@ -1,5 +1,8 @@
 package flipboard.app
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Handler
@@ -32,8 +35,27 @@ fun runUntil(condition: () -> Boolean) {
     }
 }
 
-/** Starting an activity that the manifest doesn't declare throws ActivityNotFoundException, as on a device. */
-fun checkDeclaredActivities() = shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+/**
+ * Starting an activity that no installed app declares throws ActivityNotFoundException, as on a
+ * device: the app's own are those of its manifest; the device's own apps take a web link, a share,
+ * the share chooser and a permission request.
+ */
+fun checkDeclaredActivities() {
+    val app = RuntimeEnvironment.getApplication()
+    val permissions = app.packageManager.buildRequestPermissionsIntent(arrayOf(""))
+    mapOf(
+        IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("http"); addDataScheme("https") } to "com.android.browser",
+        IntentFilter(Intent.ACTION_SEND, "*/*") to "com.android.messaging",
+        IntentFilter(Intent.ACTION_CHOOSER) to "android",
+        IntentFilter(permissions.action) to (permissions.`package` ?: "android")
+    ).forEach { (filter, owner) ->
+        val activity = ComponentName(owner, "$owner.DeviceActivity")
+        filter.addCategory(Intent.CATEGORY_DEFAULT)
+        shadowOf(app.packageManager).addActivityIfNotPresent(activity)
+        shadowOf(app.packageManager).addIntentFilterForActivity(activity, filter)
+    }
+    shadowOf(app).checkActivities(true)
+}
 
 /** [view] and all the views below it. */
 fun descendants(view: View): List<View> =
