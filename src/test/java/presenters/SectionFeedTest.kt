@@ -175,7 +175,7 @@ class SectionFeedTest {
         FlipboardManager.instance.initialize()
         val screen = openFromHomeSettings("Muted authors", MuteActivity::class.java)
         val names = descendants(screen.get().window.decorView).filter { it.id == ql.Id.mute_list_item_name }
-        assertEquals(listOf("flipboard/author%2Fsam-ortiz"), names.map { (it as TextView).text.toString() })
+        assertEquals(listOf("Sam Ortiz"), names.map { (it as TextView).text.toString() })
         descendants(screen.get().window.decorView).first { it.id == ql.Id.mute_list_item_mute }.performClick()
         screen.get().finish()
         runUntil { !mutedOnServer() }

@@ -16,7 +16,7 @@ import res.StringResources
 import util.dpToPx
 
 /**
- * The authors the user muted, each with a button that unmutes it (and mutes it again). The
+ * The authors the user muted, by name (the id where none is known), each with a button that unmutes it (and mutes it again). The
  * changes apply (kept and sent) when the screen closes; its result is RESULT_OK when something changed.
  */
 class MuteActivity : FlipboardActivity() {
@@ -71,7 +71,8 @@ class MuteActivity : FlipboardActivity() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val (authorId, muted) = rows[position]
-            holder.itemView.findViewById<TextView>(Id.mute_list_item_name).text = authorId
+            val known = user.mutedTargetAuthors.firstOrNull { it.authorID == authorId }
+            holder.itemView.findViewById<TextView>(Id.mute_list_item_name).text = known?.authorDisplayName ?: known?.authorUsername ?: authorId
             val button = holder.itemView.findViewById<Button>(Id.mute_list_item_mute)
             button.setText(if (muted[0]) StringResources.mute_unmute_button else StringResources.mute_mute_button)
             button.setOnClickListener { _: View ->

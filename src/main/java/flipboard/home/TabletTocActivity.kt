@@ -26,8 +26,8 @@ import util.dpToPx
 
 /**
  * The tablet home: a table of contents with a heading page and, after it, a grid of tiles, one
- * per followed section; a tile opens the carousel of feeds on its section. The last tile opens the
- * grid of the user's magazines and boards.
+ * per followed section; a tile opens the carousel of feeds on its section, or the section's own
+ * screen when it is not on home. The last tile opens the grid of the user's magazines and boards.
  * [StartPage.OPEN_TILES_PAGE] opens on the tiles.
  */
 class TabletTocActivity : FlipboardActivity() {
@@ -51,8 +51,11 @@ class TabletTocActivity : FlipboardActivity() {
         if (startPage == StartPage.OPEN_TILES_PAGE && sections.isNotEmpty()) layoutManager.scrollToPositionWithOffset(1, 0)
     }
 
+    /** A home section opens the carousel on its page; a section that is not on home opens its own screen. */
     private fun openSection(section: Section) {
-        startActivity(HomeCarouselActivity.createIntent(this, "toc", HomeCarouselActivity.Companion.SectionTarget(section.remoteId)))
+        if (FlipboardManager.instance.user.favorites.any { it.remoteId == section.remoteId }) {
+            startActivity(HomeCarouselActivity.createIntent(this, "toc", HomeCarouselActivity.Companion.SectionTarget(section.remoteId)))
+        } else SectionLauncher.fromSection(section).startSectionFromNav(this, "toc")
     }
 
     /** The grid of the user's magazines (own, then contributed to) and boards, from the server; a tile opens its magazine or board. */

@@ -12,18 +12,23 @@ import flipboard.activities.GenericFragmentActivity
 import flipboard.gui.HomeCarouselViewPager
 import flipboard.gui.search.SearchPhoneActivity
 import flipboard.service.FlipboardManager
+import flipboard.service.FollowingChanged
+import flipboard.service.User2
+import util.bindTo
+import util.observeOnMain
 import res.Id
 import res.Layout
 import res.StringResources
 
 /**
  * The home screen: the user's home screen sections (their favorites) side by side in a carousel,
- * one feed per page, with their titles in a strip above. It opens on the section a [Companion.SectionTarget] names,
- * if any. With none it shows a line that says so. Its menu opens explore, search and the settings.
+ * one feed per page, with their titles in a strip above; the pages follow changes to those sections
+ * (looked at on each resume and follow change). It opens on the section a [Companion.SectionTarget] names, if any. With none it shows a line that says so. Its menu opens explore, search and the settings.
  */
 class HomeCarouselActivity : FlipboardActivity() {
     private lateinit var pager: HomeCarouselViewPager
     private var adapter: HomeCarouselAdapter? = null
+    private var shownIds: List<String>? = null
 
     override fun getPageId(): String = "home_carousel"
 
@@ -32,24 +37,34 @@ class HomeCarouselActivity : FlipboardActivity() {
         setContentView(Layout.activity_home_carousel)
         pager = findViewById(Id.home_carousel_pager)
         val titles = findViewById<SlidingTitleLayout>(Id.home_carousel_titles)
-        val sections = FlipboardManager.instance.user.favorites.toList()
-        if (sections.isEmpty()) {
-            findViewById<View>(Id.home_carousel_empty).visibility = View.VISIBLE
-            pager.visibility = View.GONE
-            titles.visibility = View.GONE
-            return
+        titles.onTitleClicked = { position -> pager.scrollToPage(position, TITLE_SCROLL_MILLIS) }
+        pager.addOnPageChangeListener(SlidingTitlePageListener(titles))
+        showSections()
+        intent.getStringExtra(EXTRA_SECTION_TARGET)?.let { remoteId ->
+            val position = adapter?.indexOfSection(remoteId) ?: -1
+            homeCarouselPager.info("open on section %s: page %d", remoteId, position)
+            if (position >= 0) pager.setCurrentItem(position, false)
         }
+        // A follow change while the screen is open (the customize sheet's Unfollow) shows at once.
+        User2.eventBus.events().filter { it is FollowingChanged }.bindTo(this).observeOnMain().subscribe { showSections() }
+    }
+
+    /** Shows the user's home sections, building the pages again when they differ from those shown; the page in front stays where it can. */
+    private fun showSections() {
+        val sections = FlipboardManager.instance.user.favorites.toList()
+        if (sections.map { it.remoteId } == shownIds) return
+        val front = shownIds?.getOrNull(pager.currentItem)
+        shownIds = sections.map { it.remoteId }
+        adapter?.destroy()
+        val titles = findViewById<SlidingTitleLayout>(Id.home_carousel_titles)
+        findViewById<View>(Id.home_carousel_empty).visibility = if (sections.isEmpty()) View.VISIBLE else View.GONE
+        pager.visibility = if (sections.isEmpty()) View.GONE else View.VISIBLE
+        titles.visibility = pager.visibility
         val adapter = HomeCarouselAdapter(this, sections, intent.getStringExtra(EXTRA_NAV_FROM) ?: "home") { pager.active }
         this.adapter = adapter
         pager.adapter = adapter
         titles.setTitles(sections.map { it.title.orEmpty() })
-        titles.onTitleClicked = { position -> pager.scrollToPage(position, TITLE_SCROLL_MILLIS) }
-        pager.addOnPageChangeListener(SlidingTitlePageListener(titles))
-        intent.getStringExtra(EXTRA_SECTION_TARGET)?.let { remoteId ->
-            val position = adapter.indexOfSection(remoteId)
-            homeCarouselPager.info("open on section %s: page %d", remoteId, position)
-            if (position >= 0) pager.setCurrentItem(position, false)
-        }
+        front?.let { adapter.indexOfSection(it) }?.takeIf { it >= 0 }?.let { pager.setCurrentItem(it, false) }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -70,6 +85,7 @@ class HomeCarouselActivity : FlipboardActivity() {
 
     override fun onResume() {
         super.onResume()
+        showSections()
         pager.onActiveChanged(true)
     }
 

@@ -2,6 +2,7 @@ package flipboard.gui.board
 
 import flipboard.app.AppRunner
 import app.cache.Logger
+import app.R as TopicR
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -61,10 +62,35 @@ class HomeCarouselActivityTest {
         // The page's carousel controls: the for-you page's customize button opens the section's menu.
         descendants(pager).filterIsInstance<ImageView>().first { it.id == res.Id.overflow_button && it.isShown }.performClick()
         assertEquals("For You", ShadowDialog.getLatestDialog().findViewById<TextView>(ql.Id.action_dialog_title).text.toString())
-        // Its Unfollow takes it off home, now and after a new start.
+        // Its Unfollow takes it off the open home at once, and after a new start.
         descendants(ShadowDialog.getLatestDialog().window!!.decorView).first { (it as? TextView)?.text?.toString() == "Unfollow" }.performClick()
+        runUntil { pager.adapter?.count == 1 }
+        assertEquals(listOf("News"), texts(activity.findViewById(res.Id.home_carousel_titles)))
         FlipboardManager.instance.initialize()
         assertEquals(listOf("News"), homeTitles())
+        server.stop()
+    }
+
+    @Test
+    fun aFollowedSectionNotOnHomeOpensItsOwnScreenFromTheTocAndAddedToHomeThereIsAPageBackOnHome() {
+        goOnline()
+        val server = ApiServer.start().also { it.pointAppAt() }
+        addToHome("flipboard/topic%2Fnews", "News", "topic")
+        val science = Section(TocSection().apply { remoteid = "flipboard/topic%2Fscience"; title = "Science"; feedType = "topic" })
+        FlipboardManager.instance.user.followSection(science, false, true, "test", null, null, null, null)
+        val home = Robolectric.buildActivity(HomeCarouselActivity::class.java).setup()
+        val toc = Robolectric.buildActivity(flipboard.home.TabletTocActivity::class.java).setup().get()
+        home.pause()
+        descendants(toc.window.decorView).first { (it as? TextView)?.text?.toString() == "Science" }.performClick()
+        val opened = shadowOf(toc).nextStartedActivity
+        assertEquals(science.remoteId, opened.getStringExtra("extra_section_id"))
+        // On the section's own screen the user adds it to home, then comes back to home.
+        val screen = Robolectric.buildActivity(flipboard.activities.SectionActivity::class.java, opened).setup().get()
+        screen.findViewById<View>(TopicR.id.topic_header_personalize_button).performClick()
+        descendants(ShadowDialog.getLatestDialog().window!!.decorView).first { (it as? TextView)?.text?.toString() == "Add to home" }.performClick()
+        runUntil { FlipboardManager.instance.user.favorites.size == 2 }
+        home.resume()
+        assertEquals(listOf("News", "Science"), texts(home.get().findViewById(res.Id.home_carousel_titles)))
         server.stop()
     }
 
