@@ -23,7 +23,8 @@ import res.StringResources
 /**
  * The home screen: the user's home screen sections (their favorites) side by side in a carousel,
  * one feed per page, with their titles in a strip above; the pages follow changes to those sections
- * (looked at on each resume and follow change). It opens on the section a [Companion.SectionTarget] names, if any. With none it shows a line that says so. Its menu opens explore, search and the settings.
+ * (looked at on each resume and follow change). It opens on the section a [Companion.SectionTarget]
+ * names, if any. With none it shows a line that says so. Its menu opens explore, search and the settings.
  */
 class HomeCarouselActivity : FlipboardActivity() {
     private lateinit var pager: HomeCarouselViewPager
