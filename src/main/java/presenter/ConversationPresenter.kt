@@ -93,7 +93,7 @@ class ConversationPresenter(
     private val handler = Handler(Looper.getMainLooper())
     private val poll: Runnable = object : Runnable {
         override fun run() {
-            val target = conversation
+            val target = this@ConversationPresenter.conversation
             core.executor.execute {
                 try {
                     manager.fetch(target, core.user)

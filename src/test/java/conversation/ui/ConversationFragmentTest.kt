@@ -172,6 +172,23 @@ class ConversationFragmentTest {
     }
 
     @Test
+    fun aNewConversationStartedOnTheScreenHearsTheSupportSide() {
+        val preIssueId = startConversation().preIssueId!!
+        support(preIssueId, "take_up")
+        support(preIssueId, "archive")
+        fetched { v<View>(R.id.chat_options).visibility == View.VISIBLE }
+        (v<ViewGroup>(R.id.chat_options).getChildAt(0) as TextView).performClick()
+        val next = SdkProvider.getCore().conversationManager.conversation(null)
+        v<EditText>(R.id.chat_reply_input).setText("Still no feed")
+        v<View>(R.id.chat_reply_send).performClick()
+        sent(next, 1)
+        support(next.preIssueId!!, "faqs", "title" to "These may help", "faqs" to """[{"title": "Reset your feed", "body": "Open settings", "url": "https://help.example/reset"}]""")
+        fetched { next.messages.size == 2 }
+
+        assertEquals(true, descendants(root).any { it is TextView && it.text.toString() == "Reset your feed" })
+    }
+
+    @Test
     fun aReplyToAnArchivedIssueShowsNotSent() {
         val conversation = startConversation()
         support(conversation.preIssueId!!, "take_up")
