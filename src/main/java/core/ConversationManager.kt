@@ -19,6 +19,7 @@ import app.platform.Platform
 import broadcast.EventBus
 import com.google.gson.JsonParser
 import model.ConversationEvent
+import java.util.Collections
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
@@ -37,6 +38,9 @@ class ConversationManager(private val context: Context, private val domain: Doma
     /** False while the conversation screen is open. */
     @Volatile
     var isUiClosed = true
+
+    /** The conversations whose answer to the resolution question is on its way to the server. */
+    val answering: MutableSet<Conversation> = Collections.synchronizedSet(HashSet())
 
     /** The conversation with [localId]; with none (null or 0) the latest one, made when there is none. */
     @Synchronized
@@ -97,7 +101,7 @@ class ConversationManager(private val context: Context, private val domain: Doma
         val known = conversation.messages.map { it.serverId }
         platform.responseParser.parseFaqSuggestionMessages(answer).filter { it.serverId !in known }.forEach { addMessage(conversation, it) }
         val expiresIn = state.get("resolution_expires_in")?.asInt
-        if (expiresIn != null && conversation.pendingResolutionExpiresIn == null && !conversation.isResolved) requestResolution(conversation, expiresIn)
+        if (expiresIn != null && conversation.pendingResolutionExpiresIn == null && !conversation.isResolved && conversation !in answering) requestResolution(conversation, expiresIn)
         if (state.get("state")?.asString == "archived" && !conversation.isArchived) archive(conversation)
     }
 

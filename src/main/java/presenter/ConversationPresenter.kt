@@ -276,6 +276,7 @@ class ConversationPresenter(
     fun answerResolutionQuestion(resolved: Boolean) {
         val target = conversation
         val expiresIn = target.pendingResolutionExpiresIn ?: 0
+        manager.answering += target
         target.pendingResolutionExpiresIn = null
         val author = userAuthor(null)
         val id = UUID.randomUUID().toString()
@@ -295,6 +296,8 @@ class ConversationPresenter(
                     target.isResolved = false
                     core.lifecycleOwner.dispatch { if (conversation === target) refreshConversation() }
                 }
+            } finally {
+                manager.answering -= target
             }
         }
     }

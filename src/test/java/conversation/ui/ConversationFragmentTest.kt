@@ -18,6 +18,7 @@ import app.conversation.Conversation
 import flipboard.activities.GenericFragmentActivity
 import flipboard.app.AppRunner
 import flipboard.app.descendants
+import flipboard.app.holdRequests
 import flipboard.app.runUntil
 import flipboard.service.FlipboardManager
 import host.ConversationActivity
@@ -138,6 +139,22 @@ class ConversationFragmentTest {
         assertEquals(listOf("si", "ncr", "ca"), server.messages(preIssueId).map { it["type"] })
         assertEquals("resolved", server.state(preIssueId))
         assertEquals(context.getString(R.string.chat_footer_resolved), v<TextView>(R.id.chat_footer).text.toString())
+    }
+
+    @Test
+    fun aNoAnsweredWhileAFetchIsHeldBackIsNotAskedAgain() {
+        val preIssueId = startConversation().preIssueId!!
+        support(preIssueId, "take_up")
+        support(preIssueId, "resolution", "expires_in" to "60")
+        fetched { v<View>(R.id.chat_resolution_panel).visibility == View.VISIBLE }
+        val slow = holdRequests(server) { it.requestMethod == "GET" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ConversationPresenter.POLL_INTERVAL_MS))
+        v<View>(R.id.chat_resolution_no).performClick()
+        slow.countDown()
+        runUntil { server.messages(preIssueId).size == 2 }
+        idle()
+
+        assertEquals(View.GONE, v<View>(R.id.chat_resolution_panel).visibility)
     }
 
     @Test

@@ -11,6 +11,9 @@ import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.util.concurrent.CountDownLatch
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import org.robolectric.RuntimeEnvironment
@@ -87,6 +90,19 @@ class ApiServerRule : org.junit.rules.ExternalResource() {
     }
 
     override fun after() = server.stop()
+}
+
+/** The stand-in [server] (an ApiServer or a ChatServer) answers a request [held] picks only once the returned latch opens (a slow answer). */
+fun holdRequests(server: Any, held: (HttpExchange) -> Boolean): CountDownLatch {
+    val release = CountDownLatch(1)
+    val http = server.javaClass.getDeclaredField("http").apply { isAccessible = true }.get(server) as HttpServer
+    val handle = server.javaClass.getDeclaredMethod("handle", HttpExchange::class.java).apply { isAccessible = true }
+    http.removeContext("/")
+    http.createContext("/") { exchange ->
+        if (held(exchange)) release.await()
+        handle.invoke(server, exchange)
+    }
+    return release
 }
 
 /** The first launch's topic picker: taps its first three topics and continue (the first run then follows them); the picker and the picked titles. */

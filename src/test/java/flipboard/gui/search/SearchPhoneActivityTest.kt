@@ -8,13 +8,11 @@ import flipboard.activities.SectionActivity
 import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
 import flipboard.app.descendants
+import flipboard.app.holdRequests
 import flipboard.app.runUntil
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.service.FlipboardManager
 import flipboard.service.reloadConfig
-import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import server.ApiServer
 
 /** Home → menu → Search, against the API server's stand-in: typeahead, result tabs, a result's section, recent searches, no results. */
 @RunWith(AppRunner::class)
@@ -32,17 +29,7 @@ class SearchPhoneActivityTest {
     val stand = ApiServerRule()
 
     /** The stand-in answers the search for [query] only once the returned latch opens (a slow answer). */
-    private fun holdSearch(query: String): CountDownLatch {
-        val release = CountDownLatch(1)
-        val http = ApiServer::class.java.getDeclaredField("http").apply { isAccessible = true }.get(stand.server) as HttpServer
-        val handle = ApiServer::class.java.getDeclaredMethod("handle", HttpExchange::class.java).apply { isAccessible = true }
-        http.removeContext("/")
-        http.createContext("/") { exchange ->
-            if ("&q=$query&" in exchange.requestURI.rawQuery.orEmpty()) release.await()
-            handle.invoke(stand.server, exchange)
-        }
-        return release
-    }
+    private fun holdSearch(query: String) = holdRequests(stand.server) { "&q=$query&" in it.requestURI.rawQuery.orEmpty() }
 
     @Test
     fun searchesTheServerOpensAResultAndKeepsTheQueryAmongRecentSearches() {
