@@ -110,6 +110,7 @@ class SearchPhoneActivity : FlipboardActivity() {
         prefs.edit().putString(KEY_RECENT, JsonUtil.toJson((listOf(query) + (recent - query)).take(MAX_RECENT))).apply()
         SearchBus.instance.publish(SearchBus.SearchEvent.RecentSearchesChanged)
         search(query) { found ->
+            if (query != box.text.toString().trim()) return@search
             val pages = tabs.getPageItems()
             pages.indices.forEach { pages[it] = emptyList() }
             found.filter { !it.searchResultItems.isNullOrEmpty() }.forEach { category ->

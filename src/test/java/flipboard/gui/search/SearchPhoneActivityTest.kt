@@ -65,8 +65,15 @@ class SearchPhoneActivityTest {
         assertEquals(SectionActivity::class.java.name, opened.component?.className)
         assertEquals("flipboard/topic%2Ftravel", opened.getStringExtra("extra_section_id"))
 
+        // Submitted again on a slow connection, then "qzxv": the answer for "travel" comes last and is not shown.
+        val slowSubmit = holdSearch("travel")
+        submit("travel")
         submit("qzxv")
         runUntil { "No results for \"qzxv\"" in texts() }
+        slowSubmit.countDown()
+        runUntil { stand.server.requests().count { "sectionSearch" in it } == 8 }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("No results for \"qzxv\""), texts())
 
         box.setText("")
