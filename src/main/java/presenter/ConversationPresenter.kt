@@ -93,7 +93,7 @@ class ConversationPresenter(
     private val handler = Handler(Looper.getMainLooper())
     private val poll: Runnable = object : Runnable {
         override fun run() {
-            val target = conversation
+            val target = this@ConversationPresenter.conversation
             core.executor.execute {
                 try {
                     manager.fetch(target, core.user)
@@ -276,6 +276,7 @@ class ConversationPresenter(
     fun answerResolutionQuestion(resolved: Boolean) {
         val target = conversation
         val expiresIn = target.pendingResolutionExpiresIn ?: 0
+        manager.answering += target
         target.pendingResolutionExpiresIn = null
         val author = userAuthor(null)
         val id = UUID.randomUUID().toString()
@@ -295,6 +296,8 @@ class ConversationPresenter(
                     target.isResolved = false
                     core.lifecycleOwner.dispatch { if (conversation === target) refreshConversation() }
                 }
+            } finally {
+                manager.answering -= target
             }
         }
     }

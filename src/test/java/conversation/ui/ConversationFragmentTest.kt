@@ -18,6 +18,7 @@ import app.conversation.Conversation
 import flipboard.activities.GenericFragmentActivity
 import flipboard.app.AppRunner
 import flipboard.app.descendants
+import flipboard.app.holdRequests
 import flipboard.app.runUntil
 import flipboard.service.FlipboardManager
 import host.ConversationActivity
@@ -141,6 +142,22 @@ class ConversationFragmentTest {
     }
 
     @Test
+    fun aNoAnsweredWhileAFetchIsHeldBackIsNotAskedAgain() {
+        val preIssueId = startConversation().preIssueId!!
+        support(preIssueId, "take_up")
+        support(preIssueId, "resolution", "expires_in" to "60")
+        fetched { v<View>(R.id.chat_resolution_panel).visibility == View.VISIBLE }
+        val slow = holdRequests(server) { it.requestMethod == "GET" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ConversationPresenter.POLL_INTERVAL_MS))
+        v<View>(R.id.chat_resolution_no).performClick()
+        slow.countDown()
+        runUntil { server.messages(preIssueId).size == 2 }
+        idle()
+
+        assertEquals(View.GONE, v<View>(R.id.chat_resolution_panel).visibility)
+    }
+
+    @Test
     fun aSuggestedFaqIsMarkedRead() {
         val conversation = startConversation()
         val preIssueId = conversation.preIssueId!!
@@ -169,6 +186,23 @@ class ConversationFragmentTest {
 
         assertEquals(context.getString(R.string.chat_footer_archived), v<TextView>(R.id.chat_footer).text.toString())
         assertEquals(View.GONE, v<View>(R.id.chat_reply_box).visibility)
+    }
+
+    @Test
+    fun aNewConversationStartedOnTheScreenHearsTheSupportSide() {
+        val preIssueId = startConversation().preIssueId!!
+        support(preIssueId, "take_up")
+        support(preIssueId, "archive")
+        fetched { v<View>(R.id.chat_options).visibility == View.VISIBLE }
+        (v<ViewGroup>(R.id.chat_options).getChildAt(0) as TextView).performClick()
+        val next = SdkProvider.getCore().conversationManager.conversation(null)
+        v<EditText>(R.id.chat_reply_input).setText("Still no feed")
+        v<View>(R.id.chat_reply_send).performClick()
+        sent(next, 1)
+        support(next.preIssueId!!, "faqs", "title" to "These may help", "faqs" to """[{"title": "Reset your feed", "body": "Open settings", "url": "https://help.example/reset"}]""")
+        fetched { next.messages.size == 2 }
+
+        assertEquals(true, descendants(root).any { it is TextView && it.text.toString() == "Reset your feed" })
     }
 
     @Test
