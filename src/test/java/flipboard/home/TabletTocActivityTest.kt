@@ -20,10 +20,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(AppRunner::class)
 class TabletTocActivityTest {
     @Test
-    fun aTileOpensTheCarouselOnItsSection() {
+    fun aHomeSectionsTileOpensTheCarouselOnItsSection() {
         val app = RuntimeEnvironment.getApplication()
         listOf("tech" to "Tech", "art" to "Art").forEach { (id, name) ->
-            FlipboardManager.instance.user.addSection(Section(TocSection().apply { remoteid = id; title = name }).apply { isFollowed = true })
+            val section = Section(TocSection().apply { remoteid = id; title = name }).apply { isFollowed = true }
+            FlipboardManager.instance.user.addSection(section)
+            FlipboardManager.instance.user.favorites.add(section)
         }
         val intent = TabletTocActivity.createIntent(app, TabletTocActivity.StartPage.OPEN_TILES_PAGE)
         val activity = Robolectric.buildActivity(TabletTocActivity::class.java, intent).setup().get()
