@@ -30,7 +30,8 @@ public class MergeAars {
                         if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
                             unjar(zip.getInputStream(e).readAllBytes(), classes);
                         } else if (n.startsWith("res/") || n.equals("R.txt") || n.equals("AndroidManifest.xml")) {
-                            Path target = out.resolve(n);
+                            Path target = out.resolve(n).normalize();
+                            if (!target.startsWith(out.normalize())) throw new IOException("Bad entry name: " + n);
                             Files.createDirectories(target.getParent());
                             try (InputStream in = zip.getInputStream(e)) {
                                 Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
@@ -52,7 +53,8 @@ public class MergeAars {
                 // Kotlin finds top-level functions through META-INF/*.kotlin_module: keep those.
                 if (e.isDirectory() || n.equals("META-INF/MANIFEST.MF") || n.matches("META-INF/[^/]*\\.(SF|RSA|DSA)")
                         || n.endsWith("module-info.class")) continue;
-                Path target = classes.resolve(n);
+                Path target = classes.resolve(n).normalize();
+                if (!target.startsWith(classes.normalize())) throw new IOException("Bad entry name: " + n);
                 Files.createDirectories(target.getParent());
                 Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
             }
