@@ -14,7 +14,7 @@ class CenterSnapHelper : LinearSnapHelper() {
     private var orientationHelper: OrientationHelper? = null
 
     private fun verticalHelper(layoutManager: RecyclerView.LayoutManager): OrientationHelper =
-        orientationHelper ?: OrientationHelper.createVerticalHelper(layoutManager)
+        orientationHelper ?: OrientationHelper.createHorizontalHelper(layoutManager)
                 .also { orientationHelper = it }
 
     /**
