@@ -122,7 +122,7 @@ object FirstLaunchHelper {
                     }
                     done = observable.hasItems()
                     val success = done
-                    if (!dialogShown) {
+                    if (success || !dialogShown) {
                         if (success) {
                             FlipboardManager.instance.postOnMainThread {
                                 FlipboardManager.instance.finishOnboarding()
@@ -143,6 +143,7 @@ object FirstLaunchHelper {
                                 firstLaunchFlag = false
                             }
                         } else {
+                            dialogShown = true
                             FlipboardManager.instance.postOnMainThread {
                                 val builder = AlertDialogBuilder(activity)
                                 builder.setTitleRes(StringResources.error_title)
