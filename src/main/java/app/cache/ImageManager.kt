@@ -316,7 +316,10 @@ object ImageManager {
                     // Picasso requires cancelRequest and into on the main thread, so both are
                     // posted there.
                     emitter.setCancellable {
-                        FlipboardManager.instance.runOnMainThread { Picasso.get().cancelRequest(target) }
+                        FlipboardManager.instance.runOnMainThread {
+                            Picasso.get().cancelRequest(target)
+                            pendingTargets.remove(target)
+                        }
                     }
                     // Picasso only holds targets weakly, so keep a reference until the load finishes
                     pendingTargets.add(target)
@@ -630,6 +633,7 @@ object ImageManager {
                         created = ResourceCache.fetchResponse(url, httpClient)
                             .observeOn(Schedulers.computation())
                             .map { body -> decodeGif(progress, url, body) }
+                            .doOnTerminate { removeGifObservable(url) }
                             .doOnDispose { removeGifObservable(url) }
                             .observeOn(AndroidSchedulers.mainThread())
                             .cache()
@@ -784,7 +788,7 @@ object ImageManager {
                 // The read returns -1 at end of stream, which adds nothing to the total. The
                 // fraction is bytes read over the declared length, e.g. 50,000 of 200,000 bytes
                 // reports 0.25.
-                imageProgress?.updateProgress(totalBytesRead.toFloat() / responseBody.contentLength())
+                if (responseBody.contentLength() > 0) imageProgress?.updateProgress(totalBytesRead.toFloat() / responseBody.contentLength())
                 return bytesRead
             }
         }.buffer().inputStream())
