@@ -524,7 +524,7 @@ object LocationPromptManager {
                     SectionRefresher.addSectionsToFavorites(sections, "local_prompt")
                             .subscribeOnIo()
                             .observeOnMain()
-                            .subscribe()
+                            .subscribeWith(DefaultSubscriber())
                 }
                 .show()
 
@@ -613,9 +613,11 @@ object LocationPromptManager {
      */
     private fun getLocation(activity: Activity): Observable<Location> {
         val fusedLocationProvider = LocationServices.getFusedLocationProviderClient(activity)
-        val cancelToken = CancellationTokenSource().token
+        val cancelTokenSource = CancellationTokenSource()
+        val cancelToken = cancelTokenSource.token
 
         return Observable.create<Location> { emitter ->
+            emitter.setCancellable { cancelTokenSource.cancel() }
             requestLastLocation(fusedLocationProvider, activity, cancelToken, emitter)
         }.timeout(10, TimeUnit.SECONDS,
                 Observable.error(LocalTopicException(LocalTopicException.ErrorType.LOCATION_RETRIEVAL_TIMEOUT,
@@ -626,7 +628,7 @@ object LocationPromptManager {
     private fun fetchLocalTopicsFor(location: Location) = FlipboardManager.instance.flapClient.getService().getNearbyLocations(location.latitude, location.longitude)
 
     private fun onLocationFailure(emitter: ObservableEmitter<Location>, it: java.lang.Exception) {
-        emitter.onError(LocalTopicException(LocalTopicException.ErrorType.LOCATION_RETRIEVAL_ERROR, it))
+        emitter.tryOnError(LocalTopicException(LocalTopicException.ErrorType.LOCATION_RETRIEVAL_ERROR, it))
     }
 
     /**
@@ -638,7 +640,7 @@ object LocationPromptManager {
             null -> {
                 LocalTopicException(LocalTopicException.ErrorType.LOCATION_RETRIEVAL_TIMEOUT,
                         NullPointerException()).run {
-                    emitter.onError(this)
+                    emitter.tryOnError(this)
                 }
             }
             else -> {
@@ -662,7 +664,7 @@ object LocationPromptManager {
         lastLocationTask: Task<Location>) {
             // The return leaves handleLastLocation, so the settings check and the fresh request
             // only run when the provider has no cached fix.
-            lastLocationTask.result?.let { location ->
+            lastLocationTask.takeIf { it.isSuccessful }?.result?.let { location ->
                 lastLocation = location
                 emitter.onNext(location)
                 emitter.onComplete()
@@ -685,11 +687,12 @@ object LocationPromptManager {
                                 .addOnFailureListener { exception ->
                                     when {
                                         exception !is ResolvableApiException -> {
+                                            onLocationFailure(emitter, exception)
                                         }
                                         else ->  {
                                             // Passed unwrapped. fetchLocalTopics recognizes it and
                                             // starts the system resolution.
-                                            emitter.onError(exception)
+                                            emitter.tryOnError(exception)
                                         }
                                     }
                                 }

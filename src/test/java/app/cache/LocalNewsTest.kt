@@ -3,6 +3,7 @@ package app.cache
 import android.Manifest
 import android.view.View
 import android.widget.TextView
+import androidx.preference.Preference
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.TopicPickerDialog
 import flipboard.activities.GenericFragmentActivity
@@ -41,8 +42,8 @@ class LocalNewsTest {
     private val manager get() = FlipboardManager.instance
     private val api get() = manager.flapClient.api
 
-    /** Signs up, allows the location and opens Home → menu → Settings → Local news. */
-    private fun openLocalNews() {
+    /** Signs up, allows the location and opens Home → menu → Settings → Local news; returns Settings' Local news entry. */
+    private fun openLocalNews(): Preference {
         val info = api.loginWithEmail("lu@example.org", "secret123", true).blockingFirst()
         manager.user = User2(info.userid).apply { myServices = info.myServices }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -50,7 +51,7 @@ class LocalNewsTest {
         val home = Robolectric.buildActivity(HomeCarouselActivity::class.java).setup().get()
         shadowOf(home).clickMenuItem(3)
         val settings = Robolectric.buildActivity(GenericFragmentActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        entry(screenOf(settings), "Local news").performClick()
+        return entry(screenOf(settings), "Local news").apply { performClick() }
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as TopicPickerDialog
@@ -71,15 +72,15 @@ class LocalNewsTest {
     }
 
     @Test
-    fun withoutAFixItAsksToTryAgainWithOneItFollowsThePickedNearbyTopicAndAddsItToHome() {
-        openLocalNews()
-        // No fix is set: the lookup times out after 10 seconds.
-        runUntil { title() == "Location not found" }
-        runUntil { title() == "Location not found" }
-        assertEquals("Location not found", title())
+    fun withoutALocationServiceItShowsTheErrorWithAFixItFollowsThePickedNearbyTopicAndAddsItToHome() {
+        val localNews = openLocalNews()
+        // No fix is set: the location settings can't be met, which is an error, not a timeout.
+        runUntil { title() == "Something went wrong" }
+        assertEquals("Something went wrong", title())
 
         System.setProperty("location.fix", "45.5,-122.6")
         confirm()
+        localNews.performClick()
         followFirstNearbyTopic()
         confirm()
         runUntil { manager.user.favorites.any { it.remoteId == "flipboard/local%2Fportland" } }

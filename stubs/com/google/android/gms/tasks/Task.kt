@@ -19,6 +19,10 @@ class Task<T> private constructor(private val value: T?, private val failure: Ex
             return value
         }
 
+    /** True when the task finished with a result rather than an exception. */
+    val isSuccessful: Boolean
+        get() = failure == null
+
     /** Calls [listener] with the result if the task succeeded. */
     fun addOnSuccessListener(listener: (result: T?) -> Unit): Task<T> {
         if (failure == null) post { listener(value) }
