@@ -208,9 +208,12 @@ internal constructor(val name: String, isEnabledDefault: Boolean) {
             return try {
                 // Prints the last 500 lines for this process only in threadtime format, then
                 // exits. Returns null if logcat cannot be started.
-                InputStreamReader(
-                        Runtime.getRuntime().exec("logcat -d -v threadtime -t 500 --pid=" + Process.myPid()).inputStream, Charsets.UTF_8)
-                        .readText()
+                val process = Runtime.getRuntime().exec("logcat -d -v threadtime -t 500 --pid=" + Process.myPid())
+                try {
+                    InputStreamReader(process.inputStream, Charsets.UTF_8).use { it.readText() }
+                } finally {
+                    process.destroy()
+                }
             } catch (ignore: IOException) {
                 null
             }
