@@ -72,7 +72,10 @@ object ResourceCache {
         return try {
             val call = client.newCall(Request.Builder().url(url).build())
             val response = call.execute()
-            if (!response.isSuccessful) return null
+            if (!response.isSuccessful) {
+                response.close()
+                return null
+            }
             val body = response.body ?: return null
             val bytes = body.bytes()
             // The string template turns a null content type into the text "null", so the second
