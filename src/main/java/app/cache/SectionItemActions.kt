@@ -173,6 +173,12 @@ class SectionItemActions(
                     UsageEvent.MethodEventData.overflow_menu,
                     navFrom
                 )
+                SectionMenuActions.show(
+                    activity,
+                    menuSection,
+                    UsageEvent.MethodEventData.overflow_menu,
+                    navFrom
+                )
             } else if (menuSection.isCover()) {
                 BoardItemActions.openSectionCover(activity, menuSection, UsageEvent.MethodEventData.cover, navFrom)
             } else if (menuSection.isBoard() || menuSection.isFolder() || menuSection.isSpecial()) {
