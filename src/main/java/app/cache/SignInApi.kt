@@ -672,11 +672,12 @@ object SignInApi {
             }
             val pendingState = user.pendingState
             if (pendingState != null) {
-                // Pending state is cleared before the upsync starts, so it is sent once even if
-                // the returned observable is subscribed again.
-                user.pendingState = null
+                // Pending state is cleared only once the upsync succeeds, so it is kept if the
+                // request fails.
                 // Upsync errors are logged as non-fatal.
-                return user.upsyncState(pendingState).C { e ->
+                return user.upsyncState(pendingState).E {
+                    user.pendingState = null
+                }.C { e ->
                     logNonFatal(
                         RuntimeException(
                             "Error upsyncing state before creating an account",
