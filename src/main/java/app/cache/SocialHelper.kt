@@ -125,7 +125,7 @@ object SocialHelper {
         if (account == null) {
             if (!the_like) {
                 // Flick like state back since we couldn't process it
-                primaryItem.setLiked(false)
+                primaryItem.setLiked(!the_like)
                 return
             }
 
@@ -402,9 +402,10 @@ object SocialHelper {
         if (hasFlipboardAccount()) {
             FlipboardManager.instance.flapClient.api.voteComment(id, vote.name)
                 .subscribeOnIo()
+                .observeOnMain()
                 .doOnNext { onSuccess() }
                 .doOnError { onFailureToVote() }
-                .subscribe()
+                .subscribe(DefaultSubscriber())
         } else {
             // Voting needs an account on the app's own service. Without it, the login prompt is
             // shown and nothing is sent.
@@ -649,7 +650,7 @@ object SocialHelper {
     @JvmStatic
     fun shareItemToService(activity: FlipboardActivity?, section: Section, feedItem: FeedItem, navFrom: String) {
         if (!FlipboardManager.instance.networkManager.isConnected) {
-            Toaster.showError(activity!!, activity.resources.getString(R.string.offline_message))
+            activity?.let { Toaster.showError(it, it.resources.getString(R.string.offline_message)) }
             return
         }
         if (activity != null && activity.isActive) {
@@ -1159,8 +1160,8 @@ object SocialHelper {
 
             override fun hostActivity(): FlipboardActivity = activity
         }
-        // Only a weak reference to resultObserver is kept. Its failure toast and log lines run
-        // only while that object has not been collected.
+        // likeObserver holds resultObserver directly, so its failure toast and log lines always
+        // run.
         val weakObserver: WeakReference<LikeItemSubscriber> = WeakReference(resultObserver)
 
         // get the item
@@ -1171,12 +1172,12 @@ object SocialHelper {
         val likeObserver = object : LikeItemSubscriber() {
             override fun notifyFailure(msg1: String) {
                 primaryItem.setLiked(!like)
-                weakObserver.get()?.notifyFailure(msg1)
+                resultObserver.notifyFailure(msg1)
             }
 
             override fun notifyUnauthorized(service1: String, errorMessage: String) {
                 primaryItem.setLiked(!like)
-                weakObserver.get()?.notifyUnauthorized(service1, errorMessage)
+                resultObserver.notifyUnauthorized(service1, errorMessage)
             }
 
             override fun notifySuccess(obj: Map<String, Any>) {
@@ -1196,7 +1197,7 @@ object SocialHelper {
                 }
                 FlipboardManager.instance.user.setHasLiked(like)
 
-                weakObserver.get()?.notifySuccess(obj)
+                resultObserver.notifySuccess(obj)
             }
 
             override fun hostActivity(): FlipboardActivity = activity
