@@ -175,8 +175,8 @@ object UserCommsManager {
                             buttonText = buttonTitle,
                             isHint = (item.displayStyleType == UserCommsDisplayType.HINT),
                             onButtonClicked = {
-                                logExitEvent(item, false, modifyExitUsageEvent =  modifyExitUsageEvent)
-                                performAction(activity, item.acceptButtonAction, actionCallback = actionCallback)
+                                logExitEvent(item, item.acceptButtonAction != null, modifyExitUsageEvent =  modifyExitUsageEvent)
+                                performAction(activity, item.acceptButtonAction, deepLink, actionCallback = actionCallback)
                             }).apply {
                         isOutsideTouchable = true
                         showBalloon(true)
