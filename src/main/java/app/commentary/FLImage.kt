@@ -15,9 +15,9 @@ class FLImage(private val originalURL: String? = null, private val smallURL: Str
      * Built once on first use, in ascending order S, M, L, XL; null or blank URLs are left out.
      */
     private val variants: List<ImageVariant> by lazy {
-        // Fallback URL when a dimension is not positive: the first non-null of large, medium,
+        // Fallback URL when a dimension is not positive: the first non-blank of large, medium,
         // small, xlarge.
-        val imageUrl = listOfNotNull(largeURL, mediumURL, smallURL, xlargeURL).firstOrNull();
+        val imageUrl = listOfNotNull(largeURL, mediumURL, smallURL, xlargeURL).firstOrNull { it.isNotBlank() };
         val width = originalWidth;
         val height = originalHeight;
         // Without known dimensions only one variant at the original size can be described
