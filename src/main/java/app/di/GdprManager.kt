@@ -87,10 +87,11 @@ object GdprManager {
         consentManager.D { consentView: View ->
             logger.debug { "(GDPR) onConsentUIReady" }
             activity.hideLoading()
-            // If the activity is no longer active, nothing is shown and the flag is cleared so a
+            // If the activity is no longer active, nothing is shown and the flags are cleared so a
             // later request can try again.
             if (!activity.isActive) {
                 privacyManagerShowing = false
+                loadingSourcepoint = false
             } else {
                 // Don't show the message UI twice for the same gdpr data
                 consentDialogShown = true
