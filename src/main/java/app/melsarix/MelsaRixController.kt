@@ -127,7 +127,7 @@ class MelsaRixController(private val magazineRecyclerView: RecyclerView, canReor
                 .doOnNext {
                     updateBoardItem(section, it)
                 }
-                .subscribe()
+                .subscribe(DefaultSubscriber<BoardsResponse>())
     }
 
     /**
@@ -370,7 +370,7 @@ class MelsaRixController(private val magazineRecyclerView: RecyclerView, canReor
 
             fun bind(melsaRixItem: MelsaRixItem, itemPosition: Int) {
                 this.melsaRixItem = melsaRixItem
-                // This is the position at bind time, and "move to top" uses it.
+                // This is the position at bind time.
                 this.tilePosition = itemPosition
                 val colors = MenuActions.colors()
                 // Colors cycle by position. For example, with 4 colors, position 5 gets colors[1].
@@ -383,7 +383,10 @@ class MelsaRixController(private val magazineRecyclerView: RecyclerView, canReor
             }
 
             private fun onActionMenuClick(view: View) {
-                showItemMenu(melsaRixItem, tilePosition, actionMenu)
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    showItemMenu(melsaRixItem, position, actionMenu)
+                }
             }
         }
 
