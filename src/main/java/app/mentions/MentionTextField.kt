@@ -6,7 +6,11 @@ import android.view.inputmethod.InputMethodManager
 
 import androidx.appcompat.widget.l_2
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 
@@ -35,7 +39,7 @@ fun TextFieldWithMentions(
   update: ((l_2) -> Unit)? = null
 ) {
   val ctxScope = rememberCoroutineScope()
-  var mentionTextWatcher: MentionTextWatcher? = null
+  var mentionTextWatcher: MentionTextWatcher? by remember { mutableStateOf(null) }
 
   AndroidView(
     factory = { ctx ->
@@ -66,15 +70,15 @@ fun TextFieldWithMentions(
         // Composing text is cleared first, so an open IME composition cannot carry over into the
         // reset text.
         it.clearComposingText()
-        // The watcher is reset before setText, so the onTextChanged that setText triggers starts a
-        // fresh query instead of appending to the old one.
-        mentionTextWatcher?.setMentionQuery("")
-        mentionTextWatcher?.setInMention(false)
 
         getCurrentMentionString.invoke().text.let { text ->
           it.setText(text)
           // Puts the cursor at the end of the restored text.
           it.setSelection(it.length())
+          // The watcher is reset after setText, whose text already holds its mentions, so what is
+          // typed next starts a fresh query instead of appending to the old one.
+          mentionTextWatcher?.setMentionQuery("")
+          mentionTextWatcher?.setInMention(false)
 
           // When a reset leaves the field empty, the keyboard is hidden and focus is dropped.
           if (text.isEmpty() && it.isFocused) {
