@@ -82,8 +82,8 @@ fun MentionItem(
                 .size(avatarSize)
             // Generated avatar, or the default one when none could be made
             val avatar: Any = AvatarPalette.avatarFactory(mention.displayName, avatarSizePx) as Drawable?
-                ?: painterResource(R.drawable.avatar_no_id)
-            // With no avatarUrl, the generated avatar or default painter is shown directly.
+                ?: R.drawable.avatar_no_id
+            // With no avatarUrl, the generated avatar or default drawable is shown directly.
             // Otherwise it is the placeholder while the URL loads. That is why avatar is typed
             // Any.
             AsyncImage(
