@@ -12,6 +12,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
+import java.util.Locale
 
 /**
  * Builds the Retrofit [SocialService] and the interceptor that adds the API server's common query
@@ -59,9 +60,9 @@ class ApiServiceFactory {
         }
         httpUrlBuilder.addQueryParameter("locale_cg", localeProvider.localeCg)
 
-        // One decimal place, e.g. 1.33 becomes "1.3". The default locale applies, so the separator
-        // can be a comma.
-        val screenSize = String.format("%.1f", displayConfigProvider.density)
+        // One decimal place, e.g. 1.33 becomes "1.3". The root locale applies, so the separator
+        // is always a dot.
+        val screenSize = String.format(Locale.ROOT, "%.1f", displayConfigProvider.density)
         httpUrlBuilder.addQueryParameter("screensize", screenSize)
 
         httpUrlBuilder.addQueryParameter("variant", displayConfigProvider.variant)
