@@ -4,6 +4,7 @@ import app.exception.ApiException
 import app.http.RequestData
 import app.http.Response
 import app.platform.Platform
+import java.util.UUID
 
 /**
  * Adds an Idempotency-Key header: one key per [route] and [requestId], kept in the platform's
@@ -18,14 +19,14 @@ class IdempotentNetwork(
 ) : Network {
 
     override fun makeRequest(requestData: RequestData): Response {
-        val keyName = "$route|$requestId"
+        val keyName = "$route|${requestId ?: UUID.randomUUID()}"
         requestData.headers["Idempotency-Key"] = platform.idempotencyKeys.keyFor(keyName)
         try {
             val response = network.makeRequest(requestData)
-            if (policy.isSpent(response.status)) platform.idempotencyKeys.remove(keyName)
+            if (requestId == null || policy.isSpent(response.status)) platform.idempotencyKeys.remove(keyName)
             return response
         } catch (e: ApiException) {
-            if (policy.isSpent(e.status)) platform.idempotencyKeys.remove(keyName)
+            if (requestId == null || policy.isSpent(e.status)) platform.idempotencyKeys.remove(keyName)
             throw e
         }
     }
