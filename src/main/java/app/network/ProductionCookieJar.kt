@@ -19,8 +19,9 @@ class ProductionCookieJar : CookieJar {
 
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         if (isProductionHost(url)) {
-            // Each response replaces the whole stored list, so an empty list clears it.
-            this.cookies = cookies
+            // Each response replaces stored cookies with the same name, domain and path; expired ones are dropped.
+            this.cookies = this.cookies.filterNot { old -> cookies.any { it.name == old.name && it.domain == old.domain && it.path == old.path } } +
+                    cookies.filter { it.expiresAt > System.currentTimeMillis() }
         }
     }
     override fun loadForRequest(url: HttpUrl) =
