@@ -258,13 +258,16 @@ object TextStyles {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // toInt() drops any fraction, so 20.8 becomes 20.
             textView.setLineHeight(
-                s_2.h(textStyle.lineHeight).toInt()
+                TypedValue.applyDimension(
+                    TypedValue.COMPLEX_UNIT_SP,
+                    s_2.h(textStyle.lineHeight).toFloat(),
+                    textView.resources.displayMetrics
+                ).toInt()
             )
         }
-        // Runs after setLineHeight. On the platform, setLineHeight works through setLineSpacing,
-        // so the values from this call are the ones left on the view. The 1.0f multiplier means
-        // only the added amount changes spacing.
-        textView.setLineSpacing(s_2.h(textStyle.letterSpacing).toFloat(), 1.0f)
+        // Runs after setLineHeight. Letter spacing is in ems, so the style's sp value is divided by
+        // the font size in sp; it leaves the line height as set.
+        textView.letterSpacing = s_2.h(textStyle.letterSpacing).toFloat() / s_2.h(textStyle.fontSize).toFloat()
         // Resolved against the view's context. An id that is not a color resource throws
         // Resources.NotFoundException.
         textView.setTextColor(ContextCompat.getColor(textView.context, textColor))
@@ -284,10 +287,14 @@ object TextStyles {
         }
         appCompatTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, s_2.h(textStyle.fontSize).toFloat())
         appCompatTextView.setLineHeight(
-            s_2.h(textStyle.lineHeight).toInt()
+            TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_SP,
+                s_2.h(textStyle.lineHeight).toFloat(),
+                appCompatTextView.resources.displayMetrics
+            ).toInt()
         )
-        // As above, this follows setLineHeight, and its values are the ones left on the view.
-        appCompatTextView.setLineSpacing(s_2.h(textStyle.letterSpacing).toFloat(), 1.0f)
+        // As above, this follows setLineHeight and leaves the line height as set.
+        appCompatTextView.letterSpacing = s_2.h(textStyle.letterSpacing).toFloat() / s_2.h(textStyle.fontSize).toFloat()
         appCompatTextView.setTextColor(ContextCompat.getColor(appCompatTextView.context, textColor))
     }
 
