@@ -11,6 +11,7 @@ import app.network.SocialService
 import de.ApiResponse as ServiceResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import json.FlipJson
 
@@ -74,15 +75,17 @@ class FlipComposeMagazinePickerViewModel(
         viewModelScope.launch(Dispatchers.Default) {
             // Works on a copy because StateFlow skips values equal to the current one, so mutating
             // the held list in place would emit nothing.
-            val ids = selectedMagazineIds.value.toMutableList()
-            if (ids.contains(magazineKey)) {
-                ids.remove(magazineKey)
-            } else {
-                // Clearing first keeps at most one id in the list.
-                ids.clear()
-                ids.add(magazineKey)
+            selectedMagazineIds.update { current ->
+                val ids = current.toMutableList()
+                if (ids.contains(magazineKey)) {
+                    ids.remove(magazineKey)
+                } else {
+                    // Clearing first keeps at most one id in the list.
+                    ids.clear()
+                    ids.add(magazineKey)
+                }
+                ids
             }
-            selectedMagazineIds.emit(ids)
         }
     }
 
