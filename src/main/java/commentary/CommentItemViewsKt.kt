@@ -24,6 +24,7 @@ import androidx.compose.material.DropdownMenu
 import androidx.compose.material.DropdownMenuItem
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -122,8 +123,8 @@ fun CommentaryThreadList(
   // A new top-level comment goes to the end of the list, so scroll there.
   if (commentReplyState == ReplyTarget.NewCommentTarget) {
     // With n comments, index n is one past the last item, which lands the list at its end. This
-    // launch runs again on each recomposition while the target stays NewCommentTarget.
-    coroutineScope.launch {
+    // runs again only when the target or the number of comments changes.
+    LaunchedEffect(commentReplyState, comments.size) {
       vListState.scrollToItem(comments.size)
     }
   }
