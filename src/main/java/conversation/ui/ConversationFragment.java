@@ -313,6 +313,7 @@ public class ConversationFragment extends BaseConversationFragment implements
         conversationPresenter.getMessageListEvents().unsubscribe();
         conversationPresenter.getSmartIntentEvents().unsubscribe();
         conversationPresenter.getOptionEvents().unsubscribe();
+        conversationPresenter.getReplyHintEvents().unsubscribe();
     }
 
     /**
