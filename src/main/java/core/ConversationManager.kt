@@ -97,12 +97,12 @@ class ConversationManager(private val context: Context, private val domain: Doma
         val network = LoggingNetwork(FailSafeNetwork(ErrorMappingNetwork(AuthNetwork(ResponseCheckNetwork(HeaderNetwork(PostNetwork(route, domain, platform, true), platform)), platform))))
         val answer = network.makeRequest(RequestData(RequestUtils.getUserRequestData(user))).responseString
         val state = JsonParser.parseString(answer).asJsonObject
-        state.get("issue_id")?.asString?.let { if (conversation.isInPreIssueMode()) conversation.issueId = it }
+        state.get("issue_id")?.takeUnless { it.isJsonNull }?.asString?.let { if (conversation.isInPreIssueMode()) conversation.issueId = it }
         val known = conversation.messages.map { it.serverId }
         platform.responseParser.parseFaqSuggestionMessages(answer).filter { it.serverId !in known }.forEach { addMessage(conversation, it) }
-        val expiresIn = state.get("resolution_expires_in")?.asInt
+        val expiresIn = state.get("resolution_expires_in")?.takeUnless { it.isJsonNull }?.asInt
         if (expiresIn != null && conversation.pendingResolutionExpiresIn == null && !conversation.isResolved && conversation !in answering) requestResolution(conversation, expiresIn)
-        if (state.get("state")?.asString == "archived" && !conversation.isArchived) archive(conversation)
+        if (state.get("state")?.takeUnless { it.isJsonNull }?.asString == "archived" && !conversation.isArchived) archive(conversation)
     }
 
     private fun post(type: ConversationEvent.Type, conversation: Conversation) =
