@@ -69,7 +69,7 @@ class CallAdapterFactory : CallAdapter.Factory() {
 
         override fun execute(): Response<ApiResponse<Any, Any>> = try {
             Response.success(toApiResponse(delegate.execute(), errorConverter))
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             Response.success(ApiResponse.Error(e))
         }
 
