@@ -102,6 +102,9 @@ class FlipComposeDialog(
     /** The people mentioned in the text, as last collected; sent with a flip. */
     private var mentionLinks: List<MentionLink> = emptyList()
 
+    /** Set once a post completes, so the dismiss that follows is not reported as a cancel. */
+    private var postCompleted = false
+
     /**
      * The TakePicture result only reports success, so the callback reads the target URI back from
      * the view model, where launchCameraCapture stored it before launching.
@@ -152,7 +155,9 @@ class FlipComposeDialog(
     override fun onDismiss() {
         // The listener is told before super.onDismiss() runs, while the view model can still be
         // reached.
-        flipComposeViewModel.listener?.onCancel()
+        if (!postCompleted) {
+            flipComposeViewModel.listener?.onCancel()
+        }
         super.onDismiss()
     }
 
@@ -170,6 +175,7 @@ class FlipComposeDialog(
         }
 
         flipComposeViewModel.setPostCompletedCallback {
+            postCompleted = true
             onDismiss()
         }
 
@@ -731,7 +737,7 @@ class FlipComposeDialog(
          * Uri associated with the temp file
          * and save it with the view model
          */
-        val uri = createImageUri(context)
+        val uri = createImageUri(context) ?: return
         // The URI must be stored before launch, because the result callback reads it from the view
         // model and has no other way to get it.
         flipComposeViewModel.imageUri = uri
