@@ -103,13 +103,15 @@ class FlipComposeMagazinePickerDialog(
   }
 
   /**
-   * Android re-creates fragments through the no-argument constructor, so after a re-creation these
-   * calls receive a null magazine id, an empty caption, no mention links and an empty url.
+   * Android re-creates fragments through the no-argument constructor, so after a re-creation the
+   * retained view model keeps the values it was given on the first creation.
    */
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    magazinePickerViewModel.setPostDetails(caption, mentionLinks, url)
-    magazinePickerViewModel.setupMagazines(preselectedMagazineId)
+    if (savedInstanceState == null) {
+      magazinePickerViewModel.setPostDetails(caption, mentionLinks, url)
+      magazinePickerViewModel.setupMagazines(preselectedMagazineId)
+    }
   }
 
   /**
@@ -201,7 +203,9 @@ class FlipComposeMagazinePickerDialog(
       Checkbox(
         checked = isSelected,
         onCheckedChange = {
-          magazinePickerViewModel.updateMagazineSelection(magazineItem.id)
+          if (!isPosting) {
+            magazinePickerViewModel.updateMagazineSelection(magazineItem.id)
+          }
         },
         colors = FlipCheckboxDefaults.colorsInvisibleUnchecked,
       )
@@ -438,6 +442,7 @@ class FlipComposeMagazinePickerDialog(
           FLIconButton(
             imageVector = Icons.Default.Check,
             onClick = {
+              val parentViewModel = composeViewModel
               magazinePickerViewModel.flipIntoMagazine { throwable, magazinesPosted ->
                 if (throwable != null) {
                   // When there is no active network, or it is not connected, the not-connected
@@ -452,14 +457,16 @@ class FlipComposeMagazinePickerDialog(
                   }
                   // On failure the dialog stays open with its selection intact, so the user can
                   // try again.
-                  Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show()
+                  Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
                 } else {
                   // Dismissing first is safe for the report below because composeViewModel belongs
                   // to the parent fragment and outlives this dialog.
-                  dismiss()
+                  if (isAdded) {
+                    dismiss()
+                  }
                   // The parent gets the posted magazines, whether a caption was entered, and how
                   // many magazines were selected.
-                  composeViewModel.onPostCompleted(
+                  parentViewModel.onPostCompleted(
                     magazinesPosted,
                     magazinePickerViewModel.caption.isNotEmpty(),
                     magazinePickerViewModel.selectedMagazines.size,
