@@ -89,7 +89,7 @@ class FirstLaunchCoverActivity : BaseActivity() {
                     .doOnNext { handleLengthenedUrl(startTime, it) }
                     .doOnError(this@FirstLaunchCoverActivity::ignoreError)
                     .bindToActivity(this@FirstLaunchCoverActivity)
-                    .subscribe()
+                    .subscribe({ }, this@FirstLaunchCoverActivity::ignoreError)
             }
         }
     }
@@ -101,9 +101,9 @@ class FirstLaunchCoverActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         val flipboardManager = FlipboardManager.instance
-        // The reminder is only scheduled for logged-in users. onResume cancels it, so it stays
+        // The reminder is only scheduled for users who are not logged in. onResume cancels it, so it stays
         // pending only while the cover is not in front.
-        if (flipboardManager.isUserLoggedIn) {
+        if (!flipboardManager.isUserLoggedIn) {
             FirstLaunchReminderReceiver.scheduleReminder(this)
         }
     }
