@@ -70,7 +70,7 @@ class FlipboardLocalTvActivity : FlipboardActivity() {
         TvLocation.loadSections()
             .subscribeOnIo()
             .observeOnMain()
-            .doOnNext { sections -> onSectionsLoaded(savedInstanceState, sections) }
+            .doOnNext { sections -> if (!isDestroyed) onSectionsLoaded(savedInstanceState, sections) }
             .doOnError(this::onSectionsError)
             .subscribe(DefaultSubscriber())
     }
