@@ -16,12 +16,18 @@ import androidx.preference.PreferenceFragmentCompat
  */
 class GenericFragmentActivity : FlipboardActivity(), PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
+    private var startTitle: CharSequence? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        title = intent.getStringExtra(EXTRA_TITLE) ?: title
+        startTitle = intent.getStringExtra(EXTRA_TITLE) ?: title
+        title = startTitle
         supportFragmentManager.addOnBackStackChangedListener { updateTitle() }
-        if (savedInstanceState != null) return
+        if (savedInstanceState != null) {
+            updateTitle()
+            return
+        }
 
         val fragmentName = intent.getStringExtra(EXTRA_FRAGMENT) ?: fragmentOfType(intent.getIntExtra(EXTRA_TYPE, -1))
         if (fragmentName == null) {
@@ -56,7 +62,7 @@ class GenericFragmentActivity : FlipboardActivity(), PreferenceFragmentCompat.On
     /** The title of the screen on top: the entry that opened it, or the title started with. */
     private fun updateTitle() {
         val count = supportFragmentManager.backStackEntryCount
-        title = if (count > 0) supportFragmentManager.getBackStackEntryAt(count - 1).name else intent.getStringExtra(EXTRA_TITLE)
+        title = if (count > 0) supportFragmentManager.getBackStackEntryAt(count - 1).name else startTitle
     }
 
     companion object {
