@@ -99,7 +99,6 @@ class ManageBlockedUsersActivity : FlipboardActivity() {
             .flapClient
             .client
             .updateBlockedUsers(nonBlockedUserIds, "flipboard")
-            .compose(ActivityTransformers.from(this))
             .subscribeOnIo()
             .observeOnMain()
             .doOnError { Toaster.show(this, getString(StringResources.block_list_update_error)) }
