@@ -41,6 +41,7 @@ import res.Layout
 import res.StringResources
 
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 
 import deeplink.DeepLinkData
 
@@ -59,6 +60,7 @@ open class TopicPickerActivity : ViewModelActivity() {
     private val retryButton by bindView<View>(Id.topic_picker_error_state_view)
 
     private lateinit var topicPickerAdapter: TopicPickerAdapter
+    private var editorialBoardsDisposable: Disposable? = null
 
     private val primaryTextColor: Int by bindColor(ColorResources.primary_text)
     private val secondaryTextColor: Int by bindColor(ColorResources.secondary_text)
@@ -184,6 +186,12 @@ open class TopicPickerActivity : ViewModelActivity() {
         loadEditorialBoards(topicPickerAdapter)
     }
 
+    override fun onStop() {
+        editorialBoardsDisposable?.dispose()
+        editorialBoardsDisposable = null
+        super.onStop()
+    }
+
     private fun loadEditorialBoards(adapter: TopicPickerAdapter, hasRetried: Boolean = false) {
         // The retry button from an earlier failure is hidden and the loading state shown before
         // each request.
@@ -196,6 +204,7 @@ open class TopicPickerActivity : ViewModelActivity() {
             }.doOnError {
                 this.onFeaturedBoardsLoadFailed(adapter, hasRetried, it)
             }
+            .doOnSubscribe { editorialBoardsDisposable = it }
             .subscribe(DefaultSubscriber())
     }
 
