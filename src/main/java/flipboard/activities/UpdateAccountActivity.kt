@@ -106,6 +106,9 @@ class UpdateAccountActivity : FlipboardActivity() {
         if (isFinishing) return
         setContentView(Layout.activity_update_account)
 
+        // The initial state is set before the change listener is attached, so it is not sent.
+        privateToggleSwitch.isChecked = FlipboardManager.instance.user.isPrivate
+
         // Each change goes straight to SocialCardTracker. The callbacks lock both toggle views
         // while the change is in flight, unlock them on error, and flip the switch back on revert.
         privateToggleSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -165,9 +168,6 @@ class UpdateAccountActivity : FlipboardActivity() {
                 }
             })
 
-            // The change listener is already attached, so a private account fires it here with
-            // isChecked = true.
-            privateToggleSwitch.isChecked = it.user.isPrivate
 
             findViewById<View>(Id.update_account_help).setOnClickListener {
                 ActivityLauncher.openUrl(
