@@ -4,6 +4,8 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.FrameLayout
 import android.widget.ListView
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import flipboard.activities.FlipboardActivity
 import flipboard.model.ContentDrawerListItemSection
@@ -19,6 +21,14 @@ import res.StringResources
  */
 class ExploreAdapter(private val activity: FlipboardActivity) : RecyclerView.Adapter<ExploreViewHolder>() {
     private var overview = ExploreViewItem(activity.getString(StringResources.explore_all_tab), TAB_ALL, emptyList())
+    private val pages = mutableListOf<SectionTabPage>()
+
+    init {
+        // Nothing takes this adapter off the pager, so the pages still bound are released with the activity.
+        activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) = pages.forEach { it.release() }
+        })
+    }
 
     /** Opens a page by position; set by the pager's owner. */
     var onOpenPage: (Int) -> Unit = {}
@@ -44,7 +54,11 @@ class ExploreAdapter(private val activity: FlipboardActivity) : RecyclerView.Ada
             page.addView(ListView(activity).apply { id = Id.explore_tab_list_view })
             return ExploreViewHolder.ListViewHolder(page)
         }
-        return ExploreViewHolder.PresenterViewHolder(SectionTabPage())
+        return ExploreViewHolder.PresenterViewHolder(SectionTabPage().also { pages.add(it) })
+    }
+
+    override fun onViewRecycled(holder: ExploreViewHolder) {
+        (holder as? ExploreViewHolder.PresenterViewHolder)?.let { (it.presenter as SectionTabPage).release() }
     }
 
     override fun onBindViewHolder(holder: ExploreViewHolder, position: Int) {
@@ -64,6 +78,7 @@ class ExploreAdapter(private val activity: FlipboardActivity) : RecyclerView.Ada
 
         fun bind(item: ContentDrawerListItemSection) {
             feed?.onDestroy()
+            feed = null
             view.removeAllViews()
             val remoteId = item.remoteid ?: return
             val section = FlipboardManager.instance.user.findSection(remoteId) ?: Section(item)
@@ -72,6 +87,12 @@ class ExploreAdapter(private val activity: FlipboardActivity) : RecyclerView.Ada
                 view.addView(it.view())
                 it.setPageVisible(true, false)
             }
+        }
+
+        fun release() {
+            feed?.onDestroy()
+            feed = null
+            view.removeAllViews()
         }
 
         override fun onPause() {
