@@ -45,8 +45,8 @@ internal class FloaterController(containerFrameLayout: FrameLayout, recyclerView
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Horizontal scrolls do not move items vertically, so floaters are laid out again
-                // only when dy is nonzero.
-                if (dy != 0) {
+                // only when dy is nonzero or on a layout pass, which reports both deltas as zero.
+                if (dy != 0 || dx == 0) {
                     for ((_, floaterInfo) in floaters) {
                         layoutFloater(floaterInfo)
                     }
