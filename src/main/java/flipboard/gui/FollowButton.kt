@@ -199,7 +199,7 @@ class FollowButton : FrameLayout {
                 override fun onNegativeClick(dialog: DialogFragment) = dialog.dismiss()
             })
             alertDialog.show(getActivityFromView(this@FollowButton).supportFragmentManager, "login")
-        } else if (section.isRequired() && FlipboardManager.instance.user.getSections().size <= 2) {
+        } else if (!value && section.isRequired() && FlipboardManager.instance.user.getSections().size <= 2) {
             ToastHelper.showToast(getActivityFromView(this@FollowButton), context.getString(StringResources.minimum_sections_message))
         } else if (value) {
             // The current value is captured for this follow call.
