@@ -16,6 +16,9 @@ class GridSpacingDecoration(
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
+        if (position == RecyclerView.NO_POSITION) {
+            return
+        }
         val layoutManager = parent.layoutManager
         if (layoutManager is GridLayoutManager) {
             val spanIndex = layoutManager.spanSizeLookup.getSpanIndex(position, spanCount)
@@ -34,9 +37,8 @@ class GridSpacingDecoration(
                 outRect.left = left
                 outRect.right = right
             }
-            // In the first row each earlier item takes at least one span, so position never
-            // exceeds spanIndex. Only later rows get a top gap.
-            if (position > spanIndex) {
+            // The span group index is the row number. Only later rows get a top gap.
+            if (layoutManager.spanSizeLookup.getSpanGroupIndex(position, spanCount) > 0) {
                 outRect.top = verticalSpacingPx
             }
         }
