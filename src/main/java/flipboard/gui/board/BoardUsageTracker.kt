@@ -81,7 +81,15 @@ object BoardUsageTracker {
                     .set(UsageEvent.CommonEventData.success, if (done) 1 else 0)
                     .submit()
                 if (showConfirmation && done) android.widget.Toast.makeText(activity, section.title ?: "", android.widget.Toast.LENGTH_SHORT).show()
-            }, { })
+            }, {
+                UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.section)
+                    .set(UsageEvent.CommonEventData.type, type)
+                    .set(UsageEvent.CommonEventData.method, method)
+                    .set(UsageEvent.CommonEventData.nav_from, navFrom)
+                    .set(UsageEvent.CommonEventData.section_id, section.remoteId)
+                    .set(UsageEvent.CommonEventData.success, 0)
+                    .submit()
+            })
     }
 
     /** Making a board of [type] from [navFrom] succeeded ([success] 1, with the board's [tocSection]) or failed (0). */
