@@ -84,7 +84,9 @@ class TopicTagRowsController(context: Context, private val maxTopicsPerRow: Int)
         // dropped, and any other fits an empty row.
         while (mutableTopics.isNotEmpty()) {
             val row = fillRow(mutableTopics)
-            topicRows += row
+            if (row.topics.isNotEmpty()) {
+                topicRows += row
+            }
         }
     }
 
