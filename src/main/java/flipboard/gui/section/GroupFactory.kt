@@ -57,7 +57,7 @@ object GroupFactory {
         // Two pages in a row with the same number of items look alike: the next takes one fewer.
         val previous = regularGroups.lastOrNull()?.items?.size
         val taken = if (!numbered && placed.size > 2 && previous == placed.size && !requireFull) placed.dropLast(1) else placed
-        remainder.addAll(items - taken.toSet())
+        remainder.addAll(if (requireFull && taken.size < size) items else items - taken.toSet())
         if (requireFull && taken.size < size) return Pair(null, emptyList())
         return Pair(Group(section, forcedTemplate ?: template(taken.size), taken, Group.PageType.REGULAR), taken)
     }
