@@ -330,7 +330,7 @@ class Paginator(
     }
 
     private val allItems: List<FeedItem>
-        get() = ungroupedItems.asSequence().withoutItemsIn(groups).toList()
+        get() = if (waitingForReset) ungroupedItems else ungroupedItems.asSequence().withoutItemsIn(groups).toList()
 
     @Synchronized
     private fun onAdLoaded(adHolder: AdManager2.AdHolder) {
@@ -766,7 +766,7 @@ class Paginator(
                         val newGroup = Group(section, GroupFactory.defaultTemplate(), item, Group.PageType.REGULAR)
                         mutableGroups = (mutableGroups + newGroup) - loadingGroup
                     }
-                    ungroupedItems = ungroupedItems.drop(1)
+                    ungroupedItems = ungroupedItems - item
                 } else {
                     val noLoadingOrCover = mutableGroups.filter { p -> p != loadingGroup && p != coverGroup }
                     val isFirstPage = noLoadingOrCover.isEmpty()
@@ -1014,8 +1014,8 @@ class Paginator(
                     if (AdManager2.log.isEnabled) {
                         Log.d(AdManager2.log.tag, "[" + section.title + "] consent ready is called, fetch an Ad")
                     }
-                    maybeFetchAd()
                     adManager.pendingConsent = false
+                    maybeFetchAd()
                 }
             }
             .doOnError { throwable -> logNonFatal(throwable, null) }
