@@ -16,17 +16,18 @@ class PullToRefreshPage(context: Context, attrs: AttributeSet)
 
     var stateNotOverFlipTextId = StringResources.pull_to_refresh_not_over_flip
     var stateOverFlipTextId = StringResources.pull_to_refresh_over_flip
+    private val arrowBaseRotation: Float by lazy { arrowView.rotation }
     var willRefresh = false
         set(willRefresh) {
-            // Only act on a real change. rotationBy is relative, so setting the same value twice
-            // would turn the arrow a further 180 degrees and leave it out of step with the text.
+            // Only act on a real change. The arrow is animated to an absolute angle from its
+            // starting rotation, so it stays in step with the text even mid-animation.
             if (willRefresh != field) {
                 field = willRefresh
                 if (willRefresh) {
-                    arrowView.animate().rotationBy(180f).setDuration(300).start()
+                    arrowView.animate().rotation(arrowBaseRotation + 180f).setDuration(300).start()
                     textView.setText(stateOverFlipTextId)
                 } else {
-                    arrowView.animate().rotationBy(-180f).setDuration(300).start()
+                    arrowView.animate().rotation(arrowBaseRotation).setDuration(300).start()
                     textView.setText(stateNotOverFlipTextId)
                 }
             }
