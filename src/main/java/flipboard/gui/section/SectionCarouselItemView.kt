@@ -88,6 +88,7 @@ internal class SectionCarouselItemView : FrameLayout, Activatable {
             chameleonView.setBackgroundResource(DrawableResources.customize_button_background)
         } else {
             chameleonView.setImageResource(DrawableResources.ic_overflow)
+            chameleonView.setBackgroundResource(0)
         }
 
         // The thumbnail appears only for the for-you section while it is the active one.
