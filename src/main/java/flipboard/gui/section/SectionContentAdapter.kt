@@ -88,6 +88,8 @@ private class ListItemViewHolder(parent: ViewGroup)
             titleView.text = item.title
             descriptionView.setTextOrGone(item.description)
             itemView.setOnClickListener { onLinkClick(item, it) }
+            actionView.visibility = View.GONE
+            actionView.setOnClickListener(null)
         } else if ( item is CardItem) {
             var imageManager = ImageManager.create(itemView.context).placeholder(item.placeholderResId)
             if (item.clipRound) {
