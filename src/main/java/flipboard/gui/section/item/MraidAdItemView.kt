@@ -180,7 +180,7 @@ class MraidAdItemView(context: Context) : BaseItemView(context), TileItemContrac
     }
 
     override fun onDetachedFromWindow() {
-        contentItem.flintAd?.let {
+        if (this::contentItem.isInitialized) contentItem.flintAd?.let {
             // The session is finished and dropped only after an impression was logged. Otherwise
             // it survives detach.
             if (it.impressionLogged) {
@@ -241,11 +241,11 @@ class MraidAdItemView(context: Context) : BaseItemView(context), TileItemContrac
             val heightFraction = availableHeight.toFloat() / displayHeight.toFloat()
 
             // Only landscape ads whose width-fitted height leaves room use the width fraction.
-            // Portrait and square ads fit by height.
+            // Portrait and square ads fit by height, or by width when that fraction is smaller.
             val scaleFraction: Float = if (displayWidth > displayHeight && availableHeight.toFloat() > displayHeight * widthFraction) {
                 widthFraction
             } else {
-                heightFraction
+                minOf(heightFraction, widthFraction)
             }
 
             // The ad is only ever shrunk, never enlarged. For example, a 600x100 ad in 300x400
