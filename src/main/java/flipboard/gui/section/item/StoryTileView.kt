@@ -117,6 +117,8 @@ class StoryTileView(context: Context) : InputStep(context), TileItemContract {
             }
             else -> {
                 background = null
+                imageView.setMediaViewGroupForeground(null)
+                videoView.foreground = null
                 mediaViewLP.setMargins(margin, margin, margin, 0)
                 playbackDurationLP.setMargins(0, 0, margin, margin)
                 paywallIndicatorLP.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -130,7 +132,11 @@ class StoryTileView(context: Context) : InputStep(context), TileItemContract {
         else
             ContextUtils.getAttrColor(context, Color2.tile_title_color))
         val appState = AppState.instance
-        titleView.typeface = if (useFullBleed) appState.boldFont() else appState.regularFont()
+        titleView.typeface = when {
+            ::item.isInitialized && item.isStoryboardSection -> appState.storyboardFont()
+            useFullBleed -> appState.boldFont()
+            else -> appState.regularFont()
+        }
         titleView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
                 resources.getDimensionPixelSize(
@@ -335,7 +341,7 @@ class StoryTileView(context: Context) : InputStep(context), TileItemContract {
 
                     playbackDurationTextView.visibility = View.GONE // not shown here
 
-                    excerptView.visibility = View.VISIBLE // is visible here
+                    excerptView.visibility = if (::item.isInitialized && !item.strippedExcerptText.isNullOrBlank()) View.VISIBLE else View.GONE // visible here when there is an excerpt
                     measureChildWithMargins(excerptView, widthMeasureSpec, 0, heightMeasureSpec, currentOffset)
                 }
             }
