@@ -51,6 +51,7 @@ class StoryboardCoverItemView(context: Context) : ConstraintLayout(context), Til
         val itemSection = item.section
         val tileImage = itemSection?.tileImage
         if (tileImage != null) {
+            mediaView.visibility = View.VISIBLE
             ImageManager.create(context).load(tileImage).into(mediaView)
         } else {
             // Without a section tile image, the media view is hidden rather than left empty.
