@@ -98,7 +98,7 @@ class TabletTocActivity : FlipboardActivity() {
             return object : RecyclerView.ViewHolder(view) {}
         }
 
-        override fun getItemViewType(position: Int) = if (position == 0) 0 else 1
+        override fun getItemViewType(position: Int) = if (position == 0) 0 else if (position == sections.size + 1) 2 else 1
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val view = holder.itemView as TextView
