@@ -38,7 +38,7 @@ public class ConfigSetting {
     }
 
     public String getAccountHelpURLString() {
-        return AccountHelpURLString;
+        return AccountHelpURLString != null ? AccountHelpURLString : accountHelpURLString;
     }
 
     public String getPrivacyPolicyURLString() {
