@@ -20,13 +20,19 @@ val configSubject = EventBus<ConfigSetting>()
 
 private val configLock = Any()
 
+/** The config file whose changes are followed, so each watched file is subscribed to once. */
+private var watchedConfigFile: WatchedFile? = null
+
 /** The app's remote settings (config.json); also reached as [config], getConfig() and ConfigLoader. */
 val configSetting: ConfigSetting
     get() = synchronized(configLock) {
         // The lock makes the null check and the load one step, so two callers can't both load at
         // once.
         loadedConfig ?: FlipboardManager.instance.watchFile("config.json").run {
-            changes().E { onConfigFileChanged(it) }.r0()
+            if (watchedConfigFile !== this) {
+                watchedConfigFile = this
+                changes().E { onConfigFileChanged(it) }.r0()
+            }
             // A fallback config is handed out but not kept, so the next call tries to load again.
             loadConfig(this)?.also { setConfig(it) } ?: ConfigSetting().also {
                 logNonFatal(IllegalStateException("Didn't have a valid config.json at launch"))
