@@ -379,7 +379,7 @@ class Section(val tocSection: TocSection) {
     fun canBeFollowedBy(user: User2): Boolean = remoteId.isNotEmpty() && userId != user.uid
 
     fun removeItem(item: FeedItem) {
-        items.remove(item)
+        synchronized(items) { items.remove(item) }
     }
 
     /** Whether only its owner and contributors may see this section. */
