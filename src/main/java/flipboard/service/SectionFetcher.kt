@@ -31,7 +31,7 @@ object SectionFetcher {
         synchronized(running) {
             val current = running[section.remoteId]
             if (current != null && !current.isDisposed) {
-                if (!userInitiated) return
+                if (!userInitiated || loadMore) return
                 current.dispose()
             }
             section.isFetching = true
