@@ -470,7 +470,8 @@ class User2(val uid: String) {
     /** Fetches the user's magazines (own and contributed to) anew in the background; on failure they stay marked for refresh. */
     fun refreshMagazines() {
         setNeedsRefresh(true)
-        FlipboardManager.instance.flapClient.api.getMagazines().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).subscribe(
+        FlipboardManager.instance.flapClient.api.getMagazines().subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
             { magazines = it.magazines; contributorMagazines = it.contributorMagazines; setNeedsRefresh(false) }, { })
     }
 
