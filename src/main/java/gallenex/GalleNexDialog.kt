@@ -138,28 +138,35 @@ class GalleNexDialog(
         // Initialize data from arguments
         val args = arguments
         if (args != null) {
+            // A view model kept over a re-creation already holds the form (both newInstance forms
+            // put a navFrom); only a new one, also after process death, is filled from the arguments.
+            val fresh = viewModel.draftName == null
             viewModel.draftName = args.getString(EXTRA_NAV_FROM)
 
-            val prefill = args.getString(EXTRA_PREFILL_TITLE, "")
-            // Puts the cursor after the prefilled text. For example, "NEWS" gives TextRange(4).
-            viewModel.titleState = TextFieldValue(prefill, TextRange(prefill.length))
-            // Private only when the stored key equals the private key. A missing argument defaults
-            // to the public key, so the dialog opens as public.
-            viewModel.isPrivate = (args.getString(EXTRA_PREFILL_MAGAZINE_VISIBILITY, MagazineVisibility.publicMagazine.key)
-                    == MagazineVisibility.privateMagazine.key)
+            if (fresh) {
+                val prefill = args.getString(EXTRA_PREFILL_TITLE, "")
+                // Puts the cursor after the prefilled text. For example, "NEWS" gives TextRange(4).
+                viewModel.titleState = TextFieldValue(prefill, TextRange(prefill.length))
+                // Private only when the stored key equals the private key. A missing argument defaults
+                // to the public key, so the dialog opens as public.
+                viewModel.isPrivate = (args.getString(EXTRA_PREFILL_MAGAZINE_VISIBILITY, MagazineVisibility.publicMagazine.key)
+                        == MagazineVisibility.privateMagazine.key)
+            }
             // Runs after the prefill reads, so a stored magazine replaces any prefilled title and
             // visibility. If no magazine is found for the id, the title and description become
             // empty and isPrivate becomes true, because null != true.
             args.getString(MAGAZINE_ID)?.also {
                 val magazine = FlipboardManager.instance.user.magazines.firstOrNull { m -> m.remoteid == it }
                 viewModel.magazine = magazine
-                val title = magazine?.title ?: ""
-                viewModel.titleState = TextFieldValue(title, TextRange(title.length))
-                val description = magazine?.description ?: ""
-                viewModel.descriptionState = TextFieldValue(description, TextRange(description.length))
-                // Private unless the magazine reports itself visible. Visible gives public; not
-                // visible or a missing magazine gives private.
-                viewModel.isPrivate = magazine?.isMagazineVisible() != true
+                if (fresh) {
+                    val title = magazine?.title ?: ""
+                    viewModel.titleState = TextFieldValue(title, TextRange(title.length))
+                    val description = magazine?.description ?: ""
+                    viewModel.descriptionState = TextFieldValue(description, TextRange(description.length))
+                    // Private unless the magazine reports itself visible. Visible gives public; not
+                    // visible or a missing magazine gives private.
+                    viewModel.isPrivate = magazine?.isMagazineVisible() != true
+                }
             }
             args.getString(SECTION_ID)?.let {
                 viewModel.draftUrl = it
@@ -182,7 +189,9 @@ class GalleNexDialog(
             viewModel.resultCode = arguments?.getInt(REQUEST_CODE) ?: 0
 
             // Must come after the SECTION_ID block, because that block fills draftUrl.
-            GalleNexNavigator.trackCreateTap(viewModel.draftUrl, viewModel.draftDescription, viewModel.draftName)
+            if (savedInstanceState == null) {
+                GalleNexNavigator.trackCreateTap(viewModel.draftUrl, viewModel.draftDescription, viewModel.draftName)
+            }
         }
 
         // The listener is only present when the fragment was built through a newInstance call in
@@ -623,6 +632,11 @@ class CreateCustomMagazineActivity : FlipboardActivity() {
                 prefillMagazineVisibility = MagazineVisibility.entries.firstOrNull { it.key == visibilityKey },
                 activityResultListener = { _, resultCode, data -> setResult(resultCode, data) }
             ).show(supportFragmentManager, "CreateMag")
+        } else {
+            (supportFragmentManager.findFragmentByTag("CreateMag") as? GalleNexDialog)?.let {
+                ViewModelProvider(it).get(GalleNexViewModel::class.java).resultCallback =
+                    FlipboardActivity.ActivityResultListener { _, resultCode, data -> setResult(resultCode, data) }
+            }
         }
     }
 
