@@ -51,6 +51,11 @@ class PlaybackController(
             currentItem?.let { playItem(it) }
             currentItem = null
         }
+
+        override fun onConnectionFailed() {
+            // Nothing is waiting any more, so a later play call connects again.
+            currentItem = null
+        }
     }
 
     private fun playItem(audioItem: AudioItem<FeedItem>) {
@@ -100,8 +105,10 @@ class PlaybackController(
         } else {
             // Only one item waits for the connection; a second call before onConnected replaces
             // it.
+            val connecting = currentItem != null
             currentItem = audioItem
-            browser.connect()
+            if (!connecting)
+                browser.connect()
         }
     }
 
