@@ -177,7 +177,7 @@ class ConversationPresenter(
 
     private fun publishMessages() {
         val messages = shownMessages()
-        val adminMessages = messages.count { it.isAdminMessage }
+        val adminMessages = conversation.messages.count { it.isUiSupported && it.isAdminMessage }
         if (adminMessagesShown in 0 until adminMessages && !atBottom) {
             showUnreadIndicator = true
             scrollJumperEvents.post(DualValueEvent(true, true))
@@ -345,7 +345,9 @@ class ConversationPresenter(
     }
 
     fun openAttachment(attachment: Attachment) {
-        start(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(attachment.url), attachment.contentType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+        val uri = Uri.parse(attachment.url)
+        if (uri.scheme != "http" && uri.scheme != "https") return
+        start(Intent(Intent.ACTION_VIEW).setDataAndType(uri, attachment.contentType).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
     }
 
     fun handleContentSelected(item: ContentItem) = openLink(item.url)
