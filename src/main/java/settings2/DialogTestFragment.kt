@@ -281,8 +281,8 @@ class DialogTestFragment : PreferenceFragmentCompat() {
 
     class EditTextValidator : TextFilter("") {
         override fun matches(input: CharSequence, isEmpty: Boolean): Boolean {
-            // Accepts only non-empty input shorter than 140 characters: 139 passes, 140 fails.
-            return !(isEmpty || input.length >= 140)
+            // Accepts only non-empty input of at most 140 characters: 140 passes, 141 fails.
+            return !(isEmpty || input.length > 140)
         }
     }
 
