@@ -41,6 +41,7 @@ import res.StringResources
 
 import util.ContextUtils
 import rx.DefaultSubscriber
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Builds the whole settings screen in code. Several entries show a summary that is refreshed from
@@ -54,6 +55,8 @@ class SettingsFragment : PreferenceFragmentCompat() {
      */
     private val preferenceListener =
             SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, key -> onSettingChanged(sharedPreferences, key) }
+
+    private var editionSubscription: Disposable? = null
 
     companion object {}
 
@@ -89,6 +92,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // Must remove the same listener instances that onCreate registered.
         AppPreferences.primaryPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener)
         AppPreferences.secondaryPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener)
+        editionSubscription?.dispose()
         super.onDestroy()
     }
 
@@ -390,10 +394,10 @@ class SettingsFragment : PreferenceFragmentCompat() {
             fragment = EditionSettingsFragment::class.java.name
             // No summary is set until editionChanges first emits. After that, every emission
             // replaces it on the main thread.
-            ContextUtils.observeOnMain(ContentService.editionChanges())
+            editionSubscription = ContextUtils.observeOnMain(ContentService.editionChanges())
                     .doOnNext {
                         summary = getContentGuideName()
-                    }.subscribe(DefaultSubscriber())
+                    }.subscribeWith(DefaultSubscriber())
             isIconSpaceReserved = false
         }
 
