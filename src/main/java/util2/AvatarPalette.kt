@@ -17,8 +17,8 @@ object AvatarPalette {
     )
 
     fun pickColor(hash: Int): Int {
-        // abs keeps the index non-negative for negative hashes, e.g. -7 gives 7 rem 6 = 1.
-        val index = abs(hash).rem(palette.size)
+        // abs keeps the index non-negative for negative hashes, e.g. -7 rem 6 = -1 gives 1.
+        val index = abs(hash.rem(palette.size))
         return palette[index]
     }
 
