@@ -55,12 +55,13 @@ internal class SectionCarouselItemView : FrameLayout, Activatable {
                 show()
             }
         } else if (section.isMagazine()) {
-            // For magazines this branch only records the overflow usage, looked up through the
-            // user's matching magazine.
+            // For magazines the overflow usage is recorded, looked up through the user's matching
+            // magazine, and the section's menu is shown.
             getActivityFromView(carousel).also {
                 val magazine = FlipboardManager.instance.currentUser().findMagazine(section.getInfo().magazineTarget)
                 BoardUsageTracker.trackOverflow(it, section, magazine, UsageEvent.MethodEventData.overflow_menu,
                         "home_carousel")
+                SectionMenuActions.show(it, section, UsageEvent.MethodEventData.overflow_menu, "home_carousel")
             }
         } else if (section.isEditableBoard()) {
             BoardItemActions.showMenu(getActivityFromView(carousel), section, UsageEvent.MethodEventData.cover,
