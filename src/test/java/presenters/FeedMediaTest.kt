@@ -133,6 +133,26 @@ class FeedMediaTest {
     }
 
     @Test
+    @Config(shadows = [FakeMediaSystem.Session::class, FakeMediaSystem.Controller::class, FakeMediaSystem.Controls::class])
+    fun aSecondEpisodeTappedWhileTheServiceConnectsIsTheOneThatPlays() {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(MediaPlaybackService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaPlaybackService::class.java), service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        val changes = ArrayList<Pair<String?, Boolean>>()
+        FlipboardManager.instance.playbackController.addListener { id, playing -> changes.add(id to playing) }
+        val section = open(PODCAST)
+        val first = row(section, "talk-1").getChildAt(0)
+        val second = row(section, "talk-2").getChildAt(0)
+
+        // The second tap comes before the main looper runs, so the first connection is still pending.
+        first.performClick()
+        second.performClick()
+        runUntil { frames(); changes.lastOrNull() == ("talk-2" to true) }
+        assertEquals("talk-2" to true, changes.last())
+        assertEquals("City Talk 2: Night markets", FakeMediaSystem.metadata?.getString(MediaMetadata.METADATA_KEY_DISPLAY_TITLE))
+    }
+
+    @Test
     @Config(shadows = [LoadingWebView::class])
     fun anAdFromTheServerIsPlacedShownExpandedCollapsedAndOpenedEachReportedToTheServer() {
         val section = open(PODCAST)

@@ -72,9 +72,12 @@ class FirstLaunchHelperTest {
         val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
 
         FirstLaunchHelper.beginFirstLaunch(activity)
-        runUntil { ShadowDialog.getLatestDialog() is androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog() !is app.dialog.ProgressDialog }
+        fun errors() = ShadowDialog.getShownDialogs().filter { it is androidx.appcompat.app.AlertDialog && it !is app.dialog.ProgressDialog }
+        // Each fetched section (home and the first two) fails; the error is shown once.
+        runUntil { errors().isNotEmpty() && (manager.user.getSections() + manager.user.homeSection()).none { it.isFetching } }
 
-        val message = ShadowDialog.getLatestDialog().findViewById<android.widget.TextView>(android.R.id.message)
+        assertEquals(1, errors().size)
+        val message = errors().single().findViewById<android.widget.TextView>(android.R.id.message)
         assertEquals(context.getString(res.StringResources.first_launch_failed_message), message?.text.toString())
         assertTrue(manager.isFirstLaunch())
         assertFalse(activity.isFinishing)

@@ -73,6 +73,17 @@ class MelsaRixControllerTest {
     }
 
     @Test
+    fun aSecondMoveToTopMovesTheTileWhoseMenuWasOpened() {
+        val (_, grid) = openGrid()
+        menu(grid, 1, R.string.move_magazine_to_top)
+        runUntil { titles().first() == "Rivers" }
+        // Bikes, on top when the grid was bound, is now second.
+        menu(grid, 1, R.string.move_magazine_to_top)
+        runUntil { titles().first() == "Bikes" }
+        assertEquals(listOf("Bikes", "Rivers"), titles())
+    }
+
+    @Test
     fun theOwnersMenuEditsTheMagazineAndATileOpensIt() {
         val (toc, grid) = openGrid()
         menu(grid, 0, R.string.edit_magazine)

@@ -16,6 +16,8 @@ import commentary.post
 import flipboard.app.runUntil
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.service.FlipboardManager
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -163,8 +165,13 @@ class AccountScreensTest {
         val blocked = screen.get()
         runUntil { descendants(blocked.window.decorView).any { it.id == ql.Id.mute_list_item_mute } }
         descendants(blocked.window.decorView).first { it.id == ql.Id.mute_list_item_mute }.performClick()
+        // Back. On a device the request goes out after the screen is gone; the stand-in on this machine would answer first.
+        val pending = java.util.concurrent.LinkedBlockingQueue<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { pending.add(it) } }
         blocked.finish()
-        screen.pause()
+        screen.pause().stop().destroy()
+        RxJavaPlugins.setIoSchedulerHandler(null)
+        pending.forEach { Thread(it).start() }
         runUntil { api.getBlockedUsers("flipboard").blockingFirst().items.isEmpty() }
         assertEquals(emptyList<String>(), api.getBlockedUsers("flipboard").blockingFirst().items.map { it.userID })
     }

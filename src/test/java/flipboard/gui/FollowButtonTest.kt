@@ -50,4 +50,23 @@ class FollowButtonTest {
         assertEquals(listOf("b"), FlipboardManager.instance.flapClient.api.getFollows().blockingFirst().results.map { it.remoteid })
         server.stop()
     }
+
+    @Test
+    fun aRequiredSectionIsFollowedByAUserWithFewSections() {
+        flipboard.app.goOnline()
+        val server = ApiServer.start().also { it.pointAppAt() }
+        val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
+        val button = FollowButton(activity)
+        activity.setContentView(button)
+        val flipper = button.findViewById<ViewFlipper>(res.Id.following_button_flipper)
+        assertTrue(FlipboardManager.instance.user.getSections().size <= 2)
+        button.setSection(Section(TocSection().apply { remoteid = "c"; title = "Cars"; required = true }))
+
+        Thread.sleep(300) // as above: the follow-change listener starts first
+        button.findViewById<android.view.View>(res.Id.follow_button).performClick()
+        flipboard.app.runUntil { flipper.displayedChild == 1 && server.requests().any { it.startsWith("POST /v1/users/follow/") } }
+        assertEquals(1, flipper.displayedChild)
+        assertEquals(listOf("c"), FlipboardManager.instance.flapClient.api.getFollows().blockingFirst().results.map { it.remoteid })
+        server.stop()
+    }
 }
