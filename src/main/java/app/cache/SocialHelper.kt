@@ -893,7 +893,7 @@ object SocialHelper {
         } else {
             FlipboardManager.instance.flapClient.api.blockUsers(listOf(section.userId!!), "flipboard")
         }
-        val blockRequest = request.subscribeOn(so.a_2.b())
+        val blockRequest = request.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .bindTo(activity)
             .observeOn(vn.b_2.c())
             .doOnComplete { toggleBlocked(section) }
@@ -1022,7 +1022,7 @@ object SocialHelper {
             // The report is sent and the author muted locally in the same call. Muting does not
             // wait for the report to succeed.
             mgr.flapClient.api.reportUser(authorID, section.remoteId)
-                    .subscribeOn(so.a_2.b())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(vn.b_2.c())
                     .doOnNext { response -> checkReportResponse(response) }
                     .doOnComplete { onReportUserSuccess(activity) }
@@ -1081,7 +1081,7 @@ object SocialHelper {
     fun reportComment(comment: Commentary, section: Section, item: FeedItem, view: View) {
         val flapClient = FlipboardManager.instance.flapClient
         flapClient.reportComment(section, item, comment.id, comment.userid, "reportComment")
-                .subscribeOn(so.a_2.b())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .bindToView(view)
                 .subscribe(DefaultSubscriber())
         // The author is muted right away, independent of the report request, which is bound to the
