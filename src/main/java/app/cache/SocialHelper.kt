@@ -895,7 +895,7 @@ object SocialHelper {
         }
         val blockRequest = request.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .bindTo(activity)
-            .observeOn(vn.b_2.c())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .doOnComplete { toggleBlocked(section) }
             .doOnError { e -> onBlockError(activity, e) }
         // Unblocking is sent at once. Blocking hands the built but unsubscribed request to
@@ -1023,7 +1023,7 @@ object SocialHelper {
             // wait for the report to succeed.
             mgr.flapClient.api.reportUser(authorID, section.remoteId)
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                    .observeOn(vn.b_2.c())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .doOnNext { response -> checkReportResponse(response) }
                     .doOnComplete { onReportUserSuccess(activity) }
                     .doOnError { e -> onReportUserError(activity, e) }

@@ -316,7 +316,7 @@ class ReportIssueActivity : FlipboardActivity() {
                             Logger.recentLogs()?.toRequestPart()
                     )
                 }
-                .i(vn.b_2.c())
+                .i(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .g { showSubmitting() }
                 .d { showSuccessDialog(issueKey) }
                 .e { e: Throwable -> showSubmitError(e) }

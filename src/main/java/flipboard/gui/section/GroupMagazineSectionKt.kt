@@ -304,7 +304,7 @@ fun acceptContributorInvite(activity: FlipboardActivity, section: Section, invit
 
     // Success path: end first-launch state if needed, refresh magazines, then report true once the
     // section is loaded.
-    FlipboardManager.instance.flap.api.acceptInvite(invite.magazineTarget, invite.inviteToken).v0(io.reactivex.rxjava3.schedulers.Schedulers.io()).h0(vn.b_2.c()).E { acceptInviteResponse ->
+    FlipboardManager.instance.flap.api.acceptInvite(invite.magazineTarget, invite.inviteToken).v0(io.reactivex.rxjava3.schedulers.Schedulers.io()).h0(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).E { acceptInviteResponse ->
         if (FlipboardManager.instance.isFirstLaunch()) {
             FlipboardManager.instance.endFirstLaunch()
             FlipboardManager.instance.user.onFirstLaunchEnded()
