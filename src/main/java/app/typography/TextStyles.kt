@@ -10,7 +10,6 @@ import b2.a0_2
 import b2.n_2
 import b2.r_2
 import b2.x_2
-import i2.s_2
 import i2.t_2
 import w1.e0_2
 
@@ -253,21 +252,21 @@ object TextStyles {
             textView.typeface = typeface
         }
         // COMPLEX_UNIT_SP lets the user's font scale apply to the value, for example 16 for body2.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, s_2.h(textStyle.fontSize).toFloat())
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textStyle.fontSize.value.toFloat())
         // setLineHeight is only available on the platform view from API 28
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // toInt() drops any fraction, so 20.8 becomes 20.
             textView.setLineHeight(
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_SP,
-                    s_2.h(textStyle.lineHeight).toFloat(),
+                    textStyle.lineHeight.value.toFloat(),
                     textView.resources.displayMetrics
                 ).toInt()
             )
         }
         // Runs after setLineHeight. Letter spacing is in ems, so the style's sp value is divided by
         // the font size in sp; it leaves the line height as set.
-        textView.letterSpacing = s_2.h(textStyle.letterSpacing).toFloat() / s_2.h(textStyle.fontSize).toFloat()
+        textView.letterSpacing = textStyle.letterSpacing.value.toFloat() / textStyle.fontSize.value.toFloat()
         // Resolved against the view's context. An id that is not a color resource throws
         // Resources.NotFoundException.
         textView.setTextColor(ContextCompat.getColor(textView.context, textColor))
@@ -285,16 +284,16 @@ object TextStyles {
         if (typeface != null) {
             appCompatTextView.typeface = typeface
         }
-        appCompatTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, s_2.h(textStyle.fontSize).toFloat())
+        appCompatTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textStyle.fontSize.value.toFloat())
         appCompatTextView.setLineHeight(
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP,
-                s_2.h(textStyle.lineHeight).toFloat(),
+                textStyle.lineHeight.value.toFloat(),
                 appCompatTextView.resources.displayMetrics
             ).toInt()
         )
         // As above, this follows setLineHeight and leaves the line height as set.
-        appCompatTextView.letterSpacing = s_2.h(textStyle.letterSpacing).toFloat() / s_2.h(textStyle.fontSize).toFloat()
+        appCompatTextView.letterSpacing = textStyle.letterSpacing.value.toFloat() / textStyle.fontSize.value.toFloat()
         appCompatTextView.setTextColor(ContextCompat.getColor(appCompatTextView.context, textColor))
     }
 
