@@ -10,7 +10,7 @@ import b2.a0_2
 import b2.n_2
 import b2.r_2
 import b2.x_2
-import i2.t_2
+import androidx.compose.ui.unit.sp
 import w1.e0_2
 
 object TextStyles {
@@ -66,36 +66,36 @@ object TextStyles {
     object ParagraphStyles {
         internal val subtitle1 = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(13),
+            fontSize = 13.sp,
             fontWeight = a0_2.e(),
-            lineHeight = t_2.d(16)
+            lineHeight = 16.sp
         )
         internal val subtitle2 = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(14),
+            fontSize = 14.sp,
             fontWeight = a0_2.e(),
-            lineHeight = t_2.d(20)
+            lineHeight = 20.sp
         )
         internal val body1 = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(14),
+            fontSize = 14.sp,
             fontWeight = a0_2.c(),
-            lineHeight = t_2.d(20)
+            lineHeight = 20.sp
         )
         internal val body2 = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(16),
+            fontSize = 16.sp,
             fontWeight = a0_2.e(),
-            lineHeight = t_2.d(24),
-            letterSpacing = t_2.c(-0.1)
+            lineHeight = 24.sp,
+            letterSpacing = (-0.1).sp
         )
         // Same values as body2, kept as a separate style so either can change alone.
         internal val button = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(16),
+            fontSize = 16.sp,
             fontWeight = a0_2.e(),
-            lineHeight = t_2.d(24),
-            letterSpacing = t_2.c(-0.1)
+            lineHeight = 24.sp,
+            letterSpacing = (-0.1).sp
         )
     }
 
@@ -105,134 +105,134 @@ object TextStyles {
          */
         internal val headline1 = e0_2(
             fontFamily = emphasizedTextStyles,
-            fontSize = t_2.d(14),
+            fontSize = 14.sp,
             fontWeight = a0_2.d(),
-            lineHeight = t_2.d(20),
-            letterSpacing = t_2.c(-0.3)
+            lineHeight = 20.sp,
+            letterSpacing = (-0.3).sp
         )
         internal val headline2 = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(16),
+            fontSize = 16.sp,
             fontWeight = a0_2.a(),
-            lineHeight = t_2.d(20),
-            letterSpacing = t_2.c(-0.3)
+            lineHeight = 20.sp,
+            letterSpacing = (-0.3).sp
         )
         internal val headline3 = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(18),
+            fontSize = 18.sp,
             fontWeight = a0_2.a(),
-            lineHeight = t_2.d(24),
-            letterSpacing = t_2.c(-0.3)
+            lineHeight = 24.sp,
+            letterSpacing = (-0.3).sp
         )
         internal val headline4 = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(24),
+            fontSize = 24.sp,
             fontWeight = a0_2.a(),
-            lineHeight = t_2.d(28),
-            letterSpacing = t_2.c(-0.3)
+            lineHeight = 28.sp,
+            letterSpacing = (-0.3).sp
         )
         internal val headline5 = e0_2(
             fontFamily = emphasizedTextStyles,
-            fontSize = t_2.d(16),
+            fontSize = 16.sp,
             fontWeight = a0_2.f(),
-            lineHeight = t_2.d(20),
-            letterSpacing = t_2.c(-0.3)
+            lineHeight = 20.sp,
+            letterSpacing = (-0.3).sp
         )
         internal val headline6 = e0_2(
             fontFamily = emphasizedTextStyles,
-            fontSize = t_2.d(24),
+            fontSize = 24.sp,
             fontWeight = a0_2.f(),
-            lineHeight = t_2.d(28),
-            letterSpacing = t_2.c(-0.3)
+            lineHeight = 28.sp,
+            letterSpacing = (-0.3).sp
         )
     }
 
     object LabelStyles {
         internal val label = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(16),
+            fontSize = 16.sp,
             fontWeight = a0_2.f(),
-            lineHeight = t_2.d(24),
-            letterSpacing = t_2.c(-0.1)
+            lineHeight = 24.sp,
+            letterSpacing = (-0.1).sp
         )
         internal val overline = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(13),
+            fontSize = 13.sp,
             fontWeight = a0_2.b(),
-            lineHeight = t_2.d(18),
-            letterSpacing = t_2.c(0.4)
+            lineHeight = 18.sp,
+            letterSpacing = 0.4.sp
         )
         internal val caption = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(12),
+            fontSize = 12.sp,
             fontWeight = a0_2.f(),
-            lineHeight = t_2.d(16),
-            letterSpacing = t_2.c(-0.1)
+            lineHeight = 16.sp,
+            letterSpacing = (-0.1).sp
         )
     }
 
     object SubtitleStyles {
         internal val subtitle = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(12),
+            fontSize = 12.sp,
             fontWeight = a0_2.a(),
-            lineHeight = t_2.d(16)
+            lineHeight = 16.sp
         )
     }
 
     object TitleStyles {
         internal val largeTitle = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(22),
+            fontSize = 22.sp,
             fontWeight = a0_2.a(),
-            lineHeight = t_2.d(24)
+            lineHeight = 24.sp
         )
         internal val mediumTitle = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(16),
+            fontSize = 16.sp,
             fontWeight = a0_2.a(),
-            lineHeight = t_2.d(20)
+            lineHeight = 20.sp
         )
         internal val smallTitle = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(14),
+            fontSize = 14.sp,
             fontWeight = a0_2.a(),
-            lineHeight = t_2.d(20)
+            lineHeight = 20.sp
         )
 
         internal val extraLargeTitle = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(24),
+            fontSize = 24.sp,
             fontWeight = a0_2.a(),
-            lineHeight = t_2.d(28),
+            lineHeight = 28.sp,
             fontStyle = x_2.b()
         )
         internal val hugeTitle = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(28),
+            fontSize = 28.sp,
             fontWeight = a0_2.a(),
-            lineHeight = t_2.d(32)
+            lineHeight = 32.sp
         )
     }
 
     object CaptionStyles {
         internal val displayLarge = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(24),
+            fontSize = 24.sp,
             fontWeight = a0_2.a(),
-            lineHeight = t_2.d(28)
+            lineHeight = 28.sp
         )
         internal val displayExtra = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(28),
+            fontSize = 28.sp,
             fontWeight = a0_2.a(),
-            lineHeight = t_2.d(32)
+            lineHeight = 32.sp
         )
         internal val displayMedium = e0_2(
             fontFamily = textStyles,
-            fontSize = t_2.d(30),
+            fontSize = 30.sp,
             fontWeight = a0_2.a(),
-            lineHeight = t_2.d(32)
+            lineHeight = 32.sp
         )
     }
 
