@@ -26,10 +26,10 @@ class LazyCommentItemRenderer(
     private val onReport: (FeedSectionLink2) -> Unit,
     private val callbackSeedA: Int,
     private val callbackSeedB: Int
-) : (y.h_2, Int, j_2, Int) -> Unit {
+) : (androidx.compose.foundation.lazy.LazyItemScope, Int, j_2, Int) -> Unit {
     @OptIn(androidx.compose.runtime.InternalComposeApi::class)
     override fun invoke(
-        lazyItemScope: y.h_2,
+        lazyItemScope: androidx.compose.foundation.lazy.LazyItemScope,
         index: Int,
         composer: j_2,
         changed: Int
