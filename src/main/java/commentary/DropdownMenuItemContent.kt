@@ -3,13 +3,13 @@ package commentary
 import app.typography.TextStyles
 import f0.t1_2
 import k0.j_2
-import x.n0_2
+import androidx.compose.foundation.layout.RowScope
 
 private class DropdownMenuItemContent(
     private val option: OverflowMenuOption
-) : (n0_2, j_2, Int) -> Unit {
+) : (RowScope, j_2, Int) -> Unit {
     override fun invoke(
-        dropdownMenuItem: n0_2,
+        dropdownMenuItem: RowScope,
         composer: j_2,
         changed: Int
     ) {
