@@ -19,8 +19,8 @@ private class DropdownMenuItemContent(
             composer.skipToGroupEnd()
         } else {
             // Trace start and end are paired under the same check, so both run or neither does.
-            if (k0.l_2.O()) {
-                k0.l_2.Z(-1473011787, changed, -1, "com.flipboard.commentary.MoreActionsOverflowButton.<anonymous>.<anonymous>.<anonymous>.<anonymous> (CommentItemViews.kt:482)")
+            if (androidx.compose.runtime.isTraceInProgress()) {
+                androidx.compose.runtime.traceEventStart(-1473011787, changed, -1, "com.flipboard.commentary.MoreActionsOverflowButton.<anonymous>.<anonymous>.<anonymous>.<anonymous> (CommentItemViews.kt:482)")
             }
             // Only the title and menu item style are set; every other argument is zero, null or
             // false.
@@ -46,8 +46,8 @@ private class DropdownMenuItemContent(
                 0,
                 0x7ffe
             )
-            if (k0.l_2.O()) {
-                k0.l_2.Y()
+            if (androidx.compose.runtime.isTraceInProgress()) {
+                androidx.compose.runtime.traceEventEnd()
             }
         }
     }
