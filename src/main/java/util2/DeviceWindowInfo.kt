@@ -7,6 +7,6 @@ object DeviceWindowInfo {
      * Passes the context straight through and returns the result unchanged.
      */
     fun getWindowInfo(context: Context): k4.e_2 {
-        return k4.g_2.a(context)
+        return coil.Coil.imageLoader(context)
     }
 }
