@@ -2,7 +2,7 @@ package commentary
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.compose.ui.platform.z_2
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.flowWithLifecycle
@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.Flow
 @Composable
 fun <T> rememberFlow(
     flow: Flow<T>,
-    lifecycleOwner: LifecycleOwner = z_2.i().current,
+    lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current,
 ): Flow<T> = remember(flow, lifecycleOwner) {
     // Upstream runs only while the lifecycle is at least STARTED; the wrapper is rebuilt only when
     // flow or owner changes.

@@ -3,7 +3,7 @@ package commentary
 import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.platform.z_2
+import androidx.compose.ui.platform.LocalContext
 import app.commentary.Commentary
 import app.commentary.FeedSectionLink2
 import bs.l0_2
@@ -51,7 +51,7 @@ class LazyCommentItemRenderer(
             // An index outside comments throws IndexOutOfBoundsException.
             val comment = comments[index]
             // A comment with a null id never shows replies, since selectedId is non-null.
-            val overflowOptions = getReplies(composer.consume(z_2.g()), false, comment)
+            val overflowOptions = getReplies(composer.consume(LocalContext), false, comment)
             val row: @Composable () -> Unit = {
                 CommentaryItem(
                     commentary = comment,
