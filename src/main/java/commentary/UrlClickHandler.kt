@@ -1,10 +1,10 @@
 package commentary
 
-import androidx.compose.ui.platform.a2_2
+import androidx.compose.ui.platform.UriHandler
 
 private class UrlClickHandler(
     private val text: w1.b_2,
-    private val uriHandler: a2_2
+    private val uriHandler: UriHandler
 ) : (Int) -> Unit {
     override fun invoke(offset: Int) {
         // Only the first URL annotation covering offset is opened; with none, nothing happens.
