@@ -2,7 +2,7 @@ package app.typography
 
 import android.content.Context
 import android.graphics.Typeface
-import androidx.core.content.res.h_2
+import androidx.core.content.res.ResourcesCompat
 import b2.a0_2
 import w1.e0_2
 
@@ -22,7 +22,7 @@ private fun findTypeface(
         a0_2.g() -> a7.d_2.g
         else -> null
     }
-    return resId?.let { h_2.g(context, it.toInt()) }
+    return resId?.let { ResourcesCompat.getFont(context, it.toInt()) }
 }
 
 /**
