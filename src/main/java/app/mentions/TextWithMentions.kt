@@ -9,7 +9,7 @@ import android.text.style.ImageSpan
 import android.view.Gravity
 import android.view.View
 
-import androidx.appcompat.widget.c0_2
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
@@ -40,7 +40,7 @@ fun TextWithMentions(
   val ctxScope = rememberCoroutineScope()
   androidx.compose.ui.viewinterop.AndroidView(
     factory = { ctx ->
-      c0_2(ctx).apply {
+      AppCompatTextView(ctx).apply {
         gravity = Gravity.CENTER_VERTICAL
         // Without this, the ClickableSpan set in highlightMentions never receives clicks.
         movementMethod = LinkMovementMethod.getInstance()
