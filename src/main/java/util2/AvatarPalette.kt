@@ -1,6 +1,5 @@
 package util2
 
-import `as`.m_2
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import kotlin.math.abs
@@ -30,7 +29,7 @@ object AvatarPalette {
                           size: Int
                           ->
         // An empty name draws no letter (rather than the text "null").
-        (m_2.c1(displayName)?.uppercaseChar()?.toString() ?: "")
+        (displayName.firstOrNull()?.uppercaseChar()?.toString() ?: "")
             .let { char ->
                 f5.a_2.j.a().c().d(size).e(size).a().b(
                     char,
