@@ -1,7 +1,7 @@
 package commentary
 
 import app.commentary.Commentary
-import bs.d
+import kotlinx.coroutines.launch
 import bs.l0_2
 import k0.u0_2
 
@@ -12,7 +12,7 @@ private class MoreActionsClickAction(
     private val menuOpen: u0_2<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        scope.d {
+        scope.launch {
             option.onAction(comment)
         }
         // The menu closes on every click, after the option's action is handed to scope.
