@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import app.commentary.Commentary
 import app.commentary.FeedSectionLink2
-import bs.l0_2
+import kotlinx.coroutines.CoroutineScope
 import k0.j_2
 
 /**
@@ -19,7 +19,7 @@ class LazyCommentItemRenderer(
     private val isSelected: (Commentary) -> Boolean,
     private val getReplies: (Context, Boolean, Commentary) -> List<OverflowMenuOption>,
     private val listState: k4.e_2,
-    private val scope: l0_2,
+    private val scope: CoroutineScope,
     private val onReply: (String, Int) -> Drawable?,
     private val onToggle: (Commentary) -> Unit,
     private val onDelete: (Commentary) -> Unit,

@@ -2,11 +2,11 @@ package commentary
 
 import app.commentary.Commentary
 import kotlinx.coroutines.launch
-import bs.l0_2
+import kotlinx.coroutines.CoroutineScope
 import k0.u0_2
 
 private class MoreActionsClickAction(
-    private val scope: l0_2,
+    private val scope: CoroutineScope,
     private val option: OverflowMenuOption,
     private val comment: Commentary,
     private val menuOpen: u0_2<Boolean>
