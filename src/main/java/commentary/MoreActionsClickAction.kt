@@ -3,13 +3,13 @@ package commentary
 import app.commentary.Commentary
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.CoroutineScope
-import k0.u0_2
+import androidx.compose.runtime.MutableState
 
 private class MoreActionsClickAction(
     private val scope: CoroutineScope,
     private val option: OverflowMenuOption,
     private val comment: Commentary,
-    private val menuOpen: u0_2<Boolean>
+    private val menuOpen: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
