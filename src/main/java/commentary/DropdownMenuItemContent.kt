@@ -2,15 +2,15 @@ package commentary
 
 import app.typography.TextStyles
 import f0.t1_2
-import k0.j_2
+import androidx.compose.runtime.Composer
 import androidx.compose.foundation.layout.RowScope
 
 private class DropdownMenuItemContent(
     private val option: OverflowMenuOption
-) : (RowScope, j_2, Int) -> Unit {
+) : (RowScope, Composer, Int) -> Unit {
     override fun invoke(
         dropdownMenuItem: RowScope,
-        composer: j_2,
+        composer: Composer,
         changed: Int
     ) {
         // Drawing is skipped when the changed bits show nothing new and the composer permits

@@ -7,7 +7,7 @@ import androidx.compose.ui.platform.LocalContext
 import app.commentary.Commentary
 import app.commentary.FeedSectionLink2
 import kotlinx.coroutines.CoroutineScope
-import k0.j_2
+import androidx.compose.runtime.Composer
 
 /**
  * The compiled item lambda of the comment list ([CommentaryThreadList]): row [index] of
@@ -26,12 +26,12 @@ class LazyCommentItemRenderer(
     private val onReport: (FeedSectionLink2) -> Unit,
     private val callbackSeedA: Int,
     private val callbackSeedB: Int
-) : (androidx.compose.foundation.lazy.LazyItemScope, Int, j_2, Int) -> Unit {
+) : (androidx.compose.foundation.lazy.LazyItemScope, Int, Composer, Int) -> Unit {
     @OptIn(androidx.compose.runtime.InternalComposeApi::class)
     override fun invoke(
         lazyItemScope: androidx.compose.foundation.lazy.LazyItemScope,
         index: Int,
-        composer: j_2,
+        composer: Composer,
         changed: Int
     ) {
         var flags = changed
@@ -69,7 +69,7 @@ class LazyCommentItemRenderer(
             // A composable lambda compiles to a function of (composer, changed). The changed
             // value built from the seeds never has the "unchanged" low bits, so the row runs.
             @Suppress("UNCHECKED_CAST")
-            (row as (j_2, Int) -> Unit).invoke(
+            (row as (Composer, Int) -> Unit).invoke(
                 composer,
                 (callbackSeedA and 0x380000) or (callbackSeedA shr 0x03 and 0x1c00000) or (callbackSeedA shr 0x03 and 0xe000000) or (callbackSeedB shl 0x1b and 0x70000000.toInt()) or 0x49008
             )
