@@ -3,7 +3,7 @@ package commentary
 import androidx.compose.ui.platform.UriHandler
 
 private class UrlClickHandler(
-    private val text: w1.b_2,
+    private val text: androidx.compose.ui.text.AnnotatedString,
     private val uriHandler: UriHandler
 ) : (Int) -> Unit {
     override fun invoke(offset: Int) {
