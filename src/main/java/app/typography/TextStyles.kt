@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import b2.a0_2
 import b2.n_2
 import b2.r_2
-import b2.x_2
+import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.unit.sp
 import w1.e0_2
 
@@ -205,7 +205,7 @@ object TextStyles {
             fontSize = 24.sp,
             fontWeight = a0_2.a(),
             lineHeight = 28.sp,
-            fontStyle = x_2.b()
+            fontStyle = FontStyle.Italic
         )
         internal val hugeTitle = e0_2(
             fontFamily = textStyles,
