@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.l_2
 import androidx.core.content.ContextCompat
 import b2.a0_2
-import b2.n_2
+import androidx.compose.ui.text.font.FontFamily
 import b2.r_2
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.unit.sp
@@ -18,7 +18,7 @@ object TextStyles {
      * Seven font resources, each paired with one weight. findTypeface maps the same weights to the
      * same resources, so change both together.
      */
-    private val textStyles = n_2.a(
+    private val textStyles = FontFamily(
         r_2.b(
             a7.d_2.e,
             a0_2.e()
@@ -52,7 +52,7 @@ object TextStyles {
      * Reuses the d and f weights with the h and i resources. findTypeface looks only at weight, so
      * it returns the d and f resources for styles using this family.
      */
-    private val emphasizedTextStyles = n_2.a(
+    private val emphasizedTextStyles = FontFamily(
         r_2.b(
             a7.d_2.h,
             a0_2.d()
