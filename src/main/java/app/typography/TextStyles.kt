@@ -8,7 +8,7 @@ import androidx.appcompat.widget.l_2
 import androidx.core.content.ContextCompat
 import b2.a0_2
 import androidx.compose.ui.text.font.FontFamily
-import b2.r_2
+import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.unit.sp
 import w1.e0_2
@@ -19,31 +19,31 @@ object TextStyles {
      * same resources, so change both together.
      */
     private val textStyles = FontFamily(
-        r_2.b(
+        Font(
             a7.d_2.e,
             a0_2.e()
         ),
-        r_2.b(
+        Font(
             a7.d_2.b,
             a0_2.b()
         ),
-        r_2.b(
+        Font(
             a7.d_2.a,
             a0_2.a()
         ),
-        r_2.b(
+        Font(
             a7.d_2.c,
             a0_2.c()
         ),
-        r_2.b(
+        Font(
             a7.d_2.d,
             a0_2.d()
         ),
-        r_2.b(
+        Font(
             a7.d_2.f,
             a0_2.f()
         ),
-        r_2.b(
+        Font(
             a7.d_2.g,
             a0_2.g()
         )
@@ -53,11 +53,11 @@ object TextStyles {
      * it returns the d and f resources for styles using this family.
      */
     private val emphasizedTextStyles = FontFamily(
-        r_2.b(
+        Font(
             a7.d_2.h,
             a0_2.d()
         ),
-        r_2.b(
+        Font(
             a7.d_2.i,
             a0_2.f()
         )
