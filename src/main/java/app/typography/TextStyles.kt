@@ -6,7 +6,7 @@ import android.util.TypedValue
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.l_2
 import androidx.core.content.ContextCompat
-import b2.a0_2
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontStyle
@@ -21,31 +21,31 @@ object TextStyles {
     private val textStyles = FontFamily(
         Font(
             a7.d_2.e,
-            a0_2.e()
+            FontWeight.Normal
         ),
         Font(
             a7.d_2.b,
-            a0_2.b()
+            FontWeight.Medium
         ),
         Font(
             a7.d_2.a,
-            a0_2.a()
+            FontWeight.Bold
         ),
         Font(
             a7.d_2.c,
-            a0_2.c()
+            FontWeight.Light
         ),
         Font(
             a7.d_2.d,
-            a0_2.d()
+            FontWeight.ExtraBold
         ),
         Font(
             a7.d_2.f,
-            a0_2.f()
+            FontWeight.SemiBold
         ),
         Font(
             a7.d_2.g,
-            a0_2.g()
+            FontWeight.Black
         )
     )
     /**
@@ -55,11 +55,11 @@ object TextStyles {
     private val emphasizedTextStyles = FontFamily(
         Font(
             a7.d_2.h,
-            a0_2.d()
+            FontWeight.ExtraBold
         ),
         Font(
             a7.d_2.i,
-            a0_2.f()
+            FontWeight.SemiBold
         )
     )
 
@@ -67,25 +67,25 @@ object TextStyles {
         internal val subtitle1 = e0_2(
             fontFamily = textStyles,
             fontSize = 13.sp,
-            fontWeight = a0_2.e(),
+            fontWeight = FontWeight.Normal,
             lineHeight = 16.sp
         )
         internal val subtitle2 = e0_2(
             fontFamily = textStyles,
             fontSize = 14.sp,
-            fontWeight = a0_2.e(),
+            fontWeight = FontWeight.Normal,
             lineHeight = 20.sp
         )
         internal val body1 = e0_2(
             fontFamily = textStyles,
             fontSize = 14.sp,
-            fontWeight = a0_2.c(),
+            fontWeight = FontWeight.Light,
             lineHeight = 20.sp
         )
         internal val body2 = e0_2(
             fontFamily = textStyles,
             fontSize = 16.sp,
-            fontWeight = a0_2.e(),
+            fontWeight = FontWeight.Normal,
             lineHeight = 24.sp,
             letterSpacing = (-0.1).sp
         )
@@ -93,7 +93,7 @@ object TextStyles {
         internal val button = e0_2(
             fontFamily = textStyles,
             fontSize = 16.sp,
-            fontWeight = a0_2.e(),
+            fontWeight = FontWeight.Normal,
             lineHeight = 24.sp,
             letterSpacing = (-0.1).sp
         )
@@ -106,42 +106,42 @@ object TextStyles {
         internal val headline1 = e0_2(
             fontFamily = emphasizedTextStyles,
             fontSize = 14.sp,
-            fontWeight = a0_2.d(),
+            fontWeight = FontWeight.ExtraBold,
             lineHeight = 20.sp,
             letterSpacing = (-0.3).sp
         )
         internal val headline2 = e0_2(
             fontFamily = textStyles,
             fontSize = 16.sp,
-            fontWeight = a0_2.a(),
+            fontWeight = FontWeight.Bold,
             lineHeight = 20.sp,
             letterSpacing = (-0.3).sp
         )
         internal val headline3 = e0_2(
             fontFamily = textStyles,
             fontSize = 18.sp,
-            fontWeight = a0_2.a(),
+            fontWeight = FontWeight.Bold,
             lineHeight = 24.sp,
             letterSpacing = (-0.3).sp
         )
         internal val headline4 = e0_2(
             fontFamily = textStyles,
             fontSize = 24.sp,
-            fontWeight = a0_2.a(),
+            fontWeight = FontWeight.Bold,
             lineHeight = 28.sp,
             letterSpacing = (-0.3).sp
         )
         internal val headline5 = e0_2(
             fontFamily = emphasizedTextStyles,
             fontSize = 16.sp,
-            fontWeight = a0_2.f(),
+            fontWeight = FontWeight.SemiBold,
             lineHeight = 20.sp,
             letterSpacing = (-0.3).sp
         )
         internal val headline6 = e0_2(
             fontFamily = emphasizedTextStyles,
             fontSize = 24.sp,
-            fontWeight = a0_2.f(),
+            fontWeight = FontWeight.SemiBold,
             lineHeight = 28.sp,
             letterSpacing = (-0.3).sp
         )
@@ -151,21 +151,21 @@ object TextStyles {
         internal val label = e0_2(
             fontFamily = textStyles,
             fontSize = 16.sp,
-            fontWeight = a0_2.f(),
+            fontWeight = FontWeight.SemiBold,
             lineHeight = 24.sp,
             letterSpacing = (-0.1).sp
         )
         internal val overline = e0_2(
             fontFamily = textStyles,
             fontSize = 13.sp,
-            fontWeight = a0_2.b(),
+            fontWeight = FontWeight.Medium,
             lineHeight = 18.sp,
             letterSpacing = 0.4.sp
         )
         internal val caption = e0_2(
             fontFamily = textStyles,
             fontSize = 12.sp,
-            fontWeight = a0_2.f(),
+            fontWeight = FontWeight.SemiBold,
             lineHeight = 16.sp,
             letterSpacing = (-0.1).sp
         )
@@ -175,7 +175,7 @@ object TextStyles {
         internal val subtitle = e0_2(
             fontFamily = textStyles,
             fontSize = 12.sp,
-            fontWeight = a0_2.a(),
+            fontWeight = FontWeight.Bold,
             lineHeight = 16.sp
         )
     }
@@ -184,33 +184,33 @@ object TextStyles {
         internal val largeTitle = e0_2(
             fontFamily = textStyles,
             fontSize = 22.sp,
-            fontWeight = a0_2.a(),
+            fontWeight = FontWeight.Bold,
             lineHeight = 24.sp
         )
         internal val mediumTitle = e0_2(
             fontFamily = textStyles,
             fontSize = 16.sp,
-            fontWeight = a0_2.a(),
+            fontWeight = FontWeight.Bold,
             lineHeight = 20.sp
         )
         internal val smallTitle = e0_2(
             fontFamily = textStyles,
             fontSize = 14.sp,
-            fontWeight = a0_2.a(),
+            fontWeight = FontWeight.Bold,
             lineHeight = 20.sp
         )
 
         internal val extraLargeTitle = e0_2(
             fontFamily = textStyles,
             fontSize = 24.sp,
-            fontWeight = a0_2.a(),
+            fontWeight = FontWeight.Bold,
             lineHeight = 28.sp,
             fontStyle = FontStyle.Italic
         )
         internal val hugeTitle = e0_2(
             fontFamily = textStyles,
             fontSize = 28.sp,
-            fontWeight = a0_2.a(),
+            fontWeight = FontWeight.Bold,
             lineHeight = 32.sp
         )
     }
@@ -219,19 +219,19 @@ object TextStyles {
         internal val displayLarge = e0_2(
             fontFamily = textStyles,
             fontSize = 24.sp,
-            fontWeight = a0_2.a(),
+            fontWeight = FontWeight.Bold,
             lineHeight = 28.sp
         )
         internal val displayExtra = e0_2(
             fontFamily = textStyles,
             fontSize = 28.sp,
-            fontWeight = a0_2.a(),
+            fontWeight = FontWeight.Bold,
             lineHeight = 32.sp
         )
         internal val displayMedium = e0_2(
             fontFamily = textStyles,
             fontSize = 30.sp,
-            fontWeight = a0_2.a(),
+            fontWeight = FontWeight.Bold,
             lineHeight = 32.sp
         )
     }
