@@ -1,10 +1,10 @@
 package commentary
 
-import androidx.appcompat.widget.l_2
+import androidx.appcompat.widget.AppCompatEditText
 
 /**
  * Ignores its argument; invoking it has no effect at all.
  */
-private object EmptyMenuClickHandler : (l_2) -> Unit {
-    override fun invoke(it: l_2) {}
+private object EmptyMenuClickHandler : (AppCompatEditText) -> Unit {
+    override fun invoke(it: AppCompatEditText) {}
 }

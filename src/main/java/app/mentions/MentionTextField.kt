@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.method.LinkMovementMethod
 import android.view.inputmethod.InputMethodManager
 
-import androidx.appcompat.widget.l_2
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -36,14 +36,14 @@ fun TextFieldWithMentions(
 
   onValueChange: (String) -> MentionsString,
   onMentionUpdated: (String) -> Unit,
-  update: ((l_2) -> Unit)? = null
+  update: ((AppCompatEditText) -> Unit)? = null
 ) {
   val ctxScope = rememberCoroutineScope()
   var mentionTextWatcher: MentionTextWatcher? by remember { mutableStateOf(null) }
 
   AndroidView(
     factory = { ctx ->
-      l_2(ctx).apply {
+      AppCompatEditText(ctx).apply {
         setHint(hint)
         setMaxLines(maxLines)
         TextStyles.applyToTextView(this, textStyle)

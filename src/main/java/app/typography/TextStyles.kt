@@ -4,7 +4,7 @@ import android.graphics.Typeface
 import android.os.Build
 import android.util.TypedValue
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.appcompat.widget.l_2
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.font.FontFamily
@@ -241,7 +241,7 @@ object TextStyles {
      * color resource id, not an ARGB value.
      */
     fun applyToTextView(
-        textView: l_2,
+        textView: AppCompatEditText,
         textStyle: e0_2,
         textColor: Int = a7.a_2.m
     ) {
