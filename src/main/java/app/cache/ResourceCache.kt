@@ -18,7 +18,7 @@ import settings2.StorageSettings
 import util.FileUtils
 import util.subscribeOnBackground
 import wn.m_2
-import wn.p_2
+import io.reactivex.rxjava3.core.ObservableSource
 
 /**
  * Shared entry point for image and response downloads; the default client and its disk cache are
@@ -56,7 +56,7 @@ object ResourceCache {
         return m_2.d0(url).subscribeOnBackground().O(::fetchWithDefaultClient)
     }
 
-    private fun fetchWithDefaultClient(url: String): p_2<Optional<Pair<ByteArray?, String?>?>> {
+    private fun fetchWithDefaultClient(url: String): ObservableSource<Optional<Pair<ByteArray?, String?>?>> {
         return fetchImageWithClient(url, client)
     }
 

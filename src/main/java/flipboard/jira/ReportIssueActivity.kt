@@ -58,7 +58,7 @@ import util.observeOnMain
 import util.toRequestPart
 import util2.ClipboardUtils.copyToClipboard
 import wn.m_2
-import wn.p_2
+import io.reactivex.rxjava3.core.ObservableSource
 import java.util.concurrent.TimeUnit
 
 class ReportIssueActivity : FlipboardActivity() {
@@ -475,7 +475,7 @@ class ReportIssueActivity : FlipboardActivity() {
         )
     }
 
-    private fun searchUsers(query: CharSequence): p_2<List<User>> {
+    private fun searchUsers(query: CharSequence): ObservableSource<List<User>> {
         // A blank query returns an empty list without calling the search API, which clears the
         // suggestions.
         return if (query.isBlank()) {
