@@ -252,21 +252,21 @@ object TextStyles {
             textView.typeface = typeface
         }
         // COMPLEX_UNIT_SP lets the user's font scale apply to the value, for example 16 for body2.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textStyle.fontSize.value.toFloat())
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textStyle.fontSize.value)
         // setLineHeight is only available on the platform view from API 28
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // toInt() drops any fraction, so 20.8 becomes 20.
             textView.setLineHeight(
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_SP,
-                    textStyle.lineHeight.value.toFloat(),
+                    textStyle.lineHeight.value,
                     textView.resources.displayMetrics
                 ).toInt()
             )
         }
         // Runs after setLineHeight. Letter spacing is in ems, so the style's sp value is divided by
         // the font size in sp; it leaves the line height as set.
-        textView.letterSpacing = textStyle.letterSpacing.value.toFloat() / textStyle.fontSize.value.toFloat()
+        textView.letterSpacing = textStyle.letterSpacing.value / textStyle.fontSize.value
         // Resolved against the view's context. An id that is not a color resource throws
         // Resources.NotFoundException.
         textView.setTextColor(ContextCompat.getColor(textView.context, textColor))
@@ -284,16 +284,16 @@ object TextStyles {
         if (typeface != null) {
             appCompatTextView.typeface = typeface
         }
-        appCompatTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textStyle.fontSize.value.toFloat())
+        appCompatTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textStyle.fontSize.value)
         appCompatTextView.setLineHeight(
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP,
-                textStyle.lineHeight.value.toFloat(),
+                textStyle.lineHeight.value,
                 appCompatTextView.resources.displayMetrics
             ).toInt()
         )
         // As above, this follows setLineHeight and leaves the line height as set.
-        appCompatTextView.letterSpacing = textStyle.letterSpacing.value.toFloat() / textStyle.fontSize.value.toFloat()
+        appCompatTextView.letterSpacing = textStyle.letterSpacing.value / textStyle.fontSize.value
         appCompatTextView.setTextColor(ContextCompat.getColor(appCompatTextView.context, textColor))
     }
 
