@@ -18,7 +18,7 @@ class LazyCommentItemRenderer(
     private val selectedId: String,
     private val isSelected: (Commentary) -> Boolean,
     private val getReplies: (Context, Boolean, Commentary) -> List<OverflowMenuOption>,
-    private val listState: k4.e_2,
+    private val listState: coil.ImageLoader,
     private val scope: CoroutineScope,
     private val onReply: (String, Int) -> Drawable?,
     private val onToggle: (Commentary) -> Unit,

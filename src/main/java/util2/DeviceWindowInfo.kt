@@ -6,7 +6,7 @@ object DeviceWindowInfo {
     /**
      * Passes the context straight through and returns the result unchanged.
      */
-    fun getWindowInfo(context: Context): k4.e_2 {
+    fun getWindowInfo(context: Context): coil.ImageLoader {
         return coil.Coil.imageLoader(context)
     }
 }

@@ -18,14 +18,14 @@ import app.commentary.MentionsString
 
 import app.typography.TextStyles
 
-import k4.e_2
+import coil.ImageLoader
 
 import w1.e0_2
 
 @Composable
 fun TextFieldWithMentions(
   modifier: Modifier = Modifier,
-  imageLoader: e_2,
+  imageLoader: ImageLoader,
   reset: Boolean,
   hint: String? = null,
   maxLines: Int = 1,

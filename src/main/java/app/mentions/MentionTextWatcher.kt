@@ -10,7 +10,7 @@ import model.Mention
 import app.commentary.MentionsString
 import app.util.safeSubstring
 
-import k4.e_2
+import coil.ImageLoader
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class MentionTextWatcher(
   private val editText: EditText,
-  private val imageLoader: e_2,
+  private val imageLoader: ImageLoader,
   private val ctxScope: CoroutineScope,
   private val onValueChange: (String) -> MentionsString,
   private val onMentionUpdated: (String) -> Unit

@@ -19,7 +19,7 @@ import app.commentary.MentionsString
 
 import app.typography.TextStyles
 
-import k4.e_2
+import coil.ImageLoader
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -34,7 +34,7 @@ fun TextWithMentions(
   modifier: Modifier,
   textStyle: e0_2 = TextStyles.ParagraphStyles.button,
   mentionsString: MentionsString,
-  imageLoader: e_2,
+  imageLoader: ImageLoader,
   onMentionSelected: (Mention) -> Unit
 ) {
   val ctxScope = rememberCoroutineScope()
@@ -59,7 +59,7 @@ fun TextWithMentions(
 fun MentionsString.highlightMentions(
   ctxScope: CoroutineScope,
   context: Context,
-  imageLoader: e_2,
+  imageLoader: ImageLoader,
   mentionSelected: (Mention) -> Unit
 ): SpannableString {
   val fullText: String = text
