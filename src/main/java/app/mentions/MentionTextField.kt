@@ -20,7 +20,7 @@ import app.typography.TextStyles
 
 import coil.ImageLoader
 
-import w1.e0_2
+import androidx.compose.ui.text.TextStyle
 
 @Composable
 fun TextFieldWithMentions(
@@ -30,7 +30,7 @@ fun TextFieldWithMentions(
   hint: String? = null,
   maxLines: Int = 1,
   removeBackground: Boolean = true,
-  textStyle: e0_2 = TextStyles.ParagraphStyles.button,
+  textStyle: TextStyle = TextStyles.ParagraphStyles.button,
 
   getCurrentMentionString: () -> MentionsString,
 

@@ -23,7 +23,7 @@ import coil.ImageLoader
 
 import kotlinx.coroutines.CoroutineScope
 
-import w1.e0_2
+import androidx.compose.ui.text.TextStyle
 
 /**
  * Spans are built only in factory, and there is no update block, so the view keeps the text from
@@ -32,7 +32,7 @@ import w1.e0_2
 @Composable
 fun TextWithMentions(
   modifier: Modifier,
-  textStyle: e0_2 = TextStyles.ParagraphStyles.button,
+  textStyle: TextStyle = TextStyles.ParagraphStyles.button,
   mentionsString: MentionsString,
   imageLoader: ImageLoader,
   onMentionSelected: (Mention) -> Unit

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.unit.sp
-import w1.e0_2
+import androidx.compose.ui.text.TextStyle
 
 object TextStyles {
     /**
@@ -64,25 +64,25 @@ object TextStyles {
     )
 
     object ParagraphStyles {
-        internal val subtitle1 = e0_2(
+        internal val subtitle1 = TextStyle(
             fontFamily = textStyles,
             fontSize = 13.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 16.sp
         )
-        internal val subtitle2 = e0_2(
+        internal val subtitle2 = TextStyle(
             fontFamily = textStyles,
             fontSize = 14.sp,
             fontWeight = FontWeight.Normal,
             lineHeight = 20.sp
         )
-        internal val body1 = e0_2(
+        internal val body1 = TextStyle(
             fontFamily = textStyles,
             fontSize = 14.sp,
             fontWeight = FontWeight.Light,
             lineHeight = 20.sp
         )
-        internal val body2 = e0_2(
+        internal val body2 = TextStyle(
             fontFamily = textStyles,
             fontSize = 16.sp,
             fontWeight = FontWeight.Normal,
@@ -90,7 +90,7 @@ object TextStyles {
             letterSpacing = (-0.1).sp
         )
         // Same values as body2, kept as a separate style so either can change alone.
-        internal val button = e0_2(
+        internal val button = TextStyle(
             fontFamily = textStyles,
             fontSize = 16.sp,
             fontWeight = FontWeight.Normal,
@@ -103,42 +103,42 @@ object TextStyles {
         /**
          * headline1, headline5 and headline6 are the only styles using emphasizedTextStyles.
          */
-        internal val headline1 = e0_2(
+        internal val headline1 = TextStyle(
             fontFamily = emphasizedTextStyles,
             fontSize = 14.sp,
             fontWeight = FontWeight.ExtraBold,
             lineHeight = 20.sp,
             letterSpacing = (-0.3).sp
         )
-        internal val headline2 = e0_2(
+        internal val headline2 = TextStyle(
             fontFamily = textStyles,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 20.sp,
             letterSpacing = (-0.3).sp
         )
-        internal val headline3 = e0_2(
+        internal val headline3 = TextStyle(
             fontFamily = textStyles,
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 24.sp,
             letterSpacing = (-0.3).sp
         )
-        internal val headline4 = e0_2(
+        internal val headline4 = TextStyle(
             fontFamily = textStyles,
             fontSize = 24.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 28.sp,
             letterSpacing = (-0.3).sp
         )
-        internal val headline5 = e0_2(
+        internal val headline5 = TextStyle(
             fontFamily = emphasizedTextStyles,
             fontSize = 16.sp,
             fontWeight = FontWeight.SemiBold,
             lineHeight = 20.sp,
             letterSpacing = (-0.3).sp
         )
-        internal val headline6 = e0_2(
+        internal val headline6 = TextStyle(
             fontFamily = emphasizedTextStyles,
             fontSize = 24.sp,
             fontWeight = FontWeight.SemiBold,
@@ -148,21 +148,21 @@ object TextStyles {
     }
 
     object LabelStyles {
-        internal val label = e0_2(
+        internal val label = TextStyle(
             fontFamily = textStyles,
             fontSize = 16.sp,
             fontWeight = FontWeight.SemiBold,
             lineHeight = 24.sp,
             letterSpacing = (-0.1).sp
         )
-        internal val overline = e0_2(
+        internal val overline = TextStyle(
             fontFamily = textStyles,
             fontSize = 13.sp,
             fontWeight = FontWeight.Medium,
             lineHeight = 18.sp,
             letterSpacing = 0.4.sp
         )
-        internal val caption = e0_2(
+        internal val caption = TextStyle(
             fontFamily = textStyles,
             fontSize = 12.sp,
             fontWeight = FontWeight.SemiBold,
@@ -172,7 +172,7 @@ object TextStyles {
     }
 
     object SubtitleStyles {
-        internal val subtitle = e0_2(
+        internal val subtitle = TextStyle(
             fontFamily = textStyles,
             fontSize = 12.sp,
             fontWeight = FontWeight.Bold,
@@ -181,33 +181,33 @@ object TextStyles {
     }
 
     object TitleStyles {
-        internal val largeTitle = e0_2(
+        internal val largeTitle = TextStyle(
             fontFamily = textStyles,
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 24.sp
         )
-        internal val mediumTitle = e0_2(
+        internal val mediumTitle = TextStyle(
             fontFamily = textStyles,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 20.sp
         )
-        internal val smallTitle = e0_2(
+        internal val smallTitle = TextStyle(
             fontFamily = textStyles,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 20.sp
         )
 
-        internal val extraLargeTitle = e0_2(
+        internal val extraLargeTitle = TextStyle(
             fontFamily = textStyles,
             fontSize = 24.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 28.sp,
             fontStyle = FontStyle.Italic
         )
-        internal val hugeTitle = e0_2(
+        internal val hugeTitle = TextStyle(
             fontFamily = textStyles,
             fontSize = 28.sp,
             fontWeight = FontWeight.Bold,
@@ -216,19 +216,19 @@ object TextStyles {
     }
 
     object CaptionStyles {
-        internal val displayLarge = e0_2(
+        internal val displayLarge = TextStyle(
             fontFamily = textStyles,
             fontSize = 24.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 28.sp
         )
-        internal val displayExtra = e0_2(
+        internal val displayExtra = TextStyle(
             fontFamily = textStyles,
             fontSize = 28.sp,
             fontWeight = FontWeight.Bold,
             lineHeight = 32.sp
         )
-        internal val displayMedium = e0_2(
+        internal val displayMedium = TextStyle(
             fontFamily = textStyles,
             fontSize = 30.sp,
             fontWeight = FontWeight.Bold,
@@ -242,7 +242,7 @@ object TextStyles {
      */
     fun applyToTextView(
         textView: AppCompatEditText,
-        textStyle: e0_2,
+        textStyle: TextStyle,
         textColor: Int = a7.a_2.m
     ) {
         // A weight findTypeface does not map yields null. The view then keeps its current
@@ -277,7 +277,7 @@ object TextStyles {
      */
     fun applyToAppCompatTextView(
         appCompatTextView: AppCompatTextView,
-        textStyle: e0_2,
+        textStyle: TextStyle,
         textColor: Int = a7.a_2.m
     ) {
         val typeface: Typeface? = getTypeface(textStyle = textStyle, context = appCompatTextView.context)
@@ -300,6 +300,6 @@ object TextStyles {
     /** Styles of shared components. */
     object Defaults {
         /** Text of overflow menu items: the overline label style. */
-        fun menuItemStyle(): e0_2 = LabelStyles.overline
+        fun menuItemStyle(): TextStyle = LabelStyles.overline
     }
 }

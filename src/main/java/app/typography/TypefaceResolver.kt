@@ -4,11 +4,11 @@ import android.content.Context
 import android.graphics.Typeface
 import androidx.core.content.res.ResourcesCompat
 import androidx.compose.ui.text.font.FontWeight
-import w1.e0_2
+import androidx.compose.ui.text.TextStyle
 
 // Picks the bundled font resource that matches the style's font weight
 private fun findTypeface(
-    textStyle: e0_2,
+    textStyle: TextStyle,
     context: Context,
 ): Typeface? {
     // Only the weight is read; fontFamily is not consulted. Weights outside these seven give null.
@@ -29,7 +29,7 @@ private fun findTypeface(
  * A null result means no bundled font matched the style's weight.
  */
 fun getTypeface(
-    textStyle: e0_2,
+    textStyle: TextStyle,
     context: Context,
 ): Typeface? {
     return findTypeface(
