@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.functions.Predicate
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
-import xn.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * RxJava 3's [Observable] under its obfuscated name: emits what [source] emits. Wrap any real
@@ -64,7 +64,7 @@ open class m_2<T : Any>(private val source: ObservableSource<T>) : Observable<T>
     fun p(time: Long, unit: TimeUnit): m_2<T> = m_2(delay(time, unit))
 
     /** [subscribe] with no callbacks; returns the subscription. */
-    fun r0(): c_2 = subscribe()
+    fun r0(): Disposable = subscribe()
 
     /** [subscribeOn]. */
     fun v0(scheduler: Scheduler): m_2<T> = m_2(subscribeOn(scheduler))

@@ -12,7 +12,7 @@ import kotlin.math.min
 import util.FormatUtils
 import util.subscribeOnBackground
 import wn.m_2
-import xn.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 class Logger
 /**
@@ -184,7 +184,7 @@ internal constructor(val name: String, isEnabledDefault: Boolean) {
         /**
          * Each read of this property starts a new subscription.
          */
-        val warmUpSubscription: c_2
+        val warmUpSubscription: Disposable
             get() = m_2.I<Any>().subscribeOnBackground()
                 .z { warmUp() }
                 .r0()

@@ -37,7 +37,7 @@ import presenters.BasicSectionPresenter
 import resources.R
 import rx.DefaultSubscriber
 import toolkit.AndroidUtil
-import xn.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Displays the articles of a section.
@@ -45,8 +45,8 @@ import xn.c_2
 open class SectionActivity : BaseActivity() {
     private val sectionContent: ViewGroup by bindView(R.id.section_content)
     private val loadingView: ProgressBar by bindView(R.id.section_loading)
-    private val itemSubscriptions: MutableList<c_2> = mutableListOf()
-    private val sectionSubscriptions: MutableList<c_2> = mutableListOf()
+    private val itemSubscriptions: MutableList<Disposable> = mutableListOf()
+    private val sectionSubscriptions: MutableList<Disposable> = mutableListOf()
     private val viewModel: SectionFeedViewModel by lazy {
         ViewModelProvider(this)[SectionFeedViewModel::class.java]
     }
@@ -64,7 +64,7 @@ open class SectionActivity : BaseActivity() {
 
         // Content is now being shown, so item events stop triggering loadContent, which would
         // otherwise build a second presenter.
-        itemSubscriptions.forEach(c_2::dispose)
+        itemSubscriptions.forEach(Disposable::dispose)
         itemSubscriptions.clear()
 
         val navFromSectionId = intent.getStringExtra("extra_nav_from_section_id")
