@@ -68,6 +68,16 @@ class FeedMediaTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView as ViewGroup
     }
 
+    /** Binds the playback service where the app looks for it; returns the playback changes heard from now on. */
+    private fun playbackChanges(): ArrayList<Pair<String?, Boolean>> {
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(MediaPlaybackService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaPlaybackService::class.java), service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
+        val changes = ArrayList<Pair<String?, Boolean>>()
+        FlipboardManager.instance.playbackController.addListener { id, playing -> changes.add(id to playing) }
+        return changes
+    }
+
     /** Lets the screens lay out (a few frames). */
     private fun frames() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
@@ -114,11 +124,7 @@ class FeedMediaTest {
     @Test
     @Config(shadows = [FakeMediaSystem.Session::class, FakeMediaSystem.Controller::class, FakeMediaSystem.Controls::class])
     fun anEpisodesTilePlaysAndPausesItThroughTheService() {
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(MediaPlaybackService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaPlaybackService::class.java), service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-        val changes = ArrayList<Pair<String?, Boolean>>()
-        FlipboardManager.instance.playbackController.addListener { id, playing -> changes.add(id to playing) }
+        val changes = playbackChanges()
         val section = open(PODCAST)
 
         row(section, "talk-1").getChildAt(0).performClick()
@@ -135,11 +141,7 @@ class FeedMediaTest {
     @Test
     @Config(shadows = [FakeMediaSystem.Session::class, FakeMediaSystem.Controller::class, FakeMediaSystem.Controls::class])
     fun aSecondEpisodeTappedWhileTheServiceConnectsIsTheOneThatPlays() {
-        val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(MediaPlaybackService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaPlaybackService::class.java), service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-        val changes = ArrayList<Pair<String?, Boolean>>()
-        FlipboardManager.instance.playbackController.addListener { id, playing -> changes.add(id to playing) }
+        val changes = playbackChanges()
         val section = open(PODCAST)
         val first = row(section, "talk-1").getChildAt(0)
         val second = row(section, "talk-2").getChildAt(0)

@@ -18,13 +18,17 @@ import server.ApiServer
 /** The follow button shows whether its section is followed, and a tap follows it on the server. */
 @RunWith(AppRunner::class)
 class FollowButtonTest {
+    /** A follow button on a screen of its own. */
+    private fun followButton(): FollowButton {
+        val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
+        return FollowButton(activity).also { activity.setContentView(it) }
+    }
+
     @Test
     fun showsTheFollowStateAndFollowsOnATap() {
         flipboard.app.goOnline()
         val server = ApiServer.start().also { it.pointAppAt() }
-        val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
-        val button = FollowButton(activity)
-        activity.setContentView(button)
+        val button = followButton()
         val flipper = button.findViewById<ViewFlipper>(res.Id.following_button_flipper)
 
         val followed = Section(TocSection().apply { remoteid = "a" }).apply { isFollowed = true }
@@ -55,9 +59,7 @@ class FollowButtonTest {
     fun aRequiredSectionIsFollowedByAUserWithFewSections() {
         flipboard.app.goOnline()
         val server = ApiServer.start().also { it.pointAppAt() }
-        val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
-        val button = FollowButton(activity)
-        activity.setContentView(button)
+        val button = followButton()
         val flipper = button.findViewById<ViewFlipper>(res.Id.following_button_flipper)
         assertTrue(FlipboardManager.instance.user.getSections().size <= 2)
         button.setSection(Section(TocSection().apply { remoteid = "c"; title = "Cars"; required = true }))
