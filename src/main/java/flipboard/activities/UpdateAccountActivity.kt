@@ -168,7 +168,6 @@ class UpdateAccountActivity : FlipboardActivity() {
                 }
             })
 
-
             findViewById<View>(Id.update_account_help).setOnClickListener {
                 ActivityLauncher.openUrl(
                         this,
