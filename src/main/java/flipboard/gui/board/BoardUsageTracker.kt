@@ -70,26 +70,19 @@ object BoardUsageTracker {
         section: flipboard.service.Section, type: UsageEvent.EventDataType, method: UsageEvent.MethodEventData,
         showConfirmation: Boolean = true
     ) {
+        fun track(success: Int) = UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.section)
+            .set(UsageEvent.CommonEventData.type, type)
+            .set(UsageEvent.CommonEventData.method, method)
+            .set(UsageEvent.CommonEventData.nav_from, navFrom)
+            .set(UsageEvent.CommonEventData.section_id, section.remoteId)
+            .set(UsageEvent.CommonEventData.success, success)
+            .submit()
         action.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ done ->
-                UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.section)
-                    .set(UsageEvent.CommonEventData.type, type)
-                    .set(UsageEvent.CommonEventData.method, method)
-                    .set(UsageEvent.CommonEventData.nav_from, navFrom)
-                    .set(UsageEvent.CommonEventData.section_id, section.remoteId)
-                    .set(UsageEvent.CommonEventData.success, if (done) 1 else 0)
-                    .submit()
+                track(if (done) 1 else 0)
                 if (showConfirmation && done) android.widget.Toast.makeText(activity, section.title ?: "", android.widget.Toast.LENGTH_SHORT).show()
-            }, {
-                UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.section)
-                    .set(UsageEvent.CommonEventData.type, type)
-                    .set(UsageEvent.CommonEventData.method, method)
-                    .set(UsageEvent.CommonEventData.nav_from, navFrom)
-                    .set(UsageEvent.CommonEventData.section_id, section.remoteId)
-                    .set(UsageEvent.CommonEventData.success, 0)
-                    .submit()
-            })
+            }, { track(0) })
     }
 
     /** Making a board of [type] from [navFrom] succeeded ([success] 1, with the board's [tocSection]) or failed (0). */
