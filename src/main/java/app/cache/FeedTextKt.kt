@@ -272,8 +272,7 @@ fun TextView.replaceCharWithDrawable(stringWithDrawable: CharSequence, drawableT
     val span = ImageSpan(drawableToShow)
     val spanText = SpannableString(stringWithDrawable)
     val position = stringWithDrawable.indexOf(c)
-    // Only the first occurrence is replaced. The
-    // text is set whether or not a span was added.
+    // Only the first occurrence is replaced. The text is set whether or not a span was added.
     if (position > -1 && position < stringWithDrawable.length) {
         spanText.setSpan(span, position, position + 1, 0)
     }

@@ -77,7 +77,6 @@ import util.observeOnMain
 import util.subscribeOnIo
 import usage.UsageHelper
 import java.io.File
-import java.lang.ref.WeakReference
 import java.util.Arrays
 
 object SocialHelper {
@@ -1160,10 +1159,6 @@ object SocialHelper {
 
             override fun hostActivity(): FlipboardActivity = activity
         }
-        // likeObserver holds resultObserver directly, so its failure toast and log lines always
-        // run.
-        val weakObserver: WeakReference<LikeItemSubscriber> = WeakReference(resultObserver)
-
         // get the item
         val primaryItem: FeedItem = contentItem.primaryItem
         // The like state is set before the request is sent, so the view updates at once.

@@ -361,7 +361,6 @@ class MelsaRixController(private val magazineRecyclerView: RecyclerView, canReor
             private val tileView = itemView as MagazineTileView
             private val actionMenu: View by bindView(R.id.action_menu)
             private lateinit var melsaRixItem: MelsaRixItem
-            private var tilePosition = 0
 
             init {
                 tileView.setOnClickListener(this::onTileClick)
@@ -370,8 +369,6 @@ class MelsaRixController(private val magazineRecyclerView: RecyclerView, canReor
 
             fun bind(melsaRixItem: MelsaRixItem, itemPosition: Int) {
                 this.melsaRixItem = melsaRixItem
-                // This is the position at bind time.
-                this.tilePosition = itemPosition
                 val colors = MenuActions.colors()
                 // Colors cycle by position. For example, with 4 colors, position 5 gets colors[1].
                 val color = colors[itemPosition % colors.size]
