@@ -263,6 +263,11 @@ class BasicSectionPresenter(
     private inner class FeedAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         var items: List<FeedItem> = emptyList()
 
+        // A row in sight keeps its view when the list changes, so an ad's view is not detached (which ends its session).
+        init { setHasStableIds(true) }
+
+        override fun getItemId(position: Int) = System.identityHashCode(items[position]).toLong()
+
         override fun getItemCount() = items.size
 
         /** An ad's row shows its loaded ad view (an MRAID ad); a storyboard shows its cover. */
@@ -291,6 +296,7 @@ class BasicSectionPresenter(
             val item = items[position]
             val row = holder.itemView as ViewGroup
             item.adHolder?.mraidView?.let { ad ->
+                if (ad.parent === row) return
                 (ad.parent as? ViewGroup)?.removeView(ad)
                 return row.run { removeAllViews(); addView(ad) }
             }

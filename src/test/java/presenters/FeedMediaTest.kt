@@ -18,7 +18,6 @@ import playback.FakeMediaSystem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -30,6 +29,7 @@ import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
 import flipboard.app.descendants
 import flipboard.app.runUntil
+import flipboard.app.tapMenu
 import flipboard.gui.section.ItemActionBar
 import flipboard.service.FlipboardManager
 import org.junit.After
@@ -94,11 +94,7 @@ class FeedMediaTest {
         val section = open(NEWS)
         FlipboardManager.instance.user.addSection(section.currentSection().apply { isFollowed = true })
         (row(section, "news-8").getChildAt(1) as ItemActionBar).findViewById<View>(res.Id.item_action_bar_more_button).performClick()
-        runUntil { true }
-        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-        val menu = popup as? ListView ?: popup.findViewById(android.R.id.list)
-        val entry = (0 until menu.adapter.count).map { menu.adapter.getItem(it).toString() }.indexOf("Videos")
-        menu.performItemClick(menu.getChildAt(entry), entry, entry.toLong())
+        tapMenu("Videos")
 
         val tv = Robolectric.buildActivity(FlipboardTvActivity::class.java, shadowOf(section).nextStartedActivity).setup().get()
         runUntil { "Watch: the new bike lanes from above" in texts(tv.window.decorView) }
@@ -169,6 +165,12 @@ class FeedMediaTest {
         runUntil { frames(); session()?.state == WebViewMeasurementSession.State.STARTED }
         assertTrue(ad.getItem().flintAd!!.impressionLogged)
         runUntil { server.adHits().containsAll(listOf("ad-1/impression", "ad-1/impression-pixel")) }
+        // Hiding the story above the ad changes the list; the ad's row stays in sight and keeps its session.
+        val above = shown(section)[shown(section).indexOf("ad-1") - 1]
+        (list.findViewHolderForAdapterPosition(shown(section).indexOf(above))!!.itemView as ViewGroup).findViewById<View>(res.Id.item_action_bar_more_button).performClick()
+        tapMenu("Hide this story")
+        runUntil { frames(); above !in shown(section) }
+        assertTrue(ad.isAttachedToWindow)
         assertEquals(WebViewMeasurementSession.State.STARTED, session()?.state)
 
         // The ad's script calls mraid.expand(); the back key collapses it.

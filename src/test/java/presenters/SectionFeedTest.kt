@@ -5,7 +5,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.ListView
 import android.widget.TextView
 import app.topicheader.TopicHeaderView
 import flipboard.gui.InviteCardView
@@ -18,6 +17,7 @@ import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
 import flipboard.app.descendants
 import flipboard.app.runUntil
+import flipboard.app.tapMenu
 import flipboard.gui.section.ItemActionBar
 import flipboard.gui.section.item.StoryTileView
 import flipboard.gui.section.item.StoryboardCoverItemView
@@ -64,15 +64,6 @@ class SectionFeedTest {
     }
 
     private fun bar(activity: SectionActivity, id: String) = row(activity, id).getChildAt(1) as ItemActionBar
-
-    /** Taps the entry titled [title] of the menu that is open. */
-    private fun tapMenu(title: String) {
-        runUntil { true }
-        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
-        val list = popup as? ListView ?: popup.findViewById(android.R.id.list)
-        val entry = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }.indexOf(title)
-        list.performItemClick(list.getChildAt(entry), entry, entry.toLong())
-    }
 
     /** Signs up (and so in) through the app's sign-in code. */
     private fun signUp(email: String) {

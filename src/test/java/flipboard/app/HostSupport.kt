@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -36,6 +37,15 @@ fun runUntil(condition: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/** Taps the entry titled [title] of the menu that is open. */
+fun tapMenu(title: String) {
+    runUntil { true }
+    val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+    val list = popup as? ListView ?: popup.findViewById(android.R.id.list)
+    val entry = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }.indexOf(title)
+    list.performItemClick(list.getChildAt(entry), entry, entry.toLong())
 }
 
 /**
