@@ -1,5 +1,6 @@
 package playback
 
+import android.media.AudioTrack
 import android.media.MediaMetadata
 import android.media.session.MediaController
 import android.media.session.MediaSession
@@ -10,6 +11,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAudioTrack
 import org.robolectric.shadows.ShadowMediaController
 import org.robolectric.shadows.ShadowMediaSession
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -64,5 +66,12 @@ object FakeMediaSystem {
 
         @Implementation fun playFromUri(uri: Uri, extras: Bundle?) =
             dispatch("dispatchPlayFromUri", Uri::class.java to uri, Bundle::class.java to extras)
+    }
+
+    /** Plays nothing out, so an item does not end on its own: Robolectric's track counts what it is given as played. */
+    @Implements(AudioTrack::class)
+    class Track : ShadowAudioTrack() {
+        @Implementation
+        override fun getPlaybackHeadPosition() = 0
     }
 }

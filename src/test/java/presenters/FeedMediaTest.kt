@@ -118,7 +118,7 @@ class FeedMediaTest {
     }
 
     @Test
-    @Config(shadows = [FakeMediaSystem.Session::class, FakeMediaSystem.Controller::class, FakeMediaSystem.Controls::class])
+    @Config(shadows = [FakeMediaSystem.Session::class, FakeMediaSystem.Controller::class, FakeMediaSystem.Controls::class, FakeMediaSystem.Track::class])
     fun anEpisodesTilePlaysAndPausesItThroughTheService() {
         val changes = playbackChanges()
         val section = open(PODCAST)
@@ -135,7 +135,7 @@ class FeedMediaTest {
     }
 
     @Test
-    @Config(shadows = [FakeMediaSystem.Session::class, FakeMediaSystem.Controller::class, FakeMediaSystem.Controls::class])
+    @Config(shadows = [FakeMediaSystem.Session::class, FakeMediaSystem.Controller::class, FakeMediaSystem.Controls::class, FakeMediaSystem.Track::class])
     fun aSecondEpisodeTappedWhileTheServiceConnectsIsTheOneThatPlays() {
         val changes = playbackChanges()
         val section = open(PODCAST)
