@@ -1,5 +1,6 @@
 package flipboard.gui
 
+import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
 import android.os.Looper
 import android.widget.ViewFlipper
@@ -9,15 +10,19 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import server.ApiServer
 
 /** The follow button shows whether its section is followed, and a tap follows it on the server. */
 @RunWith(AppRunner::class)
 class FollowButtonTest {
+    @get:Rule
+    val stand = ApiServerRule()
+    private val server get() = stand.server
+
     /** A follow button on a screen of its own. */
     private fun followButton(): FollowButton {
         val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().get()
@@ -26,8 +31,6 @@ class FollowButtonTest {
 
     @Test
     fun showsTheFollowStateAndFollowsOnATap() {
-        flipboard.app.goOnline()
-        val server = ApiServer.start().also { it.pointAppAt() }
         val button = followButton()
         val flipper = button.findViewById<ViewFlipper>(res.Id.following_button_flipper)
 
@@ -52,13 +55,10 @@ class FollowButtonTest {
         assertEquals(1, flipper.displayedChild)
         flipboard.app.runUntil { server.requests().any { it.startsWith("POST /v1/users/follow/") } }
         assertEquals(listOf("b"), FlipboardManager.instance.flapClient.api.getFollows().blockingFirst().results.map { it.remoteid })
-        server.stop()
     }
 
     @Test
     fun aRequiredSectionIsFollowedByAUserWithFewSections() {
-        flipboard.app.goOnline()
-        val server = ApiServer.start().also { it.pointAppAt() }
         val button = followButton()
         val flipper = button.findViewById<ViewFlipper>(res.Id.following_button_flipper)
         assertTrue(FlipboardManager.instance.user.getSections().size <= 2)
@@ -69,6 +69,5 @@ class FollowButtonTest {
         flipboard.app.runUntil { flipper.displayedChild == 1 && server.requests().any { it.startsWith("POST /v1/users/follow/") } }
         assertEquals(1, flipper.displayedChild)
         assertEquals(listOf("c"), FlipboardManager.instance.flapClient.api.getFollows().blockingFirst().results.map { it.remoteid })
-        server.stop()
     }
 }
