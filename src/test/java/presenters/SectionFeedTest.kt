@@ -1,5 +1,6 @@
 package presenters
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -16,6 +17,7 @@ import flipboard.activities.SectionActivity
 import flipboard.app.ApiServerRule
 import flipboard.app.AppRunner
 import flipboard.app.descendants
+import flipboard.app.holdRequests
 import flipboard.app.runUntil
 import flipboard.app.tapMenu
 import flipboard.gui.section.ItemActionBar
@@ -150,6 +152,19 @@ class SectionFeedTest {
     }
 
     @Test
+    fun aSharedLinksSectionNotYetLoadedOpensItsPreselectedItemInItsPlace() {
+        // The feed's answer comes once the screen has heard the fetch start (as on a slow network).
+        val answer = holdRequests(server) { "singleurl" in it.requestURI.rawQuery.orEmpty() }
+        val intent = SectionActivity.createIntent(RuntimeEnvironment.getApplication(), SHARED_LINK, "toc", null, null, false, null)
+        val activity = Robolectric.buildActivity(SectionActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        answer.countDown()
+        runUntil { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+        assertEquals(DetailActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
     fun theOverflowMutesTheAuthorOnTheOpenFeedAndTheServerUntilSettingsUnmuteIt() {
         signUp("mo@example.org")
         val uid = FlipboardManager.instance.user.uid
@@ -233,5 +248,6 @@ class SectionFeedTest {
 
     private companion object {
         const val NEWS = "flipboard/topic%2Fnews"
+        const val SHARED_LINK = "flipboard/singleurl%2Fhttps%3A%2F%2Fnews.example.org%2F2024%2Fbike-lanes"
     }
 }

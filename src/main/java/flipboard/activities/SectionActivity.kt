@@ -224,8 +224,9 @@ open class SectionActivity : BaseActivity() {
                 .w0(DefaultSubscriber())
         )
 
-        // Already-fetched or local sections load at once. Otherwise loading waits for a clear or
-        // cached item event, which reuses the savedInstanceState captured here.
+        // Already-fetched or local sections load at once. Otherwise loading waits for the fetch to
+        // start (a single-url section's to end, so its preselected item can open), and reuses the
+        // savedInstanceState captured here.
         if (section.isLoaded || section.items.isNotEmpty()) {
             loadContent(savedInstanceState)
         } else {
@@ -339,8 +340,8 @@ open class SectionActivity : BaseActivity() {
         savedInstanceState: Bundle?,
         event: Section.SectionItemEvent,
     ) {
-        if (event is Section.SectionItemEvent.FetchStarted ||
-            event is Section.SectionItemEvent.FetchFinished
+        if (event is Section.SectionItemEvent.FetchStarted && !hasSingleUrlSection() ||
+            event is Section.SectionItemEvent.FetchFinished || event is Section.SectionItemEvent.FetchFailed
         ) {
             loadContent(savedInstanceState)
         }
