@@ -113,11 +113,14 @@ internal class SectionPageTemplateAdapter
                 .commit()
     }
 
-    // The template lives only in a constructor argument. A framework re-creation, which needs a
-    // no-arg constructor, would not restore it, hence the suppressed lint check.
+    // The template's name is kept in the arguments, so a framework re-creation (through the no-arg
+    // constructor) finds the same template.
     @SuppressLint("ValidFragment")
     class PaginationFragment
-    (private val template: SectionPageTemplate) : BaseFragment() {
+    (template: SectionPageTemplate? = null) : BaseFragment() {
+        init { template?.let { arguments = Bundle().apply { putString("template", it.name) } } }
+
+        private val template get() = SectionPageTemplates.allTemplates.first { it.name == requireArguments().getString("template") }
 
         override fun onCreateView(
                 inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): FLStaticTextView {

@@ -31,5 +31,9 @@ class GenericActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val description = activity.supportFragmentManager.fragments.single().view as TextView
         assertTrue(description.text.startsWith("single: 1 item(s)"))
+        // A re-creation (a turn of the device) keeps the described layout.
+        val recreated = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue((recreated.supportFragmentManager.fragments.single().view as TextView).text.startsWith("single: 1 item(s)"))
     }
 }
