@@ -145,6 +145,7 @@ object FirstLaunchHelper {
                         } else {
                             dialogShown = true
                             FlipboardManager.instance.postOnMainThread {
+                                activity.dismissLoadingDialog()
                                 val builder = AlertDialogBuilder(activity)
                                 builder.setTitleRes(StringResources.error_title)
                                 builder.setMessageRes(StringResources.first_launch_failed_message)

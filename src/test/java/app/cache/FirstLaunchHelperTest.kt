@@ -77,6 +77,8 @@ class FirstLaunchHelperTest {
         runUntil { errors().isNotEmpty() && (manager.user.getSections() + manager.user.homeSection()).none { it.isFetching } }
 
         assertEquals(1, errors().size)
+        // The loading dialog does not stay behind the error.
+        assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<app.dialog.ProgressDialog>().none { it.isShowing })
         val message = errors().single().findViewById<android.widget.TextView>(android.R.id.message)
         assertEquals(context.getString(res.StringResources.first_launch_failed_message), message?.text.toString())
         assertTrue(manager.isFirstLaunch())
