@@ -49,9 +49,9 @@ object ImageFetcher {
             callback.onFailure(key, NetworkErrorCodes.NO_CONNECTION, "no URL")
             return
         }
-        val request = Request.Builder().url(url).get()
-        if (etag.isNotEmpty()) request.header("If-None-Match", etag)
         try {
+            val request = Request.Builder().url(url).get()
+            if (etag.isNotEmpty()) request.header("If-None-Match", etag)
             platform.httpClient.newCall(request.build()).execute().use { answer ->
                 if (!answer.isSuccessful) {
                     callback.onFailure(key, answer.code, answer.message.ifEmpty { "HTTP ${answer.code}" })

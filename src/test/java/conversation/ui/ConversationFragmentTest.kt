@@ -234,6 +234,17 @@ class ConversationFragmentTest {
     }
 
     @Test
+    fun anAvatarWhoseAddressIsNoURLEndsFailed() {
+        app.platform.Platform.setBaseUrl(context, "chat.invalid")
+        val conversation = openHelp()
+        val message = FaqSuggestionMessage("m-1", "c-1", "These may help", 1L, Author2("bot", "Support bot", Author2.Role.BOT, ""), emptyList(), "list-1")
+        SdkProvider.getCore().conversationManager.addMessage(conversation, message)
+        runUntil { message.avatarImageDownloadState == Message.AvatarImageDownloadState.AVATAR_IMAGE_DOWNLOAD_FAILED }
+
+        assertEquals(Message.AvatarImageDownloadState.AVATAR_IMAGE_DOWNLOAD_FAILED, message.avatarImageDownloadState)
+    }
+
+    @Test
     fun theDeviceIdIsKeptForTheNextStart() {
         openHelp()
         val first = SdkProvider.getCore().user.id
